@@ -1,0 +1,5 @@
+package app.chat;
+
+public abstract class MessageListener {
+    protected void onMessage(Message message){}
+}

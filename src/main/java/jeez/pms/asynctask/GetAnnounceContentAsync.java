@@ -1,0 +1,74 @@
+package jeez.pms.asynctask;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.text.TextUtils;
+import android.util.Log;
+
+import java.util.HashMap;
+
+import jeez.pms.bean.ResponseResult;
+import jeez.pms.common.CommonHelper;
+import jeez.pms.common.ListenerSource;
+import jeez.pms.common.ServiceHelper;
+import jeez.pms.common.XmlHelper;
+
+import org.ksoap2.serialization.SoapObject;
+
+/**
+ * Fetches the content of one announcement. The announcement ID is the first argument passed to
+ * execute().
+ */
+public class GetAnnounceContentAsync extends AsyncTask<Integer, Void, SoapObject> {
+	private  Context _cxt;
+	public ListenerSource listenerSource;
+	public ListenerSource failListenerSource;
+	
+	public GetAnnounceContentAsync(Context cxt) {
+		_cxt = cxt;
+		listenerSource = new ListenerSource();
+		failListenerSource = new ListenerSource();
+	}
+	@Override
+	protected SoapObject doInBackground(Integer... params) {
+		// At least one argument is required; calling execute() with none throws here.
+		int p = params[0];
+		HashMap<String, Object> dic = new HashMap<String, Object>();
+		dic.put("DbName", CommonHelper.getConfigSingleStringKey(_cxt, "DbNumber"));
+		dic.put("UserID", CommonHelper.getConfigSingleIntKey(_cxt, "UserID"));
+		dic.put("AnnounceID", p);
+		SoapObject result = null;
+		try {
+			 result = ServiceHelper.Invoke("GetAnnouncesContent", dic, _cxt);
+		} catch (Exception e) {
+			// This failure listener fires on the background thread. onPostExecute then receives
+			// null and reports nothing further.
+			failListenerSource.notifyEvent(e.getMessage());
+		}
+		return result;
+	}
+	@Override
+	protected void onPostExecute(SoapObject result) {
+		if(result != null){
+			String xml = result.getProperty(0).toString();
+			Log.i("GetAnnounceContentAsync", xml);
+			if(!TextUtils.isEmpty(xml)){
+				try {
+					ResponseResult result1= XmlHelper.deResponseResultSerialize(xml);
+					Log.i("GetAnnounceContentAsync", result1.toString());
+					if(result1.isSuccess()){
+						// The whole ResponseResult is passed to the success listener.
+						listenerSource.notifyEvent(result1);
+					}else{
+						failListenerSource.notifyEvent(result1.getErrorMessage());
+					}
+				} catch (Exception e) {
+					if(failListenerSource != null)
+					failListenerSource.notifyEvent(e.toString());
+				}
+				
+			}
+		}
+		super.onPostExecute(result);
+	}
+}

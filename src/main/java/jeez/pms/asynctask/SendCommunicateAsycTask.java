@@ -1,0 +1,94 @@
+package jeez.pms.asynctask;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.google.gson.Gson;
+
+import java.util.HashMap;
+
+import jeez.pms.bean.CommunicateUpBean;
+import jeez.pms.bean.ResponseResult;
+import jeez.pms.common.CommonHelper;
+import jeez.pms.common.ListenerSource;
+import jeez.pms.common.ServiceHelper;
+import jeez.pms.common.XmlHelper;
+
+import org.ksoap2.serialization.SoapObject;
+
+/**
+ * Starts a communication by sending the whole bean as JSON in the Value parameter.
+ */
+public class SendCommunicateAsycTask extends AsyncTask<Void, Void, SoapObject> {
+
+	private Context mContext;
+	public ListenerSource OkListenerSource;
+	public ListenerSource FailedListenerSource;
+	private CommunicateUpBean mReceiver;
+	private String mAccessories;
+
+	public SendCommunicateAsycTask(Context context, CommunicateUpBean mV) {
+		mContext = context;
+		OkListenerSource = new ListenerSource();
+		FailedListenerSource = new ListenerSource();
+		mReceiver = mV;
+		// The bean is serialized in the constructor, so changes made to it after construction are
+		// not sent.
+		mAccessories = new Gson().toJson(mReceiver);
+	}
+
+	@Override
+	protected SoapObject doInBackground(Void... params) {
+
+		SoapObject result = null;
+
+		HashMap<String, Object> ps = new HashMap<String, Object>();
+		ps.put("DbName",
+				CommonHelper.getConfigSingleStringKey(mContext, "DbNumber"));
+		ps.put("UserID", CommonHelper.getConfigSingleIntKey(mContext, "UserID"));
+
+		ps.put("Value", mAccessories);
+
+		try {
+			result = ServiceHelper.Invoke("StartCommunication", ps, mContext);
+		} catch (Exception e) {
+			// Notified on the background thread. The null result then makes onPostExecute skip all
+			// listeners.
+			FailedListenerSource.notifyEvent(e.getMessage());
+		}
+		return result;
+	}
+
+	@Override
+	protected void onPostExecute(SoapObject result) {
+		if (result != null) {
+			String _r = result.getProperty(0).toString();
+			// An empty response notifies neither listener.
+			if (!TextUtils.isEmpty(_r)) {
+				Log.i("xml", _r);
+				// 解析xml
+				try {
+					ResponseResult rr = XmlHelper
+							.deResponseResultSerialize(_r);
+
+					if (rr.isSuccess()) {
+						// Success passes a fixed text, not data from the response.
+						if (OkListenerSource != null)
+							OkListenerSource.notifyEvent("发送成功");
+					} else {
+						if (FailedListenerSource != null)
+							FailedListenerSource.notifyEvent(rr
+									.getErrorMessage());
+					}
+				} catch (Exception e) {
+					if (FailedListenerSource != null)
+						FailedListenerSource.notifyEvent(e.toString());
+				}
+			}
+		}
+
+	}
+
+}
