@@ -3,7 +3,7 @@
 # and src/main/res) with Debian's aapt2 into R classes and target/resources.ap_ for Robolectric.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=$PWD/target
+T=${1:-$PWD/target}
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 # The project's R packages that have no R.java in the tree: aapt2 writes the app's R into each.
 PROJECT_R="jeez.pms.mobilesys com.norbelia.zxsdk com.norbelia.rx_base hik.ebg.livepreview com.calnonia.face com.rx.bluetooth"
