@@ -8,9 +8,9 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import app.chat.ChatManager2;
-import app.chat.ChatMessage;
+import app.chat.Message;
 import app.chat.MessageListener;
-import app.chat.OfflinePushParam;
+import app.chat.OfflineMessage;
 import app.chat.SendCallback;
 import app.chat.StatusListener;
 
@@ -77,7 +77,7 @@ public class CallManager2 {
 
     private final MessageListener messageListener = new MessageListener() {
         @Override
-        protected void onMessage(ChatMessage message) {
+        protected void onMessage(Message message) {
             super.onMessage(message);
             String json = message.getData();
             Logger.info(TAG, "onMessageReceived= " + json);
@@ -276,7 +276,7 @@ public class CallManager2 {
 
                 String receiver = call.getRemoteUser().getUserId();
                 String json = CallJsonCodec.toJson(call);
-                OfflinePushParam offline = buildInvitation(localUser.getUserName(), calleeMode);
+                OfflineMessage offline = buildInvitation(localUser.getUserName(), calleeMode);
                 sendSignal(receiver, json, offline, new CompletionCallback() {
                     @Override
                     protected void onSuccess() {
@@ -452,9 +452,9 @@ public class CallManager2 {
     /**
      * A null callback makes the send fire-and-forget.
      */
-    private void sendSignal(String receiver, String data, OfflinePushParam param, CompletionCallback callback) {
+    private void sendSignal(String receiver, String data, OfflineMessage param, CompletionCallback callback) {
         ChatManager2 instance = ChatManager2.getInstance();
-        app.chat.ChatMessage message = instance.createMessage(data);
+        app.chat.Message message = instance.createMessage(data);
         instance.sendMessage(message, receiver, param, new SendCallback() {
             @Override
             public void onSuccess() {
@@ -573,8 +573,8 @@ public class CallManager2 {
     /**
      * The Xiaomi channel is set only for callee modes 1 and 3; mode 2 gets none.
      */
-    private OfflinePushParam buildInvitation(String callerName, int calleeMode) {
-        OfflinePushParam offlinePushParam = new OfflinePushParam();
+    private OfflineMessage buildInvitation(String callerName, int calleeMode) {
+        OfflineMessage offlinePushParam = new OfflineMessage();
         offlinePushParam.setTitle(callerName);
         offlinePushParam.setDesc("邀请您进行通话");
         offlinePushParam.setAndroidOPPOChannelID("av_call_invitation");

@@ -23,7 +23,7 @@ public class FaceRecognitionAgreementActivity extends BaseActivity {
 
     public static void launch(Activity activity) {
         Intent intent = new Intent(activity, FaceRecognitionAgreementActivity.class);
-        ActivitySwitcher.startActivity(activity, intent);
+        ActivitySwitcher.startActivityWithSlide(activity, intent);
     }
 
     @Override

@@ -1,0 +1,14 @@
+package hik.ebg.livepreview.entry.response;
+
+public class VideoUrlResponseDTO {
+    private String url;
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+}

@@ -1,0 +1,9 @@
+package jeez.pms.bean;
+
+public class BackMsg {
+    private MTS MTS;
+
+    public MTS getMTS() {
+        return MTS;
+    }
+}

@@ -1,0 +1,36 @@
+package jeez.pms.bean;
+
+import java.io.Serializable;
+
+public class Building implements Serializable {
+    private String Name;
+    private int ID;
+    private String Number;
+    private String OrgID;
+    private String OrgName;
+    private String OrgNumber;
+
+    public String getName() {
+        return Name;
+    }
+
+    public int getID() {
+        return ID;
+    }
+
+    public String getNumber() {
+        return Number;
+    }
+
+    public String getOrgID() {
+        return OrgID;
+    }
+
+    public String getOrgName() {
+        return OrgName;
+    }
+
+    public String getOrgNumber() {
+        return OrgNumber;
+    }
+}

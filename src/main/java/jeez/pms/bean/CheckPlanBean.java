@@ -1,0 +1,29 @@
+package jeez.pms.bean;
+
+public class CheckPlanBean {
+    private int DeviceID;
+    private String BuildName;
+    private int TemporaryID;
+    private int ContentType;
+    private int ID;
+
+    public int getDeviceID() {
+        return DeviceID;
+    }
+
+    public String getBuildName() {
+        return BuildName;
+    }
+
+    public int getTemporaryID() {
+        return TemporaryID;
+    }
+
+    public int getContentType() {
+        return ContentType;
+    }
+
+    public int getID() {
+        return ID;
+    }
+}

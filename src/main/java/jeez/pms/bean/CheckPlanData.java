@@ -1,0 +1,20 @@
+package jeez.pms.bean;
+
+import java.util.List;
+
+public class CheckPlanData {
+    private CheckPlanData.Content Content;
+
+    public CheckPlanData.Content getContent() {
+        return Content;
+    }
+
+    public static class Content {
+
+        private List<CheckPlanBean> ItemList;
+
+        public List<CheckPlanBean> getItemList() {
+            return ItemList;
+        }
+    }
+}

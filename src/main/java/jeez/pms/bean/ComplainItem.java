@@ -1,0 +1,24 @@
+package jeez.pms.bean;
+
+public class ComplainItem {
+    private String ResolveTime;
+    private String Improve;
+    private String ResolveDescription;
+    private boolean IsResolve;
+
+    public String getResolveTime() {
+        return ResolveTime;
+    }
+
+    public String getImprove() {
+        return Improve;
+    }
+
+    public String getResolveDescription() {
+        return ResolveDescription;
+    }
+
+    public boolean isIsResolve() {
+        return IsResolve;
+    }
+}

@@ -1,0 +1,14 @@
+package jeez.pms.bean;
+
+public class ComplainType {
+    private String Name;
+    private int ID;
+
+    public String getName() {
+        return Name;
+    }
+
+    public int getID() {
+        return ID;
+    }
+}

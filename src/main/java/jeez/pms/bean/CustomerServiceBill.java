@@ -1,0 +1,25 @@
+package jeez.pms.bean;
+
+import java.util.List;
+
+public class CustomerServiceBill {
+    private int IsDownloaded;
+    private CustomerServiceBill.ServiceBills ServiceBills;
+
+    public int getIsDownloaded() {
+        return IsDownloaded;
+    }
+
+    public CustomerServiceBill.ServiceBills getServiceBills() {
+        return ServiceBills;
+    }
+
+    public static class ServiceBills {
+
+        private List<ServiceBill> List;
+
+        public List<ServiceBill> getList() {
+            return List;
+        }
+    }
+}

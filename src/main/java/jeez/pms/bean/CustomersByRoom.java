@@ -1,0 +1,9 @@
+package jeez.pms.bean;
+
+public class CustomersByRoom {
+    private RoomCustomers Customers;
+
+    public RoomCustomers getCustomers() {
+        return Customers;
+    }
+}

@@ -1,0 +1,15 @@
+package jeez.pms.bean;
+
+import java.util.List;
+
+public class ExamineDetails {
+    private List<ExamineItem> ExamineItem;
+
+    public List<ExamineItem> getExamineItem() {
+        return ExamineItem;
+    }
+
+    public void setExamineItem(List<ExamineItem> ExamineItem) {
+        this.ExamineItem = ExamineItem;
+    }
+}

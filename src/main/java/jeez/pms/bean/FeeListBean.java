@@ -1,0 +1,35 @@
+package jeez.pms.bean;
+
+import java.util.List;
+
+public class FeeListBean {
+    private FeeListBean.FeeLists FeeLists;
+    private String TotalAmount;
+    private String TotalBaseAmount;
+    private String TotalLateFee;
+
+    public FeeListBean.FeeLists getFeeLists() {
+        return FeeLists;
+    }
+
+    public String getTotalAmount() {
+        return TotalAmount;
+    }
+
+    public String getTotalBaseAmount() {
+        return TotalBaseAmount;
+    }
+
+    public String getTotalLateFee() {
+        return TotalLateFee;
+    }
+
+    public static class FeeLists {
+
+        private List<FeeList> FeeList;
+
+        public List<FeeList> getFeeList() {
+            return FeeList;
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package jeez.pms.bean;
+
+import java.util.ArrayList;
+
+public class FlowInfoDetails {
+    private String EntityID;
+    private String ID;
+    private ArrayList<FlowInfoContentValue> DetailList;
+    private String Type;
+
+    public String getEntityID() {
+        return EntityID;
+    }
+
+    public void setEntityID(String EntityID) {
+        this.EntityID = EntityID;
+    }
+
+    public String getID() {
+        return ID;
+    }
+
+    public void setID(String ID) {
+        this.ID = ID;
+    }
+
+    public ArrayList<FlowInfoContentValue> getDetailList() {
+        return DetailList;
+    }
+
+    public void setType(String Type) {
+        this.Type = Type;
+    }
+}

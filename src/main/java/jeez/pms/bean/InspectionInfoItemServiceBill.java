@@ -1,0 +1,5 @@
+package jeez.pms.bean;
+
+public class InspectionInfoItemServiceBill {
+
+}

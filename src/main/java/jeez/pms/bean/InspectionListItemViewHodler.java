@@ -1,0 +1,9 @@
+package jeez.pms.bean;
+
+public class InspectionListItemViewHodler {
+    private int ID;
+
+    public int getID() {
+        return ID;
+    }
+}

@@ -1,0 +1,9 @@
+package jeez.pms.bean;
+
+public class InspectionResultDatas {
+    private InspectionResultRIS InspectionResult;
+
+    public InspectionResultRIS getInspectionResult() {
+        return InspectionResult;
+    }
+}

@@ -1,0 +1,9 @@
+package jeez.pms.bean;
+
+public class JoinEmployees {
+    private String EmployeeName;
+
+    public String getEmployeeName() {
+        return EmployeeName;
+    }
+}

@@ -1,0 +1,76 @@
+package jeez.pms.bean;
+
+import java.util.List;
+
+public class LegacyBaseBean {
+    private LegacyBaseBean.LegacyMode LegacyMode;
+    private LegacyBaseBean.LegacyHouseSta LegacyHouseSta;
+    private LegacyBaseBean.LegacyLevel LegacyLevel;
+    private LegacyBaseBean.LegacyStatus LegacyStatus;
+    private LegacyBaseBean.LegacyCheck LegacyCheck;
+
+    public LegacyBaseBean.LegacyMode getLegacyMode() {
+        return LegacyMode;
+    }
+
+    public LegacyBaseBean.LegacyHouseSta getLegacyHouseSta() {
+        return LegacyHouseSta;
+    }
+
+    public LegacyBaseBean.LegacyLevel getLegacyLevel() {
+        return LegacyLevel;
+    }
+
+    public LegacyBaseBean.LegacyStatus getLegacyStatus() {
+        return LegacyStatus;
+    }
+
+    public LegacyBaseBean.LegacyCheck getLegacyCheck() {
+        return LegacyCheck;
+    }
+
+    public static class LegacyMode {
+
+        private List<LegacyBaseItemBeam> LegacyModelist;
+
+        public List<LegacyBaseItemBeam> getLegacyModelist() {
+            return LegacyModelist;
+        }
+    }
+
+    public static class LegacyHouseSta {
+
+        private List<LegacyBaseItemBeam> HouseStatus;
+
+        public List<LegacyBaseItemBeam> getHouseStatus() {
+            return HouseStatus;
+        }
+    }
+
+    public static class LegacyLevel {
+
+        private List<LegacyBaseItemBeam> LegacyLevel;
+
+        public List<LegacyBaseItemBeam> getLegacyLevel() {
+            return LegacyLevel;
+        }
+    }
+
+    public static class LegacyStatus {
+
+        private List<LegacyBaseItemBeam> LegacyStatus;
+
+        public List<LegacyBaseItemBeam> getLegacyStatus() {
+            return LegacyStatus;
+        }
+    }
+
+    public static class LegacyCheck {
+
+        private List<LegacyBaseItemBeam> LegacyCheck;
+
+        public List<LegacyBaseItemBeam> getLegacyCheck() {
+            return LegacyCheck;
+        }
+    }
+}

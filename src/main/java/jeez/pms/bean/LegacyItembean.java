@@ -1,0 +1,24 @@
+package jeez.pms.bean;
+
+public class LegacyItembean {
+    private String Name;
+    private String Limit;
+    private String SafePeriod;
+    private String ID;
+
+    public String getName() {
+        return Name;
+    }
+
+    public String getLimit() {
+        return Limit;
+    }
+
+    public String getSafePeriod() {
+        return SafePeriod;
+    }
+
+    public String getID() {
+        return ID;
+    }
+}

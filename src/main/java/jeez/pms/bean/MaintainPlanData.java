@@ -1,0 +1,9 @@
+package jeez.pms.bean;
+
+public class MaintainPlanData {
+    private MaintainPlansData MaintianPlansData;
+
+    public MaintainPlansData getMaintianPlansData() {
+        return MaintianPlansData;
+    }
+}

@@ -1,0 +1,29 @@
+package jeez.pms.bean;
+
+public class MaintainRecordBill {
+    private String BeginDate;
+    private String EndDate;
+    private String Content;
+    private String BillID;
+    private String TempID;
+
+    public String getBeginDate() {
+        return BeginDate;
+    }
+
+    public String getEndDate() {
+        return EndDate;
+    }
+
+    public String getContent() {
+        return Content;
+    }
+
+    public String getBillID() {
+        return BillID;
+    }
+
+    public String getTempID() {
+        return TempID;
+    }
+}

@@ -1,0 +1,9 @@
+package jeez.pms.bean;
+
+public class MerchantNoBean {
+    private String MerchantNo;
+
+    public String getMerchantNo() {
+        return MerchantNo;
+    }
+}

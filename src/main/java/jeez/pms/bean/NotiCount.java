@@ -1,0 +1,9 @@
+package jeez.pms.bean;
+
+public class NotiCount {
+    private int TotalCount;
+
+    public int getTotalCount() {
+        return TotalCount;
+    }
+}

@@ -1,0 +1,11 @@
+package jeez.pms.bean;
+
+import java.util.List;
+
+public class Opinions {
+    private List<Opinion> Opinions;
+
+    public List<Opinion> getOpinions() {
+        return Opinions;
+    }
+}

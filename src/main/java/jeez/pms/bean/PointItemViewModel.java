@@ -1,0 +1,163 @@
+package jeez.pms.bean;
+
+import java.util.List;
+
+public class PointItemViewModel {
+    private String RouteResult;
+    private String ActValue;
+    private String Type;
+    private List<Accessory> AccList;
+    private int AccessoriesID;
+    private int ItemID;
+    private String ItemDes;
+    private String Name;
+    private String IsM;
+    private String RV;
+    private String GoalName;
+    private int ID;
+    private int PointTY;
+    private int IsChecked;
+    private int Longitude;
+    private int Latitude;
+    private String Remark;
+    private String RecordNum;
+    private int PointLongitude;
+    private int PointLatitude;
+    private String GoalScanCode;
+    private int EQID;
+    private int PointShowNo;
+    private int BillID;
+    private String PointID;
+
+    public void setRouteResult(String RouteResult) {
+        this.RouteResult = RouteResult;
+    }
+
+    public String getRouteResult() {
+        return RouteResult;
+    }
+
+    public String getActValue() {
+        return ActValue;
+    }
+
+    public String getType() {
+        return Type;
+    }
+
+    public void setType(String Type) {
+        this.Type = Type;
+    }
+
+    public List<Accessory> getAccList() {
+        return AccList;
+    }
+
+    public void setAccList(List<Accessory> AccList) {
+        this.AccList = AccList;
+    }
+
+    public int getAccessoriesID() {
+        return AccessoriesID;
+    }
+
+    public int getItemID() {
+        return ItemID;
+    }
+
+    public void setItemID(int ItemID) {
+        this.ItemID = ItemID;
+    }
+
+    public String getItemDes() {
+        return ItemDes;
+    }
+
+    public void setItemDes(String ItemDes) {
+        this.ItemDes = ItemDes;
+    }
+
+    public String getName() {
+        return Name;
+    }
+
+    public void setName(String Name) {
+        this.Name = Name;
+    }
+
+    public String isIsM() {
+        return IsM;
+    }
+
+    public void setIsM(String IsM) {
+        this.IsM = IsM;
+    }
+
+    public String getRV() {
+        return RV;
+    }
+
+    public void setRV(String RV) {
+        this.RV = RV;
+    }
+
+    public String getGoalName() {
+        return GoalName;
+    }
+
+    public int getID() {
+        return ID;
+    }
+
+    public int getPointTY() {
+        return PointTY;
+    }
+
+    public int getIsChecked() {
+        return IsChecked;
+    }
+
+    public int getLongitude() {
+        return Longitude;
+    }
+
+    public int getLatitude() {
+        return Latitude;
+    }
+
+    public String getRemark() {
+        return Remark;
+    }
+
+    public void setRecordNum(String RecordNum) {
+        this.RecordNum = RecordNum;
+    }
+
+    public int getPointLongitude() {
+        return PointLongitude;
+    }
+
+    public int getPointLatitude() {
+        return PointLatitude;
+    }
+
+    public String getGoalScanCode() {
+        return GoalScanCode;
+    }
+
+    public int getEQID() {
+        return EQID;
+    }
+
+    public int getPointShowNo() {
+        return PointShowNo;
+    }
+
+    public int getBillID() {
+        return BillID;
+    }
+
+    public String getPointID() {
+        return PointID;
+    }
+}

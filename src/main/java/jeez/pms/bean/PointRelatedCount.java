@@ -1,0 +1,9 @@
+package jeez.pms.bean;
+
+public class PointRelatedCount {
+    private String ScanRecordCount;
+
+    public String getScanRecordCount() {
+        return ScanRecordCount;
+    }
+}

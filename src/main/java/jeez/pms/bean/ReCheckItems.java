@@ -1,0 +1,11 @@
+package jeez.pms.bean;
+
+import java.util.List;
+
+public class ReCheckItems {
+    private List<ReCheckItem> List;
+
+    public List<ReCheckItem> getList() {
+        return List;
+    }
+}

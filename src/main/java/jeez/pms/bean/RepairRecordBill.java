@@ -1,0 +1,34 @@
+package jeez.pms.bean;
+
+public class RepairRecordBill {
+    private String BeginDate;
+    private String EndDate;
+    private String FailureType;
+    private String FailureContent;
+    private String BillID;
+    private String TempID;
+
+    public String getBeginDate() {
+        return BeginDate;
+    }
+
+    public String getEndDate() {
+        return EndDate;
+    }
+
+    public String getFailureType() {
+        return FailureType;
+    }
+
+    public String getFailureContent() {
+        return FailureContent;
+    }
+
+    public String getBillID() {
+        return BillID;
+    }
+
+    public String getTempID() {
+        return TempID;
+    }
+}

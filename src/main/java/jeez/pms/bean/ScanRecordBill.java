@@ -1,0 +1,51 @@
+package jeez.pms.bean;
+
+import java.io.Serializable;
+
+public class ScanRecordBill implements Serializable {
+    private String Date;
+    private String PointItemName;
+    private String Employee;
+    private int ExceptionCount;
+    private String TempID;
+    private int BillID;
+    private String PointName;
+    private String Address;
+    private String BillNo;
+
+    public String getDate() {
+        return Date;
+    }
+
+    public String getPointItemName() {
+        return PointItemName;
+    }
+
+    public String getEmployee() {
+        return Employee;
+    }
+
+    public int getExceptionCount() {
+        return ExceptionCount;
+    }
+
+    public String getTempID() {
+        return TempID;
+    }
+
+    public int getBillID() {
+        return BillID;
+    }
+
+    public String getPointName() {
+        return PointName;
+    }
+
+    public String getAddress() {
+        return Address;
+    }
+
+    public String getBillNo() {
+        return BillNo;
+    }
+}

@@ -1,0 +1,11 @@
+package jeez.pms.bean;
+
+import java.util.List;
+
+public class SeverityLevels {
+    private List<SeverityLevel> List;
+
+    public List<SeverityLevel> getList() {
+        return List;
+    }
+}

@@ -1,0 +1,32 @@
+package jeez.pms.bean;
+
+public class Standard {
+    private int ScanTypeID;
+    private String Result;
+    private String Value;
+    private String Name;
+
+    public int getScanTypeID() {
+        return ScanTypeID;
+    }
+
+    public void setResult(String Result) {
+        this.Result = Result;
+    }
+
+    public String getResult() {
+        return Result;
+    }
+
+    public void setValue(String Value) {
+        this.Value = Value;
+    }
+
+    public String getValue() {
+        return Value;
+    }
+
+    public void setName(String Name) {
+        this.Name = Name;
+    }
+}

@@ -1,0 +1,6 @@
+package jeez.pms.bean;
+
+import java.io.Serializable;
+
+public class TradeRecordBean implements Serializable {
+}

@@ -1,0 +1,14 @@
+package jeez.pms.bean;
+
+public class Users {
+    private String UserName;
+    private String Password;
+
+    public void setUserName(String UserName) {
+        this.UserName = UserName;
+    }
+
+    public void setPassword(String Password) {
+        this.Password = Password;
+    }
+}

@@ -1,0 +1,60 @@
+package cn.aldevia;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import cn.aldevia.restful.XLinkApiConfig;
+import cn.aldevia.restful.XLinkCallback;
+import cn.aldevia.restful.XLinkRestfulError;
+import cn.aldevia.restful.XLinkRestful;
+import cn.aldevia.xlholder.XLHolderApi;
+
+import com.mellerex.cmpemployee.IOCControlInterceptor;
+
+import java.io.File;
+import java.util.concurrent.atomic.AtomicReference;
+
+import standin.ioc.IocGateway;
+
+/** Starts the IOC gateway stand-in on the test data and points the REST layer at it as initIOCUrl does. */
+public class AldeviaTests {
+    public static IocGateway startGateway(Context context) throws Exception {
+        IocGateway gateway = new IocGateway().start(new File(AldeviaTests.class.getResource("/aldevia/ioc-data.json").toURI()));
+        String url = gateway.baseUrl();
+        XLHolderApi.getInstance(context).registerHost(url, url, url, () -> { });
+        XLinkRestful.init(context, url, url, url, () -> { }, builder -> builder.addInterceptor(new IOCControlInterceptor()), true);
+        XLinkApiConfig.getInstance().setServerUrl(url);
+        return gateway;
+    }
+
+    /** Idles the main looper until {@code ref} is set (background HTTP in between). */
+    public static <T> T await(AtomicReference<T> ref) throws InterruptedException {
+        for (int i = 0; i < 500 && ref.get() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return ref.get();
+    }
+
+    /** Keeps what a call reported: the data, the Throwable or the API error. */
+    public static class Recorder<T> implements XLinkCallback<T> {
+        public final AtomicReference<Object> result = new AtomicReference<>();
+
+        @Override
+        public void onHttpError(Throwable throwable) {
+            result.set(throwable);
+        }
+
+        @Override
+        public void onApiError(XLinkRestfulError.ErrorWrapper.Error error) {
+            result.set(error);
+        }
+
+        @Override
+        public void onSuccess(T data) {
+            result.set(data);
+        }
+    }
+}

@@ -1,0 +1,85 @@
+package com.norbelia;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.blankj.utilcode.util.SPUtils;
+
+import cn.aldevia.restful.XLinkApiConfig;
+import cn.aldevia.restful.XLinkDataRepo;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
+
+import org.robolectric.RuntimeEnvironment;
+
+import standin.ioc.IocGateway;
+
+/** The IOC gateway stand-in on the modules' test data, with the app pointed at it. */
+public final class ModulesIoc {
+
+    private ModulesIoc() {
+    }
+
+    public static IocGateway start() throws Exception {
+        IocGateway gw = new IocGateway().start(new File(ModulesIoc.class.getResource("/com/norbelia/ioc-modules.json").toURI()));
+        XLinkDataRepo.init(RuntimeEnvironment.getApplication(), gw.baseUrl(), null);
+        XLinkDataRepo.getInstance().setMemberId("M1");
+        XLinkApiConfig.getInstance().setServerUrl(gw.baseUrl());
+        // the project choice lives in a process-wide SPUtils cache
+        SPUtils.getInstance().remove("sp_key_project_id");
+        return gw;
+    }
+
+    /** Runs the main looper, delayed tasks included, until {@code done} holds (5 s at most). */
+    public static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+    }
+
+    /** Taps the list row (RecyclerView or ListView) showing {@code text} under the view {@code root} gives. */
+    public static void tapRow(Supplier<View> root, String text) throws InterruptedException {
+        View[] row = new View[1];
+        waitUntil(() -> (row[0] = findRow(root.get(), text)) != null);
+        if (row[0].getParent() instanceof AbsListView) {
+            AbsListView list = (AbsListView) row[0].getParent();
+            list.performItemClick(row[0], list.getPositionForView(row[0]), 0);
+        } else {
+            row[0].performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether a list row under {@code root} shows {@code text}. */
+    public static boolean hasRow(View root, String text) {
+        return findRow(root, text) != null;
+    }
+
+    private static View findRow(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
+                if (c.getParent() instanceof RecyclerView || c.getParent() instanceof AbsListView) return c;
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View r = findRow(((ViewGroup) v).getChildAt(i), text);
+                if (r != null) return r;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,52 @@
+package com.norbelia.register;
+
+import static com.norbelia.ModulesIoc.hasRow;
+import static com.norbelia.ModulesIoc.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.norbelia.ModulesIoc;
+import com.norbelia.register.check.CheckListActivity;
+import com.norbelia.register.check.record.CheckRecordActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import hik.ebg.cq.sunacproject.bean.ProjectBean;
+import standin.ioc.IocGateway;
+
+/** E3: a registered visitor waits in the review list of its project and shows in the review record. */
+@RunWith(RobolectricTestRunner.class)
+public class CheckListTest {
+    private IocGateway gw;
+
+    @Before
+    public void setUp() throws Exception {
+        gw = ModulesIoc.start();
+    }
+
+    @After
+    public void tearDown() {
+        gw.stop();
+    }
+
+    @Test
+    public void registeredVisitorIsPendingInReviewList() throws Exception {
+        Visitors.register("王五", "13712345678");
+        CheckListActivity a = Robolectric.buildActivity(CheckListActivity.class).setup().get();
+        waitUntil(() -> hasRow(a.findViewById(R.id.recycler_view), "王五"));
+        waitUntil(() -> hasRow(a.findViewById(R.id.recycler_view), "审核中"));
+
+        a.findViewById(R.id.btn_record).performClick();
+        Intent record = shadowOf(a).getNextStartedActivity();
+        assertEquals("P1", ((ProjectBean) record.getSerializableExtra("project_id")).getProjectId());
+        CheckRecordActivity r = Robolectric.buildActivity(CheckRecordActivity.class, record).setup().get();
+        waitUntil(() -> hasRow(r.findViewById(R.id.recycler_view), "王五"));
+    }
+}

@@ -1,0 +1,74 @@
+package com.norbelia.register;
+
+import static com.norbelia.ModulesIoc.tapRow;
+import static com.norbelia.ModulesIoc.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.google.gson.JsonObject;
+import com.norbelia.ModulesIoc;
+import com.norbelia.register.register.RegisterActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.ioc.IocGateway;
+
+/** E1: a visitor registered on the register screen, owner picked in the tree, reaches the gateway. */
+@RunWith(RobolectricTestRunner.class)
+public class RegisterActivityTest {
+    private IocGateway gw;
+
+    @Before
+    public void setUp() throws Exception {
+        gw = ModulesIoc.start();
+    }
+
+    @After
+    public void tearDown() {
+        gw.stop();
+    }
+
+    @Test
+    public void registersVisitorForOwnerPickedInTree() throws Exception {
+        RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.et_name)).setText("王五");
+        ((EditText) a.findViewById(R.id.et_phone)).setText("13712345678");
+
+        a.findViewById(R.id.btn_owner).performClick();
+        // the only project and its only building open by themselves
+        tapRow(() -> a.getWindow().getDecorView(), "101室");
+        tapRow(() -> a.getWindow().getDecorView(), "张三");
+        assertEquals("张三", ((TextView) a.findViewById(R.id.btn_owner)).getText().toString());
+
+        a.findViewById(R.id.btn_purpose).performClick();
+        tapRow(() -> purposeSheet(a), "送货");
+        assertEquals("送货", ((TextView) a.findViewById(R.id.btn_purpose)).getText().toString());
+
+        View commit = a.findViewById(R.id.btn_create);
+        assertTrue(commit.isEnabled());
+        commit.performClick();
+        waitUntil(a::isFinishing);
+
+        JsonObject v = gw.store().all("visitors").get(0);
+        assertEquals("王五", v.get("visitorName").getAsString());
+        assertEquals("13712345678", v.get("phone").getAsString());
+        assertEquals("U1", v.get("personId").getAsString());
+        assertEquals(1, v.get("reason").getAsInt());
+    }
+
+    private static View purposeSheet(RegisterActivity a) {
+        DialogFragment f = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("purpose");
+        return f == null ? null : f.getView();
+    }
+}

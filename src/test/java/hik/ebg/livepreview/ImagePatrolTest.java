@@ -1,0 +1,113 @@
+package hik.ebg.livepreview;
+
+import static com.norbelia.ModulesIoc.hasRow;
+import static com.norbelia.ModulesIoc.tapRow;
+import static com.norbelia.ModulesIoc.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.google.gson.JsonObject;
+
+import hik.ebg.livepreview.imagepratrol.activity.detail.PatrolDetailActivity;
+import hik.ebg.livepreview.imagepratrol.activity.detail.handle.ImagePatrolHandleActivity;
+import hik.ebg.livepreview.imagepratrol.activity.report.ImagePatrolRecordActivity;
+
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.ioc.IocGateway;
+
+/** H5–H7: patrol reports by status, a report's detail, an image result saved and read back. */
+@RunWith(RobolectricTestRunner.class)
+public class ImagePatrolTest {
+    private IocGateway gw;
+    private ImagePatrolRecordActivity records;
+
+    @Before
+    public void setUp() throws Exception {
+        gw = VideoIoc.start();
+        Intent intent = VideoIoc.route(VideoIoc.IMAGE_PATROL, Collections.singletonMap("intent_patrol_type", 0));
+        records = Robolectric.buildActivity(ImagePatrolRecordActivity.class, intent).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        gw.stop();
+    }
+
+    private View screen(Activity a) {
+        return a.getWindow().getDecorView();
+    }
+
+    private PatrolDetailActivity openReport(String name) throws InterruptedException {
+        ((ViewPager2) records.findViewById(R.id.viewpager)).setCurrentItem(1, false);
+        tapRow(() -> screen(records), name);
+        Intent detail = shadowOf(records).getNextStartedActivity();
+        return Robolectric.buildActivity(PatrolDetailActivity.class, detail).setup().get();
+    }
+
+    @Test
+    public void h5_reportsAreListedByHandleStatus() throws Exception {
+        waitUntil(() -> hasRow(screen(records), "周末图片巡查"));
+        ViewPager2 pager = records.findViewById(R.id.viewpager);
+        pager.setCurrentItem(1, false);
+        waitUntil(() -> hasRow(screen(records), "早班图片巡查"));
+        pager.setCurrentItem(2, false);
+        waitUntil(() -> hasRow(screen(records), "夜班图片巡查"));
+        assertEquals("晨光花园", ((TextView) records.findViewById(R.id.option_btn)).getText().toString());
+    }
+
+    @Test
+    public void h6_reportDetailShowsProgressLineAndImages() throws Exception {
+        PatrolDetailActivity detail = openReport("早班图片巡查");
+        waitUntil(() -> "50%".equals(((TextView) detail.findViewById(R.id.task_progress)).getText().toString()));
+        assertEquals("路线一", ((TextView) detail.findViewById(R.id.task_line_select)).getText().toString());
+        assertEquals("处理中", ((TextView) detail.findViewById(R.id.patrol_state)).getText().toString());
+        waitUntil(() -> hasRow(screen(detail), "1栋大门") && hasRow(screen(detail), "地库入口"));
+        waitUntil(() -> hasText(screen(detail), "全部(2)") && hasText(screen(detail), "待巡查(1)"));
+    }
+
+    @Test
+    public void h7_imageResultIsSavedAndReadBack() throws Exception {
+        PatrolDetailActivity detail = openReport("早班图片巡查");
+        tapRow(() -> screen(detail), "1栋大门");
+        Intent handleIntent = shadowOf(detail).getNextStartedActivity();
+        ImagePatrolHandleActivity handle = Robolectric.buildActivity(ImagePatrolHandleActivity.class, handleIntent).setup().get();
+        waitUntil(() -> handle.findViewById(R.id.handle_normal).getVisibility() == View.VISIBLE);
+
+        handle.findViewById(R.id.handle_normal).performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.norbelia.rx_base.R.id.tv_dialog_yes).performClick();
+        waitUntil(() -> handle.findViewById(R.id.handled_group).getVisibility() == View.VISIBLE);
+
+        JsonObject saved = gw.store().first("patrolRecords", "recordId", "I1");
+        assertEquals(2, saved.get("patrolStatus").getAsInt());
+        assertEquals("张三", saved.getAsJsonObject("items").get("handlerName").getAsString());
+        assertEquals("正常", ((TextView) handle.findViewById(R.id.handle_state)).getText().toString());
+        assertEquals("张三", ((TextView) handle.findViewById(R.id.patrol_person)).getText().toString());
+        assertEquals(View.GONE, handle.findViewById(R.id.handle_normal).getVisibility());
+    }
+
+    private static boolean hasText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return true;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                if (hasText(((android.view.ViewGroup) v).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+}

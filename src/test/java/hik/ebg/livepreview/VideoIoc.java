@@ -1,0 +1,87 @@
+package hik.ebg.livepreview;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.blankj.utilcode.util.SPUtils;
+
+import cn.aldevia.restful.XLinkApiConfig;
+import cn.aldevia.restful.XLinkDataRepo;
+import cn.aldevia.router.BANavigationCallback;
+import cn.aldevia.router.BARoute;
+import cn.aldevia.xlholder.XLHolderApi;
+
+import hik.ebg.livepreview.imagepratrol.activity.report.ImagePatrolRecordActivity;
+import hik.ebg.livepreview.videopreview.preivew.PreviewActivity;
+import hik.ebg.livepreview.videopreview.video.VideoPlayingInfoInstance;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.robolectric.RuntimeEnvironment;
+
+import standin.ioc.IocGateway;
+
+/** The IOC gateway stand-in on the video test data, signed in as member M1, with the module's routes. */
+final class VideoIoc {
+    static final String VIDEO_ENTRY = "/video_manager/video-entry";
+    static final String IMAGE_PATROL = "/patrol/picture-entry";
+
+    private VideoIoc() {
+    }
+
+    static IocGateway start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        IocGateway gw = new IocGateway().start(new File(VideoIoc.class.getResource("/hik/ebg/livepreview/ioc-video.json").toURI()));
+        String url = gw.baseUrl();
+        XLinkDataRepo.init(app, url, null);
+        XLinkApiConfig.getInstance().setServerUrl(url);
+        XLHolderApi host = XLHolderApi.getInstance(app);
+        host.registerHost(url, url, url, () -> { });
+        Map<String, Object> account = new HashMap<>();
+        account.put("access_token", "video-token");
+        account.put("member_id", "M1");
+        host.syncXLinkAuthInfo(account);
+        ARouter.register(VIDEO_ENTRY, PreviewActivity.class);
+        ARouter.register(IMAGE_PATROL, ImagePatrolRecordActivity.class);
+        SPUtils.getInstance().remove("sp_key_project_id");
+        VideoPlayingInfoInstance.getInstance().setPlayingCameraInfo(null);
+        return gw;
+    }
+
+    /** Opens {@code path} through the container host as the app does and returns the intent it started. */
+    static Intent route(String path, Map<String, Object> args) {
+        String[] events = {""};
+        XLHolderApi.getInstance(RuntimeEnvironment.getApplication()).router(path, args, new BANavigationCallback() {
+            @Override
+            public void onFound(BARoute route) {
+            }
+
+            @Override
+            public void onLost(BARoute route) {
+                events[0] = "lost";
+            }
+
+            @Override
+            public void onArrival(BARoute route) {
+                events[0] = "arrival";
+            }
+
+            @Override
+            public void onInterrupt(BARoute route) {
+                events[0] = "interrupt";
+            }
+        });
+        if (!"arrival".equals(events[0])) throw new AssertionError(path + ": " + events[0]);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Requests the gateway received on {@code path}. */
+    static long count(IocGateway gw, String path) {
+        return gw.received().stream().filter(r -> r.path.equals(path)).count();
+    }
+}

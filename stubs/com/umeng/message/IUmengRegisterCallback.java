@@ -1,0 +1,8 @@
+// Stand-in for Umeng push's IUmengRegisterCallback (push service, not served).
+package com.umeng.message;
+
+public interface IUmengRegisterCallback {
+    void onSuccess(String deviceToken);
+
+    void onFailure(String s, String s1);
+}
