@@ -1,8 +1,9 @@
 package jeez.pms.bean;
 
+import java.io.Serializable;
 import java.util.List;
 
-public class Accessories {
+public class Accessories implements Serializable {
     private List<Accessory> AccessoryList;
     private List<Accessory> Accessories;
 

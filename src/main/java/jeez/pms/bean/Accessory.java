@@ -1,6 +1,8 @@
 package jeez.pms.bean;
 
-public class Accessory {
+import java.io.Serializable;
+
+public class Accessory implements Serializable {
     private boolean IsNew;
     private String FilePath;
     private String FileName;

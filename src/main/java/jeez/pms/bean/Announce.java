@@ -1,6 +1,8 @@
 package jeez.pms.bean;
 
-public class Announce {
+import java.io.Serializable;
+
+public class Announce implements Serializable {
     private String Name;
     private String Content;
     private String Employee;

@@ -1,6 +1,8 @@
 package jeez.pms.bean;
 
-public class CarLicense {
+import java.io.Serializable;
+
+public class CarLicense implements Serializable {
     private int ID;
     private String Name;
     private int DriverID;

@@ -3,23 +3,22 @@ package jeez.pms.bean;
 import java.util.List;
 
 public class CheckGroups {
-    private List<CheckGroups.CheckGroup> CheckGroupList;
+    private List<CheckGroup> CheckGroupList;
 
-    public List<CheckGroups.CheckGroup> getCheckGroupList() {
+    public List<CheckGroup> getCheckGroupList() {
         return CheckGroupList;
     }
 
     public static class CheckGroup {
-
         private String CheckGroupName;
-        private CheckGroups.CheckTypes CheckTypes;
+        private CheckTypes CheckTypes;
         private int CheckGroupID;
 
         public String getCheckGroupName() {
             return CheckGroupName;
         }
 
-        public CheckGroups.CheckTypes getCheckTypes() {
+        public CheckTypes getCheckTypes() {
             return CheckTypes;
         }
 
@@ -29,16 +28,14 @@ public class CheckGroups {
     }
 
     public static class CheckTypes {
+        private List<CheckTypeItem> CheckType;
 
-        private List<CheckGroups.CheckTypeItem> CheckType;
-
-        public List<CheckGroups.CheckTypeItem> getCheckType() {
+        public List<CheckTypeItem> getCheckType() {
             return CheckType;
         }
     }
 
     public static class CheckTypeItem {
-
         private int CheckTypeID;
         private String CheckTypeName;
         private String Standard;

@@ -1,6 +1,8 @@
 package jeez.pms.bean;
 
-public class CheckPlanBean {
+import java.io.Serializable;
+
+public class CheckPlanBean implements Serializable {
     private int DeviceID;
     private String BuildName;
     private int TemporaryID;

@@ -3,14 +3,13 @@ package jeez.pms.bean;
 import java.util.List;
 
 public class CheckPlanData {
-    private CheckPlanData.Content Content;
+    private Content Content;
 
-    public CheckPlanData.Content getContent() {
+    public Content getContent() {
         return Content;
     }
 
     public static class Content {
-
         private List<CheckPlanBean> ItemList;
 
         public List<CheckPlanBean> getItemList() {

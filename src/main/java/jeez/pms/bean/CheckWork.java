@@ -1,8 +1,9 @@
 package jeez.pms.bean;
 
+import java.io.Serializable;
 import java.util.List;
 
-public class CheckWork {
+public class CheckWork implements Serializable {
     private String TypeName;
     private String Memo;
     private int EmployeeID;

@@ -1,6 +1,8 @@
 package jeez.pms.bean;
 
-public class CommonItem {
+import java.io.Serializable;
+
+public class CommonItem implements Serializable {
     private int ID;
     private String Name;
     private String Number;

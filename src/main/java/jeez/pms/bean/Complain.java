@@ -1,8 +1,9 @@
 package jeez.pms.bean;
 
+import java.io.Serializable;
 import java.util.List;
 
-public class Complain {
+public class Complain implements Serializable {
     private String CustomerName;
     private String Content;
     private int EmployeeID;

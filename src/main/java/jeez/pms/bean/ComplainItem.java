@@ -1,6 +1,8 @@
 package jeez.pms.bean;
 
-public class ComplainItem {
+import java.io.Serializable;
+
+public class ComplainItem implements Serializable {
     private String ResolveTime;
     private String Improve;
     private String ResolveDescription;

@@ -1,6 +1,8 @@
 package jeez.pms.bean;
 
-public class ComplainType {
+import java.io.Serializable;
+
+public class ComplainType implements Serializable {
     private String Name;
     private int ID;
 

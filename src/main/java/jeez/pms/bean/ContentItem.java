@@ -1,6 +1,8 @@
 package jeez.pms.bean;
 
-public class ContentItem {
+import java.io.Serializable;
+
+public class ContentItem implements Serializable {
     private String Name;
     private String Value;
 

@@ -1,6 +1,8 @@
 package jeez.pms.bean;
 
-public class CustomerHouse {
+import java.io.Serializable;
+
+public class CustomerHouse implements Serializable {
     private String BuildName;
     private String HouseNum;
 

@@ -4,18 +4,17 @@ import java.util.List;
 
 public class CustomerServiceBill {
     private int IsDownloaded;
-    private CustomerServiceBill.ServiceBills ServiceBills;
+    private ServiceBills ServiceBills;
 
     public int getIsDownloaded() {
         return IsDownloaded;
     }
 
-    public CustomerServiceBill.ServiceBills getServiceBills() {
+    public ServiceBills getServiceBills() {
         return ServiceBills;
     }
 
     public static class ServiceBills {
-
         private List<ServiceBill> List;
 
         public List<ServiceBill> getList() {

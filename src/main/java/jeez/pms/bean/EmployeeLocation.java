@@ -5,6 +5,7 @@ public class EmployeeLocation {
     private int Type;
     private double Latitude;
     private double Longitude;
+    private Integer EmployeeID;
 
     public void setOutID(int OutID) {
         this.OutID = OutID;
@@ -20,5 +21,9 @@ public class EmployeeLocation {
 
     public void setLongitude(double Longitude) {
         this.Longitude = Longitude;
+    }
+
+    public void setEmployeeID(Integer EmployeeID) {
+        this.EmployeeID = EmployeeID;
     }
 }

@@ -4,18 +4,17 @@ import java.util.List;
 
 public class EquipCheckRecord {
     private int IsDownloaded;
-    private EquipCheckRecord.Bills Bills;
+    private Bills Bills;
 
     public int getIsDownloaded() {
         return IsDownloaded;
     }
 
-    public EquipCheckRecord.Bills getBills() {
+    public Bills getBills() {
         return Bills;
     }
 
     public static class Bills {
-
         private List<EquipCheckRecordBill> List;
 
         public List<EquipCheckRecordBill> getList() {

@@ -1,8 +1,9 @@
 package jeez.pms.bean;
 
+import java.io.Serializable;
 import java.util.List;
 
-public class Examine {
+public class Examine implements Serializable {
     private String _id;
     private int InvestiCheckReformPyID;
     private int InvestiCheckPyID;

@@ -1,8 +1,9 @@
 package jeez.pms.bean;
 
+import java.io.Serializable;
 import java.util.List;
 
-public class ExamineDetails {
+public class ExamineDetails implements Serializable {
     private List<ExamineItem> ExamineItem;
 
     public List<ExamineItem> getExamineItem() {

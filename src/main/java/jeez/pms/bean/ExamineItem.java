@@ -1,6 +1,8 @@
 package jeez.pms.bean;
 
-public class ExamineItem {
+import java.io.Serializable;
+
+public class ExamineItem implements Serializable {
     private boolean CanDelete;
     private String ItemTitle;
     private String Item;

@@ -4,18 +4,17 @@ import java.util.List;
 
 public class FamilyMembers {
     private int Count;
-    private FamilyMembers.Members Members;
+    private Members Members;
 
     public int getCount() {
         return Count;
     }
 
-    public FamilyMembers.Members getMembers() {
+    public Members getMembers() {
         return Members;
     }
 
     public static class Members {
-
         private List<Member> List;
 
         public List<Member> getList() {

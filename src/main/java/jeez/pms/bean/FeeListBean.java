@@ -3,12 +3,12 @@ package jeez.pms.bean;
 import java.util.List;
 
 public class FeeListBean {
-    private FeeListBean.FeeLists FeeLists;
+    private FeeLists FeeLists;
     private String TotalAmount;
     private String TotalBaseAmount;
     private String TotalLateFee;
 
-    public FeeListBean.FeeLists getFeeLists() {
+    public FeeLists getFeeLists() {
         return FeeLists;
     }
 
@@ -25,7 +25,6 @@ public class FeeListBean {
     }
 
     public static class FeeLists {
-
         private List<FeeList> FeeList;
 
         public List<FeeList> getFeeList() {

@@ -1,10 +1,10 @@
 package jeez.pms.bean;
 
-import jeez.pms.mobilesys.SelectedServiceLargeTypeActivity;
+import android.app.Activity;
 
 public class FilePath {
     private String Title;
-    private SelectedServiceLargeTypeActivity Activity;
+    private Activity Activity;
 
     public String getTitle() {
         return Title;
@@ -14,11 +14,11 @@ public class FilePath {
         this.Title = Title;
     }
 
-    public SelectedServiceLargeTypeActivity getActivity() {
+    public Activity getActivity() {
         return Activity;
     }
 
-    public void setActivity(SelectedServiceLargeTypeActivity Activity) {
+    public void setActivity(Activity Activity) {
         this.Activity = Activity;
     }
 }

@@ -1,8 +1,9 @@
 package jeez.pms.bean;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
-public class FlowInfoDetails {
+public class FlowInfoDetails implements Serializable {
     private String EntityID;
     private String ID;
     private ArrayList<FlowInfoContentValue> DetailList;

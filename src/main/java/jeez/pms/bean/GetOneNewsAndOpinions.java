@@ -21,4 +21,11 @@ public class GetOneNewsAndOpinions {
     public int getCanCheck() {
         return CanCheck;
     }
+
+    /** The current deal data as one line: dealer, whether it can be checked, opinion and attachment counts. */
+    public String ConvertDealData() {
+        int opinions = Opinions == null || Opinions.getOpinions() == null ? 0 : Opinions.getOpinions().size();
+        int files = Accessories == null || Accessories.getAccessoryList() == null ? 0 : Accessories.getAccessoryList().size();
+        return "Dealer=" + (Dealer == null ? "" : Dealer) + ";CanCheck=" + CanCheck + ";Opinions=" + opinions + ";Accessories=" + files;
+    }
 }

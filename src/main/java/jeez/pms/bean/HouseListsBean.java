@@ -3,14 +3,13 @@ package jeez.pms.bean;
 import java.util.List;
 
 public class HouseListsBean {
-    private HouseListsBean.HouseLists HouseLists;
+    private HouseLists HouseLists;
 
-    public HouseListsBean.HouseLists getHouseLists() {
+    public HouseLists getHouseLists() {
         return HouseLists;
     }
 
     public static class HouseLists {
-
         private List<HouseBean> HouseList;
 
         public List<HouseBean> getHouseList() {

@@ -1,8 +1,9 @@
 package jeez.pms.bean;
 
+import java.io.Serializable;
 import java.util.List;
 
-public class Houses {
+public class Houses implements Serializable {
     private List<CustomerHouse> List;
 
     public List<CustomerHouse> getList() {

@@ -1,5 +1,6 @@
 package jeez.pms.bean;
 
-public class InputTypeEnum {
-    public static String Handler;
+/** How a device is entered on a bill: typed by hand or scanned. */
+public enum InputTypeEnum {
+    Handler, Scan
 }

@@ -11,7 +11,7 @@ public class InspectionContent {
     private int BillID;
     private String LineName;
     private String UserID;
-    private String PI;
+    private int PI;
     private String ScanCode;
     private String Date;
     private String Remark;
@@ -80,11 +80,15 @@ public class InspectionContent {
         return UserID;
     }
 
-    public String getPI() {
+    public void setUserID(String UserID) {
+        this.UserID = UserID;
+    }
+
+    public int getPI() {
         return PI;
     }
 
-    public void setPI(String PI) {
+    public void setPI(int PI) {
         this.PI = PI;
     }
 

@@ -12,7 +12,7 @@ public class InspectionContentModel {
     private int BillID;
     private String Line;
     private String UserID;
-    private String Pi;
+    private int Pi;
     private int ShowNo;
     private String ScanCode;
     private String Date;
@@ -60,7 +60,7 @@ public class InspectionContentModel {
         this.UserID = UserID;
     }
 
-    public void setPi(String Pi) {
+    public void setPi(int Pi) {
         this.Pi = Pi;
     }
 

@@ -6,7 +6,7 @@ public class InspectionContentResult {
     private String RValue;
     private String Name;
     private String Description;
-    private String ItemID;
+    private int ItemID;
     private List<Accessory> AccList;
 
     public String getRValue() {
@@ -25,7 +25,7 @@ public class InspectionContentResult {
         this.Description = Description;
     }
 
-    public void setItemID(String ItemID) {
+    public void setItemID(int ItemID) {
         this.ItemID = ItemID;
     }
 

@@ -1,6 +1,6 @@
 package jeez.pms.bean;
 
-public class InspectionTypeEnum {
-    public static String EQUIP;
-    public static String AREA;
+/** Kind of inspection point: a piece of equipment (point type 0) or an area. */
+public enum InspectionTypeEnum {
+    EQUIP, AREA
 }

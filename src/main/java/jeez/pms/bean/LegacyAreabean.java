@@ -1,6 +1,8 @@
 package jeez.pms.bean;
 
-public class LegacyAreabean {
+import java.io.Serializable;
+
+public class LegacyAreabean implements Serializable {
     private int ID;
     private String Name;
     private String BuildDate;

@@ -3,34 +3,33 @@ package jeez.pms.bean;
 import java.util.List;
 
 public class LegacyBaseBean {
-    private LegacyBaseBean.LegacyMode LegacyMode;
-    private LegacyBaseBean.LegacyHouseSta LegacyHouseSta;
-    private LegacyBaseBean.LegacyLevel LegacyLevel;
-    private LegacyBaseBean.LegacyStatus LegacyStatus;
-    private LegacyBaseBean.LegacyCheck LegacyCheck;
+    private LegacyMode LegacyMode;
+    private LegacyHouseSta LegacyHouseSta;
+    private LegacyLevel LegacyLevel;
+    private LegacyStatus LegacyStatus;
+    private LegacyCheck LegacyCheck;
 
-    public LegacyBaseBean.LegacyMode getLegacyMode() {
+    public LegacyMode getLegacyMode() {
         return LegacyMode;
     }
 
-    public LegacyBaseBean.LegacyHouseSta getLegacyHouseSta() {
+    public LegacyHouseSta getLegacyHouseSta() {
         return LegacyHouseSta;
     }
 
-    public LegacyBaseBean.LegacyLevel getLegacyLevel() {
+    public LegacyLevel getLegacyLevel() {
         return LegacyLevel;
     }
 
-    public LegacyBaseBean.LegacyStatus getLegacyStatus() {
+    public LegacyStatus getLegacyStatus() {
         return LegacyStatus;
     }
 
-    public LegacyBaseBean.LegacyCheck getLegacyCheck() {
+    public LegacyCheck getLegacyCheck() {
         return LegacyCheck;
     }
 
     public static class LegacyMode {
-
         private List<LegacyBaseItemBeam> LegacyModelist;
 
         public List<LegacyBaseItemBeam> getLegacyModelist() {
@@ -39,7 +38,6 @@ public class LegacyBaseBean {
     }
 
     public static class LegacyHouseSta {
-
         private List<LegacyBaseItemBeam> HouseStatus;
 
         public List<LegacyBaseItemBeam> getHouseStatus() {
@@ -48,7 +46,6 @@ public class LegacyBaseBean {
     }
 
     public static class LegacyLevel {
-
         private List<LegacyBaseItemBeam> LegacyLevel;
 
         public List<LegacyBaseItemBeam> getLegacyLevel() {
@@ -57,7 +54,6 @@ public class LegacyBaseBean {
     }
 
     public static class LegacyStatus {
-
         private List<LegacyBaseItemBeam> LegacyStatus;
 
         public List<LegacyBaseItemBeam> getLegacyStatus() {
@@ -66,7 +62,6 @@ public class LegacyBaseBean {
     }
 
     public static class LegacyCheck {
-
         private List<LegacyBaseItemBeam> LegacyCheck;
 
         public List<LegacyBaseItemBeam> getLegacyCheck() {

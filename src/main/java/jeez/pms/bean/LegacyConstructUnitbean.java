@@ -1,6 +1,8 @@
 package jeez.pms.bean;
 
-public class LegacyConstructUnitbean {
+import java.io.Serializable;
+
+public class LegacyConstructUnitbean implements Serializable {
     private String Name;
     private String ID;
 

@@ -1,6 +1,8 @@
 package jeez.pms.bean;
 
-public class LegacyItembean {
+import java.io.Serializable;
+
+public class LegacyItembean implements Serializable {
     private String Name;
     private String Limit;
     private String SafePeriod;

@@ -1,5 +1,4 @@
 package jeez.pms.bean;
 
 public class LegacyItemsbean {
-
 }

@@ -14,7 +14,7 @@ public class Material implements Serializable {
     private String BatchNO;
     private String MeasureUnitName;
     private String Number;
-    private int Amount;
+    private float Amount;
     private String MaterialID;
 
     public String getName() {
@@ -77,11 +77,11 @@ public class Material implements Serializable {
         return Number;
     }
 
-    public int getAmount() {
+    public float getAmount() {
         return Amount;
     }
 
-    public void setAmount(int Amount) {
+    public void setAmount(float Amount) {
         this.Amount = Amount;
     }
 

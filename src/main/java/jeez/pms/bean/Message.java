@@ -6,7 +6,7 @@ public class Message implements Serializable {
     private String Sender;
     private String Content;
     private int ID;
-    private String EmployeeID;
+    private int EmployeeID;
     private String Recipient;
     private int _id;
     private String Sendtime;
@@ -28,7 +28,7 @@ public class Message implements Serializable {
         return ID;
     }
 
-    public String getEmployeeID() {
+    public int getEmployeeID() {
         return EmployeeID;
     }
 
@@ -46,6 +46,10 @@ public class Message implements Serializable {
 
     public String getSendtime() {
         return Sendtime;
+    }
+
+    public void setSendtime(String Sendtime) {
+        this.Sendtime = Sendtime;
     }
 
     public String getRecpientName() {

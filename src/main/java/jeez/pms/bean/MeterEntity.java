@@ -20,6 +20,10 @@ public class MeterEntity implements Serializable {
         return SaveTime;
     }
 
+    public void setSaveTime(String SaveTime) {
+        this.SaveTime = SaveTime;
+    }
+
     public void setMeterNo(String MeterNo) {
         this.MeterNo = MeterNo;
     }

@@ -29,40 +29,80 @@ public class MeterList {
         return No;
     }
 
+    public void setNo(String No) {
+        this.No = No;
+    }
+
     public String getName() {
         return Name;
+    }
+
+    public void setName(String Name) {
+        this.Name = Name;
     }
 
     public double getNum() {
         return Num;
     }
 
+    public void setNum(double Num) {
+        this.Num = Num;
+    }
+
     public String getDate() {
         return Date;
+    }
+
+    public void setDate(String Date) {
+        this.Date = Date;
     }
 
     public double getLastCount() {
         return LastCount;
     }
 
+    public void setLastCount(double LastCount) {
+        this.LastCount = LastCount;
+    }
+
     public double getLastLastCount() {
         return LastLastCount;
+    }
+
+    public void setLastLastCount(double LastLastCount) {
+        this.LastLastCount = LastLastCount;
     }
 
     public double getAbnormalRatio() {
         return AbnormalRatio;
     }
 
+    public void setAbnormalRatio(double AbnormalRatio) {
+        this.AbnormalRatio = AbnormalRatio;
+    }
+
     public int getMP() {
         return MP;
+    }
+
+    public void setMP(int MP) {
+        this.MP = MP;
     }
 
     public int isPub() {
         return Pub;
     }
 
+    public void setPub(int Pub) {
+        this.Pub = Pub;
+    }
+
     public int getBoxID() {
         return BoxID;
+    }
+
+    public void setBoxID(int BoxID) {
+        this.BoxID = BoxID;
     }
 
     public void setSave(boolean Save) {
@@ -81,43 +121,87 @@ public class MeterList {
         return MV;
     }
 
+    public void setMV(double MV) {
+        this.MV = MV;
+    }
+
     public String getWR() {
         return WR;
+    }
+
+    public void setWR(String WR) {
+        this.WR = WR;
     }
 
     public String getPP() {
         return PP;
     }
 
+    public void setPP(String PP) {
+        this.PP = PP;
+    }
+
     public String getHouseID() {
         return HouseID;
+    }
+
+    public void setHouseID(String HouseID) {
+        this.HouseID = HouseID;
     }
 
     public String getType() {
         return Type;
     }
 
+    public void setType(String Type) {
+        this.Type = Type;
+    }
+
     public String getBoxNumber() {
         return BoxNumber;
+    }
+
+    public void setBoxNumber(String BoxNumber) {
+        this.BoxNumber = BoxNumber;
     }
 
     public String getBoxName() {
         return BoxName;
     }
 
+    public void setBoxName(String BoxName) {
+        this.BoxName = BoxName;
+    }
+
     public String getBoxScanCode() {
         return BoxScanCode;
+    }
+
+    public void setBoxScanCode(String BoxScanCode) {
+        this.BoxScanCode = BoxScanCode;
     }
 
     public String getBoxIndex() {
         return BoxIndex;
     }
 
+    public void setBoxIndex(String BoxIndex) {
+        this.BoxIndex = BoxIndex;
+    }
+
     public String getUserID() {
         return UserID;
     }
 
+    public void setUserID(String UserID) {
+        this.UserID = UserID;
+    }
+
     public String getShortNum() {
         return ShortNum;
+    }
+
+    public void setShortNum(String ShortNum) {
+        this.ShortNum = ShortNum;
     }
 }

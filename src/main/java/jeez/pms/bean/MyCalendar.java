@@ -10,7 +10,7 @@ public class MyCalendar implements Serializable {
     private String Joins;
     private String Address;
     private String Content;
-    private String EmployeeID;
+    private int EmployeeID;
     private String AccessoriesID;
     private String StartDateTime;
     private String Time;
@@ -66,7 +66,7 @@ public class MyCalendar implements Serializable {
         this.Content = Content;
     }
 
-    public String getEmployeeID() {
+    public int getEmployeeID() {
         return EmployeeID;
     }
 

@@ -1,6 +1,8 @@
 package jeez.pms.bean;
 
-public class Opinion {
+import java.io.Serializable;
+
+public class Opinion implements Serializable {
     private String Person;
     private String Opinion;
     private String Time;

@@ -9,7 +9,7 @@ public class OutWork implements Serializable {
     private String Customer;
     private String Place;
     private String EventItem;
-    private String EmployeeID;
+    private int EmployeeID;
     private String DeptName;
     private String EmployeeName;
     private String Date;
@@ -56,8 +56,12 @@ public class OutWork implements Serializable {
         this.EventItem = EventItem;
     }
 
-    public String getEmployeeID() {
+    public int getEmployeeID() {
         return EmployeeID;
+    }
+
+    public void setEmployeeID(int EmployeeID) {
+        this.EmployeeID = EmployeeID;
     }
 
     public String getDeptName() {

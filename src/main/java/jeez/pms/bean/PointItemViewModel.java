@@ -11,18 +11,18 @@ public class PointItemViewModel {
     private int ItemID;
     private String ItemDes;
     private String Name;
-    private String IsM;
+    private boolean IsM;
     private String RV;
     private String GoalName;
     private int ID;
     private int PointTY;
     private int IsChecked;
-    private int Longitude;
-    private int Latitude;
+    private double Longitude;
+    private double Latitude;
     private String Remark;
     private String RecordNum;
-    private int PointLongitude;
-    private int PointLatitude;
+    private double PointLongitude;
+    private double PointLatitude;
     private String GoalScanCode;
     private int EQID;
     private int PointShowNo;
@@ -85,11 +85,11 @@ public class PointItemViewModel {
         this.Name = Name;
     }
 
-    public String isIsM() {
+    public boolean isIsM() {
         return IsM;
     }
 
-    public void setIsM(String IsM) {
+    public void setIsM(boolean IsM) {
         this.IsM = IsM;
     }
 
@@ -117,11 +117,11 @@ public class PointItemViewModel {
         return IsChecked;
     }
 
-    public int getLongitude() {
+    public double getLongitude() {
         return Longitude;
     }
 
-    public int getLatitude() {
+    public double getLatitude() {
         return Latitude;
     }
 
@@ -133,11 +133,11 @@ public class PointItemViewModel {
         this.RecordNum = RecordNum;
     }
 
-    public int getPointLongitude() {
+    public double getPointLongitude() {
         return PointLongitude;
     }
 
-    public int getPointLatitude() {
+    public double getPointLatitude() {
         return PointLatitude;
     }
 

@@ -1,8 +1,9 @@
 package jeez.pms.bean;
 
+import java.io.Serializable;
 import java.util.List;
 
-public class ReCheckItem {
+public class ReCheckItem implements Serializable {
     private String Name;
     private int ID;
     private ReCheckItems ReCheckItems;

@@ -28,4 +28,10 @@ public class ResponseResult {
     public void setTag(String Tag) {
         this.Tag = Tag;
     }
+
+    /** The reply's payload (the Tag element's inner XML), which the other readers take. */
+    @Override
+    public String toString() {
+        return Tag == null ? "" : Tag;
+    }
 }

@@ -19,8 +19,8 @@ public class ScanEntity implements Serializable {
     private String ScanTime;
     private String EquipName;
     private ItemList Items;
-    private int Longitude;
-    private int Latitude;
+    private double Longitude;
+    private double Latitude;
     private int PointItemID;
     private String LineID;
     private String HouseNum;
@@ -115,11 +115,11 @@ public class ScanEntity implements Serializable {
         return Items;
     }
 
-    public int getLongitude() {
+    public double getLongitude() {
         return Longitude;
     }
 
-    public int getLatitude() {
+    public double getLatitude() {
         return Latitude;
     }
 

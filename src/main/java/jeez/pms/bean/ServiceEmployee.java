@@ -2,7 +2,7 @@ package jeez.pms.bean;
 
 public class ServiceEmployee {
     private String Weight;
-    private int Amount;
+    private double Amount;
     private String BeginDate;
     private String EndDate;
     private double WorkLong;
@@ -22,11 +22,11 @@ public class ServiceEmployee {
         return Weight;
     }
 
-    public void setAmount(int Amount) {
+    public void setAmount(double Amount) {
         this.Amount = Amount;
     }
 
-    public int getAmount() {
+    public double getAmount() {
         return Amount;
     }
 

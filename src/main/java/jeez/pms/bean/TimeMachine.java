@@ -31,4 +31,8 @@ public class TimeMachine {
     public double getDistance() {
         return Distance;
     }
+
+    public void setDistance(double Distance) {
+        this.Distance = Distance;
+    }
 }

@@ -20,6 +20,7 @@ public class TravelApply implements Serializable {
     private int BillID;
     private String UserList;
     private List<Accessory> Images;
+    private String Date;
 
     public String getReason() {
         return Reason;
@@ -131,5 +132,9 @@ public class TravelApply implements Serializable {
 
     public void setImages(List<Accessory> Images) {
         this.Images = Images;
+    }
+
+    public void setDate(String Date) {
+        this.Date = Date;
     }
 }

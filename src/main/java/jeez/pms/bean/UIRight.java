@@ -1,9 +1,11 @@
 package jeez.pms.bean;
 
+import java.util.List;
+
 public class UIRight {
     private boolean HasService;
     private boolean HasTollModule;
-    private String Item;
+    private List<UIRightItem> Item;
 
     public boolean isHasService() {
         return HasService;
@@ -13,7 +15,7 @@ public class UIRight {
         return HasTollModule;
     }
 
-    public String getItem() {
+    public List<UIRightItem> getItem() {
         return Item;
     }
 }

@@ -1,9 +1,9 @@
 package jeez.pms.bean;
 
 public class UIRightItem {
-    private String ID;
+    private int ID;
 
-    public String getID() {
+    public int getID() {
         return ID;
     }
 }

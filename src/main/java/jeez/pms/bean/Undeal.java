@@ -4,14 +4,14 @@ import java.io.Serializable;
 
 public class Undeal implements Serializable {
     private String Subject;
-    private String KID;
+    private int KID;
     private String SourceID;
     private int MsgID;
     private String ExtendData;
     private int Suspended;
     private String Content;
     private String Sender;
-    private String EmployeeID;
+    private int EmployeeID;
     private int Importance;
     private String SuspendReason;
     private String BillNo;
@@ -20,7 +20,7 @@ public class Undeal implements Serializable {
         return Subject;
     }
 
-    public String getKID() {
+    public int getKID() {
         return KID;
     }
 
@@ -48,7 +48,7 @@ public class Undeal implements Serializable {
         return Sender;
     }
 
-    public String getEmployeeID() {
+    public int getEmployeeID() {
         return EmployeeID;
     }
 

@@ -8,7 +8,15 @@ public class Users {
         this.UserName = UserName;
     }
 
+    public String getUserName() {
+        return UserName;
+    }
+
     public void setPassword(String Password) {
         this.Password = Password;
+    }
+
+    public String getPassword() {
+        return Password;
     }
 }

@@ -11,7 +11,7 @@ public class WorkItemInfo<T> implements Serializable {
     private int EmployeeID;
     private String Sender;
     private String Joins;
-    private String KID;
+    private int KID;
     private String Receiver;
     private boolean IsRead;
     private String ImportanceName;
@@ -90,7 +90,7 @@ public class WorkItemInfo<T> implements Serializable {
         return Joins;
     }
 
-    public void setKID(String KID) {
+    public void setKID(int KID) {
         this.KID = KID;
     }
 

@@ -19,7 +19,7 @@ import jeez.pms.bean.*;
 /**
  * Reads the PMS web service's XML replies into beans, and writes a bean as XML.
  * One mapping for every bean: a field matches the child element of the same name (case-insensitive);
- * a List field F takes the children of element F, or else every child named like its item class;
+ * a List field F takes the children of element F, or else every child named F or like its item class;
  * a String field whose element holds elements gets that element's inner XML.
  */
 public class XmlHelper {
@@ -137,16 +137,12 @@ public class XmlHelper {
             Class<?> ft = f.getType();
             if (List.class.isAssignableFrom(ft)) {
                 Class<?> item = itemClass(f.getGenericType());
-                Node holder = node.child(f.getName());
-                List<Object> items = new ArrayList<Object>();
-                boolean found = holder != null;
-                for (Node c : holder != null ? holder.children : node.children) {
-                    if (holder != null || c.name.equalsIgnoreCase(item.getSimpleName())) {
-                        items.add(value(c, item));
-                        found = true;
-                    }
+                List<Node> items = listItems(node, f.getName(), item);
+                if (items != null) {
+                    List<Object> list = new ArrayList<Object>();
+                    for (Node c : items) list.add(value(c, item));
+                    f.set(bean, list);
                 }
-                if (found) f.set(bean, items);
                 continue;
             }
             Node c = node.child(f.getName());
@@ -162,6 +158,33 @@ public class XmlHelper {
             }
         }
         return bean;
+    }
+
+    /**
+     * The item elements of list field F: the children of a single child F that holds items (it has
+     * no child, or children named like the item class, or none named like the item's fields);
+     * otherwise every direct child named F or like the item class. Null when there are none.
+     */
+    private static List<Node> listItems(Node node, String name, Class<?> item) {
+        List<Node> named = new ArrayList<Node>();
+        List<Node> items = new ArrayList<Node>();
+        for (Node c : node.children) {
+            boolean isF = c.name.equalsIgnoreCase(name);
+            if (isF) named.add(c);
+            if (isF || c.name.equalsIgnoreCase(item.getSimpleName())) items.add(c);
+        }
+        if (named.size() == 1 && holdsItems(named.get(0), item)) return named.get(0).children;
+        return items.isEmpty() ? null : items;
+    }
+
+    private static boolean holdsItems(Node n, Class<?> item) {
+        if (n.children.isEmpty()) return n.text.toString().trim().length() == 0;
+        if (simple(item)) return true;
+        for (Node c : n.children) {
+            if (c.name.equalsIgnoreCase(item.getSimpleName())) return true;
+            if (fieldNamed(item, c.name) != null) return false;
+        }
+        return true;
     }
 
     private static Class<?> itemClass(Type t) {

@@ -13,11 +13,14 @@ import android.widget.TextView;
 
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.JsonObject;
 
 import hik.ebg.livepreview.imagepratrol.activity.detail.PatrolDetailActivity;
+import hik.ebg.livepreview.imagepratrol.activity.detail.capture.CaptureActivity;
 import hik.ebg.livepreview.imagepratrol.activity.detail.handle.ImagePatrolHandleActivity;
 import hik.ebg.livepreview.imagepratrol.activity.report.ImagePatrolRecordActivity;
+import hik.ebg.livepreview.videopreview.video.play.RealPlayFragment;
 
 import java.util.Collections;
 
@@ -27,12 +30,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.ioc.IocGateway;
 
-/** H5–H7: patrol reports by status, a report's detail, an image result saved and read back. */
+/** H5–H7: patrol reports by status, a report's detail, an image re-captured from live video and its result saved and read back. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h900dp")
 public class ImagePatrolTest {
     private IocGateway gw;
     private ImagePatrolRecordActivity records;
@@ -40,6 +45,7 @@ public class ImagePatrolTest {
     @Before
     public void setUp() throws Exception {
         gw = VideoIoc.start();
+        ARouter.register(VideoIoc.IMAGE_PATROL, ImagePatrolRecordActivity.class);
         Intent intent = VideoIoc.route(VideoIoc.IMAGE_PATROL, Collections.singletonMap("intent_patrol_type", 0));
         records = Robolectric.buildActivity(ImagePatrolRecordActivity.class, intent).setup().get();
     }
@@ -89,6 +95,18 @@ public class ImagePatrolTest {
         ImagePatrolHandleActivity handle = Robolectric.buildActivity(ImagePatrolHandleActivity.class, handleIntent).setup().get();
         waitUntil(() -> handle.findViewById(R.id.handle_normal).getVisibility() == View.VISIBLE);
 
+        // re-capture from the camera's live video; the upload's id goes with the result
+        handle.findViewById(R.id.re_capture).performClick();
+        Intent captureIntent = shadowOf(handle).getNextStartedActivity();
+        assertEquals("DN1", captureIntent.getStringExtra("device_name"));
+        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, captureIntent).setup().get();
+        waitUntil(() -> ((RealPlayFragment) capture.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).isPlaying());
+        capture.findViewById(R.id.capture).performClick();
+        assertEquals(View.VISIBLE, capture.findViewById(R.id.capture_image).getVisibility());
+        capture.findViewById(R.id.capture).performClick();
+        waitUntil(capture::isFinishing);
+        shadowOf(handle).receiveResult(captureIntent, Activity.RESULT_OK, shadowOf(capture).getResultIntent());
+
         handle.findViewById(R.id.handle_normal).performClick();
         ShadowDialog.getLatestDialog().findViewById(com.norbelia.rx_base.R.id.tv_dialog_yes).performClick();
         waitUntil(() -> handle.findViewById(R.id.handled_group).getVisibility() == View.VISIBLE);
@@ -96,6 +114,7 @@ public class ImagePatrolTest {
         JsonObject saved = gw.store().first("patrolRecords", "recordId", "I1");
         assertEquals(2, saved.get("patrolStatus").getAsInt());
         assertEquals("张三", saved.getAsJsonObject("items").get("handlerName").getAsString());
+        assertEquals(gw.store().all("pictures").get(0).get("cameraPictureId").getAsString(), saved.get("capId").getAsString());
         assertEquals("正常", ((TextView) handle.findViewById(R.id.handle_state)).getText().toString());
         assertEquals("张三", ((TextView) handle.findViewById(R.id.patrol_person)).getText().toString());
         assertEquals(View.GONE, handle.findViewById(R.id.handle_normal).getVisibility());

@@ -17,6 +17,7 @@ import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.JsonObject;
 
 import hik.ebg.livepreview.videopreview.patrol.VideoPatrolActivity;
@@ -37,11 +38,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import standin.ioc.IocGateway;
 
 /** H1–H4: live video by region, playback of a recorded period, favourites and recent views, snapshot to work order. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h900dp")
 public class LivePreviewTest {
     private IocGateway gw;
     private PreviewActivity activity;
@@ -50,6 +53,7 @@ public class LivePreviewTest {
     @Before
     public void setUp() throws Exception {
         gw = VideoIoc.start();
+        ARouter.register(VideoIoc.VIDEO_ENTRY, PreviewActivity.class);
         Intent intent = VideoIoc.route(VideoIoc.VIDEO_ENTRY, Collections.singletonMap("project_id", "P1"));
         activity = Robolectric.buildActivity(PreviewActivity.class, intent).setup().get();
         content = activity.findViewById(R.id.content_container);
@@ -161,7 +165,7 @@ public class LivePreviewTest {
         VideoPatrolActivity order = Robolectric.buildActivity(VideoPatrolActivity.class, orderIntent).setup().get();
         order.findViewById(R.id.tv_type).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment types = (DialogFragment) order.getSupportFragmentManager().getFragments().get(0);
+        DialogFragment types = (DialogFragment) order.getSupportFragmentManager().findFragmentByTag("PatrolTypeListModal");
         tapRow(() -> types.getDialog().getWindow().getDecorView(), "设施设备");
         ((EditText) order.findViewById(R.id.et_mark)).setText("1栋大门口堆放杂物");
         order.findViewById(R.id.btn_create).performClick();

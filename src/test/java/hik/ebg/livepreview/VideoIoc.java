@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.blankj.utilcode.util.SPUtils;
 
 import cn.aldevia.restful.XLinkApiConfig;
@@ -14,11 +13,12 @@ import cn.aldevia.router.BANavigationCallback;
 import cn.aldevia.router.BARoute;
 import cn.aldevia.xlholder.XLHolderApi;
 
-import hik.ebg.livepreview.imagepratrol.activity.report.ImagePatrolRecordActivity;
-import hik.ebg.livepreview.videopreview.preivew.PreviewActivity;
+import hik.ebg.livepreview.repository.PreviewRepository;
+import hik.ebg.livepreview.repository.remote.PreviewRemoteDataSource;
 import hik.ebg.livepreview.videopreview.video.VideoPlayingInfoInstance;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.ioc.IocGateway;
 
-/** The IOC gateway stand-in on the video test data, signed in as member M1, with the module's routes. */
+/** The IOC gateway stand-in on the video test data, signed in as member M1. */
 final class VideoIoc {
     static final String VIDEO_ENTRY = "/video_manager/video-entry";
     static final String IMAGE_PATROL = "/patrol/picture-entry";
@@ -46,10 +46,14 @@ final class VideoIoc {
         account.put("access_token", "video-token");
         account.put("member_id", "M1");
         host.syncXLinkAuthInfo(account);
-        ARouter.register(VIDEO_ENTRY, PreviewActivity.class);
-        ARouter.register(IMAGE_PATROL, ImagePatrolRecordActivity.class);
         SPUtils.getInstance().remove("sp_key_project_id");
         VideoPlayingInfoInstance.getInstance().setPlayingCameraInfo(null);
+        // the remote source binds its region API once per process: a new gateway needs a new one
+        for (Class<?> c : new Class<?>[]{PreviewRepository.class, PreviewRemoteDataSource.class}) {
+            Field instance = c.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         return gw;
     }
 

@@ -4,6 +4,8 @@
 package com.scwang.smart.refresh.layout;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -17,6 +19,7 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
     private RefreshHeader header;
     private OnRefreshListener listener;
     private boolean refreshing;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     public SmartRefreshLayout(Context context) {
         this(context, null);
@@ -55,7 +58,7 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
         refreshing = true;
         header.getView().setVisibility(View.VISIBLE);
         header.onRefreshing(this);
-        post(() -> {
+        handler.post(() -> {
             if (refreshing && listener != null) {
                 listener.onRefresh(this);
             }
@@ -70,7 +73,7 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
         }
         refreshing = false;
         final RefreshHeader shown = header;
-        postDelayed(() -> {
+        handler.postDelayed(() -> {
             if (!refreshing && header == shown) {
                 shown.getView().setVisibility(View.GONE);
             }

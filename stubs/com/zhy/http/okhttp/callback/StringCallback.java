@@ -1,11 +1,13 @@
-// Stand-in for okhttputils' string callback (com.zhy.http.okhttp.callback.StringCallback).
+// Stand-in for okhttputils' string callback (com.zhy.http.okhttp.callback.StringCallback): the
+// reply body as text.
 package com.zhy.http.okhttp.callback;
 
-import okhttp3.Call;
+import okhttp3.Response;
 
-public abstract class StringCallback {
+public abstract class StringCallback extends Callback<String> {
 
-    public abstract void onError(Call call, Exception e, int id);
-
-    public abstract void onResponse(String response, int id);
+    @Override
+    public String parseNetworkResponse(Response response, int id) throws Exception {
+        return response.body().string();
+    }
 }

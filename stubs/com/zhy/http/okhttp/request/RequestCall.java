@@ -4,12 +4,11 @@
 package com.zhy.http.okhttp.request;
 
 import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.callback.StringCallback;
+import com.zhy.http.okhttp.callback.Callback;
 
 import java.io.IOException;
 
 import okhttp3.Call;
-import okhttp3.Callback;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -25,27 +24,37 @@ public class RequestCall {
         return OkHttpUtils.getInstance().getOkHttpClient().newCall(request).execute();
     }
 
-    public void execute(final StringCallback callback) {
+    public <T> void execute(final Callback<T> callback) {
         final OkHttpUtils utils = OkHttpUtils.getInstance();
-        utils.getOkHttpClient().newCall(request).enqueue(new Callback() {
+        utils.getOkHttpClient().newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                utils.runOnMain(() -> callback.onError(call, e, 0));
+                fail(call, e);
             }
 
             @Override
             public void onResponse(Call call, Response response) {
                 try {
-                    if (!response.isSuccessful()) {
+                    if (!callback.validateReponse(response, 0)) {
                         throw new IOException("request failed , reponse's code is : " + response.code());
                     }
-                    String body = response.body().string();
-                    utils.runOnMain(() -> callback.onResponse(body, 0));
+                    T result = callback.parseNetworkResponse(response, 0);
+                    utils.runOnMain(() -> {
+                        callback.onResponse(result, 0);
+                        callback.onAfter(0);
+                    });
                 } catch (Exception e) {
-                    utils.runOnMain(() -> callback.onError(call, e, 0));
+                    fail(call, e);
                 } finally {
                     response.close();
                 }
+            }
+
+            private void fail(Call call, Exception e) {
+                utils.runOnMain(() -> {
+                    callback.onError(call, e, 0);
+                    callback.onAfter(0);
+                });
             }
         });
     }

@@ -47,15 +47,20 @@ public class WheelTimePickerTest {
         assertEquals(9, hour.getCurrentItem());
 
         drag(hour, -2 * hour.itemHeight);
+        // settle: run the looper until the wheel has kept its item for a while
         long end = System.currentTimeMillis() + 5000;
-        while (hour.getCurrentItem() != 11) {
+        int last = -1;
+        long since = System.currentTimeMillis();
+        while (System.currentTimeMillis() - since < 500) {
             if (System.currentTimeMillis() > end) throw new AssertionError("wheel did not settle");
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
+            if (hour.getCurrentItem() != last) {
+                last = hour.getCurrentItem();
+                since = System.currentTimeMillis();
+            }
         }
-        // let the settling scroll finish and report its stop
-        Thread.sleep(600);
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(11, hour.getCurrentItem());
         assertNull("no time before sure", chosen[0]);
 
         content.findViewById(R.id.sure).performClick();
@@ -73,7 +78,10 @@ public class WheelTimePickerTest {
         for (int i = 1; i <= 4; i++) {
             v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, x, y + dy * i / 4, 0));
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x, y + dy, 0));
+        for (int i = 1; i <= 4; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200 + i * 100, MotionEvent.ACTION_MOVE, x, y + dy, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, x, y + dy, 0));
     }
 }

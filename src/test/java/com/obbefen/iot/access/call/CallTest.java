@@ -208,7 +208,7 @@ public class CallTest {
             door.signal(RESIDENT_TX, invite(DOOR_PANEL_TX, "东门", 2, 33334444));
             PermissionActivity ask = Robolectric.buildActivity(PermissionActivity.class, awaitStarted(PermissionActivity.class)).setup().get();
             assertTrue(text(ask, R.id.permission_reason).contains("录制您的声音"));
-            String[] asked = shadowOf(ask).getLastRequestedPermission().permissions;
+            String[] asked = shadowOf(ask).getLastRequestedPermission().requestedPermissions;
             ask.onRequestPermissionsResult(shadowOf(ask).getLastRequestedPermission().requestCode, asked,
                     new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
             android.app.Dialog tips = org.robolectric.shadows.ShadowDialog.getLatestDialog();

@@ -1,0 +1,14 @@
+package jeez.pms.common;
+
+import java.io.Serializable;
+import java.util.List;
+
+/** The company databases offered at login (stored at CommonHelper.DATABASECONFIG_PATH). */
+public class DatabaseConfig implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private List<Database> DB;
+
+    public List<Database> getDB() { return DB; }
+    public void setDB(List<Database> db) { DB = db; }
+}
