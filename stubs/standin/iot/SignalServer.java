@@ -83,6 +83,17 @@ public class SignalServer {
         return connected.containsKey(userId);
     }
 
+    /** Closes the user's connection, as a server restart or a network drop would. */
+    public synchronized void disconnect(long userId) {
+        OutputStream out = connected.remove(userId);
+        if (out != null) {
+            try {
+                out.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
     /** The last bindInfo of the user (userId, packageName, brandCode, pushRegId), or null. */
     public synchronized JSONObject getBinding(long userId) {
         return bindings.get(userId);
@@ -158,9 +169,10 @@ public class SignalServer {
 
     private void serve(Socket client) {
         long userId = -1;
+        OutputStream out = null;
         try (Socket c = client) {
             InputStream in = c.getInputStream();
-            OutputStream out = c.getOutputStream();
+            out = c.getOutputStream();
             ByteArrayOutputStream frame = new ByteArrayOutputStream();
             int b;
             int last = -1;
@@ -179,9 +191,8 @@ public class SignalServer {
         } catch (Exception ignored) {
         } finally {
             synchronized (this) {
-                if (userId >= 0) {
-                    connected.remove(userId);
-                }
+                // a newer connection of the same user stays
+                connected.remove(userId, out);
             }
         }
     }

@@ -179,4 +179,17 @@ public class ChatManager2Test {
         chat.bindPushInfo(info, refused);
         assertEquals("400 pushRegId为空", refused.await());
     }
+
+    @Test
+    public void c1_aDroppedConnectionLogsInAgain() throws Exception {
+        login("20001");
+        signal.disconnect(20001);
+        await("logged in again", () -> signal.isLoggedIn(20001) && chat.getState() == 1);
+        try (Standins.SignalPeer centre = new Standins.SignalPeer(signal, "30001")) {
+            Outcome sent = new Outcome();
+            chat.sendMessage(chat.createMessage("{\"text\":\"again\"}"), "30001", null, sent);
+            assertEquals("ok", sent.await());
+            await("delivered on the new connection", () -> !centre.received.isEmpty());
+        }
+    }
 }

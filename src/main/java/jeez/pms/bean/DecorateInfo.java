@@ -22,6 +22,7 @@ public class DecorateInfo {
     private String HouseCode;
     private int HouseID;
     private DecorateItems DecorateItems;
+    private String Date;
 
     public String getDescription() {
         return Description;
@@ -101,5 +102,9 @@ public class DecorateInfo {
 
     public DecorateItems getDecorateItems() {
         return DecorateItems;
+    }
+
+    public void setDate(String Date) {
+        this.Date = Date;
     }
 }

@@ -8,6 +8,7 @@ public class FreeInspectionContentModel {
     private String Description;
     private String PointItemID;
     private String EquipmentID;
+    private String ScanDate;
 
     public List<Standard> getItems() {
         return Items;
@@ -35,5 +36,9 @@ public class FreeInspectionContentModel {
 
     public void setEquipmentID(String EquipmentID) {
         this.EquipmentID = EquipmentID;
+    }
+
+    public void setScanDate(String ScanDate) {
+        this.ScanDate = ScanDate;
     }
 }

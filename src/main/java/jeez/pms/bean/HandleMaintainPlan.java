@@ -13,6 +13,7 @@ public class HandleMaintainPlan {
     private int MsgID;
     private int RecordID;
     private List<Material> Materials;
+    private String CheckDate;
 
     public void setContent(String Content) {
         this.Content = Content;
@@ -52,5 +53,9 @@ public class HandleMaintainPlan {
 
     public void setMaterials(List<Material> Materials) {
         this.Materials = Materials;
+    }
+
+    public void setCheckDate(String CheckDate) {
+        this.CheckDate = CheckDate;
     }
 }

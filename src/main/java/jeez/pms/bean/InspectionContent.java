@@ -10,7 +10,7 @@ public class InspectionContent {
     private String GoalName;
     private int BillID;
     private String LineName;
-    private String UserID;
+    private int UserID;
     private int PI;
     private String ScanCode;
     private String Date;
@@ -76,11 +76,11 @@ public class InspectionContent {
         this.LineName = LineName;
     }
 
-    public String getUserID() {
+    public int getUserID() {
         return UserID;
     }
 
-    public void setUserID(String UserID) {
+    public void setUserID(int UserID) {
         this.UserID = UserID;
     }
 

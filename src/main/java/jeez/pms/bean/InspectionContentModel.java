@@ -11,7 +11,7 @@ public class InspectionContentModel {
     private List<Accessory> Images;
     private int BillID;
     private String Line;
-    private String UserID;
+    private int UserID;
     private int Pi;
     private int ShowNo;
     private String ScanCode;
@@ -56,7 +56,7 @@ public class InspectionContentModel {
         this.Line = Line;
     }
 
-    public void setUserID(String UserID) {
+    public void setUserID(int UserID) {
         this.UserID = UserID;
     }
 

@@ -20,6 +20,7 @@ public class InspectionPointFree {
     private String AreaScanCode;
     private String AreaName;
     private Standards Standards;
+    private String Date;
 
     public int getDataId() {
         return DataId;
@@ -91,5 +92,9 @@ public class InspectionPointFree {
 
     public void setStandards(Standards Standards) {
         this.Standards = Standards;
+    }
+
+    public void setDate(String Date) {
+        this.Date = Date;
     }
 }

@@ -51,7 +51,8 @@ public class ServiceHelper {
 
     /** the service address the login stored */
     public static String getServiceUrl(Context context) {
-        String url = CommonHelper.getConfigSingleStringKey(context, "Url");
+        // the config store of CommonHelper.updateConfig
+        String url = context.getSharedPreferences("Config", Context.MODE_PRIVATE).getString("Url", null);
         if (TextUtils.isEmpty(url)) {
             return url;
         }

@@ -277,6 +277,7 @@ public class XmlHelper {
         return sb.toString();
     }
 
+    // One reader per reply the code parses; each is read(xml, its bean class).
     public static Accessories deAccessoriesSerialize(String xml) throws XmlPullParserException {
         return read(xml, Accessories.class);
     }

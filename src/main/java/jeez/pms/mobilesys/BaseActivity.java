@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -59,7 +60,7 @@ public class BaseActivity extends Activity {
     /** the user logged in offline (config "isUnderLine") */
     protected boolean isUnderLine;
     /** the loading dialog of loading(), null when none is shown */
-    protected Dialog loadingBar;
+    protected ProgressDialog loadingBar;
     /** the text of the loading dialog */
     protected TextView mLoading;
     private Dialog loadingTextBar;
@@ -152,7 +153,7 @@ public class BaseActivity extends Activity {
             }
             return;
         }
-        loadingBar = progressDialog(context, text, true);
+        loadingBar = (ProgressDialog) progressDialog(context, text, true);
     }
 
     public void hideLoadingBar() {
@@ -192,9 +193,8 @@ public class BaseActivity extends Activity {
         tv.setText(text);
         box.addView(tv);
         mLoading = tv;
-        Dialog dialog = new Dialog(c);
+        Dialog dialog = modal ? new ProgressDialog(c) : new Dialog(c);
         dialog.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
-        dialog.setContentView(box);
         dialog.setCancelable(!modal);
         dialog.setCanceledOnTouchOutside(false);
         if (dialog.getWindow() != null) {
@@ -204,6 +204,7 @@ public class BaseActivity extends Activity {
             }
         }
         dialog.show();
+        dialog.setContentView(box);
         return dialog;
     }
 
@@ -225,9 +226,9 @@ public class BaseActivity extends Activity {
         return new SimpleDateFormat(pattern, Locale.US).format(c.getTime());
     }
 
-    /** yyyy-MM-dd */
+    /** "yyyy-MM-dd " with the trailing space that joins it to getNowTime() */
     public static String getNowDate() {
-        return now("yyyy-MM-dd", 0);
+        return now("yyyy-MM-dd ", 0);
     }
 
     /** tomorrow as yyyy-MM-dd */
@@ -235,14 +236,14 @@ public class BaseActivity extends Activity {
         return now("yyyy-MM-dd", 1);
     }
 
-    /** " HH:mm", with the leading space that joins it to a date */
+    /** HH:mm */
     public static String getNowTime() {
-        return now(" HH:mm", 0);
+        return now("HH:mm", 0);
     }
 
-    /** " HH:mm:ss" */
+    /** HH:mm:ss */
     public static String getNowTimeWithSecond() {
-        return now(" HH:mm:ss", 0);
+        return now("HH:mm:ss", 0);
     }
 
     /** true when start is after end (both date texts) */

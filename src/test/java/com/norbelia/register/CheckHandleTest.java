@@ -55,6 +55,13 @@ public class CheckHandleTest {
         JsonObject v = gw.store().first("visitors", "id", id);
         assertEquals("3", v.get("visitStatus").getAsString());
         assertEquals(1, v.get("rejectReasonType").getAsInt());
+
+        // opened again, the record shows the refusal and no longer offers pass/refuse
+        CheckHandleActivity again = Robolectric.buildActivity(CheckHandleActivity.class, intent).setup().get();
+        TextView status = again.findViewById(R.id.status);
+        waitUntil(() -> again.getString(R.string.rx_visitor_check_refuse).contentEquals(status.getText()));
+        assertEquals(View.VISIBLE, again.findViewById(R.id.check_refuse_reason).getVisibility());
+        assertEquals(View.GONE, again.findViewById(R.id.handle_container).getVisibility());
     }
 
     private static View reasonDialog(CheckHandleActivity a) {

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.norbelia.ModulesIoc;
 import com.norbelia.register.check.CheckListActivity;
@@ -48,5 +50,24 @@ public class CheckListTest {
         assertEquals("P1", ((ProjectBean) record.getSerializableExtra("project_id")).getProjectId());
         CheckRecordActivity r = Robolectric.buildActivity(CheckRecordActivity.class, record).setup().get();
         waitUntil(() -> hasRow(r.findViewById(R.id.recycler_view), "王五"));
+    }
+
+    @Test
+    public void noticeSwitchedOffStaysOff() throws Exception {
+        CheckListActivity a = Robolectric.buildActivity(CheckListActivity.class).setup().get();
+        waitUntil(() -> gw.received().stream().anyMatch(r -> r.path.endsWith("getOpenOrCloseMsgStatus")));
+        View ring = a.findViewById(R.id.notice_ring);
+        waitUntil(ring::isSelected);
+
+        View toggle = a.findViewById(R.id.float_container);
+        toggle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        toggle.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, 5, 0));
+        waitUntil(() -> !ring.isSelected());
+        assertEquals("0", gw.store().first("msgSettings", "projectId", "P1").get("mark").getAsString());
+
+        CheckListActivity again = Robolectric.buildActivity(CheckListActivity.class).setup().get();
+        View againRing = again.findViewById(R.id.notice_ring);
+        waitUntil(() -> !againRing.isSelected());
+        assertEquals(CheckListActivity.NOTICE_CLOSE, again.mNoticeStatus);
     }
 }

@@ -3,8 +3,11 @@ package com.norbelia.register;
 import static com.norbelia.ModulesIoc.tapRow;
 import static com.norbelia.ModulesIoc.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -65,6 +68,20 @@ public class RegisterActivityTest {
         assertEquals("13712345678", v.get("phone").getAsString());
         assertEquals("U1", v.get("personId").getAsString());
         assertEquals(1, v.get("reason").getAsInt());
+    }
+
+    @Test
+    public void badPhoneIsRefusedBeforeSending() throws Exception {
+        RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.et_name)).setText("王五");
+        ((EditText) a.findViewById(R.id.et_phone)).setText("12345");
+        ((TextView) a.findViewById(R.id.btn_owner)).setText("张三");
+        ((TextView) a.findViewById(R.id.btn_purpose)).setText("送货");
+        a.findViewById(R.id.btn_create).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(a.isFinishing());
+        assertTrue(gw.received().stream().noneMatch(r -> r.path.endsWith("/visitor/reg")));
     }
 
     private static View purposeSheet(RegisterActivity a) {

@@ -34,11 +34,7 @@ public class RegisterHistoryTest {
     public void registeredVisitorShowsInHistory() throws Exception {
         Visitors.register("王五", "13712345678");
         RegisterHistroyActivity a = Robolectric.buildActivity(RegisterHistroyActivity.class).setup().get();
-        try { waitUntil(() -> hasRow(a.findViewById(R.id.list_view), "王五")); } catch (AssertionError e) {
-            gw.received().forEach(r -> System.out.println("DBG " + r.method + " " + r.path + " " + r.body));
-            androidx.recyclerview.widget.RecyclerView rv = a.findViewById(R.id.list_view);
-            System.out.println("DBG count=" + rv.getAdapter().getItemCount() + " children=" + rv.getChildCount() + " h=" + rv.getHeight() + " vis=" + rv.getVisibility());
-            throw e; }
+        waitUntil(() -> hasRow(a.findViewById(R.id.list_view), "王五"));
         waitUntil(() -> hasRow(a.findViewById(R.id.list_view), "张三"));
     }
 }

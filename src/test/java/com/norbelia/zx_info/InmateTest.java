@@ -73,6 +73,31 @@ public class InmateTest {
         waitUntil(() -> hasRow(list.findViewById(R.id.inmate_rv), "小明"));
     }
 
+    @Test
+    public void deletedCohabitantIsGone() throws Exception {
+        JsonObject stored = new JsonObject();
+        stored.addProperty("conhabitId", "C1");
+        stored.addProperty("relatedPersonId", "U1");
+        stored.addProperty("projectId", "P1");
+        stored.addProperty("roomId", "R101");
+        stored.addProperty("name", "小红");
+        stored.addProperty("sex", 2);
+        stored.addProperty("relationShip", 3);
+        gw.store().all("conhabits").add(stored);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InmateActivity.class)
+                .putExtra("intent_person_id", "U1").putExtra("project_id", "P1").putExtra("intent_room_id", "R101");
+        InmateActivity list = Robolectric.buildActivity(InmateActivity.class, intent).setup().get();
+        tapRow(() -> list.findViewById(R.id.inmate_rv), "小红");
+
+        Intent editIntent = shadowOf(list).getNextStartedActivityForResult().intent;
+        AddInmateActivity edit = Robolectric.buildActivity(AddInmateActivity.class, editIntent).setup().get();
+        edit.findViewById(R.id.btn_delete).performClick();
+        waitUntil(() -> page(edit, "delete") != null);
+        page(edit, "delete").findViewById(R.id.btn_delete).performClick();
+        waitUntil(edit::isFinishing);
+        assertEquals(0, gw.store().all("conhabits").size());
+    }
+
     private static View rightText(Activity a) {
         return a.findViewById(R.id.title_bar).findViewById(com.norbelia.rx_base.R.id.rx_title_right_text);
     }

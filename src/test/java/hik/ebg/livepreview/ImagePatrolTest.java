@@ -84,7 +84,7 @@ public class ImagePatrolTest {
         assertEquals("路线一", ((TextView) detail.findViewById(R.id.task_line_select)).getText().toString());
         assertEquals("处理中", ((TextView) detail.findViewById(R.id.patrol_state)).getText().toString());
         waitUntil(() -> hasRow(screen(detail), "1栋大门") && hasRow(screen(detail), "地库入口"));
-        waitUntil(() -> hasText(screen(detail), "全部(2)") && hasText(screen(detail), "待巡查(1)"));
+        waitUntil(() -> VideoIoc.hasText(screen(detail), "全部(2)") && VideoIoc.hasText(screen(detail), "待巡查(1)"));
     }
 
     @Test
@@ -102,7 +102,8 @@ public class ImagePatrolTest {
         CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, captureIntent).setup().get();
         waitUntil(() -> ((RealPlayFragment) capture.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).isPlaying());
         capture.findViewById(R.id.capture).performClick();
-        assertEquals(View.VISIBLE, capture.findViewById(R.id.capture_image).getVisibility());
+        View shot = capture.findViewById(R.id.capture_image);
+        waitUntil(() -> shot.getVisibility() == View.VISIBLE && shot.getHeight() > 0);
         capture.findViewById(R.id.capture).performClick();
         waitUntil(capture::isFinishing);
         shadowOf(handle).receiveResult(captureIntent, Activity.RESULT_OK, shadowOf(capture).getResultIntent());
@@ -118,15 +119,5 @@ public class ImagePatrolTest {
         assertEquals("正常", ((TextView) handle.findViewById(R.id.handle_state)).getText().toString());
         assertEquals("张三", ((TextView) handle.findViewById(R.id.patrol_person)).getText().toString());
         assertEquals(View.GONE, handle.findViewById(R.id.handle_normal).getVisibility());
-    }
-
-    private static boolean hasText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return true;
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                if (hasText(((android.view.ViewGroup) v).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
     }
 }

@@ -85,6 +85,9 @@ public class LivePreviewTest {
         waitUntil(() -> hasRow(content, "地库入口") && !hasRow(content, "1栋大门"));
         pickRegion("离线");
         waitUntil(() -> hasRow(content, "东门") && !hasRow(content, "地库入口"));
+        // an offline camera gets the gateway's own message; other failures a fixed retry text
+        tapRow(() -> content, "东门");
+        waitUntil(() -> VideoIoc.hasText(live().getView(), "设备不在线"));
     }
 
     /** A recording of DN1 from midnight today, two hours long; returns that midnight. */

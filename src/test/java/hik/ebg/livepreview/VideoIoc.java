@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.blankj.utilcode.util.SPUtils;
 
@@ -87,5 +90,16 @@ final class VideoIoc {
     /** Requests the gateway received on {@code path}. */
     static long count(IocGateway gw, String path) {
         return gw.received().stream().filter(r -> r.path.equals(path)).count();
+    }
+
+    /** Whether a TextView under {@code v} shows exactly {@code text}. */
+    static boolean hasText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return true;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (hasText(((ViewGroup) v).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
     }
 }

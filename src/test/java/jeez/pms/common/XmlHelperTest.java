@@ -78,7 +78,7 @@ public class XmlHelperTest {
         assertEquals(2, undeals.size());
         assertEquals("Repair bill", undeals.get(0).getSubject());
         assertEquals(9002, undeals.get(1).getMsgID());
-        assertEquals("78", undeals.get(1).getKID());
+        assertEquals("78", String.valueOf(undeals.get(1).getKID()));
     }
 
     @Test
@@ -143,6 +143,20 @@ public class XmlHelperTest {
         assertTrue(result.isSuccess());
         Customers customers = XmlHelper.deCustomersSerialize(result.toString());
         assertEquals("Chen", customers.getCustomer().get(0).getName());
+    }
+
+    @Test
+    public void serializedBeanReadsBack() throws Exception {
+        Employees page = XmlHelper.deEmployeeSerialize("<Employees><Employee><EmployeeID>5</EmployeeID>"
+                + "<Name>A &lt;B&gt;</Name></Employee></Employees>");
+        String xml = XmlHelper.serialize(page);
+        assertTrue(xml.startsWith("<Employees><List><Employee>"));
+        assertTrue(xml.contains("<Name>A &lt;B&gt;</Name>"));
+        assertTrue(xml.contains("<EmployeeID>5</EmployeeID>"));
+        assertFalse(xml.contains("<DeptName>"));
+        Employee back = XmlHelper.deEmployeeSerialize(xml).getList().get(0);
+        assertEquals(5, back.getEmployeeID());
+        assertEquals("A <B>", back.getName());
     }
 
     @Test(expected = XmlPullParserException.class)

@@ -93,10 +93,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     }
 
-    public boolean isLoading() {
-        return mLoadingDialog != null && mLoadingDialog.isShowing();
-    }
-
     @Override
     protected void onDestroy() {
         dismissLoading();

@@ -25,10 +25,6 @@ public abstract class IMVPActivity<V extends IBaseContract.IBaseView, P extends 
         super.onCreate(savedInstanceState);
     }
 
-    public P getPresenter() {
-        return mPresenter;
-    }
-
     @Override
     protected void onDestroy() {
         if (mPresenter != null) {

@@ -25,10 +25,6 @@ public abstract class IMVPFragment<V extends IBaseContract.IBaseView, P extends 
         }
     }
 
-    public P getPresenter() {
-        return mPresenter;
-    }
-
     @Override
     public void onDestroy() {
         if (mPresenter != null) {

@@ -34,10 +34,6 @@ public abstract class IMVPPresenter<V extends IBaseContract.IBaseView> {
         return mView != null ? mView : mEmptyView;
     }
 
-    public boolean isViewAttached() {
-        return mView != null;
-    }
-
     private static Class<?>[] allInterfaces(Class<?> cls) {
         java.util.Set<Class<?>> set = new java.util.LinkedHashSet<>();
         for (Class<?> c = cls; c != null; c = c.getSuperclass()) {

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * RecyclerView adapter over a list: bindItemView gives each row's layout, onBindView fills it,
+ * RecyclerView adapter over a list: bindItemView gives the layout of a view type, onBindView fills it,
  * a tap on a row goes to the item click listener.
  */
 public abstract class CommonAdapter<T> extends RecyclerView.Adapter<CommonAdapter.CommonViewHolder> {
@@ -70,15 +70,10 @@ public abstract class CommonAdapter<T> extends RecyclerView.Adapter<CommonAdapte
         return dataList.size();
     }
 
-    @Override
-    public int getItemViewType(int position) {
-        return bindItemView(position);
-    }
-
     @NonNull
     @Override
     public CommonViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(mContext).inflate(viewType, parent, false);
+        View view = LayoutInflater.from(mContext).inflate(bindItemView(viewType), parent, false);
         return new CommonViewHolder(view);
     }
 
@@ -95,9 +90,9 @@ public abstract class CommonAdapter<T> extends RecyclerView.Adapter<CommonAdapte
     }
 
     /**
-     * The layout resource of the row at this position.
+     * The layout resource of rows of this view type (getItemViewType; 0 unless overridden).
      */
-    public abstract int bindItemView(int position);
+    public abstract int bindItemView(int viewType);
 
     public abstract void onBindView(CommonViewHolder holder, T item, int position);
 

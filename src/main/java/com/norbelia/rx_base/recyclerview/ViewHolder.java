@@ -16,10 +16,6 @@ public class ViewHolder {
         convertView.setTag(this);
     }
 
-    public View getConvertView() {
-        return convertView;
-    }
-
     @SuppressWarnings("unchecked")
     public <V extends View> V getView(int id) {
         View view = views.get(id);

@@ -81,10 +81,6 @@ public class TitleBarLayout extends FrameLayout {
         mTitle.setText(title);
     }
 
-    public String getTitle() {
-        return mTitle.getText().toString();
-    }
-
     public void setTitleColor(int color) {
         mTitle.setTextColor(color);
     }
@@ -116,11 +112,6 @@ public class TitleBarLayout extends FrameLayout {
      */
     public void setRightTextEnable(boolean enable) {
         mRightText.setEnabled(enable);
-    }
-
-    public void setRightIcon(int resId) {
-        mRightIcon.setImageResource(resId);
-        mRightIcon.setVisibility(resId == 0 ? GONE : VISIBLE);
     }
 
     public void setOnLeftIconClickListener(final OnLeftIconClickListener listener) {

@@ -3,6 +3,7 @@ package hik.ebg.cq.sunacproject;
 import static com.norbelia.ModulesIoc.tapRow;
 import static com.norbelia.ModulesIoc.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -19,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.ioc.IocGateway;
 
@@ -50,7 +51,7 @@ public class ProjectInfoModalTest {
         waitUntil(() -> "晨光花园".contentEquals(option.getText()));
 
         option.performClick();
-        PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         tapRow(popup::getContentView, "晨光花园二期");
 
         assertEquals("晨光花园二期", option.getText().toString());

@@ -95,10 +95,6 @@ public class HuiHorizontalCalendarView extends LinearLayout {
         clearSelection();
     }
 
-    public int getSelectionMode() {
-        return mSelectionMode;
-    }
-
     public void setOnDateClickListener(OnDateClickListener2 listener) {
         mDateClickListener = listener;
     }
@@ -109,10 +105,6 @@ public class HuiHorizontalCalendarView extends LinearLayout {
 
     public List<CalendarDay> getSelectedDates() {
         return new ArrayList<>(mSelectedDates);
-    }
-
-    public CalendarDay getSelectedDate() {
-        return mSelectedDates.isEmpty() ? null : mSelectedDates.get(0);
     }
 
     public void clearSelection() {

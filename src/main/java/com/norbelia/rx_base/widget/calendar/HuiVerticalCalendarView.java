@@ -107,7 +107,7 @@ public class HuiVerticalCalendarView extends LinearLayout {
     /**
      * First and last day of the range, earlier first; one day gives a one-day range.
      */
-    public CalendarDay[] getDateRange() {
+    private CalendarDay[] getDateRange() {
         if (mSelected.isEmpty()) {
             return new CalendarDay[]{null, null};
         }

@@ -32,16 +32,8 @@ public class WheelView extends IOSWheelView {
         scrollingListeners.add(listener);
     }
 
-    public void removeScrollingListener(OnWheelScrollListener listener) {
-        scrollingListeners.remove(listener);
-    }
-
     public void addClickingListener(OnWheelClickedListener listener) {
         clickingListeners.add(listener);
-    }
-
-    public void removeClickingListener(OnWheelClickedListener listener) {
-        clickingListeners.remove(listener);
     }
 
     @Override

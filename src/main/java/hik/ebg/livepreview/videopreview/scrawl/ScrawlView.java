@@ -60,10 +60,6 @@ public class ScrawlView extends View {
         return true;
     }
 
-    public int getStrokeCount() {
-        return paths.size();
-    }
-
     /**
      * The snapshot with every stroke drawn on it, or null without a snapshot.
      */

@@ -217,4 +217,52 @@ public class CallTest {
             assertSame(null, CallManager2.getInstance(app()).getCurrentCall());
         }
     }
+
+    @Test
+    public void b8_aCallWithoutNetworkIsKeptAndShownLater() throws Exception {
+        Standins.grantCallPermissions();
+        android.net.ConnectivityManager cm = app().getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkInfo network = cm.getActiveNetworkInfo();
+        try (Standins.SignalPeer door = new Standins.SignalPeer(signal, DOOR_PANEL_TX)) {
+            shadowOf(cm).setActiveNetworkInfo(null);
+            door.signal(RESIDENT_TX, invite(DOOR_PANEL_TX, "东门", 2, 55556666));
+            await("call kept", () -> CallManager2.getInstance(app()).getCurrentCall() != null);
+            assertNull(shadowOf(app()).getNextStartedActivity());
+
+            shadowOf(cm).setActiveNetworkInfo(network);
+            IOTManager.getInstance().showCallViewIfNeed();
+            Activity incoming = Robolectric.buildActivity(CallIncomingActivity.class, awaitStarted(CallIncomingActivity.class)).setup().get();
+            assertEquals("东门", text(incoming, R.id.contact_name));
+        }
+    }
+
+    @Test
+    public void b8_audioCallEntersTheRoomWithoutVideo() throws Exception {
+        Standins.grantCallPermissions();
+        try (Standins.SignalPeer door = new Standins.SignalPeer(signal, DOOR_PANEL_TX)) {
+            door.signal(RESIDENT_TX, invite(DOOR_PANEL_TX, "东门", 2, 77778888).put("callType", 1));
+            Activity incoming = Robolectric.buildActivity(CallIncomingActivity.class, awaitStarted(CallIncomingActivity.class)).setup().get();
+            incoming.findViewById(R.id.ll_accept).performClick();
+            Activity talk = Robolectric.buildActivity(AudioCallActivity.class, awaitStarted(AudioCallActivity.class)).setup().get();
+            TRTCCloud engine = TRTCCloud.sharedInstance(talk);
+            assertEquals(77778888, engine.getRoom().roomId);
+            assertNull(engine.getLocalView());
+            assertTrue(engine.isLocalAudioStarted());
+            assertEquals(View.VISIBLE, talk.findViewById(R.id.current_call_timer).getVisibility());
+        }
+    }
+
+    @Test
+    public void b7_anUnansweredCallIsCancelledAfterThirtySeconds() throws Exception {
+        Standins.grantCallPermissions();
+        try (Standins.SignalPeer centre = new Standins.SignalPeer(signal, CENTRE_TX)) {
+            CallManager2.getInstance(app()).invite(CENTRE_TX, "翠湖物业中心", 3, 2);
+            centre.awaitCommand(1001);
+            Activity outgoing = Robolectric.buildActivity(CallOutgoingActivity.class, awaitStarted(CallOutgoingActivity.class)).setup().get();
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(31));
+            centre.awaitCommand(1007);
+            assertTrue(outgoing.isFinishing());
+            await("call cleared", () -> CallManager2.getInstance(app()).getCurrentCall() == null);
+        }
+    }
 }

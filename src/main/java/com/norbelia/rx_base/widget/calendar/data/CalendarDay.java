@@ -91,10 +91,6 @@ public class CalendarDay implements Parcelable {
         return c;
     }
 
-    public Date getDate() {
-        return getCalendar().getTime();
-    }
-
     public boolean isSameDay(CalendarDay other) {
         return other != null && year == other.year && month == other.month && day == other.day;
     }

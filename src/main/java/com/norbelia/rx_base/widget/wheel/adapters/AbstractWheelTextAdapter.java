@@ -56,10 +56,4 @@ public abstract class AbstractWheelTextAdapter<T> implements WheelViewAdapter<T>
     public void unregisterDataSetObserver(DataSetObserver observer) {
         observers.remove(observer);
     }
-
-    protected void notifyDataChangedEvent() {
-        for (DataSetObserver observer : new ArrayList<>(observers)) {
-            observer.onChanged();
-        }
-    }
 }

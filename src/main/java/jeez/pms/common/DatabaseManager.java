@@ -1,0 +1,50 @@
+package jeez.pms.common;
+
+import android.database.sqlite.SQLiteDatabase;
+
+/**
+ * The one database of the app, shared by every *Db class. Each openDatabase() is matched by a
+ * closeDatabase(); the database is closed when the last user lets it go.
+ */
+public class DatabaseManager {
+    private static DatabaseManager instance;
+    private final DbHelper mDbHelper;
+    private SQLiteDatabase mDatabase;
+    private int mOpenCounter;
+
+    private DatabaseManager(DbHelper helper) {
+        mDbHelper = helper;
+    }
+
+    /** Keeps the first helper given; later calls change nothing. */
+    public static synchronized void initializeInstance(DbHelper helper) {
+        if (instance == null) {
+            instance = new DatabaseManager(helper);
+        }
+    }
+
+    public static synchronized DatabaseManager getInstance() {
+        if (instance == null) {
+            throw new IllegalStateException(DatabaseManager.class.getSimpleName()
+                    + " is not initialized, call initializeInstance(..) first.");
+        }
+        return instance;
+    }
+
+    public synchronized SQLiteDatabase openDatabase() {
+        mOpenCounter++;
+        if (mDatabase == null || !mDatabase.isOpen()) {
+            mDatabase = mDbHelper.getWritableDatabase();
+        }
+        return mDatabase;
+    }
+
+    public synchronized void closeDatabase() {
+        if (mOpenCounter > 0) {
+            mOpenCounter--;
+        }
+        if (mOpenCounter == 0 && mDatabase != null && mDatabase.isOpen()) {
+            mDatabase.close();
+        }
+    }
+}
