@@ -112,8 +112,8 @@ public class RegisterRoutes {
                 } else {
                     return fail("未知操作: " + str(r, "operate"));
                 }
-                if (str(r, "planStartTime") != null) v.addProperty("planStartTime", str(r, "planStartTime").replace('/', '-'));
-                if (str(r, "planEndTime") != null) v.addProperty("planEndTime", str(r, "planEndTime").replace('/', '-'));
+                if (str(r, "planStartTime") != null) v.addProperty("planStartTime", planTime(str(r, "planStartTime")));
+                if (str(r, "planEndTime") != null) v.addProperty("planEndTime", planTime(str(r, "planEndTime")));
                 v.addProperty("updateTime", time(new Date()));
             }
             return ok(null);
@@ -161,6 +161,11 @@ public class RegisterRoutes {
         String[] p = date.split("/");
         return p.length == 3 && stored != null && stored.startsWith(String.format(Locale.ROOT, "%04d-%02d-%02d",
                 num(p[0], 0), num(p[1], 0), num(p[2], 0)));
+    }
+
+    /** A changed visit time as the app sends it, yyyy/M/d H:mm, in the stored form. */
+    private static String planTime(String sent) throws java.text.ParseException {
+        return time(new SimpleDateFormat("yyyy/M/d H:mm", Locale.ROOT).parse(sent));
     }
 
     private static String time(Date d) {

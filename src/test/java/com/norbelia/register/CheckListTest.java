@@ -47,7 +47,7 @@ public class CheckListTest {
 
         a.findViewById(R.id.btn_record).performClick();
         Intent record = shadowOf(a).getNextStartedActivity();
-        assertEquals("P1", ((ProjectBean) record.getSerializableExtra("project_id")).getProjectId());
+        assertEquals("P1", ((ProjectBean) record.getParcelableExtra("project_id")).getProjectId());
         CheckRecordActivity r = Robolectric.buildActivity(CheckRecordActivity.class, record).setup().get();
         waitUntil(() -> hasRow(r.findViewById(R.id.recycler_view), "王五"));
     }

@@ -39,7 +39,7 @@ public class CheckRecordActivity extends BaseActivity
     @Override
     public void createView() {
         setContentView(R.layout.activity_check_record);
-        mProject = (ProjectBean) getIntent().getSerializableExtra("project_id");
+        mProject = getIntent().getParcelableExtra("project_id");
         TitleBarLayout titleBar = $(R.id.title_bar);
         titleBar.setTitle(getString(R.string.rx_check_record));
         titleBar.setOnLeftIconClickListener(this::finish);

@@ -1,0 +1,123 @@
+package com.calnonia.face;
+
+import static com.calnonia.face.FaceFixture.FACE_ENTRY;
+import static com.calnonia.face.FaceFixture.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.calnonia.face.activity.FaceEntryActivity;
+import com.calnonia.face.activity.FaceInfoActivity;
+import com.google.gson.JsonObject;
+
+import java.io.OutputStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.ioc.IocGateway;
+
+/** J2: the current face is shown, retaken with the camera, then deleted. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FaceInfoTest {
+    private IocGateway gw;
+    private Activity caller;
+
+    @Before
+    public void setUp() throws Exception {
+        gw = FaceFixture.start();
+        FaceFixture.grant();
+        caller = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        gw.stop();
+    }
+
+    @Test
+    public void faceIsShownRetakenAndDeleted() throws Exception {
+        FaceEntryActivity entry = openEntry();
+        Intent infoIntent = shadowOf(entry).getNextStartedActivityForResult().intent;
+        FaceInfoActivity info = showInfo(infoIntent);
+
+        // retake: camera after the privacy notice
+        info.findViewById(R.id.iv_more).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.calnonia_face_take_photo).performClick();
+        FaceFixture.fragment(info, "privacy").getView().findViewById(com.norbelia.rx_base.R.id.rx_tip_submit).performClick();
+        Intent camera = shadowOf(info).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // the camera app writes the shot to the shared file (the provider's cache-path "calnonia_face/")
+        java.io.File shot = new java.io.File(new java.io.File(info.getCacheDir(), "calnonia_face"), output.getLastPathSegment());
+        try (OutputStream out = new java.io.FileOutputStream(shot)) {
+            FaceFixture.drawPicture(out);
+        }
+        shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
+        FaceFixture.crop(info);
+        waitUntil(info::isFinishing);
+        JsonObject person = gw.store().first("persons", "personId", "P9");
+        assertNotEquals("OLD1", person.get("faceId").getAsString());
+        Intent retaken = shadowOf(info).getResultIntent();
+        assertEquals(person.get("faceUrl").getAsString(), retaken.getStringExtra("intent_face_url"));
+        shadowOf(entry).receiveResult(infoIntent, shadowOf(info).getResultCode(), retaken);
+        assertTrue(entry.isFinishing());
+        assertEquals(person.get("faceUrl").getAsString(), shadowOf(entry).getResultIntent().getStringExtra("intent_face_url"));
+
+        // delete the new face
+        FaceInfoActivity again = showInfo(infoIntent);
+        again.findViewById(R.id.iv_more).performClick();
+        Dialog choice = ShadowDialog.getLatestDialog();
+        choice.findViewById(R.id.calnonia_face_delete).performClick();
+        FaceFixture.fragment(again, "CommonTipModal").getView().findViewById(com.norbelia.rx_base.R.id.rx_tip_submit).performClick();
+        waitUntil(() -> again.findViewById(R.id.empty_layout).getVisibility() == View.VISIBLE);
+        assertFalse(gw.store().first("persons", "personId", "P9").has("faceUrl"));
+        again.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
+        assertEquals("", shadowOf(again).getResultIntent().getStringExtra("intent_face_url"));
+    }
+
+    @Test
+    public void noFaceOffersTheChoiceWithoutDelete() throws Exception {
+        gw.store().first("persons", "personId", "P9").remove("faceUrl");
+        Intent infoIntent = shadowOf(openEntry()).getNextStartedActivityForResult().intent;
+        FaceInfoActivity info = Robolectric.buildActivity(FaceInfoActivity.class, infoIntent).setup().get();
+        waitUntil(() -> info.findViewById(R.id.empty_layout).getVisibility() == View.VISIBLE);
+        Dialog choice = ShadowDialog.getLatestDialog();
+        assertTrue(choice.isShowing());
+        assertEquals(View.GONE, choice.findViewById(R.id.calnonia_face_delete).getVisibility());
+    }
+
+    private FaceEntryActivity openEntry() {
+        ARouter.getInstance().build(FACE_ENTRY).withString("intent_person_id", "P9").withString("project_id", "PJ1")
+                .withBoolean("intent_is_fase_zhenxin_other", true).withInt("face_state", 1).navigation(caller, 100);
+        Intent intent = shadowOf(caller).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(FaceEntryActivity.class, intent).setup().get();
+    }
+
+    private FaceInfoActivity showInfo(Intent infoIntent) throws InterruptedException {
+        assertEquals(FaceInfoActivity.class.getName(), infoIntent.getComponent().getClassName());
+        FaceInfoActivity info = Robolectric.buildActivity(FaceInfoActivity.class, infoIntent).setup().get();
+        waitUntil(() -> info.findViewById(R.id.iv_face).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, info.findViewById(R.id.empty_layout).getVisibility());
+        assertTrue(gw.received().stream().anyMatch(r -> r.path.endsWith("/fetchOtherFace") && "P9".equals(r.query.get("personId"))));
+        return info;
+    }
+}
