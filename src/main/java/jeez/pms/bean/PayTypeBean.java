@@ -1,10 +1,10 @@
 package jeez.pms.bean;
 
 public class PayTypeBean {
-    private String Value;
+    private int Value;
     private String Name;
 
-    public String getValue() {
+    public int getValue() {
         return Value;
     }
 

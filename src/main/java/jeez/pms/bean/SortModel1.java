@@ -21,8 +21,16 @@ public class SortModel1 {
         this.SortLetters = SortLetters;
     }
 
+    public String getSortLetters() {
+        return SortLetters;
+    }
+
     public void setName(String Name) {
         this.Name = Name;
+    }
+
+    public String getName() {
+        return Name;
     }
 
     public void setNumber(String Number) {

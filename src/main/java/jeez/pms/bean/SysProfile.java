@@ -2,16 +2,16 @@ package jeez.pms.bean;
 
 public class SysProfile {
     private String Right;
-    private String IntercomIsEnabled;
-    private String IsEditPersonalInfo;
-    private String IntercomDnsPort;
-    private String HoursDay;
-    private String IsUseInterOrder;
-    private String LateFeeSubmitMode;
+    private int IntercomIsEnabled;
+    private int IsEditPersonalInfo;
+    private int IntercomDnsPort;
+    private double HoursDay;
+    private int IsUseInterOrder;
+    private boolean LateFeeSubmitMode;
     private int LateFeeSummaryMode;
-    private String IsScanCheckNull;
-    private String IsScanAllowJump;
-    private String IsScanCheckData;
+    private boolean IsScanCheckNull;
+    private boolean IsScanAllowJump;
+    private boolean IsScanCheckData;
     private int VoiceLength;
     private String BackOpinion;
     private int ImageUploadLimit;
@@ -31,27 +31,27 @@ public class SysProfile {
         return Right;
     }
 
-    public String getIntercomIsEnabled() {
+    public int getIntercomIsEnabled() {
         return IntercomIsEnabled;
     }
 
-    public String getIsEditPersonalInfo() {
+    public int getIsEditPersonalInfo() {
         return IsEditPersonalInfo;
     }
 
-    public String getIntercomDnsPort() {
+    public int getIntercomDnsPort() {
         return IntercomDnsPort;
     }
 
-    public String getHoursDay() {
+    public double getHoursDay() {
         return HoursDay;
     }
 
-    public String getIsUseInterOrder() {
+    public int getIsUseInterOrder() {
         return IsUseInterOrder;
     }
 
-    public String getLateFeeSubmitMode() {
+    public boolean getLateFeeSubmitMode() {
         return LateFeeSubmitMode;
     }
 
@@ -59,15 +59,15 @@ public class SysProfile {
         return LateFeeSummaryMode;
     }
 
-    public String getIsScanCheckNull() {
+    public boolean getIsScanCheckNull() {
         return IsScanCheckNull;
     }
 
-    public String getIsScanAllowJump() {
+    public boolean getIsScanAllowJump() {
         return IsScanAllowJump;
     }
 
-    public String getIsScanCheckData() {
+    public boolean getIsScanCheckData() {
         return IsScanCheckData;
     }
 

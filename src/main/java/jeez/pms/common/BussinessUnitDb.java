@@ -26,7 +26,7 @@ public class BussinessUnitDb {
      */
     public BussinessUnitDb() {
         db = DatabaseManager.getInstance().openDatabase();
-        characterParser = new CharacterParser();
+        characterParser = CharacterParser.getInstance();
     }
 
     // 汉字转换成拼音

@@ -1,13 +1,107 @@
 package jeez.pms.common;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+import jeez.pms.bean.*;
+
+/**
+ * The app's one SQLite database. Every table the *Db classes use is listed in TABLES; each also
+ * has the row id _id. A table kept for a bean has a column per simple field of the bean (see
+ * DbBean), so ensureSchema() adds the columns a bean has gained since the file was made.
+ */
 public class DbHelper extends SQLiteOpenHelper {
-    public DbHelper(Context context) {
-        super(context, "jeezpms.db", null, 1);
+    public static final String DB_NAME = "jeezpms.db";
+    private static final int VERSION = 1;
+
+    static final Map<String, String> TABLES = new LinkedHashMap<String, String>();
+
+    private static void table(String name, String columns) {
+        TABLES.put(name, columns);
     }
-    @Override public void onCreate(SQLiteDatabase db) { }
-    @Override public void onUpgrade(SQLiteDatabase db, int o, int n) { }
+
+    /** The bean's columns plus the extra ones it does not have itself. */
+    private static void table(String name, Class<?> bean, String... extra) {
+        StringBuilder sb = new StringBuilder(DbBean.columns(bean));
+        Set<String> have = new HashSet<String>();
+        for (String col : sb.toString().split(",")) {
+            have.add(col.split(" ")[0].toLowerCase(Locale.ROOT));
+        }
+        for (String col : extra) {
+            if (have.add(col.split(" ")[0].toLowerCase(Locale.ROOT))) {
+                sb.append(sb.length() > 0 ? "," : "").append(col);
+            }
+        }
+        TABLES.put(name, sb.toString());
+    }
+
+    static {
+        // tables of the first-commit Db classes, as their SQL names them
+        table("BussinessUnit", "ID INTEGER,name TEXT,department TEXT,iscustomer INTEGER,issupplier INTEGER,"
+                + "contactperson TEXT,email TEXT,phone TEXT,mobilephone TEXT,address TEXT,representative TEXT,"
+                + "UserID INTEGER,PingYin TEXT,NamePY TEXT");
+        table("Dept", "DeptID INTEGER,Number TEXT,Name TEXT,OrgID INTEGER,ParentID INTEGER,Type INTEGER,"
+                + "PingYin TEXT,OrgName TEXT,OrgNumber TEXT");
+        table("deviceArchive", "ID INTEGER,Number TEXT,Name TEXT,Position TEXT,ScanCode TEXT,UserID INTEGER");
+        table("Email", "Subject TEXT,Content TEXT,SendTime TEXT,Importance INTEGER,Sender TEXT,UserID INTEGER,"
+                + "IsRead INTEGER,MessageID INTEGER,ReadTime TEXT,OuterSender TEXT,AccessoriesID INTEGER,"
+                + "SenderName TEXT,Flag TEXT,OuterAddress TEXT,InnerNames TEXT,InnerAddress TEXT,"
+                + "ImportanceName TEXT,Reader TEXT");
+        table("EmailSendBox", "Subject TEXT,Content TEXT,SendTime TEXT,Importance INTEGER,UserID INTEGER,"
+                + "AccessoriesID INTEGER,Type INTEGER,innerAddress TEXT,OuterAddress TEXT,flag INTEGER,"
+                + "innerNames TEXT,MessageID INTEGER,Reader TEXT,ImportanceName TEXT");
+        table("UserRight", "EntityID INTEGER,UserID INTEGER");
+        // login: the user's profile, rights and this device
+        table("SelfInfo", "UserID INTEGER,Name TEXT,EmployeeNumber TEXT,Phone TEXT,EmployeeID INTEGER,"
+                + "DepartmentID INTEGER,DeptName TEXT,Mobile TEXT,GangWei TEXT,Email TEXT,Culturedegree TEXT,"
+                + "Birthday TEXT,Birthaddress TEXT,Address TEXT,UserRole INTEGER,ClientID TEXT,"
+                + "HaveService INTEGER,BackOpinion TEXT,OrgID INTEGER,OrgName TEXT,IntercomUrl TEXT,"
+                + "IsDlDept INTEGER,IsDlBusunit INTEGER,IsDlCarLisence INTEGER,IsDMeetRoom INTEGER");
+        table("UIRight", "ID INTEGER,UserID INTEGER");
+        table("Guid", "MobileID TEXT");
+        table("LoginUsers", LoginUser.class);
+        table("Sync", Sync.class, "UserID INTEGER");
+        table("Employee", Employee.class, "LoginUserID INTEGER");
+    }
+
+    public DbHelper(Context context) {
+        super(context, DB_NAME, null, VERSION);
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        ensureSchema(db);
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        ensureSchema(db);
+    }
+
+    /** Creates the missing tables and adds the missing columns; stored rows are kept. */
+    static void ensureSchema(SQLiteDatabase db) {
+        for (Map.Entry<String, String> t : TABLES.entrySet()) {
+            db.execSQL("CREATE TABLE IF NOT EXISTS [" + t.getKey()
+                    + "] (_id INTEGER PRIMARY KEY AUTOINCREMENT," + t.getValue() + ")");
+            Set<String> have = new HashSet<String>();
+            Cursor c = db.rawQuery("PRAGMA table_info([" + t.getKey() + "])", null);
+            while (c.moveToNext()) {
+                have.add(c.getString(1).toLowerCase(Locale.ROOT));
+            }
+            c.close();
+            for (String col : t.getValue().split(",")) {
+                if (!have.contains(col.split(" ")[0].toLowerCase(Locale.ROOT))) {
+                    db.execSQL("ALTER TABLE [" + t.getKey() + "] ADD COLUMN " + col);
+                }
+            }
+        }
+    }
 }

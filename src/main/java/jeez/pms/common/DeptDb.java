@@ -25,7 +25,7 @@ public class DeptDb {
     public DeptDb() {
         // All methods share this handle. The parser supplies the PingYin sort key in insert().
         db = DatabaseManager.getInstance().openDatabase();
-        characterParser = new CharacterParser();
+        characterParser = CharacterParser.getInstance();
     }
 
     // 汉字转换成拼音

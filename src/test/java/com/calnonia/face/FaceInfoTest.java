@@ -20,7 +20,13 @@ import com.calnonia.face.activity.FaceEntryActivity;
 import com.calnonia.face.activity.FaceInfoActivity;
 import com.google.gson.JsonObject;
 
+import cn.aldevia.router.BANavigationCallback;
+import cn.aldevia.router.BARoute;
+import cn.aldevia.xlholder.XLHolderApi;
+
 import java.io.OutputStream;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -103,6 +110,32 @@ public class FaceInfoTest {
         Dialog choice = ShadowDialog.getLatestDialog();
         assertTrue(choice.isShowing());
         assertEquals(View.GONE, choice.findViewById(R.id.calnonia_face_delete).getVisibility());
+    }
+
+    @Test
+    public void hostRouteShowsTheAccountsOwnFace() throws Exception {
+        XLHolderApi host = XLHolderApi.getInstance(RuntimeEnvironment.getApplication());
+        Map<String, Object> account = new HashMap<>();
+        account.put("access_token", "t1");
+        account.put("member_id", "M1");
+        host.syncXLinkAuthInfo(account);
+        // as MainActivity.toIOCPage sends it
+        Map<String, Object> args = new HashMap<>();
+        args.put("intent_camera_forward_only", false);
+        args.put("face_state", 1);
+        host.router(FACE_ENTRY, args, new BANavigationCallback() {
+            public void onFound(BARoute route) { }
+            public void onLost(BARoute route) { }
+            public void onArrival(BARoute route) { }
+            public void onInterrupt(BARoute route) { }
+        });
+        assertTrue(host.getContainer("face_manager") instanceof FaceManagerContainer);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        FaceEntryActivity entry = Robolectric.buildActivity(FaceEntryActivity.class, intent).setup().get();
+        Intent infoIntent = shadowOf(entry).getNextStartedActivityForResult().intent;
+        FaceInfoActivity info = Robolectric.buildActivity(FaceInfoActivity.class, infoIntent).setup().get();
+        waitUntil(() -> info.findViewById(R.id.iv_face).getVisibility() == View.VISIBLE);
+        assertTrue(gw.received().stream().anyMatch(r -> r.path.endsWith("/zhenxin/fetchFace") && "M1".equals(r.query.get("accountId"))));
     }
 
     private FaceEntryActivity openEntry() {
