@@ -42,9 +42,9 @@ public final class ModulesIoc {
 
     /** Runs the main looper, delayed tasks included, until {@code done} holds (5 s at most). */
     public static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+        // counted, not clocked: the looper's clock is Robolectric's, so a slow server would outrun it
+        for (int i = 0; !done.getAsBoolean(); i++) {
+            if (i > 500) throw new AssertionError("timed out");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
         }

@@ -12,6 +12,7 @@ public class ArrearageBean {
     private String Numgber;
     private String CalcDate;
     private String CalcEndDate;
+    private String Amount;
 
     public String getShouldDate() {
         return ShouldDate;
@@ -41,8 +42,16 @@ public class ArrearageBean {
         return BaseAmount;
     }
 
+    public void setBaseAmount(String BaseAmount) {
+        this.BaseAmount = BaseAmount;
+    }
+
     public String getLateFee() {
         return LateFee;
+    }
+
+    public void setLateFee(String LateFee) {
+        this.LateFee = LateFee;
     }
 
     public String getBillNo() {
@@ -71,5 +80,9 @@ public class ArrearageBean {
 
     public void setCalcEndDate(String CalcEndDate) {
         this.CalcEndDate = CalcEndDate;
+    }
+
+    public void setAmount(String Amount) {
+        this.Amount = Amount;
     }
 }

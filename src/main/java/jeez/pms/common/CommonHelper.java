@@ -900,14 +900,14 @@ public class CommonHelper {
         }.execute();
     }
 
-    /** the sort menu of the recheck lists: sends message 100 + the picked order to handler */
+    /** the sort menu of the recheck lists (orders 1..3): sends message 9 with the picked order */
     public static void showTabMoreDialog(Context context, final Handler handler, int top, int orderBy) {
         final String[] items = {"按时间排序", "按房间排序", "按状态排序"};
-        AlertDialog dialog = new AlertDialog.Builder(context).setSingleChoiceItems(items, orderBy,
+        AlertDialog dialog = new AlertDialog.Builder(context).setSingleChoiceItems(items, orderBy - 1,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface d, int which) {
                         d.dismiss();
-                        handler.sendMessage(handler.obtainMessage(100 + which, which, 0));
+                        handler.sendMessage(handler.obtainMessage(9, String.valueOf(which + 1)));
                     }
                 }).create();
         if (dialog.getWindow() != null) {

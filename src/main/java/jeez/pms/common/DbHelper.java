@@ -70,6 +70,53 @@ public class DbHelper extends SQLiteOpenHelper {
         table("LoginUsers", LoginUser.class);
         table("Sync", Sync.class, "UserID INTEGER");
         table("Employee", Employee.class, "LoginUserID INTEGER");
+        // downloaded master data
+        table("Customer", CustomerInfo.class, "UserID INTEGER");
+        table("MeterBox", MeterBox.class, "UserID INTEGER");
+        table("MeterList", MeterList.class);
+        table("Organize", Organize.class, "Number TEXT");
+        table("Room", Room.class);
+        table("User", User.class);
+        table("SysUser", SysUser.class);
+        table("Book", Book.class, "UserID INTEGER");
+        table("License", License.class, "UserID INTEGER");
+        table("CarLicense", CarLicense.class, "UserID INTEGER");
+        table("MeetRoom", MeettingRoom.class, "UserID INTEGER");
+        table("MeasureUnit", ContentValue.class, "UserID INTEGER");
+        table("WareHouse", ContentValue.class, "UserID INTEGER");
+        table("Material", Material.class);
+        table("LargeType", LargeType.class, "UserID INTEGER");
+        table("Type", Type.class, "UserID INTEGER");
+        table("ItemType", Type.class, "Kind INTEGER");
+        table("ReviewMode", ReviewMode.class);
+        table("Satisfaction", Satisfaction.class);
+        table("ServiceToll", ServiceToll.class);
+        table("ProCode", ProgramCode.class);
+        table("WorkCase", WorkCase.class);
+        table("ComplainType", ComplainType.class);
+        table("AffixType", BaseItem.class);
+        table("OvertimeType", OvertimeType.class);
+        table("ForlounghItem", ForlounghItem.class, "ID INTEGER", "Name TEXT");
+        // bills and their parts kept on this device
+        table("MeterReading", "SaveTime TEXT,MeterNo TEXT,MeterName TEXT,ReadDate TEXT,CurCount TEXT,"
+                + "Des TEXT,IsPub INTEGER,UserID INTEGER");
+        table("MainTain", MainTain.class, "SaveType INTEGER", "ScanCode TEXT", "Address TEXT");
+        table("DeviceMaintain", DeviceMaintain.class);
+        table("OvertimeApply", OvertimeApply.class, "UserID INTEGER");
+        table("TiaoXiu", TiaoXiu.class);
+        table("OutWork", OutWork.class);
+        table("TravelApply", TravelApply.class, "TravelApplyID INTEGER");
+        table("Journal", Journal.class);
+        table("JournalItem", JournalItem.class, "JournalID INTEGER");
+        table("Calendar", MyCalendar.class, "EmployeeNames TEXT");
+        table("Message", Message.class, "Flag TEXT");
+        table("CheckWork", CheckWork.class);
+        table("Complain", Complain.class);
+        table("WHCheck", WHCheck.class, "ID INTEGER", "ActualQty REAL");
+        table("VacationItem", VacationItem.class, "VacationApplyID INTEGER");
+        table("Accessories", Accessory.class, "AccessoryID INTEGER");
+        table("Photo", Accessory.class, "KID INTEGER", "PhotoType INTEGER", "FileName TEXT", "State INTEGER",
+                "GroupPosition INTEGER", "ChildPosition INTEGER", "MsgID TEXT");
     }
 
     public DbHelper(Context context) {
@@ -89,15 +136,16 @@ public class DbHelper extends SQLiteOpenHelper {
     /** Creates the missing tables and adds the missing columns; stored rows are kept. */
     static void ensureSchema(SQLiteDatabase db) {
         for (Map.Entry<String, String> t : TABLES.entrySet()) {
-            db.execSQL("CREATE TABLE IF NOT EXISTS [" + t.getKey()
-                    + "] (_id INTEGER PRIMARY KEY AUTOINCREMENT," + t.getValue() + ")");
+            String columns = t.getValue();
+            db.execSQL("CREATE TABLE IF NOT EXISTS [" + t.getKey() + "] (_id INTEGER PRIMARY KEY AUTOINCREMENT"
+                    + (columns.isEmpty() ? "" : "," + columns) + ")");
             Set<String> have = new HashSet<String>();
             Cursor c = db.rawQuery("PRAGMA table_info([" + t.getKey() + "])", null);
             while (c.moveToNext()) {
                 have.add(c.getString(1).toLowerCase(Locale.ROOT));
             }
             c.close();
-            for (String col : t.getValue().split(",")) {
+            for (String col : columns.isEmpty() ? new String[0] : columns.split(",")) {
                 if (!have.contains(col.split(" ")[0].toLowerCase(Locale.ROOT))) {
                     db.execSQL("ALTER TABLE [" + t.getKey() + "] ADD COLUMN " + col);
                 }

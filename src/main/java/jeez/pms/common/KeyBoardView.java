@@ -2,6 +2,9 @@ package jeez.pms.common;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 
 /** The number pad panel of the meter-reading screen. */
@@ -13,5 +16,14 @@ public class KeyBoardView extends LinearLayout {
 
     public KeyBoardView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    /** shows the pad for input in place of the system keyboard */
+    public void show(EditText input, View anchor) {
+        InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null && anchor != null) {
+            imm.hideSoftInputFromWindow(anchor.getWindowToken(), 0);
+        }
+        setVisibility(View.VISIBLE);
     }
 }

@@ -468,14 +468,21 @@ public class BaseActivity extends Activity {
         childHandler = handler;
     }
 
+    /** a sync runs at most once in this time */
+    static final long SYNC_INTERVAL = 10 * 60 * 1000;
+    private static long lastSync;
+
     /**
      * Brings the local master data (employees, departments, customers…) up to date in the
-     * background when online; OkListenerSource gets whether anything changed.
+     * background when online and not done in the last SYNC_INTERVAL; OkListenerSource gets true
+     * when it downloaded data.
      */
     public void Sync(Context context, Activity activity, int type) {
-        if (isUnderLine || !CommonHelper.isConnectNet(context)) {
+        long now = System.currentTimeMillis();
+        if (isUnderLine || !CommonHelper.isConnectNet(context) || now - lastSync < SYNC_INTERVAL) {
             return;
         }
+        lastSync = now;
         NeedDataSync sync = new NeedDataSync(context);
         sync.OkListenerSource.addListener(new MyEventListener() {
             public void doEvent(Object sender, Object e) {

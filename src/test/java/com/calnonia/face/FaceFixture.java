@@ -59,6 +59,10 @@ final class FaceFixture {
         info.metaData = new Bundle();
         info.metaData.putInt("android.support.FILE_PROVIDER_PATHS", R.xml.calnonia_face_file_paths);
         shadowOf(app.getPackageManager()).addOrUpdateProvider(info);
+        // FileProvider keeps its paths per process; each test has its own data directory
+        java.lang.reflect.Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
         Robolectric.buildContentProvider(FileProvider.class).create(info);
         return gw;
     }
@@ -101,9 +105,9 @@ final class FaceFixture {
     }
 
     static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+        // counted, not clocked: the looper's clock is Robolectric's, so a slow server would outrun it
+        for (int i = 0; !done.getAsBoolean(); i++) {
+            if (i > 500) throw new AssertionError("timed out");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
         }

@@ -1,3 +1,4 @@
+// Stand-in for the rx BLE door controller (a device): answers the open command over Robolectric's Bluetooth.
 package com.rx.bluetooth;
 
 import static org.robolectric.Shadows.shadowOf;

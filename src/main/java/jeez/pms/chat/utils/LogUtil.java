@@ -7,6 +7,10 @@ public class LogUtil {
 
     private static final String TAG = "jeez";
 
+    public static void v(String message) {
+        Log.v(TAG, String.valueOf(message));
+    }
+
     public static void d(String message) {
         Log.d(TAG, String.valueOf(message));
     }

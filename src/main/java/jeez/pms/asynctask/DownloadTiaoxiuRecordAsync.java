@@ -1,0 +1,82 @@
+package jeez.pms.asynctask;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.text.TextUtils;
+
+import java.util.HashMap;
+import java.util.List;
+
+import jeez.pms.bean.ResponseResult;
+import jeez.pms.bean.SourceRecord;
+import jeez.pms.common.CommonHelper;
+import jeez.pms.common.ListenerSource;
+import jeez.pms.common.ServiceHelper;
+import jeez.pms.common.XmlHelper;
+
+import org.ksoap2.serialization.SoapObject;
+
+/**
+ * Reads the overtime records an employee may take leave in lieu for (or those of bill kid);
+ * OK gets List<SourceRecord>, or null when there are none.
+ */
+public class DownloadTiaoxiuRecordAsync extends AsyncTask<Void, Void, SoapObject> {
+
+    private Context mContext;
+    private int mEmployeeID;
+    private int mKID;
+    private String mDate;
+    private String mError;
+    public ListenerSource OkListenerSource;
+    public ListenerSource FailedListenerSource;
+
+    public DownloadTiaoxiuRecordAsync(Context context, int employeeID, int kid, String date) {
+        mContext = context;
+        mEmployeeID = employeeID;
+        mKID = kid;
+        mDate = date;
+        OkListenerSource = new ListenerSource();
+        FailedListenerSource = new ListenerSource();
+    }
+
+    @Override
+    protected SoapObject doInBackground(Void... params) {
+        HashMap<String, Object> map = new HashMap<String, Object>();
+        map.put("DbName", CommonHelper.getConfigSingleStringKey(mContext, "DbNumber"));
+        map.put("UserID", CommonHelper.getConfigSingleIntKey(mContext, "UserID"));
+        map.put("EmployeeID", mEmployeeID);
+        map.put("KID", mKID);
+        map.put("Date", mDate);
+        SoapObject result = null;
+        try {
+            result = ServiceHelper.Invoke("GetTiaoxiuRecord", map, mContext);
+        } catch (Exception e) {
+            mError = e.getMessage();
+        }
+        return result;
+    }
+
+    @Override
+    protected void onPostExecute(SoapObject result) {
+        if (result == null) {
+            FailedListenerSource.notifyEvent(TextUtils.isEmpty(mError) ? "网络异常，请稍后重试" : mError);
+            return;
+        }
+        String xml = result.getPropertyCount() > 0 ? result.getProperty(0).toString() : "";
+        if (TextUtils.isEmpty(xml)) {
+            FailedListenerSource.notifyEvent("服务器没有返回数据");
+            return;
+        }
+        try {
+            ResponseResult response = XmlHelper.deResponseResultSerialize(xml);
+            if (!response.isSuccess()) {
+                FailedListenerSource.notifyEvent(response.getErrorMessage());
+                return;
+            }
+            List<SourceRecord> list = XmlHelper.deSourceRecordsSerialize(response.toString());
+            OkListenerSource.notifyEvent(list == null || list.isEmpty() ? null : list);
+        } catch (Exception e) {
+            FailedListenerSource.notifyEvent(e.toString());
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package jeez.pms.common;
+
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
+
+import java.util.List;
+
+import jeez.pms.bean.Book;
+
+/**
+ * Description:图书数据库操作Utiles
+ */
+public class BookDb {
+    private SQLiteDatabase db;
+    private final String TB_NAME = "Book";
+
+    public BookDb() {
+        db = DatabaseManager.getInstance().openDatabase();
+    }
+
+    /** Inserts all items, each tagged with userID, in one transaction. */
+    public void add(List<Book> list, int userID) {
+        db.beginTransaction();
+        try {
+            for (Book item : list) {
+                ContentValues values = DbBean.values(item);
+                values.put("UserID", userID);
+                db.insert(TB_NAME, null, values);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    public void deleteAll() {
+        db.delete(TB_NAME, null, null);
+    }
+}
