@@ -4,6 +4,11 @@ public class Department {
     private int Hierarchy;
     private int ID;
     private int ChildrenCount;
+    private String Name;
+
+    public int getHierarchy() {
+        return Hierarchy;
+    }
 
     public void setHierarchy(int Hierarchy) {
         this.Hierarchy = Hierarchy;
@@ -19,5 +24,9 @@ public class Department {
 
     public void setChildrenCount(int ChildrenCount) {
         this.ChildrenCount = ChildrenCount;
+    }
+
+    public String getName() {
+        return Name;
     }
 }

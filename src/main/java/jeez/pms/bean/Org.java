@@ -5,9 +5,14 @@ public class Org {
     private Orgs Orgs;
     private int ChildrenCount;
     private Departments Departments;
+    private String Name;
 
     public void setHierarchy(int Hierarchy) {
         this.Hierarchy = Hierarchy;
+    }
+
+    public int getHierarchy() {
+        return Hierarchy;
     }
 
     public Orgs getOrgs() {
@@ -18,7 +23,15 @@ public class Org {
         this.ChildrenCount = ChildrenCount;
     }
 
+    public int getChildrenCount() {
+        return ChildrenCount;
+    }
+
     public Departments getDepartments() {
         return Departments;
+    }
+
+    public String getName() {
+        return Name;
     }
 }

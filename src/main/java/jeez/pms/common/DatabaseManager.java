@@ -16,9 +16,15 @@ public class DatabaseManager {
         mDbHelper = helper;
     }
 
-    /** Keeps the first helper given; later calls change nothing. */
+    /**
+     * Keeps the first helper given for the application; a helper of another application (a new
+     * process, or a new test application) takes over, and the old database is closed.
+     */
     public static synchronized void initializeInstance(DbHelper helper) {
-        if (instance == null) {
+        if (instance == null || instance.mDbHelper.appContext != helper.appContext) {
+            if (instance != null && instance.mDatabase != null && instance.mDatabase.isOpen()) {
+                instance.mDatabase.close();
+            }
             instance = new DatabaseManager(helper);
         }
     }

@@ -15,7 +15,7 @@ public class DatabaseUpdate {
     }
 
     public void update() {
-        DatabaseManager.initializeInstance(new DbHelper(mContext.getApplicationContext()));
+        DatabaseManager.initializeInstance(new DbHelper(mContext));
         try {
             DbHelper.ensureSchema(DatabaseManager.getInstance().openDatabase());
         } catch (Exception e) {

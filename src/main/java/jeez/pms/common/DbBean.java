@@ -19,6 +19,22 @@ final class DbBean {
     private DbBean() {
     }
 
+    private static final java.util.Set<String> KEYWORDS = new java.util.HashSet<String>(java.util.Arrays.asList((
+            "ABORT ACTION ADD AFTER ALL ALTER ANALYZE AND AS ASC ATTACH AUTOINCREMENT BEFORE BEGIN BETWEEN BY "
+            + "CASCADE CASE CAST CHECK COLLATE COLUMN COMMIT CONFLICT CONSTRAINT CREATE CROSS CURRENT_DATE "
+            + "CURRENT_TIME CURRENT_TIMESTAMP DATABASE DEFAULT DEFERRABLE DEFERRED DELETE DESC DETACH DISTINCT "
+            + "DROP EACH ELSE END ESCAPE EXCEPT EXCLUSIVE EXISTS EXPLAIN FAIL FOR FOREIGN FROM FULL GLOB GROUP "
+            + "HAVING IF IGNORE IMMEDIATE IN INDEX INDEXED INITIALLY INNER INSERT INSTEAD INTERSECT INTO IS "
+            + "ISNULL JOIN KEY LEFT LIKE LIMIT MATCH NATURAL NO NOT NOTNULL NULL OF OFFSET ON OR ORDER OUTER "
+            + "PLAN PRAGMA PRIMARY QUERY RAISE RECURSIVE REFERENCES REGEXP REINDEX RELEASE RENAME REPLACE "
+            + "RESTRICT RIGHT ROLLBACK ROW SAVEPOINT SELECT SET TABLE TEMP TEMPORARY THEN TO TRANSACTION "
+            + "TRIGGER UNION UNIQUE UPDATE USING VACUUM VALUES VIEW VIRTUAL WHEN WHERE WITH WITHOUT").split(" ")));
+
+    /** The column name as SQL may use it: a keyword (e.g. a field "Case") is quoted. */
+    static String column(String name) {
+        return KEYWORDS.contains(name.toUpperCase(Locale.ROOT)) ? "[" + name + "]" : name;
+    }
+
     static boolean simple(Class<?> t) {
         return t.isPrimitive() || t == String.class || t == Integer.class || t == Long.class
                 || t == Double.class || t == Float.class || t == Boolean.class;
@@ -51,7 +67,7 @@ final class DbBean {
             if (sb.length() > 0) {
                 sb.append(',');
             }
-            sb.append(f.getName()).append(' ').append(sqlType);
+            sb.append(column(f.getName())).append(' ').append(sqlType);
         }
         return sb.toString();
     }
@@ -72,7 +88,7 @@ final class DbBean {
             if (v == null) {
                 continue;
             }
-            String name = f.getName();
+            String name = column(f.getName());
             if (v instanceof Boolean) {
                 cv.put(name, ((Boolean) v) ? 1 : 0);
             } else if (v instanceof Number) {
@@ -158,6 +174,23 @@ final class DbBean {
             }
         }
         return null;
+    }
+
+    /** Sets one field of a bean by name (for beans that offer no setter). */
+    static void set(Object bean, String name, Object value) {
+        for (Class<?> c = bean.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
+            for (Field f : c.getDeclaredFields()) {
+                if (f.getName().equalsIgnoreCase(name)) {
+                    try {
+                        f.setAccessible(true);
+                        f.set(bean, value);
+                    } catch (IllegalAccessException e) {
+                        throw new IllegalStateException(e);
+                    }
+                    return;
+                }
+            }
+        }
     }
 
     /** The first column of the first row as an int (0 when there is none); closes the cursor. */

@@ -19,7 +19,7 @@ import jeez.pms.bean.*;
  * DbBean), so ensureSchema() adds the columns a bean has gained since the file was made.
  */
 public class DbHelper extends SQLiteOpenHelper {
-    public static final String DB_NAME = "jeezpms.db";
+    private static final String DB_NAME = "jeezpms.db";
     private static final int VERSION = 1;
 
     static final Map<String, String> TABLES = new LinkedHashMap<String, String>();
@@ -33,14 +33,19 @@ public class DbHelper extends SQLiteOpenHelper {
         StringBuilder sb = new StringBuilder(DbBean.columns(bean));
         Set<String> have = new HashSet<String>();
         for (String col : sb.toString().split(",")) {
-            have.add(col.split(" ")[0].toLowerCase(Locale.ROOT));
+            have.add(name(col));
         }
         for (String col : extra) {
-            if (have.add(col.split(" ")[0].toLowerCase(Locale.ROOT))) {
+            if (have.add(name(col))) {
                 sb.append(sb.length() > 0 ? "," : "").append(col);
             }
         }
         TABLES.put(name, sb.toString());
+    }
+
+    /** The column name of a definition such as "[Case] TEXT", as compared: "case". */
+    private static String name(String definition) {
+        return definition.split(" ")[0].replace("[", "").replace("]", "").toLowerCase(Locale.ROOT);
     }
 
     static {
@@ -96,6 +101,8 @@ public class DbHelper extends SQLiteOpenHelper {
         table("ComplainType", ComplainType.class);
         table("AffixType", BaseItem.class);
         table("OvertimeType", OvertimeType.class);
+        table("ProblemType", ProblemType.class, "UserID INTEGER");
+        table("SeverityLevel", SeverityLevel.class, "UserID INTEGER");
         table("ForlounghItem", ForlounghItem.class, "ID INTEGER", "Name TEXT");
         // bills and their parts kept on this device
         table("MeterReading", "SaveTime TEXT,MeterNo TEXT,MeterName TEXT,ReadDate TEXT,CurCount TEXT,"
@@ -115,12 +122,32 @@ public class DbHelper extends SQLiteOpenHelper {
         table("WHCheck", WHCheck.class, "ID INTEGER", "ActualQty REAL");
         table("VacationItem", VacationItem.class, "VacationApplyID INTEGER");
         table("Accessories", Accessory.class, "AccessoryID INTEGER");
+        table("InspectionBill", EquipmentBill.class, "ShowNo INTEGER", "EquipID INTEGER", "PointType INTEGER");
+        table("InspectionPoint", PointItemViewModel.class);
+        table("InspectionContent", InspectionContent.class, "ContentXml TEXT", "IsLost INTEGER");
+        table("InspectionResult", InspectionResultRI.class, "ID INTEGER", "Name TEXT", "Type TEXT");
+        table("FreeInspectionPoint", InspectionPointFree.class, "StandardsXml TEXT");
+        table("FreeInspectionData", InspectionPointFree.class, "StandardsXml TEXT");
+        table("UndertakePlan", UndertakeBean.class, "UserID INTEGER");
+        table("UndertakePlanItem", CheckPlanBean.class, "PlanID INTEGER", "UserID INTEGER");
+        table("UndertakeCheck", UndertakeCheck.class, "UserID INTEGER", "BillID INTEGER", "ContentType INTEGER",
+                "IsSave INTEGER", "IsSubmit INTEGER", "LocalData INTEGER", "DeleteMsgBox INTEGER", "InputAct INTEGER",
+                "AllCheck INTEGER", "CheckXml TEXT", "ContentXml TEXT");
+        table("UndertakeCheckTemp", "UserID INTEGER,MsgID INTEGER,CheckXml TEXT");
+        table("RecheckIssue", RecheckIssue.class, "UserID INTEGER", "State INTEGER", "CheckItemID INTEGER",
+                "DeviceID INTEGER", "BuildingID INTEGER", "BuildingName TEXT", "HouseID INTEGER", "SeverityLevelID INTEGER",
+                "OrgID INTEGER", "OrgName TEXT", "CommunityID INTEGER", "CommunityName TEXT");
+        table("ExamineInfo", "Kind TEXT,ID INTEGER,Name TEXT,TypeID INTEGER,ContentID INTEGER");
+        table("Examine", Examine.class, "IsSubmit INTEGER");
         table("Photo", Accessory.class, "KID INTEGER", "PhotoType INTEGER", "FileName TEXT", "State INTEGER",
                 "GroupPosition INTEGER", "ChildPosition INTEGER", "MsgID TEXT");
     }
 
+    final Context appContext;
+
     public DbHelper(Context context) {
-        super(context, DB_NAME, null, VERSION);
+        super(context.getApplicationContext(), DB_NAME, null, VERSION);
+        appContext = context.getApplicationContext();
     }
 
     @Override
@@ -142,11 +169,11 @@ public class DbHelper extends SQLiteOpenHelper {
             Set<String> have = new HashSet<String>();
             Cursor c = db.rawQuery("PRAGMA table_info([" + t.getKey() + "])", null);
             while (c.moveToNext()) {
-                have.add(c.getString(1).toLowerCase(Locale.ROOT));
+                have.add(name(c.getString(1)));
             }
             c.close();
             for (String col : columns.isEmpty() ? new String[0] : columns.split(",")) {
-                if (!have.contains(col.split(" ")[0].toLowerCase(Locale.ROOT))) {
+                if (!have.contains(name(col))) {
                     db.execSQL("ALTER TABLE [" + t.getKey() + "] ADD COLUMN " + col);
                 }
             }

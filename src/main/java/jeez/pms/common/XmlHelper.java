@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jeez.pms.bean.*;
+import jeez.pms.mobilesys.opendoor.DoorsAuthPoolBean;
 
 /**
  * Reads the PMS web service's XML replies into beans, and writes a bean as XML.
@@ -107,6 +108,22 @@ public class XmlHelper {
         } catch (ReflectiveOperationException e) {
             throw new XmlPullParserException("cannot read " + type.getSimpleName() + ": " + e);
         }
+    }
+
+    /** Reads xml into a list of T: the elements named like T, or every child of one wrapping element. */
+    public static <T> List<T> readList(String xml, Class<T> type) throws XmlPullParserException {
+        Node top = parse(xml);
+        boolean wrapped = top.children.size() == 1 && !top.children.get(0).name.equalsIgnoreCase(type.getSimpleName());
+        if (wrapped) top = top.children.get(0);
+        List<T> list = new ArrayList<T>();
+        try {
+            for (Node c : top.children) {
+                if (wrapped || c.name.equalsIgnoreCase(type.getSimpleName())) list.add(type.cast(value(c, type)));
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new XmlPullParserException("cannot read " + type.getSimpleName() + ": " + e);
+        }
+        return list;
     }
 
     private static Field fieldNamed(Class<?> type, String name) {
@@ -350,6 +367,10 @@ public class XmlHelper {
         return read(xml, CustomerServiceBill.class);
     }
 
+    public static CustomersByRooms deCustomersByRoomsSerialize(String xml) throws XmlPullParserException {
+        return read(xml, CustomersByRooms.class);
+    }
+
     public static Customers deCustomersSerialize(String xml) throws XmlPullParserException {
         return read(xml, Customers.class);
     }
@@ -372,6 +393,10 @@ public class XmlHelper {
 
     public static Devices deDevicesSerialize(String xml) throws XmlPullParserException {
         return read(xml, Devices.class);
+    }
+
+    public static DoorsAuthPoolBean deDoorsAuthPoolBeanSerialize(String xml) throws XmlPullParserException {
+        return read(xml, DoorsAuthPoolBean.class);
     }
 
     public static EmailDetails deEmailDetailsSerialize(String xml) throws XmlPullParserException {
@@ -474,6 +499,14 @@ public class XmlHelper {
         return read(xml, InspectionResultDatas.class);
     }
 
+    public static Issue deIssueSerialize(String xml) throws XmlPullParserException {
+        return read(xml, Issue.class);
+    }
+
+    public static Issues deIssuesSerialize(String xml) throws XmlPullParserException {
+        return read(xml, Issues.class);
+    }
+
     public static Items deItemsSerialize(String xml) throws XmlPullParserException {
         return read(xml, Items.class);
     }
@@ -504,6 +537,10 @@ public class XmlHelper {
 
     public static Licenses deLicensesSerialize(String xml) throws XmlPullParserException {
         return read(xml, Licenses.class);
+    }
+
+    public static MaintainItems deMaintainItemsSerialize(String xml) throws XmlPullParserException {
+        return read(xml, MaintainItems.class);
     }
 
     public static MaintainRecord deMaintainRecordSerialize(String xml) throws XmlPullParserException {
@@ -598,6 +635,10 @@ public class XmlHelper {
         return read(xml, ProgramCodes.class);
     }
 
+    public static Properties_Importances deProperties_ImportancesSerialize(String xml) throws XmlPullParserException {
+        return read(xml, Properties_Importances.class);
+    }
+
     public static ProtestBillDetail deProtestBillDetailSerialize(String xml) throws XmlPullParserException {
         return read(xml, ProtestBillDetail.class);
     }
@@ -608,6 +649,10 @@ public class XmlHelper {
 
     public static ReCheckItems deReCheckItemsSerialize(String xml) throws XmlPullParserException {
         return read(xml, ReCheckItems.class);
+    }
+
+    public static RecheckIssues deRecheckIssuesSerialize(String xml) throws XmlPullParserException {
+        return read(xml, RecheckIssues.class);
     }
 
     public static RelatedCountInfo deRelatedCountInfoSerialize(String xml) throws XmlPullParserException {
@@ -734,6 +779,10 @@ public class XmlHelper {
         return read(xml, SeverityLevels.class);
     }
 
+    public static List<SourceRecord> deSourceRecordsSerialize(String xml) throws XmlPullParserException {
+        return readList(xml, SourceRecord.class);
+    }
+
     public static SysUsers deSysUsersSerialize(String xml) throws XmlPullParserException {
         return read(xml, SysUsers.class);
     }
@@ -748,6 +797,10 @@ public class XmlHelper {
 
     public static TravelApplies deTravelAppliesSerialize(String xml) throws XmlPullParserException {
         return read(xml, TravelApplies.class);
+    }
+
+    public static List<Tree> deTreesSerialize(String xml) throws XmlPullParserException {
+        return readList(xml, Tree.class);
     }
 
     public static UnDealed deUnDealedSerialize(String xml) throws XmlPullParserException {

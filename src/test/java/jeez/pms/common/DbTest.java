@@ -14,32 +14,33 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import jeez.pms.bean.Accessory;
 import jeez.pms.bean.Employee;
 import jeez.pms.bean.LoginUser;
 import jeez.pms.bean.MainTain;
 import jeez.pms.bean.MeterEntity;
 import jeez.pms.bean.MeterList;
+import jeez.pms.bean.MyWorkItem;
 import jeez.pms.bean.PersonalData;
 import jeez.pms.bean.SortModel;
 import jeez.pms.bean.SysProfile;
 import jeez.pms.bean.UIRight;
 import jeez.pms.bean.UIRightDb;
 import jeez.pms.bean.UIRightItem;
+import jeez.pms.bean.UndertakeBean;
+import jeez.pms.bean.UndertakeCheck;
+import jeez.pms.bean.UndertakeCheckItem;
 
 @RunWith(RobolectricTestRunner.class)
 public class DbTest {
     private Context context;
 
     @Before
-    public void setUp() throws Exception {
-        // a fresh manager per test: each test has its own application and files
-        Field f = DatabaseManager.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+    public void setUp() {
+        // each test has its own application, so the manager takes the new helper
         context = RuntimeEnvironment.getApplication();
         DatabaseManager.initializeInstance(new DbHelper(context));
     }
@@ -209,6 +210,40 @@ public class DbTest {
         assertTrue(db.deleteById(kid));
         assertFalse(db.deleteById(kid));
         db.close();
+    }
+
+    /** A handover check bill downloaded, filled in offline (LocalUndertakecheckActivity), then sent. */
+    @Test
+    public void undertakeCheckFilledOfflineThenSent() throws Exception {
+        UndertakeBean plan = XmlHelper.read("<UndertakeBean><ID>3</ID><BillNo>P-1</BillNo>"
+                + "<CheckPlanBeans><ItemList><CheckPlanBean><ID>7</ID><BuildName>B1</BuildName></CheckPlanBean>"
+                + "</ItemList></CheckPlanBeans>"
+                + "<UndertakeChecks><UndertakeCheck><BillNo>C-7</BillNo><Opinion>none</Opinion></UndertakeCheck>"
+                + "</UndertakeChecks></UndertakeBean>", UndertakeBean.class);
+        List<UndertakeBean> plans = new ArrayList<UndertakeBean>();
+        plans.add(plan);
+        UndertakeCheckDb db = new UndertakeCheckDb();
+        db.insertCheckPlan(plans, 12);
+        db.insertUndertakeCheckItem(plan.getCheckPlanBeans().getItemList(), plan.getUndertakeChecks(), 12);
+        assertEquals(1, db.queryUndertakeCheckItem(12, 3).size());
+        assertEquals("B1", db.queryUndertakeCheckItem(12, 3).get(0).getBuildName());
+        assertTrue(db.queryUncompleteByUserID("12"));
+        assertFalse(db.queryUnsubmitByUserID("12"));
+
+        String msgID = db.queryMsgIDByBillID("12", "7");
+        assertEquals("none", db.queryUndertakeCheck("12", msgID, 7).getOpinion());
+        assertTrue(db.Update("12", msgID, new ArrayList<UndertakeCheckItem>(), true, "all good",
+                new ArrayList<Accessory>(), true, 0, 0, "2026-12-01", 1));
+        UndertakeCheck saved = db.queryUndertakeCheck("12", msgID, 7);
+        assertEquals("all good", saved.getOpinion());
+        assertTrue(saved.isIsAgree());
+        assertTrue(db.queryUnsubmitByUserID("12"));
+        List<MyWorkItem> toSend = db.queryUnsubmit("12");
+        assertEquals(1, toSend.size());
+        assertEquals(Integer.parseInt(msgID), toSend.get(0).getMsgID());
+        db.updateSaveStatus(Integer.parseInt(msgID), 12);
+        assertFalse(db.queryUnsubmitByUserID("12"));
+        DatabaseManager.getInstance().closeDatabase();
     }
 
     /** DatabaseUpdate adds what an older database file lacks and keeps its rows. */

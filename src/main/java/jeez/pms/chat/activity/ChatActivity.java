@@ -1681,7 +1681,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
                             ce.setMessageID(Integer.valueOf(result[3]));
                             ce.setMessagetype(Integer.valueOf(result[4]));
                             EmployeeDb db= new EmployeeDb();
-                            Employee emp=db.getEmployeeInfoByEmployeeId(String.valueOf(employeeid));
+                            SortModel emp=db.getEmployeeInfoByEmployeeId(String.valueOf(employeeid));
                             ce.setSex(emp.getSex());
                             int messagetype = Integer.valueOf(result[4]);
                             switch (messagetype) {

@@ -1,0 +1,53 @@
+package jeez.pms.mobilesys;
+
+import android.content.Intent;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import jeez.pms.bean.CarLicense;
+import jeez.pms.bean.CarLicenses;
+import jeez.pms.mobilesys.undertakecheck.UndertakeCheckUtil;
+
+/** Vehicle picker of the vehicle request: GetOACar page by page; returns result 1 with "carlisence". */
+public class CarLinsenceSelectActivity extends ListPickerActivity<CarLicense> {
+
+    @Override
+    protected String title() {
+        return "选择车辆";
+    }
+
+    @Override
+    protected List<CarLicense> load() throws Exception {
+        List<CarLicense> all = new ArrayList<CarLicense>();
+        int value = 0;
+        for (int page = 0; page < 100; page++) {
+            HashMap<String, Object> params = userParams();
+            params.put("Value", value);
+            CarLicenses got = UndertakeCheckUtil.deCarLicensesSerialize(invoke("GetOACar", params));
+            if (got == null || got.getLists() == null || got.getLists().isEmpty()) break;
+            int min = value;
+            for (CarLicense c : got.getLists()) {
+                all.add(c);
+                if (min == 0 || c.getID() < min) min = c.getID();
+            }
+            if (min == value) break;
+            value = min;
+        }
+        return all;
+    }
+
+    @Override
+    protected String label(CarLicense item) {
+        return item.getName() + (item.getDriver() == null ? "" : "  " + item.getDriver());
+    }
+
+    @Override
+    protected void onPicked(CarLicense item) {
+        Intent intent = new Intent();
+        intent.putExtra("carlisence", item);
+        setResult(1, intent);
+        finish();
+    }
+}

@@ -1,0 +1,793 @@
+// Stand-in for the methods of the PMS web service (ServiceHelper.Invoke/Invoke1, ChatBiz.Invoke):
+// one table from method name to the collection of the data file it reads or writes; records are
+// JSON objects held in memory and written as the XML jeez.pms.common.XmlHelper reads.
+package standin.pms;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+import java.io.ByteArrayInputStream;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TreeMap;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+public class PmsService {
+
+    private static final int PAGE = 20;
+
+    /**
+     * method, operation, collection, filters, reply. Filters (comma-separated, "-" for none):
+     * P=F the record's F equals parameter P (any of a list "1;2"; skipped when P is empty or 0),
+     * F:v the record's F is v (also set by add), F:=v set by add and set, P>F / P<F pages after P
+     * by F ascending / descending, P~ text P somewhere in the record, P{} a JSON object of field
+     * values or texts, #F the key that add assigns; in F:=$P the value is parameter P. Reply:
+     * Root/.../ListField or Root (one record) as XML, #F the records' F joined by ";", json the
+     * workflow answer {IsSelected,id,Return}, {}Name JSON with the records under Name, - nothing;
+     * "!" = that text itself, without the ResponseResult around it.
+     */
+    private static final String[] TABLE = {
+            "AddAffix add bills EntityID:2270775,#ID json",
+            "AddBatchMeterData add records Kind:MeterData,#ID -",
+            "AddCalendars add calendars #ID #ID",
+            "AddCarRequest add bills EntityID:2270160,#ID json",
+            "AddCheckWork add bills EntityID:849,#ID json",
+            "AddDispatch add bills EntityID:506,#ID json",
+            "AddEmployeeLocation add locations #ID -",
+            "AddExamineCheck add bills EntityID:2270392,#ID json",
+            "AddFitmentRequest add bills EntityID:2270395,#ID json",
+            "AddJiaBan add bills EntityID:2270783,#ID json",
+            "AddLegacy add bills EntityID:2273018,#ID json",
+            "AddLogs add bills EntityID:2272249,#ID json",
+            "AddMembers set chatgroups GroupID=GroupID {}",
+            "AddMeterData add records Kind:MeterData,#ID,Flag:=1 !Result",
+            "AddMettingRoomRequest add bills EntityID:2270161,#ID json",
+            "AddMobileKaoQin add records Kind:KaoQin,#ID -",
+            "AddNewLogs add bills EntityID:2272249,#ID json",
+            "AddOACostCancel add bills EntityID:2271876,#ID json",
+            "AddOATravelAmount add bills EntityID:2272019,#ID json",
+            "AddOutWork add bills EntityID:2271154,#ID json",
+            "AddPlanCompletion add records Kind:PlanCompletion,#ID #ID",
+            "AddProtest add bills EntityID:510,#ID json",
+            "AddTiaoXiu add bills EntityID:2270785,#ID json",
+            "AddTravelApply add bills EntityID:2271138,#ID json",
+            "AddVacationApply add bills EntityID:2270774,#ID json",
+            "AuthConfirm add records Kind:DoorAuth,#ID -",
+            "BindKFTMerchant add records Kind:Merchant,#ID -",
+            "CanBack list opinions MsgID=MsgId,QualifiedID=QualifiedID -",
+            "ChangePassword set users UserID=UserID,OldPassword=Password,Password:=$NewPassword -",
+            "CheckServiceMobile list customers CustomerID=ID #ServiceMobile",
+            "CheckUpdateForAndroid list lookups Kind:Update !#Value",
+            "ChehuiDealer add opinions Result:打回,#ID -",
+            "CreateAndHandleExamineCheck add bills EntityID:2270392,#ID -",
+            "CreateBookBorrow add bills EntityID:2270077,#ID json",
+            "CreateBorrowCertificationInfo add bills EntityID:2272284,#ID json",
+            "CreateEquipmentMaintain add bills EntityID:2270395,#ID !#ID",
+            "CreateEquipmentMaintainV2 add bills EntityID:2270395,#ID !#ID",
+            "CreateFileTransView add bills EntityID:2271156,#ID json",
+            "CreateFreeInspection add records Kind:FreeInspection,#ID -",
+            "CreateGroup add chatgroups #GroupID {}",
+            "CreateMaintainMobile add bills EntityID:2270395,#ID json",
+            "CreateMaintainRouteForAndroid add records Kind:Inspection,#ID -",
+            "CreatePreCust add customers #ID !CommonItems/Items",
+            "CreateReturnCertificationInfo add bills EntityID:2272285,#ID json",
+            "CreateWareHouseBill add bills EntityID:2270105,#ID json",
+            "DeleteAffix del bills EntityID:2270775,Value=ID -",
+            "DeleteCalendar del calendars value=ID -",
+            "DeleteEmail del mails UserID=OwnerUserID,MessageID=MessageID -",
+            "DeleteMembers set chatgroups GroupID=GroupID {}",
+            "DeleteOverTimeApply del bills EntityID:2270783,Value=ID -",
+            "DeleteUnReadMessages del chatmessages GroupID=GroupID,MaxTimeStamp<CreatedTime {}",
+            "DissolveGroup del chatgroups GroupID=GroupID {}",
+            "DownCJCheckIssues list issues Condition~,TemporaryID>ID ReCheckIssues/List",
+            "DownLoadByEntryID list accessories AccessoriesEntryID=AccessoriesID,AccessoryID=AccessoriesID Accessories/AccessoryList",
+            "GetAccessoriesByID list accessories AccID=AccessoriesID Accessories/AccessoryList",
+            "GetAffixs list bills EntityID:2270775,UserID=UserID Affixs/Affixs",
+            "GetAllBoxIds list meterboxes - !MeterBoxs/BoxList",
+            "GetAMTItems list lookups Kind:AMTItem !ExamineInfos/List",
+            "GetAnnouncesContent list notices AnnounceID=AnnounceID AnnounceDetails",
+            "GetArchivesCanRecordedXml list lookups Kind:MaintainItem,PlanID=PlanID MaintainItems/List",
+            "GetBaseInfo list lookups Kind:BaseInfo,entityID=EntityID !MoneyTypeList/MoenyTypeList",
+            "GetBaseInfoForLegacy list lookups Kind:LegacyBase !LegacyBaseBean/LegacyModelist",
+            "GetBillData list work MsgID=MsgID !#BillXml",
+            "GetBindKFTMerchant list records Kind:Merchant MerchantNoLists/MerchantNo",
+            "GetBluetoothAddress list lookups Kind:Door DoorListenItemBeans/List",
+            "GetBuildings list buildings Value=CommunityID Buildings/List",
+            "GetBuildingsSearch list buildings CommunityID=CommunityID,OrganizationID=OrgID,Search~ Buildings/List",
+            "GetCalendarsByDateTime list calendars CalendarDate=Date,EmployeeID=EmployeeID MyCalendars/Calendars",
+            "GetCertificationInfo list lookups Kind:License !Licenses/List",
+            "GetCheckBillByID list bills ID=ID UndertakeChecks/UndertakeChecks",
+            "GetCheckBillContent list lookups Kind:CheckBillContent,Value=BillID Items/Contentitems",
+            "GetCheckTypeByOrg list lookups Kind:CheckType,Value=OrgID !CheckGroups/CheckType",
+            "GetCJCheckIssues list issues Value=PlanID,MaxID>ID Issues/List",
+            "GetCJCheckItemAccessories list accessories AccID=AccessoriesID Accessories/AccessoryList",
+            "GetCJCheckItemIssue list issues IssueID=ID Issue",
+            "GetCJCheckItems list lookups Kind:CJCheckItem !ReCheckItems/List",
+            "GetCJCheckPlan list lookups Kind:CJCheckPlan,TemporaryID>ID UndertakeBeans/ItemList",
+            "GetCJCheckRecordBills list lookups Kind:CJCheckRecord,BillID=PlanID,TemporaryID>ID CheckPlanData/ItemList",
+            "GetCJDeviceAreas list lookups Kind:CJDeviceArea ContentValueList/List",
+            "GetCompanyBanner list lookups Kind:Banner,CompanyNumber=CompanyNumber #Value",
+            "GetConstructUnit list lookups Kind:ConstructUnit !LegacyConstructUnitsbean/List",
+            "GetCustomerByHouseID list customers HouseID~ Customers/Customer",
+            "GetCustomers_V2 list customers MaxTempID>TempID,filter{} Customers/Customer",
+            "GetCustomerServiceBill list bills EntityID:506,CustomerID=CustomerID,TempID>ID CustomerServiceBill/List",
+            "GetDegrees list lookups Kind:Degree CultrueDegreees/List",
+            "GetDepartmentList2 list departments - !Depts/List",
+            "GetDeptWorker list employees ID=DeptID Employees/List",
+            "GetDeviceDetail list devices DeviceID=ID DeviceInfoDetail",
+            "GetDoorQRCode list lookups Kind:DoorQRCode #Value",
+            "GetDoorsAuthPool list lookups Kind:Door,DoorNumber=DoorNumber DoorsAuthPoolBean/List",
+            "GetEmailContent list mails UserID=OwnerUserID,MessageID=MessageID EmailDetails",
+            "GetEmails list mails Box:in,UserID=OwnerUserID,MaxMessageId>MessageID Emails/List",
+            "GetEmployeeBankInfo list lookups Kind:BankInfo,entityID=EntityID !BillTypeList/BillTypeList",
+            "GetEmployeeList2ByPage list employees Value>EmployeeID !Employees/List",
+            "GetEmployeeLocation list locations OutID=OutID {}List",
+            "GetEmployeesHeadByID list employees Value=EmployeeID Employees/List",
+            "GetEpuipMaintianPlanV2 list lookups Kind:MaintainPlan,scancode=ScanCode,MaxId>ID !MaintainPlanData/MaintianPlansData",
+            "GetEpuipMaintianPlanV3 list lookups Kind:MaintainPlan,scancode=ScanCode,MaxId>ID !MaintainPlanData/MaintianPlansData",
+            "GetEquipCheckRecord list lookups Kind:EquipCheckRecord,DeviceID=DeviceID,TempID>ID EquipCheckRecord/List",
+            "GetEquipmentDetail list bills EntityID:2270395,BillID=ID EquipmentDetail",
+            "GetEquipmentsForAndroid2 list devices Value>ID !Devices/List",
+            "GetEquipmentType list lookups Kind:InspectionResult !InspectionResultDatas",
+            "GetEquipRelatedCountInfo list devices DeviceID=ID RelatedCountInfo",
+            "GetEquipScanInfoForAndroid list lookups Kind:EquipmentBill,BillID=ID !EquipmentBills/Bill",
+            "GetExpressInfo list express Reciever=Reciever,LastID>ExpressID ExpressInfos/ExpressInfoList",
+            "GetExpressInfoByScan list express Code=ExpressNo ExpressInfo",
+            "GetFailureType list lookups Kind:FailureType !ServiceType/Type",
+            "GetFamilyMembers list lookups Kind:FamilyMember,CustomerID=CustomerID FamilyMembers/List",
+            "GetFeeAmount list customers CustomerID=ID #FeeAmount",
+            "GetFeeCodePayStatu list fees CustomerID=CustomerID,OrderNo=OrderNo FeeCodeBean",
+            "GetFeeCodeUrl list fees HouseID=HouseID,BillNOs=BillNo #PayCode",
+            "GetFeeList list fees CustomerID=CustomerID,HouseID=HouseID FeeListBean/FeeList",
+            "GetFitmentInfoByHouseID2 list bills EntityID:2270395,Value=HouseID DecorateInfo",
+            "GetForloughItem list lookups Kind:ForloughItem !ForloughItems/List",
+            "GetFurloughDays list lookups Kind:FurloughDays,EmpID=EmployeeID,FurloughID=FurloughID #Value",
+            "GetGroupDetailByID list chatgroups GroupID=GroupID {}",
+            "GetHouses list rooms Value>ID Rooms/List",
+            "GetHouses_V2 list rooms MaxId>ID,filter{} Rooms/List",
+            "GetHousesByCustomerID list rooms CustomerID~ HouseListsBean/HouseList",
+            "GetHousesForEquip list rooms Value>ID !Rooms/List",
+            "GetHousesForEquip_V2 list rooms MaxId>ID,MaxID>ID,filter{} Rooms/List",
+            "GetImageMessageFromServer list chatmessages MessageID=MessageID !{}",
+            "GetInspectionBaseInfo list lookups Kind:EquipmentBill #Count",
+            "GetInspectionInfo list lookups Kind:InspectionInfo,BillID=ID InspectionInfobean",
+            "GetInspectionPointByScanCode list lookups Kind:InspectionPoint,ScanCode=ScanCode InspectionPointsFree/InspectionPointFrees",
+            "GetInternalUsers list lookups Kind:SysUser SysUsers/SysUserList",
+            "GetJiaBanType list lookups Kind:OvertimeType !OvertimeTypes/List",
+            "GetLastMeterData list meters MeterNo=No LastMeter",
+            "GetLastWorkClass list lookups Kind:WorkClass AfterTiaoBanItems/Items",
+            "GetLegacyArea list lookups Kind:LegacyArea ContentValueList/List",
+            "GetLegacyItem list lookups Kind:LegacyItem !LegacyItemsbean",
+            "GetMaintainPlan list lookups Kind:MaintainPlanBill,DeviceID=DeviceID,TempID>ID Maintain_Plan/List",
+            "GetMaintainRecord list lookups Kind:MaintainRecord,DeviceID=DeviceID,TempID>ID MaintainRecord/List",
+            "GetMaintainRecordDetail list bills BillID=ID MaintainUndealDatas",
+            "GetMaterialByPage list materials Value>MaterialID Materials/Materials",
+            "GetMeasureUnit list lookups Kind:MeasureUnit ContentValueList/List",
+            "GetMeetingRoomUsingInfo list lookups Kind:RoomUsing,Date=Date RoomInfoes/RoomInfoes",
+            "GetMessageFromServer list chatmessages MessageID=MessageID !{}",
+            "GetMessages list messages UserID=OwnerUserID,MinID>ID Messages/List",
+            "GetMetersForAndroid list meters - MeterLists/List",
+            "GetMettingRoom list lookups Kind:MeetingRoom MeettingRooms/List",
+            "GetMyAffixType list lookups Kind:AffixType,MyAffixTypeID=ParentID BaseItems/BaseItems",
+            "GetNewCustomers list customers Value>ID Customers/Customer",
+            "GetNewHead list employees EmployeeID=EmployeeID !Head",
+            "GetNewHead2 list accessories AccessoriesID=AccessoriesID !Head",
+            "GetNotBeginOutWork list bills EntityID:2271154,UserID=UserID,Started:false OutWorks/OutWorks",
+            "GetNotEndOutWork list bills EntityID:2271154,UserID=UserID,Started:true,Ended:false OutWorks/OutWorks",
+            "GetNotiCount count work - NotiCount/TotalCount",
+            "GetOABook list lookups Kind:Book Books/List",
+            "GetOACar list lookups Kind:Car Licenses/List",
+            "GetOneForlough list bills EntityID:2270774,Value=ID VacationApplies/List",
+            "GetOneMaintain list bills EntityID:2270395,Value=ID !DeviceService/MainTain",
+            "GetOneMaintainPlan list bills EntityID:2270394,Value=ID MaintainPlanData/MaintianPlansData",
+            "GetOneProtest list bills EntityID:510,Value=ID Complains/List",
+            "GetOpenPwd list lookups Kind:Door,DoorNumber=DoorNumber #Password",
+            "GetOrgAndDept list orgs - !Orgs/List",
+            "GetOrgList list orgs - !Depts/List",
+            "GetOrgList2 list orgs Value>ID !Organizes/Item",
+            "GetOrgListAndCommunityList list orgs - RoomCustmerOrgs/List",
+            "GetPointRelatedCountInfo list lookups Kind:InspectionPoint,PointID=ID PointRelatedCount",
+            "GetPositionInfoByID list locations Value=OutID Positions/Positions",
+            "GetPreAndForePayAmount list customers CustomerId=ID FeeBeforeBean",
+            "GetPreWorkClass list lookups Kind:WorkClass,EmployeeID=EmployeeID,WorkDate=Date #Value",
+            "GetProblemTypes list lookups Kind:ProblemType ProblemTypes/ProblemTypes",
+            "GetProgramCode list lookups Kind:ProgramCode ProgramCodes/List",
+            "GetProtestAndServiceCount list customers CustomerID=ID ProtestServiceCount",
+            "GetProtestBaseData list lookups Kind:ProtestBase Properties_Importances/List",
+            "GetProtestBill list bills EntityID:510,CustomerID=CustomerID,TempID>ID CustomerProtestBill/List",
+            "GetProtestBillDetail list bills EntityID:510,BillID=ID ProtestBillDetail",
+            "GetProtestType list lookups Kind:ProtestType !ComplainTypes/List",
+            "GetQualityLevel list lookups Kind:QualityLevel !QualityLevelLists/QualityLevelList",
+            "GetReformType list lookups Kind:ReformType !Examines/List",
+            "GetRelatedOrgAndGroupByPage list lookups Kind:BussinessUnit,Value>ID BussinessUnits/List",
+            "GetRepairRecord list lookups Kind:RepairRecord,DeviceID=DeviceID,TempID>ID RepairRecord/List",
+            "GetRepairTypeAndServiceLevel list lookups Kind:RepairType RepairTypeAndLevelType/RepairTypes",
+            "GetReviewMode list lookups Kind:ReviewMode ReviewModes/Lists",
+            "GetSatisfactionLevel list lookups Kind:Satisfaction Satisfactions/Lists",
+            "GetScanRecord list lookups Kind:ScanRecord,ID=DeviceID,TempID>ID ScanRecord/List",
+            "GetSendEmailBox list mails Box:out,UserID=OwnerUserID,MessageID>MessageID Emails/List",
+            "GetServiceBillDetail list bills EntityID:506,BillID=ID ServiceBillDetail",
+            "GetServiceLargeType list lookups Kind:ServiceLargeType !ServiceLargeType/Type",
+            "GetServiceLargeTypeTree list lookups Kind:ServiceLargeType,FolderID=ParentID Trees/List",
+            "GetServiceTollStandard list lookups Kind:ServiceToll ServiceTolls/Lists",
+            "GetServiceType list lookups Kind:ServiceType !ServiceType/Type",
+            "GetSeverityLevel list lookups Kind:SeverityLevel SeverityLevels/List",
+            "GetStatus list companies - !#Status",
+            "GetSysUsersByPage list lookups Kind:SysUser,MaxID>ID Users1/Users",
+            "GetTableRefreshTimeFuncByID list lookups Kind:RefreshTime,Value=EntityID !#Value",
+            "GetThumbnailTextMessage list chatmessages MessageID=MessageID !{}",
+            "GetTiaoxiuRecord list lookups Kind:TiaoxiuRecord,EmployeeID=EmployeeID SourceRecords/List",
+            "GetTimeMachine list lookups Kind:TimeMachine TimeMachines/List",
+            "GetTollRecTypes list lookups Kind:TollRecType ContentValueList/List",
+            "GetTypeByEntity list lookups Kind:EntityType,EntityID=EntityID CommonItems/Items",
+            "GetUncheckedCJCheckPlan list lookups Kind:CJCheckPlan,Checked:false,TemporaryID>ID UndertakeBeans/ItemList",
+            "GetUnReadMessageList list chatmessages GroupID=GroupID !{}UnReadMessageList",
+            "GetVacationItems list lookups Kind:VacationItem,ID=ApplyID VacationItems/VacationItems",
+            "GetWareHouse list lookups Kind:WareHouse ContentValueList/List",
+            "GetWHCheck list lookups Kind:WHCheck,SchemeID=SchemeID,WarehouseID=WarehouseID {}List",
+            "GetWHCheckScheme list lookups Kind:WHCheckScheme {}List",
+            "GetWHQty list lookups Kind:WHQty,MaterialID=MaterialID,WareHouseID=WareHouseID GetWHQtyList/Items",
+            "GetWorkCheckItem list lookups Kind:WorkCase !WorkCases/Item",
+            "GetWorkDataForMailLink work work MessageID=MailMessageID MyWorkBean/Content/Items",
+            "GetWorkDataList work work - MyWorkBean/Content/Items",
+            "GetWorkFlowAfterSelectedUserList list users - #UserID",
+            "GetWorkFlowNowDealMan list work BillID=KID,Done:false #ReceiverUserID",
+            "HandleCheckWork set bills EntityID:849,ID=ID -",
+            "HandleCJCheckIssue set issues ID=ID -",
+            "HandleMaintain set bills EntityID:2270395,ID=ID json",
+            "HandleMaintianPlan set bills EntityID:2270394,ID=ID -",
+            "HandleProtest add records Kind:HandleProtest,#ID,Flag:=1 !Result",
+            "HandleUnDealAndSaveData approve work - json",
+            "Login login users - !#UserID",
+            "ModifyGroup set chatgroups GroupID=GroupID !{}",
+            "OpenDoorRecord add records Kind:OpenDoor,#ID -",
+            "PostErrorMessage add records Kind:Error,#ID !-",
+            "QueryKFTTradeRecord list records Kind:Trade,MerchantNo=MerchantNo TradeRecordLists/TradeRecord",
+            "QueryTollFeeCanPay list customers CustomerID=ID #CanPay",
+            "QueryWftScanPayByToll list fees TollBillNo=BillNo FeeCodeBean",
+            "ReplyCommunication add opinions Result:回复,#ID -",
+            "SaveNotificationUserInfo add records Kind:Push,#ID -",
+            "Scan list lookups Kind:Scan,Code=Code ScanEntity/List",
+            "SDKLogin sdklogin users - UserLogin",
+            "SendEmail mail mails - #MessageID",
+            "SendMessage add messages #ID -",
+            "SendMessageToServer add chatmessages #MessageID !{}",
+            "SetAllMembersGag set chatgroups GroupID=GroupID !{}",
+            "SetFileViewerRead set bills EntityID:2271156,FileTransId=ID -",
+            "SetMemberGag set chatgroups GroupID=GroupID !{}",
+            "SetMessageDisturbed set chatgroups GroupID=GroupID !{}",
+            "SignOutGroup set chatgroups GroupID=GroupID !{}",
+            "StartCommunication add opinions Result:沟通,#ID #ID",
+            "StopCalendar set calendars Value=ID,Stopped:=true -",
+            "StopNotificationUserInfo add records Kind:PushStop,#ID -",
+            "SubmitAnswerOfPostRemind add records Kind:PostRemind,#ID -",
+            "SubmitExpressInfo add express #ExpressID -",
+            "SubmitExpressSignInfo add express #ExpressID -",
+            "SubmitOpenDoorRecord add records Kind:OpenDoor,#ID -",
+            "SubmitWftScanPay add fees #ID #ID",
+            "UpdateLoginActiveState add records Kind:Active,#ID !-",
+            "UpdateOutWorkEndTime set bills EntityID:2271154,OutWorkID=ID,Ended:=true -",
+            "UpdatePersonalInfo set employees UserID=Userid -",
+            "UpdateReadStateOfAnnounces set notices AnnounceID=AnnounceID,Isread:=true -",
+            "UpdateReadStateOfMessage set mails UserID=OwnerUserID,MessageID=MessageID,Isread:=true -",
+            "UpdateWHCheck set lookups Kind:WHCheck,ID=ID -",
+            "UpLoadCompanyBanner add lookups Kind:Banner,#ID -",
+            "UploadFile add accessories #AccessoriesID #AccessoriesID",
+            "UploadFileTrans add accessories #AccessoriesID #AccessoriesID",
+            "WithdrawWork set work MsgID=MsgID,UserID=SenderUserID,Done:=true,Withdrawn:=true -",
+            "WorkFlowAfterSelectedUser set work MsgID=MsgID -",
+            "WorkFlowSelectedUser list work MsgID=MsgID json",
+            "WsInsScanOpenDoor add records Kind:OpenDoor,#ID -",
+    };
+
+    final JSONObject data;
+    private final Map<String, String[]> table = new TreeMap<>();
+
+    PmsService(JSONObject data) {
+        this.data = data;
+        for (String row : TABLE) {
+            String[] c = row.trim().split("\\s+");
+            table.put(c[0], c);
+        }
+    }
+
+    /** the records of a collection (the live objects) */
+    public synchronized List<JSONObject> rows(String collection) {
+        JSONArray a = data.optJSONArray(collection);
+        List<JSONObject> l = new ArrayList<>();
+        for (int i = 0; a != null && i < a.length(); i++) {
+            if (a.opt(i) instanceof JSONObject) {
+                l.add(a.optJSONObject(i));
+            }
+        }
+        return l;
+    }
+
+    /** the text of {method}Result; an unknown method or an error of a bare-text reply throws (a SOAP fault) */
+    synchronized String call(String method, Map<String, String> p) throws Exception {
+        String[] row = table.get(method);
+        if (row == null) {
+            throw new UnsupportedOperationException("unknown method " + method);
+        }
+        String op = row[1], coll = row[2], reply = row[4];
+        List<String> f = row[3].equals("-") ? Collections.<String>emptyList() : Arrays.asList(row[3].split(","));
+        String db = p.get("DbName");
+        if (db != null && company(db) == null) {
+            return op.equals("login") ? "-1" : fail(reply, "服务器账套管理配置未设置");
+        }
+        int uid = num(p.get("UserID"));
+        List<JSONObject> rows = new ArrayList<>();
+        Object id = null;
+        switch (op) {
+            case "list":
+                rows = select(coll, f, p);
+                break;
+            case "count":
+                Map<String, String> q = new TreeMap<>(p);
+                q.putIfAbsent("Type", "0");
+                int n = coll.equals("work") ? work(q, f, Integer.MAX_VALUE).size() : select(coll, f, p).size();
+                rows.add(new JSONObject().put(reply.substring(reply.lastIndexOf('/') + 1), n));
+                reply = reply.substring(0, reply.lastIndexOf('/'));
+                break;
+            case "work":
+                rows = work(p, f, PAGE);
+                break;
+            case "add":
+                JSONObject r = input(p, f, true);
+                array(coll).put(r);
+                for (String t : f) {
+                    if (t.startsWith("#")) {
+                        id = assignId(coll, r, t.substring(1));
+                    }
+                }
+                if (coll.equals("bills")) {
+                    submitted(r, id, uid);
+                }
+                rows.add(r);
+                break;
+            case "set":
+            case "del":
+                for (String t : f) {
+                    String key = t.matches("\\w+=\\w+") ? p.getOrDefault(t.substring(0, t.indexOf('=')), "") : "x";
+                    if (key.isEmpty() || key.equals("0")) {
+                        return fail(reply, "缺少参数 " + t.substring(0, t.indexOf('=')));
+                    }
+                }
+                rows = select(coll, f, p);
+                if (rows.isEmpty()) {
+                    return fail(reply, "记录不存在");
+                }
+                for (JSONObject x : rows) {
+                    if (op.equals("del")) {
+                        remove(coll, x);
+                    } else {
+                        merge(x, input(p, f, false));
+                    }
+                }
+                break;
+            case "login":
+                List<JSONObject> us = select(coll, Collections.singletonList("UserName=UserName"), p);
+                if (us.isEmpty() || p.getOrDefault("UserName", "").isEmpty()) {
+                    return "-2";
+                }
+                return us.get(0).optString("Password").equals(p.getOrDefault("Password", "")) ? us.get(0).optString("UserID") : "-3";
+            case "sdklogin":
+                JSONObject u = null;
+                for (JSONObject x : rows(coll)) {
+                    if (x.optString("EmployeeNumber").equals(p.get("EmployeeNumber")) || x.optString("UserName").equals(p.get("UserName"))) {
+                        u = x;
+                    }
+                }
+                if (u == null) {
+                    return fail(reply, "用户名不正确");
+                }
+                if (!u.optString("Password").isEmpty() && !u.optString("Password").equals(p.get("Password"))) {
+                    return fail(reply, "密码不正确");
+                }
+                JSONObject c = db == null ? null : company(db), user = new JSONObject(u.toString());
+                if (c == null) {
+                    return fail(reply, "服务器账套管理配置未设置");
+                }
+                user.remove("Password");
+                user.remove("UIRight");
+                rows.add(new JSONObject().put("TimeStamp", c.optInt("TimeStamp")).put("User", user)
+                        .put("SysProfile", c.optJSONObject("SysProfile")).put("UIRight", u.optJSONObject("UIRight"))
+                        .put("IntercomUrl", c.optString("IntercomUrl")));
+                break;
+            case "approve":
+                JSONObject w = num(p.get("MsgID")) == 0 ? null : first(select(coll, Collections.singletonList("MsgID=MsgID"), p));
+                if (w == null || w.optBoolean("Done") || num(w.opt("ReceiverUserID")) != uid) {
+                    return fail(reply, "待办不存在或已处理");
+                }
+                JSONObject bill = num(w.opt("KID")) == 0 ? null
+                        : first(select("bills", Collections.singletonList("KID=ID"), new JSONObject().put("KID", w.opt("KID"))));
+                String billData = p.getOrDefault("BillData", "");
+                if (bill != null && billData.startsWith("<")) {
+                    merge(bill, xmlToJson(billData));
+                }
+                if (num(p.get("actType")) != 2) {
+                    boolean yes = Boolean.parseBoolean(p.get("bApprove"));
+                    JSONObject me = first(select("users", Collections.singletonList("UserID=UserID"), p));
+                    JSONObject opinion = new JSONObject().put("MsgId", w.opt("MsgID")).put("KID", w.opt("KID"))
+                            .put("Person", me == null ? "" : me.optString("Name")).put("UserID", uid)
+                            .put("EmployeeID", me == null ? 0 : me.optInt("EmployeeID")).put("Opinion", p.getOrDefault("AproveOpinion", ""))
+                            .put("Result", yes ? "同意" : "不同意").put("Time", now());
+                    array("opinions").put(opinion);
+                    assignId("opinions", opinion, "ID");
+                    w.put("Done", true).put("HandlerUserID", uid).put("Approved", yes).put("Opinion", opinion.get("Opinion"));
+                    w.append("Opinions", opinion);
+                }
+                id = w.opt("KID");
+                rows.add(w);
+                break;
+            case "mail":
+                id = sendMail(p, uid);
+                rows.add(new JSONObject().put("MessageID", id));
+                break;
+            default:
+                throw new IllegalStateException("bad table row " + method);
+        }
+        return answer(reply, rows, id, p);
+    }
+
+    private String answer(String spec, List<JSONObject> rows, Object id, Map<String, String> p) throws JSONException {
+        boolean bare = spec.startsWith("!");
+        String s = bare ? spec.substring(1) : spec, tag;
+        if (s.equals("-")) {
+            tag = "";
+        } else if (s.startsWith("#")) {
+            StringBuilder sb = new StringBuilder();
+            for (JSONObject r : rows) {
+                sb.append(sb.length() == 0 ? "" : ";").append(r.optString(s.substring(1)));
+            }
+            tag = sb.toString();
+        } else if (s.equals("json")) {
+            tag = new JSONObject().put("IsSelected", false).put("id", id == null ? "" : String.valueOf(id)).put("Return", "").toString();
+        } else if (s.startsWith("{}")) {
+            JSONObject o = new JSONObject().put("IsSuccess", true).put("ErrorMessage", "");
+            for (Map.Entry<String, String> e : p.entrySet()) {
+                o.put(e.getKey(), e.getValue());
+            }
+            if (s.length() > 2) {
+                o.put(s.substring(2), new JSONArray(rows));
+            } else if (!rows.isEmpty()) {
+                merge(o, rows.get(0));
+            }
+            tag = o.toString();
+        } else {
+            String[] path = s.split("/");
+            if (path.length == 1) {
+                if (rows.isEmpty()) {
+                    return fail(spec, "记录不存在");
+                }
+                tag = xml(path[0], rows.get(0));
+            } else {
+                Object v = new JSONArray(rows);
+                for (int i = path.length - 1; i > 0; i--) {
+                    v = new JSONObject().put(path[i], v);
+                }
+                tag = xml(path[0], v);
+            }
+        }
+        return bare ? tag : "<ResponseResult><Success>true</Success><ErrorMessage></ErrorMessage><Tag>" + esc(tag) + "</Tag></ResponseResult>";
+    }
+
+    private static String fail(String spec, String message) {
+        if (spec.startsWith("!")) {
+            throw new IllegalArgumentException(message);
+        }
+        return "<ResponseResult><Success>false</Success><ErrorMessage>" + esc(message) + "</ErrorMessage><Tag></Tag></ResponseResult>";
+    }
+
+    /** the to-do items (Type 0), handled items (1) or own applications (2) of the user, as MyWorkItems, newest first */
+    private List<JSONObject> work(Map<String, String> p, List<String> f, int limit) throws JSONException {
+        int uid = num(p.get("UserID")), type = num(p.get("Type")), entity = num(p.get("EntityID")), last = num(p.get("TemporaryID"));
+        List<JSONObject> items = new ArrayList<>();
+        if (p.containsKey("Type") && (entity == -5 || entity == -4 || (type == 0 && entity == 0))) {
+            for (JSONObject m : rows("mails")) {
+                if (num(m.opt("OwnerUserID")) == uid && m.optString("Box").equals(entity == -4 ? "out" : "in")
+                        && (entity != 0 || !m.optBoolean("Isread"))) {
+                    items.add(new JSONObject().put("ContentType", entity == 0 ? -1 : entity).put("Date", m.optString("SendTime"))
+                            .put("TemporaryID", m.opt("MessageID")).put("Subject", m.optString("Subject"))
+                            .put("ItemXml", new JSONObject().put("Emails", new JSONObject().put("List", new JSONArray().put(m)))));
+                }
+            }
+        }
+        for (JSONObject w : entity == -5 || entity == -4 ? Collections.<JSONObject>emptyList() : select("work", f, p)) {
+            boolean mine = !p.containsKey("Type") || (type == 2 ? num(w.opt("SenderUserID")) == uid
+                    : type == 1 ? w.optBoolean("Done") && num(w.opt("HandlerUserID")) == uid
+                    : !w.optBoolean("Done") && num(w.opt("ReceiverUserID")) == uid);
+            if (mine && (entity == 0 || num(w.opt("ContentType")) == entity)) {
+                JSONObject it = new JSONObject();
+                for (Iterator<String> k = w.keys(); k.hasNext(); ) {
+                    String key = k.next();
+                    if (!(w.opt(key) instanceof JSONObject || w.opt(key) instanceof JSONArray)) {
+                        it.put(key, w.opt(key));
+                    }
+                }
+                items.add(it.put("TemporaryID", w.opt("MsgID"))
+                        .put("ItemXml", new JSONObject().put("UnDealed", new JSONObject().put("Undeal", new JSONArray().put(w)))));
+            }
+        }
+        items.removeIf(it -> last > 0 && num(it.opt("TemporaryID")) >= last);
+        items.sort((a, b) -> Double.compare(dbl(b.opt("TemporaryID")), dbl(a.opt("TemporaryID"))));
+        return items.size() > limit ? items.subList(0, limit) : items;
+    }
+
+    /** one copy of the mail for the sender's out box and one for each inner receiver's in box */
+    private Object sendMail(Map<String, String> p, int uid) throws JSONException {
+        JSONObject me = first(select("users", Collections.singletonList("UserID=UserID"), p));
+        String inner = "", outer = "";
+        for (String t : p.getOrDefault("Receiver", "").split("[;,|]")) {
+            if (t.trim().matches("\\d+")) {
+                inner += (inner.isEmpty() ? "" : ";") + t.trim();
+            } else if (!t.trim().isEmpty()) {
+                outer += (outer.isEmpty() ? "" : ";") + t.trim();
+            }
+        }
+        JSONObject base = new JSONObject().put("Subject", p.getOrDefault("subject", "")).put("Content", p.getOrDefault("content", ""))
+                .put("Importance", num(p.get("importance"))).put("SendTime", now()).put("Isread", false)
+                .put("Sender", me == null ? "" : me.optString("Name")).put("SenderName", me == null ? "" : me.optString("Name"))
+                .put("EmployeeID", me == null ? 0 : me.optInt("EmployeeID")).put("SenderUserID", uid)
+                .put("InnerReceiver", inner).put("OutReceiver", outer).put("AccessoriesID", num(p.get("AccessoryId")));
+        JSONObject out = new JSONObject(base.toString()).put("Box", "out").put("OwnerUserID", uid);
+        array("mails").put(out);
+        Object id = assignId("mails", out, "MessageID");
+        for (String e : inner.isEmpty() ? new String[0] : inner.split(";")) {
+            for (JSONObject u : rows("users")) {
+                if (u.optString("EmployeeID").equals(e)) {
+                    JSONObject copy = new JSONObject(base.toString()).put("Box", "in").put("OwnerUserID", u.opt("UserID"));
+                    array("mails").put(copy);
+                    assignId("mails", copy, "MessageID");
+                }
+            }
+        }
+        return id;
+    }
+
+    /** a bill saved by its sender enters the workflow: a to-do item for the sender's ManagerUserID */
+    private void submitted(JSONObject bill, Object id, int uid) throws JSONException {
+        JSONObject me = first(select("users", Collections.singletonList("UserID=UserID"), new JSONObject().put("UserID", uid)));
+        JSONObject w = new JSONObject().put("ContentType", bill.opt("EntityID")).put("KID", id).put("SourceID", String.valueOf(id))
+                .put("ExtendData", bill.opt("EntityID") + "," + id).put("Subject", bill.optString("Subject", String.valueOf(bill.opt("EntityID"))))
+                .put("Sender", me == null ? "" : me.optString("Name")).put("EmployeeID", me == null ? 0 : me.optInt("EmployeeID"))
+                .put("SenderUserID", uid).put("ReceiverUserID", me == null ? 0 : me.optInt("ManagerUserID")).put("Date", now());
+        array("work").put(w);
+        assignId("work", w, "MsgID");
+    }
+
+    private List<JSONObject> select(String coll, List<String> f, Map<String, String> p) throws JSONException {
+        return select(coll, f, new JSONObject(p));
+    }
+
+    private List<JSONObject> select(String coll, List<String> f, JSONObject p) throws JSONException {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject r : rows(coll)) {
+            if (matches(r, f, p)) {
+                out.add(r);
+            }
+        }
+        for (String t : f) {
+            int i = Math.max(t.indexOf('>'), t.indexOf('<'));
+            if (i > 0) {
+                String field = t.substring(i + 1);
+                int sign = t.charAt(i) == '>' ? 1 : -1;
+                out.sort((a, b) -> sign * Double.compare(dbl(a.opt(field)), dbl(b.opt(field))));
+                return out.size() > PAGE ? new ArrayList<>(out.subList(0, PAGE)) : out;
+            }
+        }
+        return out;
+    }
+
+    private static boolean matches(JSONObject r, List<String> f, JSONObject p) throws JSONException {
+        for (String t : f) {
+            if (t.startsWith("#") || t.contains(":=")) {
+                continue;
+            }
+            int i;
+            if ((i = t.indexOf(':')) > 0) {
+                if (!eq(r.opt(t.substring(0, i)), t.substring(i + 1))) return false;
+                continue;
+            }
+            String name = t.replaceAll("[=<>~{].*", "");
+            String v = p.optString(name);
+            if (v.isEmpty() || v.equals("0")) {
+                continue;
+            }
+            if ((i = t.indexOf('=')) > 0) {
+                boolean any = false;
+                for (String one : v.split("[,;]")) {
+                    any |= eq(r.opt(t.substring(i + 1)), one.trim());
+                }
+                if (!any) return false;
+            } else if ((i = Math.max(t.indexOf('>'), t.indexOf('<'))) > 0) {
+                double d = dbl(r.opt(t.substring(i + 1))) - dbl(v);
+                if (t.charAt(i) == '>' ? d <= 0 : d >= 0) return false;
+            } else if (t.endsWith("~")) {
+                if (!r.toString().contains(v)) return false;
+            } else if (t.endsWith("{}") && v.startsWith("{")) {
+                JSONObject q = new JSONObject(v);
+                for (Iterator<String> k = q.keys(); k.hasNext(); ) {
+                    String key = k.next(), want = q.optString(key);
+                    String field = fieldNamed(r, key);
+                    if (want.isEmpty() || want.equals("0")) continue;
+                    if (field != null ? !eq(r.opt(field), want) : !r.toString().contains(want)) return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    /** the record an add or set writes: the Value bill (XML or JSON) and the other parameters */
+    private static JSONObject input(Map<String, String> p, List<String> f, boolean adding) throws JSONException {
+        String v = p.getOrDefault("Value", "").trim();
+        JSONObject r = v.startsWith("<") ? xmlToJson(v) : v.startsWith("{") ? new JSONObject(v) : new JSONObject();
+        if (!v.isEmpty() && !v.startsWith("<") && !v.startsWith("{")) {
+            r.put("Value", v);
+        }
+        for (Map.Entry<String, String> e : p.entrySet()) {
+            if (!e.getKey().equals("DbName") && !e.getKey().equals("Value") && !r.has(e.getKey()) && (adding || !e.getKey().equals("UserID"))) {
+                r.put(e.getKey(), e.getValue());
+            }
+        }
+        for (String t : f) {
+            int i = t.indexOf(':');
+            if (i > 0 && (adding || t.contains(":="))) {
+                String c = t.substring(t.contains(":=") ? i + 2 : i + 1);
+                r.put(t.substring(0, i), c.startsWith("$") ? p.get(c.substring(1)) : c);
+            } else if (adding && (i = t.indexOf('=')) > 0 && p.containsKey(t.substring(0, i))) {
+                r.put(t.substring(i + 1), p.get(t.substring(0, i)));
+            } else if (!adding && (i = t.indexOf('=')) > 0) {
+                r.remove(t.substring(0, i));
+            }
+        }
+        return r;
+    }
+
+    private Object assignId(String coll, JSONObject r, String field) throws JSONException {
+        if (dbl(r.opt(field)) == 0) {
+            double max = 0;
+            for (JSONObject x : rows(coll)) {
+                max = Math.max(max, dbl(x.opt(field)));
+            }
+            r.put(field, (long) max + 1);
+        }
+        return r.opt(field);
+    }
+
+    private JSONObject company(String db) {
+        for (JSONObject c : rows("companies")) {
+            if (c.optString("DbName").equalsIgnoreCase(db)) return c;
+        }
+        return null;
+    }
+
+    private JSONArray array(String c) throws JSONException {
+        if (data.optJSONArray(c) == null) {
+            data.put(c, new JSONArray());
+        }
+        return data.optJSONArray(c);
+    }
+
+    private void remove(String coll, JSONObject r) throws JSONException {
+        JSONArray a = array(coll);
+        for (int i = a.length() - 1; i >= 0; i--) {
+            if (a.opt(i) == r) a.remove(i);
+        }
+    }
+
+    private static void merge(JSONObject into, JSONObject from) throws JSONException {
+        for (Iterator<String> k = from.keys(); k.hasNext(); ) {
+            String key = k.next();
+            into.put(key, from.opt(key));
+        }
+    }
+
+    private static JSONObject first(List<JSONObject> l) {
+        return l.isEmpty() ? null : l.get(0);
+    }
+
+    private static String fieldNamed(JSONObject r, String name) {
+        for (Iterator<String> k = r.keys(); k.hasNext(); ) {
+            String key = k.next();
+            if (key.equalsIgnoreCase(name)) return key;
+        }
+        return null;
+    }
+
+    private static boolean eq(Object a, String b) {
+        String s = a == null || a == JSONObject.NULL ? "" : String.valueOf(a);
+        if (s.equals(b) || (s.isEmpty() && (b.equals("0") || b.equals("false")))) return true;
+        try {
+            return Double.parseDouble(s) == Double.parseDouble(b);
+        } catch (NumberFormatException e) {
+            return s.equalsIgnoreCase(b);
+        }
+    }
+
+    private static double dbl(Object o) {
+        try {
+            return o == null ? 0 : Double.parseDouble(String.valueOf(o).trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private static int num(Object o) {
+        return (int) dbl(o);
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+    }
+
+    /** an XML bill as JSON: an element with elements is an object, a repeated name an array */
+    static JSONObject xmlToJson(String xml) {
+        try {
+            Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                    .parse(new ByteArrayInputStream(xml.getBytes("UTF-8"))).getDocumentElement();
+            Object v = toJson(root);
+            return v instanceof JSONObject ? (JSONObject) v : new JSONObject().put(root.getTagName(), v);
+        } catch (Exception e) {
+            throw new IllegalArgumentException("bad XML: " + e.getMessage());
+        }
+    }
+
+    private static Object toJson(Element e) throws JSONException {
+        JSONObject o = new JSONObject();
+        for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n instanceof Element) {
+                String name = ((Element) n).getTagName();
+                Object v = toJson((Element) n);
+                if (o.has(name)) {
+                    if (!(o.opt(name) instanceof JSONArray)) o.put(name, new JSONArray().put(o.opt(name)));
+                    o.optJSONArray(name).put(v);
+                } else {
+                    o.put(name, v);
+                }
+            }
+        }
+        return o.length() == 0 ? e.getTextContent() : o;
+    }
+
+    /** element per key; an array is one element per item under its key (an empty one as an empty element) */
+    static String xml(String name, Object v) {
+        StringBuilder sb = new StringBuilder();
+        xml(sb, name, v);
+        return sb.toString();
+    }
+
+    private static void xml(StringBuilder sb, String name, Object v) {
+        if (v instanceof JSONArray && ((JSONArray) v).length() > 0) {
+            for (int i = 0; i < ((JSONArray) v).length(); i++) {
+                xml(sb, name, ((JSONArray) v).opt(i));
+            }
+            return;
+        }
+        sb.append('<').append(name).append('>');
+        if (v instanceof JSONObject) {
+            for (Iterator<String> k = ((JSONObject) v).keys(); k.hasNext(); ) {
+                String key = k.next();
+                xml(sb, key, ((JSONObject) v).opt(key));
+            }
+        } else if (v != null && v != JSONObject.NULL && !(v instanceof JSONArray)) {
+            sb.append(esc(String.valueOf(v)));
+        }
+        sb.append("</").append(name).append('>');
+    }
+
+    static String esc(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+}
