@@ -35,7 +35,8 @@ public class PmsService {
      * values or texts, #F the key that add assigns; in F:=$P the value is parameter P. Reply:
      * Root/.../ListField or Root (one record) as XML, #F the records' F joined by ";", json the
      * workflow answer {IsSelected,id,Return}, {}Name JSON with the records under Name, - nothing;
-     * "!" = that text itself, without the ResponseResult around it.
+     * "!" = that text itself, without the ResponseResult around it; "b64:" = the Tag in Base64. A
+     * paged list's last page carries IsDownloaded 1.
      */
     private static final String[] TABLE = {
             "AddAffix add bills EntityID:2270775,#ID json",
@@ -224,7 +225,7 @@ public class PmsService {
             "GetServiceType list lookups Kind:ServiceType !ServiceType/Type",
             "GetSeverityLevel list lookups Kind:SeverityLevel SeverityLevels/List",
             "GetStatus list companies - !#Status",
-            "GetSysUsersByPage list lookups Kind:SysUser,MaxID>ID Users1/Users",
+            "GetSysUsersByPage list lookups Kind:SysUser,MaxID>ID b64:Users1/Users",
             "GetTableRefreshTimeFuncByID list lookups Kind:RefreshTime,Value=EntityID !#Value",
             "GetThumbnailTextMessage list chatmessages MessageID=MessageID !{}",
             "GetTiaoxiuRecord list lookups Kind:TiaoxiuRecord,EmployeeID=EmployeeID SourceRecords/List",
@@ -438,12 +439,13 @@ public class PmsService {
             default:
                 throw new IllegalStateException("bad table row " + method);
         }
-        return answer(reply, rows, id, p);
+        boolean lastPage = rows.size() < PAGE && row[3].matches(".*\\w[<>]\\w.*");
+        return answer(reply, rows, id, p, lastPage);
     }
 
-    private String answer(String spec, List<JSONObject> rows, Object id, Map<String, String> p) throws JSONException {
-        boolean bare = spec.startsWith("!");
-        String s = bare ? spec.substring(1) : spec, tag;
+    private String answer(String spec, List<JSONObject> rows, Object id, Map<String, String> p, boolean lastPage) throws JSONException {
+        boolean bare = spec.startsWith("!"), b64 = spec.startsWith("b64:");
+        String s = bare ? spec.substring(1) : b64 ? spec.substring(4) : spec, tag;
         if (s.equals("-")) {
             tag = "";
         } else if (s.startsWith("#")) {
@@ -477,8 +479,11 @@ public class PmsService {
                 for (int i = path.length - 1; i > 0; i--) {
                     v = new JSONObject().put(path[i], v);
                 }
-                tag = xml(path[0], v);
+                tag = xml(path[0], lastPage ? ((JSONObject) v).put("IsDownloaded", 1) : v);
             }
+        }
+        if (b64) {
+            tag = java.util.Base64.getEncoder().encodeToString(tag.getBytes(java.nio.charset.StandardCharsets.UTF_8));
         }
         return bare ? tag : "<ResponseResult><Success>true</Success><ErrorMessage></ErrorMessage><Tag>" + esc(tag) + "</Tag></ResponseResult>";
     }

@@ -8,6 +8,7 @@ public class CheckPlanBean implements Serializable {
     private int TemporaryID;
     private int ContentType;
     private int ID;
+    private String Name;
 
     public int getDeviceID() {
         return DeviceID;
@@ -27,5 +28,9 @@ public class CheckPlanBean implements Serializable {
 
     public int getID() {
         return ID;
+    }
+
+    public String getName() {
+        return Name;
     }
 }

@@ -1013,8 +1013,12 @@ public class CommonHelper {
 
     /** a spinner of ContentValue items; each row view carries its item as tag */
     public static class SpinnerAdapter extends ArrayAdapter<ContentValue> {
+        /** the items shown */
+        public List<ContentValue> list;
+
         public SpinnerAdapter(Context context, int resource, List<ContentValue> objects) {
             super(context, android.R.layout.simple_spinner_item, objects);
+            list = objects;
             setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         }
 

@@ -68,6 +68,7 @@ public class Config {
     private Integer BoxID;
     private String CompanyNumber;
     private String Contact;
+    private String Days;
     private String DbNumber;
     private Integer DepartmentID;
     private String DeptName;
@@ -91,6 +92,7 @@ public class Config {
     public void setBoxID(int boxID) { BoxID = boxID; }
     public void setCompanyNumber(String companyNumber) { CompanyNumber = companyNumber; }
     public void setContact(String contact) { Contact = contact; }
+    public void setDays(String days) { Days = days; }
     public void setDbNumber(String dbNumber) { DbNumber = dbNumber; }
     public void setDepartmentID(int departmentID) { DepartmentID = departmentID; }
     public void setDeptName(String deptName) { DeptName = deptName; }

@@ -38,6 +38,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 
+import jeez.pms.bean.InputTypeEnum;
 import jeez.pms.bean.ResponseResult;
 import jeez.pms.common.CommonHelper;
 import jeez.pms.common.ListenerSource;
@@ -305,6 +306,39 @@ public class BaseActivity extends Activity {
         return dialog;
     }
 
+    /** as showdatedialog; a picked end time also sends MSG_DATE_PICKED to handler */
+    protected Dialog showdatedialog1(EditText target, Context context, Handler handler) {
+        return showdatedialog(target, context, handler);
+    }
+
+    /** the appointment date and time of a dispatch (yyyy-MM-dd HH:mm) */
+    protected Dialog showdatedialogDM(EditText target, Context context) {
+        return showdatedialog(target, context, null);
+    }
+
+    /** a date and time picker that writes yyyy-MM-dd HH:mm:ss into target */
+    protected void showDateTimeSecondDialog(final EditText target, Context context) {
+        final Dialog dialog = showdatedialog(target, context, null);
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            public void onDismiss(DialogInterface d) {
+                String text = target.getText().toString();
+                if (text.matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}")) {
+                    target.setText(text + ":00");
+                }
+            }
+        });
+    }
+
+    /** a time picker that writes HH:mm into target */
+    protected void selectTimeDialog(EditText target, Context context) {
+        jeez.pms.chat.utils.CommonUtils.selectTimeDialog(target, context);
+    }
+
+    /** asks whether to fetch the new version; the caller sets the OK button and shows it */
+    protected AlertDialog upgradeDialog(Context context) {
+        return new AlertDialog.Builder(context).setTitle("提示").setMessage("发现新版本，是否升级").create();
+    }
+
     private static Calendar calendarOf(EditText target) {
         Calendar c = Calendar.getInstance();
         Date current = CommonHelper.parseDate(target.getText().toString());
@@ -368,15 +402,18 @@ public class BaseActivity extends Activity {
     }
 
     /** the input mode set at login ("EType" devices, "CType" dispatch customers, "MType" meters) */
-    public int InputType(Context context, String key) {
+    public InputTypeEnum InputType(Context context, String key) {
+        int v;
         if ("EType".equals(key)) {
-            return CommonHelper.getConfigSingleIntKey(context, "DeviceInputType");
+            v = CommonHelper.getConfigSingleIntKey(context, "DeviceInputType");
         } else if ("CType".equals(key)) {
-            return CommonHelper.getConfigSingleIntKey(context, "DispatchCustomerInputType");
+            v = CommonHelper.getConfigSingleIntKey(context, "DispatchCustomerInputType");
         } else if ("MType".equals(key)) {
-            return CommonHelper.getConfigSingleIntKey(context, "MeterInputType");
+            v = CommonHelper.getConfigSingleIntKey(context, "MeterInputType");
+        } else {
+            v = CommonHelper.getConfigSingleIntKey(context, key);
         }
-        return CommonHelper.getConfigSingleIntKey(context, key);
+        return v == InputTypeEnum.Scan.ordinal() ? InputTypeEnum.Scan : InputTypeEnum.Handler;
     }
 
     public boolean isNetworkAvaliable() {

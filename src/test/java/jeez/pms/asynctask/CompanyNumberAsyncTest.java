@@ -64,13 +64,13 @@ public class CompanyNumberAsyncTest {
     @Test
     public void lookupThenSdkLoginThenToDoList() throws Exception {
         Context cxt = RuntimeEnvironment.getApplication();
-        String[] r = lookup("C001", "E001", 0);
+        String[] r = lookup("demo", "1001", 0);
         assertEquals("OK", r[0]);
         assertEquals("DB001", r[2]);
         assertEquals("false", r[3]);
         final String[] resolved = new String[1];
         final CountDownLatch done = new CountDownLatch(1);
-        new DynamicDomainNameParse(cxt, r[1], "E001", "").connectoin(new DynamicDomainNameParse.loginCallback() {
+        new DynamicDomainNameParse(cxt, r[1], "1001", "").connectoin(new DynamicDomainNameParse.loginCallback() {
             @Override
             public void callBack(String url, String userName, String pwd) {
                 resolved[0] = url;
@@ -83,9 +83,9 @@ public class CompanyNumberAsyncTest {
 
         Map<String, Object> p = new LinkedHashMap<>();
         p.put("DbName", r[2]);
-        p.put("UserName", "E001");
+        p.put("UserName", "1001");
         p.put("Password", "");
-        p.put("EmployeeNumber", "E001");
+        p.put("EmployeeNumber", "1001");
         p.put("MobileModel", "Android");
         ResponseResult rr = XmlHelper.deResponseResultSerialize(ServiceHelper.Invoke("SDKLogin", p, cxt).getProperty(0).toString());
         assertTrue(rr.getErrorMessage(), rr.isSuccess());
@@ -109,14 +109,14 @@ public class CompanyNumberAsyncTest {
 
     @Test
     public void freeEditionAndRefusals() throws Exception {
-        String[] r = lookup("F001", "E001", 1);
+        String[] r = lookup("F001", "1001", 1);
         assertEquals("FREE", r[0]);
         assertEquals("true", r[3]);
-        assertEquals("ERR3", lookup("X001", "E001", 0)[0]);
-        assertEquals("ERR2", lookup("NOPE", "E001", 1)[0]);
-        for (String user : new String[]{"E001", "E002", "E003"}) {
-            assertEquals("OK", lookup("C001", user, 0)[0]);
+        assertEquals("ERR3", lookup("X001", "1001", 0)[0]);
+        assertEquals("ERR2", lookup("NOPE", "1001", 1)[0]);
+        for (String user : new String[]{"1001", "1002", "1003"}) {
+            assertEquals("OK", lookup("demo", user, 0)[0]);
         }
-        assertEquals("ERR1", lookup("C001", "E009", 0)[0]);
+        assertEquals("ERR1", lookup("demo", "1009", 0)[0]);
     }
 }

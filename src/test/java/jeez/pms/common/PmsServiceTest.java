@@ -53,7 +53,7 @@ public class PmsServiceTest {
     @Before
     public void init() {
         cxt = RuntimeEnvironment.getApplication();
-        // the address the company lookup of C001 gives, after the dynamic-domain lookup
+        // the address the company lookup of company "demo" gives, after the dynamic-domain lookup
         cxt.getSharedPreferences("Config", Context.MODE_PRIVATE).edit().putString("Url", PmsServer.SERVICE_URL).commit();
     }
 
@@ -89,7 +89,7 @@ public class PmsServiceTest {
 
     @Test
     public void sdkLoginGivesProfileAndRights() throws Exception {
-        ResponseResult rr = call("SDKLogin", "UserName", "E001", "Password", "", "EmployeeNumber", "E001",
+        ResponseResult rr = call("SDKLogin", "UserName", "1001", "Password", "", "EmployeeNumber", "1001",
                 "MobileModel", "Android", "MobileID", "m-1", "lastDate", "");
         assertTrue(rr.getErrorMessage(), rr.isSuccess());
         UserLogin login = XmlHelper.deUserLoginSerialize(rr.toString());
@@ -105,12 +105,12 @@ public class PmsServiceTest {
 
     @Test
     public void sdkLoginRefusesWrongPasswordAndUnknownAccountSet() throws Exception {
-        ResponseResult rr = call("SDKLogin", "UserName", "E002", "Password", "", "EmployeeNumber", "E002");
+        ResponseResult rr = call("SDKLogin", "UserName", "1002", "Password", "", "EmployeeNumber", "1002");
         assertFalse(rr.isSuccess());
         assertEquals("密码不正确", rr.getErrorMessage());
         Map<String, Object> p = new LinkedHashMap<>();
         p.put("DbName", "NOPE");
-        p.put("EmployeeNumber", "E001");
+        p.put("EmployeeNumber", "1001");
         rr = XmlHelper.deResponseResultSerialize(ServiceHelper.Invoke("SDKLogin", p, cxt).getProperty(0).toString());
         assertEquals("服务器账套管理配置未设置", rr.getErrorMessage());
     }

@@ -23,6 +23,7 @@ import jeez.pms.bean.MyWorkBean;
 import jeez.pms.bean.MyWorkItem;
 import jeez.pms.bean.Opinion;
 import jeez.pms.bean.ResponseResult;
+import jeez.pms.bean.Tree;
 import jeez.pms.bean.Undeal;
 
 @RunWith(RobolectricTestRunner.class)
@@ -143,6 +144,18 @@ public class XmlHelperTest {
         assertTrue(result.isSuccess());
         Customers customers = XmlHelper.deCustomersSerialize(result.toString());
         assertEquals("Chen", customers.getCustomer().get(0).getName());
+    }
+
+    @Test
+    public void listReplyWithOrWithoutWrapper() throws Exception {
+        List<Tree> wrapped = XmlHelper.deTreesSerialize("<Trees><Tree><Id>1</Id><FolderName>Water</FolderName></Tree>"
+                + "<Tree><Id>2</Id><FolderName>Power</FolderName></Tree></Trees>");
+        assertEquals(2, wrapped.size());
+        assertEquals("Power", wrapped.get(1).getFolderName());
+        List<Tree> bare = XmlHelper.deTreesSerialize("<Tree><Id>3</Id></Tree>");
+        assertEquals(1, bare.size());
+        assertEquals(3, bare.get(0).getId());
+        assertTrue(XmlHelper.deTreesSerialize("<Trees></Trees>").isEmpty());
     }
 
     @Test

@@ -541,7 +541,7 @@ public class LocalUndertakecheckActivity extends BaseActivity {
 				myWorkItem.getBillID());
 		// 1 marks a recheck and 0 a first check.
 		checktype = undertakeCheck.isIsReCheck() == true ? 1 : 0;
-		String strCheckItems = undertakeCheck.getCheckItems();
+		jeez.pms.bean.CheckItems strCheckItems = undertakeCheck.getCheckItems();
 		parentItems = db.queryUnderItems(dbname, String.valueOf(UserID), String.valueOf(myWorkItem.getMsgID()),
 				strCheckItems);
 		mMsgID = myWorkItem.getMsgID();
