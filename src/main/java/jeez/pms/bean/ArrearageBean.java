@@ -66,6 +66,10 @@ public class ArrearageBean {
         this.HouseNumber = HouseNumber;
     }
 
+    public String getTollItem() {
+        return TollItem;
+    }
+
     public void setTollItem(String TollItem) {
         this.TollItem = TollItem;
     }

@@ -65,6 +65,10 @@ public class LegacyProjectInfo {
         this.SafeStatus = SafeStatus;
     }
 
+    public String getDate() {
+        return Date;
+    }
+
     public void setDate(String Date) {
         this.Date = Date;
     }
@@ -77,12 +81,24 @@ public class LegacyProjectInfo {
         this.Completion_date = Completion_date;
     }
 
+    public String getLevel() {
+        return Level;
+    }
+
     public void setLevel(String Level) {
         this.Level = Level;
     }
 
+    public String getCompletion_status() {
+        return Completion_status;
+    }
+
     public void setCompletion_status(String Completion_status) {
         this.Completion_status = Completion_status;
+    }
+
+    public String getSituation() {
+        return Situation;
     }
 
     public void setSituation(String Situation) {
@@ -93,12 +109,20 @@ public class LegacyProjectInfo {
         this.DetailID = DetailID;
     }
 
+    public String getTital() {
+        return Tital;
+    }
+
     public void setTital(String Tital) {
         this.Tital = Tital;
     }
 
     public void setQuestion(String Question) {
         this.Question = Question;
+    }
+
+    public String getUnit() {
+        return Unit;
     }
 
     public void setUnit(String Unit) {

@@ -12,12 +12,16 @@ public class PlanCompletionDetail {
     private String Name;
     private String TaskDescription;
     private String PreCompleteInfo;
-    private String PlanTaskStatusID;
+    private int PlanTaskStatusID;
     private String PlanTaskStatusName;
     private String CheckStatus;
 
     public String getCurrentCompleteInfo() {
         return CurrentCompleteInfo;
+    }
+
+    public void setCurrentCompleteInfo(String CurrentCompleteInfo) {
+        this.CurrentCompleteInfo = CurrentCompleteInfo;
     }
 
     public String getNumber() {
@@ -32,6 +36,10 @@ public class PlanCompletionDetail {
         return CurrentPecent;
     }
 
+    public void setCurrentPecent(String CurrentPecent) {
+        this.CurrentPecent = CurrentPecent;
+    }
+
     public String getPrePecent() {
         return PrePecent;
     }
@@ -44,12 +52,24 @@ public class PlanCompletionDetail {
         return CompleteItem;
     }
 
+    public void setCompleteItem(String CompleteItem) {
+        this.CompleteItem = CompleteItem;
+    }
+
     public String getStartDate() {
         return StartDate;
     }
 
+    public void setStartDate(String StartDate) {
+        this.StartDate = StartDate;
+    }
+
     public String getEndDate() {
         return EndDate;
+    }
+
+    public void setEndDate(String EndDate) {
+        this.EndDate = EndDate;
     }
 
     public void setPlanTaskID(String PlanTaskID) {
@@ -60,6 +80,10 @@ public class PlanCompletionDetail {
         this.Name = Name;
     }
 
+    public String getName() {
+        return Name;
+    }
+
     public void setTaskDescription(String TaskDescription) {
         this.TaskDescription = TaskDescription;
     }
@@ -68,8 +92,16 @@ public class PlanCompletionDetail {
         this.PreCompleteInfo = PreCompleteInfo;
     }
 
-    public void setPlanTaskStatusID(String PlanTaskStatusID) {
+    public String getPreCompleteInfo() {
+        return PreCompleteInfo;
+    }
+
+    public void setPlanTaskStatusID(int PlanTaskStatusID) {
         this.PlanTaskStatusID = PlanTaskStatusID;
+    }
+
+    public int getPlanTaskStatusID() {
+        return PlanTaskStatusID;
     }
 
     public void setPlanTaskStatusName(String PlanTaskStatusName) {

@@ -9,7 +9,7 @@ public class PlanTaskDetail implements Serializable {
     private String TaskDescription;
     private String PreCompleteInfo;
     private String PrePecent;
-    private String PlanTaskStatusID;
+    private int PlanTaskStatusID;
     private String PlanTaskStatusName;
     private String CheckStatus;
 
@@ -37,7 +37,7 @@ public class PlanTaskDetail implements Serializable {
         return PrePecent;
     }
 
-    public String getPlanTaskStatusID() {
+    public int getPlanTaskStatusID() {
         return PlanTaskStatusID;
     }
 

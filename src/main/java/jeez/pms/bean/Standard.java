@@ -5,6 +5,9 @@ public class Standard {
     private String Result;
     private String Value;
     private String Name;
+    private boolean IsM;
+    private String RV;
+    private String Description;
 
     public int getScanTypeID() {
         return ScanTypeID;
@@ -28,5 +31,25 @@ public class Standard {
 
     public void setName(String Name) {
         this.Name = Name;
+    }
+
+    public String getName() {
+        return Name;
+    }
+
+    public boolean isIsM() {
+        return IsM;
+    }
+
+    public String getRV() {
+        return RV;
+    }
+
+    public String getDescription() {
+        return Description;
+    }
+
+    public void setDescription(String Description) {
+        this.Description = Description;
     }
 }

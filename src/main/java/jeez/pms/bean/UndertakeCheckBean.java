@@ -17,4 +17,8 @@ public class UndertakeCheckBean {
     public void setTitle(String Title) {
         this.Title = Title;
     }
+
+    public String getTitle() {
+        return Title;
+    }
 }

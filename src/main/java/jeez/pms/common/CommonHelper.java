@@ -651,6 +651,7 @@ public class CommonHelper {
     public static String CreateLicenseReturnXml(Object licenseReturn) { return toXml(licenseReturn); }
     public static String CreateMeetRoomXml(Object meetRoomRequest) { return toXml(meetRoomRequest); }
     public static String CreateVehicleRequestXml(Object vehicleRequest) { return toXml(vehicleRequest); }
+    public static String CreateWareHouseBillXml(Object wareHouseBill) { return toXml(wareHouseBill); }
     public static String CreateWorkCheckXml(List<?> checkWorks) { return toXml(checkWorks); }
     public static String DeviceToXml(Object mainTain) { return toXml(mainTain); }
     public static String MeterToXml(Object meterEntity) { return toXml(meterEntity); }

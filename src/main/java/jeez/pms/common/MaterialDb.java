@@ -37,4 +37,10 @@ public class MaterialDb {
     public int getMaxId() {
         return DbBean.intValue(db.rawQuery("select Max(cast(MaterialID as integer)) from " + TB_NAME, null));
     }
+
+    /** The stored material with this number (code), or null. */
+    public Material getMaterialByNumber(String number) {
+        return DbBean.first(db.query(TB_NAME, null, "Number=?", new String[]{number}, null, null, null, "1"),
+                Material.class);
+    }
 }

@@ -42,6 +42,7 @@ import jeez.pms.adapter.AutoCompleteEmployeeAdapter;
 import jeez.pms.adapter.MaterialListAdapter;
 import jeez.pms.adapter.SpinnerAdapter;
 import jeez.pms.asynctask.AsyhncApprove;
+import jeez.pms.asynctask.CreateWareHouseBillAsync;
 import jeez.pms.asynctask.GetNowDealerAsync;
 import jeez.pms.asynctask.GetTypeByEntityAsync;
 import jeez.pms.asynctask.GetWHQtyAsync;
@@ -952,5 +953,304 @@ public class NewMaterialBillActivity extends BaseActivity {
 				mBillID);
 		async.OkListenerSource.addListener(NowDealeAsyncListenerPlaceholder);
 		async.execute();
+	}
+
+	private Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			// 1: use types failed to load; 10: any other request failed.
+			case 1:
+			case 10:
+				hideLoadingBar();
+				if (msg.obj != null) {
+					alert(msg.obj.toString());
+				}
+				break;
+			case 2:// 选择职员
+				hideLoadingBar();
+				Intent intent = new Intent(context, WorkerSelectActivity.class);
+				intent.putExtra("param", "more");
+				if (msg.obj != null && !TextUtils.isEmpty(msg.obj.toString())) {
+					intent.putExtra("key", msg.obj.toString());
+				}
+				intent.putExtra("title", "选择职员");
+				startActivityForResult(intent, SELECTEMPLOYEE);
+				break;
+			case 3:// 无需选人，直接提交或审批
+				if (mIsAddNew) {
+					submitToServer();
+				} else {
+					Approval(1);
+				}
+				break;
+			case 4:
+				BindUse();
+				break;
+			case 8000:
+				theLarge = (String) msg.obj;
+				break;
+			case 9001:// 删除了一行明细
+				tv_detailZ.setText("物料明细（" + list.size() + "）");
+				CommonHelper.setListViewHeight(materialListView);
+				break;
+			}
+		}
+	};
+
+	// 同步完成后重新绑定仓库
+	private MyEventListener SyncOkListener = new MyEventListener() {
+		@Override
+		public void doEvent(Object sender, Object e) {
+			BindWareHouse();
+		}
+	};
+
+	// 当前处理人、审批附件及单据数据
+	private MyEventListener NowDealeAsyncListenerPlaceholder = new MyEventListener() {
+		@Override
+		public void doEvent(Object sender, Object eventData) {
+			hideLoadingBar();
+			if (eventData == null) {
+				return;
+			}
+			GetOneNewsAndOpinions info = (GetOneNewsAndOpinions) eventData;
+			Accessories acts = info.getAccessories();
+			if (acts != null && acts.getAccessoryList() != null) {
+				accessories.clear();
+				accessories.addAll(acts.getAccessoryList());
+				try {
+					av_checkwork.bind(accessories);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			String dealdata = info.ConvertDealData();
+			if (TextUtils.isEmpty(dealdata)) {
+				return;
+			}
+			try {
+				WareHouseBill bill = XmlHelper.read(dealdata, WareHouseBill.class);
+				if (bill != null) {
+					showBill(bill);
+				}
+			} catch (XmlPullParserException e) {
+				Log.e(TAG, e.toString());
+			}
+		}
+	};
+
+	private void showBill(WareHouseBill bill) {
+		warehouseid = bill.getWareHouseID();
+		warehouse = bill.getWareHouseName();
+		CommonHelper.setSpinnerItemSelectedByValue(sp_house, warehouse);
+		MatUseTypeID = bill.getMatUseTypeID();
+		DeptID = bill.getDeptID();
+		mAutoDept.setText(bill.getDeptName());
+		mAutoDept.setTag(DeptID);
+		EmpID = bill.getEmployeeID();
+		material_picker.setText(bill.getEmployeeName());
+		material_applydate.setText(bill.getApplyDate());
+		material_note.setText(bill.getRemark());
+		list.clear();
+		if (bill.getMaterials() != null && bill.getMaterials().getMaterials() != null) {
+			list.addAll(bill.getMaterials().getMaterials());
+		}
+		bindMaterialsList(list, mBillID);
+	}
+
+	private WareHouseBill getBill() {
+		WareHouseBill bill = new WareHouseBill();
+		bill.setID(mBillID);
+		bill.setWareHouseID(warehouseid);
+		bill.setWareHouseName(warehouse);
+		bill.setMatUseTypeID(MatUseTypeID);
+		bill.setDeptID(DeptID);
+		bill.setDeptName(mAutoDept.getText().toString());
+		bill.setEmployeeID(EmpID);
+		bill.setEmployeeName(material_picker.getText().toString());
+		bill.setApplyDate(material_applydate.getText().toString());
+		bill.setRemark(material_note.getText().toString());
+		bill.setMaterials(list);
+		return bill;
+	}
+
+	private boolean validate() {
+		if (ReadOnly == 1) {
+			return true;
+		}
+		if (warehouseid <= 0) {
+			alert("请选择仓库");
+			return false;
+		}
+		if (EmpID <= 0 || TextUtils.isEmpty(material_picker.getText().toString())) {
+			alert("请选择领料人");
+			material_picker.requestFocus();
+			return false;
+		}
+		if (DeptID <= 0) {
+			alert("请选择部门");
+			return false;
+		}
+		if (list.size() == 0) {
+			alert("请添加物料明细");
+			return false;
+		}
+		for (Material m : list) {
+			if (m.getCount() <= 0) {
+				alert("请填写" + m.getName() + "的领用数量");
+				return false;
+			}
+		}
+		return true;
+	}
+
+	// 提交新领料单，之后按工作流选人
+	protected void submitToServer() {
+		CreateWareHouseBillAsync async = new CreateWareHouseBillAsync(context);
+		async.OkListenerSource.addListener(new MyEventListener() {
+			@Override
+			public void doEvent(Object sender, Object eventData) {
+				IsAfterSelectedUser(eventData.toString());
+			}
+		});
+		async.FailedListenerSource.addListener(new MyEventListener() {
+			@Override
+			public void doEvent(Object sender, Object eventData) {
+				Message msg = handler.obtainMessage();
+				msg.what = 10;
+				msg.obj = eventData == null ? "提交失败" : eventData;
+				handler.sendMessage(msg);
+			}
+		});
+		async.execute(CommonHelper.CreateWareHouseBillXml(getBill()));
+	}
+
+	// 审批：意见、单据和转批人
+	private void Approval(int iscallback) {
+		String opinion = $(EditText.class, R.id.et_sug).getText().toString();
+		String billxml = CommonHelper.CreateWareHouseBillXml(getBill());
+		if (ReadOnly == 1) {
+			billxml = "";
+			iscallback = 3;
+		}
+		AsyhncApprove appr = new AsyhncApprove(context, mMsgID, opinion, billxml,
+				mUserList, 3, iscallback);
+		appr.OkListenerSource.addListener(new MyEventListener() {
+			@Override
+			public void doEvent(Object sender, Object eventData) {
+				IsAfterSelectedUser(eventData.toString());
+			}
+		});
+		appr.FailedListenerSource.addListener(new MyEventListener() {
+			@Override
+			public void doEvent(Object sender, Object eventData) {
+				Message msg = handler.obtainMessage();
+				msg.what = 10;
+				msg.obj = eventData;
+				handler.sendMessage(msg);
+			}
+		});
+		appr.execute(mIsAgree);
+	}
+
+	// 提交前：服务器决定是否需要选择转批人
+	private void WorkFlowBeforeSelectedUser(final int rescode) {
+		WorkFlowSelectedUserAsync async = new WorkFlowSelectedUserAsync(context, mMsgID, 648);
+		async.OkListenerSource.addListener(new MyEventListener() {
+			@Override
+			public void doEvent(Object sender, Object eventData) {
+				if (eventData == null || TextUtils.isEmpty(eventData.toString())) {
+					return;
+				}
+				try {
+					JSONObject body = new JSONObject(eventData.toString());
+					if (body.getBoolean("IsSelected")) {
+						Message msg = handler.obtainMessage();
+						msg.what = 2;
+						msg.arg1 = rescode;
+						msg.obj = body.getString("UserList");
+						handler.sendMessage(msg);
+					} else {
+						handler.sendEmptyMessage(3);
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		});
+		async.FailedListenerSource.addListener(new MyEventListener() {
+			@Override
+			public void doEvent(Object sender, Object eventData) {
+				Message msg = handler.obtainMessage();
+				msg.what = 10;
+				msg.obj = eventData;
+				handler.sendMessage(msg);
+			}
+		});
+		async.execute();
+	}
+
+	// 提交后：需要转批人时取候选人并打开选人页
+	private void IsAfterSelectedUser(String reply) {
+		try {
+			JSONObject body = new JSONObject(reply);
+			if (body.has("id")) {
+				mBillID = Integer.parseInt(body.getString("id"));
+			}
+			htReturn = body.optString("Return");
+			if (body.getBoolean("IsSelected")) {
+				GetWorkFlowAfterSelectedUserListAsync user = new GetWorkFlowAfterSelectedUserListAsync(
+						context, htReturn);
+				user.OkListenerSource.addListener(new MyEventListener() {
+					@Override
+					public void doEvent(Object sender, Object eventData) {
+						hideLoadingBar();
+						Intent intent = new Intent(context, WorkerSelectActivity.class);
+						intent.putExtra("param", "more");
+						if (eventData != null && !TextUtils.isEmpty(eventData.toString())) {
+							intent.putExtra("key", eventData.toString().replace(';', ','));
+							intent.putExtra("aftersubmit", true);
+						}
+						intent.putExtra("title", "选择职员");
+						startActivityForResult(intent, AFTERSELECTEMPLOYEE);
+					}
+				});
+				user.FailedListenerSource.addListener(new MyEventListener() {
+					@Override
+					public void doEvent(Object sender, Object eventData) {
+						Message msg = handler.obtainMessage();
+						msg.what = 10;
+						msg.obj = eventData;
+						handler.sendMessage(msg);
+					}
+				});
+				user.execute();
+			} else {
+				hideLoadingBar();
+				alert(mIsAddNew ? "提交成功" : "处理成功");
+				setResult(2);
+				finish();
+			}
+		} catch (JSONException e) {
+			hideLoadingBar();
+			alert("处理失败");
+		}
+	}
+
+	// 扫描到的物料编码：加入明细并取库存
+	private void setscanresult(String code) {
+		if (TextUtils.isEmpty(code)) {
+			return;
+		}
+		MaterialDb db = new MaterialDb();
+		Material material = db.getMaterialByNumber(code.trim());
+		DatabaseManager.getInstance().closeDatabase();
+		if (material == null) {
+			alert("没有找到物料：" + code);
+			return;
+		}
+		list.add(material);
+		setWareHouseQuantity(list, 0);
 	}
 }

@@ -121,7 +121,7 @@ public class PinnedHeaderListView extends ListView implements AbsListView.OnScro
 		if (header.isLayoutRequested()) {
 			int widthSpec = MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY);
 			int heightSpec;
-			LayoutParams lp = header.getLayoutParams();
+			android.view.ViewGroup.LayoutParams lp = header.getLayoutParams();
 			if (lp != null && lp.height > 0) {
 				heightSpec = MeasureSpec.makeMeasureSpec(lp.height, MeasureSpec.EXACTLY);
 			} else {
