@@ -5,7 +5,7 @@ import java.util.List;
 public class Affix {
     private String Subject;
     private String Remark;
-    private String AffixID;
+    private int AffixID;
     private int ID;
     private String Time;
     private int OrgID;
@@ -14,12 +14,12 @@ public class Affix {
     private int BusinessTypeID;
     private int Type;
     private String MessageID;
-    private String AccessoriesID;
+    private int AccessoriesID;
     private boolean IsDealed;
     private String Numner;
     private String UserList;
     private List<Accessory> Images;
-    private String AproveStatusID;
+    private int AproveStatusID;
 
     public String getSubject() {
         return Subject;
@@ -37,11 +37,11 @@ public class Affix {
         this.Remark = Remark;
     }
 
-    public String getAffixID() {
+    public int getAffixID() {
         return AffixID;
     }
 
-    public void setAffixID(String AffixID) {
+    public void setAffixID(int AffixID) {
         this.AffixID = AffixID;
     }
 
@@ -105,7 +105,7 @@ public class Affix {
         this.MessageID = MessageID;
     }
 
-    public String getAccessoriesID() {
+    public int getAccessoriesID() {
         return AccessoriesID;
     }
 
@@ -129,7 +129,7 @@ public class Affix {
         this.Images = Images;
     }
 
-    public String getAproveStatusID() {
+    public int getAproveStatusID() {
         return AproveStatusID;
     }
 }

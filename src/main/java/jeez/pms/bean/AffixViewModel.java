@@ -4,10 +4,10 @@ import java.io.Serializable;
 import java.util.List;
 
 public class AffixViewModel implements Serializable {
-    private String AproveStatusID;
+    private int AproveStatusID;
     private String MessageID;
     private boolean IsDealed;
-    private String AffixID;
+    private int AffixID;
     private String Subject;
     private int OrgID;
     private int DeptID;
@@ -22,11 +22,11 @@ public class AffixViewModel implements Serializable {
     private String Remark;
     private int ID;
 
-    public String getAproveStatusID() {
+    public int getAproveStatusID() {
         return AproveStatusID;
     }
 
-    public void setAproveStatusID(String AproveStatusID) {
+    public void setAproveStatusID(int AproveStatusID) {
         this.AproveStatusID = AproveStatusID;
     }
 
@@ -46,11 +46,11 @@ public class AffixViewModel implements Serializable {
         this.IsDealed = IsDealed;
     }
 
-    public String getAffixID() {
+    public int getAffixID() {
         return AffixID;
     }
 
-    public void setAffixID(String AffixID) {
+    public void setAffixID(int AffixID) {
         this.AffixID = AffixID;
     }
 

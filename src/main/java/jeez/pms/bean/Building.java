@@ -6,7 +6,7 @@ public class Building implements Serializable {
     private String Name;
     private int ID;
     private String Number;
-    private String OrgID;
+    private int OrgID;
     private String OrgName;
     private String OrgNumber;
 
@@ -22,7 +22,7 @@ public class Building implements Serializable {
         return Number;
     }
 
-    public String getOrgID() {
+    public int getOrgID() {
         return OrgID;
     }
 

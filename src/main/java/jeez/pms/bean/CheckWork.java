@@ -13,7 +13,7 @@ public class CheckWork implements Serializable {
     private int Type;
     private String Date;
     private String Case;
-    private boolean IsSubmit;
+    private Boolean IsSubmit;
     private String _id;
     private String OrgName;
     private int MsgID;
@@ -81,11 +81,11 @@ public class CheckWork implements Serializable {
         this.Case = Case;
     }
 
-    public boolean getIsSubmit() {
+    public Boolean getIsSubmit() {
         return IsSubmit;
     }
 
-    public void setIsSubmit(boolean IsSubmit) {
+    public void setIsSubmit(Boolean IsSubmit) {
         this.IsSubmit = IsSubmit;
     }
 

@@ -20,7 +20,7 @@ public class Complain implements Serializable {
     private String Description;
     private String HouseNumber;
     private ComplainItems ComplainItems;
-    private String ID;
+    private int ID;
     private int MsgID;
     private String Date;
     private boolean IsHandler;
@@ -131,11 +131,11 @@ public class Complain implements Serializable {
         return ComplainItems;
     }
 
-    public String getID() {
+    public int getID() {
         return ID;
     }
 
-    public void setID(String ID) {
+    public void setID(int ID) {
         this.ID = ID;
     }
 

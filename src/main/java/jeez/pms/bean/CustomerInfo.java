@@ -14,7 +14,7 @@ public class CustomerInfo implements Serializable {
     private String Phone;
     private String Mobilephone;
     private int OrgID;
-    private String PhotoID;
+    private int PhotoID;
     private int SexID;
     private String ClientCode;
     private String Address;
@@ -101,7 +101,7 @@ public class CustomerInfo implements Serializable {
         this.OrgID = OrgID;
     }
 
-    public String getPhotoID() {
+    public int getPhotoID() {
         return PhotoID;
     }
 

@@ -15,7 +15,7 @@ public class Employee implements Serializable {
     private String Birthaddress;
     private String Address;
     private int EmployeeID;
-    private String Accessoryid;
+    private int Accessoryid;
     private String Userid;
     private String UpdateTime;
     private String NamePY;
@@ -90,7 +90,7 @@ public class Employee implements Serializable {
         this.EmployeeID = EmployeeID;
     }
 
-    public String getAccessoryid() {
+    public int getAccessoryid() {
         return Accessoryid;
     }
 

@@ -4,7 +4,7 @@ public class EquipmentDetail {
     private Materials Materials;
     private Accessories Accessories;
     private Opinions Opinions;
-    private String Id;
+    private int Id;
     private int CheckMsgID;
     private String BillNo;
     private String BeginDate;
@@ -35,7 +35,7 @@ public class EquipmentDetail {
         return Opinions;
     }
 
-    public String getId() {
+    public int getId() {
         return Id;
     }
 

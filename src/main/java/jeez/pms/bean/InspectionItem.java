@@ -2,10 +2,10 @@ package jeez.pms.bean;
 
 public class InspectionItem {
     private boolean IsStop;
-    private String ItemID;
+    private int ItemID;
     private String Type;
     private String Name;
-    private String IsM;
+    private boolean IsM;
     private String RV;
     private String RecordNum;
 
@@ -13,7 +13,7 @@ public class InspectionItem {
         return IsStop;
     }
 
-    public String getItemID() {
+    public int getItemID() {
         return ItemID;
     }
 
@@ -25,7 +25,7 @@ public class InspectionItem {
         return Name;
     }
 
-    public String getIsM() {
+    public boolean getIsM() {
         return IsM;
     }
 

@@ -6,7 +6,7 @@ public class Issue implements Serializable {
     private String IssueDesc;
     private String IssueTypeName;
     private int IssueTypeId;
-    private String IssueId;
+    private int IssueId;
     private boolean IsFirstLoad;
     private int SeverityLevelID;
     private String DeadLine;
@@ -38,11 +38,11 @@ public class Issue implements Serializable {
         this.IssueTypeId = IssueTypeId;
     }
 
-    public String getIssueId() {
+    public int getIssueId() {
         return IssueId;
     }
 
-    public void setIssueId(String IssueId) {
+    public void setIssueId(int IssueId) {
         this.IssueId = IssueId;
     }
 

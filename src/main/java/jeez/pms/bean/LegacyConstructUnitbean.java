@@ -4,13 +4,13 @@ import java.io.Serializable;
 
 public class LegacyConstructUnitbean implements Serializable {
     private String Name;
-    private String ID;
+    private int ID;
 
     public String getName() {
         return Name;
     }
 
-    public String getID() {
+    public int getID() {
         return ID;
     }
 }

@@ -6,7 +6,7 @@ public class LegacyItembean implements Serializable {
     private String Name;
     private String Limit;
     private String SafePeriod;
-    private String ID;
+    private int ID;
 
     public String getName() {
         return Name;
@@ -20,7 +20,7 @@ public class LegacyItembean implements Serializable {
         return SafePeriod;
     }
 
-    public String getID() {
+    public int getID() {
         return ID;
     }
 }

@@ -3,7 +3,7 @@ package jeez.pms.bean;
 public class LegacyParam {
     private int BuildId;
     private int AreaId;
-    private String ItemId;
+    private int ItemId;
 
     public int getBuildId() {
         return BuildId;
@@ -21,11 +21,11 @@ public class LegacyParam {
         this.AreaId = AreaId;
     }
 
-    public String getItemId() {
+    public int getItemId() {
         return ItemId;
     }
 
-    public void setItemId(String ItemId) {
+    public void setItemId(int ItemId) {
         this.ItemId = ItemId;
     }
 }

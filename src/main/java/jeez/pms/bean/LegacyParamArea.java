@@ -2,13 +2,13 @@ package jeez.pms.bean;
 
 public class LegacyParamArea {
     private int AreaId;
-    private String ItemId;
+    private int ItemId;
 
     public void setAreaId(int AreaId) {
         this.AreaId = AreaId;
     }
 
-    public void setItemId(String ItemId) {
+    public void setItemId(int ItemId) {
         this.ItemId = ItemId;
     }
 }

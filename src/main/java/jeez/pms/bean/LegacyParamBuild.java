@@ -2,13 +2,13 @@ package jeez.pms.bean;
 
 public class LegacyParamBuild {
     private int BuildId;
-    private String ItemId;
+    private int ItemId;
 
     public void setBuildId(int BuildId) {
         this.BuildId = BuildId;
     }
 
-    public void setItemId(String ItemId) {
+    public void setItemId(int ItemId) {
         this.ItemId = ItemId;
     }
 }

@@ -1,7 +1,7 @@
 package jeez.pms.bean;
 
 public class LegacyProjectInfo {
-    private String LegacyItemID;
+    private int LegacyItemID;
     private int LevelID;
     private int Completion_statusID;
     private int SituationID;
@@ -19,13 +19,13 @@ public class LegacyProjectInfo {
     private String Limit;
     private String Completion;
     private String Opinion;
-    private String UnitID;
+    private int UnitID;
 
-    public String getLegacyItemID() {
+    public int getLegacyItemID() {
         return LegacyItemID;
     }
 
-    public void setLegacyItemID(String LegacyItemID) {
+    public void setLegacyItemID(int LegacyItemID) {
         this.LegacyItemID = LegacyItemID;
     }
 
@@ -141,11 +141,11 @@ public class LegacyProjectInfo {
         this.Opinion = Opinion;
     }
 
-    public String getUnitID() {
+    public int getUnitID() {
         return UnitID;
     }
 
-    public void setUnitID(String UnitID) {
+    public void setUnitID(int UnitID) {
         this.UnitID = UnitID;
     }
 }

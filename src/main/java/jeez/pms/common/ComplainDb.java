@@ -53,7 +53,7 @@ public class ComplainDb {
     }
 
     /** Deletes a complaint saved on this device, by its local id. */
-    public boolean delete(String id) {
-        return db.delete("Complain", "_id=?", new String[]{id}) > 0;
+    public boolean delete(int id) {
+        return db.delete("Complain", "_id=?", new String[]{String.valueOf(id)}) > 0;
     }
 }

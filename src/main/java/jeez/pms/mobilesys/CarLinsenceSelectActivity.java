@@ -4,7 +4,9 @@ import android.content.Intent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import jeez.pms.bean.CarLicense;
 import jeez.pms.bean.CarLicenses;
@@ -21,19 +23,22 @@ public class CarLinsenceSelectActivity extends ListPickerActivity<CarLicense> {
     @Override
     protected List<CarLicense> load() throws Exception {
         List<CarLicense> all = new ArrayList<CarLicense>();
+        Set<Integer> seen = new HashSet<Integer>();
         int value = 0;
         for (int page = 0; page < 100; page++) {
             HashMap<String, Object> params = userParams();
             params.put("Value", value);
-            CarLicenses got = UndertakeCheckUtil.deCarLicensesSerialize(invoke("GetOACar", params));
-            if (got == null || got.getLists() == null || got.getLists().isEmpty()) break;
-            int min = value;
+            String xml = invoke("GetOACar", params);
+            CarLicenses got = xml.length() == 0 ? null : UndertakeCheckUtil.deCarLicensesSerialize(xml);
+            if (got == null || got.getLists() == null) break;
+            boolean added = false;
             for (CarLicense c : got.getLists()) {
+                if (!seen.add(c.getID())) continue;
                 all.add(c);
-                if (min == 0 || c.getID() < min) min = c.getID();
+                added = true;
+                if (value == 0 || c.getID() < value) value = c.getID();
             }
-            if (min == value) break;
-            value = min;
+            if (!added) break;
         }
         return all;
     }

@@ -1485,7 +1485,7 @@ public class DeviceMaintainActivity extends BaseActivity {
 			@Override
 			public void onBtnLeftClick() {
 				dismiss();
-				setContent();
+				DeviceMaintainActivity.this.setContent();
 				if(planId != 0 && epuipMentPlanDateID != 0 && !TextUtils.isEmpty(archivesIDs)){
 					getArchivesCanRecorded();
 				}

@@ -154,12 +154,13 @@ public abstract class ListPickerActivity<T> extends BaseActivity {
         return params;
     }
 
-    /** Calls a web method; the inner XML of a successful reply, else an exception with its message. */
+    /** Calls a web method; the inner XML of a successful reply (a bare reply as it is), else an exception with its message. */
     protected String invoke(String method, HashMap<String, Object> params) throws Exception {
         SoapObject object = ServiceHelper.Invoke(method, params, cxt);
         if (object == null) throw new Exception("网络异常");
-        String text = object.getProperty(0).toString();
+        String text = object.getProperty(0).toString().trim();
         if (TextUtils.isEmpty(text) || "anyType{}".equals(text)) return "";
+        if (!text.replaceFirst("^<\\?xml[^>]*>\\s*", "").startsWith("<ResponseResult")) return text;
         ResponseResult result = XmlHelper.deResponseResultSerialize(text);
         if (!result.isSuccess()) throw new Exception(result.getErrorMessage());
         return result.toString();

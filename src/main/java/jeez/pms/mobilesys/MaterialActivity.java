@@ -8,7 +8,9 @@ import android.widget.ListView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import jeez.pms.bean.Material;
 import jeez.pms.bean.Materials;
@@ -51,21 +53,23 @@ public class MaterialActivity extends ListPickerActivity<Material> {
     @Override
     protected List<Material> load() throws Exception {
         List<Material> all = new ArrayList<Material>();
+        Set<String> seen = new HashSet<String>();
         int value = 0;
         for (int page = 0; page < 100; page++) {
             HashMap<String, Object> params = userParams();
             params.put("Value", value);
             String xml = invoke(Config.GETMATERIALBYPAGE, params);
             Materials got = xml.length() == 0 ? null : XmlHelper.deMaterialsSerialize(xml);
-            if (got == null || got.getMaterials() == null || got.getMaterials().isEmpty()) break;
-            int max = value;
+            if (got == null || got.getMaterials() == null) break;
+            boolean added = false;
             for (Material m : got.getMaterials()) {
-                all.add(m);
                 String id = m.getMaterialID();
-                if (!TextUtils.isEmpty(id) && TextUtils.isDigitsOnly(id)) max = Math.max(max, Integer.parseInt(id));
+                if (!seen.add(id)) continue;
+                all.add(m);
+                added = true;
+                if (!TextUtils.isEmpty(id) && TextUtils.isDigitsOnly(id)) value = Math.max(value, Integer.parseInt(id));
             }
-            if (max == value) break;
-            value = max;
+            if (!added) break;
         }
         return all;
     }

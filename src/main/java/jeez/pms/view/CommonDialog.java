@@ -54,6 +54,11 @@ public abstract class CommonDialog extends Dialog implements View.OnClickListene
 		}
 	}
 
+	/** Replaces the message of the dialog, also while it is shown. */
+	public void setContent(String text) {
+		setText(tvMessage, text);
+	}
+
 	/** Puts a view of the caller's below the message. */
 	public void addContentView(View view) {
 		llContent.removeAllViews();

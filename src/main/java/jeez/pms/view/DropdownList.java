@@ -26,8 +26,8 @@ public class DropdownList extends LinearLayout {
 	public DropdownList(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		LayoutInflater.from(context).inflate(R.layout.dropdownlist, this, true);
-		mTitle = (TextView) findViewById(R.id.tv_dropdown_title);
-		mSpinner = (Spinner) findViewById(R.id.sp_dropdown);
+		mTitle = (TextView) findViewById(R.id.tv_sp);
+		mSpinner = (Spinner) findViewById(R.id.sp_box);
 
 		TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.DropdownList);
 		mTitle.setText(arr.getString(R.styleable.DropdownList_title));

@@ -109,6 +109,7 @@ public class XmlHelperTest {
                 + "<Accessories><Accessory><AccessoryID>61</AccessoryID><FileName>a.jpg</FileName><FileSize>2048</FileSize></Accessory>"
                 + "<Accessory><AccessoryID>62</AccessoryID><FileName>b.pdf</FileName></Accessory></Accessories>"
                 + "<Opinions><Opinion><Person>Zhao</Person><Opinion>Agree</Opinion><Time>2026-12-02</Time><EmployeeID>9</EmployeeID></Opinion></Opinions>"
+                + "<DealData><WareHouseBill><ID>5</ID><Remark>r</Remark></WareHouseBill></DealData>"
                 + "</GetOneNewsAndOpinions>"));
         GetOneNewsAndOpinions bill = XmlHelper.deGetOneNewsAndOpinionssSerialize(result.toString());
         assertEquals("Wang Wu", bill.getDealer());
@@ -123,7 +124,7 @@ public class XmlHelperTest {
         assertEquals("Zhao", opinions.get(0).getPerson());
         assertEquals("Agree", opinions.get(0).getOpinion());
         assertEquals(Integer.valueOf(9), opinions.get(0).getEmployeeID());
-        assertEquals("Dealer=Wang Wu;CanCheck=1;Opinions=1;Accessories=2", bill.ConvertDealData());
+        assertEquals("<WareHouseBill><ID>5</ID><Remark>r</Remark></WareHouseBill>", bill.ConvertDealData());
     }
 
     @Test

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.InflateException;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.View;
@@ -88,12 +91,17 @@ public class JeezResourcesTest {
         for (String name : names) {
             int id = activity.getResources().getIdentifier(name, "layout", activity.getPackageName());
             try {
-                inflater.inflate(id, new FrameLayout(activity), false);
+                try {
+                    inflater.inflate(id, new FrameLayout(activity), false);
+                } catch (InflateException e) {
+                    if (!String.valueOf(e.getMessage()).contains("<merge />")) {
+                        throw e;
+                    }
+                    inflater.inflate(id, new FrameLayout(activity), true);
+                }
                 inflated++;
             } catch (Exception | Error e) {
-                if (!e.toString().contains("<merge />")) {
-                    failures.add(name + ": " + e);
-                }
+                failures.add(name + ": " + e);
             }
         }
         assertEquals(failures.toString(), 0, failures.size());
@@ -131,5 +139,60 @@ public class JeezResourcesTest {
             assertEquals(4, in.read(head));
             assertEquals("RIFF", new String(head, StandardCharsets.US_ASCII));
         }
+    }
+
+    private static final Pattern ACTIVITY = Pattern.compile(
+            "package\\s+([\\w.]+);[\\s\\S]*?\\bpublic\\s+class\\s+(\\w+)\\s+extends\\s+(BaseActivity|Activity|TabActivity)\\b");
+
+    private static void activityNames(File dir, Set<String> out) throws IOException {
+        for (File f : dir.listFiles()) {
+            if (f.isDirectory()) {
+                activityNames(f, out);
+            } else if (f.getName().endsWith(".java")) {
+                Matcher m = ACTIVITY.matcher(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
+                if (m.find() && !m.group(2).equals("BaseActivity")) {
+                    out.add(m.group(1) + "." + m.group(2));
+                }
+            }
+        }
+    }
+
+    private static boolean resourceFault(Throwable t) {
+        for (; t != null; t = t.getCause()) {
+            if (t instanceof InflateException || t instanceof Resources.NotFoundException
+                    || (t instanceof ClassCastException && String.valueOf(t.getMessage()).matches(
+                            "(?s).*(android\\.widget|android\\.view|jeez\\.pms\\.view).*"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Each jeez.pms activity in the build, started with a plain intent, sets its layout and finds its
+     * views as the types it casts them to. Faults past that point (missing extras, no login) are not
+     * resource faults and are left to the activity's own tests.
+     */
+    @Test
+    public void everyActivityInBuildInflatesItsLayout() throws Exception {
+        Set<String> names = new TreeSet<>();
+        activityNames(new File("src/main/java/jeez"), names);
+        List<String> failures = new ArrayList<>();
+        for (String name : names) {
+            Class<? extends Activity> cls;
+            try {
+                cls = Class.forName(name).asSubclass(Activity.class);
+            } catch (ClassNotFoundException | LinkageError e) {
+                continue;
+            }
+            try {
+                Robolectric.buildActivity(cls, new Intent(activity, cls)).create();
+            } catch (Throwable e) {
+                if (resourceFault(e)) {
+                    failures.add(name + ": " + e);
+                }
+            }
+        }
+        assertEquals(failures.toString(), 0, failures.size());
     }
 }

@@ -44,13 +44,14 @@ public class MyApprovalActivity extends ListPickerActivity<WorkItemInfo> {
             @Override
             public void doEvent(Object sender, Object e) {
                 List<WorkItemInfo> page = (List<WorkItemInfo>) e;
-                if (page == null || page.isEmpty()) {
+                int last = page == null || page.isEmpty() ? 0 : page.get(page.size() - 1).getLastID();
+                if (last <= 0 || last == lastID) {
+                    if (last <= 0 && page != null) loaded.addAll(page);
                     setItems(loaded);
                     return;
                 }
                 loaded.addAll(page);
-                int last = page.get(page.size() - 1).getLastID();
-                if (last <= 0 || last == lastID || loaded.size() >= 1000) {
+                if (loaded.size() >= 1000) {
                     setItems(loaded);
                 } else {
                     fetch(last);
