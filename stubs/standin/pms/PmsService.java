@@ -34,7 +34,7 @@ public class PmsService {
      * by F ascending / descending, P~ text P somewhere in the record, P{} a JSON object of field
      * values or texts, #F the key that add assigns; in F:=$P the value is parameter P. Reply:
      * Root/.../ListField or Root (one record) as XML, #F the records' F joined by ";", json the
-     * workflow answer {IsSelected,id,Return}, {}Name JSON with the records under Name, - nothing;
+     * workflow answer {IsSelected,UserList,id,Return} (json:F: pick the users in the record's F), {}Name JSON with the records under Name, - nothing;
      * "!" = that text itself, without the ResponseResult around it; "b64:" = the Tag in Base64. A
      * paged list's last page carries IsDownloaded 1.
      */
@@ -122,7 +122,7 @@ public class PmsService {
             "GetConstructUnit list lookups Kind:ConstructUnit !LegacyConstructUnitsbean/List",
             "GetCustomerByHouseID list customers HouseID~ Customers/Customer",
             "GetCustomers_V2 list customers MaxTempID>TempID,filter{} Customers/Customer",
-            "GetCustomerServiceBill list bills EntityID:506,CustomerID=CustomerID,TempID>ID CustomerServiceBill/List",
+            "GetCustomerServiceBill list bills EntityID:506,CustomerID=CustomerID,TempID>ID CustomerServiceBill/ServiceBills/List",
             "GetDegrees list lookups Kind:Degree CultrueDegreees/List",
             "GetDepartmentList2 list departments - !Depts/List",
             "GetDeptWorker list employees ID=DeptID Employees/List",
@@ -146,7 +146,7 @@ public class PmsService {
             "GetExpressInfo list express Reciever=Reciever,LastID>ExpressID ExpressInfos/ExpressInfoList",
             "GetExpressInfoByScan list express Code=ExpressNo ExpressInfo",
             "GetFailureType list lookups Kind:FailureType !ServiceType/Type",
-            "GetFamilyMembers list lookups Kind:FamilyMember,CustomerID=CustomerID FamilyMembers/List",
+            "GetFamilyMembers list lookups Kind:Family,CustomerID=CustomerID FamilyMembers",
             "GetFeeAmount list customers CustomerID=ID #FeeAmount",
             "GetFeeCodePayStatu list fees CustomerID=CustomerID,OrderNo=OrderNo FeeCodeBean",
             "GetFeeCodeUrl list fees HouseID=HouseID,BillNOs=BillNo #PayCode",
@@ -157,7 +157,7 @@ public class PmsService {
             "GetGroupDetailByID list chatgroups GroupID=GroupID {}",
             "GetHouses list rooms Value>ID Rooms/List",
             "GetHouses_V2 list rooms MaxId>ID,filter{} Rooms/List",
-            "GetHousesByCustomerID list rooms CustomerID~ HouseListsBean/HouseList",
+            "GetHousesByCustomerID list rooms CustomerID~ HouseListsBean/HouseLists/HouseList",
             "GetHousesForEquip list rooms Value>ID !Rooms/List",
             "GetHousesForEquip_V2 list rooms MaxId>ID,MaxID>ID,filter{} Rooms/List",
             "GetImageMessageFromServer list chatmessages MessageID=MessageID !{}",
@@ -206,7 +206,7 @@ public class PmsService {
             "GetProgramCode list lookups Kind:ProgramCode ProgramCodes/List",
             "GetProtestAndServiceCount list customers CustomerID=ID ProtestServiceCount",
             "GetProtestBaseData list lookups Kind:ProtestBase Properties_Importances/List",
-            "GetProtestBill list bills EntityID:510,CustomerID=CustomerID,TempID>ID CustomerProtestBill/List",
+            "GetProtestBill list bills EntityID:510,CustomerID=CustomerID,TempID>ID CustomerProtestBill/ProtestBills/List",
             "GetProtestBillDetail list bills EntityID:510,BillID=ID ProtestBillDetail",
             "GetProtestType list lookups Kind:ProtestType !ComplainTypes/List",
             "GetQualityLevel list lookups Kind:QualityLevel !QualityLevelLists/QualityLevelList",
@@ -243,7 +243,7 @@ public class PmsService {
             "GetWorkDataForMailLink work work MessageID=MailMessageID MyWorkBean/Content/Items",
             "GetWorkDataList work work - MyWorkBean/Content/Items",
             "GetWorkFlowAfterSelectedUserList list users - #UserID",
-            "GetWorkFlowNowDealMan list work BillID=KID,Done:false #ReceiverUserID",
+            "GetWorkFlowNowDealMan deal bills BillID=ID GetOneNewsAndOpinions",
             "HandleCheckWork set bills EntityID:849,ID=ID -",
             "HandleCJCheckIssue set issues ID=ID -",
             "HandleMaintain set bills EntityID:2270395,ID=ID json",
@@ -262,17 +262,17 @@ public class PmsService {
             "Scan list lookups Kind:Scan,Code=Code ScanEntity/List",
             "SDKLogin sdklogin users - UserLogin",
             "SendEmail mail mails - #MessageID",
-            "SendMessage add messages #ID -",
+            "SendMessage add messages UserID=OwnerUserID,Value=Content,Phone=Recipient,#ID -",
             "SendMessageToServer add chatmessages #MessageID !{}",
-            "SetAllMembersGag set chatgroups GroupID=GroupID !{}",
+            "SetAllMembersGag add gags Kind:All,#ID !{}",
             "SetFileViewerRead set bills EntityID:2271156,FileTransId=ID -",
-            "SetMemberGag set chatgroups GroupID=GroupID !{}",
+            "SetMemberGag add gags Kind:Member,#ID !{}",
             "SetMessageDisturbed set chatgroups GroupID=GroupID !{}",
             "SignOutGroup set chatgroups GroupID=GroupID !{}",
             "StartCommunication add opinions Result:沟通,#ID #ID",
             "StopCalendar set calendars Value=ID,Stopped:=true -",
             "StopNotificationUserInfo add records Kind:PushStop,#ID -",
-            "SubmitAnswerOfPostRemind add records Kind:PostRemind,#ID -",
+            "SubmitAnswerOfPostRemind set work MsgID=MsgID,Done:=true -",
             "SubmitExpressInfo add express #ExpressID -",
             "SubmitExpressSignInfo add express #ExpressID -",
             "SubmitOpenDoorRecord add records Kind:OpenDoor,#ID -",
@@ -288,7 +288,7 @@ public class PmsService {
             "UploadFileTrans add accessories #AccessoriesID #AccessoriesID",
             "WithdrawWork set work MsgID=MsgID,UserID=SenderUserID,Done:=true,Withdrawn:=true -",
             "WorkFlowAfterSelectedUser set work MsgID=MsgID -",
-            "WorkFlowSelectedUser list work MsgID=MsgID json",
+            "WorkFlowSelectedUser list work MsgID=MsgID json:PickUsers",
             "WsInsScanOpenDoor add records Kind:OpenDoor,#ID -",
     };
 
@@ -428,9 +428,38 @@ public class PmsService {
                     assignId("opinions", opinion, "ID");
                     w.put("Done", true).put("HandlerUserID", uid).put("Approved", yes).put("Opinion", opinion.get("Opinion"));
                     w.append("Opinions", opinion);
+                    for (String to : yes ? p.getOrDefault("UserList", "").split("[,;]") : new String[0]) {
+                        for (JSONObject usr : rows("users")) {
+                            if (!to.trim().isEmpty() && (eq(usr.opt("UserID"), to.trim()) || eq(usr.opt("EmployeeID"), to.trim()))) {
+                                JSONObject next = new JSONObject(w.toString()).put("Done", false).put("ReceiverUserID", usr.opt("UserID")).put("MsgID", 0);
+                                next.remove("PickUsers");
+                                array(coll).put(next);
+                                assignId(coll, next, "MsgID");
+                            }
+                        }
+                    }
                 }
                 id = w.opt("KID");
                 rows.add(w);
+                break;
+            case "deal":
+                JSONObject dealt = first(select(coll, f, p));
+                if (dealt == null) {
+                    return fail(reply, "单据不存在");
+                }
+                String dealer = "";
+                for (JSONObject x : rows("work")) {
+                    if (eq(x.opt("KID"), dealt.optString("ID")) && !x.optBoolean("Done")) {
+                        JSONObject to = first(select("users", Collections.singletonList("UserID=UserID"), new JSONObject().put("UserID", x.opt("ReceiverUserID"))));
+                        dealer += (dealer.isEmpty() ? "" : ";") + (to == null ? "" : to.optString("Name"));
+                    }
+                }
+                JSONArray said = new JSONArray();
+                for (JSONObject o : rows("opinions")) {
+                    if (eq(o.opt("KID"), dealt.optString("ID"))) said.put(o);
+                }
+                rows.add(new JSONObject().put("Dealer", dealer).put("CanCheck", 0).put("Opinions", new JSONObject().put("Opinions", said))
+                        .put("DealData", dealt.optString("DealData")));
                 break;
             case "mail":
                 id = sendMail(p, uid);
@@ -454,8 +483,10 @@ public class PmsService {
                 sb.append(sb.length() == 0 ? "" : ";").append(r.optString(s.substring(1)));
             }
             tag = sb.toString();
-        } else if (s.equals("json")) {
-            tag = new JSONObject().put("IsSelected", false).put("id", id == null ? "" : String.valueOf(id)).put("Return", "").toString();
+        } else if (s.startsWith("json")) {
+            String pick = s.startsWith("json:") && !rows.isEmpty() ? rows.get(0).optString(s.substring(5)) : "";
+            tag = new JSONObject().put("IsSelected", !pick.isEmpty()).put("UserList", pick)
+                    .put("id", id == null ? "" : String.valueOf(id)).put("Return", "").toString();
         } else if (s.startsWith("{}")) {
             JSONObject o = new JSONObject().put("IsSuccess", true).put("ErrorMessage", "");
             for (Map.Entry<String, String> e : p.entrySet()) {
@@ -513,7 +544,7 @@ public class PmsService {
             boolean mine = !p.containsKey("Type") || (type == 2 ? num(w.opt("SenderUserID")) == uid
                     : type == 1 ? w.optBoolean("Done") && num(w.opt("HandlerUserID")) == uid
                     : !w.optBoolean("Done") && num(w.opt("ReceiverUserID")) == uid);
-            if (mine && (entity == 0 || num(w.opt("ContentType")) == entity)) {
+            if (mine && (entity == 0 || num(w.opt("ContentType")) == entity || w.optString("ExtendData").startsWith(entity + ","))) {
                 JSONObject it = new JSONObject();
                 for (Iterator<String> k = w.keys(); k.hasNext(); ) {
                     String key = k.next();
@@ -521,12 +552,18 @@ public class PmsService {
                         it.put(key, w.opt(key));
                     }
                 }
-                items.add(it.put("TemporaryID", w.opt("MsgID"))
-                        .put("ItemXml", new JSONObject().put("UnDealed", new JSONObject().put("Undeal", new JSONArray().put(w)))));
+                items.add(it.put("TemporaryID", w.opt("MsgID")).put("ItemXml", w.has("ItemXml") ? w.opt("ItemXml")
+                        : new JSONObject().put("UnDealed", new JSONObject().put("Undeal", new JSONArray().put(w)))));
             }
         }
         items.removeIf(it -> last > 0 && num(it.opt("TemporaryID")) >= last);
         items.sort((a, b) -> Double.compare(dbl(b.opt("TemporaryID")), dbl(a.opt("TemporaryID"))));
+        String today = now().substring(0, 10);
+        String yesterday = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(System.currentTimeMillis() - 86400000L));
+        for (JSONObject it : items) {
+            String d = it.optString("Date");
+            it.put("Date", d.length() > 16 ? d.substring(0, 16) : d).put("GroupType", d.startsWith(today) ? 0 : d.startsWith(yesterday) ? 1 : 2);
+        }
         return items.size() > limit ? items.subList(0, limit) : items;
     }
 
@@ -543,9 +580,13 @@ public class PmsService {
         }
         JSONObject base = new JSONObject().put("Subject", p.getOrDefault("subject", "")).put("Content", p.getOrDefault("content", ""))
                 .put("Importance", num(p.get("importance"))).put("SendTime", now()).put("Isread", false)
-                .put("Sender", me == null ? "" : me.optString("Name")).put("SenderName", me == null ? "" : me.optString("Name"))
+                .put("Sender", me == null ? "" : me.optString("EmployeeID")).put("SenderName", me == null ? "" : me.optString("Name"))
                 .put("EmployeeID", me == null ? 0 : me.optInt("EmployeeID")).put("SenderUserID", uid)
-                .put("InnerReceiver", inner).put("OutReceiver", outer).put("AccessoriesID", num(p.get("AccessoryId")));
+                .put("InnerReceiver", inner).put("OutReceiver", outer).put("AccessoriesID", mailFiles(p));
+        List<JSONObject> files = select("accessories", Collections.singletonList("A=AccessoriesID"), new JSONObject().put("A", base.opt("AccessoriesID")));
+        if (num(base.opt("AccessoriesID")) > 0 && !files.isEmpty()) {
+            base.put("Files", new JSONObject().put("AccessoryList", new JSONObject().put("Accessory", new JSONArray(files))));
+        }
         JSONObject out = new JSONObject(base.toString()).put("Box", "out").put("OwnerUserID", uid);
         array("mails").put(out);
         Object id = assignId("mails", out, "MessageID");
@@ -559,6 +600,24 @@ public class PmsService {
             }
         }
         return id;
+    }
+
+    /** the AccessoriesID of a sent mail: the new files of its <PicFiles> under a new one, else the forwarded AccessoryId */
+    private Object mailFiles(Map<String, String> p) throws JSONException {
+        String x = p.getOrDefault("Accessories", "");
+        Object files = x.startsWith("<") ? xmlToJson(x).opt("PicFile") : null;
+        JSONArray list = files instanceof JSONArray ? (JSONArray) files : new JSONArray();
+        if (files instanceof JSONObject) list.put(files);
+        if (list.length() == 0) return num(p.get("AccessoryId"));
+        JSONObject first = null;
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject f = list.getJSONObject(i);
+            array("accessories").put(f);
+            f.put("AccessoryID", assignId("accessories", f, "AccessoryID"));
+            if (first == null) assignId("accessories", first = f, "AccessoriesID");
+            f.put("AccessoriesID", first.opt("AccessoriesID"));
+        }
+        return first.opt("AccessoriesID");
     }
 
     /** a bill saved by its sender enters the workflow: a to-do item for the sender's ManagerUserID */

@@ -16,7 +16,7 @@ public class Employee implements Serializable {
     private String Address;
     private int EmployeeID;
     private int Accessoryid;
-    private String Userid;
+    private int Userid;
     private String UpdateTime;
     private String NamePY;
     private String Pinyin;
@@ -94,7 +94,7 @@ public class Employee implements Serializable {
         return Accessoryid;
     }
 
-    public String getUserid() {
+    public int getUserid() {
         return Userid;
     }
 

@@ -5,6 +5,7 @@ public class GetOneNewsAndOpinions {
     private Accessories Accessories;
     private Opinions Opinions;
     private int CanCheck;
+    private String DealData;
 
     public String getDealer() {
         return Dealer;
@@ -22,10 +23,8 @@ public class GetOneNewsAndOpinions {
         return CanCheck;
     }
 
-    /** The current deal data as one line: dealer, whether it can be checked, opinion and attachment counts. */
+    /** The bill's own XML, which the bill screens read into their bean; "" when the server sent none. */
     public String ConvertDealData() {
-        int opinions = Opinions == null || Opinions.getOpinions() == null ? 0 : Opinions.getOpinions().size();
-        int files = Accessories == null || Accessories.getAccessoryList() == null ? 0 : Accessories.getAccessoryList().size();
-        return "Dealer=" + (Dealer == null ? "" : Dealer) + ";CanCheck=" + CanCheck + ";Opinions=" + opinions + ";Accessories=" + files;
+        return DealData == null ? "" : DealData;
     }
 }

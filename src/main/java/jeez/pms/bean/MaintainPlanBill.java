@@ -8,8 +8,8 @@ public class MaintainPlanBill {
     private String MaintainPeriod;
     private String Employee;
     private String Content;
-    private String MsgId;
-    private String TempID;
+    private int MsgId;
+    private int TempID;
 
     public String getBillNo() {
         return BillNo;
@@ -39,11 +39,11 @@ public class MaintainPlanBill {
         return Content;
     }
 
-    public String getMsgId() {
+    public int getMsgId() {
         return MsgId;
     }
 
-    public String getTempID() {
+    public int getTempID() {
         return TempID;
     }
 }

@@ -5,7 +5,7 @@ public class MaintainRecordBill {
     private String EndDate;
     private String Content;
     private String BillID;
-    private String TempID;
+    private int TempID;
 
     public String getBeginDate() {
         return BeginDate;
@@ -23,7 +23,7 @@ public class MaintainRecordBill {
         return BillID;
     }
 
-    public String getTempID() {
+    public int getTempID() {
         return TempID;
     }
 }

@@ -6,7 +6,7 @@ public class RepairRecordBill {
     private String FailureType;
     private String FailureContent;
     private String BillID;
-    private String TempID;
+    private int TempID;
 
     public String getBeginDate() {
         return BeginDate;
@@ -28,7 +28,7 @@ public class RepairRecordBill {
         return BillID;
     }
 
-    public String getTempID() {
+    public int getTempID() {
         return TempID;
     }
 }

@@ -7,7 +7,7 @@ public class ScanRecordBill implements Serializable {
     private String PointItemName;
     private String Employee;
     private int ExceptionCount;
-    private String TempID;
+    private int TempID;
     private int BillID;
     private String PointName;
     private String Address;
@@ -29,7 +29,7 @@ public class ScanRecordBill implements Serializable {
         return ExceptionCount;
     }
 
-    public String getTempID() {
+    public int getTempID() {
         return TempID;
     }
 

@@ -24,7 +24,7 @@ public class SortModel implements Serializable {
     private String Birthaddress;
     private String Address;
     private int Accessoriesid;
-    private String Userid;
+    private int Userid;
     private String Updatetime;
     private String SortLetters;
     private String Contactperson;
@@ -208,11 +208,11 @@ public class SortModel implements Serializable {
         return Accessoriesid;
     }
 
-    public void setUserid(String Userid) {
+    public void setUserid(int Userid) {
         this.Userid = Userid;
     }
 
-    public String getUserid() {
+    public int getUserid() {
         return Userid;
     }
 

@@ -1,9 +1,9 @@
 package jeez.pms.bean;
 
 public class TypeListsBean {
-    private String HouseLists;
+    private HouseListsBean.HouseLists HouseLists;
 
-    public String getHouseLists() {
+    public HouseListsBean.HouseLists getHouseLists() {
         return HouseLists;
     }
 }

@@ -1,12 +1,12 @@
 package jeez.pms.bean;
 
 public class User {
-    private String ID;
+    private int ID;
     private String Name;
     private String Number;
     private String PinYin;
 
-    public String getID() {
+    public int getID() {
         return ID;
     }
 

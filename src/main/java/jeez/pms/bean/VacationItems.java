@@ -4,13 +4,13 @@ import java.util.List;
 
 public class VacationItems {
     private List<VacationItem> VacationItems;
-    private List<Accessory> Files;
+    private Accessories Files;
 
     public List<VacationItem> getVacationItems() {
         return VacationItems;
     }
 
-    public List<Accessory> getFiles() {
+    public Accessories getFiles() {
         return Files;
     }
 }

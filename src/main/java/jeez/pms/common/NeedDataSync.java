@@ -1,16 +1,23 @@
 package jeez.pms.common;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.List;
 
 import jeez.pms.asynctask.DownloadBussinessUnitByPageAync;
 import jeez.pms.asynctask.DownloadCustomersByPageAsync;
 import jeez.pms.asynctask.DownloadDepartmentByPageAsync;
 import jeez.pms.asynctask.DownloadEmployeesByPageAsync;
+import jeez.pms.asynctask.GetTableRefreshTimeFuncByIDAsync;
+import jeez.pms.bean.Sync;
 
 /**
  * Refreshes the local master data used offline and by the pickers: employees, departments,
- * customers and business units, one download after the other. OkListenerSource gets true when at
- * least one table was downloaded, FailedListenerSource the last error when none was.
+ * customers and business units, one download after the other, when the server's refresh times of
+ * those tables differ from the ones stored after the last sync. OkListenerSource gets true when at
+ * least one table was downloaded, FailedListenerSource null when nothing changed or the last error.
  */
 public class NeedDataSync {
 
@@ -22,6 +29,9 @@ public class NeedDataSync {
     private int step;
     private boolean anyOk;
     private Object lastError;
+    private List<Sync> serverTimes;
+    /** the refresh times asked for: Employee, Customer, Dept, BussinessUnit (CommonHelper.getSyncName) */
+    static final String ENTITIES = "1,2,3,4";
 
     public NeedDataSync(Context context) {
         mContext = context;
@@ -33,10 +43,35 @@ public class NeedDataSync {
             FailedListenerSource.notifyEvent("没有网络,请检查网络设置");
             return;
         }
-        step = 0;
-        anyOk = false;
-        lastError = null;
-        next();
+        final boolean[] changed = {false};
+        GetTableRefreshTimeFuncByIDAsync check = new GetTableRefreshTimeFuncByIDAsync(mContext, ENTITIES);
+        check.OkListenerSource.addListener(new MyEventListener() {
+            @SuppressWarnings("unchecked")
+            public void doEvent(Object sender, Object e) {
+                if (!changed[0]) {
+                    changed[0] = true;
+                    serverTimes = (List<Sync>) e;
+                    step = 0;
+                    anyOk = false;
+                    lastError = null;
+                    next();
+                }
+            }
+        });
+        check.FailedListenerSource.addListener(new MyEventListener() {
+            public void doEvent(Object sender, final Object e) {
+                // one event per unchanged table may come before the one that says "changed"
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    public void run() {
+                        if (!changed[0]) {
+                            changed[0] = true;
+                            FailedListenerSource.notifyEvent(e);
+                        }
+                    }
+                });
+            }
+        });
+        check.execute();
     }
 
     private void next() {
@@ -70,6 +105,10 @@ public class NeedDataSync {
             }
             default:
                 if (anyOk) {
+                    SyncDb db = new SyncDb(String.valueOf(CommonHelper.getConfigSingleIntKey(mContext, "UserID")));
+                    db.deleteAll();
+                    db.insert(serverTimes);
+                    DatabaseManager.getInstance().closeDatabase();
                     OkListenerSource.notifyEvent(true);
                 } else {
                     FailedListenerSource.notifyEvent(lastError);

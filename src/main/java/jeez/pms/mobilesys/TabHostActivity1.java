@@ -41,8 +41,10 @@ public class TabHostActivity1 extends TabActivity {
                     mTabHost.setCurrentTabByTag(TAB_AddressBook);
                 } else if (checkedId == R.id.rb_richang) {
                     mTabHost.setCurrentTabByTag(TAB_RiChang);
+                    sendBroadcast(new Intent("richang"));
                 } else if (checkedId == R.id.rb_server) {
                     mTabHost.setCurrentTabByTag(TAB_Server);
+                    sendBroadcast(new Intent("serve"));
                 }
             }
         });

@@ -20,6 +20,7 @@ import jeez.pms.common.ServiceHelper;
 public class UpdateActiveService extends Service {
 
     public static boolean isStart;
+    private boolean ticking;
     static final long INTERVAL = 5 * 60 * 1000;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -32,8 +33,8 @@ public class UpdateActiveService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (!isStart) {
-            isStart = true;
+        if (!ticking) {
+            ticking = isStart = true;
             handler.post(tick);
         }
         return START_STICKY;

@@ -14,6 +14,7 @@ import android.view.InflateException;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.PopupMenu;
 import android.widget.RadioButton;
@@ -25,6 +26,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -39,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class JeezResourcesTest {
@@ -142,7 +145,7 @@ public class JeezResourcesTest {
     }
 
     private static final Pattern ACTIVITY = Pattern.compile(
-            "package\\s+([\\w.]+);[\\s\\S]*?\\bpublic\\s+class\\s+(\\w+)\\s+extends\\s+(BaseActivity|Activity|TabActivity)\\b");
+            "package\\s+([\\w.]+);[\\s\\S]*?\\bpublic\\s+class\\s+(\\w+)\\s+extends\\s+\\w*Activity\\w*\\b");
 
     private static void activityNames(File dir, Set<String> out) throws IOException {
         for (File f : dir.listFiles()) {
@@ -150,7 +153,7 @@ public class JeezResourcesTest {
                 activityNames(f, out);
             } else if (f.getName().endsWith(".java")) {
                 Matcher m = ACTIVITY.matcher(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
-                if (m.find() && !m.group(2).equals("BaseActivity")) {
+                if (m.find()) {
                     out.add(m.group(1) + "." + m.group(2));
                 }
             }
@@ -178,21 +181,34 @@ public class JeezResourcesTest {
         Set<String> names = new TreeSet<>();
         activityNames(new File("src/main/java/jeez"), names);
         List<String> failures = new ArrayList<>();
+        int loaded = 0;
+        int laidOut = 0;
         for (String name : names) {
             Class<? extends Activity> cls;
             try {
                 cls = Class.forName(name).asSubclass(Activity.class);
-            } catch (ClassNotFoundException | LinkageError e) {
+            } catch (ClassNotFoundException | ClassCastException | LinkageError e) {
                 continue;
             }
+            if (Modifier.isAbstract(cls.getModifiers()) || name.endsWith(".BaseActivity")) {
+                continue;
+            }
+            loaded++;
+            ActivityController<? extends Activity> controller =
+                    Robolectric.buildActivity(cls, new Intent(activity, cls));
             try {
-                Robolectric.buildActivity(cls, new Intent(activity, cls)).create();
+                controller.create();
             } catch (Throwable e) {
                 if (resourceFault(e)) {
                     failures.add(name + ": " + e);
                 }
             }
+            ViewGroup content = controller.get().getWindow().getDecorView().findViewById(android.R.id.content);
+            if (content != null && content.getChildCount() > 0) {
+                laidOut++;
+            }
         }
         assertEquals(failures.toString(), 0, failures.size());
+        assertEquals(loaded, laidOut);
     }
 }

@@ -1053,8 +1053,8 @@ public class NewMaterialBillActivity extends BaseActivity {
 		material_applydate.setText(bill.getApplyDate());
 		material_note.setText(bill.getRemark());
 		list.clear();
-		if (bill.getMaterials() != null && bill.getMaterials().getMaterials() != null) {
-			list.addAll(bill.getMaterials().getMaterials());
+		if (bill.getMaterials() != null) {
+			list.addAll(bill.getMaterials());
 		}
 		bindMaterialsList(list, mBillID);
 	}

@@ -114,8 +114,8 @@ public class SendMessageActivity extends BaseActivity {
 			}			if (message!=null) {
 				et_recipient.setText(message.getSender());
 
-				et_content.setText(messagedraft.getContent());
-				phone=messagedraft.getRecipient();
+				et_content.setText(message.getContent());
+				phone=message.getRecipient();
 
 
 			}
