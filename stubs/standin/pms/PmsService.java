@@ -42,18 +42,18 @@ public class PmsService {
             "AddAffix add bills EntityID:2270775,#ID json",
             "AddBatchMeterData add records Kind:MeterData,#ID -",
             "AddCalendars add calendars #ID #ID",
-            "AddCarRequest add bills EntityID:2270160,#ID json",
+            "AddCarRequest add bills EntityID:849,#ID json",
             "AddCheckWork add bills EntityID:849,#ID json",
             "AddDispatch add bills EntityID:506,#ID json",
             "AddEmployeeLocation add locations #ID -",
             "AddExamineCheck add bills EntityID:2270392,#ID json",
-            "AddFitmentRequest add bills EntityID:2270395,#ID json",
+            "AddFitmentRequest add bills EntityID:2273125,#ID json",
             "AddJiaBan add bills EntityID:2270783,#ID json",
             "AddLegacy add bills EntityID:2273018,#ID json",
             "AddLogs add bills EntityID:2272249,#ID json",
             "AddMembers set chatgroups GroupID=GroupID {}",
             "AddMeterData add records Kind:MeterData,#ID,Flag:=1 !Result",
-            "AddMettingRoomRequest add bills EntityID:2270161,#ID json",
+            "AddMettingRoomRequest add bills EntityID:874,#ID json",
             "AddMobileKaoQin add records Kind:KaoQin,#ID -",
             "AddNewLogs add bills EntityID:2272249,#ID json",
             "AddOACostCancel add bills EntityID:2271876,#ID json",
@@ -66,11 +66,11 @@ public class PmsService {
             "AddVacationApply add bills EntityID:2270774,#ID json",
             "AuthConfirm add records Kind:DoorAuth,#ID -",
             "BindKFTMerchant add records Kind:Merchant,#ID -",
-            "CanBack list opinions MsgID=MsgId,QualifiedID=QualifiedID -",
+            "CanBack list work MsgID=MsgID,UserID=ReceiverUserID,Done:false Work",
             "ChangePassword set users UserID=UserID,OldPassword=Password,Password:=$NewPassword -",
             "CheckServiceMobile list customers CustomerID=ID #ServiceMobile",
             "CheckUpdateForAndroid list lookups Kind:Update !#Value",
-            "ChehuiDealer add opinions Result:打回,#ID -",
+            "ChehuiDealer back work MsgID=MsgID,UserID=ReceiverUserID,Done:false -",
             "CreateAndHandleExamineCheck add bills EntityID:2270392,#ID -",
             "CreateBookBorrow add bills EntityID:2270077,#ID json",
             "CreateBorrowCertificationInfo add bills EntityID:2272284,#ID json",
@@ -78,10 +78,10 @@ public class PmsService {
             "CreateEquipmentMaintainV2 add bills EntityID:2270395,#ID !#ID",
             "CreateFileTransView add bills EntityID:2271156,#ID json",
             "CreateFreeInspection add records Kind:FreeInspection,#ID -",
-            "CreateGroup add chatgroups #GroupID {}",
+            "CreateGroup add chatgroups #GroupID,#CreatedTime !{}",
             "CreateMaintainMobile add bills EntityID:2270395,#ID json",
             "CreateMaintainRouteForAndroid add records Kind:Inspection,#ID -",
-            "CreatePreCust add customers #ID !CommonItems/Items",
+            "CreatePreCust add bills EntityID:2270362,#ID json",
             "CreateReturnCertificationInfo add bills EntityID:2272285,#ID json",
             "CreateWareHouseBill add bills EntityID:2270105,#ID json",
             "DeleteAffix del bills EntityID:2270775,Value=ID -",
@@ -150,10 +150,10 @@ public class PmsService {
             "GetFeeAmount list customers CustomerID=ID #FeeAmount",
             "GetFeeCodePayStatu list fees CustomerID=CustomerID,OrderNo=OrderNo FeeCodeBean",
             "GetFeeCodeUrl list fees HouseID=HouseID,BillNOs=BillNo #PayCode",
-            "GetFeeList list fees CustomerID=CustomerID,HouseID=HouseID FeeListBean/FeeList",
-            "GetFitmentInfoByHouseID2 list bills EntityID:2270395,Value=HouseID DecorateInfo",
+            "GetFeeList list fees CustomerID=CustomerID,HouseID=HouseID FeeListBean",
+            "GetFitmentInfoByHouseID2 list fitments Value=HouseID DecorateInfo",
             "GetForloughItem list lookups Kind:ForloughItem !ForloughItems/List",
-            "GetFurloughDays list lookups Kind:FurloughDays,EmpID=EmployeeID,FurloughID=FurloughID #Value",
+            "GetFurloughDays list lookups Kind:FurloughDays,EmpID=EmployeeID,FurloughID=FurloughID !#Value",
             "GetGroupDetailByID list chatgroups GroupID=GroupID {}",
             "GetHouses list rooms Value>ID Rooms/List",
             "GetHouses_V2 list rooms MaxId>ID,filter{} Rooms/List",
@@ -178,7 +178,7 @@ public class PmsService {
             "GetMeetingRoomUsingInfo list lookups Kind:RoomUsing,Date=Date RoomInfoes/RoomInfoes",
             "GetMessageFromServer list chatmessages MessageID=MessageID !{}",
             "GetMessages list messages UserID=OwnerUserID,MinID>ID Messages/List",
-            "GetMetersForAndroid list meters - MeterLists/List",
+            "GetMetersForAndroid list meters - !#Rec",
             "GetMettingRoom list lookups Kind:MeetingRoom MeettingRooms/List",
             "GetMyAffixType list lookups Kind:AffixType,MyAffixTypeID=ParentID BaseItems/BaseItems",
             "GetNewCustomers list customers Value>ID Customers/Customer",
@@ -188,7 +188,7 @@ public class PmsService {
             "GetNotEndOutWork list bills EntityID:2271154,UserID=UserID,Started:true,Ended:false OutWorks/OutWorks",
             "GetNotiCount count work - NotiCount/TotalCount",
             "GetOABook list lookups Kind:Book Books/List",
-            "GetOACar list lookups Kind:Car Licenses/List",
+            "GetOACar list lookups Kind:Car CarLicenses/Lists",
             "GetOneForlough list bills EntityID:2270774,Value=ID VacationApplies/List",
             "GetOneMaintain list bills EntityID:2270395,Value=ID !DeviceService/MainTain",
             "GetOneMaintainPlan list bills EntityID:2270394,Value=ID MaintainPlanData/MaintianPlansData",
@@ -257,26 +257,26 @@ public class PmsService {
             "QueryKFTTradeRecord list records Kind:Trade,MerchantNo=MerchantNo TradeRecordLists/TradeRecord",
             "QueryTollFeeCanPay list customers CustomerID=ID #CanPay",
             "QueryWftScanPayByToll list fees TollBillNo=BillNo FeeCodeBean",
-            "ReplyCommunication add opinions Result:回复,#ID -",
+            "ReplyCommunication set work MsgID=MsgID,IsCommunicate:1,Done:=true -",
             "SaveNotificationUserInfo add records Kind:Push,#ID -",
-            "Scan list lookups Kind:Scan,Code=Code ScanEntity/List",
+            "Scan list lookups Kind:Scan,Code=Code ScanEntity",
             "SDKLogin sdklogin users - UserLogin",
             "SendEmail mail mails - #MessageID",
             "SendMessage add messages UserID=OwnerUserID,Value=Content,Phone=Recipient,#ID -",
-            "SendMessageToServer add chatmessages #MessageID !{}",
+            "SendMessageToServer add chatmessages SenderStatus:0,#MessageID,#SendTime,#CreatedTime !{}",
             "SetAllMembersGag add gags Kind:All,#ID !{}",
             "SetFileViewerRead set bills EntityID:2271156,FileTransId=ID -",
             "SetMemberGag add gags Kind:Member,#ID !{}",
             "SetMessageDisturbed set chatgroups GroupID=GroupID !{}",
             "SignOutGroup set chatgroups GroupID=GroupID !{}",
-            "StartCommunication add opinions Result:沟通,#ID #ID",
+            "StartCommunication talk work - -",
             "StopCalendar set calendars Value=ID,Stopped:=true -",
             "StopNotificationUserInfo add records Kind:PushStop,#ID -",
             "SubmitAnswerOfPostRemind set work MsgID=MsgID,Done:=true -",
             "SubmitExpressInfo add express #ExpressID -",
             "SubmitExpressSignInfo add express #ExpressID -",
             "SubmitOpenDoorRecord add records Kind:OpenDoor,#ID -",
-            "SubmitWftScanPay add fees #ID #ID",
+            "SubmitWftScanPay add payments #OrderNo,PayStatus:1,PayStatusDesc:支付成功 FeeCodeBean",
             "UpdateLoginActiveState add records Kind:Active,#ID !-",
             "UpdateOutWorkEndTime set bills EntityID:2271154,OutWorkID=ID,Ended:=true -",
             "UpdatePersonalInfo set employees UserID=Userid -",
@@ -460,6 +460,35 @@ public class PmsService {
                 }
                 rows.add(new JSONObject().put("Dealer", dealer).put("CanCheck", 0).put("Opinions", new JSONObject().put("Opinions", said))
                         .put("DealData", dealt.optString("DealData")));
+                break;
+            case "back": // the item goes back to the step of the given employee's opinion
+                JSONObject open = first(select(coll, f, p));
+                JSONObject to = first(select("users", Collections.singletonList("EmployeeID=EmployeeID"), p));
+                if (open == null || to == null) {
+                    return fail(reply, "不能打回");
+                }
+                open.put("Done", true).put("HandlerUserID", uid).put("Result", "打回").put("Opinion", p.getOrDefault("Opinion", ""));
+                JSONObject again = new JSONObject(open.toString()).put("MsgID", 0).put("Done", false).put("ReceiverUserID", to.opt("UserID"));
+                array(coll).put(again);
+                assignId(coll, again, "MsgID");
+                rows.add(again);
+                break;
+            case "talk": // a question about a to-do item: one to-do item to answer for each user asked
+                JSONObject ask = new JSONObject(p.getOrDefault("Value", "{}"));
+                JSONObject about = first(select(coll, Collections.singletonList("MsgId=MsgID"), ask));
+                JSONArray asked = ask.optJSONArray("Items");
+                if (about == null || asked == null || asked.length() == 0) {
+                    return fail(reply, "没有沟通对象");
+                }
+                for (int i = 0; i < asked.length(); i++) {
+                    JSONObject question = new JSONObject(about.toString()).put("MsgID", 0).put("IsCommunicate", 1).put("Done", false)
+                            .put("ReceiverUserID", asked.getJSONObject(i).opt("UserId")).put("SenderUserID", 0)
+                            .put("Question", ask.optString("Content")).put("AskedBy", uid);
+                    question.remove("PickUsers");
+                    array(coll).put(question);
+                    assignId(coll, question, "MsgID");
+                    rows.add(question);
+                }
                 break;
             case "mail":
                 id = sendMail(p, uid);

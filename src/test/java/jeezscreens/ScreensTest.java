@@ -31,10 +31,13 @@ import java.io.File;
 import java.util.List;
 
 import jeez.pms.bean.Material;
+import jeez.pms.bean.Room;
 import jeez.pms.bean.SeverityLevel;
 import jeez.pms.bean.WorkLogItem;
 import jeez.pms.common.DatabaseManager;
 import jeez.pms.common.DbHelper;
+import jeez.pms.mobilesys.DispatchInfoActivity;
+import jeez.pms.mobilesys.TabHostActivity1;
 import jeez.pms.mobilesys.MaterialActivity;
 import jeez.pms.mobilesys.MeetRoomSelectActivity;
 import jeez.pms.mobilesys.R;
@@ -76,6 +79,8 @@ public class ScreensTest {
             Thread.sleep(25);
         }
         assertNotNull(list.getAdapter());
+        assertTrue("rows shown: " + list.getAdapter().getCount() + ", last message: " + ShadowToast.getTextOfLatestToast(),
+                list.getAdapter().getCount() >= n);
         return list;
     }
 
@@ -175,5 +180,51 @@ public class ScreensTest {
         android.widget.LinearLayout rows = (android.widget.LinearLayout) activity.findViewById(R.id.ll_rows);
         assertEquals("开门失败", ((TextView) rows.getChildAt(0)).getText().toString());
         assertEquals("无开门权限", ((TextView) rows.getChildAt(1)).getText().toString());
+    }
+
+    @Test
+    public void newDispatchIsSentWithItsRoomAndWork() throws Exception {
+        Activity activity = Robolectric.buildActivity(DispatchInfoActivity.class).setup().get();
+        activity.findViewById(R.id.bt_save).performClick();
+        assertEquals("请选择房间或客户", ShadowToast.getTextOfLatestToast());
+
+        activity.findViewById(R.id.et_room).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        assertEquals(0, DispatchInfoActivity.RoomOrCustomer);
+        Room room = new Room();
+        room.setID(301);
+        room.setNumber("A-1-101");
+        room.setBuildID(41);
+        shadowOf(activity).receiveResult(picker, 1, new Intent().putExtra("room", room));
+        assertEquals("A-1-101", ((EditText) activity.findViewById(R.id.et_room)).getText().toString());
+        ((EditText) activity.findViewById(R.id.et_content)).setText("厨房水管漏水");
+        ((EditText) activity.findViewById(R.id.et_labourcost)).setText("30");
+        assertEquals("合计：30.0元", ((TextView) activity.findViewById(R.id.tv_total)).getText().toString());
+
+        activity.findViewById(R.id.bt_save).performClick();
+        for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+
+        assertEquals(2, shadowOf(activity).getResultCode());
+        boolean stored = false;
+        for (org.json.JSONObject bill : server.service().rows("bills")) {
+            stored |= bill.toString().contains("厨房水管漏水") && bill.toString().contains("A-1-101");
+        }
+        assertTrue("the stand-in holds the dispatch", stored);
+    }
+
+    @Test
+    public void mainTabsSwitchBetweenTheFourScreens() {
+        TabHostActivity1 activity = Robolectric.buildActivity(TabHostActivity1.class).setup().get();
+        assertEquals(TabHostActivity1.TAB_Work, activity.getTabHost().getCurrentTabTag());
+
+        activity.findViewById(R.id.rb_server).performClick();
+        assertEquals(TabHostActivity1.TAB_Server, activity.getTabHost().getCurrentTabTag());
+        activity.findViewById(R.id.rb_addressbook).performClick();
+        assertEquals(TabHostActivity1.TAB_AddressBook, activity.getTabHost().getCurrentTabTag());
+        activity.findViewById(R.id.rb_richang).performClick();
+        assertEquals(TabHostActivity1.TAB_RiChang, activity.getTabHost().getCurrentTabTag());
     }
 }

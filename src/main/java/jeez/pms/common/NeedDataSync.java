@@ -103,6 +103,18 @@ public class NeedDataSync {
                 start = new Runnable() { public void run() { t.download(); } };
                 break;
             }
+            case 4: { // meter boxes and meters, for users with the meter-reading module (621)
+                boolean meters = new UserRightDb(String.valueOf(CommonHelper.getConfigSingleIntKey(mContext, "UserID"))).query().contains(621);
+                DatabaseManager.getInstance().closeDatabase();
+                if (!meters) {
+                    next();
+                    return;
+                }
+                final jeez.pms.asynctask.DownloadMetersByPageAsync t = new jeez.pms.asynctask.DownloadMetersByPageAsync(mContext);
+                ok = t.OkListenerSource; failed = t.FailedListenerSource;
+                start = new Runnable() { public void run() { t.download(); } };
+                break;
+            }
             default:
                 if (anyOk) {
                     SyncDb db = new SyncDb(String.valueOf(CommonHelper.getConfigSingleIntKey(mContext, "UserID")));
@@ -115,10 +127,11 @@ public class NeedDataSync {
                 }
                 return;
         }
+        final int at = step; // a download may report twice; only its first report moves on
         ok.addListener(new MyEventListener() {
             public void doEvent(Object sender, Object e) {
                 anyOk = true;
-                next();
+                if (step == at) next();
             }
         });
         failed.addListener(new MyEventListener() {
@@ -126,7 +139,7 @@ public class NeedDataSync {
                 if (e != null) {
                     lastError = e;
                 }
-                next();
+                if (step == at) next();
             }
         });
         start.run();

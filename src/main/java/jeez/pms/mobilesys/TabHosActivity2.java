@@ -774,6 +774,16 @@ public class TabHosActivity2 extends TabActivity {
 		}).start();
 	}
 
+	private LinearLayout open(int id, final Class<?> screen) {
+		LinearLayout item = (LinearLayout) findViewById(id);
+		item.setOnClickListener(new OnClickListener() {
+			public void onClick(View v) {
+				startActivity(new Intent(TabHosActivity2.this, screen));
+			}
+		});
+		return item;
+	}
+
 	/**
 	 * Binds the views, then builds the three tabs in the order Work, AddressBook, WorkModule. The
 	 * tab tags must stay equal to the strings passed to setCurrentTabByTag elsewhere in this
@@ -841,6 +851,19 @@ public class TabHosActivity2 extends TabActivity {
 			rl_status_bar.setLayoutParams(layoutParams);
 		}
 
+		ll_selfinfo = open(R.id.ll_selfinfo, jeez.pms.mobilesys.selfinfo.SelfInfoActivity.class);
+		ll_changecode = open(R.id.ll_changecode, ChangePasswordActivity.class);
+		ll_setting = open(R.id.ll_setting, SettingActivity.class);
+		ll_aboutapp = open(R.id.ll_aboutapp, AboutAppActivity.class);
+		ll_update = open(R.id.ll_update, AboutAppActivity.class);
+		ll_changebanner = open(R.id.ll_changebanner, ChangeCompanyBannerActivity.class);
+		ll_open_door = open(R.id.ll_open_door, jeez.pms.mobilesys.opendoor.OpenDoorActivity.class);
+		myslipswitch = (MySlipSwitch) findViewById(R.id.myslipswitch);
+		myslipswitch.SetOnChangedListener("online", new jeez.pms.slipbutton.OnChangedListener() {
+			public void OnChanged(String name, boolean checkState) {
+				if (checkState) loginSys();
+			}
+		});
 		getnewhead();
 		setSmallHead();
 

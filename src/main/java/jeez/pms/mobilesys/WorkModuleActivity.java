@@ -277,6 +277,10 @@ public class WorkModuleActivity extends BaseActivity implements AdapterView.OnIt
 
             if (serverList != null) {
                 serverList.size();
+                addServer(621, 264, R.drawable.ic_ybcb_default, "仪表抄表");
+                addServer(2272322, 12973, R.drawable.ic_xunjian_default, "巡检");
+                addServer(2272322, 12973, R.drawable.ic_zyxj_default, "自由巡检");
+                addServer(2273018, 15612, R.drawable.ic_cjcy_default, "承接查验");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -355,6 +359,10 @@ public class WorkModuleActivity extends BaseActivity implements AdapterView.OnIt
         try {
             if (serverList != null) {
                 serverList.size();
+                addServer(621, 264, R.drawable.ic_ybcb_default, "仪表抄表");
+                addServer(2272322, 12973, R.drawable.ic_xunjian_default, "巡检");
+                addServer(2272322, 12973, R.drawable.ic_zyxj_default, "自由巡检");
+                addServer(2273018, 15612, R.drawable.ic_cjcy_default, "承接查验");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -362,6 +370,13 @@ public class WorkModuleActivity extends BaseActivity implements AdapterView.OnIt
 
     }
 
+
+    private void addServer(int entityID, int rightID, int icon, String name) {
+        if (isHasEntityID(entityID, entityIDList) && (userrole == 1 || UseOAMobilePermission != 1 || isHasRight(rightID, uiRightItems))) {
+            serverList.add(icon);
+            serviceNames.add(name);
+        }
+    }
 
     /**
      * 为办公和服务两个网格填充数据

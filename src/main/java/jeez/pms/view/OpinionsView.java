@@ -131,7 +131,7 @@ public class OpinionsView extends LinearLayout {
 				InputMethodManager imm = (InputMethodManager) mContext
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(
-						((Activity) mContext).getCurrentFocus()
+						((Activity) mContext).getWindow().getDecorView()
 								.getWindowToken(), 0);
 				((Activity) mContext).setResult(2);
 				((Activity) mContext).finish();

@@ -46,7 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class JeezResourcesTest {
 
-    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    private final Activity activity = Robolectric.buildActivity(Activity.class).create().get(); // create() runs no queued work of an earlier test
 
     private static void layoutNames(File dir, Set<String> out) throws IOException {
         for (File f : dir.listFiles()) {

@@ -633,7 +633,7 @@ public class NewTravelApplyActivity extends BaseActivity
 	    else
 	    {
 		if (mIsAddNew)
-		    alert("提交成功");
+		    handler.sendMessage(handler.obtainMessage(0, mBillID, 0));
 		else
 		    alert("处理成功");
 		hideLoadingBar();

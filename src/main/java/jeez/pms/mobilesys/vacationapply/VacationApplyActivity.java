@@ -327,7 +327,7 @@ public class VacationApplyActivity extends BaseActivity {
 		// When the base class's listener source fires, the spinner is rebuilt from the local
 		// table.
 		OkListenerSource.addListener(SyncOkListener);
-		fillfurloughitem();
+		getfurloughitem();
 		// filldata runs before setlisteners, so the values loaded from the intent do not pass
 		// through the days/hours watchers.
 		filldata();

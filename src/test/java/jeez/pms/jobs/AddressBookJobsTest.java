@@ -1,0 +1,248 @@
+package jeez.pms.jobs;
+
+import static jeez.pms.jobs.MailFixture.next;
+import static jeez.pms.jobs.MailFixture.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import jeez.pms.adapter.AddressBookSectionedAdapter;
+import jeez.pms.bean.SelfInfo;
+import jeez.pms.bean.SortModel;
+import jeez.pms.chat.utils.CommonUtils;
+import jeez.pms.common.DatabaseManager;
+import jeez.pms.common.EmployeeDb;
+import jeez.pms.common.NeedDataSync;
+import jeez.pms.mobilesys.BusUnitInfoActivity;
+import jeez.pms.mobilesys.BussinessUnitActivity;
+import jeez.pms.mobilesys.CustomerActivity2;
+import jeez.pms.mobilesys.CustomerInfoActivity2;
+import jeez.pms.mobilesys.R;
+import jeez.pms.mobilesys.WorkerActivity1;
+import jeez.pms.mobilesys.WorkerInfoActivity;
+import jeez.pms.mobilesys.addressbook.AddressbookActivity;
+import jeez.pms.mobilesys.addressbook.AddressbookSearchActivity;
+import jeez.pms.mobilesys.addressbook.ServiceBillDetailActivity;
+import jeez.pms.mobilesys.emails.SendEmailActivity;
+import jeez.pms.view.ClearEditText;
+import jeez.pms.view.TextBox;
+
+/** Jobs 21, 24 and 25: colleagues by department, a customer's houses and bills, business units. */
+@RunWith(RobolectricTestRunner.class)
+public class AddressBookJobsTest {
+    private MailFixture pms;
+
+    @Before
+    public void setUp() throws Exception {
+        pms = new MailFixture(1, 11);
+    }
+
+    @After
+    public void tearDown() {
+        pms.server.stop();
+    }
+
+    static boolean shows(View v, String s) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(s) && v.isShown()) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (shows(((ViewGroup) v).getChildAt(i), s)) return true;
+            }
+        }
+        return false;
+    }
+
+    static boolean shows(Activity a, String s) {
+        return shows(a.getWindow().getDecorView(), s);
+    }
+
+    @Test
+    public void job21_browseColleaguesByDepartmentAndContactOne() throws Exception {
+        AddressbookActivity book = Robolectric.buildActivity(AddressbookActivity.class).setup().get();
+        ListView list = book.findViewById(R.id.pinnedListView);
+        int heads = list.getHeaderViewsCount();
+        until("departments after the first sync", () -> list.getAdapter() != null && list.getAdapter().getCount() >= heads + 2);
+
+        AddressBookSectionedAdapter groups = (AddressBookSectionedAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        int dept = -1;
+        for (int i = 0; i < groups.sectionList.size(); i++) {
+            if (groups.sectionList.get(i).getName().equals("工程部")) dept = i;
+        }
+        list.performItemClick(null, heads + dept, 0);     // 工程部 opens
+        assertEquals(2, groups.datas.get(dept).size());
+        int lisi = groups.datas.get(dept).get(0).getName().equals("李四") ? 0 : 1;
+        list.performItemClick(null, heads + dept + 1 + lisi, 0);
+        Intent open = shadowOf(book).getNextStartedActivity();
+        SortModel who = (SortModel) open.getSerializableExtra("sortmodel");
+        assertEquals("李四", who.getName());
+        WorkerInfoActivity info = Robolectric.buildActivity(WorkerInfoActivity.class, open).setup().get();
+        assertEquals("李四", ((TextView) info.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("工程部|维修工", ((TextView) info.findViewById(R.id.tv_post)).getText().toString());
+
+        info.findViewById(R.id.im_dh1).performClick();
+        Intent call = shadowOf(info).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:13800000002", call.getDataString());
+        info.findViewById(R.id.im_dx1).performClick();
+        assertEquals("smsto:13800000002", shadowOf(info).getNextStartedActivity().getDataString());
+        info.findViewById(R.id.im_yx).performClick();
+        SendEmailActivity mail = next(info, SendEmailActivity.class);
+        assertEquals("lisi@example.com", ((TextBox) mail.findViewById(R.id.et_external)).getEditText().getText().toString());
+    }
+
+    @Test
+    public void job25_browseBusinessUnits() throws Exception {
+        BussinessUnitActivity units = Robolectric.buildActivity(BussinessUnitActivity.class).setup().get();
+        ListView list = units.findViewById(R.id.country_lvcountry);
+        until("units", () -> list.getAdapter() != null && list.getAdapter().getCount() >= 2 + 2);
+        list.performItemClick(null, 1, 0);
+        BusUnitInfoActivity unit = next(units, BusUnitInfoActivity.class);
+        assertTrue(shows(unit, "华安电梯公司"));
+        assertTrue(shows(unit, "陈工"));
+        assertTrue(shows(unit, "13700000001"));
+    }
+
+    @Test
+    public void job24_lookUpACustomersHousesFamilyAndBills() throws Exception {
+        Intent intent = new Intent().putExtra("param", "single").putExtra("tital", "1栋").putExtra("buildingId", 51);
+        CustomerActivity2 customers = Robolectric.buildActivity(CustomerActivity2.class, intent).setup().get();
+        ListView list = customers.findViewById(R.id.country_lvcountry);
+        until("customers of the building", () -> list.getAdapter() != null && list.getAdapter().getCount() >= 1 + 2);
+        list.performItemClick(null, 1, 0);
+        CustomerInfoActivity2 info = next(customers, CustomerInfoActivity2.class);
+        assertEquals("赵六", ((TextView) info.findViewById(R.id.tv_name)).getText().toString());
+        ListView sections = info.findViewById(R.id.pinnedListView);
+        int heads = sections.getHeaderViewsCount();
+        until("the six sections", () -> sections.getAdapter() != null && sections.getAdapter().getCount() >= heads + 6);
+        String[] want = {"1-101", "赵小六", "厨房漏水", "楼上噪音"};
+        for (int section = 5; section >= 2; section--) {
+            int raw = heads + section;
+            String text = want[section - 2];
+            sections.performItemClick(sections.getAdapter().getView(raw, null, sections), raw, 0);
+            until(text, () -> rowText(sections, raw + 1).contains(text));
+        }
+        sections.performItemClick(null, heads + 4 + 1 + 2 + 1, 0);   // the repair bill, below a house and two members
+        Intent bill = shadowOf(info).getNextStartedActivity();
+        assertEquals(ServiceBillDetailActivity.class.getName(), bill.getComponent().getClassName());
+        assertEquals(5, bill.getIntExtra("BillID", 0));
+    }
+
+    /** the tree address book's search (job 23), after the sync that fills the local colleagues and units */
+    @Test
+    public void job23_searchColleaguesCustomersAndUnits() throws Exception {
+        sync();
+        SelfInfo.Havecustomer = true;   // as login leaves them for a user with customer and unit rights
+        SelfInfo.Havebusunit = true;
+
+        String[][] cases = {{"李", "李四", WorkerInfoActivity.class.getName()},
+                {"赵", "赵六", CustomerInfoActivity2.class.getName()},
+                {"电梯", "华安电梯公司", BusUnitInfoActivity.class.getName()}};
+        for (String[] c : cases) {   // one screen per search: the screen adds server rows to its shown list off the main thread
+            AddressbookSearchActivity search = Robolectric.buildActivity(AddressbookSearchActivity.class).setup().get();
+            ListView list = search.findViewById(R.id.country_lvcountry);
+            ClearEditText box = search.findViewById(R.id.filter_edit);
+            box.setText(c[0]);
+            box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            until(c[1], () -> list.getAdapter() != null && rowText(list, 1).contains(c[1]));
+            assertEquals(3, list.getAdapter().getCount());   // header, the one hit, footer
+            list.performItemClick(null, 1, 0);
+            Intent open = shadowOf(search).getNextStartedActivity();
+            assertEquals(c[2], open.getComponent().getClassName());
+            assertEquals(c[1], ((SortModel) open.getSerializableExtra("sortmodel")).getName());
+        }
+        AddressbookSearchActivity search = Robolectric.buildActivity(AddressbookSearchActivity.class).setup().get();
+        ListView list = search.findViewById(R.id.country_lvcountry);
+        ClearEditText box = search.findViewById(R.id.filter_edit);
+        box.setText("无此人");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        until("nothing found", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "没有数据"));
+        assertEquals(null, list.getAdapter());
+    }
+
+    /** the master-data sync the address book runs (colleagues, departments, customers, units into the local tables), unless a screen ran it already */
+    private static void sync() throws Exception {
+        Context cxt = RuntimeEnvironment.getApplication();
+        boolean[] synced = {false};
+        NeedDataSync sync = new NeedDataSync(cxt);
+        sync.OkListenerSource.addListener((sender, e) -> synced[0] = true);
+        sync.FailedListenerSource.addListener((sender, e) -> synced[0] = e == null);   // null: the tables are current
+        sync.Sync(cxt);
+        until("sync", () -> synced[0]);
+    }
+
+    private JSONObject lastGag() {
+        java.util.List<JSONObject> gags = pms.server.service().rows("gags");
+        return gags.isEmpty() ? null : gags.get(gags.size() - 1);
+    }
+
+    @Test
+    public void job22_muteAllColleaguesThenOne() throws Exception {
+        CommonUtils.IsSuperTalkEnabled = 1;   // login copies SysProfile.IntercomIsEnabled here
+        CommonUtils.Current_GroupType = 5;    // the address book's 同事 header sets it
+        try {
+            WorkerActivity1 all = Robolectric.buildActivity(WorkerActivity1.class).setup().get();
+            TextView gag = all.findViewById(R.id.tv_edit);
+            gag.performClick();
+            until("muted", () -> "禁言成功".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals("All", lastGag().optString("Kind"));
+            assertEquals("true", lastGag().optString("IsGag"));
+            assertEquals("解除禁言", gag.getText().toString());
+            gag.performClick();
+            until("unmuted", () -> "解除禁言成功".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals("false", lastGag().optString("IsGag"));
+
+            SortModel[] lisi = {null};
+            until("the colleagues the screen synced", () -> {   // WorkerActivity1 syncs them on opening
+                lisi[0] = new EmployeeDb().getEmployeeInfoByEmployeeId("12");
+                DatabaseManager.getInstance().closeDatabase();
+                return lisi[0] != null;
+            });
+            WorkerInfoActivity one = Robolectric.buildActivity(WorkerInfoActivity.class,
+                    new Intent().putExtra("sortmodel", lisi[0])).setup().get();
+            one.findViewById(R.id.tv_edit).performClick();
+            until("李四 muted", () -> lastGag() != null && lastGag().optString("Kind").equals("Member"));
+            assertEquals("12", lastGag().optString("EmployeeID"));
+            assertEquals("true", lastGag().optString("IsGag"));
+        } finally {
+            CommonUtils.IsSuperTalkEnabled = 0;
+        }
+    }
+
+    private static String rowText(ListView list, int raw) {
+        if (raw >= list.getAdapter().getCount()) return "";
+        StringBuilder sb = new StringBuilder();
+        collect(list.getAdapter().getView(raw, null, list), sb);
+        return sb.toString();
+    }
+
+    private static void collect(View v, StringBuilder sb) {
+        if (v instanceof TextView) sb.append(((TextView) v).getText()).append('|');
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), sb);
+        }
+    }
+}

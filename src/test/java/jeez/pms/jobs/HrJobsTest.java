@@ -1,0 +1,323 @@
+package jeez.pms.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import jeez.pms.mobilesys.LoginActivity;
+import jeez.pms.mobilesys.R;
+import jeez.pms.view.TextBox;
+import jeez.pms.mobilesys.WorkModuleActivity;
+import jeez.pms.mobilesys.licenseborrow.LicenseBorrowActivity;
+import jeez.pms.mobilesys.licenseborrow.LicenseSelectActivity;
+import jeez.pms.mobilesys.MeetingRoomActivity;
+import jeez.pms.mobilesys.MeetRoomSelectActivity;
+import jeez.pms.mobilesys.RiChangActivity;
+import jeez.pms.mobilesys.VehicleRequestActivity;
+import jeez.pms.mobilesys.CarLinsenceSelectActivity;
+import jeez.pms.mobilesys.gps.TravelService;
+import jeez.pms.mobilesys.travelapply.NewTravelApplyActivity;
+import jeez.pms.mobilesys.tiaoxiu.NewTiaoxiuActivity;
+import jeez.pms.mobilesys.overtimeapply.OvertimeApplyActivity;
+import jeez.pms.mobilesys.vacationapply.VacationApplyActivity;
+import standin.pms.PmsServer;
+
+/** Jobs 57–70: HR and admin requests, started from the office grid of the module tab. */
+@RunWith(RobolectricTestRunner.class)
+public class HrJobsTest {
+    private PmsServer server;
+    private boolean loggedIn;
+
+    @Before
+    public void startServer() throws Exception {
+        ReflectionHelpers.setStaticField(jeez.pms.mobilesys.BaseActivity.class, "lastSync", System.currentTimeMillis());
+        for (int i = 0; server == null; i++) {
+            try {
+                server = PmsServer.start(new File("src/test/resources/jeez/hr/hr-pms.json"));
+            } catch (java.net.BindException e) {
+                if (i > 300) throw e;
+                Thread.sleep(500);
+            }
+        }
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    static void waitFor(Callable<Boolean> check) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (check.call()) return;
+            Thread.sleep(20);
+        }
+        assertTrue("timed out; last toast: " + ShadowToast.getTextOfLatestToast(), check.call());
+    }
+
+    /** logs in as the host app does and waits for the screen login opens */
+    static void login(String employeeNumber) throws Exception {
+        Intent in = new Intent().putExtra("DbName", "demo").putExtra("EmployeeNumber", employeeNumber);
+        final Activity login = Robolectric.buildActivity(LoginActivity.class, in).setup().get();
+        waitFor(() -> { Intent n = shadowOf(login.getApplication()).peekNextStartedActivity();
+            return n != null && n.getComponent() != null && !n.getComponent().getClassName().endsWith("Service"); });
+    }
+
+    /** logs in as 1001, opens the module tab and taps the office tile of the icon */
+    private <T extends Activity> T open(int icon, Class<T> screen) throws Exception {
+        if (!loggedIn) login("1001");
+        loggedIn = true;
+        Activity grid = Robolectric.buildActivity(WorkModuleActivity.class).setup().get();
+        GridView office = (GridView) grid.findViewById(R.id.officeGridView);
+        int pos = tile(office, icon);
+        if (pos < 0) { // the daily-office tab of the main screen holds the other modules
+            grid = Robolectric.buildActivity(RiChangActivity.class).setup().get();
+            grid.sendBroadcast(new Intent("richang")); // as the main screen does on opening the tab
+            shadowOf(Looper.getMainLooper()).idle();
+            office = (GridView) grid.findViewById(R.id.myGridView);
+            pos = tile(office, icon);
+        }
+        assertNotNull("tile " + icon, pos < 0 ? null : pos);
+        office.performItemClick(office.getAdapter().getView(pos, null, office), pos, pos);
+        final Activity from = grid;
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return MailFixture.next(grid, screen);
+    }
+
+    private static int tile(GridView grid, int icon) {
+        for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+            if (String.valueOf(icon).equals(String.valueOf(grid.getAdapter().getView(i, null, grid).getTag()))) return i;
+        }
+        return -1;
+    }
+
+    /** types into a field of the screen, a TextBox or an EditText */
+    private static void set(Activity a, String field, String text) {
+        Object v = ReflectionHelpers.getField(a, field);
+        (v instanceof TextBox ? ((TextBox) v).getEditText() : (EditText) v).setText(text);
+    }
+
+    private JSONObject bill(int entityId) {
+        for (JSONObject b : server.service().rows("bills")) {
+            if (b.optInt("EntityID") == entityId) return b;
+        }
+        return null;
+    }
+
+    // 59: leave, with the leave item, its balance from GetFurloughDays and the days
+    @Test
+    public void leave() throws Exception {
+        final VacationApplyActivity a = open(R.drawable.ic_xiujia_default, VacationApplyActivity.class);
+        final Spinner items = (Spinner) ReflectionHelpers.getField(a, "sp_leaveitem");
+        waitFor(() -> items.getAdapter() != null && items.getAdapter().getCount() == 2);
+        items.setSelection(0);
+        final EditText can = ReflectionHelpers.getField(a, "et_canleavedays");
+        waitFor(() -> "10".equals(can.getText().toString()));
+        ((EditText) ReflectionHelpers.getField(a, "et_starttime")).setText("2026-12-21 09:00");
+        ((EditText) ReflectionHelpers.getField(a, "et_endtime")).setText("2026-12-22 18:00");
+        ((EditText) ReflectionHelpers.getField(a, "et_leavedays")).setText("2");
+        ((EditText) ReflectionHelpers.getField(a, "et_leavehours")).setText("16");
+        ((EditText) ReflectionHelpers.getField(a, "et_reason")).setText("回老家");
+        assertNull(bill(2270774));
+        a.findViewById(R.id.btn_save).performClick();
+        waitFor(() -> bill(2270774) != null && a.isFinishing());
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        JSONObject item = bill(2270774).getJSONObject("Items").getJSONObject("VacationItem");
+        assertEquals("年假", item.getString("Leaveitem"));
+        assertEquals("回老家", item.getString("Leavereason"));
+        assertEquals("11", bill(2270774).getString("Employeeid"));
+    }
+
+    // 57: overtime, with its type from GetJiaBanType
+    @Test
+    public void overtime() throws Exception {
+        final OvertimeApplyActivity a = open(R.drawable.ic_jiaban_default, OvertimeApplyActivity.class);
+        final Spinner types = (Spinner) ReflectionHelpers.getField(a, "sp_overtimetype");
+        waitFor(() -> types.getAdapter() != null && types.getAdapter().getCount() == 2);
+        types.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) ReflectionHelpers.getField(a, "et_starttime")).setText("2026-12-19 09:00");
+        ((EditText) ReflectionHelpers.getField(a, "et_endtime")).setText("2026-12-19 17:00");
+        ((EditText) ReflectionHelpers.getField(a, "et_reason")).setText("设备抢修");
+        a.findViewById(R.id.btn_save).performClick();
+        waitFor(() -> bill(2270783) != null && a.isFinishing());
+        assertEquals("周末加班", bill(2270783).getString("Overtimetype"));
+        assertEquals("8.00", bill(2270783).getString("Overtimes"));
+        assertEquals("设备抢修", bill(2270783).getString("Applyreason"));
+    }
+
+    // 58: time off in lieu against the overtime records of GetTiaoxiuRecord
+    @Test
+    public void timeOffInLieu() throws Exception {
+        final NewTiaoxiuActivity a = open(R.drawable.ic_tiaoxiu_default, NewTiaoxiuActivity.class);
+        final ListView records = (ListView) ReflectionHelpers.getField(a, "mRecordList");
+        waitFor(() -> records.getAdapter() != null && records.getAdapter().getCount() == 1);
+        ((EditText) ReflectionHelpers.getField(a, "mStartTime")).setText("2026-12-24 09:00");
+        ((EditText) ReflectionHelpers.getField(a, "mEndTime")).setText("2026-12-24 13:00");
+        ((EditText) ReflectionHelpers.getField(a, "mHours")).setText("4");
+        ((EditText) ReflectionHelpers.getField(a, "mWhy")).setText("家中有事");
+        a.findViewById(R.id.btn_tiaoxiu_Save).performClick();
+        waitFor(() -> bill(2270785) != null && a.isFinishing());
+        JSONObject b = bill(2270785);
+        assertEquals("4.0", b.getString("Hours"));
+        assertEquals("家中有事", b.getString("WhyTiaoXiu"));
+        assertEquals("2026-12-05", b.getJSONObject("SourceRecords").getJSONObject("SourceRecord").getString("SQDate"));
+    }
+
+    // 61: business trip; the saved trip starts the track service for its id
+    @Test
+    public void businessTrip() throws Exception {
+        final NewTravelApplyActivity a = open(R.drawable.ic_cc_default, NewTravelApplyActivity.class);
+        ((EditText) ReflectionHelpers.getField(a, "mStartTime")).setText("2026-12-28 08:00");
+        ((EditText) ReflectionHelpers.getField(a, "mEndTime")).setText("2026-12-30 18:00");
+        ((EditText) ReflectionHelpers.getField(a, "mDays")).setText("3");
+        ((EditText) ReflectionHelpers.getField(a, "mLocation")).setText("上海");
+        ((EditText) ReflectionHelpers.getField(a, "mCause")).setText("项目验收");
+        a.findViewById(R.id.btn_travel_Save).performClick();
+        waitFor(() -> bill(2271138) != null && a.isFinishing());
+        JSONObject b = bill(2271138);
+        assertEquals("上海", b.getString("Location"));
+        assertEquals("项目验收", b.getString("Reason"));
+        Intent service = null;
+        for (Intent i; (i = shadowOf(a.getApplication()).getNextStartedService()) != null; ) {
+            if (i.getComponent().getClassName().equals(TravelService.class.getName())) service = i;
+        }
+        assertNotNull("track service started", service);
+        assertEquals(b.getInt("ID"), service.getIntExtra("OutID", 0));
+        assertEquals(1, service.getIntExtra("Type", 0));
+        // the trip's track: the service reports the device's position for the trip
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(31.23);
+        here.setLongitude(121.47);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) a.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        TravelService track = Robolectric.buildService(TravelService.class, service).create().startCommand(0, 1).get();
+        waitFor(() -> !server.service().rows("locations").isEmpty());
+        track.onDestroy();
+        JSONObject at = server.service().rows("locations").get(0).getJSONObject("EmployeeLocation");
+        assertEquals(String.valueOf(b.getInt("ID")), at.getString("OutID"));
+        assertEquals("31.23", at.getString("Latitude"));
+    }
+
+    // the checks before sending: nothing reaches the server while a field is missing or wrong
+    @Test
+    public void requestsMissingAFieldAreNotSent() throws Exception {
+        VacationApplyActivity leave = open(R.drawable.ic_xiujia_default, VacationApplyActivity.class);
+        final Spinner items = (Spinner) ReflectionHelpers.getField(leave, "sp_leaveitem");
+        waitFor(() -> items.getAdapter() != null && items.getAdapter().getCount() == 2);
+        ((EditText) ReflectionHelpers.getField(leave, "et_starttime")).setText("2026-12-21 09:00");
+        ((EditText) ReflectionHelpers.getField(leave, "et_endtime")).setText("2026-12-20 18:00");
+        leave.findViewById(R.id.btn_save).performClick();
+        assertEquals("结束时间得大于开始时间", ShadowToast.getTextOfLatestToast());
+
+        NewTiaoxiuActivity off = open(R.drawable.ic_tiaoxiu_default, NewTiaoxiuActivity.class);
+        final ListView records = (ListView) ReflectionHelpers.getField(off, "mRecordList");
+        waitFor(() -> records.getAdapter() != null && records.getAdapter().getCount() == 1);
+        ((EditText) ReflectionHelpers.getField(off, "mStartTime")).setText("2026-12-24 09:00");
+        ((EditText) ReflectionHelpers.getField(off, "mEndTime")).setText("2026-12-24 15:00");
+        ((EditText) ReflectionHelpers.getField(off, "mHours")).setText("6");
+        off.findViewById(R.id.btn_tiaoxiu_Save).performClick();
+        assertEquals("调休明细总时间应等于调休时间", ShadowToast.getTextOfLatestToast());
+
+        NewTravelApplyActivity trip = open(R.drawable.ic_cc_default, NewTravelApplyActivity.class);
+        ((EditText) ReflectionHelpers.getField(trip, "mStartTime")).setText("2026-12-28 08:00");
+        ((EditText) ReflectionHelpers.getField(trip, "mEndTime")).setText("2026-12-30 18:00");
+        ((EditText) ReflectionHelpers.getField(trip, "mDays")).setText("3");
+        trip.findViewById(R.id.btn_travel_Save).performClick();
+        assertEquals("出差地址不能为空", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(server.service().rows("bills").isEmpty());
+    }
+
+    // 65: a company vehicle, the car picked from GetOACar
+    @Test
+    public void vehicle() throws Exception {
+        final VehicleRequestActivity a = open(R.drawable.ic_clsq_default, VehicleRequestActivity.class);
+        a.findViewById(R.id.imgbt_vehiclelisence).performClick();
+        Intent pick = shadowOf(a).peekNextStartedActivity();
+        final CarLinsenceSelectActivity cars = MailFixture.next(a, CarLinsenceSelectActivity.class);
+        final ListView list = (ListView) cars.findViewById(R.id.lv_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        shadowOf(a).receiveResult(pick, shadowOf(cars).getResultCode(), shadowOf(cars).getResultIntent());
+        ((EditText) ReflectionHelpers.getField(a, "auto_userperson")).setText("1001(张三)");
+        ((EditText) ReflectionHelpers.getField(a, "et_starttime")).setText("2026-12-22 08:00");
+        ((EditText) ReflectionHelpers.getField(a, "et_endtime")).setText("2026-12-22 12:00");
+        ((EditText) ReflectionHelpers.getField(a, "et_usernum")).setText("3");
+        ((EditText) ReflectionHelpers.getField(a, "et_userreason")).setText("接待客户");
+        a.findViewById(R.id.bt_Send).performClick();
+        waitFor(() -> bill(849) != null && a.isFinishing());
+        assertEquals("粤B12345", bill(849).getString("Lisencename"));
+        assertEquals("李四", bill(849).getString("Drivername"));
+        assertEquals("接待客户", bill(849).getString("Usereason"));
+    }
+
+    // 64: a meeting room, picked from GetMettingRoom
+    @Test
+    public void meetingRoom() throws Exception {
+        final MeetingRoomActivity a = open(R.drawable.ic_hysq_default, MeetingRoomActivity.class);
+        a.findViewById(R.id.imgbt_mtroom).performClick();
+        Intent pick = shadowOf(a).peekNextStartedActivity();
+        final MeetRoomSelectActivity rooms = MailFixture.next(a, MeetRoomSelectActivity.class);
+        final ListView list = (ListView) rooms.findViewById(R.id.lv_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        shadowOf(a).receiveResult(pick, shadowOf(rooms).getResultCode(), shadowOf(rooms).getResultIntent());
+        set(a, "et_mtname", "年终总结会");
+        set(a, "et_mtnumber", "12");
+        set(a, "et_starttime", "2026-12-29 14:00");
+        set(a, "et_endtime", "2026-12-29 16:00");
+        a.findViewById(R.id.bt_Send).performClick();
+        waitFor(() -> bill(874) != null && a.isFinishing());
+        assertEquals("三楼大会议室", bill(874).getString("Name"));
+        assertEquals("年终总结会", bill(874).getString("MeetName"));
+        assertEquals("12", bill(874).getString("AttendMenberCount"));
+    }
+
+    // 67: borrow a licence, picked from GetCertificationInfo
+    @Test
+    public void borrowLicence() throws Exception {
+        final LicenseBorrowActivity a = open(R.drawable.ic_zzgh_default, LicenseBorrowActivity.class);
+        a.findViewById(R.id.imgbt_licensename).performClick();
+        Intent pick = shadowOf(a).peekNextStartedActivity();
+        final LicenseSelectActivity licences = MailFixture.next(a, LicenseSelectActivity.class);
+        final ListView list = (ListView) licences.findViewById(R.id.lv_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        shadowOf(a).receiveResult(pick, shadowOf(licences).getResultCode(), shadowOf(licences).getResultIntent());
+        a.findViewById(R.id.bt_Send).performClick();
+        waitFor(() -> bill(2272284) != null && a.isFinishing());
+        assertEquals("营业执照", bill(2272284).getString("Licensename"));
+        assertEquals("5", bill(2272284).getString("Licenseid"));
+        assertEquals("张三", bill(2272284).getString("Borrower"));
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+    }
+}

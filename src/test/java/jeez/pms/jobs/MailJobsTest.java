@@ -1,0 +1,314 @@
+package jeez.pms.jobs;
+
+import static jeez.pms.jobs.MailFixture.next;
+import static jeez.pms.jobs.MailFixture.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import jeez.pms.bean.Announce;
+import jeez.pms.common.XmlHelper;
+import jeez.pms.mobilesys.R;
+import jeez.pms.mobilesys.WorkerSelectActivity;
+import jeez.pms.mobilesys.announces.AnnounceDetailsActivity;
+import jeez.pms.mobilesys.emails.EmailDetailsActivity;
+import jeez.pms.mobilesys.emails.SendEmailActivity;
+import jeez.pms.mobilesys.message.MessageDraftActivity;
+import jeez.pms.mobilesys.message.MessageListActivity;
+import jeez.pms.mobilesys.message.SendMessageActivity;
+import jeez.pms.mobilesys.overtimeapply.OvertimeApplyActivity;
+import jeez.pms.mobilesys.work.MyApplicationActivity;
+import jeez.pms.view.AccessoryView;
+import jeez.pms.view.TextBox;
+
+/** Jobs 15-18: mail, notices and SMS through the app's screens and the PMS stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MailJobsTest {
+    private MailFixture pms;
+
+    @Before
+    public void setUp() throws Exception {
+        pms = new MailFixture(1, 11);
+    }
+
+    @After
+    public void tearDown() {
+        pms.server.stop();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** the mail box screen (-5 in box, -4 out box) as SendEmailActivity's buttons open it, with its first rows loaded */
+    private static MyApplicationActivity box(int entityId) throws Exception {
+        Intent intent = new Intent().putExtra("EntityID", entityId).putExtra("Title", entityId == -5 ? "收件箱" : "发件箱");
+        MyApplicationActivity box = Robolectric.buildActivity(MyApplicationActivity.class, intent).setup().get();
+        ListView list = box.findViewById(R.id.country_lvcountry);
+        until("mail rows", () -> list.getAdapter() != null);
+        return box;
+    }
+
+    private static String subjects(MyApplicationActivity box) {
+        ListAdapter a = ((ListView) box.findViewById(R.id.country_lvcountry)).getAdapter();
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < a.getCount(); i++) {
+            Object o = a.getItem(i);
+            if (o instanceof jeez.pms.bean.WorkItemInfo) {
+                sb.append(((jeez.pms.bean.WorkItemInfo) o).getSubject()).append('|');
+            }
+        }
+        return sb.toString();
+    }
+
+    private static EmailDetailsActivity openFirstMail(MyApplicationActivity box) throws Exception {
+        ListView list = box.findViewById(R.id.country_lvcountry);
+        View row = list.getAdapter().getView(1, null, list);
+        list.performItemClick(row, 1, 0);
+        EmailDetailsActivity mail = next(box, EmailDetailsActivity.class);
+        until("mail content", () -> text(mail, R.id.tv_announcecontent).equals("加班单见链接"));
+        return mail;
+    }
+
+    @Test
+    public void job15_readMailMarksItReadAndOpensItsBill() throws Exception {
+        EmailDetailsActivity mail = openFirstMail(box(-5));
+
+        assertEquals("李四", text(mail, R.id.tv_announceemployee));
+        // the readers come with the mail's details, after the content the list already had
+        until("readers", () -> "张三".equals(text(mail, R.id.tv_readers)));
+        until("read on the server", () -> pms.row("mails", "MessageID", 1).optBoolean("Isread"));
+
+        until("the linked bill opens", () -> {
+            mail.findViewById(R.id.tv_announcecontent).performClick();
+            return shadowOf(mail).peekNextStartedActivity() != null;
+        });
+        Intent bill = shadowOf(mail).getNextStartedActivity();
+        assertEquals(OvertimeApplyActivity.class.getName(), bill.getComponent().getClassName());
+        assertEquals(1, bill.getIntExtra("KID", 0));
+        assertEquals(7, bill.getIntExtra("MsgID", 0));
+        assertEquals(1, bill.getIntExtra("Type", 0));
+    }
+
+    @Test
+    public void job15_emptyInBoxSaysSo() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("Config", Context.MODE_PRIVATE).edit().putInt("UserID", 3).commit();
+        Intent intent = new Intent().putExtra("EntityID", -5).putExtra("Title", "收件箱");
+        MyApplicationActivity box = Robolectric.buildActivity(MyApplicationActivity.class, intent).setup().get();
+        until("the empty text", () -> {
+            return hasText(box.getWindow().getDecorView(), "没有找到数据！");
+        });
+    }
+
+    private static boolean hasText(View v, String s) {
+        if (v instanceof TextView && s.equals(((TextView) v).getText().toString()) && v.getVisibility() == View.VISIBLE) {
+            return true;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                if (hasText(((android.view.ViewGroup) v).getChildAt(i), s)) return true;
+            }
+        }
+        return false;
+    }
+
+    private SendEmailActivity send(SendEmailActivity w) throws Exception {
+        w.findViewById(R.id.btn_send).performClick();
+        return w;
+    }
+
+    @Test
+    public void job16_writeToAColleagueAndAnOutsiderWithAnAttachment() throws Exception {
+        SendEmailActivity w = Robolectric.buildActivity(SendEmailActivity.class).setup().get();
+        w.findViewById(R.id.bt_internal).performClick();
+        Intent picker = shadowOf(w).getNextStartedActivity();
+        assertEquals(WorkerSelectActivity.class.getName(), picker.getComponent().getClassName());
+        assertEquals("more", picker.getStringExtra("param"));
+        shadowOf(w).receiveResult(picker, 1, new Intent().putExtra("id", "12;").putExtra("name", "李四;"));
+
+        setBox(w, R.id.et_external, "chen@example.com");
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "plan.txt");
+        Files.write(f.toPath(), "A&B".getBytes("UTF-8"));
+        ((AccessoryView) w.findViewById(R.id.av_checkwork)).updateAccessoryView(f.getPath());
+        setBox(w, R.id.et_title, "周末加班");
+        ((EditText) w.findViewById(R.id.et_content)).setText("周六 9 点");
+        send(w);
+
+        until("the colleague's copy", () -> inBox(2, "周末加班") != null);
+        JSONObject got = inBox(2, "周末加班");
+        assertEquals("周六 9 点", got.optString("Content"));
+        assertEquals("chen@example.com", got.optString("OutReceiver"));
+        JSONObject acc = pms.row("accessories", "AccessoriesID", got.opt("AccessoriesID"));
+        assertEquals("plan.txt", acc.optString("FileName"));
+        until("sent", w::isFinishing);
+
+        RuntimeEnvironment.getApplication().getSharedPreferences("Config", Context.MODE_PRIVATE).edit()
+                .putInt("UserID", 2).putInt("EmployeeID", 12).commit();
+        MyApplicationActivity inbox = box(-5);
+        assertTrue(subjects(inbox), subjects(inbox).contains("周末加班"));
+    }
+
+    private JSONObject inBox(int user, String subject) {
+        for (JSONObject m : pms.server.service().rows("mails")) {
+            if (m.optString("Box").equals("in") && m.optInt("OwnerUserID") == user && m.optString("Subject").equals(subject)) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    private static void setBox(Activity a, int id, String s) {
+        ((TextBox) a.findViewById(id)).getEditText().setText(s);
+    }
+
+    @Test
+    public void job16_forwardKeepsTheAttachmentAndReplyGoesBackToTheSender() throws Exception {
+        EmailDetailsActivity mail = openFirstMail(box(-5));
+        mail.findViewById(R.id.btn_repeat).performClick();
+        assertTrue(mail.isFinishing());
+        SendEmailActivity forward = next(mail, SendEmailActivity.class);
+        forward.findViewById(R.id.bt_internal).performClick();
+        shadowOf(forward).receiveResult(shadowOf(forward).getNextStartedActivity(), 1,
+                new Intent().putExtra("id", "13;").putExtra("name", "王五;"));
+        send(forward);
+        until("the forward in 王五's box", () -> inBox(3, "请审加班单") != null);
+        assertEquals(111, inBox(3, "请审加班单").optInt("AccessoriesID"));
+        assertEquals("加班单见链接", inBox(3, "请审加班单").optString("Content"));
+
+        mail = openFirstMail(box(-5));
+        mail.findViewById(R.id.btn_reply).performClick();
+        SendEmailActivity reply = next(mail, SendEmailActivity.class);
+        assertEquals("李四;", ((TextBox) reply.findViewById(R.id.et_internal)).getEditText().getText().toString());
+        ((EditText) reply.findViewById(R.id.et_content)).setText("同意");
+        send(reply);
+        until("the reply in 李四's box", () -> inBox(2, "回复:请审加班单") != null);
+        assertEquals("同意", inBox(2, "回复:请审加班单").optString("Content"));
+    }
+
+    @Test
+    public void job16_refusesAMailWithoutRecipientOrWithABadAddress() throws Exception {
+        SendEmailActivity w = Robolectric.buildActivity(SendEmailActivity.class).setup().get();
+        setBox(w, R.id.et_title, "无收件人");
+        send(w);
+        assertEquals("请输入邮箱地址", ShadowToast.getTextOfLatestToast());
+
+        setBox(w, R.id.et_external, "not-an-address");
+        send(w);
+        assertEquals("外部收件人地址不合法,请更正后继续!", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, pms.server.service().rows("mails").size());
+    }
+
+    /** the notice as a to-do row of entity 881 carries it (GetWorkDataListAsync reads it with XmlHelper) */
+    private static Announce notice(int id) throws Exception {
+        return XmlHelper.deAnnounceSerialize("<Announces><List><Announce><AnnounceID>" + id + "</AnnounceID><Name>停水通知</Name>"
+                + "<Employee>李四</Employee><OaImportance>高</OaImportance><Time>2026-12-14 10:00:00</Time></Announce></List></Announces>")
+                .getList().get(0);
+    }
+
+    @Test
+    public void job17_readANoticeMarksItRead() throws Exception {
+        AnnounceDetailsActivity a = Robolectric.buildActivity(AnnounceDetailsActivity.class,
+                new Intent().putExtra("announce", notice(5))).setup().get();
+        until("notice content", () -> text(a, R.id.tv_announcecontent).equals("12月15日停水"));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.ll_readers).getVisibility());
+        assertEquals("李四", text(a, R.id.tv_announceemployee));
+
+        a.onBackPressed();
+        assertEquals(1, shadowOf(a).getResultCode());
+        until("read on the server", () -> pms.row("notices", "AnnounceID", 5).optBoolean("Isread"));
+    }
+
+    @Test
+    public void job17_aNoticeTheServerLacksIsReported() throws Exception {
+        Announce gone = notice(99);
+        AnnounceDetailsActivity a = Robolectric.buildActivity(AnnounceDetailsActivity.class,
+                new Intent().putExtra("announce", gone)).setup().get();
+        until("the error", () -> "记录不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", text(a, R.id.tv_announcecontent));
+    }
+
+    @Test
+    public void job18_sendAnSmsAndSeeItInTheSentList() throws Exception {
+        SendMessageActivity s = Robolectric.buildActivity(SendMessageActivity.class).setup().get();
+        s.findViewById(R.id.btn_send).performClick();
+        assertEquals("请选择收件人", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) s.findViewById(R.id.et_recipient)).setText("13900000002");
+        s.findViewById(R.id.btn_send).performClick();
+        assertEquals("请输入短信内容", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) s.findViewById(R.id.et_content)).setText("请缴物业费");
+        s.findViewById(R.id.btn_send).performClick();
+        until("sent", s::isFinishing);
+        assertEquals(2, shadowOf(s).getResultCode());
+        JSONObject sent = pms.row("messages", "Content", "请缴物业费");
+        assertNotNull(sent);
+        assertEquals("13900000002", sent.optString("Recipient"));
+
+        MessageListActivity list = Robolectric.buildActivity(MessageListActivity.class).setup().get();
+        ListView lv = list.findViewById(R.id.country_lvcountry);
+        list.onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        until("sent list", () -> lv.getAdapter() != null && lv.getAdapter().getCount() >= 2 + 2);
+        lv.performItemClick(null, 2, 0);
+        SendMessageActivity again = next(list, SendMessageActivity.class);
+        assertEquals("请缴物业费", ((EditText) again.findViewById(R.id.et_content)).getText().toString());
+        assertTrue(!again.findViewById(R.id.et_content).isEnabled());
+    }
+
+    @Test
+    public void job18_keepAnSmsAsDraftAndReopenIt() throws Exception {
+        SendMessageActivity s = Robolectric.buildActivity(SendMessageActivity.class).setup().get();
+        ((EditText) s.findViewById(R.id.et_recipient)).setText("13900000001");
+        ((EditText) s.findViewById(R.id.et_content)).setText("周五停电");
+        s.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(s.isFinishing());
+
+        SendMessageActivity again = Robolectric.buildActivity(SendMessageActivity.class).setup().get();
+        again.findViewById(R.id.btn_draft).performClick();
+        MessageDraftActivity drafts = next(again, MessageDraftActivity.class);
+        ListView list = drafts.findViewById(R.id.lv_list);
+        until("the draft", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.performItemClick(null, 0, 0);
+        SendMessageActivity reopened = next(drafts, SendMessageActivity.class);
+        assertEquals("周五停电", ((EditText) reopened.findViewById(R.id.et_content)).getText().toString());
+        assertEquals("13900000001", ((EditText) reopened.findViewById(R.id.et_recipient)).getText().toString());
+    }
+
+    @Test
+    public void job18_aReceivedSmsOpensFromTheToDoRow() throws Exception {
+        jeez.pms.bean.Message sms = XmlHelper.deMessageSerialize("<Messages><List><Message><ID>1</ID><Sender>系统</Sender>"
+                + "<Content>明日停水</Content><Recipient>13800000001</Recipient></Message></List></Messages>").getList().get(0);
+        SendMessageActivity s = Robolectric.buildActivity(SendMessageActivity.class, new Intent().putExtra("msg", sms)).setup().get();
+        assertEquals("系统", ((EditText) s.findViewById(R.id.et_recipient)).getText().toString());
+        assertEquals("明日停水", ((EditText) s.findViewById(R.id.et_content)).getText().toString());
+    }
+}

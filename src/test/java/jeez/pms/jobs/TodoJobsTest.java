@@ -1,0 +1,588 @@
+package jeez.pms.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import jeez.pms.bean.WorkItemInfo;
+import jeez.pms.mobilesys.FlowInfoActivity;
+import jeez.pms.mobilesys.LoginActivity;
+import jeez.pms.mobilesys.R;
+import jeez.pms.mobilesys.WorkerSelectActivity;
+import jeez.pms.mobilesys.announces.AnnounceDetailsActivity;
+import jeez.pms.mobilesys.calendar.NewCalendarActivity;
+import jeez.pms.mobilesys.emails.EmailDetailsActivity;
+import jeez.pms.mobilesys.message.SendMessageActivity;
+import jeez.pms.mobilesys.overtimeapply.OvertimeApplyActivity;
+import jeez.pms.mobilesys.PostRemind.PostRemindActivity;
+import jeez.pms.mobilesys.work.MyApplicationActivity;
+import jeez.pms.mobilesys.work.MyApplicationActivity1;
+import jeez.pms.mobilesys.umpush.MyUmPushService;
+import jeez.pms.mobilesys.work.MyWorkActivity;
+import jeez.pms.shortcutbadger.ShortcutBadger;
+import jeez.pms.view.OpinionsView;
+import standin.pms.PmsServer;
+
+/** Jobs 3–14 of jobs-jeez.md (to-do list, approvals, applications, push, sync, presence) against the PMS stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class TodoJobsTest {
+    private PmsServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        // screens sync master data at most every 10 minutes; only the sync test lets them
+        ReflectionHelpers.setStaticField(jeez.pms.mobilesys.BaseActivity.class, "lastSync", System.currentTimeMillis());
+        for (int i = 0; server == null; i++) {
+            try {
+                server = PmsServer.start(new File("src/test/resources/jeez/todo-pms.json"));
+            } catch (java.net.BindException e) {
+                if (i > 300) throw e;
+                Thread.sleep(500); // another run holds the stand-in's address
+            }
+        }
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** Idles the main looper (with real time for the workers) until the check holds. */
+    static void waitFor(Callable<Boolean> check) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (check.call()) return;
+            Thread.sleep(20);
+        }
+        assertTrue("timed out; last toast: " + ShadowToast.getTextOfLatestToast(), check.call());
+    }
+
+    /** Logs in as the host app does (company code + employee number) and returns the screen login opens. */
+    static Intent login(String employeeNumber) throws Exception {
+        Intent in = new Intent().putExtra("DbName", "demo").putExtra("EmployeeNumber", employeeNumber);
+        final Activity login = Robolectric.buildActivity(LoginActivity.class, in).setup().get();
+        final Intent[] next = new Intent[1];
+        try {
+            waitFor(() -> (next[0] = shadowOf(login.getApplication()).getNextStartedActivity()) != null
+                    && next[0].getComponent() != null && !next[0].getComponent().getClassName().endsWith("Service"));
+        } catch (AssertionError e) {
+            throw new AssertionError("login: " + ShadowToast.getTextOfLatestToast() + " / " + next[0], e);
+        }
+        return next[0];
+    }
+
+    JSONObject work(int msgId) {
+        for (JSONObject w : server.service().rows("work")) {
+            if (w.optInt("MsgID") == msgId) return w;
+        }
+        return null;
+    }
+
+    static List<WorkItemInfo> rows(ListView list) {
+        List<WorkItemInfo> out = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object o = list.getAdapter().getItem(i);
+            if (o instanceof WorkItemInfo) out.add((WorkItemInfo) o);
+        }
+        return out;
+    }
+
+    static int indexOf(ListView list, String subject) {
+        List<WorkItemInfo> r = rows(list);
+        for (int i = 0; i < r.size(); i++) {
+            if (subject.equals(r.get(i).getSubject())) return i;
+        }
+        return -1;
+    }
+
+    /** Taps a row of an XListView the way the list does (row view, position after the header). */
+    static void tap(ListView list, int row) {
+        int pos = row + list.getHeaderViewsCount();
+        View v = list.getAdapter().getView(pos, null, list);
+        list.getOnItemClickListener().onItemClick(list, v, pos, pos);
+    }
+
+    static ListView todo(Activity myWork) throws Exception {
+        final ListView list = (ListView) myWork.findViewById(R.id.country_lvcountry);
+        waitFor(() -> list.getAdapter() != null && !rows(list).isEmpty());
+        return list;
+    }
+
+    static <T extends Activity> T open(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen started", next);
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    // ------------------------------------------------------------------ job 6
+
+    @Test
+    public void todoListShowsEachKindAndOpensItsScreen() throws Exception {
+        login("1002");
+        Activity myWork = Robolectric.buildActivity(MyWorkActivity.class).setup().get();
+        ListView list = todo(myWork);
+        String[][] expected = {{"值班安排", EmailDetailsActivity.class.getName()},
+                {"停水通知", AnnounceDetailsActivity.class.getName()}, {"短信", SendMessageActivity.class.getName()},
+                {"消防检查", NewCalendarActivity.class.getName()}, {"休假申请单", FlowInfoActivity.class.getName()},
+                {"加班申请单", OvertimeApplyActivity.class.getName()}, {"岗位提醒", PostRemindActivity.class.getName()}};
+        for (String[] e : expected) {
+            int row = indexOf(list, e[0]);
+            assertTrue(e[0] + " listed", row >= 0);
+            tap(list, row);
+            Intent next = shadowOf(myWork).getNextStartedActivity();
+            assertEquals(e[0], e[1], next.getComponent().getClassName());
+            Activity screen = Robolectric.buildActivity(Class.forName(e[1]).asSubclass(Activity.class), next).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            assertFalse(e[0] + " screen stays open", screen.isFinishing());
+        }
+    }
+
+    // ------------------------------------------------------------------ job 7
+
+    @Test
+    public void approvedInFlowInfoLeavesTheTodoListAndShowsInTheSendersApplications() throws Exception {
+        login("1002");
+        MyWorkActivity myWork = Robolectric.buildActivity(MyWorkActivity.class).setup().get();
+        ListView list = todo(myWork);
+        tap(list, indexOf(list, "休假申请单"));
+        Intent started = shadowOf(myWork).getNextStartedActivity();
+        final FlowInfoActivity flow = Robolectric.buildActivity(FlowInfoActivity.class, started).setup().get();
+        final TextView title = (TextView) flow.findViewById(R.id.titlestring);
+        waitFor(() -> "休假申请单".equals(title.getText().toString()));
+
+        ((EditText) flow.findViewById(R.id.et_sug)).setText("同意休假");
+        flow.findViewById(R.id.btn_agree).performClick();
+        waitFor(flow::isFinishing);
+        assertEquals(FlowInfoActivity.RESULT_CODE, shadowOf(flow).getResultCode());
+        assertTrue(work(1).optBoolean("Done"));
+        assertEquals("同意休假", work(1).optString("Opinion"));
+
+        shadowOf(myWork).receiveResult(started, FlowInfoActivity.RESULT_CODE, shadowOf(flow).getResultIntent());
+        final ListView after = list;
+        waitFor(() -> indexOf(after, "休假申请单") < 0 && indexOf(after, "加班申请单") >= 0);
+
+        login("1001");
+        Activity mine = Robolectric.buildActivity(MyApplicationActivity1.class).setup().get();
+        ListView apps = todo(mine);
+        assertTrue(indexOf(apps, "休假申请单") >= 0);
+    }
+
+    @Test
+    public void billScreenAsksForTheNextHandlerAndKeepsTheOpinion() throws Exception {
+        login("1002");
+        MyWorkActivity myWork = Robolectric.buildActivity(MyWorkActivity.class).setup().get();
+        ListView list = todo(myWork);
+        tap(list, indexOf(list, "加班申请单"));
+        final OvertimeApplyActivity bill = open(myWork, OvertimeApplyActivity.class);
+        waitFor(() -> String.valueOf(((jeez.pms.view.TextBox) bill.findViewById(R.id.tv_overtime_dealer)).getText()).contains("李四"));
+
+        ((EditText) bill.findViewById(R.id.et_sug)).setText("加班属实");
+        bill.findViewById(R.id.btn_agree).performClick();
+        final Intent[] pick = new Intent[1];
+        waitFor(() -> (pick[0] = shadowOf(bill).getNextStartedActivity()) != null);
+        assertEquals(WorkerSelectActivity.class.getName(), pick[0].getComponent().getClassName());
+        assertEquals("13", pick[0].getStringExtra("key"));
+        shadowOf(bill).receiveResult(pick[0], 1, new Intent().putExtra("id", "13").putExtra("name", "王五"));
+        waitFor(bill::isFinishing);
+
+        assertTrue(work(2).optBoolean("Done"));
+        assertEquals("加班属实", work(2).optString("Opinion"));
+        boolean forwarded = false;
+        for (JSONObject w : server.service().rows("work")) {
+            forwarded |= w.optInt("KID") == 2 && w.optInt("ReceiverUserID") == 3 && !w.optBoolean("Done");
+        }
+        assertTrue("goes on to 王五", forwarded);
+
+        login("1001");
+        Activity mine = Robolectric.buildActivity(MyApplicationActivity1.class).setup().get();
+        ListView apps = todo(mine);
+        tap(apps, indexOf(apps, "加班申请单"));
+        final OvertimeApplyActivity view = open(mine, OvertimeApplyActivity.class);
+        assertEquals(3, view.getIntent().getIntExtra("Type", 0));
+        final OpinionsView opinions = (OpinionsView) view.findViewById(R.id.ov_overtime);
+        waitFor(() -> opinions.mDataSouce != null && !opinions.mDataSouce.isEmpty());
+        assertEquals("加班属实", opinions.mDataSouce.get(0).getOpinion());
+        assertEquals("李四", opinions.mDataSouce.get(0).getPerson());
+    }
+
+    @Test
+    public void rejectNeedsAnOpinionAndAHandledItemShowsTheServersText() throws Exception {
+        login("1002");
+        Intent in = new Intent().putExtra("msgId", 1).putExtra("entityId", 2270774).putExtra("KID", 1)
+                .putExtra("SourceID", "1").putExtra("type", 1).putExtra("flag", 0);
+        final FlowInfoActivity flow = Robolectric.buildActivity(FlowInfoActivity.class, in).setup().get();
+        final TextView title = (TextView) flow.findViewById(R.id.titlestring);
+        waitFor(() -> "休假申请单".equals(title.getText().toString()));
+        flow.findViewById(R.id.btn_disagree).performClick();
+        assertEquals("请填写审批意见", ShadowToast.getTextOfLatestToast());
+
+        work(1).put("Done", true);
+        ((EditText) flow.findViewById(R.id.et_sug)).setText("天数太多");
+        flow.findViewById(R.id.btn_disagree).performClick();
+        waitFor(() -> "待办不存在或已处理".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(flow.isFinishing());
+    }
+    @Test
+    public void emptyTodoListSaysSoAndAServerErrorIsShown() throws Exception {
+        login("1003");
+        Activity myWork = Robolectric.buildActivity(MyWorkActivity.class).setup().get();
+        final java.lang.reflect.Field loading = jeez.pms.mobilesys.BaseActivity.class.getDeclaredField("mLoading");
+        loading.setAccessible(true);
+        waitFor(() -> loading.get(myWork) != null && "没有找到数据！".equals(((TextView) loading.get(myWork)).getText().toString()));
+
+        myWork.getSharedPreferences("Config", 0).edit().putString("DbNumber", "DB404").commit();
+        Robolectric.buildActivity(MyWorkActivity.class).setup();
+        waitFor(() -> "服务器账套管理配置未设置".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    // ------------------------------------------------------------------ jobs 11, 12
+
+    @Test
+    public void myApplicationsListMyBillsPerTypeAndCanBeWithdrawn() throws Exception {
+        login("1001");
+        MyApplicationActivity1 mine = Robolectric.buildActivity(MyApplicationActivity1.class).setup().get();
+        ListView apps = todo(mine);
+        assertTrue(indexOf(apps, "休假申请单") >= 0 && indexOf(apps, "加班申请单") >= 0);
+        tap(apps, indexOf(apps, "休假申请单"));
+        Intent flow = shadowOf(mine).getNextStartedActivity();
+        assertEquals(FlowInfoActivity.class.getName(), flow.getComponent().getClassName());
+        assertEquals(3, flow.getIntExtra("type", 0));
+
+        Intent perType = new Intent().putExtra("EntityID", 2270783).putExtra("Title", "加班列表");
+        Activity overtime = Robolectric.buildActivity(MyApplicationActivity.class, perType).setup().get();
+        ListView list = todo(overtime);
+        assertEquals(1, rows(list).size());
+        assertEquals("加班申请单", rows(list).get(0).getSubject());
+
+        int row = indexOf(apps, "岗位提醒") + apps.getHeaderViewsCount();
+        View v = apps.getAdapter().getView(row, null, apps);
+        apps.getOnItemLongClickListener().onItemLongClick(apps, v, row, row);
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "撤回成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(work(3).optBoolean("Withdrawn"));
+
+        login("1002");
+        ListView todo = todo(Robolectric.buildActivity(MyWorkActivity.class).setup().get());
+        assertEquals(-1, indexOf(todo, "岗位提醒"));
+    }
+
+    // ------------------------------------------------------------------ job 13
+
+    @Test
+    public void myApprovalsListWhatIHandledAndOpenItReadOnly() throws Exception {
+        login("1002");
+        Activity approvals = Robolectric.buildActivity(jeez.pms.mobilesys.work.MyApprovalActivity.class).setup().get();
+        final ListView list = (ListView) approvals.findViewById(R.id.lv_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        assertEquals(1, list.getAdapter().getCount());
+        assertTrue(String.valueOf(list.getAdapter().getItem(0)).contains("调休申请单"));
+        shadowOf(list).performItemClick(0);
+        Intent flow = shadowOf(approvals).getNextStartedActivity();
+        assertEquals(FlowInfoActivity.class.getName(), flow.getComponent().getClassName());
+        assertEquals(7, flow.getIntExtra("msgId", 0));
+        assertEquals(2, flow.getIntExtra("type", 0));
+    }
+
+    // ------------------------------------------------------------------ job 14
+
+    @Test
+    public void postReminderIsAnsweredAndLeavesTheTodoList() throws Exception {
+        login("1002");
+        MyWorkActivity myWork = Robolectric.buildActivity(MyWorkActivity.class).setup().get();
+        ListView list = todo(myWork);
+        tap(list, indexOf(list, "岗位提醒"));
+        Intent started = shadowOf(myWork).getNextStartedActivity();
+        final PostRemindActivity remind = Robolectric.buildActivity(PostRemindActivity.class, started).setup().get();
+        final TextBoxText position = () -> String.valueOf(((jeez.pms.view.TextBox) remind.findViewById(R.id.et_post_position)).getText());
+        waitFor(() -> "消防通道是否畅通".equals(position.get()));
+
+        ((android.widget.RadioButton) remind.findViewById(R.id.rbt_yes)).setChecked(true);
+        remind.findViewById(R.id.btn_post_Save).performClick();
+        waitFor(remind::isFinishing);
+        assertEquals(2, shadowOf(remind).getResultCode());
+        assertTrue(work(3).optBoolean("Done"));
+        assertEquals("true", work(3).optString("YesOrNo"));
+        assertEquals("GP0003", work(3).optString("billNO"));
+
+        shadowOf(myWork).receiveResult(started, 2, null);
+        final ListView after = list;
+        waitFor(() -> indexOf(after, "岗位提醒") < 0 && indexOf(after, "休假申请单") >= 0);
+    }
+
+    interface TextBoxText {
+        String get();
+    }
+    // ------------------------------------------------------------------ job 3
+
+    @Test
+    public void pushMessageSetsTheBadgePostsANotificationWhoseTapOpensTheMainScreen() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        login("1002");
+        assertFalse("registered with Umeng", android.text.TextUtils.isEmpty(jeez.pms.bean.SelfInfo.PushChannelID));
+
+        Class<?> service = com.umeng.message.PushAgent.getInstance(app).getPushIntentServiceClass();
+        assertEquals(MyUmPushService.class, service);
+        Intent push = new Intent().putExtra("body", "{\"msg_id\":\"m1\",\"body\":{\"title\":\"新待办\","
+                + "\"text\":\"加班申请单待审批\"},\"extra\":{\"type\":1,\"Count\":3}}");
+        MyUmPushService s = Robolectric.buildIntentService(MyUmPushService.class, push).create().get();
+        ReflectionHelpers.callInstanceMethod(s, "onHandleIntent", ReflectionHelpers.ClassParameter.from(Intent.class, push));
+
+        assertTrue(app.getSharedPreferences("Config", 0).getBoolean("haveNewUndeal", false));
+        Intent badge = null;
+        for (Intent b : shadowOf(app).getBroadcastIntents()) {
+            if (ShortcutBadger.INTENT_ACTION.equals(b.getAction())) badge = b;
+        }
+        assertNotNull("badge set", badge);
+        assertEquals(1, badge.getIntExtra(ShortcutBadger.INTENT_EXTRA_BADGE_COUNT, 0));
+
+        android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        List<android.app.Notification> posted = shadowOf(nm).getAllNotifications();
+        assertEquals(1, posted.size());
+        assertEquals("加班申请单待审批", shadowOf(posted.get(0)).getContentText().toString());
+        Intent tap = shadowOf(posted.get(0).contentIntent).getSavedIntent();
+        assertEquals(jeez.pms.mobilesys.TabHosActivity2.class.getName(), tap.getComponent().getClassName());
+        assertTrue(tap.getBooleanExtra("fromNotification", false));
+        Activity main = Robolectric.buildActivity(jeez.pms.mobilesys.TabHosActivity2.class, tap).setup().get();
+        assertFalse(main.isFinishing());
+    }
+
+    List<JSONObject> records(String kind) {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject r : server.service().rows("records")) {
+            if (kind.equals(r.optString("Kind"))) out.add(r);
+        }
+        return out;
+    }
+
+    // ------------------------------------------------------------------ job 4
+
+    @Test
+    public void masterDataIsDownloadedWhenTheServersRefreshTimeChanges() throws Exception {
+        login("1002");
+        final List<Object> done = new ArrayList<>();
+        new jeez.pms.common.SyncDb("2").deleteAll();
+        new jeez.pms.common.EmployeeDb().deleteAll();
+        jeez.pms.common.DatabaseManager.getInstance().closeDatabase();
+        ReflectionHelpers.setStaticField(jeez.pms.mobilesys.BaseActivity.class, "lastSync", System.currentTimeMillis());
+        MyWorkActivity myWork = Robolectric.buildActivity(MyWorkActivity.class).setup().get();
+        ((jeez.pms.mobilesys.BaseActivity) myWork).OkListenerSource.addListener((s, e) -> done.add("downloaded"));
+        ((jeez.pms.mobilesys.BaseActivity) myWork).FailedListenerSource.addListener((s, e) -> done.add("unchanged"));
+        ReflectionHelpers.setStaticField(jeez.pms.mobilesys.BaseActivity.class, "lastSync", 0L);
+        myWork.Sync(myWork, myWork, 2);
+        waitFor(() -> done.size() == 1);
+        assertEquals("downloaded", done.get(0));
+        assertEquals(3, employees());
+
+        ReflectionHelpers.setStaticField(jeez.pms.mobilesys.BaseActivity.class, "lastSync", 0L);
+        JSONObject newcomer = new JSONObject().put("EmployeeID", 14).put("Name", "赵八").put("Number", "1004").put("DeptID", 21);
+        ((JSONObject) ReflectionHelpers.getField(server.service(), "data")).getJSONArray("employees").put(newcomer);
+        myWork.Sync(myWork, myWork, 2);
+        waitFor(() -> done.size() == 2);
+        assertEquals("same refresh time, nothing downloaded", "unchanged", done.get(1));
+        assertEquals(3, employees());
+
+        JSONObject times = null;
+        for (JSONObject l : server.service().rows("lookups")) {
+            if ("RefreshTime".equals(l.optString("Kind"))) times = l;
+        }
+        times.put("Value", times.getString("Value").replaceFirst("\"InsertTime\": ?5", "\"InsertTime\":6"));
+        ReflectionHelpers.setStaticField(jeez.pms.mobilesys.BaseActivity.class, "lastSync", 0L);
+        myWork.Sync(myWork, myWork, 2);
+        waitFor(() -> done.size() == 3);
+        assertEquals("downloaded", done.get(2));
+        assertEquals(4, employees());
+    }
+
+    static int employees() {
+        int n = new jeez.pms.common.EmployeeDb().query().size();
+        jeez.pms.common.DatabaseManager.getInstance().closeDatabase();
+        return n;
+    }
+
+    // ------------------------------------------------------------------ job 5
+
+    @Test
+    public void presenceIsReportedAtLoginAndOnExit() throws Exception {
+        Intent main = login("1001");
+        assertEquals(jeez.pms.mobilesys.TabHostActivity1.class.getName(), main.getComponent().getClassName());
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(jeez.pms.mobilesys.UpdateActiveService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(jeez.pms.mobilesys.UpdateActiveService.class, started).create().startCommand(0, 1);
+        waitFor(() -> records("Active").size() == 1);
+        assertEquals("c-1", records("Active").get(0).optString("ClientID"));
+        assertEquals("true", records("Active").get(0).optString("isLogin"));
+
+        android.app.TabActivity tabs = (android.app.TabActivity) Robolectric.buildActivity(jeez.pms.mobilesys.TabHostActivity1.class, main).setup().get();
+        Activity work = tabs.getLocalActivityManager().getCurrentActivity();
+        if (work == null) { // Robolectric does not start a tab's content activity: the Work tab's
+            assertEquals("Work", tabs.getTabHost().getCurrentTabTag());
+            work = Robolectric.buildActivity(jeez.pms.mobilesys.work.WorkActivity1.class).setup().get();
+        }
+        android.view.KeyEvent back = new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK);
+        work.dispatchKeyEvent(back);
+        assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
+        work.dispatchKeyEvent(back);
+        waitFor(() -> records("Active").size() == 2);
+        assertEquals("false", records("Active").get(1).optString("isLogin"));
+        assertFalse(jeez.pms.mobilesys.UpdateActiveService.isStart);
+        assertTrue(work.isFinishing());
+    }
+    // ------------------------------------------------------------------ job 8
+
+    @Test
+    public void batchApprovalHandlesEveryTickedItemAndAsksForUsersWhereNeeded() throws Exception {
+        login("1002");
+        final MyWorkActivity myWork = Robolectric.buildActivity(MyWorkActivity.class).setup().get();
+        final ListView list = todo(myWork);
+        myWork.sendBroadcast(new Intent("batch_submit"));
+        shadowOf(Looper.getMainLooper()).idle();
+        myWork.sendBroadcast(new Intent("isBatch"));
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(list, indexOf(list, "短信"));
+        assertEquals("该单据不可以批量审批", ShadowToast.getTextOfLatestToast());
+        myWork.sendBroadcast(new Intent("batch_submit"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("请选择需要审批的单据", ShadowToast.getTextOfLatestToast());
+
+        tap(list, indexOf(list, "休假申请单"));
+        tap(list, indexOf(list, "加班申请单"));
+        myWork.sendBroadcast(new Intent("batch_submit"));
+        final Intent[] pick = new Intent[1];
+        waitFor(() -> work(1).optBoolean("Done") && work(2).optBoolean("Done")
+                || (pick[0] = shadowOf(myWork).getNextStartedActivity()) != null);
+        assertNotNull("加班 asks for the next handler", pick[0]);
+        assertEquals(WorkerSelectActivity.class.getName(), pick[0].getComponent().getClassName());
+        assertEquals("13", pick[0].getStringExtra("key"));
+        shadowOf(myWork).receiveResult(pick[0], 1, new Intent().putExtra("id", "3").putExtra("name", "王五"));
+        waitFor(() -> "处理成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(work(1).optBoolean("Done") && work(2).optBoolean("Done"));
+        waitFor(() -> indexOf(list, "休假申请单") < 0 && indexOf(list, "加班申请单") < 0 && indexOf(list, "短信") >= 0);
+    }
+
+    // ------------------------------------------------------------------ jobs 9, 10
+
+    static OpinionsView opinions(final Activity flow, int id) throws Exception {
+        final OpinionsView ov = (OpinionsView) flow.findViewById(id);
+        waitFor(() -> ov.mDataSouce != null && !ov.mDataSouce.isEmpty());
+        return ov;
+    }
+
+    static ListView listIn(View v) {
+        if (v instanceof ListView) return (ListView) v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                ListView l = listIn(((android.view.ViewGroup) v).getChildAt(i));
+                if (l != null) return l;
+            }
+        }
+        return null;
+    }
+
+    static FlowInfoActivity flowInfo(int msgId, int communicate) throws Exception {
+        Intent in = new Intent().putExtra("msgId", msgId).putExtra("entityId", 2270774).putExtra("KID", 1)
+                .putExtra("SourceID", "1").putExtra("type", 1).putExtra("flag", 0).putExtra("IsCommunicate", communicate);
+        final FlowInfoActivity flow = Robolectric.buildActivity(FlowInfoActivity.class, in).setup().get();
+        final TextView title = (TextView) flow.findViewById(R.id.titlestring);
+        waitFor(() -> "休假申请单".equals(title.getText().toString()));
+        return flow;
+    }
+
+    @Test
+    public void approverAsksTheApplicantWhoAnswersFromHisTodoList() throws Exception {
+        login("1002");
+        final FlowInfoActivity flow = flowInfo(1, 0);
+        opinions(flow, R.id.ov_flow);
+        flow.findViewById(R.id.btnCommunicate).performClick();
+        Intent ask = shadowOf(flow).getNextStartedActivity();
+        final Activity talk = Robolectric.buildActivity(jeez.pms.mobilesys.CommunicateByEmailActivity.class, ask).setup().get();
+        talk.findViewById(R.id.btnSendEmail).performClick();
+        assertEquals("请选择沟通对象", ShadowToast.getTextOfLatestToast());
+        talk.findViewById(R.id.mCheckBox).performClick();
+        ((EditText) talk.findViewById(R.id.etContent)).setText("为何休三天？");
+        talk.findViewById(R.id.btnSendEmail).performClick();
+        waitFor(talk::isFinishing);
+        assertEquals("finish", shadowOf(talk).getResultIntent().getStringExtra("Activity"));
+        assertFalse("the item itself stays open", work(1).optBoolean("Done"));
+
+        login("1001");
+        MyWorkActivity myWork = Robolectric.buildActivity(MyWorkActivity.class).setup().get();
+        ListView list = todo(myWork);
+        int row = indexOf(list, "休假申请单");
+        assertEquals(1, rows(list).get(row).getIsCommunicate());
+        tap(list, row);
+        Intent started = shadowOf(myWork).getNextStartedActivity();
+        assertEquals(1, started.getIntExtra("IsCommunicate", 0));
+        final FlowInfoActivity reply = Robolectric.buildActivity(FlowInfoActivity.class, started).setup().get();
+        Button button = (Button) reply.findViewById(R.id.btnCommunicate);
+        assertEquals("回复", button.getText().toString());
+        ((EditText) reply.findViewById(R.id.et_sug)).setText("家中有事");
+        button.performClick();
+        waitFor(reply::isFinishing);
+        JSONObject answered = work(started.getIntExtra("msgId", 0));
+        assertTrue(answered.optBoolean("Done"));
+        assertEquals("家中有事", answered.optString("content"));
+    }
+
+    @Test
+    public void approverSendsTheItemBackToAnEarlierStep() throws Exception {
+        login("1002");
+        final FlowInfoActivity flow = flowInfo(1, 0);
+        OpinionsView ov = opinions(flow, R.id.ov_flow);
+        ListView steps = listIn(ov);
+        View row = steps.getAdapter().getView(0, null, steps);
+        steps.getOnItemLongClickListener().onItemLongClick(steps, row, 0, 0);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_message).performClick();
+        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.et_opinion) != null);
+        android.app.Dialog reason = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((EditText) reason.findViewById(R.id.et_opinion)).setText("缺少证明");
+        reason.findViewById(R.id.tv_confirm).performClick();
+        waitFor(flow::isFinishing);
+        assertEquals("打回成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, shadowOf(flow).getResultCode());
+        assertEquals("打回", work(1).optString("Result"));
+        boolean back = false;
+        for (JSONObject w : server.service().rows("work")) {
+            back |= w.optInt("KID") == 1 && w.optInt("ReceiverUserID") == 1 && !w.optBoolean("Done");
+        }
+        assertTrue("back with 张三", back);
+
+        final FlowInfoActivity again = flowInfo(1, 0);
+        steps = listIn(opinions(again, R.id.ov_flow));
+        steps.getOnItemLongClickListener().onItemLongClick(steps, steps.getAdapter().getView(0, null, steps), 0, 0);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_message).performClick();
+        waitFor(() -> "记录不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(again.isFinishing());
+    }
+}

@@ -1,0 +1,208 @@
+package jeez.pms.mobilesys;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.TabActivity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.mellerex.cmpemployee.MainActivity;
+
+import host.RealTabs;
+
+import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.plugin.common.MethodCall;
+
+import jeez.pms.common.CommonHelper;
+import jeez.pms.mobilesys.addressbook.AddressbookActivity2;
+import jeez.pms.mobilesys.work.WorkActivity1;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import standin.pms.PmsServer;
+
+/** Jobs 1 and 2 of jeez.pms from the host's toApproval call, on the PMS stand-in (pms-data.json). */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {RealTabs.Tabs.class, RealTabs.Host.class, RealTabs.Spec.class, RealTabs.Manager.class})
+public class LoginJobTest {
+    private static final File DATA = new File("src/test/resources/standin/pms-data.json");
+    private PmsServer pms;
+
+    @After
+    public void stopServer() {
+        if (pms != null) {
+            pms.stop();
+        }
+    }
+
+    @Test
+    public void loginOpensMainScreenWithToDoList() throws Exception {
+        pms = PmsServer.start(DATA);
+        Activity main = login("demo", "1001");
+
+        assertTrue(main instanceof TabHostActivity1);
+        assertEquals(Integer.valueOf(1), CommonHelper.getConfigSingleIntKey(main, "UserID"));
+        assertEquals("DB001", CommonHelper.getConfigSingleStringKey(main, "DbNumber"));
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(UpdateActiveService.class.getName(), service.getComponent().getClassName());
+        assertTrue(((TabActivity) main).getLocalActivityManager().getActivity("Work") instanceof WorkActivity1);
+        List<String> texts = waitForText(main, "派工单: 1-101 漏水");
+        assertTrue(texts.toString(), texts.contains("王五"));
+        assertFalse(texts.contains("投诉: 噪音"));
+    }
+
+    @Test
+    public void mainScreenTabsFollowUserRights() throws Exception {
+        pms = PmsServer.start(DATA);
+        Activity main = login("demo", "1001");
+
+        main.findViewById(R.id.rb_server).performClick();
+        List<Object> services = grid(((TabActivity) main).getLocalActivityManager().getActivity("Server"));
+        assertTrue(services.contains(R.drawable.ic_fwpg_default));
+        assertTrue(services.contains(R.drawable.ic_toushu_default));
+        assertFalse(services.contains(R.drawable.ic_ybcb_default));
+
+        main.findViewById(R.id.rb_richang).performClick();
+        List<Object> daily = grid(((TabActivity) main).getLocalActivityManager().getActivity("RiChang"));
+        assertTrue(daily.contains(R.drawable.ic_jiaban_default));
+        assertTrue(daily.contains(R.drawable.ic_rcap_default));
+        assertFalse(daily.contains(R.drawable.ic_cc_default));
+
+        main.findViewById(R.id.rb_addressbook).performClick();
+        assertTrue(((TabActivity) main).getLocalActivityManager().getActivity("AddressBook") instanceof AddressBookActivity1);
+        waitForText(main, "客服部");
+    }
+
+    @Test
+    public void pushTapOpensTabHosActivity2WithUsersModules() throws Exception {
+        pms = PmsServer.start(DATA);
+        login("demo", "1001");
+        Intent tap = Intent.makeRestartActivityTask(new ComponentName(RuntimeEnvironment.getApplication(), TabHosActivity2.class));
+        TabHosActivity2 shell = Robolectric.buildActivity(TabHosActivity2.class, tap).setup().get();
+
+        waitForText(shell, "派工单: 1-101 漏水");
+        TabHosActivity2.three.performClick();
+        assertTrue(shell.getLocalActivityManager().getActivity("AddressBook") instanceof AddressbookActivity2);
+        TabHosActivity2.four.performClick();
+        assertTrue(shell.getLocalActivityManager().getActivity("WorkModule") instanceof WorkModuleActivity);
+        List<String> texts = waitForText(shell, "加班");
+        assertTrue(texts.toString(), texts.contains("休假"));
+        assertFalse(texts.contains("调休"));
+    }
+
+    @Test
+    public void companyOverItsUserLimitIsRefused() throws Exception {
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(DATA.toPath()), "UTF-8"));
+        data.getJSONArray("companies").getJSONObject(0).put("MaxUsers", 0);
+        File limited = File.createTempFile("pms-limited", ".json");
+        limited.deleteOnExit();
+        Files.write(limited.toPath(), data.toString().getBytes("UTF-8"));
+        pms = PmsServer.start(limited);
+
+        LoginActivity login = openLogin("demo", "1001");
+        for (int i = 0; i < 100 && !"超出授权用户数，请联系管理员".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            idle();
+        }
+        assertEquals("超出授权用户数，请联系管理员", ShadowToast.getTextOfLatestToast());
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void emptyCompanyClosesLoginWithToast() throws Exception {
+        LoginActivity login = openLogin("", "1001");
+        assertTrue(login.isFinishing());
+        assertEquals("请输入公司代码", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** toApproval as the Dart side sends it, then the LoginActivity that MainActivity starts */
+    private LoginActivity openLogin(String dbName, String employee) {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Map<String, Object> args = new HashMap<>();
+        args.put("DbName", dbName);
+        args.put("EmployeeNumber", employee);
+        assertTrue(DartExecutor.send("zswy.flutter/channel", new MethodCall("toApproval", args), null));
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+    }
+
+    /** logs in and opens the screen LoginActivity starts when it is done */
+    private Activity login(String dbName, String employee) throws Exception {
+        LoginActivity login = openLogin(dbName, employee);
+        Intent next = null;
+        for (int i = 0; i < 100 && next == null; i++) {
+            idle();
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertNotNull("login opened no screen", next);
+        assertTrue(login.isFinishing());
+        return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+                .setup().get();
+    }
+
+    private static List<Object> grid(Activity tab) throws InterruptedException {
+        GridView grid = tab.findViewById(R.id.myGridView);
+        for (int i = 0; i < 50 && grid.getAdapter() == null; i++) {
+            idle();
+        }
+        List<Object> items = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            items.add(grid.getAdapter().getItem(i));
+        }
+        return items;
+    }
+
+    private static List<String> waitForText(Activity activity, String text) throws InterruptedException {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < 100 && !texts.contains(text); i++) {
+            idle();
+            texts.clear();
+            collect(activity.getWindow().getDecorView(), texts);
+        }
+        assertTrue(texts.toString(), texts.contains(text));
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+
+    private static void idle() throws InterruptedException {
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+}
