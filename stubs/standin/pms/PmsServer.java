@@ -30,7 +30,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 public class PmsServer {
 
     /** the address sms.vendor.example resolves to in the test JVM (src/test/resources/standin/hosts) */
-    public static final String HOST = "127.0.0.5";
+    public static final String HOST = hostOf("sms.vendor.example");
     /** the SOAP address the company lookup hands out when a company names none */
     public static final String SERVICE_URL = "sms.vendor.example:80/PMS/Service.asmx";
 
@@ -46,6 +46,14 @@ public class PmsServer {
             s.createContext("/OnLineUpdateWeb/IPSet.aspx", this::companyLookup);
             s.createContext("/OnLineUpdateWeb/DomainParse.aspx", this::domainLookup);
             s.createContext("/", this::soap);
+        }
+    }
+
+    private static String hostOf(String name) {
+        try {
+            return java.net.InetAddress.getByName(name).getHostAddress();
+        } catch (java.net.UnknownHostException e) {
+            throw new IllegalStateException(e);
         }
     }
 
