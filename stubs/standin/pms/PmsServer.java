@@ -1,6 +1,7 @@
 // Stand-in for the PMS vendor's servers that jeez.pms talks to: the company-number lookup
 // (/OnLineUpdateWeb/IPSet.aspx, on sms.vendor.example ports 80 and 8089), the dynamic-domain lookup
-// (/OnLineUpdateWeb/DomainParse.aspx), and the SOAP web service (/PMS/Service.asmx and the update
+// (/OnLineUpdateWeb/DomainParse.aspx), the page a fee pay code opens on the payer's phone
+// (/PayCode.aspx, which pays the order), and the SOAP web service (/PMS/Service.asmx and the update
 // service /OnLineUpdateWeb/UpdateService.asmx), answered by PmsService from a JSON data file
 // (see src/test/resources/standin/pms-data.json).
 package standin.pms;
@@ -45,6 +46,7 @@ public class PmsServer {
         for (HttpServer s : servers) {
             s.createContext("/OnLineUpdateWeb/IPSet.aspx", this::companyLookup);
             s.createContext("/OnLineUpdateWeb/DomainParse.aspx", this::domainLookup);
+            s.createContext("/PayCode.aspx", this::payCode);
             s.createContext("/", this::soap);
         }
     }
@@ -117,6 +119,17 @@ public class PmsServer {
         } else {
             send(ex, 200, "text/plain; charset=utf-8", host + "\r\n");
         }
+    }
+
+    /** the page of a pay code (GetFeeCodeUrl's PayCode): the payer pays the order OrderNo */
+    private void payCode(HttpExchange ex) throws IOException {
+        boolean paid;
+        try {
+            paid = service.pay(query(ex.getRequestURI().getRawQuery()).getOrDefault("OrderNo", ""));
+        } catch (org.json.JSONException e) {
+            paid = false;
+        }
+        send(ex, paid ? 200 : 404, "text/plain; charset=utf-8", paid ? "支付成功" : "订单不存在或已支付");
     }
 
     private void soap(HttpExchange ex) throws IOException {

@@ -32,35 +32,42 @@ public class PmsService {
      * P=F the record's F equals parameter P (any of a list "1;2"; skipped when P is empty or 0),
      * F:v the record's F is v (also set by add), F:=v set by add and set, P>F / P<F pages after P
      * by F ascending / descending, P~ text P somewhere in the record, P{} a JSON object of field
-     * values or texts, #F the key that add assigns; in F:=$P the value is parameter P. Reply:
-     * Root/.../ListField or Root (one record) as XML, #F the records' F joined by ";", json the
+     * values or texts, #F the key that add assigns; in F:=$P the value is parameter P ($now: the
+     * time), in F:=text{G} the text with the added record's G, ^F the fields of the bill's element F
+     * also at the record's top, @W an added bill read back (GetWorkFlowNowDealMan) as <W><Root>…</Root></W>
+     * with Root the root of its XML (@-: as <Root>…</Root>, from its element Root when it has one) and
+     * the new files of its <Images> kept as accessories,
+     * &G/F its element F read back also as G/F, *F read back with F the name of the employee of its
+     * EmployeeID. Reply:
+     * Root/.../ListField or Root (one record) as XML, #F the records' F joined by ";" (#F@ by "@"), json the
      * workflow answer {IsSelected,UserList,id,Return} (json:F: pick the users in the record's F), {}Name JSON with the records under Name, - nothing;
      * "!" = that text itself, without the ResponseResult around it; "b64:" = the Tag in Base64. A
      * paged list's last page carries IsDownloaded 1.
      */
     private static final String[] TABLE = {
-            "AddAffix add bills EntityID:2270775,#ID json",
+            "AddAffix add bills EntityID:2271156,#ID,@Affixs json",
             "AddBatchMeterData add records Kind:MeterData,#ID -",
             "AddCalendars add calendars #ID #ID",
             "AddCarRequest add bills EntityID:849,#ID json",
-            "AddCheckWork add bills EntityID:849,#ID json",
+            "AddCheckWork add bills EntityID:2270077,Subject:工作检查,#ID,@- json",
             "AddDispatch add bills EntityID:506,#ID json",
-            "AddEmployeeLocation add locations #ID -",
-            "AddExamineCheck add bills EntityID:2270392,#ID json",
+            "AddEmployeeLocation add locations ^EmployeeLocation,#ID,Time:=$now -",
+            "AddExamineCheck add bills EntityID:2271976,Subject:考核检查,#ID,@- json",
             "AddFitmentRequest add bills EntityID:2273125,#ID json",
             "AddJiaBan add bills EntityID:2270783,#ID json",
-            "AddLegacy add bills EntityID:2273018,#ID json",
-            "AddLogs add bills EntityID:2272249,#ID json",
-            "AddMembers set chatgroups GroupID=GroupID {}",
+            "AddLegacy add bills EntityID:2271944,#ID json",
+            "AddLogs add bills EntityID:2272249,Subject:日志,#ID,@Journals,&LogItems/Items json",
+            "AddMembers chat chatgroups GroupID=GroupID !{}",
             "AddMeterData add records Kind:MeterData,#ID,Flag:=1 !Result",
             "AddMettingRoomRequest add bills EntityID:874,#ID json",
             "AddMobileKaoQin add records Kind:KaoQin,#ID -",
-            "AddNewLogs add bills EntityID:2272249,#ID json",
+            "AddNewLogs add bills EntityID:2270950,Subject:工作日志,#ID,@WorkLogs,&WorkLogItems/List,*EmployeeName json",
             "AddOACostCancel add bills EntityID:2271876,#ID json",
             "AddOATravelAmount add bills EntityID:2272019,#ID json",
-            "AddOutWork add bills EntityID:2271154,#ID json",
+            "AddOutWork add bills EntityID:2271154,Started:true,#ID #ID",
             "AddPlanCompletion add records Kind:PlanCompletion,#ID #ID",
             "AddProtest add bills EntityID:510,#ID json",
+            "AddTiaoBan add bills EntityID:2272484,Subject:调班申请,DealData:=$Value,#ID json",
             "AddTiaoXiu add bills EntityID:2270785,#ID json",
             "AddTravelApply add bills EntityID:2271138,#ID json",
             "AddVacationApply add bills EntityID:2270774,#ID json",
@@ -72,55 +79,55 @@ public class PmsService {
             "CheckUpdateForAndroid list lookups Kind:Update !#Value",
             "ChehuiDealer back work MsgID=MsgID,UserID=ReceiverUserID,Done:false -",
             "CreateAndHandleExamineCheck add bills EntityID:2270392,#ID -",
-            "CreateBookBorrow add bills EntityID:2270077,#ID json",
+            "CreateBookBorrow add bills EntityID:875,#ID,@BookBorrows json",
             "CreateBorrowCertificationInfo add bills EntityID:2272284,#ID json",
-            "CreateEquipmentMaintain add bills EntityID:2270395,#ID !#ID",
-            "CreateEquipmentMaintainV2 add bills EntityID:2270395,#ID !#ID",
-            "CreateFileTransView add bills EntityID:2271156,#ID json",
+            "CreateEquipmentMaintain add bills EntityID:2270392,#ID json",
+            "CreateEquipmentMaintainV2 add bills EntityID:2270392,#ID json",
+            "CreateFileTransView add bills EntityID:2271904,#ID,@FileTranss json",
             "CreateFreeInspection add records Kind:FreeInspection,#ID -",
             "CreateGroup add chatgroups #GroupID,#CreatedTime !{}",
             "CreateMaintainMobile add bills EntityID:2270395,#ID json",
             "CreateMaintainRouteForAndroid add records Kind:Inspection,#ID -",
             "CreatePreCust add bills EntityID:2270362,#ID json",
             "CreateReturnCertificationInfo add bills EntityID:2272285,#ID json",
-            "CreateWareHouseBill add bills EntityID:2270105,#ID json",
-            "DeleteAffix del bills EntityID:2270775,Value=ID -",
+            "CreateWareHouseBill add bills EntityID:648,#ID json",
+            "DeleteAffix del bills EntityID:2271156,Value=ID -",
             "DeleteCalendar del calendars value=ID -",
             "DeleteEmail del mails UserID=OwnerUserID,MessageID=MessageID -",
-            "DeleteMembers set chatgroups GroupID=GroupID {}",
+            "DeleteMembers chat chatgroups GroupID=GroupID !{}",
             "DeleteOverTimeApply del bills EntityID:2270783,Value=ID -",
             "DeleteUnReadMessages del chatmessages GroupID=GroupID,MaxTimeStamp<CreatedTime {}",
-            "DissolveGroup del chatgroups GroupID=GroupID {}",
-            "DownCJCheckIssues list issues Condition~,TemporaryID>ID ReCheckIssues/List",
+            "DissolveGroup chat chatgroups GroupID=GroupID !{}",
+            "DownCJCheckIssues list issues Condition{},ReConclusionID:0,TemporaryID>ID RecheckIssues/List",
             "DownLoadByEntryID list accessories AccessoriesEntryID=AccessoriesID,AccessoryID=AccessoriesID Accessories/AccessoryList",
             "GetAccessoriesByID list accessories AccID=AccessoriesID Accessories/AccessoryList",
-            "GetAffixs list bills EntityID:2270775,UserID=UserID Affixs/Affixs",
+            "GetAffixs list bills EntityID:2271156,UserID=UserID Affixs/Affixs",
             "GetAllBoxIds list meterboxes - !MeterBoxs/BoxList",
             "GetAMTItems list lookups Kind:AMTItem !ExamineInfos/List",
             "GetAnnouncesContent list notices AnnounceID=AnnounceID AnnounceDetails",
-            "GetArchivesCanRecordedXml list lookups Kind:MaintainItem,PlanID=PlanID MaintainItems/List",
-            "GetBaseInfo list lookups Kind:BaseInfo,entityID=EntityID !MoneyTypeList/MoenyTypeList",
-            "GetBaseInfoForLegacy list lookups Kind:LegacyBase !LegacyBaseBean/LegacyModelist",
+            "GetArchivesCanRecordedXml list lookups Kind:MaintainItem,PlanID=PlanID MaintainItems/MaintainItem",
+            "GetBaseInfo list lookups Kind:BaseInfo,entityID=EntityID BaseInfo",
+            "GetBaseInfoForLegacy list lookups Kind:LegacyBase LegacyBaseBean",
             "GetBillData list work MsgID=MsgID !#BillXml",
             "GetBindKFTMerchant list records Kind:Merchant MerchantNoLists/MerchantNo",
-            "GetBluetoothAddress list lookups Kind:Door DoorListenItemBeans/List",
+            "GetBluetoothAddress list lookups Kind:Door,UserID=UserID DoorListenItemBeans/List",
             "GetBuildings list buildings Value=CommunityID Buildings/List",
             "GetBuildingsSearch list buildings CommunityID=CommunityID,OrganizationID=OrgID,Search~ Buildings/List",
             "GetCalendarsByDateTime list calendars CalendarDate=Date,EmployeeID=EmployeeID MyCalendars/Calendars",
             "GetCertificationInfo list lookups Kind:License !Licenses/List",
             "GetCheckBillByID list bills ID=ID UndertakeChecks/UndertakeChecks",
-            "GetCheckBillContent list lookups Kind:CheckBillContent,Value=BillID Items/Contentitems",
-            "GetCheckTypeByOrg list lookups Kind:CheckType,Value=OrgID !CheckGroups/CheckType",
-            "GetCJCheckIssues list issues Value=PlanID,MaxID>ID Issues/List",
+            "GetCheckBillContent list lookups Kind:CheckBillContent,Value=MsgID Items/Contentitems",
+            "GetCheckTypeByOrg list lookups Kind:CheckGroup,Value=OrgID CheckGroups/CheckGroupList",
+            "GetCJCheckIssues list issues Value{},ReConclusionID:0,MaxID>ID Issues/Issue",
             "GetCJCheckItemAccessories list accessories AccID=AccessoriesID Accessories/AccessoryList",
             "GetCJCheckItemIssue list issues IssueID=ID Issue",
-            "GetCJCheckItems list lookups Kind:CJCheckItem !ReCheckItems/List",
+            "GetCJCheckItems list lookups Kind:CJCheckItem ReCheckItems/List",
             "GetCJCheckPlan list lookups Kind:CJCheckPlan,TemporaryID>ID UndertakeBeans/ItemList",
-            "GetCJCheckRecordBills list lookups Kind:CJCheckRecord,BillID=PlanID,TemporaryID>ID CheckPlanData/ItemList",
+            "GetCJCheckRecordBills list lookups Kind:CJCheckRecord,BillID=PlanID,TemporaryID>ID CheckPlanData/Content/ItemList",
             "GetCJDeviceAreas list lookups Kind:CJDeviceArea ContentValueList/List",
             "GetCompanyBanner list lookups Kind:Banner,CompanyNumber=CompanyNumber #Value",
-            "GetConstructUnit list lookups Kind:ConstructUnit !LegacyConstructUnitsbean/List",
-            "GetCustomerByHouseID list customers HouseID~ Customers/Customer",
+            "GetConstructUnit list lookups Kind:ConstructUnit,Value{} LegacyConstructUnitsbean/List",
+            "GetCustomerByHouseID list rooms HouseID=ID CustomersByRooms/List",
             "GetCustomers_V2 list customers MaxTempID>TempID,filter{} Customers/Customer",
             "GetCustomerServiceBill list bills EntityID:506,CustomerID=CustomerID,TempID>ID CustomerServiceBill/ServiceBills/List",
             "GetDegrees list lookups Kind:Degree CultrueDegreees/List",
@@ -128,16 +135,16 @@ public class PmsService {
             "GetDeptWorker list employees ID=DeptID Employees/List",
             "GetDeviceDetail list devices DeviceID=ID DeviceInfoDetail",
             "GetDoorQRCode list lookups Kind:DoorQRCode #Value",
-            "GetDoorsAuthPool list lookups Kind:Door,DoorNumber=DoorNumber DoorsAuthPoolBean/List",
+            "GetDoorsAuthPool list lookups Kind:Door,DoorNumber=Number DoorsAuthPoolBean",
             "GetEmailContent list mails UserID=OwnerUserID,MessageID=MessageID EmailDetails",
             "GetEmails list mails Box:in,UserID=OwnerUserID,MaxMessageId>MessageID Emails/List",
-            "GetEmployeeBankInfo list lookups Kind:BankInfo,entityID=EntityID !BillTypeList/BillTypeList",
+            "GetEmployeeBankInfo list lookups Kind:BankInfo,Value=EmployeeID BankInfoBean",
             "GetEmployeeList2ByPage list employees Value>EmployeeID !Employees/List",
             "GetEmployeeLocation list locations OutID=OutID {}List",
             "GetEmployeesHeadByID list employees Value=EmployeeID Employees/List",
-            "GetEpuipMaintianPlanV2 list lookups Kind:MaintainPlan,scancode=ScanCode,MaxId>ID !MaintainPlanData/MaintianPlansData",
-            "GetEpuipMaintianPlanV3 list lookups Kind:MaintainPlan,scancode=ScanCode,MaxId>ID !MaintainPlanData/MaintianPlansData",
-            "GetEquipCheckRecord list lookups Kind:EquipCheckRecord,DeviceID=DeviceID,TempID>ID EquipCheckRecord/List",
+            "GetEpuipMaintianPlanV2 list lookups Kind:MaintainPlan,scancode=ScanCode,MaxId>ID !MaintainPlanData/MaintianPlansData/MaintianPlans",
+            "GetEpuipMaintianPlanV3 list lookups Kind:MaintainPlan,scancode=ScanCode,MaxId>ID !MaintainPlanData/MaintianPlansData/MaintianPlans",
+            "GetEquipCheckRecord list lookups Kind:EquipCheckRecord,DeviceID=DeviceID,TempID>ID EquipCheckRecord/Bills/List",
             "GetEquipmentDetail list bills EntityID:2270395,BillID=ID EquipmentDetail",
             "GetEquipmentsForAndroid2 list devices Value>ID !Devices/List",
             "GetEquipmentType list lookups Kind:InspectionResult !InspectionResultDatas",
@@ -149,12 +156,12 @@ public class PmsService {
             "GetFamilyMembers list lookups Kind:Family,CustomerID=CustomerID FamilyMembers",
             "GetFeeAmount list customers CustomerID=ID #FeeAmount",
             "GetFeeCodePayStatu list fees CustomerID=CustomerID,OrderNo=OrderNo FeeCodeBean",
-            "GetFeeCodeUrl list fees HouseID=HouseID,BillNOs=BillNo #PayCode",
+            "GetFeeCodeUrl add paycodes #OrderNo,PayStatus:2,PayStatusDesc:等待支付,QueryTime:3,PayCode:=http://sms.vendor.example/PayCode.aspx?OrderNo={OrderNo} #PayCode",
             "GetFeeList list fees CustomerID=CustomerID,HouseID=HouseID FeeListBean",
             "GetFitmentInfoByHouseID2 list fitments Value=HouseID DecorateInfo",
             "GetForloughItem list lookups Kind:ForloughItem !ForloughItems/List",
             "GetFurloughDays list lookups Kind:FurloughDays,EmpID=EmployeeID,FurloughID=FurloughID !#Value",
-            "GetGroupDetailByID list chatgroups GroupID=GroupID {}",
+            "GetGroupDetailByID chat chatgroups GroupID=GroupID !{}",
             "GetHouses list rooms Value>ID Rooms/List",
             "GetHouses_V2 list rooms MaxId>ID,filter{} Rooms/List",
             "GetHousesByCustomerID list rooms CustomerID~ HouseListsBean/HouseLists/HouseList",
@@ -169,16 +176,16 @@ public class PmsService {
             "GetLastMeterData list meters MeterNo=No LastMeter",
             "GetLastWorkClass list lookups Kind:WorkClass AfterTiaoBanItems/Items",
             "GetLegacyArea list lookups Kind:LegacyArea ContentValueList/List",
-            "GetLegacyItem list lookups Kind:LegacyItem !LegacyItemsbean",
-            "GetMaintainPlan list lookups Kind:MaintainPlanBill,DeviceID=DeviceID,TempID>ID Maintain_Plan/List",
-            "GetMaintainRecord list lookups Kind:MaintainRecord,DeviceID=DeviceID,TempID>ID MaintainRecord/List",
+            "GetLegacyItem list lookups Kind:LegacyItem LegacyItemsbean/List",
+            "GetMaintainPlan list lookups Kind:MaintainPlanBill,DeviceID=DeviceID,TempID>ID Maintain_Plan/Bills/List",
+            "GetMaintainRecord list lookups Kind:MaintainRecord,DeviceID=DeviceID,TempID>ID MaintainRecord/Bills/List",
             "GetMaintainRecordDetail list bills BillID=ID MaintainUndealDatas",
             "GetMaterialByPage list materials Value>MaterialID Materials/Materials",
             "GetMeasureUnit list lookups Kind:MeasureUnit ContentValueList/List",
             "GetMeetingRoomUsingInfo list lookups Kind:RoomUsing,Date=Date RoomInfoes/RoomInfoes",
             "GetMessageFromServer list chatmessages MessageID=MessageID !{}",
             "GetMessages list messages UserID=OwnerUserID,MinID>ID Messages/List",
-            "GetMetersForAndroid list meters - !#Rec",
+            "GetMetersForAndroid list meters - !#Rec@",
             "GetMettingRoom list lookups Kind:MeetingRoom MeettingRooms/List",
             "GetMyAffixType list lookups Kind:AffixType,MyAffixTypeID=ParentID BaseItems/BaseItems",
             "GetNewCustomers list customers Value>ID Customers/Customer",
@@ -193,7 +200,7 @@ public class PmsService {
             "GetOneMaintain list bills EntityID:2270395,Value=ID !DeviceService/MainTain",
             "GetOneMaintainPlan list bills EntityID:2270394,Value=ID MaintainPlanData/MaintianPlansData",
             "GetOneProtest list bills EntityID:510,Value=ID Complains/List",
-            "GetOpenPwd list lookups Kind:Door,DoorNumber=DoorNumber #Password",
+            "GetOpenPwd list lookups Kind:Door,DoorNumber=Number #Password",
             "GetOrgAndDept list orgs - !Orgs/List",
             "GetOrgList list orgs - !Depts/List",
             "GetOrgList2 list orgs Value>ID !Organizes/Item",
@@ -201,7 +208,7 @@ public class PmsService {
             "GetPointRelatedCountInfo list lookups Kind:InspectionPoint,PointID=ID PointRelatedCount",
             "GetPositionInfoByID list locations Value=OutID Positions/Positions",
             "GetPreAndForePayAmount list customers CustomerId=ID FeeBeforeBean",
-            "GetPreWorkClass list lookups Kind:WorkClass,EmployeeID=EmployeeID,WorkDate=Date #Value",
+            "GetPreWorkClass list lookups Kind:WorkClassOfDay,EmployeeID=EmployeeID,WorkDate=Date {}",
             "GetProblemTypes list lookups Kind:ProblemType ProblemTypes/ProblemTypes",
             "GetProgramCode list lookups Kind:ProgramCode ProgramCodes/List",
             "GetProtestAndServiceCount list customers CustomerID=ID ProtestServiceCount",
@@ -209,14 +216,14 @@ public class PmsService {
             "GetProtestBill list bills EntityID:510,CustomerID=CustomerID,TempID>ID CustomerProtestBill/ProtestBills/List",
             "GetProtestBillDetail list bills EntityID:510,BillID=ID ProtestBillDetail",
             "GetProtestType list lookups Kind:ProtestType !ComplainTypes/List",
-            "GetQualityLevel list lookups Kind:QualityLevel !QualityLevelLists/QualityLevelList",
-            "GetReformType list lookups Kind:ReformType !Examines/List",
+            "GetQualityLevel list lookups Kind:QualityLevel QualityLevelLists/QualityLevelList",
+            "GetReformType list lookups Kind:ReformType QualityLevelLists/QualityLevelList",
             "GetRelatedOrgAndGroupByPage list lookups Kind:BussinessUnit,Value>ID BussinessUnits/List",
-            "GetRepairRecord list lookups Kind:RepairRecord,DeviceID=DeviceID,TempID>ID RepairRecord/List",
-            "GetRepairTypeAndServiceLevel list lookups Kind:RepairType RepairTypeAndLevelType/RepairTypes",
+            "GetRepairRecord list lookups Kind:RepairRecord,DeviceID=DeviceID,TempID>ID RepairRecord/Bills/List",
+            "GetRepairTypeAndServiceLevel list lookups Kind:RepairTypeAndLevelType !RepairTypeAndLevelType",
             "GetReviewMode list lookups Kind:ReviewMode ReviewModes/Lists",
             "GetSatisfactionLevel list lookups Kind:Satisfaction Satisfactions/Lists",
-            "GetScanRecord list lookups Kind:ScanRecord,ID=DeviceID,TempID>ID ScanRecord/List",
+            "GetScanRecord list lookups Kind:ScanRecord,ID=DeviceID,TempID>ID ScanRecord/Bills/List",
             "GetSendEmailBox list mails Box:out,UserID=OwnerUserID,MessageID>MessageID Emails/List",
             "GetServiceBillDetail list bills EntityID:506,BillID=ID ServiceBillDetail",
             "GetServiceLargeType list lookups Kind:ServiceLargeType !ServiceLargeType/Type",
@@ -245,7 +252,7 @@ public class PmsService {
             "GetWorkFlowAfterSelectedUserList list users - #UserID",
             "GetWorkFlowNowDealMan deal bills BillID=ID GetOneNewsAndOpinions",
             "HandleCheckWork set bills EntityID:849,ID=ID -",
-            "HandleCJCheckIssue set issues ID=ID -",
+            "HandleCJCheckIssue update issues ID=ID -",
             "HandleMaintain set bills EntityID:2270395,ID=ID json",
             "HandleMaintianPlan set bills EntityID:2270394,ID=ID -",
             "HandleProtest add records Kind:HandleProtest,#ID,Flag:=1 !Result",
@@ -256,7 +263,7 @@ public class PmsService {
             "PostErrorMessage add records Kind:Error,#ID !-",
             "QueryKFTTradeRecord list records Kind:Trade,MerchantNo=MerchantNo TradeRecordLists/TradeRecord",
             "QueryTollFeeCanPay list customers CustomerID=ID #CanPay",
-            "QueryWftScanPayByToll list fees TollBillNo=BillNo FeeCodeBean",
+            "QueryWftScanPayByToll list paycodes TollBillNo~,Newest<OrderNo FeeCodeBean",
             "ReplyCommunication set work MsgID=MsgID,IsCommunicate:1,Done:=true -",
             "SaveNotificationUserInfo add records Kind:Push,#ID -",
             "Scan list lookups Kind:Scan,Code=Code ScanEntity",
@@ -265,16 +272,16 @@ public class PmsService {
             "SendMessage add messages UserID=OwnerUserID,Value=Content,Phone=Recipient,#ID -",
             "SendMessageToServer add chatmessages SenderStatus:0,#MessageID,#SendTime,#CreatedTime !{}",
             "SetAllMembersGag add gags Kind:All,#ID !{}",
-            "SetFileViewerRead set bills EntityID:2271156,FileTransId=ID -",
+            "SetFileViewerRead read bills EntityID:2271904,FileTransId=ID -",
             "SetMemberGag add gags Kind:Member,#ID !{}",
-            "SetMessageDisturbed set chatgroups GroupID=GroupID !{}",
-            "SignOutGroup set chatgroups GroupID=GroupID !{}",
+            "SetMessageDisturbed chat chatgroups GroupID=GroupID !{}",
+            "SignOutGroup chat chatgroups GroupID=GroupID !{}",
             "StartCommunication talk work - -",
-            "StopCalendar set calendars Value=ID,Stopped:=true -",
+            "StopCalendar set calendars Value=ID,Stop:=true -",
             "StopNotificationUserInfo add records Kind:PushStop,#ID -",
             "SubmitAnswerOfPostRemind set work MsgID=MsgID,Done:=true -",
             "SubmitExpressInfo add express #ExpressID -",
-            "SubmitExpressSignInfo add express #ExpressID -",
+            "SubmitExpressSignInfo update express ExpressID=ExpressID,SignTime:=$now -",
             "SubmitOpenDoorRecord add records Kind:OpenDoor,#ID -",
             "SubmitWftScanPay add payments #OrderNo,PayStatus:1,PayStatusDesc:支付成功 FeeCodeBean",
             "UpdateLoginActiveState add records Kind:Active,#ID !-",
@@ -282,10 +289,10 @@ public class PmsService {
             "UpdatePersonalInfo set employees UserID=Userid -",
             "UpdateReadStateOfAnnounces set notices AnnounceID=AnnounceID,Isread:=true -",
             "UpdateReadStateOfMessage set mails UserID=OwnerUserID,MessageID=MessageID,Isread:=true -",
-            "UpdateWHCheck set lookups Kind:WHCheck,ID=ID -",
+            "UpdateWHCheck set lookups Kind:WHCheck,ID=ID,ActualQty:=$Qty -",
             "UpLoadCompanyBanner add lookups Kind:Banner,#ID -",
             "UploadFile add accessories #AccessoriesID #AccessoriesID",
-            "UploadFileTrans add accessories #AccessoriesID #AccessoriesID",
+            "UploadFileTrans upload accessories - #AccessoriesID",
             "WithdrawWork set work MsgID=MsgID,UserID=SenderUserID,Done:=true,Withdrawn:=true -",
             "WorkFlowAfterSelectedUser set work MsgID=MsgID -",
             "WorkFlowSelectedUser list work MsgID=MsgID json:PickUsers",
@@ -352,10 +359,56 @@ public class PmsService {
                         id = assignId(coll, r, t.substring(1));
                     }
                 }
+                for (String t : f) {
+                    if (t.startsWith("@")) { // its screen reads it back as <Wrap><Root>…</Root></Wrap>
+                        String v = p.getOrDefault("Value", "");
+                        r.put("DealRoot", t.substring(1) + "/" + v.substring(1, v.indexOf('>')));
+                        files(r);
+                        if (r.has("Ids")) { // a circulated file: no reader has read it yet
+                            r.put("Haveread", "").put("Nothaveread", names(r.optString("Ids")));
+                        }
+                    }
+                    if (t.startsWith("&") || t.startsWith("*")) { // &G/F: read back also as G/F; *F: with F the name of its EmployeeID
+                        r.put("DealAlso", (r.optString("DealAlso").isEmpty() ? "" : r.optString("DealAlso") + ";") + (t.startsWith("&") ? t.substring(1) : t));
+                    }
+                }
+                for (String t : f) { // F:=text{G}: the text with the added record's G (e.g. the key just assigned)
+                    int i = t.indexOf(":=");
+                    if (i > 0 && t.indexOf('{', i) > 0) {
+                        String v = t.substring(i + 2);
+                        for (Iterator<String> k = r.keys(); k.hasNext(); ) {
+                            String key = k.next();
+                            v = v.replace("{" + key + "}", r.optString(key));
+                        }
+                        r.put(t.substring(0, i), v);
+                    }
+                }
+                if (coll.equals("calendars")) {
+                    calendar(r, uid);
+                }
                 if (coll.equals("bills")) {
                     submitted(r, id, uid);
                 }
+                if (coll.equals("payments")) {
+                    settle(r.optString("BillNOs"));
+                }
                 rows.add(r);
+                break;
+            case "read": // an employee has read a circulated file: his name moves from Nothaveread to Haveread
+                JSONObject file = first(select(coll, f, p));
+                JSONObject reader = first(select("employees", Collections.singletonList("EmployeeId=EmployeeID"), p));
+                if (file == null || reader == null) {
+                    return fail(reply, "记录不存在");
+                }
+                List<String> unread = new ArrayList<>(Arrays.asList(file.optString("Nothaveread").split(";")));
+                if (unread.remove(reader.optString("Name"))) {
+                    file.put("Nothaveread", String.join(";", unread)).put("Haveread",
+                            (file.optString("Haveread").isEmpty() ? "" : file.optString("Haveread") + ";") + reader.optString("Name"));
+                }
+                rows.add(file);
+                break;
+            case "upload": // a file in Base64 pieces at Position; the piece "ok" ends it and answers its AccessoriesID
+                rows.add(upload(coll, p));
                 break;
             case "set":
             case "del":
@@ -374,6 +427,40 @@ public class PmsService {
                         remove(coll, x);
                     } else {
                         merge(x, input(p, f, false));
+                    }
+                }
+                break;
+            case "update": // a set whose record is the Value bill (inside its wrapper element): its fields name the record and are written
+                String text = p.getOrDefault("Value", "").trim();
+                JSONObject body = text.startsWith("<") ? xmlToJson(text) : text.startsWith("{") ? new JSONObject(text) : new JSONObject();
+                if (body.length() == 1 && body.opt(body.keys().next()) instanceof JSONObject) {
+                    body = body.getJSONObject(body.keys().next());
+                }
+                JSONObject named = new JSONObject(p);
+                for (Iterator<String> k = body.keys(); k.hasNext(); ) {
+                    String key = k.next();
+                    if (!named.has(key) && !(body.opt(key) instanceof JSONObject || body.opt(key) instanceof JSONArray)) {
+                        named.put(key, body.opt(key));
+                    }
+                }
+                for (String t : f) {
+                    String key = t.matches("\\w+=\\w+") ? named.optString(t.substring(0, t.indexOf('='))) : "x";
+                    if (key.isEmpty() || key.equals("0")) {
+                        return fail(reply, "缺少参数 " + t.substring(0, t.indexOf('=')));
+                    }
+                }
+                rows = select(coll, f, named);
+                if (rows.isEmpty()) {
+                    return fail(reply, "记录不存在");
+                }
+                for (JSONObject x : rows) {
+                    merge(x, body);
+                    for (String t : f) {
+                        int i = t.indexOf(":=");
+                        String c = i > 0 ? t.substring(i + 2) : "";
+                        if (i > 0) {
+                            x.put(t.substring(0, i), c.equals("$now") ? now() : c.startsWith("$") ? p.get(c.substring(1)) : c);
+                        }
                     }
                 }
                 break;
@@ -415,7 +502,9 @@ public class PmsService {
                         : first(select("bills", Collections.singletonList("KID=ID"), new JSONObject().put("KID", w.opt("KID"))));
                 String billData = p.getOrDefault("BillData", "");
                 if (bill != null && billData.startsWith("<")) {
+                    Object key = bill.opt("ID"); // the bill XML's own ID (0 on screens that keep none) is not the record's key
                     merge(bill, xmlToJson(billData));
+                    bill.put("ID", key);
                 }
                 if (num(p.get("actType")) != 2) {
                     boolean yes = Boolean.parseBoolean(p.get("bApprove"));
@@ -448,8 +537,10 @@ public class PmsService {
                     return fail(reply, "单据不存在");
                 }
                 String dealer = "";
+                int canCheck = 0; // 1: the caller holds an open to-do of the bill
                 for (JSONObject x : rows("work")) {
                     if (eq(x.opt("KID"), dealt.optString("ID")) && !x.optBoolean("Done")) {
+                        canCheck |= num(x.opt("ReceiverUserID")) == uid ? 1 : 0;
                         JSONObject to = first(select("users", Collections.singletonList("UserID=UserID"), new JSONObject().put("UserID", x.opt("ReceiverUserID"))));
                         dealer += (dealer.isEmpty() ? "" : ";") + (to == null ? "" : to.optString("Name"));
                     }
@@ -458,8 +549,34 @@ public class PmsService {
                 for (JSONObject o : rows("opinions")) {
                     if (eq(o.opt("KID"), dealt.optString("ID"))) said.put(o);
                 }
-                rows.add(new JSONObject().put("Dealer", dealer).put("CanCheck", 0).put("Opinions", new JSONObject().put("Opinions", said))
-                        .put("DealData", dealt.optString("DealData")));
+                String dealData = dealt.optString("DealData");
+                if (dealData.isEmpty() && dealt.has("DealRoot")) {
+                    JSONObject copy = new JSONObject(dealt.toString());
+                    copy.remove("DealRoot");
+                    copy.remove("DealAlso");
+                    for (String also : dealt.optString("DealAlso").isEmpty() ? new String[0] : dealt.optString("DealAlso").split(";")) {
+                        if (also.startsWith("*")) { // the bill names its employee
+                            JSONObject writer = first(select("employees", Collections.singletonList("E=EmployeeID"), new JSONObject().put("E", copy.opt("EmployeeID"))));
+                            if (writer != null && !copy.has(also.substring(1))) copy.put(also.substring(1), writer.optString("Name"));
+                            continue;
+                        }
+                        String[] gf = also.split("/");
+                        if (copy.has(gf[1])) copy.put(gf[0], new JSONObject().put(gf[1], copy.get(gf[1])));
+                    }
+                    String[] wrap = dealt.getString("DealRoot").split("/");
+                    // "-/Root": the bill is read back under its own root, from its element Root when it has one
+                    dealData = wrap[0].equals("-") ? xml(wrap[1], copy.optJSONObject(wrap[1]) != null ? copy.getJSONObject(wrap[1]) : copy)
+                            : xml(wrap[0], new JSONObject().put(wrap[1], copy));
+                }
+                JSONObject deal = new JSONObject().put("Dealer", dealer).put("CanCheck", canCheck).put("Opinions", new JSONObject().put("Opinions", said))
+                        .put("DealData", dealData);
+                int group = num(dealt.opt("AccessoriesID")) > 0 ? num(dealt.opt("AccessoriesID")) : num(dealt.opt("AccessoryID"));
+                List<JSONObject> dealFiles = group == 0 ? Collections.<JSONObject>emptyList()
+                        : select("accessories", Collections.singletonList("G=AccessoriesID"), new JSONObject().put("G", group));
+                if (!dealFiles.isEmpty()) {
+                    deal.put("Accessories", new JSONObject().put("AccessoryList", new JSONObject().put("Accessory", new JSONArray(dealFiles))));
+                }
+                rows.add(deal);
                 break;
             case "back": // the item goes back to the step of the given employee's opinion
                 JSONObject open = first(select(coll, f, p));
@@ -490,6 +607,16 @@ public class PmsService {
                     rows.add(question);
                 }
                 break;
+            case "chat": // a chat group of the caller: refusals answer {IsSuccess:false, ErrorMessage}
+                JSONObject g = first(select(coll, f, p));
+                String refused = g == null ? "群组不存在" : chatGroup(method, g, p);
+                if (refused != null) {
+                    return new JSONObject().put("IsSuccess", false).put("ErrorMessage", refused).toString();
+                }
+                if (method.equals("GetGroupDetailByID")) {
+                    rows.add(groupDetail(g, caller(p)));
+                }
+                break;
             case "mail":
                 id = sendMail(p, uid);
                 rows.add(new JSONObject().put("MessageID", id));
@@ -508,8 +635,9 @@ public class PmsService {
             tag = "";
         } else if (s.startsWith("#")) {
             StringBuilder sb = new StringBuilder();
+            String field = s.replaceAll("^#|@$", ""), sep = s.endsWith("@") ? "@" : ";";
             for (JSONObject r : rows) {
-                sb.append(sb.length() == 0 ? "" : ";").append(r.optString(s.substring(1)));
+                sb.append(sb.length() == 0 ? "" : sep).append(r.optString(field));
             }
             tag = sb.toString();
         } else if (s.startsWith("json")) {
@@ -649,15 +777,222 @@ public class PmsService {
         return first.opt("AccessoriesID");
     }
 
+    /** the new files of a saved record's <Images> become accessories under one new AccessoriesID */
+    private void files(JSONObject r) throws JSONException {
+        Object images = r.optJSONObject("Images") == null ? null : r.optJSONObject("Images").opt("Accessory");
+        JSONArray list = images instanceof JSONArray ? (JSONArray) images : new JSONArray();
+        if (images instanceof JSONObject) list.put(images);
+        Object group = null;
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject a = list.getJSONObject(i);
+            if (!"true".equals(a.optString("IsNew")) || a.optString("FileData").isEmpty()) continue;
+            JSONObject f = new JSONObject().put("FileName", a.optString("FileName")).put("FileType", a.optString("FileType"))
+                    .put("FileData", a.optString("FileData"));
+            array("accessories").put(f);
+            f.put("AccessoryID", assignId("accessories", f, "AccessoryID"));
+            f.put("AccessoriesID", group == null ? group = assignId("accessories", f, "AccessoriesID") : group);
+        }
+        r.remove("Images");
+        if (group != null) r.put("AccessoriesID", group);
+    }
+
+    /** the names of the employees of a list of ids "12;13" */
+    private String names(String ids) throws JSONException {
+        String out = "";
+        for (String e : ids.split("[,;]")) {
+            JSONObject emp = e.trim().isEmpty() ? null
+                    : first(select("employees", Collections.singletonList("E=EmployeeID"), new JSONObject().put("E", e.trim())));
+            if (emp != null) out += (out.isEmpty() ? "" : ";") + emp.optString("Name");
+        }
+        return out;
+    }
+
+    /**
+     * a saved calendar entry: its id, day and owner, its files, and a to-do item about it for each
+     * participant (Employees, employee ids)
+     */
+    private void calendar(JSONObject c, int uid) throws JSONException {
+        JSONObject me = first(select("users", Collections.singletonList("UserID=UserID"), new JSONObject().put("UserID", uid)));
+        c.put("CalendarID", c.opt("ID")).put("Date", c.optString("StartDateTime").length() < 10 ? "" : c.optString("StartDateTime").substring(0, 10))
+                .put("EmployeeID", me == null ? 0 : me.optInt("EmployeeID")).put("Joins", c.optString("EmployeeName"))
+                .put("JoinIds", c.optString("Employees"));
+        files(c);
+        JSONArray joins = new JSONArray();
+        for (String n : names(c.optString("Employees")).split(";")) {
+            if (!n.isEmpty()) joins.put(new JSONObject().put("EmployeeName", n));
+        }
+        for (String e : c.optString("Employees").split("[,;]")) {
+            for (JSONObject u : rows("users")) {
+                if (!e.trim().isEmpty() && eq(u.opt("EmployeeID"), e.trim())) {
+                    JSONObject w = new JSONObject().put("ContentType", 2271098).put("Subject", c.optString("Subject"))
+                            .put("SenderUserID", uid).put("ReceiverUserID", u.opt("UserID")).put("Date", now())
+                            .put("ItemXml", new JSONObject().put("MyCalendars", new JSONObject().put("Calendars", new JSONArray().put(c)).put("Joins", joins)));
+                    array("work").put(w);
+                    assignId("work", w, "MsgID");
+                }
+            }
+        }
+    }
+
+    /** one piece of an uploaded file, written at its Position; "ok" stores the file under the AccessoriesID given or a new one */
+    private JSONObject upload(String coll, Map<String, String> p) throws JSONException {
+        JSONObject part = null;
+        for (JSONObject a : rows(coll)) {
+            if (a.optBoolean("Uploading") && eq(a.opt("BillID"), p.get("ID")) && a.optString("FileName").equals(p.get("FileName"))) part = a;
+        }
+        if (part == null) {
+            part = new JSONObject().put("Uploading", true).put("BillID", p.get("ID")).put("FileName", p.get("FileName"))
+                    .put("FileType", p.get("FileType")).put("FileSize", num(p.get("FileSize"))).put("FileData", "");
+            array(coll).put(part);
+        }
+        byte[] file = java.util.Base64.getDecoder().decode(part.getString("FileData"));
+        file = Arrays.copyOf(file, num(p.get("FileSize")));
+        if (!"ok".equals(p.get("Base64Str"))) {
+            byte[] piece = java.util.Base64.getMimeDecoder().decode(p.getOrDefault("Base64Str", ""));
+            int at = num(p.get("Position"));
+            if (at < file.length) System.arraycopy(piece, 0, file, at, Math.min(piece.length, file.length - at));
+            part.put("FileData", java.util.Base64.getEncoder().encodeToString(file));
+            return part;
+        }
+        part.remove("Uploading");
+        part.put("AccessoryID", assignId(coll, part, "AccessoryID"));
+        part.put("AccessoriesID", num(p.get("AccessoriesID")) > 0 ? num(p.get("AccessoriesID")) : assignId(coll, part, "AccessoriesID"));
+        for (JSONObject b : select("bills", Collections.singletonList("ID=ID"), p)) {
+            b.put("AccessoryID", part.get("AccessoriesID"));
+        }
+        return part;
+    }
+
+    /** The payer pays the pay code of an order that waits (what the code's page does); false when there is none. */
+    public synchronized boolean pay(String orderNo) throws JSONException {
+        for (JSONObject o : rows("paycodes")) {
+            if (eq(o.opt("OrderNo"), orderNo) && num(o.opt("PayStatus")) == 2) {
+                o.put("PayStatus", 1).put("PayStatusDesc", "支付成功").put("PayTime", now());
+                JSONObject paid = new JSONObject().put("PayCodeOrderNo", o.opt("OrderNo")).put("BillNOs", o.optString("BillNOs"))
+                        .put("ClientCode", o.optString("ClientCode")).put("HouseID", o.optString("HouseID")).put("PayTime", now());
+                array("payments").put(paid);
+                assignId("payments", paid, "OrderNo");
+                settle(o.optString("BillNOs"));
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** paid bills (joined by "," or "^") leave the arrears: their fees record loses them and sums its totals again */
+    private void settle(String billNos) throws JSONException {
+        List<String> paid = Arrays.asList(billNos.split("[,;^]"));
+        for (JSONObject fee : rows("fees")) {
+            JSONObject lists = fee.optJSONObject("FeeLists");
+            Object items = lists == null ? null : lists.opt("FeeList");
+            JSONArray all = items instanceof JSONArray ? (JSONArray) items : new JSONArray();
+            if (items instanceof JSONObject) all.put(items);
+            JSONArray left = new JSONArray();
+            double amount = 0, base = 0, late = 0;
+            for (int i = 0; i < all.length(); i++) {
+                JSONObject bill = all.getJSONObject(i);
+                if (!paid.contains(bill.optString("BillNo"))) {
+                    left.put(bill);
+                    amount += dbl(bill.opt("Amount"));
+                    base += dbl(bill.opt("BaseAmount"));
+                    late += dbl(bill.opt("Latefee"));
+                }
+            }
+            if (left.length() == all.length()) {
+                continue;
+            }
+            if (left.length() == 0) { // nothing owed any more: no fee list, as for a customer who never owed
+                remove("fees", fee);
+                continue;
+            }
+            lists.put("FeeList", left);
+            fee.put("TotalAmount", String.format(Locale.US, "%.2f", amount)).put("TotalBaseAmount", String.format(Locale.US, "%.2f", base))
+                    .put("TotalLateFee", String.format(Locale.US, "%.2f", late));
+        }
+    }
+
     /** a bill saved by its sender enters the workflow: a to-do item for the sender's ManagerUserID */
     private void submitted(JSONObject bill, Object id, int uid) throws JSONException {
         JSONObject me = first(select("users", Collections.singletonList("UserID=UserID"), new JSONObject().put("UserID", uid)));
-        JSONObject w = new JSONObject().put("ContentType", bill.opt("EntityID")).put("KID", id).put("SourceID", String.valueOf(id))
+        // a workflow to-do item (-2): the app picks the bill's screen by the module code in ExtendData
+        JSONObject w = new JSONObject().put("ContentType", -2).put("KID", id).put("SourceID", String.valueOf(id))
                 .put("ExtendData", bill.opt("EntityID") + "," + id).put("Subject", bill.optString("Subject", String.valueOf(bill.opt("EntityID"))))
                 .put("Sender", me == null ? "" : me.optString("Name")).put("EmployeeID", me == null ? 0 : me.optInt("EmployeeID"))
                 .put("SenderUserID", uid).put("ReceiverUserID", me == null ? 0 : me.optInt("ManagerUserID")).put("Date", now());
         array("work").put(w);
         assignId("work", w, "MsgID");
+    }
+
+    /** a chat group's members: its creator (EmployeeID) first, then the employee ids of its MemberList text */
+    private static List<String> members(JSONObject g) {
+        List<String> l = new ArrayList<>(Collections.singletonList(g.optString("EmployeeID")));
+        for (String s : g.optString("MemberList").split(",")) {
+            if (!s.trim().isEmpty() && !l.contains(s.trim())) l.add(s.trim());
+        }
+        return l;
+    }
+
+    /** the caller's employee id: the EmployeeID sent, else that of the user */
+    private String caller(Map<String, String> p) throws JSONException {
+        if (num(p.get("EmployeeID")) != 0) return p.get("EmployeeID");
+        JSONObject u = first(select("users", Collections.singletonList("UserID=UserID"), p));
+        return u == null ? "" : u.optString("EmployeeID");
+    }
+
+    /** changes chat group g as method asks; the reason it is refused, or null */
+    private String chatGroup(String method, JSONObject g, Map<String, String> p) throws JSONException {
+        String holder = g.optString("EmployeeID"), me = caller(p);
+        List<String> members = members(g), ids = new ArrayList<>(), quiet = new ArrayList<>();
+        for (String s : p.getOrDefault("MemberList", "").split(",")) {
+            if (!s.trim().isEmpty()) ids.add(s.trim());
+        }
+        if (!members.contains(me)) return "您不是该群组的成员";
+        switch (method) {
+            case "AddMembers":
+                if (ids.isEmpty()) return "请选择要添加的成员";
+                for (String e : ids) {
+                    if (first(select("employees", Collections.singletonList("E=EmployeeID"), new JSONObject().put("E", e))) == null) return "员工不存在";
+                    if (!members.contains(e)) members.add(e);
+                }
+                break;
+            case "DeleteMembers":
+                if (!me.equals(holder)) return "只有群主才能删除成员";
+                if (ids.isEmpty()) return "请选择要删除的成员";
+                if (ids.contains(holder)) return "不能删除群主";
+                members.removeAll(ids);
+                break;
+            case "SignOutGroup":
+                if (me.equals(holder)) return "群主不能退出群组";
+                members.remove(me);
+                break;
+            case "DissolveGroup":
+                if (!me.equals(holder) || !holder.equals(p.get("HolderID"))) return "只有群主才能解散群组";
+                remove("chatgroups", g);
+                return null;
+            case "SetMessageDisturbed":
+                for (String s : g.optString("NotDisturbed").split(",")) {
+                    if (!s.isEmpty() && !s.equals(me)) quiet.add(s);
+                }
+                if (Boolean.parseBoolean(p.get("IsNotDisturbed"))) quiet.add(me);
+                g.put("NotDisturbed", String.join(",", quiet));
+                return null;
+            default:
+                return null;
+        }
+        g.put("MemberList", String.join(",", members.subList(1, members.size())));
+        return null;
+    }
+
+    /** what GetGroupDetailByID answers of group g to employee me */
+    private JSONObject groupDetail(JSONObject g, String me) throws JSONException {
+        JSONArray list = new JSONArray();
+        for (String e : members(g)) {
+            JSONObject emp = first(select("employees", Collections.singletonList("E=EmployeeID"), new JSONObject().put("E", e)));
+            list.put(new JSONObject().put("MemberID", num(e)).put("MemberName", emp == null ? "" : emp.optString("Name")));
+        }
+        return new JSONObject().put("GroupName", g.optString("Name")).put("IsGag", g.optBoolean("IsGag"))
+                .put("IsNotDisturbed", Arrays.asList(g.optString("NotDisturbed").split(",")).contains(me))
+                .put("Total", list.length()).put("IsHaveRight", me.equals(g.optString("EmployeeID"))).put("MemberList", list);
     }
 
     private List<JSONObject> select(String coll, List<String> f, Map<String, String> p) throws JSONException {
@@ -729,6 +1064,13 @@ public class PmsService {
         if (!v.isEmpty() && !v.startsWith("<") && !v.startsWith("{")) {
             r.put("Value", v);
         }
+        for (String t : f) {
+            JSONObject inner = t.startsWith("^") ? r.optJSONObject(t.substring(1)) : null;
+            for (Iterator<String> k = inner == null ? Collections.<String>emptyIterator() : inner.keys(); k.hasNext(); ) {
+                String key = k.next();
+                if (!r.has(key)) r.put(key, inner.opt(key));
+            }
+        }
         for (Map.Entry<String, String> e : p.entrySet()) {
             if (!e.getKey().equals("DbName") && !e.getKey().equals("Value") && !r.has(e.getKey()) && (adding || !e.getKey().equals("UserID"))) {
                 r.put(e.getKey(), e.getValue());
@@ -738,7 +1080,7 @@ public class PmsService {
             int i = t.indexOf(':');
             if (i > 0 && (adding || t.contains(":="))) {
                 String c = t.substring(t.contains(":=") ? i + 2 : i + 1);
-                r.put(t.substring(0, i), c.startsWith("$") ? p.get(c.substring(1)) : c);
+                r.put(t.substring(0, i), c.equals("$now") ? now() : c.startsWith("$") ? p.get(c.substring(1)) : c);
             } else if (adding && (i = t.indexOf('=')) > 0 && p.containsKey(t.substring(0, i))) {
                 r.put(t.substring(i + 1), p.get(t.substring(0, i)));
             } else if (!adding && (i = t.indexOf('=')) > 0) {

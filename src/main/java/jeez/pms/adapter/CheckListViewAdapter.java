@@ -16,12 +16,15 @@ import java.util.List;
 import jeez.pms.bean.CheckPlanBean;
 import jeez.pms.bean.UndertakeCheckBean;
 import jeez.pms.mobilesys.R;
+import jeez.pms.mobilesys.undertakecheck.LocalUndertakeCheckStatusActivity;
 import jeez.pms.mobilesys.undertakecheck.UndertakeCheckActivity;
 
 /**
  * Undertake-check plans grouped by building: each group row shows its title and one line per
  * plan. Tapping a plan sends message 4 to the handler with an Intent that opens it in
- * UndertakeCheckActivity ("undertakecheck" = the plan, "CheckTypeID").
+ * UndertakeCheckActivity: in LocalUndertakeCheckStatusActivity the bill kept offline ("undertakecheck"
+ * = the plan), elsewhere the bill on the server through the user's to-do of it ("MsgID", "KID";
+ * without a to-do it opens read-only); both with "CheckTypeID".
  */
 public class CheckListViewAdapter extends BaseAdapter {
 
@@ -71,7 +74,14 @@ public class CheckListViewAdapter extends BaseAdapter {
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(context, UndertakeCheckActivity.class);
-						intent.putExtra("undertakecheck", plan);
+						if (context instanceof LocalUndertakeCheckStatusActivity) {
+							intent.putExtra("undertakecheck", plan);
+						} else {
+							intent.putExtra("MsgID", plan.getMsgID());
+							intent.putExtra("KID", plan.getID());
+							intent.putExtra("SourceID", String.valueOf(plan.getID()));
+							intent.putExtra("Type", plan.getMsgID() > 0 ? 1 : 2);
+						}
 						intent.putExtra("CheckTypeID", checkTypeID);
 						Message msg = handler.obtainMessage(4, intent);
 						handler.sendMessage(msg);

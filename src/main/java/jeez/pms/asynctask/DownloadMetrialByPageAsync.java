@@ -56,7 +56,7 @@ public class DownloadMetrialByPageAsync {
 
 	/**
 	 * Paged download. It clears the table, then keeps asking for items after the largest stored
-	 * ID. It ends as success on an empty reply, "anyType{}", a missing list or a parse error.
+	 * ID. It ends as success on an empty reply, "anyType{}", a missing or empty list or a parse error.
 	 */
 	private void start() {
 		new MaterialDb().deleteAll();
@@ -104,7 +104,7 @@ public class DownloadMetrialByPageAsync {
 
 					try {
 						Materials materials = XmlHelper.deMaterialsSerialize(xml);
-						if (materials != null && materials.getMaterials() != null) {
+						if (materials != null && materials.getMaterials() != null && !materials.getMaterials().isEmpty()) {
 							MaterialDb db = new MaterialDb();
 							db.insert(materials.getMaterials());
 							DatabaseManager.getInstance().closeDatabase();

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import java.util.HashMap;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
 import jeez.pms.bean.ResponseResult;
@@ -63,7 +64,10 @@ public class DownloadWhCheckSchemaAsync extends AsyncTask<Void, Void, SoapObject
                 FailedListenerSource.notifyEvent(response.getErrorMessage());
                 return;
             }
-            OkListenerSource.notifyEvent(new JsonParser().parse(response.toString()));
+            JsonElement json = new JsonParser().parse(response.toString());
+            // the rows come under "List"; the screens take the array
+            OkListenerSource.notifyEvent(json.isJsonObject() && json.getAsJsonObject().has("List")
+                    ? json.getAsJsonObject().get("List") : json);
         } catch (Exception e) {
             FailedListenerSource.notifyEvent(e.toString());
         }

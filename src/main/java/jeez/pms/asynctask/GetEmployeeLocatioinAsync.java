@@ -5,6 +5,8 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Locale;
 
 import jeez.pms.bean.ResponseResult;
 import jeez.pms.common.CommonHelper;
@@ -12,10 +14,14 @@ import jeez.pms.common.ListenerSource;
 import jeez.pms.common.ServiceHelper;
 import jeez.pms.common.XmlHelper;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.ksoap2.serialization.SoapObject;
 
 /**
- * Reads the track of an out-work: JSON array of {latitude, longitude}.
+ * Reads the track of an out-work and hands it on as the screen draws it: a JSON array of
+ * {latitude, longitude}. The server answers with its records under "List" (or the array itself).
  */
 public class GetEmployeeLocatioinAsync extends AsyncTask<Void, Void, SoapObject> {
 
@@ -64,9 +70,30 @@ public class GetEmployeeLocatioinAsync extends AsyncTask<Void, Void, SoapObject>
                 FailedListenerSource.notifyEvent(response.getErrorMessage());
                 return;
             }
-            OkListenerSource.notifyEvent(response.toString());
+            OkListenerSource.notifyEvent(track(response.toString()));
         } catch (Exception e) {
             FailedListenerSource.notifyEvent(e.toString());
         }
+    }
+
+    /** the points of the reply, in its order, as [{latitude, longitude}] */
+    static String track(String reply) throws JSONException {
+        String text = reply == null ? "" : reply.trim();
+        JSONArray records = text.startsWith("[") ? new JSONArray(text)
+                : text.startsWith("{") ? new JSONObject(text).optJSONArray("List") : null;
+        JSONArray points = new JSONArray();
+        for (int i = 0; records != null && i < records.length(); i++) {
+            JSONObject r = records.optJSONObject(i);
+            if (r == null) continue;
+            JSONObject point = new JSONObject();
+            for (Iterator<String> k = r.keys(); k.hasNext(); ) {
+                String key = k.next();
+                if (key.equalsIgnoreCase("latitude") || key.equalsIgnoreCase("longitude")) {
+                    point.put(key.toLowerCase(Locale.US), r.getDouble(key));
+                }
+            }
+            if (point.has("latitude") && point.has("longitude")) points.put(point);
+        }
+        return points.toString();
     }
 }

@@ -15,7 +15,9 @@ import jeez.pms.common.XmlHelper;
 import org.ksoap2.serialization.SoapObject;
 
 /**
- * Ends an out-work at the position given, with its work log.
+ * Ends an out-work at the position given, with its work log. Hands on the server's answer, the
+ * message id of the out-work's workflow ("0" when the server starts none), which the screen reads
+ * as a number.
  */
 public class UpdateOutWorkEndTimeAsync extends AsyncTask<Void, Void, SoapObject> {
 
@@ -73,7 +75,8 @@ public class UpdateOutWorkEndTimeAsync extends AsyncTask<Void, Void, SoapObject>
                 FailedListenerSource.notifyEvent(response.getErrorMessage());
                 return;
             }
-            OkListenerSource.notifyEvent(true);
+            String msgId = response.toString().trim();
+            OkListenerSource.notifyEvent(TextUtils.isEmpty(msgId) ? "0" : msgId);
         } catch (Exception e) {
             FailedListenerSource.notifyEvent(e.toString());
         }

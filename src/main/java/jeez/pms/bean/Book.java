@@ -1,4 +1,6 @@
 package jeez.pms.bean;
 
 public class Book {
+    private int ID;
+    private String Name;
 }

@@ -9,6 +9,8 @@ public class CheckPlanBean implements Serializable {
     private int ContentType;
     private int ID;
     private String Name;
+    /** the user's to-do of this check (0: none) */
+    private int MsgID;
 
     public int getDeviceID() {
         return DeviceID;
@@ -32,5 +34,9 @@ public class CheckPlanBean implements Serializable {
 
     public String getName() {
         return Name;
+    }
+
+    public int getMsgID() {
+        return MsgID;
     }
 }

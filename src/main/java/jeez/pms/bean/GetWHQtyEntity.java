@@ -1,10 +1,10 @@
 package jeez.pms.bean;
 
 public class GetWHQtyEntity {
-    private String MaterialID;
+    private int MaterialID;
     private String Quantity;
 
-    public String getMaterialID() {
+    public int getMaterialID() {
         return MaterialID;
     }
 

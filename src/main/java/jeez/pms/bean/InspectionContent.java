@@ -28,6 +28,10 @@ public class InspectionContent {
         return IsChecked;
     }
 
+    public void setIsChecked(int IsChecked) {
+        this.IsChecked = IsChecked;
+    }
+
     public int getShowNo() {
         return ShowNo;
     }

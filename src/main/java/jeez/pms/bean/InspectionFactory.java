@@ -29,7 +29,7 @@ public class InspectionFactory {
 
         public List<PointItemViewModel> GetItems(int billID, int equipID, int showNo, boolean isStop) {
             List<PointItemViewModel> items = new ArrayList<PointItemViewModel>();
-            List<PointItemViewModel> all = new InspectionDb().getInspectionItem(billID);
+            List<PointItemViewModel> all = new InspectionDb().getPointItems(billID);
             if (all == null) return items;
             boolean equip = isStop || mType == InspectionTypeEnum.EQUIP;
             for (PointItemViewModel vm : all) {

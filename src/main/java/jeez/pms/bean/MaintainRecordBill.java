@@ -4,7 +4,7 @@ public class MaintainRecordBill {
     private String BeginDate;
     private String EndDate;
     private String Content;
-    private String BillID;
+    private int BillID;
     private int TempID;
 
     public String getBeginDate() {
@@ -19,7 +19,7 @@ public class MaintainRecordBill {
         return Content;
     }
 
-    public String getBillID() {
+    public int getBillID() {
         return BillID;
     }
 

@@ -15,7 +15,7 @@ public class Material implements Serializable {
     private String MeasureUnitName;
     private String Number;
     private float Amount;
-    private String MaterialID;
+    private int MaterialID;
 
     public String getName() {
         return Name;
@@ -85,7 +85,7 @@ public class Material implements Serializable {
         this.Amount = Amount;
     }
 
-    public String getMaterialID() {
+    public int getMaterialID() {
         return MaterialID;
     }
 }

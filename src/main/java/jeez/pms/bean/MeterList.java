@@ -8,7 +8,7 @@ public class MeterList {
     private double LastCount;
     private double LastLastCount;
     private double AbnormalRatio;
-    private int MP;
+    private double MP;
     private int Pub;
     private int BoxID;
     private boolean Save;
@@ -81,11 +81,11 @@ public class MeterList {
         this.AbnormalRatio = AbnormalRatio;
     }
 
-    public int getMP() {
+    public double getMP() {
         return MP;
     }
 
-    public void setMP(int MP) {
+    public void setMP(double MP) {
         this.MP = MP;
     }
 

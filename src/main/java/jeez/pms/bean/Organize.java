@@ -3,6 +3,7 @@ package jeez.pms.bean;
 public class Organize {
     private int ID;
     private String Name;
+    private String Number;
 
     public int getID() {
         return ID;
@@ -18,5 +19,13 @@ public class Organize {
 
     public void setName(String Name) {
         this.Name = Name;
+    }
+
+    public String getNumber() {
+        return Number;
+    }
+
+    public void setNumber(String Number) {
+        this.Number = Number;
     }
 }

@@ -1,8 +1,15 @@
 package jeez.pms.bean;
 
+import java.io.Serializable;
 import java.util.List;
 
-public class PointItemViewModel {
+/**
+ * One inspection item of one point of a route bill, with its point: ID is the point's place in the
+ * route (the line's list item ID), PointShowNo/EQID/PointTY key the point, Name/Type/IsM/RV are the
+ * item's. Name is the item's name; the point's own name, address, time and line are PointName,
+ * PointAddress, ST and LineName.
+ */
+public class PointItemViewModel implements Serializable {
     private String RouteResult;
     private String ActValue;
     private String Type;
@@ -28,6 +35,12 @@ public class PointItemViewModel {
     private int PointShowNo;
     private int BillID;
     private String PointID;
+    private String PointName;
+    private String PointAddress;
+    private String LineName;
+    /** when the point is due, "yyyy-MM-dd HH:mm:ss" */
+    private String ST;
+    private int PI;
 
     public void setRouteResult(String RouteResult) {
         this.RouteResult = RouteResult;
@@ -159,5 +172,25 @@ public class PointItemViewModel {
 
     public String getPointID() {
         return PointID;
+    }
+
+    public String getPointName() {
+        return PointName;
+    }
+
+    public String getPointAddress() {
+        return PointAddress;
+    }
+
+    public String getLineName() {
+        return LineName;
+    }
+
+    public String getST() {
+        return ST;
+    }
+
+    public int getPI() {
+        return PI;
     }
 }

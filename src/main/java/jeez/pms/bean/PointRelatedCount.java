@@ -1,9 +1,9 @@
 package jeez.pms.bean;
 
 public class PointRelatedCount {
-    private String ScanRecordCount;
+    private int ScanRecordCount;
 
-    public String getScanRecordCount() {
+    public int getScanRecordCount() {
         return ScanRecordCount;
     }
 }

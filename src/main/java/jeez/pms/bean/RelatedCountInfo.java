@@ -1,29 +1,29 @@
 package jeez.pms.bean;
 
 public class RelatedCountInfo {
-    private String MaintainPlanCount;
-    private String CheckRecordCount;
-    private String MaintainRecordCount;
-    private String RepairRecordCount;
-    private String ScanRecordCount;
+    private int MaintainPlanCount;
+    private int CheckRecordCount;
+    private int MaintainRecordCount;
+    private int RepairRecordCount;
+    private int ScanRecordCount;
 
-    public String getMaintainPlanCount() {
+    public int getMaintainPlanCount() {
         return MaintainPlanCount;
     }
 
-    public String getCheckRecordCount() {
+    public int getCheckRecordCount() {
         return CheckRecordCount;
     }
 
-    public String getMaintainRecordCount() {
+    public int getMaintainRecordCount() {
         return MaintainRecordCount;
     }
 
-    public String getRepairRecordCount() {
+    public int getRepairRecordCount() {
         return RepairRecordCount;
     }
 
-    public String getScanRecordCount() {
+    public int getScanRecordCount() {
         return ScanRecordCount;
     }
 }

@@ -5,7 +5,7 @@ public class RepairRecordBill {
     private String EndDate;
     private String FailureType;
     private String FailureContent;
-    private String BillID;
+    private int BillID;
     private int TempID;
 
     public String getBeginDate() {
@@ -24,7 +24,7 @@ public class RepairRecordBill {
         return FailureContent;
     }
 
-    public String getBillID() {
+    public int getBillID() {
         return BillID;
     }
 

@@ -599,6 +599,10 @@ public class CommonHelper {
             sb.append(escapeXml(v instanceof Date
                     ? new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format((Date) v) : String.valueOf(v)));
         } else {
+            if (v instanceof Accessory && ((Accessory) v).getIsNew() && TextUtils.isEmpty(((Accessory) v).getFileData())
+                    && !TextUtils.isEmpty(((Accessory) v).getFilePath())) { // a new attachment goes with its content
+                ((Accessory) v).setFileData(fileToBase64(((Accessory) v).getFilePath()));
+            }
             List<Class<?>> chain = new ArrayList<Class<?>>();
             for (Class<?> c = v.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
                 chain.add(0, c);
@@ -1110,12 +1114,14 @@ public class CommonHelper {
     public static List<ContentValue> getCalendarRemind() {
         String[] texts = {"不提醒", "准时", "提前5分钟", "提前10分钟", "提前15分钟", "提前30分钟", "提前1小时", "提前1天"};
         int[] minutes = {-1, 0, 5, 10, 15, 30, 60, 1440};
+        // the tag the calendar screen reads: a = minutes, b = hours, c = days
+        String[] tags = {"a-1", "a0", "a5", "a10", "a15", "a30", "b1", "c1"};
         List<ContentValue> list = new ArrayList<ContentValue>();
         for (int i = 0; i < texts.length; i++) {
             ContentValue v = new ContentValue();
             v.setText(texts[i]);
             v.setValue(minutes[i]);
-            v.setTag(String.valueOf(minutes[i]));
+            v.setTag(tags[i]);
             list.add(v);
         }
         return list;
@@ -1164,7 +1170,7 @@ public class CommonHelper {
      * reading below the last one on a meter with a numeric full-scale value WR has rolled over.
      */
     public static double calActualCount(double mv, double readCount, double lastCount, String wr, int pub,
-                                        String pp, int mp) {
+                                        String pp, double mp) {
         double diff = readCount - lastCount;
         if (diff < 0) {
             double full = getStrToDou(wr);
@@ -1335,7 +1341,7 @@ public class CommonHelper {
         m.setLastCount(getStrToDou(fs[4]));
         m.setLastLastCount(getStrToDou(fs[5]));
         m.setAbnormalRatio(getStrToDou(fs[6]));
-        m.setMP((int) getStrToDou(fs[7]));
+        m.setMP(getStrToDou(fs[7]));
         m.setPub((int) getStrToDou(fs[8]));
         m.setBoxID((int) getStrToDou(fs[9]));
         m.setMV(getStrToDou(fs[10]));

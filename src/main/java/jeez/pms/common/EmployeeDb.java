@@ -191,8 +191,10 @@ public class EmployeeDb {
                 null, null, null, "1"));
     }
 
+    /** The number of the employee of that name, or null when none is stored (callers then use their own). */
     public String getnumberByname(String name) {
-        return string("Number", "Name=?", name);
+        String number = string("Number", "Name=?", name);
+        return number.isEmpty() ? null : number;
     }
 
     public void updateTpdateTime(String employeeID, String updateTime) {

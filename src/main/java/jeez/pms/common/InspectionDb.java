@@ -19,9 +19,11 @@ import jeez.pms.bean.PointViewModel;
 
 /**
  * Description:巡检单（离线巡检）数据库操作Utiles
- * InspectionBill: downloaded bills; InspectionPoint: their points; InspectionContent: what was
- * inspected offline, not submitted yet (the whole content also kept as XML for its results);
- * InspectionResult: the result choices.
+ * InspectionBill: downloaded bills; InspectionPoint: their points, one row per inspection item of a
+ * point (PointItemViewModel; ID is the point's place in the route); InspectionContent: one row per
+ * point of a bill, made at the download (UserID 0) and filled when the point is inspected
+ * (IsChecked 1); a point saved offline carries the UserID until it is uploaded (the whole content
+ * also kept as XML for its results); InspectionResult: the result choices.
  */
 public class InspectionDb {
     private SQLiteDatabase db;
@@ -47,14 +49,40 @@ public class InspectionDb {
         return a;
     }
 
-    /** Stores the bills (a bill stored again is replaced); returns the largest BillID given. */
+    /**
+     * Stores the bills with their points and items, and one content row per point to inspect (a bill
+     * stored again is replaced); returns the largest BillID given.
+     */
     public int insertInspectionBill(List<EquipmentBill> bills) {
         int last = 0;
         db.beginTransaction();
         try {
             for (EquipmentBill bill : bills) {
-                db.delete(TB_BILL, "BillID=?", args(bill.getBillID()));
+                deleteInspectionBillInfo(String.valueOf(bill.getBillID()));
                 db.insert(TB_BILL, null, DbBean.values(bill));
+                java.util.Set<Integer> points = new java.util.HashSet<Integer>();
+                for (PointItemViewModel item : bill.getPoints() == null ? new ArrayList<PointItemViewModel>() : bill.getPoints()) {
+                    ContentValues values = DbBean.values(item);
+                    values.put("BillID", bill.getBillID());
+                    db.insert(TB_POINT, null, values);
+                    if (points.add(item.getID())) {
+                        InspectionContent content = new InspectionContent();
+                        content.setBillID(bill.getBillID());
+                        content.setLineID(bill.getLineID());
+                        content.setLineName(bill.getLine());
+                        content.setLineItemID(item.getID());
+                        content.setType(item.getPointTY());
+                        content.setShowNo(item.getPointShowNo());
+                        content.setEquipID(item.getEQID());
+                        content.setGoalName(item.getGoalName());
+                        content.setPointName(item.getPointName());
+                        content.setPointAddress(item.getPointAddress());
+                        if (!TextUtils.isEmpty(item.getPointID()) && TextUtils.isDigitsOnly(item.getPointID())) {
+                            content.setPointID(Integer.parseInt(item.getPointID()));
+                        }
+                        db.insert(TB_CONTENT, null, values(content));
+                    }
+                }
                 last = Math.max(last, bill.getBillID());
             }
             db.setTransactionSuccessful();
@@ -64,9 +92,11 @@ public class InspectionDb {
         return last;
     }
 
+    /** A new download replaces the stored bills, with what was inspected of them. */
     public void deleteAll() {
         db.delete(TB_BILL, null, null);
         db.delete(TB_POINT, null, null);
+        db.delete(TB_CONTENT, null, null);
     }
 
     /** The caller closes the cursor. */
@@ -93,7 +123,14 @@ public class InspectionDb {
         db.update(TB_BILL, values, "BillID=?", args(billID));
     }
 
+    /** The route of the bill: one row per point (its first item), in route order. */
     public List<PointItemViewModel> getInspectionItem(int billID) {
+        return DbBean.readAll(db.rawQuery("select * from " + TB_POINT + " where _id in (select min(_id) from "
+                + TB_POINT + " where BillID=? group by ID) order by ID asc, _id asc", args(billID)), PointItemViewModel.class);
+    }
+
+    /** Every item of every point of the bill. */
+    public List<PointItemViewModel> getPointItems(int billID) {
         return DbBean.readAll(db.query(TB_POINT, null, "BillID=?", args(billID), null, null,
                 "PointShowNo asc, _id asc"), PointItemViewModel.class);
     }
@@ -137,14 +174,14 @@ public class InspectionDb {
     /** The point of the bill at the show number, equipment and type, or null. */
     public PointViewModel getPoint1(int billID, int showNo, int equipID, int pointType) {
         return DbBean.first(db.rawQuery("select PointID,PointShowNo as ShowNo,EQID as EquipID,PointTY as TY,"
-                + "Name,GoalScanCode as ScanCode from " + TB_POINT
-                + " where BillID=? and PointShowNo=? and EQID=? and PointTY=?",
+                + "PointName as Name,PointAddress as Address,LineName,ST,PI,GoalScanCode as ScanCode from " + TB_POINT
+                + " where BillID=? and PointShowNo=? and EQID=? and PointTY=? order by _id asc limit 1",
                 args(billID, showNo, equipID, pointType)), PointViewModel.class);
     }
 
     /** The show number of the bill's item listItemID, or showNo when there is no such item. */
     public int getPointShowNo(int billID, int listItemID, int showNo) {
-        Cursor c = db.query(TB_POINT, new String[]{"PointShowNo"}, "BillID=? and ItemID=?",
+        Cursor c = db.query(TB_POINT, new String[]{"PointShowNo"}, "BillID=? and ID=?",
                 args(billID, listItemID), null, null, null);
         int value = c.moveToFirst() ? c.getInt(0) : showNo;
         c.close();
@@ -157,16 +194,35 @@ public class InspectionDb {
         return values;
     }
 
-    /** Keeps an inspected point for a later submit; returns its local id (-1 on failure). */
+    /**
+     * Keeps an inspected point for a later submit (offline), in the point's row when it has one;
+     * returns the row's local id (-1 on failure).
+     */
     public int insertInspectionContent(InspectionContent content) {
-        return (int) db.insert(TB_CONTENT, null, values(content));
+        ContentValues values = values(content);
+        values.put("IsChecked", 1);
+        String[] key = args(content.getBillID(), content.getType(), content.getShowNo(), content.getEquipID());
+        if (db.update(TB_CONTENT, values, CONTENT_KEY, key) > 0) {
+            return getInspectionContentId(content.getBillID(), content.getType(), content.getShowNo(), content.getEquipID());
+        }
+        return (int) db.insert(TB_CONTENT, null, values);
     }
 
+    /**
+     * The point was inspected (submitted, or kept offline by insertInspectionContent): its row and its
+     * place on the route are checked. Who kept it offline is left as it is.
+     */
     public void updateInspectionContent(InspectionContent content, boolean isLost) {
         ContentValues values = values(content);
+        values.remove("UserID");
+        values.put("IsChecked", 1);
         values.put("IsLost", isLost ? 1 : 0);
         db.update(TB_CONTENT, values, CONTENT_KEY, args(content.getBillID(), content.getType(),
                 content.getShowNo(), content.getEquipID()));
+        ContentValues checked = new ContentValues();
+        checked.put("IsChecked", 1);
+        db.update(TB_POINT, checked, "BillID=? and PointTY=? and PointShowNo=? and EQID=?", args(content.getBillID(),
+                content.getType(), content.getShowNo(), content.getEquipID()));
     }
 
     public int getIsChecked(int billID, int pointType, int showNo, int equipID) {
@@ -185,11 +241,16 @@ public class InspectionDb {
     }
 
     public InspectionContent getInspectionContentByBillID(int billID, int listItemID) {
-        Cursor c = db.query(TB_CONTENT, new String[]{"ContentXml"}, "BillID=? and LineItemID=?",
+        Cursor c = db.query(TB_CONTENT, new String[]{"ContentXml", "IsChecked"}, "BillID=? and LineItemID=?",
                 args(billID, listItemID), null, null, "_id desc", "1");
         String xml = c.moveToFirst() ? c.getString(0) : null;
+        int checked = xml == null || c.isNull(1) ? 0 : c.getInt(1);
         c.close();
-        return content(xml);
+        InspectionContent content = content(xml);
+        if (content != null) {
+            content.setIsChecked(checked);
+        }
+        return content;
     }
 
     private static InspectionContent content(String xml) {
@@ -230,7 +291,7 @@ public class InspectionDb {
     }
 
     public boolean hasUnsubmitInspectionContent(int billID) {
-        return DbBean.intValue(db.rawQuery("select count(1) from " + TB_CONTENT + " where BillID=?",
+        return DbBean.intValue(db.rawQuery("select count(1) from " + TB_CONTENT + " where BillID=? and UserID>0",
                 args(billID))) > 0;
     }
 

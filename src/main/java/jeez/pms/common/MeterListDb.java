@@ -31,7 +31,7 @@ public class MeterListDb {
         }
     }
 
-    public void add(String no, int pub, int mp, String pp, double mv, String wr, double num,
+    public void add(String no, int pub, double mp, String pp, double mv, String wr, double num,
                     String name, String date, String houseID, String type, int boxID,
                     String boxNumber, String boxName, String boxScanCode, String boxIndex,
                     String userID, String shortNum) {
@@ -58,7 +58,7 @@ public class MeterListDb {
     }
 
     /** Takes the new reading of the meter of that name (as the server sent it back). */
-    public void updateSingle(double num, int mp, String pp, double mv, String wr, String name,
+    public void updateSingle(double num, double mp, String pp, double mv, String wr, String name,
                              String date, int pub) {
         ContentValues values = new ContentValues();
         values.put("Num", num);
@@ -96,9 +96,9 @@ public class MeterListDb {
                 null, null, null), MeterList.class);
     }
 
-    /** A meter of the box with this scan code, or null. */
+    /** The meter whose number (the code on its label) was scanned, in any box, or null. */
     public MeterList getMeterListByScanCode(String code) {
-        return DbBean.first(db.query(TB_NAME, null, "BoxScanCode=?", new String[]{code},
+        return DbBean.first(db.query(TB_NAME, null, "No=?", new String[]{code},
                 null, null, "_id asc"), MeterList.class);
     }
 

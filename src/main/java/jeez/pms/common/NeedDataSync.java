@@ -115,6 +115,128 @@ public class NeedDataSync {
                 start = new Runnable() { public void run() { t.download(); } };
                 break;
             }
+            case 5: { // the business and bill types of sign reports, for users with that module (2271156)
+                boolean affix = new UserRightDb(String.valueOf(CommonHelper.getConfigSingleIntKey(mContext, "UserID"))).query().contains(2271156);
+                DatabaseManager.getInstance().closeDatabase();
+                if (!affix) {
+                    next();
+                    return;
+                }
+                final jeez.pms.asynctask.DlAffixTypeAsync t = new jeez.pms.asynctask.DlAffixTypeAsync(mContext);
+                ok = t.OkListenerSource; failed = t.FailedListenerSource;
+                start = new Runnable() { public void run() { t.download(); } };
+                break;
+            }
+            case 6: { // the failure types a device repair picks from, for users with that module (2270395)
+                boolean repair = new UserRightDb(String.valueOf(CommonHelper.getConfigSingleIntKey(mContext, "UserID"))).query().contains(2270395);
+                DatabaseManager.getInstance().closeDatabase();
+                if (!repair) {
+                    next();
+                    return;
+                }
+                final jeez.pms.asynctask.DownloadFailureTypeAsync t = new jeez.pms.asynctask.DownloadFailureTypeAsync(mContext);
+                ok = t.OkListenerSource; failed = t.FailedListenerSource;
+                start = new Runnable() { public void run() { t.download(); } };
+                break;
+            }
+            case 7: { // the organizations, for users of the modules whose screens pick one: work check (2270077), sign report (2271156), shift swap (2272484)
+                List<Integer> rights = new UserRightDb(String.valueOf(CommonHelper.getConfigSingleIntKey(mContext, "UserID"))).query();
+                DatabaseManager.getInstance().closeDatabase();
+                if (!rights.contains(2270077) && !rights.contains(2271156) && !rights.contains(2272484)) {
+                    next();
+                    return;
+                }
+                // DownloadOrgAsync reports before its finally lets the database go once more, so the
+                // next download starts only when its run is over (its download() in a thread of ours)
+                final jeez.pms.asynctask.DownloadOrgAsync t = new jeez.pms.asynctask.DownloadOrgAsync(mContext);
+                final ListenerSource okAfter = new ListenerSource(), failedAfter = new ListenerSource();
+                final Object[] outcome = new Object[2];
+                t.OkListenerSource.addListener(new MyEventListener() {
+                    public void doEvent(Object sender, Object e) { outcome[0] = true; }
+                });
+                t.FailedListenerSource.addListener(new MyEventListener() {
+                    public void doEvent(Object sender, Object e) { outcome[1] = e; }
+                });
+                ok = okAfter; failed = failedAfter;
+                start = new Runnable() {
+                    public void run() {
+                        if (jeez.pms.bean.SelfInfo.isdownorg) {
+                            failedAfter.notifyEvent(null);
+                            return;
+                        }
+                        jeez.pms.bean.SelfInfo.isdownorg = true;
+                        new Thread(new Runnable() {
+                            public void run() {
+                                t.run();
+                                if (outcome[0] != null) okAfter.notifyEvent(true); else failedAfter.notifyEvent(outcome[1]);
+                            }
+                        }).start();
+                    }
+                };
+                break;
+            }
+            case 8: { // the check cases a work check picks from, for users with that module (2270077)
+                boolean check = new UserRightDb(String.valueOf(CommonHelper.getConfigSingleIntKey(mContext, "UserID"))).query().contains(2270077);
+                DatabaseManager.getInstance().closeDatabase();
+                if (!check) {
+                    next();
+                    return;
+                }
+                final jeez.pms.asynctask.DownloadWorkCaseAsync t = new jeez.pms.asynctask.DownloadWorkCaseAsync(mContext);
+                ok = t.OkListenerSource; failed = t.FailedListenerSource;
+                start = new Runnable() { public void run() { t.download(); } };
+                break;
+            }
+            case 9: // the problem types and severity levels of the undertake check, kept to check offline (2273018)
+            case 10: {
+                boolean undertake = new UserRightDb(String.valueOf(CommonHelper.getConfigSingleIntKey(mContext, "UserID"))).query().contains(2273018);
+                DatabaseManager.getInstance().closeDatabase();
+                if (!undertake) {
+                    next();
+                    return;
+                }
+                if (step == 10) { // case 9 (step has moved on)
+                    final jeez.pms.asynctask.DownloadProbTypeAsyn t = new jeez.pms.asynctask.DownloadProbTypeAsyn(mContext);
+                    ok = t.OkListenerSource; failed = t.FailedListenerSource;
+                    start = new Runnable() { public void run() { t.download(); } };
+                } else {
+                    final jeez.pms.asynctask.GetSeverityLevelAsync t = new jeez.pms.asynctask.GetSeverityLevelAsync(mContext);
+                    ok = t.OkListenerSource; failed = t.FailedListenerSource;
+                    start = new Runnable() { public void run() { t.execute(); } };
+                }
+                break;
+            }
+            case 11: // the warehouses and materials a material request picks from, for users with that module (648)
+            case 12: {
+                boolean material = new UserRightDb(String.valueOf(CommonHelper.getConfigSingleIntKey(mContext, "UserID"))).query().contains(648);
+                DatabaseManager.getInstance().closeDatabase();
+                if (!material) {
+                    next();
+                    return;
+                }
+                if (step == 12) { // case 11 (step has moved on)
+                    final jeez.pms.asynctask.DownloadWareHouseAsync t = new jeez.pms.asynctask.DownloadWareHouseAsync(mContext);
+                    ok = t.OkListenerSource; failed = t.FailedListenerSource;
+                    start = new Runnable() { public void run() { t.download(); } };
+                } else {
+                    final jeez.pms.asynctask.DownloadMetrialByPageAsync t = new jeez.pms.asynctask.DownloadMetrialByPageAsync(mContext);
+                    ok = t.OkListenerSource; failed = t.FailedListenerSource;
+                    start = new Runnable() { public void run() { t.download(); } };
+                }
+                break;
+            }
+            case 13: { // the service types a dispatch picks from (DispatchTypeActivity), for users with the dispatch module (506)
+                boolean dispatch = new UserRightDb(String.valueOf(CommonHelper.getConfigSingleIntKey(mContext, "UserID"))).query().contains(506);
+                DatabaseManager.getInstance().closeDatabase();
+                if (!dispatch) {
+                    next();
+                    return;
+                }
+                final jeez.pms.asynctask.DownloadServiceTypeAsync t = new jeez.pms.asynctask.DownloadServiceTypeAsync(mContext);
+                ok = t.OkListenerSource; failed = t.FailedListenerSource;
+                start = new Runnable() { public void run() { t.download(); } };
+                break;
+            }
             default:
                 if (anyOk) {
                     SyncDb db = new SyncDb(String.valueOf(CommonHelper.getConfigSingleIntKey(mContext, "UserID")));

@@ -74,6 +74,21 @@ public class RecheckDB {
                 new String[]{userID, String.valueOf(state)}, null, null, "_id asc"), RecheckIssue.class);
     }
 
+    /** One issue of the user, as the lists show it; null when it is not kept. */
+    public Issue queryIssue(String userID, int id) {
+        return DbBean.first(db.rawQuery("select *, ID as IssueID from " + TB_NAME + " where UserID=? and ID=?",
+                new String[]{userID, String.valueOf(id)}), Issue.class);
+    }
+
+    /** Keeps the recheck of an issue done offline, to submit later (State 1). */
+    public boolean saveRecheck(String userID, int id, int reConclusionID, String opinion) {
+        ContentValues values = new ContentValues();
+        values.put("State", 1);
+        values.put("ReConclusionID", reConclusionID);
+        values.put("Opinion", opinion);
+        return db.update(TB_NAME, values, "UserID=? and ID=?", new String[]{userID, String.valueOf(id)}) > 0;
+    }
+
     public List<SeverityLevel> querySeverityLevel(int userID) {
         return DbBean.readAll(db.query("SeverityLevel", null, "UserID=?", new String[]{String.valueOf(userID)},
                 null, null, "_id asc"), SeverityLevel.class);

@@ -69,6 +69,9 @@ public class UndertakeCheckDb {
                 if (items != null && i < items.size()) {
                     values.put("BillID", items.get(i).getID());
                     values.put("ContentType", items.get(i).getContentType());
+                    if (items.get(i).getMsgID() > 0) {
+                        values.put("_id", items.get(i).getMsgID()); // the bill's to-do, answered when it is sent
+                    }
                 }
                 values.put("UserID", userID);
                 values.put("IsSave", 0);
@@ -161,16 +164,15 @@ public class UndertakeCheckDb {
     }
 
     /** The parent items of items, or of the stored bill when items holds none. */
-    @SuppressWarnings("unchecked")
     public List<ParentItem> queryUnderItems(String dbName, String userID, String msgID, CheckItems items) {
-        Object parents = items == null ? null : DbBean.get(items, "ParentItems");
+        List<ParentItem> parents = items == null ? null : items.getParentItems();
         if (parents == null) {
             UndertakeCheck stored = check(userID, msgID);
             if (stored != null && stored.getCheckItems() != null) {
-                parents = DbBean.get(stored.getCheckItems(), "ParentItems");
+                parents = stored.getCheckItems().getParentItems();
             }
         }
-        return parents == null ? new ArrayList<ParentItem>() : (List<ParentItem>) parents;
+        return parents == null ? new ArrayList<ParentItem>() : parents;
     }
 
     /** Same, with the items given as their XML. */
@@ -190,7 +192,6 @@ public class UndertakeCheckDb {
      * Saves what was filled in offline: each item replaces the stored item of the same DetailID
      * (or name); the bill is marked saved.
      */
-    @SuppressWarnings("unchecked")
     public boolean Update(String userID, String msgID, List<UndertakeCheckItem> items, boolean isAgree,
                           String opinion, List<Accessory> accessories, boolean localData, int deleteMsgBox,
                           int inputAct, String checkDate, int allCheck) {
@@ -207,8 +208,7 @@ public class UndertakeCheckDb {
             if (parent.getUndertakeCheckItems() == null) {
                 continue;
             }
-            List<UndertakeCheckItem> stored = (List<UndertakeCheckItem>) DbBean.get(
-                    parent.getUndertakeCheckItems(), "UndertakeCheckItems");
+            List<UndertakeCheckItem> stored = parent.getUndertakeCheckItems().getUndertakeCheckItems();
             for (int i = 0; stored != null && i < stored.size(); i++) {
                 for (UndertakeCheckItem item : items) {
                     if (same(stored.get(i), item)) {

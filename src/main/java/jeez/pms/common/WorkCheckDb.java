@@ -37,14 +37,17 @@ public class WorkCheckDb {
         db.delete(TB_NAME, null, null);
     }
 
-    /** Work cases as Text name, Value id (typeID is not kept by WorkCase, so all are returned). */
+    /**
+     * Work cases as Text and Tag the name (the screen copies the Tag into its case text), Value id
+     * (typeID is not kept by WorkCase, so all are returned).
+     */
     public List<ContentValue> getCheckCase(int typeID) {
         List<ContentValue> list = new ArrayList<ContentValue>();
         Cursor c = db.query(TB_NAME, new String[]{"ID", "Name"}, null, null, null, null, null);
         while (c.moveToNext()) {
             ContentValue cv = new ContentValue();
             cv.setValue(c.getInt(0));
-            cv.setTag(String.valueOf(c.getInt(0)));
+            cv.setTag(c.getString(1));
             cv.setText(c.getString(1));
             list.add(cv);
         }

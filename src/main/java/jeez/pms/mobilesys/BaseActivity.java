@@ -512,11 +512,14 @@ public class BaseActivity extends Activity {
     /**
      * Brings the local master data (employees, departments, customers…) up to date in the
      * background when online and not done in the last SYNC_INTERVAL; OkListenerSource gets true
-     * when it downloaded data.
+     * when it downloaded data (FailedListenerSource null when nothing changed, or the error), and
+     * false at once when no sync is due (offline, or synced lately): the screen goes on with its
+     * local data.
      */
     public void Sync(Context context, Activity activity, int type) {
         long now = System.currentTimeMillis();
         if (isUnderLine || !CommonHelper.isConnectNet(context) || now - lastSync < SYNC_INTERVAL) {
+            syncDone(true, false);
             return;
         }
         lastSync = now;

@@ -53,7 +53,7 @@ public class MaterialActivity extends ListPickerActivity<Material> {
     @Override
     protected List<Material> load() throws Exception {
         List<Material> all = new ArrayList<Material>();
-        Set<String> seen = new HashSet<String>();
+        Set<Integer> seen = new HashSet<Integer>();
         int value = 0;
         for (int page = 0; page < 100; page++) {
             HashMap<String, Object> params = userParams();
@@ -63,11 +63,11 @@ public class MaterialActivity extends ListPickerActivity<Material> {
             if (got == null || got.getMaterials() == null) break;
             boolean added = false;
             for (Material m : got.getMaterials()) {
-                String id = m.getMaterialID();
+                int id = m.getMaterialID();
                 if (!seen.add(id)) continue;
                 all.add(m);
                 added = true;
-                if (!TextUtils.isEmpty(id) && TextUtils.isDigitsOnly(id)) value = Math.max(value, Integer.parseInt(id));
+                value = Math.max(value, id);
             }
             if (!added) break;
         }

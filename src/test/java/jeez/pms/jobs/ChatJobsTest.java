@@ -2,11 +2,18 @@ package jeez.pms.jobs;
 
 import static jeez.pms.jobs.MailFixture.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.widget.Adapter;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -17,19 +24,28 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import jeez.pms.bean.SortModel;
 import jeez.pms.chat.activity.ChatActivity;
+import jeez.pms.chat.activity.ChangeChatNameActivity;
 import jeez.pms.chat.activity.CreateGroupActivity1;
+import jeez.pms.chat.activity.CreateGroupActivity2;
+import jeez.pms.chat.activity.CreateGroupActivity3;
+import jeez.pms.chat.activity.DeleteMemberActivity;
+import jeez.pms.chat.activity.GroupinformationActivity;
+import jeez.pms.chat.service.CreateGroupBiz;
 import jeez.pms.chat.utils.CommonUtils;
 import jeez.pms.common.DatabaseManager;
 import jeez.pms.common.EmployeeDb;
 import jeez.pms.common.NeedDataSync;
 import jeez.pms.mobilesys.R;
+import jeez.pms.slipbutton.SlipButton;
 
 /** Jobs 19-20: the intercom chat, started by its own intent (WorkerInfoActivity's button is hidden). */
 @RunWith(RobolectricTestRunner.class)
@@ -92,5 +108,122 @@ public class ChatJobsTest {
         assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(group.optInt("GroupID"), open.getIntExtra("GroupID", 0));
         assertEquals(1, CommonUtils.Current_GroupType);
+    }
+
+    @Test
+    public void job20_manageTheGroupFromItsChat() throws Exception {
+        JSONObject group = newGroup();
+        GroupinformationActivity info = loaded(openInfo(group.optInt("GroupID")));
+        assertEquals("全部成员 (2人)", text(info, R.id.tv_agi));
+        assertEquals("解散", text(info, R.id.btn_exit_agi));          // the creator (11) is listed first
+
+        info.findViewById(R.id.layout1_agi).performClick();            // rename
+        ChangeChatNameActivity rename = MailFixture.next(info, ChangeChatNameActivity.class);
+        ((EditText) rename.findViewById(R.id.et_acc)).setText(" ");
+        rename.findViewById(R.id.vtc_confirm).performClick();
+        assertEquals("群组名称不能为空", ShadowToast.getTextOfLatestToast());
+        ((EditText) rename.findViewById(R.id.et_acc)).setText("抢修组");
+        rename.findViewById(R.id.vtc_confirm).performClick();
+        until("the name shown", () -> "抢修组".equals(text(info, R.id.et_groupname)));
+        assertEquals("抢修组", group.optString("Name"));
+
+        AdapterView<?> grid = grid(info);
+        grid.performItemClick(null, 0, 0);                             // the add tile
+        CreateGroupActivity2 depts = MailFixture.next(info, CreateGroupActivity2.class);
+        depts.findViewById(R.id.rl_all).performClick();
+        CreateGroupActivity3 pick = MailFixture.next(depts, CreateGroupActivity3.class);
+        AdapterView<?> people = pick.findViewById(R.id.country_lvcountry);
+        until("the colleagues listed", () -> people.getAdapter() != null);
+        tick(people, 13);
+        pick.findViewById(R.id.vtc_confirm).performClick();
+        until("the member added", () -> "全部成员 (3人)".equals(text(info, R.id.tv_agi)));
+        assertEquals("12,13", group.optString("MemberList"));
+
+        grid.performItemClick(null, 1, 1);                             // the delete tile
+        Intent del = shadowOf(info).getNextStartedActivity();
+        DeleteMemberActivity delete = Robolectric.buildActivity(DeleteMemberActivity.class, del).setup().get();
+        tick(delete.findViewById(R.id.country_lvcountry), 12);
+        delete.findViewById(R.id.vtc_confirm).performClick();
+        until("the member deleted", delete::isFinishing);
+        assertEquals("13", group.optString("MemberList"));
+        shadowOf(info).receiveResult(del, shadowOf(delete).getResultCode(), shadowOf(delete).getResultIntent());
+        assertEquals("全部成员 (2人)", text(info, R.id.tv_agi));
+
+        SlipButton quiet = info.findViewById(R.id.slipbutton1);
+        quiet.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        until("do-not-disturb on the server", () -> "11".equals(group.optString("NotDisturbed")));
+        assertTrue(quiet.NowChoose);
+
+        info.findViewById(R.id.btn_exit_agi).performClick();           // dissolve
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        until("the group dissolved", info::isFinishing);
+        assertTrue(pms.server.service().rows("chatgroups").isEmpty());
+    }
+
+    @Test
+    public void job20_aMemberLeavesAndWhatTheServerRefuses() throws Exception {
+        JSONObject group = newGroup();
+        GroupinformationActivity info = loaded(openInfo(group.optInt("GroupID")));
+        grid(info).performItemClick(null, 1, 1);                       // the creator may not delete himself
+        DeleteMemberActivity delete = MailFixture.next(info, DeleteMemberActivity.class);
+        delete.findViewById(R.id.vtc_confirm).performClick();          // nothing ticked
+        until("the refusal shown", () -> "请选择要删除的成员".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(delete.isFinishing());
+
+        RuntimeEnvironment.getApplication().getSharedPreferences("Config", Context.MODE_PRIVATE).edit()
+                .putInt("UserID", 2).putInt("EmployeeID", 12).commit();  // 李四, a member
+        GroupinformationActivity mine = loaded(openInfo(group.optInt("GroupID")));
+        assertEquals("退出", text(mine, R.id.btn_exit_agi));
+        mine.findViewById(R.id.btn_exit_agi).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        until("left the group", mine::isFinishing);
+        assertEquals("", group.optString("MemberList"));
+
+        GroupinformationActivity gone = openInfo(group.optInt("GroupID"));
+        until("no longer a member", () -> "您不是该群组的成员".equals(ShadowToast.getTextOfLatestToast()));
+        SlipButton quiet = gone.findViewById(R.id.slipbutton1);
+        quiet.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        until("do-not-disturb refused", () -> "设置免打扰失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(quiet.NowChoose);                                  // the switch flips back
+    }
+
+    /** a group of 张三 (11, signed in) with 李四 (12), made by the app's CreateGroupBiz */
+    private JSONObject newGroup() throws Exception {
+        new CreateGroupBiz().createGroup(RuntimeEnvironment.getApplication(), "维修组", Arrays.asList(12));
+        return pms.server.service().rows("chatgroups").get(0);
+    }
+
+    /** the group chat's header opens the group information, which loads the group */
+    private GroupinformationActivity openInfo(int groupId) throws Exception {
+        CommonUtils.Current_GroupType = 1;
+        Intent intent = new Intent().putExtra("GroupID", groupId).putExtra("GroupName", "维修组");
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        chat.findViewById(R.id.image_ac).performClick();
+        return MailFixture.next(chat, GroupinformationActivity.class);
+    }
+
+    private GroupinformationActivity loaded(GroupinformationActivity info) throws Exception {
+        until("the group loaded", () -> grid(info).getAdapter() != null);
+        return info;
+    }
+
+    private static AdapterView<?> grid(GroupinformationActivity info) {
+        return info.findViewById(R.id.gv_agi);
+    }
+
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** taps the row of the employee in a picker list */
+    private static void tick(AdapterView<?> list, int employeeId) {
+        Adapter a = list.getAdapter();
+        for (int i = 0; i < a.getCount(); i++) {
+            if (((SortModel) a.getItem(i)).getEmployeeid() == employeeId) {
+                list.performItemClick(a.getView(i, null, list), i, i);
+                return;
+            }
+        }
+        assertTrue("no row of " + employeeId, false);
     }
 }

@@ -44,9 +44,13 @@ public class FeesJobsTest {
     @Before
     public void startServer() throws Exception {
         ReflectionHelpers.setStaticField(jeez.pms.mobilesys.BaseActivity.class, "lastSync", System.currentTimeMillis());
+        start("fees-pms.json");
+    }
+
+    private void start(String data) throws Exception {
         for (int i = 0; server == null; i++) {
             try {
-                server = PmsServer.start(new File("src/test/resources/jeez/fees/fees-pms.json"));
+                server = PmsServer.start(new File("src/test/resources/jeez/fees/" + data));
             } catch (java.net.BindException e) {
                 if (i > 300) throw e;
                 Thread.sleep(500); // another run holds the stand-in's address
@@ -157,6 +161,134 @@ public class FeesJobsTest {
         assertEquals("欠费金额大于 0 才需缴费", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(screen).getNextStartedActivity());
         assertTrue(server.service().rows("payments").isEmpty());
+    }
+
+    /** The main screen's scan of the customer's code, the customer screen it opens, and what the tap on a section row starts. */
+    private Intent customerSection(int section) throws Exception {
+        Intent opened = next(scan("KH-K001"));
+        final jeez.pms.mobilesys.CustomerInfoActivity2 info =
+                Robolectric.buildActivity(jeez.pms.mobilesys.CustomerInfoActivity2.class, opened).setup().get();
+        final ListView sections = (ListView) info.findViewById(R.id.pinnedListView);
+        final int heads = sections.getHeaderViewsCount();
+        waitFor(() -> sections.getAdapter() != null && sections.getAdapter().getCount() >= heads + 6
+                && rowText(sections, heads + 1).contains("50.00元")); // the prepayment row with GetPreAndForePayAmount's amount
+        View row = sections.getAdapter().getView(heads + section, null, sections);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.rl_group).getVisibility()); // the arrears row needs the toll module (user 1001 has it)
+        sections.performItemClick(row, heads + section, 0);
+        return next(info);
+    }
+
+    private static String rowText(ListView list, int row) {
+        StringBuilder sb = new StringBuilder();
+        texts(list.getAdapter().getView(row, null, list), sb);
+        return sb.toString();
+    }
+
+    private static void texts(View v, StringBuilder sb) {
+        if (v instanceof android.widget.TextView) sb.append(((android.widget.TextView) v).getText()).append('|');
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            texts(((android.view.ViewGroup) v).getChildAt(i), sb);
+        }
+    }
+
+    /** whether the screen shows a text that contains s */
+    private static boolean shows(View v, String s) {
+        if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().contains(s) && v.isShown()) return true;
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            if (shows(((android.view.ViewGroup) v).getChildAt(i), s)) return true;
+        }
+        return false;
+    }
+
+    private static boolean shows(Activity a, String s) {
+        return shows(a.getWindow().getDecorView(), s);
+    }
+
+    /** the text of a QR code picture */
+    private static String decode(android.graphics.Bitmap b) throws Exception {
+        int w = b.getWidth(), h = b.getHeight();
+        int[] pixels = new int[w * h];
+        b.getPixels(pixels, 0, w, 0, 0, w, h);
+        return new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(
+                new com.google.zxing.common.HybridBinarizer(new com.google.zxing.RGBLuminanceSource(w, h, pixels)))).getText();
+    }
+
+    /** the message of the result dialog shown last, or null */
+    private static String dialogMessage() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.TextView t = d == null || !d.isShowing() ? null : (android.widget.TextView) d.findViewById(R.id.tv_dialog_message);
+        return t == null ? null : t.getText().toString();
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void arrearsArePaidByThePayerScanningTheShownPayCode() throws Exception {
+        Intent in = customerSection(0);
+        assertEquals(jeez.pms.mobilesys.fees.FeeListActivity.class.getName(), in.getComponent().getClassName());
+        final jeez.pms.mobilesys.fees.FeeListActivity screen = Robolectric.buildActivity(jeez.pms.mobilesys.fees.FeeListActivity.class, in).setup().get();
+        final android.widget.TextView total = (android.widget.TextView) screen.findViewById(R.id.txt_totalmoney);
+        final ListView bills = (ListView) screen.findViewById(R.id.gridview);
+        waitFor(() -> total.getText().toString().equals("320.50") && bills.getAdapter() != null);
+        bills.performItemClick(bills.getAdapter().getView(0, null, bills), 0, 0); // the November header: its bill only
+        assertEquals("160.25", total.getText().toString());
+
+        screen.findViewById(R.id.iv_putEr1).performClick();
+        waitFor(() -> ReflectionHelpers.getField(screen, "popuWindow") != null);
+        final android.widget.PopupWindow popup = ReflectionHelpers.getField(screen, "popuWindow");
+        assertTrue(popup.isShowing());
+        assertEquals("￥160.25", ((android.widget.TextView) popup.getContentView().findViewById(R.id.tv_put_code_amount)).getText().toString());
+        android.widget.ImageView qr = (android.widget.ImageView) popup.getContentView().findViewById(R.id.iv_put_code);
+        String code = decode(((android.graphics.drawable.BitmapDrawable) qr.getDrawable()).getBitmap());
+        JSONObject order = server.service().rows("paycodes").get(0);
+        assertEquals("SF1101", order.optString("BillNOs"));
+        assertEquals("K001", order.optString("ClientCode"));
+        assertEquals(order.optString("PayCode"), code);
+
+        for (int i = 0; i < 100; i++) { // ten seconds of polls while the payer has not paid
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        assertTrue(popup.isShowing());
+        assertNull(dialogMessage());
+        assertTrue(server.service().rows("payments").isEmpty());
+
+        java.net.HttpURLConnection phone = (java.net.HttpURLConnection) new java.net.URL(code).openConnection(); // the payer opens the code
+        assertEquals(200, phone.getResponseCode());
+        phone.disconnect();
+        waitFor(() -> "支付成功".equals(dialogMessage()));
+        assertFalse(popup.isShowing());
+        assertEquals("SF1101", server.service().rows("payments").get(0).optString("BillNOs"));
+
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_right).performClick();
+        waitFor(() -> bills.getAdapter().getCount() == 2); // the December header and its bill are left
+        assertEquals("160.25", total.getText().toString());
+        assertEquals("SF1201", ((jeez.pms.bean.ArrearageBean) bills.getAdapter().getItem(1)).getBillNo());
+    }
+
+    @Test
+    public void payCodeWithoutTheCustomersCodeIsRefused() throws Exception {
+        login("1001");
+        Intent in = new Intent().putExtra("CustomerID", 71); // no ClientCode: the community pay is not opened
+        final jeez.pms.mobilesys.fees.FeeListActivity screen = Robolectric.buildActivity(jeez.pms.mobilesys.fees.FeeListActivity.class, in).setup().get();
+        final android.widget.TextView total = (android.widget.TextView) screen.findViewById(R.id.txt_totalmoney);
+        waitFor(() -> total.getText().toString().equals("320.50"));
+        screen.findViewById(R.id.iv_putEr1).performClick();
+        assertEquals("未开通社区缴费，暂无法使用本功能", ShadowToast.getTextOfLatestToast());
+        assertNull(ReflectionHelpers.getField(screen, "popuWindow"));
+        assertTrue(server.service().rows("paycodes").isEmpty());
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void prepaymentRowOpensTheCustomersPrepaidAmounts() throws Exception {
+        Intent in = customerSection(1);
+        assertEquals(jeez.pms.mobilesys.fees.FeeBeforeActivity.class.getName(), in.getComponent().getClassName());
+        assertEquals(71, in.getIntExtra("CustomerID", 0));
+        assertEquals("K001", in.getStringExtra("ClientCode"));
+        final Activity screen = Robolectric.buildActivity(jeez.pms.mobilesys.fees.FeeBeforeActivity.class, in).setup().get();
+        waitFor(() -> shows(screen, "预收款：50.00元"));
+        assertTrue(shows(screen, "预存款：100.00元"));
+        assertTrue(shows(screen, "客户编号：K001"));
     }
 
     // ------------------------------------------------------------------ job 29
@@ -284,26 +416,274 @@ public class FeesJobsTest {
         assertEquals("出错了,请返回上一步", ShadowToast.getTextOfLatestToast());
     }
 
-    // ------------------------------------------------------------------ job 32
+    // ------------------------------------------------------------------ job 30 (the whole chain)
+
+    /** the stand-in restarted with the dispatch chain's data: a scanned inspection point, orgs, rooms, service types */
+    private void dispatchData() throws Exception {
+        server.stop();
+        server = null;
+        start("dispatch-pms.json");
+        jeez.pms.mobilesys.dispatch.DispatchHelper.dispatchEntity = null; // no dispatch of an earlier test
+    }
+
+    /** waits for a grid or list to hold count rows, taps row and returns the screen that starts */
+    private static Intent pickRow(Activity screen, final android.widget.AbsListView grid, final int count, int row) throws Exception {
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == count);
+        grid.performItemClick(grid.getAdapter().getView(row, null, grid), row, row);
+        return next(screen);
+    }
+
+    /** the handler, from the worker picker's answer, with a share in percent */
+    private static void pickHandler(Activity dispatch, String share) {
+        dispatch.findViewById(R.id.tv_add_emp).performClick();
+        Intent pick = shadowOf(dispatch).getNextStartedActivity();
+        assertEquals(jeez.pms.mobilesys.WorkerSelectActivity.class.getName(), pick.getComponent().getClassName());
+        shadowOf(dispatch).receiveResult(pick, 1, new Intent().putExtra("id", "11").putExtra("name", "张三"));
+        ListView handlers = (ListView) dispatch.findViewById(R.id.lv_emp);
+        ((android.widget.EditText) handlers.getAdapter().getView(0, null, handlers).findViewById(R.id.et_emp_weight)).setText(share);
+    }
+
+    /** the first material of the material picker, with a count */
+    private static void pickMaterial(Activity dispatch, String count) throws Exception {
+        dispatch.findViewById(R.id.tv_matetial_add).performClick();
+        Intent pick = shadowOf(dispatch).getNextStartedActivity();
+        assertEquals(jeez.pms.mobilesys.MaterialActivity.class.getName(), pick.getComponent().getClassName());
+        Activity picker = Robolectric.buildActivity(jeez.pms.mobilesys.MaterialActivity.class, pick).setup().get();
+        final ListView materials = (ListView) picker.findViewById(R.id.lv_list);
+        waitFor(() -> materials.getAdapter() != null && materials.getAdapter().getCount() == 2);
+        materials.performItemClick(materials.getAdapter().getView(0, null, materials), 0, 0);
+        picker.findViewById(R.id.tv_confirm).performClick();
+        shadowOf(dispatch).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        ListView used = (ListView) dispatch.findViewById(R.id.lv_material);
+        ((android.widget.TextView) used.getAdapter().getView(0, null, used).findViewById(R.id.tv_material_count)).setText(count);
+    }
+
+    private static int largeTypeRow(ListView list, String name) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (name.equals(((jeez.pms.bean.LargeType) list.getAdapter().getItem(i)).getName())) return i;
+        }
+        return -1;
+    }
 
     @Test
-    public void parcelIsEnteredListedAndItsScanOpensTheHandOver() throws Exception {
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void dispatchRaisedFromAnInspectedItemGoesThroughEveryStepAndIsSubmitted() throws Exception {
+        dispatchData();
+        Intent in = next(scan("XJ-P002"));
+        final jeez.pms.mobilesys.inspection.InspectionPointItemActivity point =
+                Robolectric.buildActivity(jeez.pms.mobilesys.inspection.InspectionPointItemActivity.class, in).setup().get();
+        ListView items = (ListView) point.findViewById(R.id.lvInspectionItems);
+        View item = items.getAdapter().getView(0, null, items);
+        ((android.widget.EditText) item.findViewById(R.id.et_description)).setText("消防泵压力不足");
+        item.findViewById(R.id.btn_Dispatch).performClick();
+        in = shadowOf(point).getNextStartedActivity();
+        assertEquals(jeez.pms.mobilesys.dispatch.OrgSelectActivity.class.getName(), in.getComponent().getClassName()); // the point has no room
+
+        Activity orgs = Robolectric.buildActivity(jeez.pms.mobilesys.dispatch.OrgSelectActivity.class, in).setup().get();
+        in = pickRow(orgs, (android.widget.GridView) orgs.findViewById(R.id.gv_org), 1, 0);
+        assertEquals(31, in.getIntExtra("OrgID", 0));
+        Activity communities = Robolectric.buildActivity(jeez.pms.mobilesys.dispatch.CommunitySelectActivity.class, in).setup().get();
+        in = pickRow(communities, (android.widget.GridView) communities.findViewById(R.id.gv_community), 1, 0);
+        assertEquals(41, in.getIntExtra("CommunityID", 0));
+        Activity buildings = Robolectric.buildActivity(jeez.pms.mobilesys.dispatch.BuildingSelectActivity.class, in).setup().get();
+        in = pickRow(buildings, (android.widget.GridView) buildings.findViewById(R.id.gv_building), 1, 0);
+        assertEquals(51, in.getIntExtra("BuildingID", 0));
+        Activity rooms = Robolectric.buildActivity(jeez.pms.mobilesys.dispatch.RoomSelectActivity.class, in).setup().get();
+        in = pickRow(rooms, (android.widget.GridView) rooms.findViewById(R.id.gv_room), 2, 0);
+        assertEquals(jeez.pms.mobilesys.dispatch.DispatchTypeActivity.class.getName(), in.getComponent().getClassName());
+        assertEquals("1-101", ((jeez.pms.bean.Room) in.getSerializableExtra("Room")).getNumber());
+        assertEquals("消防泵压力不足", in.getStringExtra("Description"));
+        assertEquals(11, in.getIntExtra("ItemID", 0));
+
+        ReflectionHelpers.setStaticField(jeez.pms.mobilesys.BaseActivity.class, "lastSync", 0L); // the type screen's sync brings the service types
+        Activity types = Robolectric.buildActivity(jeez.pms.mobilesys.dispatch.DispatchTypeActivity.class, in).setup().get();
+        final ListView largeTypes = (ListView) types.findViewById(R.id.lv_dispatch_type);
+        waitFor(() -> largeTypeRow(largeTypes, "公共设施") >= 0);
+        android.widget.GridView typeGrid = (android.widget.GridView) largeTypes.getAdapter()
+                .getView(largeTypeRow(largeTypes, "公共设施"), null, largeTypes).findViewById(R.id.gv_dispatch_type);
+        typeGrid.performItemClick(typeGrid.getAdapter().getView(0, null, typeGrid), 0, 0);
+        in = next(types);
+
+        Activity matter = Robolectric.buildActivity(jeez.pms.mobilesys.dispatch.DispatchMatterActivity.class, in).setup().get();
+        android.widget.EditText what = (android.widget.EditText) matter.findViewById(R.id.et_matter);
+        assertEquals("消防泵压力不足", what.getText().toString());
+        matter.findViewById(R.id.bt_next).performClick();
+        assertEquals("请选择预约时间", ShadowToast.getTextOfLatestToast());
+        ((TextBox) matter.findViewById(R.id.tb_appointmenttime)).getEditText().setText("2026-12-18 09:00");
+        what.setText("  ");
+        matter.findViewById(R.id.bt_next).performClick();
+        assertEquals("请填写要求事项", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(matter).getNextStartedActivity());
+        what.setText("消防泵压力不足，需检修");
+        matter.findViewById(R.id.bt_next).performClick();
+        in = next(matter);
+
+        final jeez.pms.mobilesys.dispatch.DispatchActivity dispatch =
+                Robolectric.buildActivity(jeez.pms.mobilesys.dispatch.DispatchActivity.class, in).setup().get();
+        assertEquals("1-101", ((TextBox) dispatch.findViewById(R.id.tb_house)).getText().toString());
+        assertEquals("赵六", ((TextBox) dispatch.findViewById(R.id.tb_customer)).getText().toString());
+        assertEquals("消防设施维修", ((TextBox) dispatch.findViewById(R.id.tb_service_type)).getText().toString());
+        pickHandler(dispatch, "100");
+
+        pickMaterial(dispatch, "2");
+
+        final android.widget.Spinner level = ((jeez.pms.view.DropdownListView) dispatch.findViewById(R.id.dlv_levelType)).getSp();
+        waitFor(() -> level.getAdapter() != null && level.getAdapter().getCount() == 3);
+        level.setSelection(2);
+        level.getOnItemSelectedListener().onItemSelected(level, level.getAdapter().getView(2, null, level), 2, level.getAdapter().getItemId(2));
+
+        dispatch.findViewById(R.id.bt_submit).performClick();
+        waitFor(dispatch::isFinishing);
+        JSONObject sent = bill(506);
+        assertEquals(61, sent.optInt("HouseID"));
+        assertEquals(71, sent.optInt("_CustomerID"));
+        assertEquals(21, sent.optInt("_TypeID"));
+        assertEquals(2, sent.optInt("LevelID"));
+        assertEquals(11, sent.optInt("ItemID"));
+        assertEquals(301, sent.optInt("ScanBillID"));
+        assertEquals("消防泵压力不足，需检修", sent.optString("_DealCase"));
+        for (String s : new String[] {"2026-12-18 09:00", "灯管", "张三"}) {
+            assertTrue(sent.toString(), sent.toString().contains(s));
+        }
+        for (Activity a : new Activity[] {orgs, communities, buildings, rooms, types, matter}) assertTrue(a.getClass().getSimpleName(), a.isFinishing());
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void findingAtAKnownRoomGoesStraightToTheServiceTypeWithTheRoomsCustomer() throws Exception {
+        dispatchData();
+        Intent in = next(scan("XJ-P004"));
+        final jeez.pms.mobilesys.inspection.InspectionPointItemActivity point =
+                Robolectric.buildActivity(jeez.pms.mobilesys.inspection.InspectionPointItemActivity.class, in).setup().get();
+        ListView items = (ListView) point.findViewById(R.id.lvInspectionItems);
+        items.getAdapter().getView(0, null, items).findViewById(R.id.btn_Dispatch).performClick();
+        in = shadowOf(point).getNextStartedActivity();
+        assertEquals(jeez.pms.mobilesys.dispatch.DispatchTypeActivity.class.getName(), in.getComponent().getClassName());
+
+        ReflectionHelpers.setStaticField(jeez.pms.mobilesys.BaseActivity.class, "lastSync", 0L);
+        Activity types = Robolectric.buildActivity(jeez.pms.mobilesys.dispatch.DispatchTypeActivity.class, in).setup().get();
+        assertEquals(View.GONE, types.findViewById(R.id.ll_bottom_button).getVisibility());
+        final ListView largeTypes = (ListView) types.findViewById(R.id.lv_dispatch_type);
+        waitFor(() -> largeTypeRow(largeTypes, "水电") >= 0 && jeez.pms.mobilesys.dispatch.DispatchHelper.dispatchEntity.get_CustomerID() == 71);
+        android.widget.GridView typeGrid = (android.widget.GridView) largeTypes.getAdapter()
+                .getView(largeTypeRow(largeTypes, "水电"), null, largeTypes).findViewById(R.id.gv_dispatch_type);
+        typeGrid.performItemClick(typeGrid.getAdapter().getView(0, null, typeGrid), 0, 0);
+        in = next(types);
+
+        Activity matter = Robolectric.buildActivity(jeez.pms.mobilesys.dispatch.DispatchMatterActivity.class, in).setup().get();
+        ((TextBox) matter.findViewById(R.id.tb_appointmenttime)).getEditText().setText("2026-12-18 14:00");
+        ((android.widget.EditText) matter.findViewById(R.id.et_matter)).setText("厨房地漏返水");
+        matter.findViewById(R.id.bt_next).performClick();
+        in = next(matter);
+        Activity dispatch = Robolectric.buildActivity(jeez.pms.mobilesys.dispatch.DispatchActivity.class, in).setup().get();
+        assertEquals("1-101", ((TextBox) dispatch.findViewById(R.id.tb_house)).getText().toString());
+        assertEquals("赵六", ((TextBox) dispatch.findViewById(R.id.tb_customer)).getText().toString());
+        assertEquals("水管维修", ((TextBox) dispatch.findViewById(R.id.tb_service_type)).getText().toString());
+        assertEquals("厨房地漏返水", ((android.widget.EditText) dispatch.findViewById(R.id.et_matter)).getText().toString());
+    }
+
+    @Test
+    public void roomWithoutACustomerCannotBeDispatched() throws Exception {
+        dispatchData();
         login("1001");
+        Activity rooms = Robolectric.buildActivity(jeez.pms.mobilesys.dispatch.RoomSelectActivity.class,
+                new Intent().putExtra("BuildingID", 51).putExtra("CommunityID", 41).putExtra("OrgID", 31)).setup().get();
+        final android.widget.GridView grid = (android.widget.GridView) rooms.findViewById(R.id.gv_room);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1); // 1-102
+        assertEquals("当前房间没有对应客户，请重新选择", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(rooms).getNextStartedActivity());
+
+        jeez.pms.bean.InspectionDispatch finding = new jeez.pms.bean.InspectionDispatch(); // a point at that room, as the inspection screen gives it
+        finding.setHouse(62);
+        finding.setHouseID("1-102");
+        ReflectionHelpers.setStaticField(jeez.pms.mobilesys.BaseActivity.class, "lastSync", 0L);
+        Activity types = Robolectric.buildActivity(jeez.pms.mobilesys.dispatch.DispatchTypeActivity.class,
+                new Intent().putExtra("Inspection", finding)).setup().get();
+        final ListView largeTypes = (ListView) types.findViewById(R.id.lv_dispatch_type);
+        waitFor(() -> largeTypeRow(largeTypes, "水电") >= 0); // after the customer lookup, which finds nobody
+        android.widget.GridView typeGrid = (android.widget.GridView) largeTypes.getAdapter()
+                .getView(largeTypeRow(largeTypes, "水电"), null, largeTypes).findViewById(R.id.gv_dispatch_type);
+        typeGrid.performItemClick(typeGrid.getAdapter().getView(0, null, typeGrid), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("没有客户信息", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(types).getNextStartedActivity());
+    }
+
+    @Test
+    public void dispatchWaitsForFullHandlerSharesMaterialCountsAndAConfirmedOpenDispatch() throws Exception {
+        dispatchData();
+        login("1001");
+        jeez.pms.bean.DispatchEntity entity = new jeez.pms.bean.DispatchEntity();
+        entity.setHouseID(62);
+        entity.setHouseNumber("1-102");
+        entity.set_CustomerID(72); // has dispatches not yet done
+        entity.set_CustomerName("钱七");
+        entity.set_DealCase("楼道灯不亮");
+        jeez.pms.mobilesys.dispatch.DispatchHelper.dispatchEntity = entity; // as the matter step leaves it
+        final Activity dispatch = Robolectric.buildActivity(jeez.pms.mobilesys.dispatch.DispatchActivity.class, new Intent()).setup().get();
+        pickHandler(dispatch, "60");
+        dispatch.findViewById(R.id.bt_submit).performClick();
+        assertEquals("所添加的职员分配比例之和必须为100%", ShadowToast.getTextOfLatestToast());
+        ListView handlers = (ListView) dispatch.findViewById(R.id.lv_emp);
+        ((android.widget.EditText) handlers.getAdapter().getView(0, null, handlers).findViewById(R.id.et_emp_weight)).setText("100");
+        pickMaterial(dispatch, "");
+        dispatch.findViewById(R.id.bt_submit).performClick();
+        assertEquals("所添加的物料档案数量不能为0", ShadowToast.getTextOfLatestToast());
+
+        ListView used = (ListView) dispatch.findViewById(R.id.lv_material);
+        ((android.widget.TextView) used.getAdapter().getView(0, null, used).findViewById(R.id.tv_material_count)).setText("1");
+        dispatch.findViewById(R.id.bt_submit).performClick();
+        waitFor(() -> "该客户还有未处理完的派工单,是否继续提交".equals(dialogMessage()));
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_left).performClick(); // 取消
+        assertNull(bill(506));
+        assertFalse(dispatch.isFinishing());
+
+        dispatch.findViewById(R.id.bt_submit).performClick();
+        waitFor(() -> "该客户还有未处理完的派工单,是否继续提交".equals(dialogMessage()));
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_right).performClick(); // 确定
+        waitFor(dispatch::isFinishing);
+        assertEquals(72, bill(506).optInt("_CustomerID"));
+    }
+
+    // ------------------------------------------------------------------ job 32
+
+    /** a parcel for 赵六 entered as the entering screen (scanned waybill number) does it */
+    private void enterParcel(String number) throws Exception {
         final Activity entering = Robolectric.buildActivity(jeez.pms.mobilesys.expressdelivery.ExpressDeliveryEnteringActivity.class,
-                new Intent().putExtra("DeliveryNum", "SF100200")).setup().get();
+                new Intent().putExtra("DeliveryNum", number)).setup().get();
         ((TextBox) entering.findViewById(R.id.receiver)).setText("赵六");
         ((TextBox) entering.findViewById(R.id.phone)).setText("13900000001");
         entering.findViewById(R.id.btn_save).performClick();
         waitFor(entering::isFinishing);
         assertEquals(2, shadowOf(entering).getResultCode());
-        JSONObject parcel = server.service().rows("express").get(0);
-        assertEquals("SF100200", parcel.optString("ExpressNo"));
-        assertEquals("赵六", parcel.optString("Reciever"));
+    }
 
+    private JSONObject parcel(String number) {
+        for (JSONObject p : server.service().rows("express")) {
+            if (number.equals(p.optString("ExpressNo"))) return p;
+        }
+        return null;
+    }
+
+    /** the parcel list (快递代收) once it shows its rows */
+    private jeez.pms.mobilesys.expressdelivery.ExpressDeliveryCollectionActivity parcels() throws Exception {
         final jeez.pms.mobilesys.expressdelivery.ExpressDeliveryCollectionActivity list =
                 Robolectric.buildActivity(jeez.pms.mobilesys.expressdelivery.ExpressDeliveryCollectionActivity.class).setup().get();
         final android.widget.ListView lv = (android.widget.ListView) list.findViewById(R.id.lv_express);
         waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > lv.getHeaderViewsCount() + lv.getFooterViewsCount());
+        return list;
+    }
+
+    @Test
+    public void parcelIsEnteredListedAndItsScanOpensTheHandOver() throws Exception {
+        login("1001");
+        enterParcel("SF100200");
+        JSONObject parcel = server.service().rows("express").get(0);
+        assertEquals("SF100200", parcel.optString("ExpressNo"));
+        assertEquals("赵六", parcel.optString("Reciever"));
+
+        final jeez.pms.mobilesys.expressdelivery.ExpressDeliveryCollectionActivity list = parcels();
         list.findViewById(R.id.bt_tlist).performClick();
         Intent scan = shadowOf(list).getNextStartedActivity();
         assertEquals(com.google.Zxing.CaptureActivity.class.getName(), scan.getComponent().getClassName());
@@ -311,6 +691,62 @@ public class FeesJobsTest {
         Intent sign = next(list);
         assertEquals(jeez.pms.mobilesys.expressdelivery.ExpressDeliverySignActivity.class.getName(), sign.getComponent().getClassName());
         assertEquals("赵六", ((jeez.pms.bean.ExpressInfo) sign.getSerializableExtra("ExpressInfo")).getReciever());
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void parcelIsHandedOverWithTheReceiversSignature() throws Exception {
+        login("1001");
+        enterParcel("SF100300");
+        final jeez.pms.mobilesys.expressdelivery.ExpressDeliveryCollectionActivity list = parcels();
+        final ListView lv = (ListView) list.findViewById(R.id.lv_express);
+        int row = lv.getHeaderViewsCount();
+        assertTrue(rowText(lv, row), rowText(lv, row).contains("未签收"));
+        lv.performItemClick(lv.getAdapter().getView(row, null, lv), row, 0);
+        Intent open = next(list);
+        final jeez.pms.mobilesys.expressdelivery.ExpressDeliverySignActivity sign =
+                Robolectric.buildActivity(jeez.pms.mobilesys.expressdelivery.ExpressDeliverySignActivity.class, open).setup().get();
+        assertEquals(View.VISIBLE, sign.findViewById(R.id.layoutll).getVisibility());
+        assertEquals("赵六", ((TextBox) sign.findViewById(R.id.sign_person)).getText().toString());
+
+        sign.findViewById(R.id.btn_save).performClick(); // no signature yet
+        assertEquals("请签收人签名", ShadowToast.getTextOfLatestToast());
+        assertFalse(sign.isFinishing());
+
+        sign.findViewById(R.id.btn_photo).performClick();
+        android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.Button signature = (android.widget.Button) menu.findViewById(R.id.btn_message);
+        assertEquals("签名", signature.getText().toString());
+        signature.performClick();
+        Intent padIntent = shadowOf(sign).getNextStartedActivity();
+        assertEquals(jeez.pms.mobilesys.TuyaActivity1.class.getName(), padIntent.getComponent().getClassName());
+        final jeez.pms.mobilesys.TuyaActivity1 pad = Robolectric.buildActivity(jeez.pms.mobilesys.TuyaActivity1.class, padIntent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View paper = pad.findViewById(R.id.tuyaview);
+        long t = android.os.SystemClock.uptimeMillis();
+        paper.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 20, 40, 0));
+        paper.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_MOVE, 60, 50, 0));
+        paper.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 40, android.view.MotionEvent.ACTION_UP, 100, 45, 0));
+        pad.findViewById(R.id.bt_save).performClick();
+        assertTrue(pad.isFinishing());
+        assertEquals(1, shadowOf(pad).getResultCode());
+        String drawn = shadowOf(pad).getResultIntent().getStringExtra("tuyaurl");
+        assertTrue(drawn, new File(drawn).length() > 0);
+        shadowOf(sign).receiveResult(padIntent, 1, shadowOf(pad).getResultIntent());
+
+        sign.findViewById(R.id.btn_save).performClick();
+        waitFor(sign::isFinishing);
+        assertEquals(2, shadowOf(sign).getResultCode());
+        JSONObject signed = parcel("SF100300");
+        assertEquals("赵六", signed.optString("SignName"));
+        assertFalse(signed.optString("SignTime").isEmpty());
+        String name = drawn.substring(drawn.lastIndexOf('/') + 1);
+        assertTrue(signed.toString(), signed.optJSONObject("Accessories").toString().contains(name));
+        assertEquals(1, server.service().rows("express").size());
+
+        shadowOf(list).receiveResult(open, 2, null); // the list reloads
+        waitFor(() -> lv.getAdapter().getCount() > row && rowText(lv, row).contains("已签收"));
+        assertTrue(rowText(lv, row).contains(signed.optString("SignTime")));
     }
 
     @Test

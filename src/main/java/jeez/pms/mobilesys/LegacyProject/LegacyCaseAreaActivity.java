@@ -42,7 +42,7 @@ public class LegacyCaseAreaActivity extends ListPickerActivity<LegacyAreabean> {
     protected void onPicked(LegacyAreabean item) {
         Intent intent = new Intent();
         intent.putExtra("Area", item);
-        setResult(RESULT_OK, intent);
+        setResult(1, intent); // LegacyProjectActivity reads its pickers' answers only when the code is not RESULT_OK
         finish();
     }
 }

@@ -38,7 +38,7 @@ public class LegacyCaseItemActivity extends ListPickerActivity<LegacyItembean> {
     protected void onPicked(LegacyItembean item) {
         Intent intent = new Intent();
         intent.putExtra("Item", item);
-        setResult(RESULT_OK, intent);
+        setResult(1, intent); // LegacyProjectActivity reads its pickers' answers only when the code is not RESULT_OK
         finish();
     }
 }

@@ -34,7 +34,7 @@ public class LegacyCaseUnitActivity extends ListPickerActivity<LegacyConstructUn
     protected void onPicked(LegacyConstructUnitbean item) {
         Intent intent = new Intent();
         intent.putExtra("Unit", item);
-        setResult(RESULT_OK, intent);
+        setResult(1, intent); // LegacyProjectActivity reads its pickers' answers only when the code is not RESULT_OK
         finish();
     }
 }

@@ -541,8 +541,8 @@ public class NewCalendarActivity extends BaseActivity {
 		// 截取字符串结尾的","
 		String empsName = mAutoJoin.getText().toString();
 		if (!TextUtils.isEmpty(empsName)) {
-			calendar.setEmployeeName(empsName.substring(0,
-					mAutoJoin.getText().toString().length() - 1));
+			calendar.setEmployeeName(empsName.endsWith(",") ? empsName.substring(0,
+					mAutoJoin.getText().toString().length() - 1) : empsName);
 		}
 
 		String startTime = mStartTime.getText().toString();

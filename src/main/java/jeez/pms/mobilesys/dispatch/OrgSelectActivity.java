@@ -130,7 +130,7 @@ public class OrgSelectActivity extends BaseActivity {
 
         // isfirstDis defaults to true when the key is missing, so the first-run guide shows on a
         // fresh install.
-        pre = getSharedPreferences("longinvalue", 2);
+        pre = getSharedPreferences("longinvalue", 0);
         isfirstDis = pre.getBoolean("isfirstDis", true);
     }
 

@@ -1,15 +1,27 @@
 package jeez.pms.mobilesys.fees;
 
+import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.widget.TextView;
 
-import jeez.pms.asynctask.GetFeeAmountAsync;
+import java.util.HashMap;
+
 import jeez.pms.bean.FeeBeforeBean;
-import jeez.pms.common.MyEventListener;
+import jeez.pms.bean.ResponseResult;
+import jeez.pms.chat.utils.CommonUtils;
+import jeez.pms.common.CommonHelper;
+import jeez.pms.common.ServiceHelper;
 import jeez.pms.common.XmlHelper;
 import jeez.pms.mobilesys.DetailRowsActivity;
 
-/** Prepayment of a customer (extras "CustomerID", "ClientCode"): GetFeeAmount's PreAmount and ForeAmount. */
+import org.ksoap2.serialization.SoapObject;
+
+/**
+ * Prepayment of a customer (extras "CustomerID", "ClientCode", from CustomerInfoActivity2's
+ * prepayment row): the PreAmount (预收款) and ForeAmount (预存款) of GetPreAndForePayAmount, the
+ * call that row's own amount comes from.
+ */
 public class FeeBeforeActivity extends DetailRowsActivity {
     private TextView tv_pre, tv_fore;
 
@@ -21,31 +33,48 @@ public class FeeBeforeActivity extends DetailRowsActivity {
         tv_pre = addRow("预收款", "");
         tv_fore = addRow("预存款", "");
         loading(cxt, "正在加载...");
-        GetFeeAmountAsync task = new GetFeeAmountAsync(cxt, getIntent().getIntExtra("CustomerID", 0));
-        task.OkListenerSource.addListener(new MyEventListener() {
+        final HashMap<String, Object> map = new HashMap<String, Object>();
+        map.put("DbName", CommonHelper.getConfigSingleStringKey(cxt, "DbNumber"));
+        map.put("UserID", CommonHelper.getConfigSingleIntKey(cxt, "UserID"));
+        map.put("CustomerId", getIntent().getIntExtra("CustomerID", 0));
+        new AsyncTask<Void, Void, Object>() {
             @Override
-            public void doEvent(Object sender, Object e) {
-                hideLoadingBar();
+            protected Object doInBackground(Void... voids) {
                 try {
-                    FeeBeforeBean bean = XmlHelper.deEquipmentFeeBeforeAmountSerialize(e.toString());
-                    tv_pre.setText("预收款：" + amount(bean.getPreAmount()));
-                    tv_fore.setText("预存款：" + amount(bean.getForeAmount()));
-                } catch (Exception ex) {
-                    alert("数据解析失败");
+                    SoapObject result = ServiceHelper.Invoke("GetPreAndForePayAmount", map, cxt);
+                    String xml = result == null || result.getPropertyCount() == 0 ? "" : result.getProperty(0).toString();
+                    if (TextUtils.isEmpty(xml)) {
+                        return "服务器没有返回数据";
+                    }
+                    ResponseResult response = XmlHelper.deResponseResultSerialize(xml);
+                    if (!response.isSuccess()) {
+                        return response.getErrorMessage();
+                    }
+                    return XmlHelper.deEquipmentFeeBeforeAmountSerialize(response.toString());
+                } catch (Exception e) {
+                    return "网络异常，请稍后重试";
                 }
             }
-        });
-        task.FailedListenerSource.addListener(new MyEventListener() {
+
             @Override
-            public void doEvent(Object sender, Object e) {
+            protected void onPostExecute(Object result) {
                 hideLoadingBar();
-                alert(String.valueOf(e));
+                if (result instanceof FeeBeforeBean) {
+                    tv_pre.setText("预收款：" + amount(((FeeBeforeBean) result).getPreAmount()));
+                    tv_fore.setText("预存款：" + amount(((FeeBeforeBean) result).getForeAmount()));
+                } else {
+                    alert(String.valueOf(result));
+                }
             }
-        });
-        task.execute();
+        }.execute();
     }
 
+    /** as the prepayment row shows it: rounded, with 元 */
     private static String amount(String value) {
-        return (value == null || value.length() == 0 ? "0" : value) + "元";
+        try {
+            return CommonUtils.getRemainAmount(Double.parseDouble(TextUtils.isEmpty(value) ? "0" : value)) + "元";
+        } catch (NumberFormatException e) {
+            return "0元";
+        }
     }
 }

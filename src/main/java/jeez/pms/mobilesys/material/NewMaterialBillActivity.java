@@ -677,8 +677,9 @@ public class NewMaterialBillActivity extends BaseActivity {
 				av_checkwork.setAddBtnVisible(true);
 			}
 		} else {
-			// A new bill allows image annotation and adding material rows.
+			// A new bill allows image annotation and adding material rows; agreeing submits it.
 			isaddtuya = true;
+			mIsAddNew = true;
 			tv_detailZAdd.setVisibility(View.VISIBLE);
 		}
 	}

@@ -74,7 +74,7 @@ public class NewTiaoBanActivity extends WorkflowBillActivity {
         ll_items = (LinearLayout) form.findViewById(R.id.ll_items);
         mEmployeeID = CommonHelper.getConfigSingleIntKey(this, Config.EMPLOYEEID);
         et_employee.setText(CommonHelper.getConfigSingleStringKey(this, "Contact"));
-        et_date.setText(getNowDate());
+        et_date.setText(getNowDate().trim()); // getNowDate() ends with the space before a time
         et_employee.setFocusable(false);
         et_date.setFocusable(false);
         et_employee.setOnClickListener(new View.OnClickListener() {

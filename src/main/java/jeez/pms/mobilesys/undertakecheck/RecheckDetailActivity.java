@@ -8,15 +8,19 @@ import jeez.pms.asynctask.GetCJCheckItemIssueAsync;
 import jeez.pms.asynctask.HandleCJCheckIssueAsync;
 import jeez.pms.bean.Issue;
 import jeez.pms.common.CommonHelper;
+import jeez.pms.common.DatabaseManager;
 import jeez.pms.common.MyEventListener;
+import jeez.pms.common.RecheckDB;
 import jeez.pms.mobilesys.DetailRowsActivity;
 
 /**
- * One issue to recheck (extras "IssueID", "isOffLine"): its details (GetCJCheckItemIssue), then
- * 合格 / 不合格 with an opinion sent through HandleCJCheckIssue; a sent recheck answers result 2.
+ * One issue to recheck (extras "IssueID", "isOffLine"): its details (GetCJCheckItemIssue; offline
+ * the downloaded copy), then 合格 / 不合格 with an opinion sent through HandleCJCheckIssue (offline
+ * kept in RecheckDB, to submit from LocalRecheckActivity); a sent or kept recheck answers result 2.
  */
 public class RecheckDetailActivity extends DetailRowsActivity {
     private int issueID;
+    private boolean offline;
     private EditText et_opinion;
 
     @Override
@@ -24,6 +28,13 @@ public class RecheckDetailActivity extends DetailRowsActivity {
         super.onCreate(savedInstanceState);
         titlestring.setText("复验问题");
         issueID = getIntent().getIntExtra("IssueID", 0);
+        offline = getIntent().getBooleanExtra("isOffLine", false);
+        if (offline) {
+            Issue kept = new RecheckDB().queryIssue(userID(), issueID);
+            DatabaseManager.getInstance().closeDatabase();
+            show(kept);
+            return;
+        }
         loading(cxt, "正在加载...");
         GetCJCheckItemIssueAsync task = new GetCJCheckItemIssueAsync(cxt, issueID);
         task.OkListenerSource.addListener(new MyEventListener() {
@@ -68,6 +79,16 @@ public class RecheckDetailActivity extends DetailRowsActivity {
 
     /** conclusion 1 passed, 2 not passed (as ReConclusionID of a check item) */
     private void send(int conclusion) {
+        if (offline) {
+            boolean kept = new RecheckDB().saveRecheck(userID(), issueID, conclusion, et_opinion.getText().toString().trim());
+            DatabaseManager.getInstance().closeDatabase();
+            alert(kept ? "保存成功" : "保存失败");
+            if (kept) {
+                setResult(2);
+                finish();
+            }
+            return;
+        }
         String xml = "<RecheckIssue><ID>" + issueID + "</ID><ReConclusionID>" + conclusion + "</ReConclusionID><Opinion>"
                 + CommonHelper.escapeXml(et_opinion.getText().toString().trim()) + "</Opinion></RecheckIssue>";
         loading(cxt, "正在提交...");
@@ -89,5 +110,9 @@ public class RecheckDetailActivity extends DetailRowsActivity {
             }
         });
         task.execute();
+    }
+
+    private String userID() {
+        return String.valueOf(CommonHelper.getConfigSingleIntKey(cxt, "UserID"));
     }
 }

@@ -14,8 +14,8 @@ import jeez.pms.common.XmlHelper;
 import jeez.pms.mobilesys.ListPickerActivity;
 
 /**
- * Severity levels (stored ones, else GetSeverityLevel); returns result 2 with "SeverityLevel" and
- * the "groupPosition"/"childPosition" it was given.
+ * Severity levels (stored ones, else GetSeverityLevel, then stored); returns result 2 with
+ * "SeverityLevel" and the "groupPosition"/"childPosition" it was given.
  */
 public class SelectSeverityLevelActivity extends ListPickerActivity<SeverityLevel> {
 
@@ -26,12 +26,16 @@ public class SelectSeverityLevelActivity extends ListPickerActivity<SeverityLeve
 
     @Override
     protected List<SeverityLevel> load() throws Exception {
-        List<SeverityLevel> list = new UndertakeBaseDataDb().querySeverityLevel(CommonHelper.getConfigSingleIntKey(cxt, "UserID"));
+        int userID = CommonHelper.getConfigSingleIntKey(cxt, "UserID");
+        List<SeverityLevel> list = new UndertakeBaseDataDb().querySeverityLevel(userID);
         DatabaseManager.getInstance().closeDatabase();
         if (list != null && !list.isEmpty()) return list;
         String xml = invoke("GetSeverityLevel", userParams());
         SeverityLevels levels = xml.length() == 0 ? null : XmlHelper.deSeverityLevelsSerialize(xml);
-        return levels == null || levels.getList() == null ? new ArrayList<SeverityLevel>() : levels.getList();
+        if (levels == null || levels.getList() == null) return new ArrayList<SeverityLevel>();
+        new UndertakeBaseDataDb().addSeverityLevel(levels.getList(), userID); // the check items show a level by its stored name
+        DatabaseManager.getInstance().closeDatabase();
+        return levels.getList();
     }
 
     @Override

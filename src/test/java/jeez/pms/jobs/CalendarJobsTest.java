@@ -1,0 +1,383 @@
+package jeez.pms.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Base64;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import jeez.pms.bean.Accessory;
+import jeez.pms.bean.WorkItemInfo;
+import jeez.pms.mobilesys.BaseActivity;
+import jeez.pms.mobilesys.LoginActivity;
+import jeez.pms.mobilesys.R;
+import jeez.pms.mobilesys.RiChangActivity;
+import jeez.pms.mobilesys.WorkerSelectActivity;
+import jeez.pms.mobilesys.affix.NewAffixActivity;
+import jeez.pms.mobilesys.calendar.CalendarItemsActivity;
+import jeez.pms.mobilesys.calendar.NewCalendarActivity;
+import jeez.pms.mobilesys.filetrans.FileTransActivity;
+import jeez.pms.mobilesys.work.MyApplicationActivity1;
+import jeez.pms.mobilesys.work.MyWorkActivity;
+import jeez.pms.view.OpinionsView;
+import jeez.pms.view.TextBox;
+import standin.pms.PmsServer;
+
+/** Jobs 54–56: calendar, sign report, file circulation, opened from the daily-office grid; 张三 applies, 李四 (his manager) handles. */
+@RunWith(RobolectricTestRunner.class)
+public class CalendarJobsTest {
+    private PmsServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        ReflectionHelpers.setStaticField(BaseActivity.class, "lastSync", System.currentTimeMillis());
+        for (int i = 0; server == null; i++) {
+            try {
+                server = PmsServer.start(new File("src/test/resources/jeez/calendar/calendar-pms.json"));
+            } catch (java.net.BindException e) {
+                if (i > 300) throw e;
+                Thread.sleep(500);
+            }
+        }
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** real time for the workers (several seconds when the machine is busy), the main looper idled meanwhile */
+    static void waitFor(Callable<Boolean> check) throws Exception {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (check.call()) return;
+            Thread.sleep(20);
+        }
+        assertTrue("timed out; last toast: " + ShadowToast.getTextOfLatestToast(), check.call());
+    }
+
+    /** logs in as the host app does and waits for the screen login opens */
+    static void login(String employeeNumber) throws Exception {
+        Intent in = new Intent().putExtra("DbName", "demo").putExtra("EmployeeNumber", employeeNumber);
+        final Activity login = Robolectric.buildActivity(LoginActivity.class, in).setup().get();
+        waitFor(() -> { Intent n = shadowOf(login.getApplication()).getNextStartedActivity();
+            return n != null && n.getComponent() != null && !n.getComponent().getClassName().endsWith("Service"); });
+    }
+
+    /** logs in as 张三 and taps the tile of the daily-office tab; the master-data sync may run on the new screen */
+    private <T extends Activity> T open(int icon, Class<T> screen) throws Exception {
+        login("1001");
+        Activity grid = Robolectric.buildActivity(RiChangActivity.class).setup().get();
+        grid.sendBroadcast(new Intent("richang")); // as the main screen does on opening the tab
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView office = (GridView) grid.findViewById(R.id.myGridView);
+        int pos = -1;
+        for (int i = 0; i < office.getAdapter().getCount(); i++) {
+            if (String.valueOf(icon).equals(String.valueOf(office.getAdapter().getView(i, null, office).getTag()))) pos = i;
+        }
+        assertTrue("tile " + icon, pos >= 0);
+        office.performItemClick(office.getAdapter().getView(pos, null, office), pos, pos);
+        final Activity from = grid;
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        ReflectionHelpers.setStaticField(BaseActivity.class, "lastSync", 0L);
+        return next(grid, screen);
+    }
+
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen started", intent);
+        assertEquals(intent.toString(), type.getName(), String.valueOf(intent.getComponent() == null ? null : intent.getComponent().getClassName()));
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** answers the participant/reader picker the screen has just opened */
+    private static void pick(Activity a, int resultCode, String ids, String names) {
+        Intent picker = shadowOf(a).getNextStartedActivity();
+        assertEquals(WorkerSelectActivity.class.getName(), picker.getComponent().getClassName());
+        assertEquals("more", picker.getStringExtra("param"));
+        shadowOf(a).receiveResult(picker, resultCode, new Intent().putExtra("id", ids).putExtra("name", names));
+    }
+
+    private static void type(Activity a, int textBox, String text) {
+        ((TextBox) a.findViewById(textBox)).getEditText().setText(text);
+    }
+
+    private JSONObject bill(int entityId) {
+        for (JSONObject b : server.service().rows("bills")) {
+            if (b.optInt("EntityID") == entityId) return b;
+        }
+        return null;
+    }
+
+    private JSONObject work(int kid, boolean done) {
+        for (JSONObject w : server.service().rows("work")) {
+            if (w.optInt("KID") == kid && w.optBoolean("Done") == done) return w;
+        }
+        return null;
+    }
+
+    /** opens the to-do item (MyWorkActivity) or own application (MyApplicationActivity1) with the subject, or the first one */
+    private static <T extends Activity> T openFirstRow(Class<? extends Activity> list, String subject, Class<T> screen) throws Exception {
+        final Activity a = Robolectric.buildActivity(list).setup().get();
+        final ListView rows = (ListView) a.findViewById(R.id.country_lvcountry);
+        final int[] at = {-1};
+        waitFor(() -> {
+            for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++) {
+                Object o = rows.getAdapter().getItem(i);
+                if (o instanceof WorkItemInfo && (subject == null || subject.equals(((WorkItemInfo) o).getSubject()))) {
+                    at[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        View v = rows.getAdapter().getView(at[0], null, rows);
+        rows.getOnItemClickListener().onItemClick(rows, v, at[0], at[0]);
+        return next(a, screen);
+    }
+
+    private static File file(String name, String text) throws Exception {
+        File f = new File(Files.createTempDirectory("att").toFile(), name);
+        Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        return f;
+    }
+
+    private static String b64(String text) {
+        return Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static TextView viewWithText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return (TextView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView t = viewWithText(((ViewGroup) v).getChildAt(i), text);
+            if (t != null) return t;
+        }
+        return null;
+    }
+
+    /** the day view, started as the month grid's day cell starts it; returns the entry's screen after a tap on it */
+    private NewCalendarActivity fromDayView(String subject) throws Exception {
+        Intent day = new Intent().putExtra("timestr", "2026-12-28").putExtra("year", 2026).putExtra("month", 12).putExtra("date", "28").putExtra("dayofweek", 1);
+        final CalendarItemsActivity items = Robolectric.buildActivity(CalendarItemsActivity.class, day).setup().get();
+        final ListView hours = (ListView) items.findViewById(R.id.listview);
+        final TextView[] entry = new TextView[1];
+        waitFor(() -> hours.getAdapter() != null && (entry[0] = viewWithText(hours.getAdapter().getView(9, null, hours), subject)) != null);
+        assertEquals("2026年12月28日星期一", ((TextView) items.findViewById(R.id.tv_title)).getText().toString());
+        entry[0].performClick();
+        return next(items, NewCalendarActivity.class);
+    }
+
+    // 54: a calendar entry with a participant and a reminder; the participant finds it in his to-do list,
+    // the owner's day view shows it, and from there it is stopped and deleted
+    @Test
+    public void calendarEntry() throws Exception {
+        final NewCalendarActivity a = open(R.drawable.ic_rcap_default, NewCalendarActivity.class);
+        type(a, R.id.et_subject, "项目例会");
+        type(a, R.id.et_calendar_address, "二楼会议室");
+        type(a, R.id.et_calendar_starttime, "2026-12-28 09:00");
+        type(a, R.id.et_calendar_endtime, "2026-12-28 10:00");
+        a.findViewById(R.id.btn_join).performClick();
+        pick(a, 1, "12;", "李四;");
+        assertEquals("李四", ((TextBox) a.findViewById(R.id.auto_join)).getText().toString());
+        Spinner remind = ReflectionHelpers.getField(a, "mSpRemind");
+        remind.setSelection(6);
+        shadowOf(Looper.getMainLooper()).idle();
+        a.findViewById(R.id.btn_calendar_Save).performClick();
+        waitFor(a::isFinishing);
+        assertEquals("保存成功,将提前1小时提醒", ShadowToast.getTextOfLatestToast());
+        JSONObject c = server.service().rows("calendars").get(0);
+        assertEquals("项目例会", c.getString("Subject"));
+        assertEquals("12", c.getString("Employees"));
+        assertEquals("李四", c.getString("EmployeeName"));
+        assertEquals("1", c.getString("TimeType"));
+        assertEquals(1.0, c.getDouble("TimeValue"), 0);
+
+        login("1002"); // the participant
+        NewCalendarActivity todo = openFirstRow(MyWorkActivity.class, "项目例会", NewCalendarActivity.class);
+        assertTrue(todo.getIntent().getBooleanExtra("FromMyApprove", false));
+        assertEquals("项目例会", ((TextBox) todo.findViewById(R.id.et_subject)).getText().toString());
+        assertEquals("李四;", ((TextBox) todo.findViewById(R.id.auto_join)).getText().toString());
+
+        login("1001");
+        NewCalendarActivity shown = fromDayView("项目例会");
+        assertEquals("二楼会议室", ((TextBox) shown.findViewById(R.id.et_calendar_address)).getText().toString());
+        assertEquals("提前1小时", ((Spinner) ReflectionHelpers.getField(shown, "mSpRemind")).getSelectedItem());
+        assertEquals(View.GONE, shown.findViewById(R.id.btn_calendar_Save).getVisibility());
+        shown.findViewById(R.id.btn_calendar_stop).performClick();
+        waitFor(shown::isFinishing);
+        assertEquals("该日程已经停止!", ShadowToast.getTextOfLatestToast());
+        assertTrue(c.optBoolean("Stop"));
+
+        NewCalendarActivity again = fromDayView("项目例会");
+        again.findViewById(R.id.btn_calendar_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(again::isFinishing);
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.service().rows("calendars").isEmpty());
+    }
+
+    // 55: a sign report with a photo; its types come with the master-data sync; 李四 reads it back from his
+    // to-do list with the photo and agrees; 张三 sees the opinion among his applications
+    @Test
+    public void signReport() throws Exception {
+        final NewAffixActivity a = open(R.drawable.ic_qb_default, NewAffixActivity.class);
+        final Spinner business = (Spinner) ReflectionHelpers.getField(a, "mBusinessType");
+        waitFor(() -> business.getAdapter() != null && business.getAdapter().getCount() == 2);
+        business.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        type(a, R.id.et_affix_subject, "采购灭火器");
+        type(a, R.id.et_affix_price, "1200");
+        type(a, R.id.et_affix_remark, "消防检查要求");
+        assertEquals("阳光花园", ((EditText) ReflectionHelpers.getField(a, "mAutoOrg")).getText().toString());
+        File photo = file("quote.jpg", "报价单");
+        ReflectionHelpers.callInstanceMethod(a, "onActivityResult", ClassParameter.from(int.class, 6789),
+                ClassParameter.from(int.class, Activity.RESULT_CANCELED), ClassParameter.from(Intent.class, new Intent().putExtra("url", photo.getPath())));
+        a.findViewById(R.id.btn_affix_Save).performClick();
+        waitFor(a::isFinishing);
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        JSONObject b = bill(2271156);
+        assertEquals("采购灭火器", b.getString("Subject"));
+        assertEquals("2", b.getString("BusinessTypeID"));
+        JSONObject saved = server.service().rows("accessories").get(0);
+        assertEquals("quote.jpg", saved.getString("FileName"));
+        assertEquals(b64("报价单"), saved.getString("FileData"));
+        assertNotNull("with 李四", work(b.getInt("ID"), false));
+
+        login("1002");
+        final NewAffixActivity deal = openFirstRow(MyWorkActivity.class, "采购灭火器", NewAffixActivity.class);
+        assertEquals(1, deal.getIntent().getIntExtra("Type", 0));
+        final EditText subject = ReflectionHelpers.getField(deal, "mSubject");
+        waitFor(() -> "采购灭火器".equals(subject.getText().toString()));
+        assertEquals("1200.0", ((EditText) ReflectionHelpers.getField(deal, "mAmount")).getText().toString());
+        List<Accessory> files = ReflectionHelpers.getField(deal, "accessories");
+        assertEquals("quote.jpg", files.get(0).getFileName());
+        ((EditText) deal.findViewById(R.id.et_sug)).setText("同意采购");
+        deal.findViewById(R.id.btn_agree).performClick();
+        waitFor(deal::isFinishing);
+        assertEquals("处理成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("同意采购", work(b.getInt("ID"), true).getString("Opinion"));
+
+        login("1001");
+        NewAffixActivity mine = openFirstRow(MyApplicationActivity1.class, "采购灭火器", NewAffixActivity.class);
+        final OpinionsView opinions = (OpinionsView) mine.findViewById(R.id.ov_affix);
+        waitFor(() -> opinions.mDataSouce != null && !opinions.mDataSouce.isEmpty());
+        assertEquals("同意采购", opinions.mDataSouce.get(0).getOpinion());
+        assertEquals("李四", opinions.mDataSouce.get(0).getPerson());
+    }
+
+    // 56: a file circulated to 李四 with an attached file sent in pieces; opening it marks him as having read it
+    @Test
+    public void circulateAFile() throws Exception {
+        final FileTransActivity a = open(R.drawable.ic_wjcy_default, FileTransActivity.class);
+        type(a, R.id.et_filename, "消防管理规定");
+        type(a, R.id.et_content, "各部门学习");
+        type(a, R.id.et_description, "年底前完成");
+        android.widget.AutoCompleteTextView sender = ReflectionHelpers.getField(a, "auto_sender");
+        assertEquals("张三", sender.getText().toString());
+        a.findViewById(R.id.imgbt_employee).performClick();
+        pick(a, 1, "12;", "李四;");
+        File doc = file("rules.pdf", "第一条 消防通道保持畅通");
+        a.findViewById(R.id.bt_addFile).performClick();
+        Intent chooser = shadowOf(a).getNextStartedActivity();
+        shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(doc)));
+        a.findViewById(R.id.bt_Send).performClick();
+        waitFor(a::isFinishing);
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        JSONObject b = bill(2271904);
+        assertEquals("消防管理规定", b.getString("Filename"));
+        assertEquals("李四", b.getString("Nothaveread"));
+        JSONObject saved = server.service().rows("accessories").get(0);
+        assertEquals("rules.pdf", saved.getString("FileName"));
+        assertEquals(b64("第一条 消防通道保持畅通"), saved.getString("FileData"));
+        assertEquals(saved.get("AccessoriesID"), b.get("AccessoryID"));
+
+        login("1002");
+        final FileTransActivity read = openFirstRow(MyWorkActivity.class, null, FileTransActivity.class);
+        final TextBox name = (TextBox) read.findViewById(R.id.et_filename);
+        waitFor(() -> "消防管理规定".equals(name.getText().toString()) && "李四".equals(bill(2271904).optString("Haveread")));
+        assertEquals("", bill(2271904).getString("Nothaveread"));
+        List<Accessory> files = ReflectionHelpers.getField(read, "accessories");
+        assertEquals("rules.pdf", files.get(0).getFileName());
+        ((EditText) read.findViewById(R.id.et_sug)).setText("已阅");
+        read.findViewById(R.id.btn_agree).performClick();
+        waitFor(read::isFinishing);
+        assertEquals("处理成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("已阅", work(b.getInt("ID"), true).getString("Opinion"));
+    }
+
+    // the checks before sending: nothing reaches the server while a required field is missing
+    @Test
+    public void billsMissingARequiredFieldAreNotSent() throws Exception {
+        NewCalendarActivity calendar = open(R.drawable.ic_rcap_default, NewCalendarActivity.class);
+        calendar.findViewById(R.id.btn_calendar_Save).performClick();
+        assertEquals("请输入主题!", ShadowToast.getTextOfLatestToast());
+
+        FileTransActivity file = open(R.drawable.ic_wjcy_default, FileTransActivity.class);
+        type(file, R.id.et_filename, "消防管理规定");
+        type(file, R.id.et_content, "各部门学习");
+        file.findViewById(R.id.bt_Send).performClick();
+        assertEquals("请先录入传阅范围", ShadowToast.getTextOfLatestToast());
+
+        NewAffixActivity affix = open(R.drawable.ic_qb_default, NewAffixActivity.class);
+        affix.findViewById(R.id.btn_affix_Save).performClick();
+        assertEquals("请输入主题", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(server.service().rows("bills").isEmpty());
+        assertTrue(server.service().rows("calendars").isEmpty());
+        assertFalse(calendar.isFinishing() || file.isFinishing() || affix.isFinishing());
+    }
+
+    // a server that refuses the company: the circulation stays open with its message, the day view shows it
+    @Test
+    public void serverRefusalsAreShown() throws Exception {
+        final FileTransActivity a = open(R.drawable.ic_wjcy_default, FileTransActivity.class);
+        type(a, R.id.et_filename, "消防管理规定");
+        type(a, R.id.et_content, "各部门学习");
+        a.findViewById(R.id.imgbt_employee).performClick();
+        pick(a, 1, "12;", "李四;");
+        a.getSharedPreferences("Config", 0).edit().putString("DbNumber", "DB404").commit();
+        a.findViewById(R.id.bt_Send).performClick();
+        waitFor(() -> "服务器账套管理配置未设置".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(a.isFinishing());
+        assertTrue(server.service().rows("bills").isEmpty());
+
+        ShadowToast.reset();
+        Intent day = new Intent().putExtra("timestr", "2026-12-28").putExtra("year", 2026).putExtra("month", 12).putExtra("date", "28");
+        Robolectric.buildActivity(CalendarItemsActivity.class, day).setup();
+        waitFor(() -> "服务器账套管理配置未设置".equals(ShadowToast.getTextOfLatestToast()));
+    }
+}

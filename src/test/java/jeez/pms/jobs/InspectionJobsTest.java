@@ -1,0 +1,560 @@
+package jeez.pms.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+
+import jeez.pms.bean.Employee;
+import jeez.pms.bean.ScanEntity;
+import jeez.pms.bean.SelectedValue;
+import jeez.pms.mobilesys.BaseActivity;
+import jeez.pms.mobilesys.DeviceActivity;
+import jeez.pms.mobilesys.DeviceMaintainActivity;
+import jeez.pms.mobilesys.R;
+import jeez.pms.mobilesys.deviceinfo.DeviceInfoActivity;
+import jeez.pms.mobilesys.deviceinfo.EquipmentDetailInfo;
+import jeez.pms.mobilesys.inspection.InspectionPointItemActivity;
+import jeez.pms.mobilesys.pinnedheaderlistview.PinnedHeaderListView;
+import jeez.pms.mobilesys.pinnedheaderlistview.SectionedBaseAdapter;
+import jeez.pms.view.TextBox;
+import standin.pms.PmsServer;
+
+/**
+ * Jobs 39, 41, 42 and 43 of jobs-jeez.md (route and scanned inspection, a scanned device's records,
+ * device repair, maintenance against a plan) against the PMS stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InspectionJobsTest {
+    private PmsServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        ReflectionHelpers.setStaticField(BaseActivity.class, "lastSync", System.currentTimeMillis());
+        for (int i = 0; server == null; i++) {
+            try {
+                server = PmsServer.start(new File("src/test/resources/jeez/inspection/inspection-pms.json"));
+            } catch (java.net.BindException e) {
+                if (i > 300) throw e;
+                Thread.sleep(500); // another run holds the stand-in's address
+            }
+        }
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private static void waitFor(java.util.concurrent.Callable<Boolean> check) throws Exception {
+        TodoJobsTest.waitFor(check);
+    }
+
+    private static Intent next(final Activity from) throws Exception {
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** The main screen's scan button, the app's scanner reading a QR code picture of text, and its answer handed back. */
+    private static jeez.pms.mobilesys.TabHosActivity2 scan(String text) throws Exception {
+        TodoJobsTest.login("1001");
+        jeez.pms.mobilesys.TabHosActivity2 main = Robolectric.buildActivity(jeez.pms.mobilesys.TabHosActivity2.class).setup().get();
+        main.findViewById(R.id.rl_saoyisao).performClick();
+        Intent scan = shadowOf(main).getNextStartedActivity();
+        assertEquals(com.google.Zxing.CaptureActivity.class.getName(), scan.getComponent().getClassName());
+
+        com.google.zxing.common.BitMatrix m = new com.google.zxing.qrcode.QRCodeWriter().encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 240, 240);
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(240, 240, android.graphics.Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < 240; y++) {
+            for (int x = 0; x < 240; x++) bitmap.setPixel(x, y, m.get(x, y) ? android.graphics.Color.BLACK : android.graphics.Color.WHITE);
+        }
+        File file = File.createTempFile("code", ".png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        final Activity capture = Robolectric.buildActivity(com.google.Zxing.CaptureActivity.class,
+                new Intent(scan).putExtra("path", file.getAbsolutePath())).setup().get();
+        waitFor(capture::isFinishing);
+        shadowOf(main).receiveResult(scan, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+        return main;
+    }
+
+    private JSONObject record(String kind) {
+        for (JSONObject r : server.service().rows("records")) {
+            if (kind.equals(r.optString("Kind"))) return r;
+        }
+        return null;
+    }
+
+    private JSONObject newBill(int entityId) {
+        for (JSONObject b : server.service().rows("bills")) {
+            if (b.optInt("EntityID") == entityId && b.optInt("ID") != 8) return b; // 8: the repair bill of the data
+        }
+        return null;
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    // ------------------------------------------------------------------ job 41: a scanned device's records
+
+    private static SectionedBaseAdapter sections(PinnedHeaderListView list) {
+        ListAdapter a = list.getAdapter();
+        if (a instanceof android.widget.HeaderViewListAdapter) a = ((android.widget.HeaderViewListAdapter) a).getWrappedAdapter();
+        return a instanceof SectionedBaseAdapter ? (SectionedBaseAdapter) a : null;
+    }
+
+    /** the list position of a section's header (or, with row ≥ 0, of that row of the section) */
+    private static int position(PinnedHeaderListView list, int section, int row) {
+        SectionedBaseAdapter s = sections(list);
+        for (int p = 0; p < s.getCount(); p++) {
+            if (s.getSectionForPosition(p) != section) continue;
+            if (row < 0 ? s.isSectionHeader(p) : !s.isSectionHeader(p) && s.getPositionInSectionForPosition(p) == row) {
+                return p + list.getHeaderViewsCount();
+            }
+        }
+        throw new AssertionError("no position for section " + section + " row " + row);
+    }
+
+    /** a tap on a section header (it opens and loads the section) or on one of its rows */
+    private static void tap(PinnedHeaderListView list, int section, int row) {
+        int p = position(list, section, row);
+        View v = list.getAdapter().getView(p, null, list);
+        list.getOnItemClickListener().onItemClick(list, v, p, p);
+    }
+
+    private static DeviceInfoActivity deviceInfo(Intent opened) throws Exception {
+        final DeviceInfoActivity info = Robolectric.buildActivity(DeviceInfoActivity.class, opened).setup().get();
+        final PinnedHeaderListView list = info.findViewById(R.id.pinnedListView);
+        waitFor(() -> sections(list) != null && sections(list).getSectionCount() == 5);
+        return info;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void scannedDeviceShowsItsRecordsAndEachOpensItsBill() throws Exception {
+        Intent opened = next(scan("SB-DT001"));
+        assertEquals(DeviceInfoActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(81, ((ScanEntity) opened.getSerializableExtra("ScanEntity")).getDeviceID());
+
+        final DeviceInfoActivity info = deviceInfo(opened);
+        assertEquals("设备信息", text(info, R.id.titlestring));
+        assertEquals("1号电梯", text(info, R.id.tv_device_name));
+        assertEquals("DT001", text(info, R.id.tv_device_code_value));
+        assertEquals("张三", text(info, R.id.tv_responsible_value));
+        final PinnedHeaderListView list = info.findViewById(R.id.pinnedListView);
+
+        // repair records: the row opens the repair bill with the device's code
+        tap(list, 3, -1);
+        waitFor(() -> sections(list).getCountForSection(3) == 1);
+        tap(list, 3, 0);
+        Intent repair = shadowOf(info).getNextStartedActivity();
+        assertEquals(EquipmentDetailInfo.class.getName(), repair.getComponent().getClassName());
+        assertEquals(8, repair.getIntExtra("BillID", 0));
+        assertEquals("DT001", repair.getStringExtra("DeviceCode"));
+        final EquipmentDetailInfo bill = Robolectric.buildActivity(EquipmentDetailInfo.class, repair).setup().get();
+        waitFor(() -> "轿门关不严".equals(((TextBox) bill.findViewById(R.id.FailureContent)).getText().toString()));
+        assertEquals("WX0008", ((TextBox) bill.findViewById(R.id.BillNo)).getText().toString());
+        assertEquals("更换门机皮带", ((TextBox) bill.findViewById(R.id.RepairContent)).getText().toString());
+
+        // maintenance plans: the row opens the plan's workflow
+        tap(list, 0, -1);
+        waitFor(() -> sections(list).getCountForSection(0) == 1);
+        tap(list, 0, 0);
+        Intent plan = shadowOf(info).getNextStartedActivity();
+        assertEquals(jeez.pms.mobilesys.FlowInfoActivity.class.getName(), plan.getComponent().getClassName());
+        assertEquals(9, plan.getIntExtra("msgId", 0));
+
+        // inspection records: the row opens the inspection with its record
+        tap(list, 4, -1);
+        waitFor(() -> sections(list).getCountForSection(4) == 1);
+        tap(list, 4, 0);
+        Intent inspected = shadowOf(info).getNextStartedActivity();
+        assertEquals(jeez.pms.mobilesys.deviceinfo.InspectionInfo.class.getName(), inspected.getComponent().getClassName());
+        assertEquals("电梯机房", ((jeez.pms.bean.ScanRecordBill) inspected.getSerializableExtra("scanRecord")).getPointName());
+    }
+
+    @Test
+    public void checkRecordWithoutAWorkflowSaysThereIsNothingToOpen() throws Exception {
+        TodoJobsTest.login("1001");
+        final DeviceInfoActivity info = deviceInfo(new Intent().putExtra("ScanCode", "SB-DT001"));
+        final PinnedHeaderListView list = info.findViewById(R.id.pinnedListView);
+        tap(list, 1, -1);
+        waitFor(() -> sections(list).getCountForSection(1) == 1);
+        tap(list, 1, 0);
+        assertNull(shadowOf(info).getNextStartedActivity());
+        // collapsing the section drops its rows
+        tap(list, 1, -1);
+        assertEquals(0, sections(list).getCountForSection(1));
+    }
+
+    // ------------------------------------------------------------------ job 42: device repair
+
+    private DeviceActivity repairScreen(Intent in) throws Exception {
+        TodoJobsTest.login("1001");
+        ReflectionHelpers.setStaticField(BaseActivity.class, "lastSync", 0L); // the sync brings the failure types down
+        final DeviceActivity screen = Robolectric.buildActivity(DeviceActivity.class, in).setup().get();
+        final Spinner types = ((jeez.pms.view.DropdownList) screen.findViewById(R.id.sp_faulttype)).getSp();
+        waitFor(() -> types.getAdapter() != null && types.getAdapter().getCount() == 2);
+        return screen;
+    }
+
+    @Test
+    public void newRepairOfThePickedDeviceIsSentWithItsFaultMaterialAndResponsiblePerson() throws Exception {
+        TodoJobsTest.login("1001");
+        // the device screen's repair section "+" opens a new repair
+        final DeviceInfoActivity info = deviceInfo(new Intent().putExtra("ScanCode", "SB-DT001"));
+        PinnedHeaderListView list = info.findViewById(R.id.pinnedListView);
+        ((PinnedHeaderListView.OnHeaderClickListener) ReflectionHelpers.getField(list, "mOnHeaderClickListener"))
+                .headerViewClick(3, position(list, 3, -1), 1);
+        Intent fresh = shadowOf(info).getNextStartedActivity();
+        assertEquals(DeviceActivity.class.getName(), fresh.getComponent().getClassName());
+
+        final DeviceActivity screen = repairScreen(fresh);
+        screen.findViewById(R.id.imgbtn_devicescan).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivity();
+        assertEquals(jeez.pms.mobilesys.SelectedDataSourceActivity.class.getName(), pick.getComponent().getClassName());
+        SelectedValue device = new SelectedValue();
+        device.setText("1号电梯");
+        device.setNumber("DT001");
+        shadowOf(screen).receiveResult(pick, DeviceActivity.RETURN_CODE_OK, new Intent().putExtra("value", device));
+
+        Spinner types = ((jeez.pms.view.DropdownList) screen.findViewById(R.id.sp_faulttype)).getSp();
+        types.setSelection(1);
+        ((TextBox) screen.findViewById(R.id.et_faultcase)).getEditText().setText("轿门关不严");
+
+        screen.findViewById(R.id.imgbtn_responsor).performClick();
+        Intent who = shadowOf(screen).getNextStartedActivity();
+        assertEquals(jeez.pms.mobilesys.WorkerSelectActivity.class.getName(), who.getComponent().getClassName());
+        Employee e = new Employee();
+        e.setName("李四");
+        e.setNumber("1002");
+        shadowOf(screen).receiveResult(who, 1, new Intent().putExtra("employee", e));
+
+        screen.findViewById(R.id.bt_addMaterial).performClick();
+        Intent materials = shadowOf(screen).getNextStartedActivity();
+        assertEquals(jeez.pms.mobilesys.MaterialActivity.class.getName(), materials.getComponent().getClassName());
+        final jeez.pms.mobilesys.MaterialActivity picker = Robolectric.buildActivity(jeez.pms.mobilesys.MaterialActivity.class, materials).setup().get();
+        final ListView stock = picker.findViewById(R.id.lv_list);
+        waitFor(() -> stock.getAdapter() != null && stock.getAdapter().getCount() == 2);
+        stock.performItemClick(stock.getAdapter().getView(1, null, stock), 1, 1); // 门机皮带
+        picker.findViewById(R.id.tv_confirm).performClick();
+        assertTrue(picker.isFinishing());
+        shadowOf(screen).receiveResult(materials, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("物料明细（1）", text(screen, R.id.tv_detailZ));
+
+        // a material needs its count
+        screen.findViewById(R.id.btn_faultsave).performClick();
+        waitFor(() -> "所添加的物料档案数量不能为0".equals(latestAlert()));
+        assertNull(newBill(2270395));
+        ListView used = screen.findViewById(R.id.lv_material);
+        ((TextView) used.getAdapter().getView(0, null, used).findViewById(R.id.tv_material_count)).setText("2");
+
+        screen.findViewById(R.id.btn_faultsave).performClick();
+        waitFor(screen::isFinishing);
+        assertEquals(2, shadowOf(screen).getResultCode());
+        JSONObject sent = newBill(2270395);
+        assertNotNull(sent);
+        String s = sent.toString();
+        assertTrue(s, s.contains("DT001"));
+        assertTrue(s, s.contains("门机故障"));
+        assertTrue(s, s.contains("轿门关不严"));
+        assertTrue(s, s.contains("门机皮带"));
+        assertEquals(s, 12, sent.optJSONObject("EmployeeID") == null ? sent.optInt("EmployeeID") : -1);
+    }
+
+    @Test
+    public void repairWithoutADeviceIsNotSent() throws Exception {
+        DeviceActivity screen = repairScreen(new Intent());
+        ((TextBox) screen.findViewById(R.id.et_faultcase)).getEditText().setText("轿门关不严");
+        screen.findViewById(R.id.btn_faultsave).performClick();
+        waitFor(() -> true);
+        assertFalse(screen.isFinishing());
+        assertNull(newBill(2270395));
+    }
+
+    @Test
+    public void repairFromTheTodoListShowsTheBillAndIsHandled() throws Exception {
+        TodoJobsTest.login("1002");
+        ReflectionHelpers.setStaticField(BaseActivity.class, "lastSync", 0L); // the sync brings the failure types down
+        jeez.pms.mobilesys.work.MyWorkActivity myWork = Robolectric.buildActivity(jeez.pms.mobilesys.work.MyWorkActivity.class).setup().get();
+        final ListView todo = (ListView) myWork.findViewById(R.id.country_lvcountry);
+        waitFor(() -> todo.getAdapter() != null && FeesJobsTest.indexOf(todo, "设备维修") >= 0);
+        final DeviceActivity screen = FeesJobsTest.tapAndOpen(myWork, todo, "设备维修", DeviceActivity.class);
+        final EditText device = ((jeez.pms.view.AutoCompleteTextBox) screen.findViewById(R.id.auto_device)).getAuto();
+        waitFor(() -> "1号电梯".equals(device.getText().toString()));
+        assertEquals("轿门关不严", ((TextBox) screen.findViewById(R.id.et_faultcase)).getEditText().getText().toString());
+        assertEquals("WX0008", ((TextBox) screen.findViewById(R.id.et_device_billNO)).getEditText().getText().toString());
+        final Spinner types = ((jeez.pms.view.DropdownList) screen.findViewById(R.id.sp_faulttype)).getSp();
+        waitFor(() -> types.getAdapter() != null && types.getAdapter().getCount() == 2);
+        assertEquals("门机故障", types.getSelectedItem());
+
+        ((TextBox) screen.findViewById(R.id.et_reason)).getEditText().setText("门机皮带老化");
+        ((TextBox) screen.findViewById(R.id.et_fixresult)).getEditText().setText("更换门机皮带");
+        ((EditText) screen.findViewById(R.id.et_sug)).setText("已修好");
+        screen.findViewById(R.id.btn_agree).performClick();
+        waitFor(screen::isFinishing);
+        JSONObject w = null;
+        for (JSONObject r : server.service().rows("work")) if (r.optInt("MsgID") == 7) w = r;
+        assertTrue(w.toString(), w.optBoolean("Done"));
+        assertEquals("已修好", w.optString("Opinion"));
+        JSONObject bill = null;
+        for (JSONObject b : server.service().rows("bills")) if (b.optInt("ID") == 8) bill = b;
+        assertTrue(bill.toString(), bill.toString().contains("更换门机皮带"));
+    }
+
+    // ------------------------------------------------------------------ job 43: maintenance against a plan
+
+    @Test
+    public void scannedDeviceBringsItsPlanAndTheMaintenanceIsSent() throws Exception {
+        TodoJobsTest.login("1001");
+        final DeviceMaintainActivity screen = Robolectric.buildActivity(DeviceMaintainActivity.class, new Intent()).setup().get();
+        screen.findViewById(R.id.imgbtn_scan).performClick();
+        Intent scan = shadowOf(screen).getNextStartedActivity();
+        assertEquals(com.google.Zxing.CaptureActivity.class.getName(), scan.getComponent().getClassName());
+        shadowOf(screen).receiveResult(scan, Activity.RESULT_CANCELED, new Intent().putExtra("bar_code", "DT001"));
+
+        final EditText planNo = ((TextBox) screen.findViewById(R.id.et_plannum)).getEditText();
+        waitFor(() -> "BYJH-001".equals(planNo.getText().toString()));
+        assertEquals("1号电梯", ((TextBox) screen.findViewById(R.id.et_device)).getEditText().getText().toString());
+        final ListView items = screen.findViewById(R.id.lv_maintain_content);
+        waitFor(() -> items.getAdapter() != null && items.getAdapter().getCount() == 2);
+        assertEquals("保养项目（2）", text(screen, R.id.tv_maintain_content));
+
+        // nothing checked yet
+        ((TextBox) screen.findViewById(R.id.et_startdate)).getEditText().setText("2026-12-20 09:00");
+        screen.findViewById(R.id.btn_save).performClick();
+        assertEquals("请选择保养项目", latestAlert());
+        assertNull(newBill(2270392));
+
+        View row = items.getAdapter().getView(0, null, items);
+        row.performClick();
+        ((TextBox) screen.findViewById(R.id.et_completedate)).getEditText().setText("2026-12-20 11:00");
+        screen.findViewById(R.id.btn_save).performClick();
+        waitFor(screen::isFinishing);
+        JSONObject sent = newBill(2270392);
+        assertNotNull(sent);
+        String s = sent.toString();
+        assertTrue(s, s.contains("51"));
+        assertTrue(s, s.contains("曳引机"));
+        assertTrue(s, s.contains("2026-12-20 09:00"));
+    }
+
+    @Test
+    public void deviceWithoutAPlanSaysSo() throws Exception {
+        TodoJobsTest.login("1001");
+        final DeviceMaintainActivity screen = Robolectric.buildActivity(DeviceMaintainActivity.class, new Intent()).setup().get();
+        screen.findViewById(R.id.imgbtn_scan).performClick();
+        Intent scan = shadowOf(screen).getNextStartedActivity();
+        shadowOf(screen).receiveResult(scan, Activity.RESULT_CANCELED, new Intent().putExtra("bar_code", "NOPLAN"));
+        waitFor(() -> "没有当前设备的保养计划".equals(latestAlert()));
+        assertEquals("", ((TextBox) screen.findViewById(R.id.et_plannum)).getEditText().getText().toString());
+    }
+
+    // ------------------------------------------------------------------ job 39: a route inspection
+
+    /** the inspection screen's scan button and the scanner's answer */
+    private static void scanPoint(InspectionPointItemActivity point, String code) {
+        point.findViewById(R.id.ibtn_insScanCode).performClick();
+        Intent scan = shadowOf(point).getNextStartedActivity();
+        assertEquals(com.google.Zxing.CaptureActivity.class.getName(), scan.getComponent().getClassName());
+        shadowOf(point).receiveResult(scan, Activity.RESULT_CANCELED, new Intent().putExtra("bar_code", code));
+    }
+
+    private java.util.List<JSONObject> records(String kind) {
+        java.util.List<JSONObject> out = new java.util.ArrayList<>();
+        for (JSONObject r : server.service().rows("records")) if (kind.equals(r.optString("Kind"))) out.add(r);
+        return out;
+    }
+
+    /** downloads today's rounds on the bill screen, opens the one round and its first point */
+    private static Intent downloadAndOpenTheFirstPoint() throws Exception {
+        // the work module's service grid opens the inspection tasks
+        jeez.pms.mobilesys.WorkModuleActivity wm = Robolectric.buildActivity(jeez.pms.mobilesys.WorkModuleActivity.class).setup().get();
+        android.widget.GridView grid = wm.findViewById(R.id.serviceGridView);
+        Intent tasks = null;
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View icon = grid.getAdapter().getView(i, null, grid);
+            if (String.valueOf(R.drawable.ic_xunjian_default).equals(String.valueOf(icon.getTag()))) {
+                wm.onItemClick(grid, icon, i, i);
+                tasks = shadowOf(wm).getNextStartedActivity();
+            }
+        }
+        assertNotNull("no inspection icon in the service grid", tasks);
+        assertEquals(jeez.pms.mobilesys.inspection.EquipmentBillActivity.class.getName(), tasks.getComponent().getClassName());
+        final jeez.pms.mobilesys.inspection.EquipmentBillActivity bills =
+                Robolectric.buildActivity(jeez.pms.mobilesys.inspection.EquipmentBillActivity.class, tasks).setup().get();
+        bills.findViewById(R.id.btn_downloadInspection).performClick();
+        android.app.AlertDialog endDate = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        endDate.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick(); // today
+        final ListView list = bills.findViewById(R.id.lv_equipmentBill);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        View billRow = list.getAdapter().getView(0, null, list);
+        assertEquals("地下室巡检线", ((TextView) billRow.findViewById(R.id.tv_item_title)).getText().toString());
+        assertEquals("2026-12-17 08:00~12:00", ((TextView) billRow.findViewById(R.id.tv_item_sub)).getText().toString());
+
+        list.performItemClick(billRow, 0, 0);
+        Intent route = shadowOf(bills).getNextStartedActivity();
+        assertEquals(jeez.pms.mobilesys.inspection.InspectionLineShowActivity.class.getName(), route.getComponent().getClassName());
+        final jeez.pms.mobilesys.inspection.InspectionLineShowActivity line =
+                Robolectric.buildActivity(jeez.pms.mobilesys.inspection.InspectionLineShowActivity.class, route).setup().get();
+        final ListView points = line.findViewById(R.id.mListView);
+        assertEquals(2, points.getAdapter().getCount());
+        assertEquals("1号消防泵", ((TextView) points.getAdapter().getView(0, null, points).findViewById(R.id.tvPoiName)).getText().toString());
+        assertEquals("配电房", ((TextView) points.getAdapter().getView(1, null, points).findViewById(R.id.tvPoiName)).getText().toString());
+
+        points.performItemClick(points.getAdapter().getView(0, null, points), 0, 0);
+        Intent first = shadowOf(line).getNextStartedActivity();
+        assertEquals(InspectionPointItemActivity.class.getName(), first.getComponent().getClassName());
+        return first;
+    }
+
+    @Test
+    public void routeIsDownloadedAndItsPointsAreInspectedInTurnWithItemsAndPictures() throws Exception {
+        TodoJobsTest.login("1001");
+        Intent first = downloadAndOpenTheFirstPoint();
+        final InspectionPointItemActivity point = Robolectric.buildActivity(InspectionPointItemActivity.class, first).setup().get();
+        assertEquals("消防泵房", ((TextBox) point.findViewById(R.id.tvPointName)).getText().toString());
+        assertEquals("1号消防泵", ((TextBox) point.findViewById(R.id.tvName)).getText().toString());
+        final ListView items = point.findViewById(R.id.lvInspectionItems);
+        assertEquals(2, items.getAdapter().getCount());
+
+        // the point's code has to be scanned
+        point.findViewById(R.id.btnInspectionSave).performClick();
+        assertEquals("条码不匹配，请重新扫描", latestAlert());
+        scanPoint(point, "EQ-005");
+
+        // a picture of the first item, through the item's picture screen
+        View pressure = items.getAdapter().getView(0, null, items);
+        assertEquals(View.VISIBLE, pressure.findViewById(R.id.rl_addaccessories).getVisibility());
+        pressure.findViewById(R.id.rl_addaccessories).performClick();
+        Intent pictures = shadowOf(point).getNextStartedActivity();
+        assertEquals(jeez.pms.mobilesys.inspection.InspectionPictureActivity.class.getName(), pictures.getComponent().getClassName());
+        Activity pictureScreen = Robolectric.buildActivity(jeez.pms.mobilesys.inspection.InspectionPictureActivity.class, pictures).setup().get();
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gauge.jpg");
+        java.nio.file.Files.write(photo.toPath(), new byte[] {(byte) 0xff, (byte) 0xd8, 4, 5, 6});
+        ((jeez.pms.view.AccessoryView) pictureScreen.findViewById(R.id.av_insp_detail)).updateAccessoryView(photo.getPath());
+        pictureScreen.findViewById(R.id.tv_edit).performClick();
+        assertTrue(pictureScreen.isFinishing());
+        shadowOf(point).receiveResult(pictures, shadowOf(pictureScreen).getResultCode(), shadowOf(pictureScreen).getResultIntent());
+
+        ((EditText) items.getAdapter().getView(0, null, items).findViewById(R.id.etMeasureValue)).setText("0.4");
+        point.findViewById(R.id.btnInspectionSave).performClick();
+        waitFor(() -> records("Inspection").size() == 1);
+        String s = records("Inspection").get(0).toString();
+        assertTrue(s, s.contains("0.4"));
+        assertTrue(s, s.contains("EQ-005"));
+        assertTrue(s, s.contains("gauge.jpg"));
+
+        // the screen goes on to the next point of the route
+        waitFor(() -> "配电房".equals(((TextBox) point.findViewById(R.id.tvPointName)).getText().toString()));
+        assertEquals(1, items.getAdapter().getCount());
+        scanPoint(point, "XJ-P005");
+        point.findViewById(R.id.btnInspectionSave).performClick();
+        waitFor(point::isFinishing);
+        assertEquals(2, records("Inspection").size());
+        assertTrue(records("Inspection").get(1).toString().contains("XJ-P005"));
+        assertEquals(InspectionPointItemActivity.Finish_Inspection_Task, shadowOf(point).getResultCode());
+        // the finished round leaves the phone
+        jeez.pms.common.InspectionDb db = new jeez.pms.common.InspectionDb();
+        assertTrue(db.getINspectionBillsList().isEmpty());
+        jeez.pms.common.DatabaseManager.getInstance().closeDatabase();
+    }
+
+    @Test
+    public void pointInspectedOfflineIsKeptAndUploadedFromTheList() throws Exception {
+        TodoJobsTest.login("1001");
+        Intent first = downloadAndOpenTheFirstPoint();
+        // the bill screen's offline switch
+        RuntimeEnvironment.getApplication().getSharedPreferences("Config", 0).edit().putBoolean("Inspect", true).commit();
+        final InspectionPointItemActivity point = Robolectric.buildActivity(InspectionPointItemActivity.class, first).setup().get();
+        scanPoint(point, "EQ-005");
+        ListView items = point.findViewById(R.id.lvInspectionItems);
+        ((EditText) items.getAdapter().getView(0, null, items).findViewById(R.id.etMeasureValue)).setText("0.35");
+        point.findViewById(R.id.btnInspectionSave).performClick();
+        waitFor(() -> "配电房".equals(((TextBox) point.findViewById(R.id.tvPointName)).getText().toString()));
+        assertTrue(records("Inspection").isEmpty());
+
+        final Activity kept = Robolectric.buildActivity(jeez.pms.mobilesys.inspection.InspectionListActivity.class).setup().get();
+        final ListView list = kept.findViewById(R.id.lv_inspection_list);
+        assertEquals(1, list.getAdapter().getCount());
+        kept.findViewById(R.id.submit).performClick();
+        waitFor(() -> records("Inspection").size() == 1 && list.getAdapter().getCount() == 0);
+        String s = records("Inspection").get(0).toString();
+        assertTrue(s, s.contains("0.35"));
+        assertTrue(s, s.contains("1号消防泵"));
+    }
+
+    // ------------------------------------------------------------------ job 39: inspection of a scanned point
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void scannedPointIsInspectedWithItsItemsAndAPicture() throws Exception {
+        Intent opened = next(scan("XJ-P002"));
+        assertEquals(InspectionPointItemActivity.class.getName(), opened.getComponent().getClassName());
+        final InspectionPointItemActivity point = Robolectric.buildActivity(InspectionPointItemActivity.class, opened).setup().get();
+        assertEquals("消防泵房", ((TextBox) point.findViewById(R.id.tvPointName)).getText().toString());
+        final ListView items = point.findViewById(R.id.lvInspectionItems);
+        assertEquals(2, items.getAdapter().getCount());
+
+        // the measured item needs its value
+        point.findViewById(R.id.btnInspectionSave).performClick();
+        assertEquals("请填写备注或者巡检项目的结果", latestAlert());
+        assertNull(record("Inspection"));
+
+        jeez.pms.adapter.InspectionPointItemsAdapter1 a = (jeez.pms.adapter.InspectionPointItemsAdapter1) items.getAdapter();
+        View first = a.getView(0, null, items);
+        ((EditText) first.findViewById(R.id.etMeasureValue)).setText("0.42");
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pump.jpg");
+        java.nio.file.Files.write(photo.toPath(), new byte[] {(byte) 0xff, (byte) 0xd8, 1, 2, 3});
+        ((jeez.pms.view.AccessoryView) point.findViewById(R.id.av_checkwork)).updateAccessoryView(photo.getPath());
+        point.findViewById(R.id.btnInspectionSave).performClick();
+        waitFor(point::isFinishing);
+        String s = record("Inspection").toString();
+        assertTrue(s, s.contains("0.42"));
+        assertTrue(s, s.contains("XJ-P002"));
+        assertTrue(s, s.contains("pump.jpg"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void scannedPointWithoutItemsSaysSoAndCloses() throws Exception {
+        Intent opened = next(scan("XJ-P003"));
+        final InspectionPointItemActivity point = Robolectric.buildActivity(InspectionPointItemActivity.class, opened).setup().get();
+        assertEquals("没有找到巡检项目", latestAlert());
+        assertTrue(point.isFinishing());
+    }
+
+    private static String latestAlert() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+}
