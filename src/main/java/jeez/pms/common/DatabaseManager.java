@@ -4,7 +4,9 @@ import android.database.sqlite.SQLiteDatabase;
 
 /**
  * The one database of the app, shared by every *Db class. Each openDatabase() is matched by a
- * closeDatabase(); the database is closed when the last user lets it go.
+ * closeDatabase(), but the connection stays open while the application runs: the screens and the
+ * background downloads close more often than they open, and a *Db still held by another thread
+ * keeps working. Another application taking over closes it.
  */
 public class DatabaseManager {
     private static DatabaseManager instance;
@@ -48,9 +50,6 @@ public class DatabaseManager {
     public synchronized void closeDatabase() {
         if (mOpenCounter > 0) {
             mOpenCounter--;
-        }
-        if (mOpenCounter == 0 && mDatabase != null && mDatabase.isOpen()) {
-            mDatabase.close();
         }
     }
 }
