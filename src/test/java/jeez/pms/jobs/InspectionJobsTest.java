@@ -307,8 +307,11 @@ public class InspectionJobsTest {
         TodoJobsTest.login("1002");
         ReflectionHelpers.setStaticField(BaseActivity.class, "lastSync", 0L); // the sync brings the failure types down
         jeez.pms.mobilesys.work.MyWorkActivity myWork = Robolectric.buildActivity(jeez.pms.mobilesys.work.MyWorkActivity.class).setup().get();
+        final java.util.List<Object> synced = new java.util.ArrayList<>();      // the user waits for the start's sync to end
+        ((BaseActivity) myWork).OkListenerSource.addListener((s, e) -> synced.add(e));
+        ((BaseActivity) myWork).FailedListenerSource.addListener((s, e) -> synced.add(e));
         final ListView todo = (ListView) myWork.findViewById(R.id.country_lvcountry);
-        waitFor(() -> todo.getAdapter() != null && FeesJobsTest.indexOf(todo, "设备维修") >= 0);
+        waitFor(() -> !synced.isEmpty() && todo.getAdapter() != null && FeesJobsTest.indexOf(todo, "设备维修") >= 0);
         final DeviceActivity screen = FeesJobsTest.tapAndOpen(myWork, todo, "设备维修", DeviceActivity.class);
         final EditText device = ((jeez.pms.view.AutoCompleteTextBox) screen.findViewById(R.id.auto_device)).getAuto();
         waitFor(() -> "1号电梯".equals(device.getText().toString()));
