@@ -44,7 +44,7 @@ import standin.pms.PmsServer;
  * The host's part of a run (Robolectric plays Android, this class plays the Dart side): starts the
  * stand-in servers, starts MainActivity, sends each channel call of {@code -Dcalls} to
  * {@code zswy.flutter/channel} and after each prints the reply, the resumed activity with its
- * visible texts, and saves a PNG of the screen in target/run/.
+ * visible texts, and saves a PNG of the screen in run/ of the build dir (target/ or -Dbuild.dir).
  *
  * <pre>mvn -q test -Dtest=Launcher -Dcalls="toApproval DbName=demo EmployeeNumber=1001"</pre>
  * Calls are separated by ';', each "method key=value ...". Data files: -Dpms.data, -Dioc.data,
@@ -106,6 +106,7 @@ public class Launcher {
                 try {
                     Class<? extends Activity> type =
                             Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                    System.out.println("  opens: " + type.getName());
                     current = Robolectric.buildActivity(type, next).setup().get();
                     round = 0;
                 } catch (ClassNotFoundException e) {
@@ -126,7 +127,7 @@ public class Launcher {
             toasts = ShadowToast.shownToastCount();
             System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
         }
-        File dir = new File("target/run");
+        File dir = new File(System.getProperty("build.dir", "target"), "run");
         dir.mkdirs();
         int w = Math.max(root.getWidth(), 1), h = Math.max(root.getHeight(), 1);
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);

@@ -36,10 +36,6 @@ public class BDLocation {
         this.locType = locType;
     }
 
-    public float getRadius() {
-        return radius;
-    }
-
     public void setRadius(float radius) {
         this.radius = radius;
     }

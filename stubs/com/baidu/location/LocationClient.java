@@ -42,10 +42,6 @@ public class LocationClient {
         this.option = option == null ? new LocationClientOption() : option;
     }
 
-    public LocationClientOption getLocOption() {
-        return option;
-    }
-
     public void registerLocationListener(BDLocationListener listener) {
         if (listener != null && !listeners.contains(listener)) {
             listeners.add(listener);

@@ -6,7 +6,6 @@ public class LocationClientOption {
     String coorType = "gcj02";
     boolean openGps;
     boolean needAddress;
-    LocationMode locationMode = LocationMode.Hight_Accuracy;
 
     public void setScanSpan(int scanSpan) {
         this.scanSpan = scanSpan;
@@ -22,13 +21,5 @@ public class LocationClientOption {
 
     public void setIsNeedAddress(boolean needAddress) {
         this.needAddress = needAddress;
-    }
-
-    public void setLocationMode(LocationMode mode) {
-        this.locationMode = mode;
-    }
-
-    public enum LocationMode {
-        Hight_Accuracy, Battery_Saving, Device_Sensors
     }
 }

@@ -153,12 +153,4 @@ public class TRTCCloud {
     public boolean isLocalAudioStarted() {
         return localAudio;
     }
-
-    public TXCloudVideoView getRemoteView(String userId) {
-        return remoteViews.get(userId);
-    }
-
-    public TRTCCloudDef.TRTCVideoEncParam getVideoEncoderParam() {
-        return encParam;
-    }
 }

@@ -2,6 +2,7 @@ package com.norbelia;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,9 +15,14 @@ import com.blankj.utilcode.util.SPUtils;
 
 import cn.aldevia.restful.XLinkApiConfig;
 import cn.aldevia.restful.XLinkDataRepo;
+import cn.aldevia.router.BANavigationCallback;
+import cn.aldevia.router.BARoute;
+import cn.aldevia.xlholder.XLHolderApi;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
@@ -38,6 +44,38 @@ public final class ModulesIoc {
         // the project choice lives in a process-wide SPUtils cache
         SPUtils.getInstance().remove("sp_key_project_id");
         return gw;
+    }
+
+    /** Signs in through the container host and opens {@code path} by its route; returns the screen's intent. */
+    public static Intent route(String path, Map<String, Object> args) {
+        XLHolderApi host = XLHolderApi.getInstance(RuntimeEnvironment.getApplication());
+        Map<String, Object> auth = new HashMap<>();
+        auth.put("access_token", "t");
+        auth.put("member_id", "M1");
+        host.syncXLinkAuthInfo(auth);
+        String[] outcome = new String[1];
+        host.router(path, args, new BANavigationCallback() {
+            @Override
+            public void onFound(BARoute route) {
+            }
+
+            @Override
+            public void onLost(BARoute route) {
+                outcome[0] = "lost";
+            }
+
+            @Override
+            public void onArrival(BARoute route) {
+                outcome[0] = "arrived";
+            }
+
+            @Override
+            public void onInterrupt(BARoute route) {
+                outcome[0] = "interrupted";
+            }
+        });
+        if (!"arrived".equals(outcome[0])) throw new AssertionError(path + ": " + outcome[0]);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     /** Runs the main looper, delayed tasks included, until {@code done} holds (5 s at most). */

@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.baidu.mapapi.model.LatLng;
-import com.baidu.mapapi.model.LatLngBounds;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +20,6 @@ public class BaiduMap {
     boolean myLocationEnabled;
     private MyLocationConfiguration myLocationConfiguration;
     private boolean buildingsEnabled = true;
-    private InfoWindow infoWindow;
     private OnMapStatusChangeListener statusListener;
     OnMarkerClickListener markerClickListener;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -68,32 +66,15 @@ public class BaiduMap {
         view.invalidate();
     }
 
-    public List<Marker> getMarkersInBounds(LatLngBounds bounds) {
-        List<Marker> result = new ArrayList<>();
-        for (Overlay o : overlays) {
-            if (o instanceof Marker && bounds.contains(((Marker) o).getPosition())) {
-                result.add((Marker) o);
-            }
-        }
-        return result;
-    }
-
     public void clear() {
         for (Overlay o : overlays) {
             o.map = null;
         }
         overlays.clear();
-        infoWindow = null;
-        view.invalidate();
-    }
-
-    public void showInfoWindow(InfoWindow window) {
-        infoWindow = window;
         view.invalidate();
     }
 
     public void hideInfoWindow() {
-        infoWindow = null;
         view.invalidate();
     }
 
@@ -113,10 +94,6 @@ public class BaiduMap {
     public void setMyLocationData(MyLocationData data) {
         myLocationData = data;
         view.invalidate();
-    }
-
-    public MyLocationData getLocationData() {
-        return myLocationData;
     }
 
     public void setOnMapStatusChangeListener(OnMapStatusChangeListener listener) {

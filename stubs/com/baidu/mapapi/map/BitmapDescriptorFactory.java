@@ -10,10 +10,6 @@ public final class BitmapDescriptorFactory {
         return new BitmapDescriptor(resId, null);
     }
 
-    public static BitmapDescriptor fromBitmap(Bitmap bitmap) {
-        return new BitmapDescriptor(0, bitmap);
-    }
-
     public static BitmapDescriptor fromView(View view) {
         int spec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         view.measure(spec, spec);

@@ -15,8 +15,4 @@ public final class Marker extends Overlay {
     public BitmapDescriptor getIcon() {
         return ((MarkerOptions) options).icon;
     }
-
-    public boolean isDraggable() {
-        return ((MarkerOptions) options).draggable;
-    }
 }

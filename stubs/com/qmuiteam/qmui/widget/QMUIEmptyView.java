@@ -66,10 +66,6 @@ public class QMUIEmptyView extends LinearLayout {
         return getVisibility() == View.VISIBLE;
     }
 
-    public boolean isLoading() {
-        return loadingView.getVisibility() == View.VISIBLE;
-    }
-
     public void setLoadingShowing(boolean show) {
         loadingView.setVisibility(show ? View.VISIBLE : View.GONE);
     }

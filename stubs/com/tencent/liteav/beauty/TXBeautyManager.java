@@ -14,12 +14,4 @@ public class TXBeautyManager {
     public void setBeautyLevel(int beautyLevel) {
         this.beautyLevel = beautyLevel;
     }
-
-    public int getBeautyStyle() {
-        return beautyStyle;
-    }
-
-    public int getBeautyLevel() {
-        return beautyLevel;
-    }
 }

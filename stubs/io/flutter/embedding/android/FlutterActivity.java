@@ -25,10 +25,6 @@ public class FlutterActivity extends Activity {
     public void configureFlutterEngine(@NonNull FlutterEngine flutterEngine) {
     }
 
-    public FlutterEngine getFlutterEngine() {
-        return flutterEngine;
-    }
-
     @Override
     protected void onDestroy() {
         super.onDestroy();

@@ -1,8 +1,6 @@
 // Stand-in for Flutter's io.flutter.plugin.common.MethodCall (host engine, not served).
 package io.flutter.plugin.common;
 
-import java.util.Map;
-
 public final class MethodCall {
     public final String method;
     public final Object arguments;
@@ -15,16 +13,5 @@ public final class MethodCall {
     @SuppressWarnings("unchecked")
     public <T> T arguments() {
         return (T) arguments;
-    }
-
-    @SuppressWarnings("unchecked")
-    public <T> T argument(String key) {
-        if (arguments instanceof Map) {
-            return (T) ((Map<?, ?>) arguments).get(key);
-        }
-        if (arguments == null) {
-            return null;
-        }
-        throw new ClassCastException();
     }
 }

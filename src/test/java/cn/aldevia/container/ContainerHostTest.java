@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
@@ -20,8 +19,9 @@ import cn.aldevia.router.BARoute;
 import cn.aldevia.xlholder.XLHolderApi;
 import cn.aldevia.xlholder.XLHolderApiMCAdapter;
 
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.norbelia.register.RegisterManagerContainer;
+import com.norbelia.register.register.RegisterActivity;
+import com.norbelia.rx_base.PathConstant;
 import com.norbelia.zx_info.AuthManagerContainer;
 
 import java.util.HashMap;
@@ -48,7 +48,6 @@ public class ContainerHostTest {
         app = RuntimeEnvironment.getApplication();
         gateway = AldeviaTests.startGateway(app);
         host = XLHolderApi.getInstance(app);
-        ARouter.register("/aldevia_test/page", Activity.class);
     }
 
     @After
@@ -73,6 +72,9 @@ public class ContainerHostTest {
         assertTrue(register instanceof RegisterManagerContainer);
         assertSame(account, auth.getAccountInfo());
         assertSame(account, register.getAccountInfo());
+        for (String root : new String[]{"face_manager", "open_door_manager", "qrcode_manager", "bluetooth_manager", "video_manager"}) {
+            assertSame(root, account, host.getContainer(root).getAccountInfo());
+        }
         // the containers' rule: an empty member id is replaced by the user id
         assertEquals("u-77", XLinkDataRepo.getInstance().getMemberId());
     }
@@ -88,16 +90,15 @@ public class ContainerHostTest {
         args.put("project_id", "p-1");
         args.put("face_state", 1);
         AtomicReference<String> events = new AtomicReference<>("");
-        host.router("/aldevia_test/page", args, recorder(events));
+        // a route of the table BaseApplication fills
+        host.router(PathConstant.VISITOR_ZX, args, recorder(events));
 
         assertEquals("found arrival ", events.get());
         Intent started = shadowOf(app).getNextStartedActivity();
-        assertEquals(Activity.class.getName(), started.getComponent().getClassName());
+        assertEquals(RegisterActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("p-1", started.getStringExtra("project_id"));
         assertEquals(1, started.getIntExtra("face_state", 0));
-
-        // a route of a container's root builds that container, which already holds the account
-        host.router("/register_manager/visitor-entry", args, recorder(new AtomicReference<>("")));
+        // the route's root built its container, which already holds the account
         assertEquals("m-2001", host.getContainer("register_manager").getAccountInfo().get("member_id"));
     }
 
@@ -105,7 +106,7 @@ public class ContainerHostTest {
     public void routeAfterLogoutIsInterrupted() {
         host.syncXLinkAuthInfo(null);
         AtomicReference<String> events = new AtomicReference<>("");
-        host.router("/aldevia_test/page", new HashMap<>(), recorder(events));
+        host.router(PathConstant.VISITOR_ZX, new HashMap<>(), recorder(events));
         assertEquals("interrupt ", events.get());
         assertNull(shadowOf(app).getNextStartedActivity());
     }

@@ -1,8 +1,10 @@
 package com.norbelia.register;
 
+import static com.norbelia.ModulesIoc.hasRow;
 import static com.norbelia.ModulesIoc.tapRow;
 import static com.norbelia.ModulesIoc.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -12,7 +14,9 @@ import androidx.fragment.app.DialogFragment;
 
 import com.google.gson.JsonObject;
 import com.norbelia.ModulesIoc;
+import com.norbelia.register.check.CheckListActivity;
 import com.norbelia.register.check.handle.CheckHandleActivity;
+import com.norbelia.rx_base.PathConstant;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,10 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.ioc.IocGateway;
 
-/** E4: refusing a pending review with a reason stores the refusal. */
+/** E4: approving or refusing a pending review changes it. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckHandleTest {
     private IocGateway gw;
@@ -62,6 +68,26 @@ public class CheckHandleTest {
         waitUntil(() -> again.getString(R.string.rx_visitor_check_refuse).contentEquals(status.getText()));
         assertEquals(View.VISIBLE, again.findViewById(R.id.check_refuse_reason).getVisibility());
         assertEquals(View.GONE, again.findViewById(R.id.handle_container).getVisibility());
+    }
+
+    @Test
+    public void approvedReviewLeavesReviewList() throws Exception {
+        String id = Visitors.register("赵六", "13712345679");
+        ActivityController<CheckListActivity> list = Robolectric.buildActivity(CheckListActivity.class,
+                ModulesIoc.route(PathConstant.VISITOR_CHECK_GX, null)).setup();
+        tapRow(() -> list.get().findViewById(R.id.recycler_view), "赵六");
+        CheckHandleActivity a = Robolectric.buildActivity(CheckHandleActivity.class,
+                shadowOf(list.get()).getNextStartedActivity()).setup().get();
+        waitUntil(() -> "赵六".contentEquals(((TextView) a.findViewById(R.id.visitor_name)).getText()));
+
+        a.findViewById(R.id.handle_pass).performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.norbelia.rx_base.R.id.tv_dialog_yes).performClick();
+        waitUntil(a::isFinishing);
+        assertEquals("1", gw.store().first("visitors", "id", id).get("visitStatus").getAsString());
+
+        // the review list holds pending records only: back on it, the approved one is gone
+        list.pause().resume();
+        waitUntil(() -> !hasRow(list.get().findViewById(R.id.recycler_view), "赵六"));
     }
 
     private static View reasonDialog(CheckHandleActivity a) {

@@ -12,6 +12,7 @@ import android.view.View;
 import com.norbelia.ModulesIoc;
 import com.norbelia.register.check.CheckListActivity;
 import com.norbelia.register.check.record.CheckRecordActivity;
+import com.norbelia.rx_base.PathConstant;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,7 +42,8 @@ public class CheckListTest {
     @Test
     public void registeredVisitorIsPendingInReviewList() throws Exception {
         Visitors.register("王五", "13712345678");
-        CheckListActivity a = Robolectric.buildActivity(CheckListActivity.class).setup().get();
+        CheckListActivity a = Robolectric.buildActivity(CheckListActivity.class,
+                ModulesIoc.route(PathConstant.VISITOR_CHECK_GX, null)).setup().get();
         waitUntil(() -> hasRow(a.findViewById(R.id.recycler_view), "王五"));
         waitUntil(() -> hasRow(a.findViewById(R.id.recycler_view), "审核中"));
 

@@ -17,6 +17,7 @@ import androidx.fragment.app.DialogFragment;
 import com.google.gson.JsonObject;
 import com.norbelia.ModulesIoc;
 import com.norbelia.register.register.RegisterActivity;
+import com.norbelia.rx_base.PathConstant;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.ioc.IocGateway;
 
-/** E1: a visitor registered on the register screen, owner picked in the tree, reaches the gateway. */
+/** E1: a visitor registered on the register screen (opened by its route), owner picked in the tree, reaches the gateway. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
     private IocGateway gw;
@@ -44,7 +45,8 @@ public class RegisterActivityTest {
 
     @Test
     public void registersVisitorForOwnerPickedInTree() throws Exception {
-        RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class,
+                ModulesIoc.route(PathConstant.VISITOR_ZX, null)).setup().get();
         ((EditText) a.findViewById(R.id.et_name)).setText("王五");
         ((EditText) a.findViewById(R.id.et_phone)).setText("13712345678");
 

@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.norbelia.ModulesIoc;
+import com.norbelia.rx_base.PathConstant;
 import com.norbelia.zx_info.auth.AuthNewActivity;
+
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +39,7 @@ public class NodeTreeTest {
     @Test
     public void residentPickedThroughRoom() throws Exception {
         AuthNewActivity a = Robolectric.buildActivity(AuthNewActivity.class,
-                new Intent().putExtra("project_id", "P1")).setup().get();
+                ModulesIoc.route(PathConstant.AUTH_NODE_SELECT, Collections.singletonMap("project_id", "P1"))).setup().get();
         tapRow(() -> a.getWindow().getDecorView(), "101室");
         tapRow(() -> a.getWindow().getDecorView(), "李四");
 

@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.norbelia.ModulesIoc;
+import com.norbelia.rx_base.PathConstant;
 import com.norbelia.zx_info.auth.AuthActivity;
 import com.norbelia.zx_info.detail.UserDetailActivity;
+
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,8 +39,9 @@ public class AuthActivityTest {
 
     @Test
     public void staffPickedInTreeOpensTheirDetails() throws Exception {
-        AuthActivity a = Robolectric.buildActivity(AuthActivity.class,
-                new Intent().putExtra("project_id", "P1")).setup().get();
+        Intent routed = ModulesIoc.route(PathConstant.PERSON_AUTH, Collections.singletonMap("project_id", "P1"));
+        assertEquals(AuthActivity.class.getName(), routed.getComponent().getClassName());
+        AuthActivity a = Robolectric.buildActivity(AuthActivity.class, routed).setup().get();
         a.findViewById(R.id.btn_staff_permission).performClick();
         // the only project and its only org unit open by themselves
         tapRow(() -> a.getWindow().getDecorView(), "王工");

@@ -150,6 +150,16 @@ public class AddressBookJobsTest {
         assertEquals(5, bill.getIntExtra("BillID", 0));
     }
 
+    @Test
+    public void job24_aBuildingWithoutCustomersSaysSo() throws Exception {
+        Intent intent = new Intent().putExtra("param", "single").putExtra("tital", "9栋").putExtra("buildingId", 999);
+        CustomerActivity2 customers = Robolectric.buildActivity(CustomerActivity2.class, intent).setup().get();
+        until("nothing found", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "没有数据"));
+        ListView list = customers.findViewById(R.id.country_lvcountry);
+        assertTrue(list.getAdapter() == null || list.getAdapter().getCount() <= 2);   // header and footer only
+    }
+
     /** the tree address book's search (job 23), after the sync that fills the local colleagues and units */
     @Test
     public void job23_searchColleaguesCustomersAndUnits() throws Exception {

@@ -171,11 +171,22 @@ public class ProfileJobsTest {
         self.findViewById(R.id.ib_edit).performClick();
         final EditSelfInfoActivity edit = open(self, EditSelfInfoActivity.class);
         ((EditText) edit.findViewById(R.id.et_email)).setText("zs@example.com");
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        edit.findViewById(R.id.rl_head).performClick();   // new avatar: 拍照上传图片
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_message).performClick();
+        Intent camera = shadowOf(edit).getNextStartedActivity();
+        android.net.Uri photo = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(120, 120, android.graphics.Bitmap.Config.ARGB_8888);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo.getPath())) {
+            bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, new Intent());
         edit.findViewById(R.id.tv_edit).performClick();
         waitFor(() -> "编辑成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, shadowOf(edit).getResultCode());
         String sent = server.service().rows("employees").get(0).optString("Param");
         assertTrue(sent, sent.contains("<Email>zs@example.com</Email>"));
+        assertTrue(sent.contains("<IsHeadChanged>1</IsHeadChanged>") && !sent.contains("<Head></Head>"));
 
         SelfInfoActivity again = Robolectric.buildActivity(SelfInfoActivity.class).setup().get();
         assertEquals("zs@example.com", ((TextView) again.findViewById(R.id.tv_email)).getText().toString());
@@ -245,6 +256,26 @@ public class ProfileJobsTest {
         assertEquals("发现新版本，是否升级", shadowOf((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getMessage().toString());
     }
 
+    @Test
+    public void aboutScreenSharesTheAppThroughWeChatAndQq() throws Exception {
+        AboutAppActivity a = Robolectric.buildActivity(AboutAppActivity.class).setup().get();
+        a.findViewById(R.id.share_wx).performClick();
+        assertEquals("没有安装微信", ShadowToast.getTextOfLatestToast());
+        for (String pkg : new String[] {"com.tencent.mm", "com.tencent.mobileqq"}) {
+            android.content.pm.PackageInfo app = new android.content.pm.PackageInfo();
+            app.packageName = pkg;
+            shadowOf(a.getPackageManager()).installPackage(app);
+        }
+        a.findViewById(R.id.share_wxz).performClick();
+        Intent wx = shadowOf(a).getNextStartedActivity();
+        assertEquals("com.tencent.mm", wx.getComponent().getPackageName());
+        assertEquals(1, wx.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));   // the timeline
+        assertTrue(wx.getByteArrayExtra("_wximageobject_imageData").length > 0);
+        a.findViewById(R.id.share_qq).performClick();   // the QQ app id is still its YOUR_ placeholder: refused
+        assertEquals("没安装QQ或分享失败", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
     // ------------------------------------------------------------------ job 76
 
     @Test
@@ -295,15 +326,19 @@ public class ProfileJobsTest {
     @Test
     public void bannerPictureIsClippedAndUploadedForTheCompany() throws Exception {
         login("1001");
-        File pic = File.createTempFile("banner", ".png");
+        jeez.pms.mobilesys.ChangeCompanyBannerActivity start =
+                Robolectric.buildActivity(jeez.pms.mobilesys.ChangeCompanyBannerActivity.class).setup().get();
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        start.findViewById(R.id.bt_pic2).performClick();   // take a photo
+        Intent camera = shadowOf(start).getNextStartedActivity();
+        android.net.Uri pic = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
         android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(400, 300, android.graphics.Bitmap.Config.ARGB_8888);
         bmp.eraseColor(android.graphics.Color.BLUE);
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(pic)) {
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(pic.getPath())) {
             bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         }
-        Intent in = new Intent().putExtra("picpath", pic.getPath());
-        jeez.pms.mobilesys.screenshot.ClipPictureActivity clip =
-                Robolectric.buildActivity(jeez.pms.mobilesys.screenshot.ClipPictureActivity.class, in).setup().get();
+        shadowOf(start).receiveResult(camera, Activity.RESULT_OK, null);
+        jeez.pms.mobilesys.screenshot.ClipPictureActivity clip = open(start, jeez.pms.mobilesys.screenshot.ClipPictureActivity.class);
         clip.findViewById(R.id.bt_save).performClick();
         final jeez.pms.mobilesys.ChangeCompanyBannerActivity banner = open(clip, jeez.pms.mobilesys.ChangeCompanyBannerActivity.class);
         String picstr = banner.getIntent().getStringExtra("picstr");

@@ -237,7 +237,7 @@ public class TodoJobsTest {
     }
 
     @Test
-    public void rejectNeedsAnOpinionAndAHandledItemShowsTheServersText() throws Exception {
+    public void rejectNeedsAnOpinionIsKeptAndAHandledItemShowsTheServersText() throws Exception {
         login("1002");
         Intent in = new Intent().putExtra("msgId", 1).putExtra("entityId", 2270774).putExtra("KID", 1)
                 .putExtra("SourceID", "1").putExtra("type", 1).putExtra("flag", 0);
@@ -246,12 +246,19 @@ public class TodoJobsTest {
         waitFor(() -> "休假申请单".equals(title.getText().toString()));
         flow.findViewById(R.id.btn_disagree).performClick();
         assertEquals("请填写审批意见", ShadowToast.getTextOfLatestToast());
-
-        work(1).put("Done", true);
         ((EditText) flow.findViewById(R.id.et_sug)).setText("天数太多");
         flow.findViewById(R.id.btn_disagree).performClick();
+        waitFor(flow::isFinishing);
+        assertTrue(work(1).optBoolean("Done"));
+        assertFalse(work(1).optBoolean("Approved"));
+        assertEquals("天数太多", work(1).optString("Opinion"));
+
+        final FlowInfoActivity again = Robolectric.buildActivity(FlowInfoActivity.class, in).setup().get();
+        waitFor(() -> "休假申请单".equals(((TextView) again.findViewById(R.id.titlestring)).getText().toString()));
+        ((EditText) again.findViewById(R.id.et_sug)).setText("再驳回");
+        again.findViewById(R.id.btn_disagree).performClick();
         waitFor(() -> "待办不存在或已处理".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(flow.isFinishing());
+        assertFalse(again.isFinishing());
     }
     @Test
     public void emptyTodoListSaysSoAndAServerErrorIsShown() throws Exception {

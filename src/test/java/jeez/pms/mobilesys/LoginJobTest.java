@@ -54,6 +54,12 @@ public class LoginJobTest {
     private static final File DATA = new File("src/test/resources/standin/pms-data.json");
     private PmsServer pms;
 
+    /** each test is a new app with an empty database: the main screen's master-data sync is due */
+    @org.junit.Before
+    public void syncDue() {
+        org.robolectric.util.ReflectionHelpers.setStaticField(BaseActivity.class, "lastSync", 0L);
+    }
+
     @After
     public void stopServer() {
         if (pms != null) {
@@ -117,27 +123,35 @@ public class LoginJobTest {
     }
 
     @Test
-    public void companyOverItsUserLimitIsRefused() throws Exception {
+    public void failingLookupsAreShownAndLoginStaysOpen() throws Exception {
         JSONObject data = new JSONObject(new String(Files.readAllBytes(DATA.toPath()), "UTF-8"));
         data.getJSONArray("companies").getJSONObject(0).put("MaxUsers", 0);
         File limited = File.createTempFile("pms-limited", ".json");
         limited.deleteOnExit();
         Files.write(limited.toPath(), data.toString().getBytes("UTF-8"));
         pms = PmsServer.start(limited);
-
-        LoginActivity login = openLogin("demo", "1001");
-        for (int i = 0; i < 100 && !"超出授权用户数，请联系管理员".equals(ShadowToast.getTextOfLatestToast()); i++) {
-            idle();
+        // ERR1 over the user limit, ERR2 unknown company, ERR3 licence expired (X001), then an employee SDKLogin does not know
+        String[][] cases = {{"demo", "1001", "超出授权用户数，请联系管理员"}, {"nosuch", "1001", "公司代码未注册，请联系管理员"},
+                {"X001", "1001", "授权已过期，请联系管理员"}, {"F001", "9999", "用户名不正确"}};
+        for (String[] c : cases) {
+            LoginActivity login = openLogin(c[0], c[1]);
+            for (int i = 0; i < 100 && !c[2].equals(ShadowToast.getTextOfLatestToast()); i++) {
+                idle();
+            }
+            assertEquals(c[2], ShadowToast.getTextOfLatestToast());
+            assertFalse(login.isFinishing());
+            assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         }
-        assertEquals("超出授权用户数，请联系管理员", ShadowToast.getTextOfLatestToast());
-        assertFalse(login.isFinishing());
     }
 
     @Test
-    public void emptyCompanyClosesLoginWithToast() throws Exception {
+    public void emptyCompanyOrEmployeeClosesLoginWithToast() throws Exception {
         LoginActivity login = openLogin("", "1001");
         assertTrue(login.isFinishing());
         assertEquals("请输入公司代码", ShadowToast.getTextOfLatestToast());
+        login = openLogin("demo", "");
+        assertTrue(login.isFinishing());
+        assertTrue(ShadowToast.showedToast("请输入员工编号"));
     }
 
     /** toApproval as the Dart side sends it, then the LoginActivity that MainActivity starts */
@@ -185,7 +199,7 @@ public class LoginJobTest {
             texts.clear();
             collect(activity.getWindow().getDecorView(), texts);
         }
-        assertTrue(texts.toString(), texts.contains(text));
+        assertTrue(texts + " toast: " + ShadowToast.getTextOfLatestToast(), texts.contains(text));
         return texts;
     }
 

@@ -29,11 +29,6 @@ public final class Postcard {
         return flags;
     }
 
-    public Postcard withFlags(int flags) {
-        this.flags = flags;
-        return this;
-    }
-
     public Postcard with(Bundle bundle) {
         if (bundle != null) {
             extras.putAll(bundle);

@@ -20,10 +20,6 @@ public class FaceConfig {
     private int faceDecodeNumberOfThreads = 1;
     private boolean sound = true;
 
-    public List<LivenessTypeEnum> getLivenessTypeList() {
-        return livenessTypeList;
-    }
-
     public void setLivenessTypeList(List<LivenessTypeEnum> list) {
         livenessTypeList = list == null ? new ArrayList<>() : list;
     }
@@ -82,10 +78,6 @@ public class FaceConfig {
 
     public void setFaceDecodeNumberOfThreads(int v) {
         faceDecodeNumberOfThreads = v;
-    }
-
-    public boolean isSound() {
-        return sound;
     }
 
     public void setSound(boolean v) {

@@ -180,10 +180,6 @@ public class VodPlayer {
         return playing ? positionBase + SystemClock.uptimeMillis() - playingSince : positionBase;
     }
 
-    public int getPlayState() {
-        return state;
-    }
-
     /** A blank (black) I420 frame while playing, null otherwise. */
     public YuvFrame getYuvFrame() {
         if (!playing) {
