@@ -1,5 +1,6 @@
 package jeezscreens;
 
+import static jeez.pms.jobs.TodoJobsTest.login;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,6 @@ import android.os.Looper;
 import android.view.InflateException;
 import android.view.ViewGroup;
 
-import java.io.File;
 import java.io.Serializable;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -37,7 +37,6 @@ import jeez.pms.mobilesys.DeptWorkerActivity;
 import jeez.pms.mobilesys.EmployeeMapActivity;
 import jeez.pms.mobilesys.FlowInfoDetailActivity;
 import jeez.pms.mobilesys.GetTypeActivity;
-import jeez.pms.mobilesys.LoginActivity;
 import jeez.pms.mobilesys.MeetingRoomResourcesActivity;
 import jeez.pms.mobilesys.Payment.CollectionInfoActivity;
 import jeez.pms.mobilesys.PhoneListActivity;
@@ -67,9 +66,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import jeez.pms.jobs.TodoJobsTest;
 import standin.pms.PmsServer;
 
 /** Screens no other test opens with the extras their callers give (issue 17), started that way under a logged-in user. */
@@ -81,34 +80,12 @@ public class CallerExtrasTest {
     @Before
     public void startServer() throws Exception {
         ReflectionHelpers.setStaticField(jeez.pms.mobilesys.BaseActivity.class, "lastSync", System.currentTimeMillis());
-        for (int i = 0; server == null; i++) {
-            try {
-                server = PmsServer.start(new File("src/test/resources/standin/pms-data.json"));
-            } catch (java.net.BindException e) {
-                if (i > 300) throw e;
-                Thread.sleep(500);
-            }
-        }
+        server = TodoJobsTest.startServer("src/test/resources/standin/pms-data.json");
     }
 
     @After
     public void stopServer() {
         server.stop();
-    }
-
-    /** Logs in as the host app does (company code + employee number), as TodoJobsTest does. */
-    private static void login(String employeeNumber) throws Exception {
-        Intent in = new Intent().putExtra("DbName", "demo").putExtra("EmployeeNumber", employeeNumber);
-        Activity login = Robolectric.buildActivity(LoginActivity.class, in).setup().get();
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Intent next = shadowOf(login.getApplication()).getNextStartedActivity();
-            if (next != null && next.getComponent() != null && !next.getComponent().getClassName().endsWith("Service")) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("login: " + ShadowToast.getTextOfLatestToast());
     }
 
     private static boolean resourceFault(Throwable t) {

@@ -1,7 +1,7 @@
 package jeez.pms.jobs;
 
 import static jeez.pms.jobs.HrJobsTest.login;
-import static jeez.pms.jobs.HrJobsTest.waitFor;
+import static jeez.pms.jobs.TodoJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 
 import jeez.pms.bean.WorkItemInfo;
 import jeez.pms.mobilesys.BaseActivity;
@@ -52,14 +51,7 @@ public class AdminJobsTest {
     @Before
     public void startServer() throws Exception {
         ReflectionHelpers.setStaticField(BaseActivity.class, "lastSync", System.currentTimeMillis());
-        for (int i = 0; server == null; i++) {
-            try {
-                server = PmsServer.start(new File("src/test/resources/jeez/admin/admin-pms.json"));
-            } catch (java.net.BindException e) {
-                if (i > 300) throw e;
-                Thread.sleep(500);
-            }
-        }
+        server = TodoJobsTest.startServer("src/test/resources/jeez/admin/admin-pms.json");
         login("1001");
     }
 

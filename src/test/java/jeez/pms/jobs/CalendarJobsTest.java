@@ -1,5 +1,7 @@
 package jeez.pms.jobs;
 
+import static jeez.pms.jobs.TodoJobsTest.login;
+import static jeez.pms.jobs.TodoJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -37,12 +39,10 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Base64;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import jeez.pms.bean.Accessory;
 import jeez.pms.bean.WorkItemInfo;
 import jeez.pms.mobilesys.BaseActivity;
-import jeez.pms.mobilesys.LoginActivity;
 import jeez.pms.mobilesys.R;
 import jeez.pms.mobilesys.RiChangActivity;
 import jeez.pms.mobilesys.WorkerSelectActivity;
@@ -64,37 +64,12 @@ public class CalendarJobsTest {
     @Before
     public void startServer() throws Exception {
         ReflectionHelpers.setStaticField(BaseActivity.class, "lastSync", System.currentTimeMillis());
-        for (int i = 0; server == null; i++) {
-            try {
-                server = PmsServer.start(new File("src/test/resources/jeez/calendar/calendar-pms.json"));
-            } catch (java.net.BindException e) {
-                if (i > 300) throw e;
-                Thread.sleep(500);
-            }
-        }
+        server = TodoJobsTest.startServer("src/test/resources/jeez/calendar/calendar-pms.json");
     }
 
     @After
     public void stopServer() {
         server.stop();
-    }
-
-    /** real time for the workers (several seconds when the machine is busy), the main looper idled meanwhile */
-    static void waitFor(Callable<Boolean> check) throws Exception {
-        for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (check.call()) return;
-            Thread.sleep(20);
-        }
-        assertTrue("timed out; last toast: " + ShadowToast.getTextOfLatestToast(), check.call());
-    }
-
-    /** logs in as the host app does and waits for the screen login opens */
-    static void login(String employeeNumber) throws Exception {
-        Intent in = new Intent().putExtra("DbName", "demo").putExtra("EmployeeNumber", employeeNumber);
-        final Activity login = Robolectric.buildActivity(LoginActivity.class, in).setup().get();
-        waitFor(() -> { Intent n = shadowOf(login.getApplication()).getNextStartedActivity();
-            return n != null && n.getComponent() != null && !n.getComponent().getClassName().endsWith("Service"); });
     }
 
     /** logs in as 张三 and taps the tile of the daily-office tab; the master-data sync may run on the new screen */

@@ -87,14 +87,7 @@ public class ChecksJobsTest {
     public void startServer() throws Exception {
         // master data is synced only where a test lets a screen do it
         ReflectionHelpers.setStaticField(BaseActivity.class, "lastSync", System.currentTimeMillis());
-        for (int i = 0; server == null; i++) {
-            try {
-                server = PmsServer.start(new File("src/test/resources/jeez/checks/checks-pms.json"));
-            } catch (java.net.BindException e) {
-                if (i > 300) throw e;
-                Thread.sleep(500); // another run holds the stand-in's address
-            }
-        }
+        server = TodoJobsTest.startServer("src/test/resources/jeez/checks/checks-pms.json");
     }
 
     @After

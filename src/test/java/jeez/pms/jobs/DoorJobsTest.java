@@ -52,7 +52,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -89,14 +88,7 @@ public class DoorJobsTest {
     @Before
     public void setUp() throws Exception {
         ReflectionHelpers.setStaticField(jeez.pms.mobilesys.BaseActivity.class, "lastSync", System.currentTimeMillis());
-        for (int i = 0; server == null; i++) {
-            try {
-                server = PmsServer.start(new File("src/test/resources/jeez/door/door-pms.json"));
-            } catch (java.net.BindException e) {
-                if (i > 300) throw e;
-                Thread.sleep(500); // another run holds the stand-in's address
-            }
-        }
+        server = TodoJobsTest.startServer("src/test/resources/jeez/door/door-pms.json");
         // the opener is a process-wide singleton and the door model a static: a fresh process each test
         ReflectionHelpers.setStaticField(OpenDoorBluetoothUtil.class, "getIntance", null);
         ReflectionHelpers.setStaticField(OpenDoorBluetoothUtil.class, "mBluetoothLeService", null);

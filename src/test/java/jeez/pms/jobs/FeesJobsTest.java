@@ -1,5 +1,7 @@
 package jeez.pms.jobs;
 
+import static jeez.pms.jobs.TodoJobsTest.login;
+import static jeez.pms.jobs.TodoJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -25,11 +27,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import jeez.pms.bean.CustomerInfo;
 import jeez.pms.bean.WorkItemInfo;
-import jeez.pms.mobilesys.LoginActivity;
 import jeez.pms.mobilesys.ComplainActivity;
 import jeez.pms.mobilesys.R;
 import jeez.pms.mobilesys.RoomCustmerOrgActivity;
@@ -48,14 +48,7 @@ public class FeesJobsTest {
     }
 
     private void start(String data) throws Exception {
-        for (int i = 0; server == null; i++) {
-            try {
-                server = PmsServer.start(new File("src/test/resources/jeez/fees/" + data));
-            } catch (java.net.BindException e) {
-                if (i > 300) throw e;
-                Thread.sleep(500); // another run holds the stand-in's address
-            }
-        }
+        server = TodoJobsTest.startServer("src/test/resources/jeez/fees/" + data);
     }
 
     @After
@@ -64,24 +57,6 @@ public class FeesJobsTest {
     }
 
     // ------------------------------------------------------------------ helpers (as in TodoJobsTest)
-
-    static void waitFor(Callable<Boolean> check) throws Exception {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (check.call()) return;
-            Thread.sleep(20);
-        }
-        assertTrue("timed out; last toast: " + ShadowToast.getTextOfLatestToast(), check.call());
-    }
-
-    /** Logs in as the host app does (company code + employee number). */
-    static void login(String employeeNumber) throws Exception {
-        Intent in = new Intent().putExtra("DbName", "demo").putExtra("EmployeeNumber", employeeNumber);
-        final Activity login = Robolectric.buildActivity(LoginActivity.class, in).setup().get();
-        final Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(login.getApplication()).getNextStartedActivity()) != null
-                && next[0].getComponent() != null && !next[0].getComponent().getClassName().endsWith("Service"));
-    }
 
     static ListView todo(Activity myWork) throws Exception {
         final ListView list = (ListView) myWork.findViewById(R.id.country_lvcountry);

@@ -1,5 +1,6 @@
 package jeez.pms.jobs;
 
+import static jeez.pms.jobs.TodoJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -42,14 +43,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.Callable;
 
 import jeez.pms.mobilesys.R;
 import jeez.pms.mobilesys.RiChangActivity;
@@ -76,14 +75,7 @@ public class FieldHrJobsTest {
     public void startServer() throws Exception {
         ReflectionHelpers.setStaticField(jeez.pms.mobilesys.BaseActivity.class, "lastSync", System.currentTimeMillis());
         JeezGPSService.StopSercvice = false;
-        for (int i = 0; server == null; i++) {
-            try {
-                server = PmsServer.start(new File("src/test/resources/jeez/hr/field-pms.json"));
-            } catch (java.net.BindException e) {
-                if (i > 300) throw e;
-                Thread.sleep(500); // another run holds the stand-in's address
-            }
-        }
+        server = TodoJobsTest.startServer("src/test/resources/jeez/hr/field-pms.json");
     }
 
     @After
@@ -92,16 +84,6 @@ public class FieldHrJobsTest {
     }
 
     // ------------------------------------------------------------------ helpers
-
-    /** idles the main looper (real time passes for the workers) until the check holds; up to ~20 s */
-    static void waitFor(Callable<Boolean> check) throws Exception {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (check.call()) return;
-            Thread.sleep(50);
-        }
-        assertTrue("timed out; last toast: " + ShadowToast.getTextOfLatestToast(), check.call());
-    }
 
     /** lets the given real time pass, the main looper running meanwhile */
     static void pause(long millis) throws Exception {

@@ -1,5 +1,6 @@
 package jeez.pms.jobs;
 
+import static jeez.pms.jobs.TodoJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -27,9 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import jeez.pms.mobilesys.LoginActivity;
 import jeez.pms.mobilesys.R;
@@ -58,28 +56,12 @@ public class HrJobsTest {
     @Before
     public void startServer() throws Exception {
         ReflectionHelpers.setStaticField(jeez.pms.mobilesys.BaseActivity.class, "lastSync", System.currentTimeMillis());
-        for (int i = 0; server == null; i++) {
-            try {
-                server = PmsServer.start(new File("src/test/resources/jeez/hr/hr-pms.json"));
-            } catch (java.net.BindException e) {
-                if (i > 300) throw e;
-                Thread.sleep(500);
-            }
-        }
+        server = TodoJobsTest.startServer("src/test/resources/jeez/hr/hr-pms.json");
     }
 
     @After
     public void stopServer() {
         server.stop();
-    }
-
-    static void waitFor(Callable<Boolean> check) throws Exception {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (check.call()) return;
-            Thread.sleep(20);
-        }
-        assertTrue("timed out; last toast: " + ShadowToast.getTextOfLatestToast(), check.call());
     }
 
     /** logs in as the host app does and waits for the screen login opens */

@@ -1,5 +1,6 @@
 package jeez.pms.jobs;
 
+import static jeez.pms.jobs.TodoJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -56,14 +57,7 @@ public class InspectionJobsTest {
     @Before
     public void startServer() throws Exception {
         ReflectionHelpers.setStaticField(BaseActivity.class, "lastSync", System.currentTimeMillis());
-        for (int i = 0; server == null; i++) {
-            try {
-                server = PmsServer.start(new File("src/test/resources/jeez/inspection/inspection-pms.json"));
-            } catch (java.net.BindException e) {
-                if (i > 300) throw e;
-                Thread.sleep(500); // another run holds the stand-in's address
-            }
-        }
+        server = TodoJobsTest.startServer("src/test/resources/jeez/inspection/inspection-pms.json");
     }
 
     @After
@@ -72,10 +66,6 @@ public class InspectionJobsTest {
     }
 
     // ------------------------------------------------------------------ helpers
-
-    private static void waitFor(java.util.concurrent.Callable<Boolean> check) throws Exception {
-        TodoJobsTest.waitFor(check);
-    }
 
     private static Intent next(final Activity from) throws Exception {
         final Intent[] next = new Intent[1];

@@ -60,7 +60,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -85,18 +84,7 @@ public class MetersJobsTest {
     @Before
     public void startServer() throws Exception {
         ReflectionHelpers.setStaticField(jeez.pms.mobilesys.BaseActivity.class, "lastSync", System.currentTimeMillis());
-        server = start();
-    }
-
-    private static PmsServer start() throws Exception {
-        for (int i = 0; ; i++) {
-            try {
-                return PmsServer.start(new File("src/test/resources/jeez/meters/meters-pms.json"));
-            } catch (java.net.BindException e) {
-                if (i > 300) throw e;
-                Thread.sleep(500);
-            }
-        }
+        server = TodoJobsTest.startServer("src/test/resources/jeez/meters/meters-pms.json");
     }
 
     @After
@@ -330,7 +318,7 @@ public class MetersJobsTest {
 
         // back online: switch to online reading, then the list uploads what was kept in one batch and empties
         shadowOf(cm).setActiveNetworkInfo(online);
-        server = start();
+        server = TodoJobsTest.startServer("src/test/resources/jeez/meters/meters-pms.json");
         offline.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
         m.findViewById(R.id.bt_tlist).performClick();
         Activity again = TodoJobsTest.open(m, MeterListActivity.class);

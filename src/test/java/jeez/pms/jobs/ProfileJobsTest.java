@@ -1,5 +1,7 @@
 package jeez.pms.jobs;
 
+import static jeez.pms.jobs.TodoJobsTest.login;
+import static jeez.pms.jobs.TodoJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -24,8 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import jeez.pms.common.CommonHelper;
 import jeez.pms.chat.activity.CleanCacheActivity;
@@ -50,38 +50,12 @@ public class ProfileJobsTest {
     @Before
     public void startServer() throws Exception {
         ReflectionHelpers.setStaticField(jeez.pms.mobilesys.BaseActivity.class, "lastSync", System.currentTimeMillis());
-        for (int i = 0; server == null; i++) {
-            try {
-                server = PmsServer.start(new File("src/test/resources/jeez/profile/profile-pms.json"));
-            } catch (java.net.BindException e) {
-                if (i > 300) throw e;
-                Thread.sleep(500);
-            }
-        }
+        server = TodoJobsTest.startServer("src/test/resources/jeez/profile/profile-pms.json");
     }
 
     @After
     public void stopServer() {
         server.stop();
-    }
-
-    static void waitFor(Callable<Boolean> check) throws Exception {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (check.call()) return;
-            Thread.sleep(20);
-        }
-        assertTrue("timed out; last toast: " + ShadowToast.getTextOfLatestToast(), check.call());
-    }
-
-    /** Logs in as the host app does and returns the screen login opens. */
-    static Intent login(String employeeNumber) throws Exception {
-        Intent in = new Intent().putExtra("DbName", "demo").putExtra("EmployeeNumber", employeeNumber);
-        final Activity login = Robolectric.buildActivity(LoginActivity.class, in).setup().get();
-        final Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(login.getApplication()).getNextStartedActivity()) != null
-                && next[0].getComponent() != null && !next[0].getComponent().getClassName().endsWith("Service"));
-        return next[0];
     }
 
     static <T extends Activity> T open(Activity from, Class<T> type) {

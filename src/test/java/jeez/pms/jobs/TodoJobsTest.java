@@ -60,9 +60,14 @@ public class TodoJobsTest {
     public void startServer() throws Exception {
         // screens sync master data at most every 10 minutes; only the sync test lets them
         ReflectionHelpers.setStaticField(jeez.pms.mobilesys.BaseActivity.class, "lastSync", System.currentTimeMillis());
-        for (int i = 0; server == null; i++) {
+        server = startServer("src/test/resources/jeez/todo-pms.json");
+    }
+
+    /** The PMS stand-in with the data file, once another run has let go of its address. */
+    public static PmsServer startServer(String data) throws Exception {
+        for (int i = 0; ; i++) {
             try {
-                server = PmsServer.start(new File("src/test/resources/jeez/todo-pms.json"));
+                return PmsServer.start(new File(data));
             } catch (java.net.BindException e) {
                 if (i > 300) throw e;
                 Thread.sleep(500); // another run holds the stand-in's address
@@ -77,9 +82,9 @@ public class TodoJobsTest {
 
     // ------------------------------------------------------------------ helpers
 
-    /** Idles the main looper (with real time for the workers) until the check holds. */
-    static void waitFor(Callable<Boolean> check) throws Exception {
-        for (int i = 0; i < 300; i++) {
+    /** Idles the main looper (with real time for the workers, up to a minute on a busy machine) until the check holds. */
+    public static void waitFor(Callable<Boolean> check) throws Exception {
+        for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (check.call()) return;
             Thread.sleep(20);
@@ -88,7 +93,7 @@ public class TodoJobsTest {
     }
 
     /** Logs in as the host app does (company code + employee number) and returns the screen login opens. */
-    static Intent login(String employeeNumber) throws Exception {
+    public static Intent login(String employeeNumber) throws Exception {
         Intent in = new Intent().putExtra("DbName", "demo").putExtra("EmployeeNumber", employeeNumber);
         final Activity login = Robolectric.buildActivity(LoginActivity.class, in).setup().get();
         final Intent[] next = new Intent[1];

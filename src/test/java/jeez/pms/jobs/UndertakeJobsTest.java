@@ -86,19 +86,7 @@ public class UndertakeJobsTest {
     public void startServer() throws Exception {
         // screens sync master data at most every 10 minutes; the offline tests let them
         ReflectionHelpers.setStaticField(BaseActivity.class, "lastSync", System.currentTimeMillis());
-        server = start();
-    }
-
-    /** the stand-in with a fresh copy of the data */
-    private static PmsServer start() throws Exception {
-        for (int i = 0; ; i++) {
-            try {
-                return PmsServer.start(DATA);
-            } catch (java.net.BindException e) {
-                if (i > 300) throw e;
-                Thread.sleep(500); // another run holds the stand-in's address
-            }
-        }
+        server = TodoJobsTest.startServer(DATA.getPath());
     }
 
     @After
@@ -526,7 +514,7 @@ public class UndertakeJobsTest {
         assertFalse(row("work", "MsgID", 32).optBoolean("Done"));
 
         // back online the saved check is sent; the one not filled in is left for later
-        server = start();
+        server = TodoJobsTest.startServer(DATA.getPath());
         local.findViewById(R.id.btn_save).performClick();
         TodoJobsTest.waitFor(() -> ShadowToast.showedToast("处理成功"));
         JSONObject todoItem = row("work", "MsgID", 32);
@@ -641,7 +629,7 @@ public class UndertakeJobsTest {
         assertFalse(row("issues", "ID", 902).has("ReConclusionID"));
 
         // back online the kept recheck is sent and leaves the local database
-        server = start();
+        server = TodoJobsTest.startServer(DATA.getPath());
         local.findViewById(R.id.btn_save).performClick();
         TodoJobsTest.waitFor(() -> ShadowToast.showedToast("提交完成"));
         JSONObject sent = row("issues", "ID", 902);

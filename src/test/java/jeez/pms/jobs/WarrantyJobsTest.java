@@ -1,5 +1,7 @@
 package jeez.pms.jobs;
 
+import static jeez.pms.jobs.TodoJobsTest.login;
+import static jeez.pms.jobs.TodoJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -34,19 +36,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
-import java.util.concurrent.Callable;
 
 import host.RealTabs;
 import jeez.pms.bean.ContentValue;
 import jeez.pms.bean.Employee;
 import jeez.pms.bean.LegacyProjectInfo;
 import jeez.pms.bean.WorkItemInfo;
-import jeez.pms.mobilesys.LoginActivity;
 import jeez.pms.mobilesys.R;
 import jeez.pms.mobilesys.SelectDeptAndOrgActivity;
 import jeez.pms.mobilesys.TabHostActivity1;
@@ -71,14 +70,7 @@ public class WarrantyJobsTest {
     @Before
     public void startServer() throws Exception {
         ReflectionHelpers.setStaticField(jeez.pms.mobilesys.BaseActivity.class, "lastSync", System.currentTimeMillis());
-        for (int i = 0; server == null; i++) {
-            try {
-                server = PmsServer.start(new File("src/test/resources/jeez/warranty/warranty-pms.json"));
-            } catch (java.net.BindException e) {
-                if (i > 300) throw e;
-                Thread.sleep(500); // another run holds the stand-in's address
-            }
-        }
+        server = TodoJobsTest.startServer("src/test/resources/jeez/warranty/warranty-pms.json");
     }
 
     @After
@@ -87,25 +79,6 @@ public class WarrantyJobsTest {
     }
 
     // ------------------------------------------------------------------ helpers
-
-    static void waitFor(Callable<Boolean> check) throws Exception {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (check.call()) return;
-            Thread.sleep(20);
-        }
-        assertTrue("timed out; last toast: " + ShadowToast.getTextOfLatestToast(), check.call());
-    }
-
-    /** logs in as the host app does; the intent of the main screen login opens */
-    private static Intent login(String employeeNumber) throws Exception {
-        Intent in = new Intent().putExtra("DbName", "demo").putExtra("EmployeeNumber", employeeNumber);
-        final Activity login = Robolectric.buildActivity(LoginActivity.class, in).setup().get();
-        final Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(login.getApplication()).getNextStartedActivity()) != null
-                && next[0].getComponent() != null && !next[0].getComponent().getClassName().endsWith("Service"));
-        return next[0];
-    }
 
     private static Intent next(Activity from) {
         Intent next = shadowOf(from).getNextStartedActivity();
