@@ -3,18 +3,24 @@ package cn.aldevia;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import cn.aldevia.restful.XLinkApiConfig;
 import cn.aldevia.restful.XLinkCallback;
 import cn.aldevia.restful.XLinkRestfulError;
 import cn.aldevia.restful.XLinkRestful;
+import cn.aldevia.router.BANavigationCallback;
+import cn.aldevia.router.BARoute;
 import cn.aldevia.xlholder.XLHolderApi;
 
 import com.mellerex.cmpemployee.IOCControlInterceptor;
 
 import java.io.File;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
+
+import org.robolectric.RuntimeEnvironment;
 
 import standin.ioc.IocGateway;
 
@@ -28,6 +34,34 @@ public class AldeviaTests {
         XLinkApiConfig.getInstance().setServerUrl(url);
         return gateway;
     }
+
+    /** Opens {@code path} through the container host as the app does and returns the intent it started. */
+    public static Intent route(String path, Map<String, Object> args) {
+        String[] events = {""};
+        XLHolderApi.getInstance(RuntimeEnvironment.getApplication()).router(path, args, new BANavigationCallback() {
+            @Override
+            public void onFound(BARoute route) {
+            }
+
+            @Override
+            public void onLost(BARoute route) {
+                events[0] = "lost";
+            }
+
+            @Override
+            public void onArrival(BARoute route) {
+                events[0] = "arrival";
+            }
+
+            @Override
+            public void onInterrupt(BARoute route) {
+                events[0] = "interrupt";
+            }
+        });
+        if (!"arrival".equals(events[0])) throw new AssertionError(path + ": " + events[0]);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
 
     /** Idles the main looper until {@code ref} is set (background HTTP in between). */
     public static <T> T await(AtomicReference<T> ref) throws InterruptedException {

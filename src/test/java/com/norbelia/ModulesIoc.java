@@ -15,8 +15,6 @@ import com.blankj.utilcode.util.SPUtils;
 
 import cn.aldevia.restful.XLinkApiConfig;
 import cn.aldevia.restful.XLinkDataRepo;
-import cn.aldevia.router.BANavigationCallback;
-import cn.aldevia.router.BARoute;
 import cn.aldevia.xlholder.XLHolderApi;
 
 import java.io.File;
@@ -53,29 +51,7 @@ public final class ModulesIoc {
         auth.put("access_token", "t");
         auth.put("member_id", "M1");
         host.syncXLinkAuthInfo(auth);
-        String[] outcome = new String[1];
-        host.router(path, args, new BANavigationCallback() {
-            @Override
-            public void onFound(BARoute route) {
-            }
-
-            @Override
-            public void onLost(BARoute route) {
-                outcome[0] = "lost";
-            }
-
-            @Override
-            public void onArrival(BARoute route) {
-                outcome[0] = "arrived";
-            }
-
-            @Override
-            public void onInterrupt(BARoute route) {
-                outcome[0] = "interrupted";
-            }
-        });
-        if (!"arrived".equals(outcome[0])) throw new AssertionError(path + ": " + outcome[0]);
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return cn.aldevia.AldeviaTests.route(path, args);
     }
 
     /** Runs the main looper, delayed tasks included, until {@code done} holds (5 s at most). */

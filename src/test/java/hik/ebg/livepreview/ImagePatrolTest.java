@@ -46,7 +46,7 @@ public class ImagePatrolTest {
     public void setUp() throws Exception {
         gw = VideoIoc.start();
         ARouter.register(VideoIoc.IMAGE_PATROL, ImagePatrolRecordActivity.class);
-        Intent intent = VideoIoc.route(VideoIoc.IMAGE_PATROL, Collections.singletonMap("intent_patrol_type", 0));
+        Intent intent = cn.aldevia.AldeviaTests.route(VideoIoc.IMAGE_PATROL, Collections.singletonMap("intent_patrol_type", 0));
         records = Robolectric.buildActivity(ImagePatrolRecordActivity.class, intent).setup().get();
     }
 

@@ -54,7 +54,7 @@ public class LivePreviewTest {
     public void setUp() throws Exception {
         gw = VideoIoc.start();
         ARouter.register(VideoIoc.VIDEO_ENTRY, PreviewActivity.class);
-        Intent intent = VideoIoc.route(VideoIoc.VIDEO_ENTRY, Collections.singletonMap("project_id", "P1"));
+        Intent intent = cn.aldevia.AldeviaTests.route(VideoIoc.VIDEO_ENTRY, Collections.singletonMap("project_id", "P1"));
         activity = Robolectric.buildActivity(PreviewActivity.class, intent).setup().get();
         content = activity.findViewById(R.id.content_container);
         waitUntil(() -> hasRow(content, "1栋大门") && hasRow(content, "地库入口"));

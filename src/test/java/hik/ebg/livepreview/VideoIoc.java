@@ -1,9 +1,7 @@
 package hik.ebg.livepreview;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,8 +10,6 @@ import com.blankj.utilcode.util.SPUtils;
 
 import cn.aldevia.restful.XLinkApiConfig;
 import cn.aldevia.restful.XLinkDataRepo;
-import cn.aldevia.router.BANavigationCallback;
-import cn.aldevia.router.BARoute;
 import cn.aldevia.xlholder.XLHolderApi;
 
 import hik.ebg.livepreview.repository.PreviewRepository;
@@ -58,33 +54,6 @@ final class VideoIoc {
             instance.set(null, null);
         }
         return gw;
-    }
-
-    /** Opens {@code path} through the container host as the app does and returns the intent it started. */
-    static Intent route(String path, Map<String, Object> args) {
-        String[] events = {""};
-        XLHolderApi.getInstance(RuntimeEnvironment.getApplication()).router(path, args, new BANavigationCallback() {
-            @Override
-            public void onFound(BARoute route) {
-            }
-
-            @Override
-            public void onLost(BARoute route) {
-                events[0] = "lost";
-            }
-
-            @Override
-            public void onArrival(BARoute route) {
-                events[0] = "arrival";
-            }
-
-            @Override
-            public void onInterrupt(BARoute route) {
-                events[0] = "interrupt";
-            }
-        });
-        if (!"arrival".equals(events[0])) throw new AssertionError(path + ": " + events[0]);
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     /** Requests the gateway received on {@code path}. */

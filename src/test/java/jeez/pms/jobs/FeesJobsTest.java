@@ -802,7 +802,7 @@ public class FeesJobsTest {
     // ------------------------------------------------------------------ jobs 35, 36
 
     /** The main screen's scan button, the app's scanner reading a QR code picture of text, and its answer handed back. */
-    private jeez.pms.mobilesys.TabHosActivity2 scan(String text) throws Exception {
+    static jeez.pms.mobilesys.TabHosActivity2 scan(String text) throws Exception {
         login("1001");
         jeez.pms.mobilesys.TabHosActivity2 main = Robolectric.buildActivity(jeez.pms.mobilesys.TabHosActivity2.class).setup().get();
         main.findViewById(R.id.rl_saoyisao).performClick();

@@ -73,30 +73,6 @@ public class InspectionJobsTest {
         return next[0];
     }
 
-    /** The main screen's scan button, the app's scanner reading a QR code picture of text, and its answer handed back. */
-    private static jeez.pms.mobilesys.TabHosActivity2 scan(String text) throws Exception {
-        TodoJobsTest.login("1001");
-        jeez.pms.mobilesys.TabHosActivity2 main = Robolectric.buildActivity(jeez.pms.mobilesys.TabHosActivity2.class).setup().get();
-        main.findViewById(R.id.rl_saoyisao).performClick();
-        Intent scan = shadowOf(main).getNextStartedActivity();
-        assertEquals(com.google.Zxing.CaptureActivity.class.getName(), scan.getComponent().getClassName());
-
-        com.google.zxing.common.BitMatrix m = new com.google.zxing.qrcode.QRCodeWriter().encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 240, 240);
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(240, 240, android.graphics.Bitmap.Config.ARGB_8888);
-        for (int y = 0; y < 240; y++) {
-            for (int x = 0; x < 240; x++) bitmap.setPixel(x, y, m.get(x, y) ? android.graphics.Color.BLACK : android.graphics.Color.WHITE);
-        }
-        File file = File.createTempFile("code", ".png");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
-            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
-        final Activity capture = Robolectric.buildActivity(com.google.Zxing.CaptureActivity.class,
-                new Intent(scan).putExtra("path", file.getAbsolutePath())).setup().get();
-        waitFor(capture::isFinishing);
-        shadowOf(main).receiveResult(scan, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
-        return main;
-    }
-
     private JSONObject record(String kind) {
         for (JSONObject r : server.service().rows("records")) {
             if (kind.equals(r.optString("Kind"))) return r;
@@ -152,7 +128,7 @@ public class InspectionJobsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void scannedDeviceShowsItsRecordsAndEachOpensItsBill() throws Exception {
-        Intent opened = next(scan("SB-DT001"));
+        Intent opened = next(FeesJobsTest.scan("SB-DT001"));
         assertEquals(DeviceInfoActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(81, ((ScanEntity) opened.getSerializableExtra("ScanEntity")).getDeviceID());
 
@@ -512,7 +488,7 @@ public class InspectionJobsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void scannedPointIsInspectedWithItsItemsAndAPicture() throws Exception {
-        Intent opened = next(scan("XJ-P002"));
+        Intent opened = next(FeesJobsTest.scan("XJ-P002"));
         assertEquals(InspectionPointItemActivity.class.getName(), opened.getComponent().getClassName());
         final InspectionPointItemActivity point = Robolectric.buildActivity(InspectionPointItemActivity.class, opened).setup().get();
         assertEquals("消防泵房", ((TextBox) point.findViewById(R.id.tvPointName)).getText().toString());
@@ -541,7 +517,7 @@ public class InspectionJobsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void scannedPointWithoutItemsSaysSoAndCloses() throws Exception {
-        Intent opened = next(scan("XJ-P003"));
+        Intent opened = next(FeesJobsTest.scan("XJ-P003"));
         final InspectionPointItemActivity point = Robolectric.buildActivity(InspectionPointItemActivity.class, opened).setup().get();
         assertEquals("没有找到巡检项目", latestAlert());
         assertTrue(point.isFinishing());

@@ -45,7 +45,6 @@ import host.RealTabs;
 import jeez.pms.bean.ContentValue;
 import jeez.pms.bean.Employee;
 import jeez.pms.bean.LegacyProjectInfo;
-import jeez.pms.bean.WorkItemInfo;
 import jeez.pms.mobilesys.R;
 import jeez.pms.mobilesys.SelectDeptAndOrgActivity;
 import jeez.pms.mobilesys.TabHostActivity1;
@@ -286,8 +285,8 @@ public class WarrantyJobsTest {
         login("1002");
         MyWorkActivity myWork = Robolectric.buildActivity(MyWorkActivity.class).setup().get();
         final ListView todo = (ListView) myWork.findViewById(R.id.country_lvcountry);
-        waitFor(() -> row(todo, "房屋保修") >= 0);
-        int pos = row(todo, "房屋保修") + todo.getHeaderViewsCount();
+        waitFor(() -> FeesJobsTest.indexOf(todo, "房屋保修") >= 0);
+        int pos = FeesJobsTest.indexOf(todo, "房屋保修") + todo.getHeaderViewsCount();
         todo.getOnItemClickListener().onItemClick(todo, todo.getAdapter().getView(pos, null, todo), pos, pos);
         Intent open = next(myWork);
         assertEquals(LegacyProjectActivity.class.getName(), open.getComponent().getClassName());
@@ -315,16 +314,6 @@ public class WarrantyJobsTest {
         }
         assertTrue(w.toString(), w.optBoolean("Done"));
         assertEquals("同意，安排维修", w.optString("Opinion"));
-    }
-
-    private static int row(ListView list, String subject) {
-        for (int i = 0, row = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            Object o = list.getAdapter().getItem(i);
-            if (!(o instanceof WorkItemInfo)) continue;
-            if (subject.equals(((WorkItemInfo) o).getSubject())) return row;
-            row++;
-        }
-        return -1;
     }
 
     private static void texts(View v, StringBuilder sb) {
