@@ -18,6 +18,7 @@ import jeez.pms.bean.Sync;
  * customers and business units, one download after the other, when the server's refresh times of
  * those tables differ from the ones stored after the last sync. OkListenerSource gets true when at
  * least one table was downloaded, FailedListenerSource null when nothing changed or the last error.
+ * One sync runs at a time in the application: one asked for meanwhile gets that sync's outcome.
  */
 public class NeedDataSync {
 
@@ -32,6 +33,8 @@ public class NeedDataSync {
     private List<Sync> serverTimes;
     /** the refresh times asked for: Employee, Customer, Dept, BussinessUnit (CommonHelper.getSyncName) */
     static final String ENTITIES = "1,2,3,4";
+    /** the sync that runs now (two at once would download the same tables over each other) */
+    private static NeedDataSync running;
 
     public NeedDataSync(Context context) {
         mContext = context;
@@ -42,6 +45,18 @@ public class NeedDataSync {
         if (!CommonHelper.isConnectNet(mContext)) {
             FailedListenerSource.notifyEvent("没有网络,请检查网络设置");
             return;
+        }
+        synchronized (NeedDataSync.class) {
+            if (running != null && running.mContext.getApplicationContext() == mContext.getApplicationContext()) {
+                running.OkListenerSource.addListener(new MyEventListener() {
+                    public void doEvent(Object sender, Object e) { OkListenerSource.notifyEvent(e); }
+                });
+                running.FailedListenerSource.addListener(new MyEventListener() {
+                    public void doEvent(Object sender, Object e) { FailedListenerSource.notifyEvent(e); }
+                });
+                return;
+            }
+            running = this;
         }
         final boolean[] changed = {false};
         GetTableRefreshTimeFuncByIDAsync check = new GetTableRefreshTimeFuncByIDAsync(mContext, ENTITIES);
@@ -65,6 +80,7 @@ public class NeedDataSync {
                     public void run() {
                         if (!changed[0]) {
                             changed[0] = true;
+                            done();
                             FailedListenerSource.notifyEvent(e);
                         }
                     }
@@ -243,8 +259,10 @@ public class NeedDataSync {
                     db.deleteAll();
                     db.insert(serverTimes);
                     DatabaseManager.getInstance().closeDatabase();
+                    done();
                     OkListenerSource.notifyEvent(true);
                 } else {
+                    done();
                     FailedListenerSource.notifyEvent(lastError);
                 }
                 return;
@@ -265,5 +283,13 @@ public class NeedDataSync {
             }
         });
         start.run();
+    }
+
+    private void done() {
+        synchronized (NeedDataSync.class) {
+            if (running == this) {
+                running = null;
+            }
+        }
     }
 }
