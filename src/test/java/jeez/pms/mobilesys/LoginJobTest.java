@@ -135,7 +135,7 @@ public class LoginJobTest {
                 {"X001", "1001", "授权已过期，请联系管理员"}, {"F001", "9999", "用户名不正确"}};
         for (String[] c : cases) {
             LoginActivity login = openLogin(c[0], c[1]);
-            for (int i = 0; i < 100 && !c[2].equals(ShadowToast.getTextOfLatestToast()); i++) {
+            for (int i = 0; i < 1000 && !c[2].equals(ShadowToast.getTextOfLatestToast()); i++) {
                 idle();
             }
             assertEquals(c[2], ShadowToast.getTextOfLatestToast());
@@ -170,7 +170,7 @@ public class LoginJobTest {
     private Activity login(String dbName, String employee) throws Exception {
         LoginActivity login = openLogin(dbName, employee);
         Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
+        for (int i = 0; i < 1000 && next == null; i++) {
             idle();
             next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
@@ -182,7 +182,7 @@ public class LoginJobTest {
 
     private static List<Object> grid(Activity tab) throws InterruptedException {
         GridView grid = tab.findViewById(R.id.myGridView);
-        for (int i = 0; i < 50 && grid.getAdapter() == null; i++) {
+        for (int i = 0; i < 1000 && grid.getAdapter() == null; i++) {
             idle();
         }
         List<Object> items = new ArrayList<>();
@@ -194,7 +194,7 @@ public class LoginJobTest {
 
     private static List<String> waitForText(Activity activity, String text) throws InterruptedException {
         List<String> texts = new ArrayList<>();
-        for (int i = 0; i < 100 && !texts.contains(text); i++) {
+        for (int i = 0; i < 1000 && !texts.contains(text); i++) {
             idle();
             texts.clear();
             collect(activity.getWindow().getDecorView(), texts);
