@@ -6,10 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Looper;
-import android.view.InflateException;
 import android.view.ViewGroup;
 
 import java.io.Serializable;
@@ -86,17 +84,6 @@ public class CallerExtrasTest {
     @After
     public void stopServer() {
         server.stop();
-    }
-
-    private static boolean resourceFault(Throwable t) {
-        for (; t != null; t = t.getCause()) {
-            if (t instanceof InflateException || t instanceof Resources.NotFoundException
-                    || (t instanceof ClassCastException && String.valueOf(t.getMessage()).matches(
-                            "(?s).*(android\\.widget|android\\.view|jeez\\.pms\\.view).*"))) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** An intent for type with extras given as name, value pairs, put as the caller puts them. */
@@ -238,7 +225,7 @@ public class CallerExtrasTest {
                     Thread.sleep(30);
                 }
             } catch (Throwable e) {
-                if (resourceFault(e)) faults.add(name + ": " + e);
+                if (jeez.pms.res.JeezResourcesTest.resourceFault(e)) faults.add(name + ": " + e);
                 else System.out.println("not a resource fault, " + name + ": " + e);
             }
             ViewGroup content = c.get().getWindow().getDecorView().findViewById(android.R.id.content);

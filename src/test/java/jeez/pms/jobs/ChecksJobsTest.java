@@ -150,21 +150,12 @@ public class ChecksJobsTest {
         return open(screen);
     }
 
-    static List<WorkItemInfo> rows(ListView list) {
-        List<WorkItemInfo> out = new ArrayList<>();
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            Object o = list.getAdapter().getItem(i);
-            if (o instanceof WorkItemInfo) out.add((WorkItemInfo) o);
-        }
-        return out;
-    }
-
     /** in a to-do or applications list, taps the row of that subject and returns the bill screen it opens */
     static <T extends Activity> T openRow(Activity listScreen, String subject, Class<T> screen) throws Exception {
         final ListView list = listScreen.findViewById(R.id.country_lvcountry);
         final int[] row = {-1};
         waitFor("the row " + subject, () -> {
-            List<WorkItemInfo> r = rows(list);
+            List<WorkItemInfo> r = TodoJobsTest.rows(list);
             for (int i = 0; i < r.size(); i++) {
                 if (subject.equals(r.get(i).getSubject())) row[0] = i;
             }

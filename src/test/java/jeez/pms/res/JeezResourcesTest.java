@@ -160,7 +160,7 @@ public class JeezResourcesTest {
         }
     }
 
-    private static boolean resourceFault(Throwable t) {
+    public static boolean resourceFault(Throwable t) {
         for (; t != null; t = t.getCause()) {
             if (t instanceof InflateException || t instanceof Resources.NotFoundException
                     || (t instanceof ClassCastException && String.valueOf(t.getMessage()).matches(
