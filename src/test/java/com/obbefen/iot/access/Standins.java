@@ -1,17 +1,24 @@
 package com.obbefen.iot.access;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import app.chat.ChatManager2;
 
 import com.obbefen.im.core.ImCore;
+import com.obbefen.iot.access.api.ApiClient;
+import com.obbefen.iot.access.api.HttpHelper;
+import com.obbefen.iot.access.api.ResponseParser;
 import com.obbefen.iot.access.call.CallManager2;
 import com.obbefen.iot.access.callback.Callback;
 import com.obbefen.iot.access.push.PushManager;
@@ -23,10 +30,14 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -48,9 +59,55 @@ public final class Standins {
     private Standins() {
     }
 
+    /** The IoT stand-in's data file of the tests. */
+    public static File iotData() throws Exception {
+        return new File(Standins.class.getResource("/standin/iot-data.json").toURI());
+    }
+
     public static IotServer startIot() throws Exception {
-        File data = new File(Standins.class.getResource("/standin/iot-data.json").toURI());
-        return IotServer.start(new InetSocketAddress(InetAddress.getByName("iot-server.example"), 443), data);
+        return IotServer.start(new InetSocketAddress(InetAddress.getByName("iot-server.example"), 443), iotData());
+    }
+
+    /**
+     * Puts the SDK in the state a login the server granted leaves, for tests and tries that begin
+     * behind the partner-secret check (IOTManager.login posts the placeholder, which the stand-in
+     * refuses): a user with the token the stand-in issues to a login with the partner secret of its
+     * data file, the chat login with the identity it gives, and the user's areas loaded.
+     */
+    public static void grantedLogin(File data, String mobile) throws Exception {
+        String secret = new JSONObject(new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8))
+                .getJSONArray("partnerSecrets").getString(0);
+        IOTManager manager = IOTManager.getInstance();
+        String[] reply = new String[1];
+        ((ApiClient) field(manager, "mNetworkRequest").get(manager)).loginByThird(mobile, secret,
+                new HttpHelper.Callback2<String>() {
+                    @Override
+                    public void onError(int errorCode, String message) {
+                        reply[0] = "{\"code\":" + errorCode + ",\"msg\":\"\"}";
+                    }
+
+                    @Override
+                    public void onSuccess(String data) {
+                        reply[0] = data;
+                    }
+                });
+        await("stand-in login", () -> reply[0] != null);
+        LoginResult granted = ResponseParser.parseLoginResult(reply[0]);
+        assertEquals(reply[0], 200, granted.getCode());
+        User user = new User();
+        user.setCellphone(mobile);
+        user.setToken(granted.getToken());
+        user.setTxUserId(granted.getTxUserId());
+        user.setTxUserSig(granted.getTxUserSig());
+        field(manager, "mCurrentUser").set(manager, user);
+        Method loginCall = IOTManager.class.getDeclaredMethod("loginCall", User.class);
+        loginCall.setAccessible(true);
+        loginCall.invoke(manager, user);
+        Method loadAreas = IOTManager.class.getDeclaredMethod("loadAreas", Callback.class);
+        loadAreas.setAccessible(true);
+        Result<List<?>> areas = new Result<>();
+        loadAreas.invoke(manager, areas);
+        assertEquals(200, areas.await().code);
     }
 
     public static SignalServer startSignal() throws Exception {
@@ -71,9 +128,13 @@ public final class Standins {
     }
 
     private static void set(Class<?> c, String field, Object value) throws Exception {
-        Field f = c.getDeclaredField(field);
+        field(c, field).set(null, value);
+    }
+
+    private static Field field(Object of, String name) throws Exception {
+        Field f = (of instanceof Class ? (Class<?>) of : of.getClass()).getDeclaredField(name);
         f.setAccessible(true);
-        f.set(null, value);
+        return f;
     }
 
     public static Application app() {
@@ -98,6 +159,16 @@ public final class Standins {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** The text of view textId in each row the list shows, once the main looper has run. */
+    public static List<String> rows(RecyclerView list, int textId) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            out.add(((TextView) list.getChildAt(i).findViewById(textId)).getText().toString());
+        }
+        return out;
     }
 
     /** Records what a Callback was given. */
