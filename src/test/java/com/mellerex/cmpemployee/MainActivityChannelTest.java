@@ -2,6 +2,7 @@ package com.mellerex.cmpemployee;
 
 import static com.obbefen.iot.access.Standins.DOOR_PANEL_TX;
 import static com.obbefen.iot.access.Standins.RESIDENT_TX;
+import static com.obbefen.iot.access.Standins.rows;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,6 +28,8 @@ import android.os.Looper;
 import android.util.Base64;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.chat.ChatManager2;
 
 import cn.aldevia.AldeviaTests;
@@ -41,6 +44,7 @@ import com.obbefen.iot.access.Standins;
 import com.obbefen.iot.access.call.CallIncomingActivity;
 import com.obbefen.iot.access.call.CallManager2;
 import com.obbefen.iot.access.device.AccessDeviceListActivity;
+import com.obbefen.iot.access.person.CollectFaceInstructionActivity;
 import com.obbefen.iot.access.person.PersonManagementActivity;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
@@ -68,9 +72,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -516,6 +520,12 @@ public class MainActivityChannelTest {
 
     // ---- A15–A21 IoT access (the server refuses the code's placeholder secret) ----
 
+    /** The state a login the IoT server granted leaves (see Standins.grantedLogin), chat login included. */
+    private void iotLogin() throws Exception {
+        Standins.grantedLogin(Standins.iotData(), "13800000001");
+        await("chat login", () -> ChatManager2.getInstance().getState() == 1);
+    }
+
     @Test
     public void a15_cmaLoginIsRefusedForThePlaceholderSecret() throws Exception {
         assertReply("1", "secret无效", call("cmaLogin", args("phone", "13800000001")));
@@ -524,9 +534,15 @@ public class MainActivityChannelTest {
 
     @Test
     public void a16_cmaOpenDoorOpensTheDeviceList() throws Exception {
+        iotLogin();
         assertReply("0", "一键开门页面跳转成功 - cmaOpenDoor", call("cmaOpenDoor", null));
-        assertEquals(AccessDeviceListActivity.class.getName(),
-                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Activity doors = Robolectric.buildActivity(AccessDeviceListActivity.class,
+                awaitStarted(AccessDeviceListActivity.class)).setup().get();
+        RecyclerView grid = doors.findViewById(com.obbefen.iot.access.R.id.recycler_view);
+        await("doors", () -> rows(grid, com.obbefen.iot.access.R.id.access_device_name).contains("东门"));
+        int opened = iot.getOpenedDoors().size();
+        grid.getChildAt(rows(grid, com.obbefen.iot.access.R.id.access_device_name).indexOf("东门")).performClick();
+        await("door opened", () -> iot.getOpenedDoors().lastIndexOf("9001 by 101") >= opened);
 
         assertReply("1", "secret无效", call("cmaOpenDoorAndInit", args("phone", "13800000001")));
         assertNothingStarted();
@@ -534,9 +550,14 @@ public class MainActivityChannelTest {
 
     @Test
     public void a17_cmaPersonOpensFaceEntry() throws Exception {
+        iotLogin();
         assertReply("0", "人脸录入页面跳转成功 - cmaPerson", call("cmaPerson", null));
-        assertEquals(PersonManagementActivity.class.getName(),
-                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Activity faces = Robolectric.buildActivity(PersonManagementActivity.class,
+                awaitStarted(PersonManagementActivity.class)).setup().get();
+        RecyclerView list = faces.findViewById(com.obbefen.iot.access.R.id.recycler_view);
+        await("household", () -> rows(list, com.obbefen.iot.access.R.id.person_name).equals(Arrays.asList("张三", "李四")));
+        list.getChildAt(1).performClick();
+        awaitStarted(CollectFaceInstructionActivity.class);
 
         assertReply("1", "secret无效", call("cmaPersonAndInit", args("phone", "13800000001")));
         assertNothingStarted();
@@ -553,20 +574,16 @@ public class MainActivityChannelTest {
     public void a19_switchAreaKeepsTheProjectUntilAreasAreLoaded() throws Exception {
         assertNoReply(call("cmaSwitchArea", args("projectId", "P-12")));
         assertNull(IOTManager.getInstance().getCurrentArea());
-        Field pending = IOTManager.class.getDeclaredField("mProjectId");
-        pending.setAccessible(true);
-        assertEquals("P-12", pending.get(IOTManager.getInstance()));
-    }
+        iotLogin();
+        assertEquals("滨江苑", IOTManager.getInstance().getCurrentArea().getName());
 
-    private void chatLogin() throws InterruptedException {
-        // the signalling identity IOTManager.login would take from loginByThird
-        CallManager2.getInstance(app).login(RESIDENT_TX, "sig-" + RESIDENT_TX);
-        await("chat login", () -> ChatManager2.getInstance().getState() == 1);
+        assertNoReply(call("cmaSwitchArea", args("projectId", "P-11")));
+        assertEquals("翠湖花园", IOTManager.getInstance().getCurrentArea().getName());
     }
 
     @Test
     public void a20_pushTokenIsBoundAtTheSignallingServer() throws Exception {
-        chatLogin();
+        iotLogin();
         String token = "hw-token-" + UUID.randomUUID();
         assertNoReply(call("cmsSetPushToken", args("token", token)));
         await("binding", () -> {
@@ -579,7 +596,7 @@ public class MainActivityChannelTest {
 
     @Test
     public void a21_cmaLogoutIsLocalAndSilent() throws Exception {
-        chatLogin();
+        iotLogin();
         assertNoReply(call("cmaLogout", null));
         assertEquals(3, ChatManager2.getInstance().getState());
         assertEquals(IOTManager.STATUS_LOGOUT, IOTManager.getInstance().getLoginStatus());
@@ -590,7 +607,7 @@ public class MainActivityChannelTest {
     @Test
     public void a22_resumeReturnsToACallThatCameWhileOffline() throws Exception {
         Standins.grantCallPermissions();
-        chatLogin();
+        iotLogin();
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         NetworkInfo network = cm.getActiveNetworkInfo();
         try (Standins.SignalPeer door = new Standins.SignalPeer(signal, DOOR_PANEL_TX)) {
@@ -609,6 +626,9 @@ public class MainActivityChannelTest {
             Intent incoming = awaitStarted(CallIncomingActivity.class);
             Activity screen = Robolectric.buildActivity(CallIncomingActivity.class, incoming).setup().get();
             assertEquals("东门", ((TextView) screen.findViewById(com.obbefen.iot.access.R.id.contact_name)).getText().toString());
+            int opened = iot.getOpenedDoors().size();
+            screen.findViewById(com.obbefen.iot.access.R.id.ll_unlock).performClick();
+            await("door opened", () -> iot.getOpenedDoors().lastIndexOf(DOOR_PANEL_TX + " by 101") >= opened);
         }
     }
 
