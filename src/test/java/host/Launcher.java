@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.mellerex.cmpemployee.MainActivity;
+import com.obbefen.iot.access.Standins;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.MethodCall;
@@ -48,7 +49,8 @@ import standin.pms.PmsServer;
  *
  * <pre>mvn -q test -Dtest=Launcher -Dcalls="toApproval DbName=demo EmployeeNumber=1001"</pre>
  * Calls are separated by ';', each "method key=value ...". Data files: -Dpms.data, -Dioc.data,
- * -Diot.data (defaults: the samples in src/test/resources/standin).
+ * -Diot.data (defaults: the samples in src/test/resources/standin). -Diot.granted=<phone> starts
+ * the IoT SDK in the state a login the IoT server granted leaves (Standins.grantedLogin).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -62,14 +64,18 @@ public class Launcher {
         File res = new File("src/test/resources/standin");
         PmsServer pms = PmsServer.start(new File(System.getProperty("pms.data", res + "/pms-data.json")));
         IocGateway ioc = new IocGateway().start(new File(System.getProperty("ioc.data", res + "/ioc-data.json")));
-        IotServer iot = IotServer.start(new InetSocketAddress(InetAddress.getByName("iot-server.example"), 443),
-                new File(System.getProperty("iot.data", res + "/iot-data.json")));
+        File iotData = new File(System.getProperty("iot.data", res + "/iot-data.json"));
+        IotServer iot = IotServer.start(new InetSocketAddress(InetAddress.getByName("iot-server.example"), 443), iotData);
         InetAddress signal = InetAddress.getByName("signal.example");
         SignalServer sig = SignalServer.start(signal, new InetSocketAddress(signal, 443),
                 new InetSocketAddress(InetAddress.getByName("server.example"), 443));
         System.out.println("IOC gateway (ip/api/h5 of initIOCUrl): " + ioc.baseUrl());
         try {
             Activity current = Robolectric.buildActivity(MainActivity.class).setup().get();
+            if (System.getProperty("iot.granted") != null) {
+                // begins behind the IoT partner-secret check, as the tests do
+                Standins.grantedLogin(iotData, System.getProperty("iot.granted"));
+            }
             int step = 0;
             show(current, step++);
             for (String line : System.getProperty("calls", "").split(";")) {
