@@ -5,7 +5,6 @@ import java.util.List;
 
 public class Accessories implements Serializable {
     private List<Accessory> AccessoryList;
-    private List<Accessory> Accessories;
 
     public List<Accessory> getAccessoryList() {
         return AccessoryList;
@@ -16,6 +15,6 @@ public class Accessories implements Serializable {
     }
 
     public List<Accessory> getAccessories() {
-        return Accessories;
+        return AccessoryList;
     }
 }

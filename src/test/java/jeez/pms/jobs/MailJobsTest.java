@@ -104,6 +104,7 @@ public class MailJobsTest {
         // the readers come with the mail's details, after the content the list already had
         until("readers", () -> "张三".equals(text(mail, R.id.tv_readers)));
         until("read on the server", () -> pms.row("mails", "MessageID", 1).optBoolean("Isread"));
+        assertEquals("值班表.txt", attachments(mail));
 
         until("the linked bill opens", () -> {
             mail.findViewById(R.id.tv_announcecontent).performClick();
@@ -114,6 +115,13 @@ public class MailJobsTest {
         assertEquals(1, bill.getIntExtra("KID", 0));
         assertEquals(7, bill.getIntExtra("MsgID", 0));
         assertEquals(1, bill.getIntExtra("Type", 0));
+    }
+
+    /** the file names the screen's attachment list shows */
+    private static String attachments(Activity a) throws Exception {
+        ListView files = a.findViewById(R.id.lv_accessory);
+        until("attachments", () -> files.getAdapter() != null && files.getAdapter().getCount() > 0);
+        return ((jeez.pms.bean.Accessory) files.getAdapter().getItem(0)).getFileName();
     }
 
     @Test
@@ -238,6 +246,7 @@ public class MailJobsTest {
         until("notice content", () -> text(a, R.id.tv_announcecontent).equals("12月15日停水"));
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_readers).getVisibility());
         assertEquals("李四", text(a, R.id.tv_announceemployee));
+        assertEquals("停水范围.txt", attachments(a));
 
         a.onBackPressed();
         assertEquals(1, shadowOf(a).getResultCode());
