@@ -296,6 +296,15 @@ public class FeesJobsTest {
         final ListView records = (ListView) list.findViewById(R.id.lv_collection);
         waitFor(() -> "M1001".equals(number.getText().toString()) && records.getAdapter() != null
                 && records.getAdapter().getCount() >= 2 + records.getHeaderViewsCount() + records.getFooterViewsCount());
+        int first = records.getHeaderViewsCount();
+        View row = records.getAdapter().getView(first, null, records);
+        assertEquals("T0001", ((android.widget.TextView) row.findViewById(R.id.tv_item_title)).getText().toString());
+        assertEquals("赵六", ((android.widget.TextView) row.findViewById(R.id.tv_item_sub)).getText().toString());
+        assertEquals("160.25", ((android.widget.TextView) row.findViewById(R.id.tv_item_right)).getText().toString());
+        records.getOnItemClickListener().onItemClick(records, row, first, first);
+        Activity info = TodoJobsTest.open(list, jeez.pms.mobilesys.Payment.CollectionInfoActivity.class);
+        android.widget.LinearLayout rows = (android.widget.LinearLayout) info.findViewById(R.id.ll_rows);
+        assertEquals("OrderNo：T0001", ((android.widget.TextView) rows.getChildAt(0)).getText().toString());
 
         final Activity bind = Robolectric.buildActivity(jeez.pms.mobilesys.Payment.BoundMerchantNumberActivity.class,
                 new Intent().putExtra("Type", 1)).setup().get();
