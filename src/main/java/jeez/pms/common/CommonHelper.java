@@ -1166,7 +1166,7 @@ public class CommonHelper {
     }
 
     /**
-     * The usage of a meter reading: (reading − last reading) × multiplier (MV, 0 counts as 1); a
+     * The usage of a meter reading: (reading − last reading) × multiplier (MP, 倍率; 0 counts as 1); a
      * reading below the last one on a meter with a numeric full-scale value WR has rolled over.
      */
     public static double calActualCount(double mv, double readCount, double lastCount, String wr, int pub,
@@ -1178,7 +1178,7 @@ public class CommonHelper {
                 diff = full - lastCount + readCount;
             }
         }
-        return diff * (mv == 0 ? 1 : mv);
+        return diff * (mp == 0 ? 1 : mp);
     }
 
     private static final String[] DATE_PATTERNS = {"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd",

@@ -152,6 +152,8 @@ public class MetersJobsTest {
         assertEquals("读数超过最大回程", ShadowToast.getTextOfLatestToast());
         assertEquals(null, sent("MeterData"));
         ((EditText) m.findViewById(R.id.et_nowreadnum)).setText("131");
+        assertEquals("倍率:1.0000", ((TextView) m.findViewById(R.id.tv_Multiple)).getText().toString());
+        assertEquals("本次行度:11.00", ((TextView) m.findViewById(R.id.tv_Hang)).getText().toString());
         m.findViewById(R.id.btn_metersave).performClick();
         TodoJobsTest.waitFor(() -> sent("MeterData") != null);
         assertTrue(sent("MeterData").toString(), sent("MeterData").toString().contains("M001"));
