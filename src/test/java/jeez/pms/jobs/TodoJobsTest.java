@@ -269,9 +269,8 @@ public class TodoJobsTest {
     public void emptyTodoListSaysSoAndAServerErrorIsShown() throws Exception {
         login("1003");
         Activity myWork = Robolectric.buildActivity(MyWorkActivity.class).setup().get();
-        final java.lang.reflect.Field loading = jeez.pms.mobilesys.BaseActivity.class.getDeclaredField("mLoading");
-        loading.setAccessible(true);
-        waitFor(() -> loading.get(myWork) != null && "没有找到数据！".equals(((TextView) loading.get(myWork)).getText().toString()));
+        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && AddressBookJobsTest.shows(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "没有找到数据！"));
 
         myWork.getSharedPreferences("Config", 0).edit().putString("DbNumber", "DB404").commit();
         Robolectric.buildActivity(MyWorkActivity.class).setup();

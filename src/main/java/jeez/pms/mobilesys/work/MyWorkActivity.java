@@ -1079,10 +1079,7 @@ public class MyWorkActivity extends BaseActivity implements XListView.IXListView
 
                         // An empty result shows the not-found text instead of the list.
                         if (count == 0) {
-                            if (mLoading != null) {
-                                mLoading.setVisibility(View.VISIBLE);
-                                mLoading.setText("没有找到数据！");
-                            }
+                            loadingText(cxt, "没有找到数据！");
                         }
                         if (adapter != null) adapter.notifyDataSetChanged();
 
