@@ -48,6 +48,7 @@ import jeez.pms.mobilesys.RiChangActivity;
 import jeez.pms.mobilesys.WorkerSelectActivity;
 import jeez.pms.mobilesys.affix.NewAffixActivity;
 import jeez.pms.mobilesys.calendar.CalendarItemsActivity;
+import jeez.pms.mobilesys.calendar.CalendarService;
 import jeez.pms.mobilesys.calendar.NewCalendarActivity;
 import jeez.pms.mobilesys.filetrans.FileTransActivity;
 import jeez.pms.mobilesys.work.MyApplicationActivity1;
@@ -222,6 +223,32 @@ public class CalendarJobsTest {
         waitFor(again::isFinishing);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertTrue(server.service().rows("calendars").isEmpty());
+    }
+
+    // 54: an entry starting in ten minutes with the reminder a quarter of an hour ahead: the saved entry goes to the
+    // reminder service, which posts its reminder at once; a tap on it opens the entry
+    @Test
+    public void calendarReminderIsPosted() throws Exception {
+        final NewCalendarActivity a = open(R.drawable.ic_rcap_default, NewCalendarActivity.class);
+        java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm");
+        type(a, R.id.et_subject, "消防演练");
+        type(a, R.id.et_calendar_starttime, f.format(new java.util.Date(System.currentTimeMillis() + 600_000)));
+        type(a, R.id.et_calendar_endtime, f.format(new java.util.Date(System.currentTimeMillis() + 1_200_000)));
+        a.findViewById(R.id.btn_calendar_Save).performClick();
+        waitFor(a::isFinishing);
+        assertEquals("保存成功,将提前15分钟提醒", ShadowToast.getTextOfLatestToast());
+        Intent start = shadowOf(a).getNextStartedService(); // the first are login's
+        while (start != null && !CalendarService.class.getName().equals(start.getComponent().getClassName())) start = shadowOf(a).getNextStartedService();
+        assertNotNull("reminder service started", start);
+        Robolectric.buildService(CalendarService.class, start).create().startCommand(0, 1);
+        android.app.NotificationManager nm = (android.app.NotificationManager) a.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(nm).size() == 1);
+        android.app.Notification reminder = shadowOf(nm).getAllNotifications().get(0);
+        ReflectionHelpers.setField(CalendarService.mCalendarList.get(0), "Stop", true); // ends the service's repeats
+        assertEquals("消防演练", shadowOf(reminder).getContentText().toString());
+        Intent tap = shadowOf(reminder.contentIntent).getSavedIntent();
+        NewCalendarActivity shown = Robolectric.buildActivity(NewCalendarActivity.class, tap).setup().get();
+        assertEquals("消防演练", ((TextBox) shown.findViewById(R.id.et_subject)).getText().toString());
     }
 
     // 55: a sign report with a photo; its types come with the master-data sync; 李四 reads it back from his

@@ -47,6 +47,7 @@ public class CalendarService extends Service{
 					Thread.sleep(mPause);
 				} catch (InterruptedException e1) {
 				}
+			mNow = Calendar.getInstance().getTime();
 			
 			for (int i = 0; i < mCalendarList.size(); i ++) {
 				final MyCalendar mc = mCalendarList.get(i);
@@ -69,11 +70,11 @@ public class CalendarService extends Service{
 								
 								Date eDate = dateFormat.parse(mc.getEndDateTime());
 								
-								long s = sDate.getTime();
+								long s = sDate.getTime() - interval;
 								long e = eDate.getTime();
 								boolean isStop = false;
-								// Repeats the reminder every 2 s while the current time lies
-								// within the start and end range. The stop flag is read again from
+								// Repeats the reminder every 2 s from the start less the lead
+								// until the end. The stop flag is read again from
 								// the shared list by calendar ID, so setting isStop on a matching
 								// entry ends this loop.
 								while (mNow.getTime() >= s && mNow.getTime() <= e
@@ -176,7 +177,7 @@ public class CalendarService extends Service{
 	}
 	
 	// timeType: 0 分钟, 1 小时, 其他 天；返回毫秒
-	private long getInterval(MyCalendar mc){
+	static long getInterval(MyCalendar mc){
 		int timeType = mc.getTimeType();
 		float timeValue = mc.getTimeValue();
 		long interval = 0;

@@ -518,6 +518,13 @@ public class NewCalendarActivity extends BaseActivity {
 			}
 
 			calendar.setCalendarID(ID);
+			if (!mIsTimeOut) { // the reminder service waits until the start less the reminder's lead
+				ArrayList<MyCalendar> saved = new ArrayList<MyCalendar>();
+				saved.add(calendar);
+				Date start = CommonHelper.parseDate(calendar.getStartDateTime());
+				long pause = start == null ? 0 : start.getTime() - CalendarService.getInterval(calendar) - System.currentTimeMillis();
+				startService(new Intent(mContext, CalendarService.class).putExtra("Calendar", saved).putExtra("Pause", (float) Math.max(0, pause)));
+			}
 
 			setResult(2);
 			finish();
