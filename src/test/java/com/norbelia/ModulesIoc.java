@@ -77,6 +77,32 @@ public final class ModulesIoc {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A control as a user finds it: shown, a finger's size (40 dp each way) and showing {@code word}. */
+    public static void assertTappable(View v, String word) {
+        String name = v.getResources().getResourceEntryName(v.getId());
+        float min = 40 * v.getResources().getDisplayMetrics().density;
+        if (!v.isShown()) throw new AssertionError(name + " is not shown");
+        if (v.getWidth() < min || v.getHeight() < min) {
+            throw new AssertionError(name + " is " + v.getWidth() + "x" + v.getHeight() + " px");
+        }
+        if (!showsWord(v, word)) throw new AssertionError(name + " does not show " + word);
+    }
+
+    private static boolean showsWord(View v, String word) {
+        if (v.getVisibility() != View.VISIBLE) return false;
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            CharSequence shown = t.getText().length() > 0 ? t.getText() : t.getHint();
+            if (shown != null && shown.toString().contains(word)) return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (showsWord(((ViewGroup) v).getChildAt(i), word)) return true;
+            }
+        }
+        return false;
+    }
+
     /** Whether a list row under {@code root} shows {@code text}. */
     public static boolean hasRow(View root, String text) {
         return findRow(root, text) != null;

@@ -1,5 +1,6 @@
 package com.norbelia.register;
 
+import static com.norbelia.ModulesIoc.assertTappable;
 import static com.norbelia.ModulesIoc.hasRow;
 import static com.norbelia.ModulesIoc.tapRow;
 import static com.norbelia.ModulesIoc.waitUntil;
@@ -52,7 +53,7 @@ public class CheckHandleTest {
                 .putExtra("check.id", id).putExtra("order.type", "0");
         CheckHandleActivity a = Robolectric.buildActivity(CheckHandleActivity.class, intent).setup().get();
         waitUntil(() -> "王五".contentEquals(((TextView) a.findViewById(R.id.visitor_name)).getText()));
-        assertEquals(View.VISIBLE, a.findViewById(R.id.handle_container).getVisibility());
+        assertTappable(a.findViewById(R.id.handle_refuse), "拒绝");
 
         a.findViewById(R.id.handle_refuse).performClick();
         tapRow(() -> reasonDialog(a), "信息不全");
@@ -80,6 +81,7 @@ public class CheckHandleTest {
                 shadowOf(list.get()).getNextStartedActivity()).setup().get();
         waitUntil(() -> "赵六".contentEquals(((TextView) a.findViewById(R.id.visitor_name)).getText()));
 
+        assertTappable(a.findViewById(R.id.handle_pass), "通过");
         a.findViewById(R.id.handle_pass).performClick();
         ShadowDialog.getLatestDialog().findViewById(com.norbelia.rx_base.R.id.tv_dialog_yes).performClick();
         waitUntil(a::isFinishing);

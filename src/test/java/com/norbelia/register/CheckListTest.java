@@ -1,5 +1,6 @@
 package com.norbelia.register;
 
+import static com.norbelia.ModulesIoc.assertTappable;
 import static com.norbelia.ModulesIoc.hasRow;
 import static com.norbelia.ModulesIoc.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -46,6 +47,10 @@ public class CheckListTest {
                 ModulesIoc.route(PathConstant.VISITOR_CHECK_GX, null)).setup().get();
         waitUntil(() -> hasRow(a.findViewById(R.id.recycler_view), "王五"));
         waitUntil(() -> hasRow(a.findViewById(R.id.recycler_view), "审核中"));
+        assertTappable(a.findViewById(R.id.btn_back), "返回");
+        assertTappable(a.findViewById(R.id.filter), "筛选");
+        assertTappable(a.findViewById(R.id.float_container), "新访客提醒");
+        assertTappable(a.findViewById(R.id.btn_record), "审核记录");
 
         a.findViewById(R.id.btn_record).performClick();
         Intent record = shadowOf(a).getNextStartedActivity();
@@ -63,6 +68,8 @@ public class CheckListTest {
 
         View toggle = a.findViewById(R.id.float_container);
         toggle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        // a finger that trembles in place still taps: the button sits in a frame it can be dragged in
+        toggle.dispatchTouchEvent(MotionEvent.obtain(0, 5, MotionEvent.ACTION_MOVE, 5, 5, 0));
         toggle.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, 5, 0));
         waitUntil(() -> !ring.isSelected());
         assertEquals("0", gw.store().first("msgSettings", "projectId", "P1").get("mark").getAsString());

@@ -1,5 +1,6 @@
 package com.norbelia.register;
 
+import static com.norbelia.ModulesIoc.assertTappable;
 import static com.norbelia.ModulesIoc.tapRow;
 import static com.norbelia.ModulesIoc.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -47,6 +48,10 @@ public class RegisterActivityTest {
     public void registersVisitorForOwnerPickedInTree() throws Exception {
         RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class,
                 ModulesIoc.route(PathConstant.VISITOR_ZX, null)).setup().get();
+        assertTappable(a.findViewById(R.id.et_name), "访客姓名");
+        assertTappable(a.findViewById(R.id.et_phone), "手机号");
+        assertTappable(a.findViewById(R.id.btn_owner), "被访业主");
+        assertTappable(a.findViewById(R.id.btn_purpose), "来访事由");
         ((EditText) a.findViewById(R.id.et_name)).setText("王五");
         ((EditText) a.findViewById(R.id.et_phone)).setText("13712345678");
 
@@ -62,6 +67,7 @@ public class RegisterActivityTest {
 
         View commit = a.findViewById(R.id.btn_create);
         assertTrue(commit.isEnabled());
+        assertTappable(commit, "提交");
         commit.performClick();
         waitUntil(a::isFinishing);
 

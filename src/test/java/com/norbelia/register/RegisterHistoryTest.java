@@ -1,5 +1,6 @@
 package com.norbelia.register;
 
+import static com.norbelia.ModulesIoc.assertTappable;
 import static com.norbelia.ModulesIoc.hasRow;
 import static com.norbelia.ModulesIoc.waitUntil;
 
@@ -36,5 +37,6 @@ public class RegisterHistoryTest {
         RegisterHistroyActivity a = Robolectric.buildActivity(RegisterHistroyActivity.class).setup().get();
         waitUntil(() -> hasRow(a.findViewById(R.id.list_view), "王五"));
         waitUntil(() -> hasRow(a.findViewById(R.id.list_view), "张三"));
+        assertTappable(a.findViewById(R.id.calendar_select), "日期");
     }
 }

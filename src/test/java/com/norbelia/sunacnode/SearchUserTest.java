@@ -1,5 +1,6 @@
 package com.norbelia.sunacnode;
 
+import static com.norbelia.ModulesIoc.assertTappable;
 import static com.norbelia.ModulesIoc.tapRow;
 import static com.norbelia.ModulesIoc.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -44,6 +45,7 @@ public class SearchUserTest {
         AuthNewActivity a = Robolectric.buildActivity(AuthNewActivity.class,
                 new Intent().putExtra("project_id", "P1")).setup().get();
         waitUntil(() -> a.findViewById(R.id.search_layout) != null);
+        assertTappable(a.findViewById(R.id.search_layout), "查询");
         a.findViewById(R.id.search_layout).performClick();
         waitUntil(() -> searchPage(a) != null);
         BaseSearchBar bar = searchPage(a).findViewById(R.id.search_layout);

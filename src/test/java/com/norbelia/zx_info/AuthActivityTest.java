@@ -1,5 +1,6 @@
 package com.norbelia.zx_info;
 
+import static com.norbelia.ModulesIoc.assertTappable;
 import static com.norbelia.ModulesIoc.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,6 +43,8 @@ public class AuthActivityTest {
         Intent routed = ModulesIoc.route(PathConstant.PERSON_AUTH, Collections.singletonMap("project_id", "P1"));
         assertEquals(AuthActivity.class.getName(), routed.getComponent().getClassName());
         AuthActivity a = Robolectric.buildActivity(AuthActivity.class, routed).setup().get();
+        assertTappable(a.findViewById(R.id.btn_owner_permission), "业主");
+        assertTappable(a.findViewById(R.id.btn_staff_permission), "员工");
         a.findViewById(R.id.btn_staff_permission).performClick();
         // the only project and its only org unit open by themselves
         tapRow(() -> a.getWindow().getDecorView(), "王工");

@@ -1,5 +1,6 @@
 package com.norbelia.zx_info;
 
+import static com.norbelia.ModulesIoc.assertTappable;
 import static com.norbelia.ModulesIoc.tapRow;
 import static com.norbelia.ModulesIoc.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -43,12 +44,15 @@ public class UserDetailTest {
         UserDetailActivity a = open();
         TextView permission = a.findViewById(R.id.tv_permission);
         assertEquals(a.getString(R.string.zx_select_no), permission.getText().toString());
+        assertTappable(permission, a.getString(R.string.zx_select_no));
+        assertTappable(a.findViewById(R.id.btn_inmate), "同住人");
 
         permission.performClick();
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
         PermissionSelectActivity picker = Robolectric.buildActivity(PermissionSelectActivity.class, pick).setup().get();
         tapRow(() -> picker.getWindow().getDecorView(), "1栋");
         tapRow(() -> picker.getWindow().getDecorView(), "1单元");
+        assertTappable(picker.findViewById(R.id.tv_done), "完成");
         picker.findViewById(R.id.tv_done).performClick();
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, null);
         assertEquals("1单元", permission.getText().toString());
