@@ -309,6 +309,35 @@ public class TodoJobsTest {
         assertEquals(-1, indexOf(todo, "岗位提醒"));
     }
 
+    /** An earlier run left 张三's picture in /sdcard/Jeez-cache: the main screen and my applications show it
+     *  (native graphics, as the launcher runs the app: decoding a file needs java.io opened to Robolectric). */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void pictureCachedByAnEarlierRunShowsOnTheMainScreenAndInMyApplications() throws Exception {
+        // an account set of this test's own, so that no other run reads this picture
+        server.service().rows("companies").get(0).put("DbName", "DB035");
+        File cached = new File("/sdcard/Jeez-cache/DB03511.jpg");   // <DbNumber><EmployeeID>.jpg
+        cached.getParentFile().mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(cached)) {
+            android.graphics.Bitmap.createBitmap(120, 120, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        try {
+            login("1001");
+            Activity main = Robolectric.buildActivity(jeez.pms.mobilesys.TabHosActivity2.class).setup().get();
+            assertTrue(((android.widget.ImageView) main.findViewById(R.id.imhead1)).getDrawable()
+                    instanceof android.graphics.drawable.BitmapDrawable);
+
+            ListView apps = todo(Robolectric.buildActivity(MyApplicationActivity1.class).setup().get());
+            int row = indexOf(apps, "休假申请单") + apps.getHeaderViewsCount();
+            View v = apps.getAdapter().getView(row, null, apps);
+            assertTrue(((android.widget.ImageView) v.findViewById(R.id.iv_header)).getDrawable()
+                    instanceof android.graphics.drawable.BitmapDrawable);
+        } finally {
+            cached.delete();
+        }
+    }
+
     // ------------------------------------------------------------------ job 13
 
     @Test
