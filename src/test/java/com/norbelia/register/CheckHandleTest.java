@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,6 +19,10 @@ import com.norbelia.ModulesIoc;
 import com.norbelia.register.check.CheckListActivity;
 import com.norbelia.register.check.handle.CheckHandleActivity;
 import com.norbelia.rx_base.PathConstant;
+import com.norbelia.rx_base.SharedDialogsTest;
+import com.norbelia.rx_base.widget.calendar.data.CalendarDay;
+
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.ioc.IocGateway;
 
-/** E4: approving or refusing a pending review changes it. */
+/** E4: approving (with a changed visit time) or refusing a pending review changes it. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckHandleTest {
     private IocGateway gw;
@@ -72,8 +77,14 @@ public class CheckHandleTest {
     }
 
     @Test
-    public void approvedReviewLeavesReviewList() throws Exception {
+    public void approvedReviewKeepsTheChangedVisitTimeAndLeavesReviewList() throws Exception {
         String id = Visitors.register("赵六", "13712345679");
+        // a two-day visit, 09:00 on the 10th to 18:00 on the 11th of this month
+        CalendarDay today = CalendarDay.today();
+        String month = String.format(Locale.ROOT, "%04d-%02d-", today.getYear(), today.getMonth() + 1);
+        JsonObject visit = gw.store().first("visitors", "id", id);
+        visit.addProperty("planStartTime", month + "10 09:00:00");
+        visit.addProperty("planEndTime", month + "11 18:00:00");
         ActivityController<CheckListActivity> list = Robolectric.buildActivity(CheckListActivity.class,
                 ModulesIoc.route(PathConstant.VISITOR_CHECK_GX, null)).setup();
         tapRow(() -> list.get().findViewById(R.id.recycler_view), "赵六");
@@ -82,10 +93,20 @@ public class CheckHandleTest {
         waitUntil(() -> "赵六".contentEquals(((TextView) a.findViewById(R.id.visitor_name)).getText()));
 
         assertTappable(a.findViewById(R.id.handle_pass), "通过");
+        // the visit time made one day: the 11th unpicked, the times kept
+        a.findViewById(R.id.time).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View sheet = ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("CheckFilterActivity")).getView();
+        SharedDialogsTest.dayCell(sheet, CalendarDay.from(today.getYear(), today.getMonth(), 11)).performClick();
+        sheet.findViewById(com.norbelia.rx_base.R.id.submit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
         a.findViewById(R.id.handle_pass).performClick();
         ShadowDialog.getLatestDialog().findViewById(com.norbelia.rx_base.R.id.tv_dialog_yes).performClick();
         waitUntil(a::isFinishing);
-        assertEquals("1", gw.store().first("visitors", "id", id).get("visitStatus").getAsString());
+        assertEquals("1", visit.get("visitStatus").getAsString());
+        assertEquals(month + "10 09:00:00", visit.get("planStartTime").getAsString());
+        assertEquals(month + "10 18:00:00", visit.get("planEndTime").getAsString());
 
         // the review list holds pending records only: back on it, the approved one is gone
         list.pause().resume();

@@ -93,7 +93,8 @@ public class SharedDialogsTest {
         assertFalse(modal.isAdded());
     }
 
-    private static View dayCell(View root, CalendarDay day) {
+    /** The calendar cell of {@code day} under {@code root}. */
+    public static View dayCell(View root, CalendarDay day) {
         List<View> found = new ArrayList<>();
         collect(root, v -> day.equals(v.getTag()), found);
         assertFalse("no cell for " + day, found.isEmpty());

@@ -103,7 +103,7 @@ public class CalendarHorBottomSheetFragment extends BottomSheetDialogFragment {
                 List<CalendarDay> dateList = mCalendarView.getSelectedDates();
                 if (dateList.size() == 1){
                     mSelectStartDate = dateList.get(0);
-                    mSelectEndDate = dateList.get(0);
+                    mSelectEndDate = CalendarDay.from(dateList.get(0).getCalendar());
                 }else if (dateList.size() > 1){
                     if (dateList.get(0).isAfter(dateList.get(1))){
                         mSelectStartDate = dateList.get(1);
