@@ -5,6 +5,7 @@ import static com.norbelia.ModulesIoc.tapRow;
 import static com.norbelia.ModulesIoc.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import standin.ioc.IocGateway;
 
@@ -76,6 +78,10 @@ public class RegisterActivityTest {
         assertEquals("13712345678", v.get("phone").getAsString());
         assertEquals("U1", v.get("personId").getAsString());
         assertEquals(1, v.get("reason").getAsInt());
+        // the finish page it asks for next is the open-door module's, not in this program: nothing starts
+        assertTrue(ShadowLog.getLogsForTag("ARouter").stream()
+                .anyMatch(l -> l.msg.contains("/open_door_manager/register_finish")));
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     @Test
