@@ -146,6 +146,10 @@ public class MyCalendar implements Serializable {
         return Stop;
     }
 
+    public void setStop(boolean Stop) {
+        this.Stop = Stop;
+    }
+
     public void setBeforeHowlong(float BeforeHowlong) {
         this.BeforeHowlong = BeforeHowlong;
     }

@@ -74,6 +74,7 @@ import java.util.Locale;
 import jeez.pms.bean.Accessory;
 import jeez.pms.bean.ContentValue;
 import jeez.pms.bean.DownEntity;
+import jeez.pms.bean.MyCalendar;
 import jeez.pms.bean.LegacyAreabean;
 import jeez.pms.bean.LegacyBaseItemBeam;
 import jeez.pms.bean.MeterList;
@@ -1127,12 +1128,17 @@ public class CommonHelper {
         return list;
     }
 
-    /** cancels the reminder notification of a calendar entry */
+    /** cancels the reminder notification of a calendar entry and stops its repeats */
     public static void stopCalendarNotification(int calendarID, Context context) {
         android.app.NotificationManager nm =
                 (android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (nm != null) {
             nm.cancel(calendarID);
+        }
+        for (MyCalendar mc : jeez.pms.mobilesys.calendar.CalendarService.mCalendarList) {
+            if (mc.getCalendarID() == calendarID) {
+                mc.setStop(true); // ends the service's repeats
+            }
         }
     }
 

@@ -244,11 +244,13 @@ public class CalendarJobsTest {
         android.app.NotificationManager nm = (android.app.NotificationManager) a.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
         waitFor(() -> shadowOf(nm).size() == 1);
         android.app.Notification reminder = shadowOf(nm).getAllNotifications().get(0);
-        ReflectionHelpers.setField(CalendarService.mCalendarList.get(0), "Stop", true); // ends the service's repeats
         assertEquals("消防演练", shadowOf(reminder).getContentText().toString());
         Intent tap = shadowOf(reminder.contentIntent).getSavedIntent();
         NewCalendarActivity shown = Robolectric.buildActivity(NewCalendarActivity.class, tap).setup().get();
         assertEquals("消防演练", ((TextBox) shown.findViewById(R.id.et_subject)).getText().toString());
+        shown.findViewById(R.id.btn_calendar_stop).performClick(); // the reminder's stop ends its repeats
+        waitFor(() -> CalendarService.mCalendarList.get(0).isStop());
+        assertEquals("该日程已经停止!", ShadowToast.getTextOfLatestToast());
     }
 
     // 55: a sign report with a photo; its types come with the master-data sync; 李四 reads it back from his
