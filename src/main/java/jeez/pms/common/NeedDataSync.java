@@ -15,8 +15,9 @@ import jeez.pms.bean.Sync;
 
 /**
  * Refreshes the local master data used offline and by the pickers: employees, departments,
- * customers and business units, one download after the other, when the server's refresh times of
- * those tables differ from the ones stored after the last sync. OkListenerSource gets true when at
+ * customers, business units, system users and the modules' base data, one download after the
+ * other, when the server's refresh times of those tables differ from the ones stored after the
+ * last sync. OkListenerSource gets true when at
  * least one table was downloaded, FailedListenerSource null when nothing changed or the last error.
  * One sync runs at a time in the application: one asked for meanwhile gets that sync's outcome.
  */
@@ -249,6 +250,12 @@ public class NeedDataSync {
                     return;
                 }
                 final jeez.pms.asynctask.DownloadServiceTypeAsync t = new jeez.pms.asynctask.DownloadServiceTypeAsync(mContext);
+                ok = t.OkListenerSource; failed = t.FailedListenerSource;
+                start = new Runnable() { public void run() { t.download(); } };
+                break;
+            }
+            case 14: { // the system users the next-handler picker lists (WorkerSelectActivity's 选择用户)
+                final jeez.pms.asynctask.DownloadUserAsync t = new jeez.pms.asynctask.DownloadUserAsync(mContext);
                 ok = t.OkListenerSource; failed = t.FailedListenerSource;
                 start = new Runnable() { public void run() { t.download(); } };
                 break;

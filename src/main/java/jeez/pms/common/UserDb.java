@@ -1,7 +1,9 @@
 package jeez.pms.common;
 
 import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
 
+import java.util.Collections;
 import java.util.List;
 
 import jeez.pms.bean.User;
@@ -42,10 +44,10 @@ public class UserDb {
         return DbBean.readAll(db.query(TB_NAME, null, null, null, null, null, "PinYin asc"), User.class);
     }
 
-    /** Users whose name, number or pinyin contain key. */
+    /** The users whose ID is in key, a workflow's user list (ids separated by ',' or ';'). */
     public List<User> GetempbyUserID(String key) {
-        String like = "%" + key + "%";
-        return DbBean.readAll(db.query(TB_NAME, null, "Name like ? or Number like ? or PinYin like ?",
-                new String[]{like, like, like}, null, null, "PinYin asc"), User.class);
+        String[] ids = key.trim().split("\\s*[,;]\\s*");
+        return DbBean.readAll(db.query(TB_NAME, null, "ID in (" + TextUtils.join(",", Collections.nCopies(ids.length, "?")) + ")",
+                ids, null, null, "PinYin asc"), User.class);
     }
 }

@@ -217,8 +217,24 @@ public class TodoJobsTest {
         final Intent[] pick = new Intent[1];
         waitFor(() -> (pick[0] = shadowOf(bill).getNextStartedActivity()) != null);
         assertEquals(WorkerSelectActivity.class.getName(), pick[0].getComponent().getClassName());
-        assertEquals("13", pick[0].getStringExtra("key"));
-        shadowOf(bill).receiveResult(pick[0], 1, new Intent().putExtra("id", "13").putExtra("name", "王五"));
+        assertEquals("1,3", pick[0].getStringExtra("key"));
+        // the picker lists the workflow's users (the sync brings the users down), 王五 is ticked
+        final Activity picker = Robolectric.buildActivity(WorkerSelectActivity.class, pick[0]).setup().get();
+        final ListView users = (ListView) picker.findViewById(R.id.country_lvcountry);
+        final List<String> names = new ArrayList<>();
+        waitFor(() -> {
+            names.clear();
+            for (int i = 0; users.getAdapter() != null && i < users.getAdapter().getCount(); i++) {
+                Object o = users.getAdapter().getItem(i);
+                if (o instanceof jeez.pms.bean.SortModel) names.add(((jeez.pms.bean.SortModel) o).getName());
+            }
+            return !names.isEmpty();
+        });
+        assertEquals(java.util.Arrays.asList("王五", "张三"), names);
+        tap(users, 0);
+        picker.findViewById(R.id.tv_edit).performClick();
+        assertTrue(picker.isFinishing());
+        shadowOf(bill).receiveResult(pick[0], shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         waitFor(bill::isFinishing);
 
         assertTrue(work(2).optBoolean("Done"));
@@ -524,7 +540,7 @@ public class TodoJobsTest {
                 || (pick[0] = shadowOf(myWork).getNextStartedActivity()) != null);
         assertNotNull("加班 asks for the next handler", pick[0]);
         assertEquals(WorkerSelectActivity.class.getName(), pick[0].getComponent().getClassName());
-        assertEquals("13", pick[0].getStringExtra("key"));
+        assertEquals("1,3", pick[0].getStringExtra("key"));
         shadowOf(myWork).receiveResult(pick[0], 1, new Intent().putExtra("id", "3").putExtra("name", "王五"));
         waitFor(() -> "处理成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(work(1).optBoolean("Done") && work(2).optBoolean("Done"));
