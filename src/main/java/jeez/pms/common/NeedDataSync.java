@@ -260,6 +260,18 @@ public class NeedDataSync {
                 start = new Runnable() { public void run() { t.download(); } };
                 break;
             }
+            case 15: { // the device archive the device picker lists, for users with the device repair module (2270395)
+                boolean repair = new UserRightDb(String.valueOf(CommonHelper.getConfigSingleIntKey(mContext, "UserID"))).query().contains(2270395);
+                DatabaseManager.getInstance().closeDatabase();
+                if (!repair) {
+                    next();
+                    return;
+                }
+                final jeez.pms.asynctask.DownloadDeviceArchivesAsync t = new jeez.pms.asynctask.DownloadDeviceArchivesAsync(mContext);
+                ok = t.OkListenerSource; failed = t.FailedListenerSource;
+                start = new Runnable() { public void run() { t.download(); } };
+                break;
+            }
             default:
                 if (anyOk) {
                     SyncDb db = new SyncDb(String.valueOf(CommonHelper.getConfigSingleIntKey(mContext, "UserID")));

@@ -33,7 +33,6 @@ import java.io.File;
 
 import jeez.pms.bean.Employee;
 import jeez.pms.bean.ScanEntity;
-import jeez.pms.bean.SelectedValue;
 import jeez.pms.mobilesys.BaseActivity;
 import jeez.pms.mobilesys.DeviceActivity;
 import jeez.pms.mobilesys.DeviceMaintainActivity;
@@ -209,10 +208,12 @@ public class InspectionJobsTest {
         screen.findViewById(R.id.imgbtn_devicescan).performClick();
         Intent pick = shadowOf(screen).getNextStartedActivity();
         assertEquals(jeez.pms.mobilesys.SelectedDataSourceActivity.class.getName(), pick.getComponent().getClassName());
-        SelectedValue device = new SelectedValue();
-        device.setText("1号电梯");
-        device.setNumber("DT001");
-        shadowOf(screen).receiveResult(pick, DeviceActivity.RETURN_CODE_OK, new Intent().putExtra("value", device));
+        Activity devices = Robolectric.buildActivity(jeez.pms.mobilesys.SelectedDataSourceActivity.class, pick).setup().get();
+        ListView archive = devices.findViewById(R.id.lv_data); // the sync brings the device archive down
+        assertEquals(2, archive.getAdapter().getCount());
+        archive.performItemClick(archive.getAdapter().getView(0, null, archive), 0, 0); // 1号电梯
+        assertTrue(devices.isFinishing());
+        shadowOf(screen).receiveResult(pick, shadowOf(devices).getResultCode(), shadowOf(devices).getResultIntent());
 
         Spinner types = ((jeez.pms.view.DropdownList) screen.findViewById(R.id.sp_faulttype)).getSp();
         types.setSelection(1);
