@@ -53,4 +53,10 @@ public class ContentValue implements Serializable {
     public void setOrgID(int OrgID) {
         this.OrgID = OrgID;
     }
+
+    /** the text, as a spinner's selected item is read (ComplainActivity's type name) */
+    @Override
+    public String toString() {
+        return Text;
+    }
 }

@@ -272,6 +272,18 @@ public class NeedDataSync {
                 start = new Runnable() { public void run() { t.download(); } };
                 break;
             }
+            case 16: { // the complaint types a complaint picks from, for users with the complaint module (510)
+                boolean complain = new UserRightDb(String.valueOf(CommonHelper.getConfigSingleIntKey(mContext, "UserID"))).query().contains(510);
+                DatabaseManager.getInstance().closeDatabase();
+                if (!complain) {
+                    next();
+                    return;
+                }
+                final jeez.pms.asynctask.DownloadComplainTypeAsync t = new jeez.pms.asynctask.DownloadComplainTypeAsync(mContext);
+                ok = t.OkListenerSource; failed = t.FailedListenerSource;
+                start = new Runnable() { public void run() { t.download(); } };
+                break;
+            }
             default:
                 if (anyOk) {
                     SyncDb db = new SyncDb(String.valueOf(CommonHelper.getConfigSingleIntKey(mContext, "UserID")));

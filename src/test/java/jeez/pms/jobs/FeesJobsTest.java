@@ -324,7 +324,12 @@ public class FeesJobsTest {
     @Test
     public void newComplaintIsSubmittedWithThePickedCustomer() throws Exception {
         login("1001");
+        ReflectionHelpers.setStaticField(jeez.pms.mobilesys.BaseActivity.class, "lastSync", 0L); // the screen's sync brings the complaint types
         final ComplainActivity screen = Robolectric.buildActivity(ComplainActivity.class, new Intent()).setup().get();
+        final android.widget.Spinner kinds = ((jeez.pms.view.DropdownList) screen.findViewById(R.id.sp_complainType)).getSp();
+        waitFor(() -> kinds.getAdapter() != null && kinds.getAdapter().getCount() == 2);
+        kinds.getOnItemSelectedListener().onItemSelected(kinds, kinds.getAdapter().getView(1, null, kinds), 1, 1);
+        kinds.setSelection(1); // 卫生
 
         screen.findViewById(R.id.imgbtn_customer).performClick();
         Intent pick = shadowOf(screen).getNextStartedActivity();
@@ -343,6 +348,8 @@ public class FeesJobsTest {
         assertNotNull(saved);
         assertTrue(saved.toString(), saved.toString().contains("楼上装修噪音"));
         assertTrue(saved.toString(), saved.toString().contains("K001"));
+        assertEquals(saved.toString(), 2, saved.getJSONObject("Complain").optInt("TypeID"));
+        assertEquals("卫生", saved.getJSONObject("Complain").optString("TypeName"));
     }
 
     @Test
