@@ -150,9 +150,12 @@ public class DownloadMetersByPageAsync {
 				String meterxml = str.split("\\|")[0];
 				MeterBoxs boxs = XmlHelper.deMeterBoxsSerialize(meterxml);
 				if (boxs != null) {
-					// An empty box list ends the run with no event to either listener.
+					// An empty box list ends the run as "no meter box data", as an empty reply does.
 					if (boxs.getBoxList() != null && boxs.getBoxList().size() == 0) {
 						SelfInfo.isdownmeterbox = false;
+						if (FailedListenerSource != null) {
+							FailedListenerSource.notifyEvent("没有仪表箱数据");
+						}
 						return null;
 					}
 				} else {
