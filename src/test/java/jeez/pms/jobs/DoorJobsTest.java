@@ -119,7 +119,7 @@ public class DoorJobsTest {
         TodoJobsTest.login("1001");
         TabHosActivity2 tabs = Robolectric.buildActivity(TabHosActivity2.class).setup().get();
         shadowOf(tabs).clearNextStartedActivities();
-        tabs.findViewById(R.id.ll_open_door).performClick();
+        TodoJobsTest.tapWord(tabs.getWindow().getDecorView(), "手机开门");
         Intent next = shadowOf(tabs).getNextStartedActivity();
         assertEquals(OpenDoorActivity.class.getName(), next.getComponent().getClassName());
         OpenDoorActivity a = Robolectric.buildActivity(OpenDoorActivity.class, next).setup().get();

@@ -821,7 +821,9 @@ public class FeesJobsTest {
     static jeez.pms.mobilesys.TabHosActivity2 scan(String text) throws Exception {
         login("1001");
         jeez.pms.mobilesys.TabHosActivity2 main = Robolectric.buildActivity(jeez.pms.mobilesys.TabHosActivity2.class).setup().get();
-        main.findViewById(R.id.rl_saoyisao).performClick();
+        // the scan button of the title bar shows on the work-module tab
+        TodoJobsTest.tapWord(main.getWindow().getDecorView(), "工作");
+        TodoJobsTest.tapWord(main.getWindow().getDecorView(), "扫一扫");
         Intent scan = shadowOf(main).getNextStartedActivity();
         assertEquals(com.google.Zxing.CaptureActivity.class.getName(), scan.getComponent().getClassName());
 

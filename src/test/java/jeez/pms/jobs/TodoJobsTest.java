@@ -137,6 +137,37 @@ public class TodoJobsTest {
         list.getOnItemClickListener().onItemClick(list, v, pos, pos);
     }
 
+    /** the shown text view with the word, or null */
+    static TextView withText(View v, String word) {
+        return (TextView) shown(v, word, false);
+    }
+
+    /** the first shown view with the word (or, tappable, the control holding it) */
+    private static View shown(View v, String word, boolean tappable) {
+        if (!v.isShown()) return null;
+        if (v instanceof TextView && word.equals(((TextView) v).getText().toString())) {
+            View c = v;
+            while (tappable && !c.isClickable() && c.getParent() instanceof View) c = (View) c.getParent();
+            if (!tappable || c.isClickable()) return c;
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            View t = shown(((android.view.ViewGroup) v).getChildAt(i), word, tappable);
+            if (t != null) return t;
+        }
+        return null;
+    }
+
+    /** Taps what a user sees with the word (the word's view or the control holding it), a finger high. */
+    public static void tapWord(View root, String word) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View v = shown(root, word, true);
+        assertNotNull(word + " shows", v);
+        float dp = v.getResources().getDisplayMetrics().density;
+        assertTrue(word + " is " + v.getHeight() / dp + " dp high", v.getHeight() >= 40 * dp);
+        assertTrue(word + " taps", v.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     static ListView todo(Activity myWork) throws Exception {
         final ListView list = (ListView) myWork.findViewById(R.id.country_lvcountry);
         waitFor(() -> list.getAdapter() != null && !rows(list).isEmpty());
@@ -520,21 +551,22 @@ public class TodoJobsTest {
     @Test
     public void batchApprovalHandlesEveryTickedItemAndAsksForUsersWhereNeeded() throws Exception {
         login("1002");
-        final MyWorkActivity myWork = Robolectric.buildActivity(MyWorkActivity.class).setup().get();
+        final jeez.pms.mobilesys.TabHosActivity2 main = Robolectric.buildActivity(jeez.pms.mobilesys.TabHosActivity2.class).setup().get();
+        final MyWorkActivity myWork = Robolectric.buildActivity(MyWorkActivity.class).setup().get(); // the Work tab's screen
         final ListView list = todo(myWork);
-        myWork.sendBroadcast(new Intent("batch_submit"));
-        shadowOf(Looper.getMainLooper()).idle();
-        myWork.sendBroadcast(new Intent("isBatch"));
-        shadowOf(Looper.getMainLooper()).idle();
+        View bar = main.getWindow().getDecorView();
+        View more = main.findViewById(R.id.rl_otherwork);
+        assertTrue("更多 shows", more.isShown() && more.getHeight() >= 40 * more.getResources().getDisplayMetrics().density);
+        more.performClick();
+        tapWord(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "批量审批");
         tap(list, indexOf(list, "短信"));
         assertEquals("该单据不可以批量审批", ShadowToast.getTextOfLatestToast());
-        myWork.sendBroadcast(new Intent("batch_submit"));
-        shadowOf(Looper.getMainLooper()).idle();
+        tapWord(bar, "同意");
         assertEquals("请选择需要审批的单据", ShadowToast.getTextOfLatestToast());
 
         tap(list, indexOf(list, "休假申请单"));
         tap(list, indexOf(list, "加班申请单"));
-        myWork.sendBroadcast(new Intent("batch_submit"));
+        tapWord(bar, "同意");
         final Intent[] pick = new Intent[1];
         waitFor(() -> work(1).optBoolean("Done") && work(2).optBoolean("Done")
                 || (pick[0] = shadowOf(myWork).getNextStartedActivity()) != null);
