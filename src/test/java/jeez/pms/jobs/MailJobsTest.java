@@ -10,7 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -26,10 +30,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Files;
+import java.io.FileOutputStream;
 import java.time.Duration;
 
 import jeez.pms.bean.Announce;
@@ -39,12 +45,12 @@ import jeez.pms.mobilesys.WorkerSelectActivity;
 import jeez.pms.mobilesys.announces.AnnounceDetailsActivity;
 import jeez.pms.mobilesys.emails.EmailDetailsActivity;
 import jeez.pms.mobilesys.emails.SendEmailActivity;
+import jeez.pms.mobilesys.jztuya.ImageTuyaActivity;
 import jeez.pms.mobilesys.message.MessageDraftActivity;
 import jeez.pms.mobilesys.message.MessageListActivity;
 import jeez.pms.mobilesys.message.SendMessageActivity;
 import jeez.pms.mobilesys.overtimeapply.OvertimeApplyActivity;
 import jeez.pms.mobilesys.work.MyApplicationActivity;
-import jeez.pms.view.AccessoryView;
 import jeez.pms.view.TextBox;
 
 /** Jobs 15-18: mail, notices and SMS through the app's screens and the PMS stand-in. */
@@ -129,21 +135,7 @@ public class MailJobsTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("Config", Context.MODE_PRIVATE).edit().putInt("UserID", 3).commit();
         Intent intent = new Intent().putExtra("EntityID", -5).putExtra("Title", "收件箱");
         MyApplicationActivity box = Robolectric.buildActivity(MyApplicationActivity.class, intent).setup().get();
-        until("the empty text", () -> {
-            return hasText(box.getWindow().getDecorView(), "没有找到数据！");
-        });
-    }
-
-    private static boolean hasText(View v, String s) {
-        if (v instanceof TextView && s.equals(((TextView) v).getText().toString()) && v.getVisibility() == View.VISIBLE) {
-            return true;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                if (hasText(((android.view.ViewGroup) v).getChildAt(i), s)) return true;
-            }
-        }
-        return false;
+        until("the empty text", () -> TodoJobsTest.withText(box.getWindow().getDecorView(), "没有找到数据！") != null);
     }
 
     private SendEmailActivity send(SendEmailActivity w) throws Exception {
@@ -161,9 +153,25 @@ public class MailJobsTest {
         shadowOf(w).receiveResult(picker, 1, new Intent().putExtra("id", "12;").putExtra("name", "李四;"));
 
         setBox(w, R.id.et_external, "chen@example.com");
-        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "plan.txt");
-        Files.write(f.toPath(), "A&B".getBytes("UTF-8"));
-        ((AccessoryView) w.findViewById(R.id.av_checkwork)).updateAccessoryView(f.getPath());
+        // a photo of the plan: the camera takes it, the doodle editor (ATT kit) keeps it as it is
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        TodoJobsTest.tapWord(w.getWindow().getDecorView(), "添加附件");
+        TodoJobsTest.tapWord(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照上传图片");
+        Intent camera = shadowOf(w).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        photo.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(w).receiveResult(camera, Activity.RESULT_OK, null);
+        Intent edit = shadowOf(w).getNextStartedActivity();
+        assertEquals(photo.getPath(), edit.getStringExtra("path"));
+        ImageTuyaActivity tuya = Robolectric.buildActivity(ImageTuyaActivity.class, edit).setup().get();
+        until("the photo in the editor", () -> tuya.findViewById(R.id.linearlayout).isShown());
+        TodoJobsTest.tapWord(tuya.getWindow().getDecorView(), "完成");
+        until("the edited photo saved", tuya::isFinishing);
+        shadowOf(w).receiveResult(edit, shadowOf(tuya).getResultCode(), shadowOf(tuya).getResultIntent());
         setBox(w, R.id.et_title, "周末加班");
         ((EditText) w.findViewById(R.id.et_content)).setText("周六 9 点");
         send(w);
@@ -173,7 +181,7 @@ public class MailJobsTest {
         assertEquals("周六 9 点", got.optString("Content"));
         assertEquals("chen@example.com", got.optString("OutReceiver"));
         JSONObject acc = pms.row("accessories", "AccessoriesID", got.opt("AccessoriesID"));
-        assertEquals("plan.txt", acc.optString("FileName"));
+        assertTrue(acc.optString("FileName"), acc.optString("FileName").matches("tuya_\\d+\\.jpg"));
         until("sent", w::isFinishing);
 
         RuntimeEnvironment.getApplication().getSharedPreferences("Config", Context.MODE_PRIVATE).edit()
