@@ -2,6 +2,7 @@ package jeez.pms.jobs;
 
 import static jeez.pms.jobs.TodoJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -177,12 +178,16 @@ public class HrJobsTest {
     @Test
     public void businessTrip() throws Exception {
         final NewTravelApplyActivity a = open(R.drawable.ic_cc_default, NewTravelApplyActivity.class);
+        // a new trip has no track or record to delete yet: only a trip fillData loads shows 轨迹 and 删除
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(a.findViewById(R.id.btn_locus).isShown());
+        assertFalse(a.findViewById(R.id.btn_travle_delete).isShown());
         ((EditText) ReflectionHelpers.getField(a, "mStartTime")).setText("2026-12-28 08:00");
         ((EditText) ReflectionHelpers.getField(a, "mEndTime")).setText("2026-12-30 18:00");
         ((EditText) ReflectionHelpers.getField(a, "mDays")).setText("3");
         ((EditText) ReflectionHelpers.getField(a, "mLocation")).setText("上海");
         ((EditText) ReflectionHelpers.getField(a, "mCause")).setText("项目验收");
-        a.findViewById(R.id.btn_travel_Save).performClick();
+        TodoJobsTest.tapWord(a.getWindow().getDecorView(), "保存");
         waitFor(() -> bill(2271138) != null && a.isFinishing());
         JSONObject b = bill(2271138);
         assertEquals("上海", b.getString("Location"));
