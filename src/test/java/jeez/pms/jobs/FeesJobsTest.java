@@ -304,7 +304,7 @@ public class FeesJobsTest {
         records.getOnItemClickListener().onItemClick(records, row, first, first);
         Activity info = TodoJobsTest.open(list, jeez.pms.mobilesys.Payment.CollectionInfoActivity.class);
         android.widget.LinearLayout rows = (android.widget.LinearLayout) info.findViewById(R.id.ll_rows);
-        assertEquals("OrderNo：T0001", ((android.widget.TextView) rows.getChildAt(0)).getText().toString());
+        assertEquals("订单号：T0001", ((android.widget.TextView) rows.getChildAt(0)).getText().toString());
 
         final Activity bind = Robolectric.buildActivity(jeez.pms.mobilesys.Payment.BoundMerchantNumberActivity.class,
                 new Intent().putExtra("Type", 1)).setup().get();

@@ -12,6 +12,7 @@ import jeez.pms.mobilesys.DetailRowsActivity;
 /** One collection record (extra "item", a TradeRecordBean): each of its values on a row. */
 public class CollectionInfoActivity extends DetailRowsActivity {
     private static final Pattern FIELD = Pattern.compile("<([A-Za-z_][A-Za-z0-9_]*)>([^<]*)</\\1>");
+    private static final String[][] LABELS = {{"OrderNo", "订单号"}, {"CustomerName", "客户"}, {"Amount", "金额"}, {"MerchantNo", "商户号"}};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -24,7 +25,11 @@ public class CollectionInfoActivity extends DetailRowsActivity {
         }
         Matcher m = FIELD.matcher(CommonHelper.toXml(item));
         while (m.find()) {
-            addRow(m.group(1), m.group(2));
+            String label = m.group(1);
+            for (String[] l : LABELS) {
+                if (l[0].equals(label)) label = l[1];
+            }
+            addRow(label, m.group(2));
         }
     }
 }
