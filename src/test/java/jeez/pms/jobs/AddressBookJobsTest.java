@@ -118,6 +118,7 @@ public class AddressBookJobsTest {
         BussinessUnitActivity units = Robolectric.buildActivity(BussinessUnitActivity.class).setup().get();
         ListView list = units.findViewById(R.id.country_lvcountry);
         until("units", () -> list.getAdapter() != null && list.getAdapter().getCount() >= 2 + 2);
+        assertTrue("the list fills the screen", list.getHeight() >= 200 * list.getResources().getDisplayMetrics().density);
         list.performItemClick(null, 1, 0);
         BusUnitInfoActivity unit = next(units, BusUnitInfoActivity.class);
         assertTrue(shows(unit, "华安电梯公司"));
