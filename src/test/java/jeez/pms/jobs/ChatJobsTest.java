@@ -134,6 +134,7 @@ public class ChatJobsTest {
         CreateGroupActivity3 pick = MailFixture.next(depts, CreateGroupActivity3.class);
         AdapterView<?> people = pick.findViewById(R.id.country_lvcountry);
         until("the colleagues listed", () -> people.getAdapter() != null);
+        assertTrue("the list fills the screen", people.getHeight() >= 200 * people.getResources().getDisplayMetrics().density);
         tick(people, 13);
         pick.findViewById(R.id.vtc_confirm).performClick();
         until("the member added", () -> "全部成员 (3人)".equals(text(info, R.id.tv_agi)));
