@@ -420,6 +420,7 @@ public class FeesJobsTest {
     /** waits for a grid or list to hold count rows, taps row and returns the screen that starts */
     private static Intent pickRow(Activity screen, final android.widget.AbsListView grid, final int count, int row) throws Exception {
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == count);
+        assertTrue("the grid fills the screen", grid.getHeight() >= 200 * grid.getResources().getDisplayMetrics().density);
         grid.performItemClick(grid.getAdapter().getView(row, null, grid), row, row);
         return next(screen);
     }
