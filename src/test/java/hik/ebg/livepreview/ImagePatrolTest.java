@@ -78,6 +78,7 @@ public class ImagePatrolTest {
     }
 
     @Test
+    @Config(qualifiers = "w320dp-h470dp") @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the default screen, real text sizes: the points list shows below the report's head
     public void h6_reportDetailShowsProgressLineAndImages() throws Exception {
         PatrolDetailActivity detail = openReport("早班图片巡查");
         waitUntil(() -> "50%".equals(((TextView) detail.findViewById(R.id.task_progress)).getText().toString()));
