@@ -297,6 +297,7 @@ public class FeesJobsTest {
         waitFor(() -> "M1001".equals(number.getText().toString()) && records.getAdapter() != null
                 && records.getAdapter().getCount() >= 2 + records.getHeaderViewsCount() + records.getFooterViewsCount());
         int first = records.getHeaderViewsCount();
+        assertTrue(records.getGlobalVisibleRect(new android.graphics.Rect()) && records.getLastVisiblePosition() > first); // both records show
         View row = records.getAdapter().getView(first, null, records);
         assertEquals("T0001", ((android.widget.TextView) row.findViewById(R.id.tv_item_title)).getText().toString());
         assertEquals("赵六", ((android.widget.TextView) row.findViewById(R.id.tv_item_sub)).getText().toString());
@@ -692,6 +693,7 @@ public class FeesJobsTest {
         enterParcel("SF100300");
         final jeez.pms.mobilesys.expressdelivery.ExpressDeliveryCollectionActivity list = parcels();
         final ListView lv = (ListView) list.findViewById(R.id.lv_express);
+        assertEquals(lv.getAdapter().getCount() - 1, lv.getLastVisiblePosition()); // the parcel row and 查看更多 show
         int row = lv.getHeaderViewsCount();
         assertTrue(rowText(lv, row), rowText(lv, row).contains("未签收"));
         lv.performItemClick(lv.getAdapter().getView(row, null, lv), row, 0);

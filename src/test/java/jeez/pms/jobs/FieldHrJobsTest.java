@@ -317,6 +317,7 @@ public class FieldHrJobsTest {
         a.findViewById(R.id.btn_signin).performClick();
         final ListView track = (ListView) a.findViewById(R.id.lv_track);
         waitFor(() -> "签到成功".equals(ShadowToast.getTextOfLatestToast()) && track.getAdapter().getCount() > 0);
+        assertTrue(track.getGlobalVisibleRect(new android.graphics.Rect()) && track.getChildCount() == 1); // the sign-in row shows
         assertEquals(1, track.getAdapter().getCount());
         assertEquals(View.VISIBLE, track.getVisibility());
         List<JSONObject> points = rows("locations", "OutID", b.getInt("ID"));

@@ -123,6 +123,7 @@ public class HrJobsTest {
         items.setSelection(0);
         final EditText can = ReflectionHelpers.getField(a, "et_canleavedays");
         waitFor(() -> "10".equals(can.getText().toString()));
+        assertTrue(a.findViewById(R.id.btn_save).getParent().getParent() instanceof android.widget.ScrollView); // the form scrolls to 保存
         ((EditText) ReflectionHelpers.getField(a, "et_starttime")).setText("2026-12-21 09:00");
         ((EditText) ReflectionHelpers.getField(a, "et_endtime")).setText("2026-12-22 18:00");
         ((EditText) ReflectionHelpers.getField(a, "et_leavedays")).setText("2");
@@ -162,6 +163,7 @@ public class HrJobsTest {
         final NewTiaoxiuActivity a = open(R.drawable.ic_tiaoxiu_default, NewTiaoxiuActivity.class);
         final ListView records = (ListView) ReflectionHelpers.getField(a, "mRecordList");
         waitFor(() -> records.getAdapter() != null && records.getAdapter().getCount() == 1);
+        assertTrue(records.getParent().getParent() instanceof android.widget.ScrollView); // the form and its records scroll to 保存
         ((EditText) ReflectionHelpers.getField(a, "mStartTime")).setText("2026-12-24 09:00");
         ((EditText) ReflectionHelpers.getField(a, "mEndTime")).setText("2026-12-24 13:00");
         ((EditText) ReflectionHelpers.getField(a, "mHours")).setText("4");

@@ -137,6 +137,7 @@ public class InspectionJobsTest {
         assertEquals("DT001", text(info, R.id.tv_device_code_value));
         assertEquals("张三", text(info, R.id.tv_responsible_value));
         final PinnedHeaderListView list = info.findViewById(R.id.pinnedListView);
+        assertTrue(list.getLastVisiblePosition() >= 4); // the device's sections show below its details
 
         // repair records: the row opens the repair bill with the device's code
         tap(list, 3, -1);

@@ -147,6 +147,7 @@ public class MetersJobsTest {
         ReflectionHelpers.setStaticField(jeez.pms.mobilesys.BaseActivity.class, "lastSync", 0L);
         // the sync brings box 91 and its meter M001 down; the screen shows the meter to read
         MeterActivity m = openMeters();
+        assertTrue(m.findViewById(R.id.lv_autometer).getGlobalVisibleRect(new android.graphics.Rect()) && ((ListView) m.findViewById(R.id.lv_autometer)).getChildCount() == 1); // the box's meter row shows
         ((EditText) m.findViewById(R.id.et_nowreadnum)).setText("99999999");
         m.findViewById(R.id.btn_metersave).performClick();
         assertEquals("读数超过最大回程", ShadowToast.getTextOfLatestToast());
@@ -168,6 +169,7 @@ public class MetersJobsTest {
         f.sendBroadcast(new Intent("action.broadcast.smartshell.data").putExtra("kind", 1).putExtra("smartshell_data", "barcode:P001"));
         TodoJobsTest.waitFor(() -> point.getText().length() > 0);
         assertEquals("水泵房巡检点", point.getText().toString());
+        assertTrue(f.findViewById(R.id.btn_free_Save).getParent().getParent() instanceof android.widget.ScrollView); // the form scrolls to 保存
         assertEquals("1号水泵", ((TextView) ReflectionHelpers.getField(f, "mName")).getText().toString());
         f.sendBroadcast(new Intent("action.broadcast.smartshell.data").putExtra("kind", 1).putExtra("smartshell_data", "barcode:NOPE"));
         TodoJobsTest.waitFor(() -> "未查找到对应节点...".equals(ShadowToast.getTextOfLatestToast()));
@@ -296,6 +298,7 @@ public class MetersJobsTest {
         Activity list = TodoJobsTest.open(m, MeterListActivity.class);
         ListView rows = list.findViewById(R.id.lvmeter);
         assertEquals(1, rows.getAdapter().getCount());
+        assertTrue(rows.getGlobalVisibleRect(new android.graphics.Rect()) && rows.getChildAt(0).getBottom() <= rows.getHeight()); // the kept reading's row shows whole
         MeterEntity kept = (MeterEntity) rows.getAdapter().getItem(0);
         assertEquals("M001", kept.getMeterNo());
         assertEquals("131", kept.getCurCount());
@@ -369,6 +372,7 @@ public class MetersJobsTest {
         EditText counted = w.findViewById(R.id.et_actual_count);
         // the scheme and its warehouse are chosen; the first line of the count is on the form
         TodoJobsTest.waitFor(() -> "T8".equals(model.getText().toString()));
+        assertTrue(w.findViewById(R.id.lv_whcheck).getGlobalVisibleRect(new android.graphics.Rect()) && ((ListView) w.findViewById(R.id.lv_whcheck)).getChildCount() == 2); // both lines of the count show
         assertEquals("40.0", ((TextBox) w.findViewById(R.id.et_zhangcun_count)).getEditText().getText().toString());
 
         w.findViewById(R.id.bt_codebar).performClick();

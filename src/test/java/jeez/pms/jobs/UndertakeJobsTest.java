@@ -562,6 +562,7 @@ public class UndertakeJobsTest {
         XListView issues = recheck.findViewById(R.id.lv_issue);
         TodoJobsTest.waitFor(() -> issues.getAdapter() != null
                 && issues.getAdapter().getCount() == issues.getHeaderViewsCount() + issues.getFooterViewsCount() + 2);
+        assertTrue(issues.getGlobalVisibleRect(new android.graphics.Rect()) && issues.getLastVisiblePosition() > issues.getHeaderViewsCount()); // both issue rows show
 
         TodoJobsTest.tap(issues, 0);
         Intent detailAsked = started(recheck, RecheckDetailActivity.class);
