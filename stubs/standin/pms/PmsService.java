@@ -51,7 +51,7 @@ public class PmsService {
             "AddCarRequest add bills EntityID:849,#ID json",
             "AddCheckWork add bills EntityID:2270077,Subject:工作检查,#ID,@- json",
             "AddDispatch add bills EntityID:506,#ID json",
-            "AddEmployeeLocation add locations ^EmployeeLocation,#ID,Time:=$now -",
+            "AddEmployeeLocation add locations ^EmployeeLocation,#ID,Time:=$now,Address:=北纬{Latitude} 东经{Longitude} -", // the address a geocoder would give: the fix itself
             "AddExamineCheck add bills EntityID:2271976,Subject:考核检查,#ID,@- json",
             "AddFitmentRequest add bills EntityID:2273125,#ID json",
             "AddJiaBan add bills EntityID:2270783,#ID json",

@@ -324,6 +324,7 @@ public class FieldHrJobsTest {
         assertEquals(1, points.size());
         assertEquals("0", points.get(0).getString("Type"));
         assertTrue(String.valueOf(track.getAdapter().getItem(0)).startsWith(today()));
+        assertFalse(String.valueOf(track.getAdapter().getItem(0)).contains("null")); // with the place the server names
 
         // end: the work log is needed
         a.findViewById(R.id.btn_stop).performClick();
