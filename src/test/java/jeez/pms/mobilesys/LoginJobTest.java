@@ -80,6 +80,7 @@ public class LoginJobTest {
         assertTrue(((TabActivity) main).getLocalActivityManager().getActivity("Work") instanceof WorkActivity1);
         List<String> texts = waitForText(main, "派工单: 1-101 漏水");
         assertTrue(texts.toString(), texts.contains("王五"));
+        assertTrue("both to-do rows show on the first screen: " + texts, waitForText(main, "值班安排").contains("派工单: 1-101 漏水"));
         assertFalse(texts.contains("投诉: 噪音"));
     }
 
