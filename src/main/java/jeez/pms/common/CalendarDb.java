@@ -17,11 +17,11 @@ public class CalendarDb {
         db = DatabaseManager.getInstance().openDatabase();
     }
 
-    /** Stores the entry with its participants' names; returns the new local id, -1 on failure. */
+    /** Stores the entry with its participants' names; returns the entry's own id (CalendarID), -1 on failure. */
     public int insert(MyCalendar calendar, String employeeNames) {
         ContentValues values = DbBean.values(calendar);
         values.put("EmployeeNames", employeeNames);
-        return (int) db.insert(TB_NAME, null, values);
+        return db.insert(TB_NAME, null, values) == -1 ? -1 : calendar.getCalendarID();
     }
 
     public void delete(String subject, String startDateTime, String endDateTime) {

@@ -1111,12 +1111,12 @@ public class CommonHelper {
         }
     }
 
-    /** the reminder choices of a calendar entry: Value = minutes before the start */
+    /** the reminder choices of a calendar entry: Value = minutes before the start, none under the 5 minutes CalendarService needs */
     public static List<ContentValue> getCalendarRemind() {
-        String[] texts = {"不提醒", "准时", "提前5分钟", "提前10分钟", "提前15分钟", "提前30分钟", "提前1小时", "提前1天"};
-        int[] minutes = {-1, 0, 5, 10, 15, 30, 60, 1440};
+        String[] texts = {"提前5分钟", "提前10分钟", "提前15分钟", "提前30分钟", "提前1小时", "提前1天"};
+        int[] minutes = {5, 10, 15, 30, 60, 1440};
         // the tag the calendar screen reads: a = minutes, b = hours, c = days
-        String[] tags = {"a-1", "a0", "a5", "a10", "a15", "a30", "b1", "c1"};
+        String[] tags = {"a5", "a10", "a15", "a30", "b1", "c1"};
         List<ContentValue> list = new ArrayList<ContentValue>();
         for (int i = 0; i < texts.length; i++) {
             ContentValue v = new ContentValue();

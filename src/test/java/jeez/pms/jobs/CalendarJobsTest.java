@@ -189,7 +189,7 @@ public class CalendarJobsTest {
         pick(a, 1, "12;", "李四;");
         assertEquals("李四", ((TextBox) a.findViewById(R.id.auto_join)).getText().toString());
         Spinner remind = ReflectionHelpers.getField(a, "mSpRemind");
-        remind.setSelection(6);
+        remind.setSelection(4);
         shadowOf(Looper.getMainLooper()).idle();
         a.findViewById(R.id.btn_calendar_Save).performClick();
         waitFor(a::isFinishing);
@@ -225,32 +225,49 @@ public class CalendarJobsTest {
         assertTrue(server.service().rows("calendars").isEmpty());
     }
 
-    // 54: an entry starting in ten minutes with the reminder a quarter of an hour ahead: the saved entry goes to the
-    // reminder service, which posts its reminder at once; a tap on it opens the entry
+    // 54: 李四's entry is on the server already; 张三's entry with 李四 starts in two minutes, the reminder at the first
+    // choice offered, 5 minutes ahead: the saved entry goes to the reminder service, which posts its reminder at once.
+    // The stop from 我的申请 ends the repeats, and the stop on the screen the reminder opens stops 张三's entry, not 李四's
     @Test
     public void calendarReminderIsPosted() throws Exception {
+        String data = new String(Files.readAllBytes(new File("src/test/resources/jeez/calendar/calendar-pms.json").toPath()), StandardCharsets.UTF_8);
+        server.stop();
+        server = TodoJobsTest.startServer(file("pms.json", data.replace("\"calendars\": []", "\"calendars\": [{\"ID\": 1, \"CalendarID\": 1, \"Subject\": \"月度盘点\", \"EmployeeID\": 12}]")).getPath());
         final NewCalendarActivity a = open(R.drawable.ic_rcap_default, NewCalendarActivity.class);
         java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm");
         type(a, R.id.et_subject, "消防演练");
-        type(a, R.id.et_calendar_starttime, f.format(new java.util.Date(System.currentTimeMillis() + 600_000)));
+        type(a, R.id.et_calendar_starttime, f.format(new java.util.Date(System.currentTimeMillis() + 120_000)));
         type(a, R.id.et_calendar_endtime, f.format(new java.util.Date(System.currentTimeMillis() + 1_200_000)));
+        a.findViewById(R.id.btn_join).performClick();
+        pick(a, 1, "12;", "李四;");
+        ((Spinner) ReflectionHelpers.getField(a, "mSpRemind")).setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
         a.findViewById(R.id.btn_calendar_Save).performClick();
         waitFor(a::isFinishing);
-        assertEquals("保存成功,将提前15分钟提醒", ShadowToast.getTextOfLatestToast());
+        assertEquals("保存成功,将提前5分钟提醒", ShadowToast.getTextOfLatestToast());
         Intent start = shadowOf(a).getNextStartedService(); // the first are login's
         while (start != null && !CalendarService.class.getName().equals(start.getComponent().getClassName())) start = shadowOf(a).getNextStartedService();
         assertNotNull("reminder service started", start);
+        CalendarService.mCalendarList.clear();
         Robolectric.buildService(CalendarService.class, start).create().startCommand(0, 1);
         android.app.NotificationManager nm = (android.app.NotificationManager) a.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
         waitFor(() -> shadowOf(nm).size() == 1);
         android.app.Notification reminder = shadowOf(nm).getAllNotifications().get(0);
         assertEquals("消防演练", shadowOf(reminder).getContentText().toString());
+
+        NewCalendarActivity mine = openFirstRow(MyApplicationActivity1.class, "消防演练", NewCalendarActivity.class);
+        mine.findViewById(R.id.btn_calendar_stop).performClick();
+        waitFor(() -> CalendarService.mCalendarList.get(0).isStop()); // the reminder's repeats end
+        assertEquals("该日程已经停止!", ShadowToast.getTextOfLatestToast());
+
         Intent tap = shadowOf(reminder.contentIntent).getSavedIntent();
         NewCalendarActivity shown = Robolectric.buildActivity(NewCalendarActivity.class, tap).setup().get();
         assertEquals("消防演练", ((TextBox) shown.findViewById(R.id.et_subject)).getText().toString());
-        shown.findViewById(R.id.btn_calendar_stop).performClick(); // the reminder's stop ends its repeats
-        waitFor(() -> CalendarService.mCalendarList.get(0).isStop());
-        assertEquals("该日程已经停止!", ShadowToast.getTextOfLatestToast());
+        server.service().rows("calendars").get(1).put("Stop", false); // to see where this stop goes
+        shown.findViewById(R.id.btn_calendar_stop).performClick();
+        waitFor(shown::isFinishing);
+        assertTrue(server.service().rows("calendars").get(1).optBoolean("Stop"));
+        assertFalse(server.service().rows("calendars").get(0).optBoolean("Stop"));
     }
 
     // 55: a sign report with a photo; its types come with the master-data sync; 李四 reads it back from his
