@@ -64,6 +64,9 @@ public class FaceInfoTest {
         FaceEntryActivity entry = openEntry();
         Intent infoIntent = shadowOf(entry).getNextStartedActivityForResult().intent;
         FaceInfoActivity info = showInfo(infoIntent);
+        for (int id : new int[] {R.id.iv_back, R.id.iv_more}) { // pictures of their words 返回, 更多
+            assertTrue(((android.widget.ImageView) info.findViewById(id)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        }
 
         // retake: camera after the privacy notice
         info.findViewById(R.id.iv_more).performClick();

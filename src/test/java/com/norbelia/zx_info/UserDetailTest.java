@@ -4,6 +4,7 @@ import static com.norbelia.ModulesIoc.assertTappable;
 import static com.norbelia.ModulesIoc.tapRow;
 import static com.norbelia.ModulesIoc.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -42,6 +43,9 @@ public class UserDetailTest {
     @Test
     public void savedRegionIsReadBack() throws Exception {
         UserDetailActivity a = open();
+        TextView title = a.findViewById(com.norbelia.rx_base.R.id.rx_title_text);
+        assertEquals("业主信息", title.getText().toString());
+        assertNotEquals(title.getCurrentTextColor(), ((android.graphics.drawable.ColorDrawable) a.findViewById(R.id.title_bar).getBackground()).getColor());
         TextView permission = a.findViewById(R.id.tv_permission);
         assertEquals(a.getString(R.string.zx_select_no), permission.getText().toString());
         assertTappable(permission, a.getString(R.string.zx_select_no));

@@ -204,6 +204,7 @@ public class FeesJobsTest {
         final android.widget.TextView total = (android.widget.TextView) screen.findViewById(R.id.txt_totalmoney);
         final ListView bills = (ListView) screen.findViewById(R.id.gridview);
         waitFor(() -> total.getText().toString().equals("320.50") && bills.getAdapter() != null);
+        for (String w : new String[] {"总计：", "欠费金额：", "滞纳金："}) assertTrue(w, shows(screen, w));
         bills.performItemClick(bills.getAdapter().getView(0, null, bills), 0, 0); // the November header: its bill only
         assertEquals("160.25", total.getText().toString());
 

@@ -190,9 +190,15 @@ public class TodoJobsTest {
 
     @Test
     public void todoListShowsEachKindAndOpensItsScreen() throws Exception {
+        work(1).put("Importance", 1);
+        work(2).put("Suspended", 1);
         login("1002");
         Activity myWork = Robolectric.buildActivity(MyWorkActivity.class).setup().get();
         ListView list = todo(myWork);
+        for (String urgentThenSuspended : new String[] {"休假申请单", "加班申请单"}) { // the marker is its word's picture (紧急, 挂起)
+            View row = list.getAdapter().getView(indexOf(list, urgentThenSuspended) + list.getHeaderViewsCount(), null, list);
+            assertTrue(((android.widget.ImageView) row.findViewById(R.id.watermark)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        }
         String[][] expected = {{"值班安排", EmailDetailsActivity.class.getName()},
                 {"停水通知", AnnounceDetailsActivity.class.getName()}, {"短信", SendMessageActivity.class.getName()},
                 {"消防检查", NewCalendarActivity.class.getName()}, {"休假申请单", FlowInfoActivity.class.getName()},
@@ -237,6 +243,13 @@ public class TodoJobsTest {
         Activity mine = Robolectric.buildActivity(MyApplicationActivity1.class).setup().get();
         ListView apps = todo(mine);
         assertTrue(indexOf(apps, "休假申请单") >= 0);
+        // 返回 is a button of the title row, and a row one compact line (avatar beside subject, time, sender)
+        float dp = apps.getResources().getDisplayMetrics().density;
+        assertTrue(mine.findViewById(R.id.bt_back).getWidth() <= 64 * dp);
+        View row = withText(mine.getWindow().getDecorView(), "休假申请单");
+        assertNotNull("休假申请单 shows on the first screen", row);
+        while (row.getParent() != apps) row = (View) row.getParent();
+        assertTrue(row.getHeight() / dp + " dp", row.getHeight() <= 120 * dp);
     }
 
     @Test
