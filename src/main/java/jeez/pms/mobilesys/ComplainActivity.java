@@ -286,10 +286,11 @@ public class ComplainActivity extends BaseActivity {
             CustomerPhone = mComplain.getPhone();
             typeID = mComplain.getTypeID();
             // The type spinner is cut down to the bill's own type name, or "" when the type is
-            // null, and then locked.
+            // null, keeping its TypeID as the tag the selection listener reads, and then locked.
             if (kindAdapter != null) {
                 kindAdapter.clear();
                 ContentValue obj = new ContentValue();
+                obj.setTag(String.valueOf(typeID));
                 obj.setText(mComplain.getType() != null ? mComplain.getType()
                         .getName() : "");
                 kindAdapter.add(obj);

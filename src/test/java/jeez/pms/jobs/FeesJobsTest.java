@@ -204,6 +204,7 @@ public class FeesJobsTest {
         final android.widget.TextView total = (android.widget.TextView) screen.findViewById(R.id.txt_totalmoney);
         final ListView bills = (ListView) screen.findViewById(R.id.gridview);
         waitFor(() -> total.getText().toString().equals("320.50") && bills.getAdapter() != null);
+        assertTrue(rowText(bills, 0), rowText(bills, 0).contains("|2026/11|")); // the header names its month
         bills.performItemClick(bills.getAdapter().getView(0, null, bills), 0, 0); // the November header: its bill only
         assertEquals("160.25", total.getText().toString());
 
@@ -356,10 +357,15 @@ public class FeesJobsTest {
     @Test
     public void complaintFromTheTodoListIsHandledAndLeavesTheList() throws Exception {
         login("1002");
+        ReflectionHelpers.setStaticField(jeez.pms.mobilesys.BaseActivity.class, "lastSync", 0L); // a new complaint's sync stores the complaint types first
+        final android.widget.Spinner stored = ((jeez.pms.view.DropdownList) Robolectric.buildActivity(ComplainActivity.class, new Intent()).setup().get().findViewById(R.id.sp_complainType)).getSp();
+        waitFor(() -> stored.getAdapter() != null && stored.getAdapter().getCount() == 2);
         jeez.pms.mobilesys.work.MyWorkActivity myWork = Robolectric.buildActivity(jeez.pms.mobilesys.work.MyWorkActivity.class).setup().get();
         final ComplainActivity screen = tapAndOpen(myWork, todo(myWork), "客户投诉", ComplainActivity.class);
         final TextBox content = (TextBox) screen.findViewById(R.id.et_comContent);
-        waitFor(() -> "电梯异响".equals(content.getEditText().getText().toString()));
+        final android.widget.Spinner kinds = ((jeez.pms.view.DropdownList) screen.findViewById(R.id.sp_complainType)).getSp();
+        waitFor(() -> "电梯异响".equals(content.getEditText().getText().toString()) && kinds.getAdapter().getCount() == 1);
+        assertEquals("噪音", String.valueOf(kinds.getSelectedItem())); // the bill's own type, its TypeID kept
 
         ((TextBox) screen.findViewById(R.id.et_comDealDate)).getEditText().setText("2026-12-15 10:00");
         ((TextBox) screen.findViewById(R.id.et_comOpinion)).getEditText().setText("已更换导轮");

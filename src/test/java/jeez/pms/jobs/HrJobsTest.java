@@ -213,6 +213,17 @@ public class HrJobsTest {
         JSONObject at = server.service().rows("locations").get(0).getJSONObject("EmployeeLocation");
         assertEquals(String.valueOf(b.getInt("ID")), at.getString("OutID"));
         assertEquals("31.23", at.getString("Latitude"));
+        // the trip handed in as the extra TravelApply without a bill id (nothing hands one in): 轨迹 and 删除 show, 轨迹 opens its track
+        jeez.pms.bean.TravelApply trip = new jeez.pms.bean.TravelApply();
+        trip.setTravelApplyID(b.getInt("ID"));
+        trip.setLocation("上海");
+        NewTravelApplyActivity kept = Robolectric.buildActivity(NewTravelApplyActivity.class, new Intent().putExtra("TravelApply", trip)).setup().get();
+        assertEquals("上海", ((EditText) ReflectionHelpers.getField(kept, "mLocation")).getText().toString());
+        assertTrue(kept.findViewById(R.id.btn_locus).isShown() && kept.findViewById(R.id.btn_travle_delete).isShown());
+        kept.findViewById(R.id.btn_locus).performClick();
+        Intent map = shadowOf(kept).getNextStartedActivity();
+        assertEquals(jeez.pms.mobilesys.EmployeeMapActivity.class.getName(), map.getComponent().getClassName());
+        assertEquals(b.getInt("ID"), map.getIntExtra("OutID", 0));
     }
 
     // the checks before sending: nothing reaches the server while a field is missing or wrong

@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import jeez.pms.bean.Announce;
 import jeez.pms.common.XmlHelper;
@@ -288,11 +287,11 @@ public class MailJobsTest {
         assertNotNull(sent);
         assertEquals("13900000002", sent.optString("Recipient"));
 
-        MessageListActivity list = Robolectric.buildActivity(MessageListActivity.class).setup().get();
+        SendMessageActivity sms = Robolectric.buildActivity(SendMessageActivity.class).setup().get();
+        sms.findViewById(R.id.btn_list).performClick(); // 列表
+        MessageListActivity list = next(sms, MessageListActivity.class);
         ListView lv = list.findViewById(R.id.country_lvcountry);
-        list.onRefresh();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        until("sent list", () -> lv.getAdapter() != null && lv.getAdapter().getCount() >= 2 + 2);
+        until("sent list", () -> lv.isShown() && lv.getAdapter() != null && lv.getAdapter().getCount() >= 2 + 2);
         lv.performItemClick(null, 2, 0);
         SendMessageActivity again = next(list, SendMessageActivity.class);
         assertEquals("请缴物业费", ((EditText) again.findViewById(R.id.et_content)).getText().toString());

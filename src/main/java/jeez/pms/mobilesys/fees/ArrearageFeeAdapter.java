@@ -15,7 +15,7 @@ import jeez.pms.bean.ArrearageBean;
 import jeez.pms.mobilesys.R;
 
 /**
- * Arrears to pay: group headers (item type 1, the toll item) followed by their bills (date due,
+ * Arrears to pay: group headers (item type 1, the month) followed by their bills (date due,
  * amount and late fee). boolArray holds each row's tick, all unticked at first; the screen
  * flips it on taps.
  */
@@ -57,7 +57,7 @@ public class ArrearageFeeAdapter extends BaseAdapter {
 		TextView title = (TextView) convertView.findViewById(R.id.tv_item_title);
 		TextView sub = (TextView) convertView.findViewById(R.id.tv_item_sub);
 		if (bean.getItemType() == 1) {
-			title.setText(bean.getTollItem());
+			title.setText(bean.getShouldDate());
 			sub.setVisibility(View.GONE);
 			convertView.setBackgroundColor(0xfff5f5f5);
 		} else {

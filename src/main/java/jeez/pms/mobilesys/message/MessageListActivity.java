@@ -71,8 +71,9 @@ public class MessageListActivity extends BaseActivity implements XListView.IXLis
 		filter.addAction("messageout");
 		mMyBroadCast = new MyBroadCast();
 		// This is paired with unregisterReceiver in onDestroy. Each "messageout" broadcast
-		// triggers a fresh download.
+		// triggers a fresh download. Nothing sends it, so the first download starts here.
 		MessageListActivity.this.registerReceiver(mMyBroadCast, filter);
+		getserverdata();
 
 	}
 

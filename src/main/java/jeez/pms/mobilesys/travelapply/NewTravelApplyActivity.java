@@ -236,7 +236,9 @@ public class NewTravelApplyActivity extends BaseActivity
 	    // bill.
 	    if (type == 1 && ReadOnly == 0)
 		av_checkwork.setAddBtnVisible(true);
-	}
+	} else
+	    // Without a bill id, a trip handed in as the extra TravelApply fills the form at once.
+	    fillData();
     }
 
     /**
@@ -971,7 +973,8 @@ public class NewTravelApplyActivity extends BaseActivity
 	    case R.id.btn_travle_delete:
 		break;
 	    case R.id.btn_locus:
-		// Needs mTravelApply; the button is made visible only after fillData has loaded a record.
+		// Needs mTravelApply; the button is made visible only when fillData fills a trip handed in
+		// without a bill id.
 		Intent intent = new Intent(mContext, EmployeeMapActivity.class);
 		intent.putExtra("OutID", mTravelApply.getTravelApplyID());
 		intent.putExtra("EmployeeID", mTravelApply.getEmployeeID());
