@@ -3,7 +3,8 @@
 // (/OnLineUpdateWeb/DomainParse.aspx), the page a fee pay code opens on the payer's phone
 // (/PayCode.aspx, which pays the order), and the SOAP web service (/PMS/Service.asmx and the update
 // service /OnLineUpdateWeb/UpdateService.asmx), answered by PmsService from a JSON data file
-// (see src/test/resources/standin/pms-data.json).
+// (see src/test/resources/standin/pms-data.json), and the upgrade files of the data file's "upfiles"
+// (name: the file in Base64) on downloads.example port 80 (/upfiles/app.apk, what 立即升级 downloads).
 package standin.pms;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -21,6 +22,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
@@ -42,8 +45,10 @@ public class PmsServer {
     private PmsServer(JSONObject data) throws IOException {
         service = new PmsService(data);
         servers = new HttpServer[]{HttpServer.create(new InetSocketAddress(HOST, 80), 0),
-                HttpServer.create(new InetSocketAddress(HOST, 8089), 0)};
-        for (HttpServer s : servers) {
+                HttpServer.create(new InetSocketAddress(HOST, 8089), 0),
+                HttpServer.create(new InetSocketAddress(hostOf("downloads.example"), 80), 0)};
+        servers[2].createContext("/upfiles/", this::upgradeFile);
+        for (HttpServer s : Arrays.asList(servers[0], servers[1])) {
             s.createContext("/OnLineUpdateWeb/IPSet.aspx", this::companyLookup);
             s.createContext("/OnLineUpdateWeb/DomainParse.aspx", this::domainLookup);
             s.createContext("/PayCode.aspx", this::payCode);
@@ -59,7 +64,7 @@ public class PmsServer {
         }
     }
 
-    /** Starts the servers on HOST ports 80 and 8089 with the data of dataFile. */
+    /** Starts the servers on HOST ports 80 and 8089 and on downloads.example port 80 with the data of dataFile. */
     public static PmsServer start(File dataFile) throws Exception {
         PmsServer s = new PmsServer(new JSONObject(new String(Files.readAllBytes(dataFile.toPath()), "UTF-8")));
         for (HttpServer h : s.servers) {
@@ -118,6 +123,22 @@ public class PmsServer {
             send(ex, 404, "text/plain; charset=utf-8", "unknown server " + name);
         } else {
             send(ex, 200, "text/plain; charset=utf-8", host + "\r\n");
+        }
+    }
+
+    /** an upgrade file the data file holds under "upfiles" (by its name after /upfiles/) */
+    private void upgradeFile(HttpExchange ex) throws IOException {
+        JSONObject files = service.data.optJSONObject("upfiles");
+        String file = files == null ? null : files.optString(ex.getRequestURI().getPath().substring("/upfiles/".length()), null);
+        if (file == null) {
+            send(ex, 404, "text/plain; charset=utf-8", "no such file");
+            return;
+        }
+        byte[] b = Base64.getDecoder().decode(file);
+        ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+        ex.sendResponseHeaders(200, b.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(b);
         }
     }
 

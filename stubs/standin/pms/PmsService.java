@@ -39,7 +39,7 @@ public class PmsService {
      * the new files of its <Images> kept as accessories,
      * &G/F its element F read back also as G/F, *F read back with F the name of the employee of its
      * EmployeeID. Reply:
-     * Root/.../ListField or Root (one record) as XML, #F the records' F joined by ";" (#F@ by "@"), json the
+     * Root/.../ListField or Root (one record; Root? an empty Tag when there is none) as XML, #F the records' F joined by ";" (#F@ by "@"), json the
      * workflow answer {IsSelected,UserList,id,Return} (json:F: pick the users in the record's F), {}Name JSON with the records under Name, - nothing;
      * "!" = that text itself, without the ResponseResult around it; "b64:" = the Tag in Base64. A
      * paged list's last page carries IsDownloaded 1.
@@ -51,7 +51,7 @@ public class PmsService {
             "AddCarRequest add bills EntityID:849,#ID json",
             "AddCheckWork add bills EntityID:2270077,Subject:工作检查,#ID,@- json",
             "AddDispatch add bills EntityID:506,#ID json",
-            "AddEmployeeLocation add locations ^EmployeeLocation,#ID,Time:=$now,Address:=北纬{Latitude} 东经{Longitude} -", // the address a geocoder would give: the fix itself
+            "AddEmployeeLocation add locations ^EmployeeLocation,#ID,Time:=$now,Address:=北纬{Latitude}，东经{Longitude} -", // the address a geocoder would give: the fix itself (no space: it splits the row)
             "AddExamineCheck add bills EntityID:2271976,Subject:考核检查,#ID,@- json",
             "AddFitmentRequest add bills EntityID:2273125,#ID json",
             "AddJiaBan add bills EntityID:2270783,#ID json",
@@ -99,7 +99,7 @@ public class PmsService {
             "DeleteUnReadMessages del chatmessages GroupID=GroupID,MaxTimeStamp<CreatedTime {}",
             "DissolveGroup chat chatgroups GroupID=GroupID !{}",
             "DownCJCheckIssues list issues Condition{},ReConclusionID:0,TemporaryID>ID RecheckIssues/List",
-            "DownLoadByEntryID list accessories AccessoriesEntryID=AccessoriesID,AccessoryID=AccessoriesID Accessories/AccessoryList",
+            "DownLoadByEntryID list accessories AccessoriesEntryID=AccessoriesID,AccessoryID=AccessoriesID !#FileData",
             "GetAccessoriesByID list accessories AccID=AccessoriesID Accessories/AccessoryList",
             "GetAffixs list bills EntityID:2271156,UserID=UserID Affixs/Affixs",
             "GetAllBoxIds list meterboxes - !MeterBoxs/BoxList",
@@ -151,7 +151,7 @@ public class PmsService {
             "GetEquipRelatedCountInfo list devices DeviceID=ID RelatedCountInfo",
             "GetEquipScanInfoForAndroid list lookups Kind:EquipmentBill,BillID=ID !EquipmentBills/Bill",
             "GetExpressInfo list express Reciever=Reciever,LastID>ExpressID ExpressInfos/ExpressInfoList",
-            "GetExpressInfoByScan list express Code=ExpressNo ExpressInfo",
+            "GetExpressInfoByScan list express Code=ExpressNo ExpressInfo?",
             "GetFailureType list lookups Kind:FailureType !ServiceType/Type",
             "GetFamilyMembers list lookups Kind:Family,CustomerID=CustomerID FamilyMembers",
             "GetFeeAmount list customers CustomerID=ID #FeeAmount",
@@ -658,10 +658,10 @@ public class PmsService {
         } else {
             String[] path = s.split("/");
             if (path.length == 1) {
-                if (rows.isEmpty()) {
+                if (rows.isEmpty() && !s.endsWith("?")) {
                     return fail(spec, "记录不存在");
                 }
-                tag = xml(path[0], rows.get(0));
+                tag = rows.isEmpty() ? "" : xml(path[0].replace("?", ""), rows.get(0));
             } else {
                 Object v = new JSONArray(rows);
                 for (int i = path.length - 1; i > 0; i--) {
@@ -724,7 +724,7 @@ public class PmsService {
         return items.size() > limit ? items.subList(0, limit) : items;
     }
 
-    /** one copy of the mail for the sender's out box and one for each inner receiver's in box */
+    /** one copy of the mail for the sender's out box and one for each inner receiver's (a user id) in box */
     private Object sendMail(Map<String, String> p, int uid) throws JSONException {
         JSONObject me = first(select("users", Collections.singletonList("UserID=UserID"), p));
         String inner = "", outer = "";
@@ -737,7 +737,7 @@ public class PmsService {
         }
         JSONObject base = new JSONObject().put("Subject", p.getOrDefault("subject", "")).put("Content", p.getOrDefault("content", ""))
                 .put("Importance", num(p.get("importance"))).put("SendTime", now()).put("Isread", false)
-                .put("Sender", me == null ? "" : me.optString("EmployeeID")).put("SenderName", me == null ? "" : me.optString("Name"))
+                .put("Sender", String.valueOf(uid)).put("SenderName", me == null ? "" : me.optString("Name"))
                 .put("EmployeeID", me == null ? 0 : me.optInt("EmployeeID")).put("SenderUserID", uid)
                 .put("InnerReceiver", inner).put("OutReceiver", outer).put("AccessoriesID", mailFiles(p));
         List<JSONObject> files = select("accessories", Collections.singletonList("A=AccessoriesID"), new JSONObject().put("A", base.opt("AccessoriesID")));
@@ -749,7 +749,7 @@ public class PmsService {
         Object id = assignId("mails", out, "MessageID");
         for (String e : inner.isEmpty() ? new String[0] : inner.split(";")) {
             for (JSONObject u : rows("users")) {
-                if (u.optString("EmployeeID").equals(e)) {
+                if (u.optString("UserID").equals(e)) { // the picker (选择用户) and a reply (Sender) name users
                     JSONObject copy = new JSONObject(base.toString()).put("Box", "in").put("OwnerUserID", u.opt("UserID"));
                     array("mails").put(copy);
                     assignId("mails", copy, "MessageID");

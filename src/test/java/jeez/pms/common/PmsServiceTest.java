@@ -149,7 +149,7 @@ public class PmsServiceTest {
 
     @Test
     public void sentMailReachesReceiversAndDeletedMailIsGone() throws Exception {
-        ResponseResult rr = call("SendEmail", "UserID", 3, "flag", 2, "Receiver", "11;12", "importance", 0,
+        ResponseResult rr = call("SendEmail", "UserID", 3, "flag", 2, "Receiver", "1;2", "importance", 0,
                 "subject", "周报", "content", "见内容", "Accessories", "", "AccessoryId", 0);
         assertTrue(rr.getErrorMessage(), rr.isSuccess());
         int inboxOf2 = -1;

@@ -643,8 +643,12 @@ public class FeesJobsTest {
 
     /** a parcel for 赵六 entered as the entering screen (scanned waybill number) does it */
     private void enterParcel(String number) throws Exception {
+        enterParcel(new Intent().putExtra("DeliveryNum", number));
+    }
+
+    private void enterParcel(Intent intent) throws Exception {
         final Activity entering = Robolectric.buildActivity(jeez.pms.mobilesys.expressdelivery.ExpressDeliveryEnteringActivity.class,
-                new Intent().putExtra("DeliveryNum", number)).setup().get();
+                intent).setup().get();
         ((TextBox) entering.findViewById(R.id.receiver)).setText("赵六");
         ((TextBox) entering.findViewById(R.id.phone)).setText("13900000001");
         entering.findViewById(R.id.btn_save).performClick();
@@ -671,17 +675,16 @@ public class FeesJobsTest {
     @Test
     public void parcelIsEnteredListedAndItsScanOpensTheHandOver() throws Exception {
         login("1001");
-        enterParcel("SF100200");
+        Activity first = Robolectric.buildActivity(jeez.pms.mobilesys.expressdelivery.ExpressDeliveryCollectionActivity.class).setup().get();
+        Intent entering = scan(first, "SF100200"); // a new waybill: the entering screen
+        assertEquals(jeez.pms.mobilesys.expressdelivery.ExpressDeliveryEnteringActivity.class.getName(), entering.getComponent().getClassName());
+        assertEquals("SF100200", entering.getStringExtra("DeliveryNum"));
+        enterParcel(entering);
         JSONObject parcel = server.service().rows("express").get(0);
         assertEquals("SF100200", parcel.optString("ExpressNo"));
         assertEquals("赵六", parcel.optString("Reciever"));
 
-        final jeez.pms.mobilesys.expressdelivery.ExpressDeliveryCollectionActivity list = parcels();
-        list.findViewById(R.id.bt_tlist).performClick();
-        Intent scan = shadowOf(list).getNextStartedActivity();
-        assertEquals(com.google.Zxing.CaptureActivity.class.getName(), scan.getComponent().getClassName());
-        shadowOf(list).receiveResult(scan, 0, new Intent().putExtra("bar_code", "SF100200"));
-        Intent sign = next(list);
+        Intent sign = scan(parcels(), "SF100200");
         assertEquals(jeez.pms.mobilesys.expressdelivery.ExpressDeliverySignActivity.class.getName(), sign.getComponent().getClassName());
         assertEquals("赵六", ((jeez.pms.bean.ExpressInfo) sign.getSerializableExtra("ExpressInfo")).getReciever());
     }
@@ -844,6 +847,15 @@ public class FeesJobsTest {
         waitFor(capture::isFinishing);
         shadowOf(main).receiveResult(scan, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
         return main;
+    }
+
+    /** the screen a scan of the waybill code on the parcel list opens */
+    private static Intent scan(Activity list, String code) throws Exception {
+        list.findViewById(R.id.bt_tlist).performClick();
+        Intent scan = shadowOf(list).getNextStartedActivity();
+        assertEquals(com.google.Zxing.CaptureActivity.class.getName(), scan.getComponent().getClassName());
+        shadowOf(list).receiveResult(scan, 0, new Intent().putExtra("bar_code", code));
+        return next(list);
     }
 
     private static Intent next(final Activity from) throws Exception {

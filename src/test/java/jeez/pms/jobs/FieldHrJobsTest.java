@@ -325,6 +325,7 @@ public class FieldHrJobsTest {
         assertEquals("0", points.get(0).getString("Type"));
         assertTrue(String.valueOf(track.getAdapter().getItem(0)).startsWith(today()));
         assertFalse(String.valueOf(track.getAdapter().getItem(0)).contains("null")); // with the place the server names
+        assertTrue(String.valueOf(track.getAdapter().getItem(0)), String.valueOf(track.getAdapter().getItem(0)).contains("东经114.0579"));
 
         // end: the work log is needed
         a.findViewById(R.id.btn_stop).performClick();

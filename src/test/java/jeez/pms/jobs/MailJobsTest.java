@@ -111,6 +111,7 @@ public class MailJobsTest {
         until("readers", () -> "张三".equals(text(mail, R.id.tv_readers)));
         until("read on the server", () -> pms.row("mails", "MessageID", 1).optBoolean("Isread"));
         assertEquals("值班表.txt", attachments(mail));
+        assertEquals("值班表", openFirstAttachment(mail));
 
         until("the linked bill opens", () -> {
             mail.findViewById(R.id.tv_announcecontent).performClick();
@@ -128,6 +129,16 @@ public class MailJobsTest {
         ListView files = a.findViewById(R.id.lv_accessory);
         until("attachments", () -> files.getAdapter() != null && files.getAdapter().getCount() > 0);
         return ((jeez.pms.bean.Accessory) files.getAdapter().getItem(0)).getFileName();
+    }
+
+    /** taps the first attachment: the text of the file it is downloaded to and opened from */
+    private static String openFirstAttachment(Activity a) throws Exception {
+        ListView files = a.findViewById(R.id.lv_accessory);
+        files.performItemClick(files.getAdapter().getView(0, null, files), 0, 0);
+        until("the attachment opens", () -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent open = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        return new String(java.nio.file.Files.readAllBytes(new File(open.getData().getPath()).toPath()), "UTF-8");
     }
 
     @Test
@@ -150,7 +161,20 @@ public class MailJobsTest {
         Intent picker = shadowOf(w).getNextStartedActivity();
         assertEquals(WorkerSelectActivity.class.getName(), picker.getComponent().getClassName());
         assertEquals("more", picker.getStringExtra("param"));
-        shadowOf(w).receiveResult(picker, 1, new Intent().putExtra("id", "12;").putExtra("name", "李四;"));
+        WorkerSelectActivity users = Robolectric.buildActivity(WorkerSelectActivity.class, picker).setup().get();
+        ListView list = users.findViewById(R.id.country_lvcountry);
+        java.util.List<String> names = new java.util.ArrayList<>();
+        until("the users", () -> {
+            names.clear();
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                Object o = list.getAdapter().getItem(i);
+                if (o instanceof jeez.pms.bean.SortModel) names.add(((jeez.pms.bean.SortModel) o).getName());
+            }
+            return names.contains("李四");
+        });
+        TodoJobsTest.tap(list, names.indexOf("李四"));
+        users.findViewById(R.id.tv_edit).performClick();
+        shadowOf(w).receiveResult(picker, shadowOf(users).getResultCode(), shadowOf(users).getResultIntent());
 
         setBox(w, R.id.et_external, "chen@example.com");
         // a photo of the plan: the camera takes it, the doodle editor (ATT kit) keeps it as it is
@@ -211,7 +235,7 @@ public class MailJobsTest {
         SendEmailActivity forward = next(mail, SendEmailActivity.class);
         forward.findViewById(R.id.bt_internal).performClick();
         shadowOf(forward).receiveResult(shadowOf(forward).getNextStartedActivity(), 1,
-                new Intent().putExtra("id", "13;").putExtra("name", "王五;"));
+                new Intent().putExtra("id", "3;").putExtra("name", "王五;")); // the picker's user id
         send(forward);
         until("the forward in 王五's box", () -> inBox(3, "请审加班单") != null);
         assertEquals(111, inBox(3, "请审加班单").optInt("AccessoriesID"));
@@ -255,6 +279,7 @@ public class MailJobsTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_readers).getVisibility());
         assertEquals("李四", text(a, R.id.tv_announceemployee));
         assertEquals("停水范围.txt", attachments(a));
+        assertEquals("1栋至3栋", openFirstAttachment(a));
 
         a.onBackPressed();
         assertEquals(1, shadowOf(a).getResultCode());

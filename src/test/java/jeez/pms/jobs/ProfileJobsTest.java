@@ -227,7 +227,16 @@ public class ProfileJobsTest {
                 && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()
                 && "发现新版本，是否升级".equals(String.valueOf(shadowOf((android.app.AlertDialog)
                         org.robolectric.shadows.ShadowDialog.getLatestDialog()).getMessage())));
-        assertEquals("发现新版本，是否升级", shadowOf((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getMessage().toString());
+        android.app.AlertDialog found = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("发现新版本，是否升级", shadowOf(found).getMessage().toString());
+        android.widget.Button upgrade = found.getButton(android.content.DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("立即升级", upgrade.getText().toString());
+        upgrade.performClick();
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent install = shadowOf(a).getNextStartedActivity(); // the installer, with the downloaded upgrade file
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        byte[] apk = java.nio.file.Files.readAllBytes(new File(install.getData().getPath()).toPath());
+        assertEquals("PK\5\6", new String(apk, 0, 4, "ISO-8859-1"));
     }
 
     @Test
