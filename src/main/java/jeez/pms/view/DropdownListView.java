@@ -75,7 +75,7 @@ public class DropdownListView extends LinearLayout {
 	
 	/**
 	 * Inflates the layout into this view. Only the XML constructor passes attrs, so only that path
-	 * reads showtype and sets the sample title and width.
+	 * reads showtype and sets the title the layout gives (app:title) and the width.
 	 */
 	private void init(Context context, AttributeSet attrs) {
 		View ContentView = LayoutInflater.from(context).inflate(R.layout.dropdownlist, this, true);
@@ -87,7 +87,7 @@ public class DropdownListView extends LinearLayout {
 		if (attrs != null) {
 			TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.DropdownListView); 
 			int type = typedArray.getInteger(R.styleable.DropdownListView_showtype, 0);	
-			tv_title.setText("测试");
+			tv_title.setText(typedArray.getString(R.styleable.DropdownListView_title));
 			tv_title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 			LinearLayout.LayoutParams tv_title_lp = (LinearLayout.LayoutParams)tv_title.getLayoutParams();
 			// This is 80 raw pixels, not converted from dip as setTitleWidthDip does.

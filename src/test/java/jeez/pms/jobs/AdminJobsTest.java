@@ -3,6 +3,7 @@ package jeez.pms.jobs;
 import static jeez.pms.jobs.HrJobsTest.login;
 import static jeez.pms.jobs.TodoJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -153,6 +154,7 @@ public class AdminJobsTest {
         final BookBorrowActivity deal = row(MyWorkActivity.class, "875", BookBorrowActivity.class);
         final EditText book = ReflectionHelpers.getField(deal, "auto_goodsname");
         waitFor(() -> "物业管理条例".equals(book.getText().toString()));
+        assertFalse(deal.findViewById(R.id.bt_Send).isShown()); // the approver agrees; he doesn't send the borrow again
         ((EditText) deal.findViewById(R.id.et_sug)).setText("按时归还");
         deal.findViewById(R.id.btn_agree).performClick();
         waitFor(deal::isFinishing);

@@ -805,6 +805,8 @@ public class FeesJobsTest {
 
         screen.findViewById(R.id.bt_Send).performClick();
         assertEquals("请选择客户来源", ShadowToast.getTextOfLatestToast());
+        assertNotNull(TodoJobsTest.withText(screen.getWindow().getDecorView(), "客户来源")); // each list says what it is
+        assertNull(TodoJobsTest.withText(screen.getWindow().getDecorView(), "测试"));
         for (int id : new int[] {R.id.dlv_cust_from, R.id.dlv_cust_level, R.id.dlv_cust_status}) {
             android.widget.Spinner sp = ((jeez.pms.view.DropdownListView) screen.findViewById(id)).getSp();
             sp.setSelection(1);

@@ -143,6 +143,7 @@ public class HrJobsTest {
     @Test
     public void overtime() throws Exception {
         final OvertimeApplyActivity a = open(R.drawable.ic_jiaban_default, OvertimeApplyActivity.class);
+        assertFalse(a.findViewById(R.id.btn_apply_delete).isShown()); // 删除 is for a bill the screen loads
         final Spinner types = (Spinner) ReflectionHelpers.getField(a, "sp_overtimetype");
         waitFor(() -> types.getAdapter() != null && types.getAdapter().getCount() == 2);
         types.setSelection(1);

@@ -86,6 +86,14 @@ public class InspectionJobsTest {
         return null;
     }
 
+    /** the input of the form row titled with the word */
+    private static EditText titled(Activity a, String word) {
+        View v = TodoJobsTest.withText(a.getWindow().getDecorView(), word);
+        assertNotNull(word, v);
+        while (!(v instanceof TextBox)) v = (View) v.getParent();
+        return ((TextBox) v).getEditText();
+    }
+
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -218,7 +226,9 @@ public class InspectionJobsTest {
 
         Spinner types = ((jeez.pms.view.DropdownList) screen.findViewById(R.id.sp_faulttype)).getSp();
         types.setSelection(1);
-        ((TextBox) screen.findViewById(R.id.et_faultcase)).getEditText().setText("轿门关不严");
+        assertEquals("DT001", titled(screen, "设备编号").getText().toString());
+        titled(screen, "故障描述").setText("轿门关不严");
+        titled(screen, "故障原因").setText("门机皮带老化");
 
         screen.findViewById(R.id.imgbtn_responsor).performClick();
         Intent who = shadowOf(screen).getNextStartedActivity();
@@ -255,7 +265,8 @@ public class InspectionJobsTest {
         String s = sent.toString();
         assertTrue(s, s.contains("DT001"));
         assertTrue(s, s.contains("门机故障"));
-        assertTrue(s, s.contains("轿门关不严"));
+        assertEquals("轿门关不严", sent.optString("Failurecontent"));
+        assertEquals("门机皮带老化", sent.optString("Description"));
         assertTrue(s, s.contains("门机皮带"));
         assertEquals(s, 12, sent.optJSONObject("EmployeeID") == null ? sent.optInt("EmployeeID") : -1);
     }

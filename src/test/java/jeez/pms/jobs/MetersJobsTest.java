@@ -1,6 +1,7 @@
 package jeez.pms.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -370,6 +371,7 @@ public class MetersJobsTest {
         WhCheckActivity w = Robolectric.buildActivity(WhCheckActivity.class, next).setup().get();
         EditText model = ((TextBox) w.findViewById(R.id.et_tpe)).getEditText();
         EditText counted = w.findViewById(R.id.et_actual_count);
+        assertNotNull(TodoJobsTest.withText(w.getWindow().getDecorView(), "仓库"));
         // the scheme and its warehouse are chosen; the first line of the count is on the form
         TodoJobsTest.waitFor(() -> "T8".equals(model.getText().toString()));
         assertTrue(w.findViewById(R.id.lv_whcheck).getGlobalVisibleRect(new android.graphics.Rect()) && ((ListView) w.findViewById(R.id.lv_whcheck)).getChildCount() == 2); // both lines of the count show
@@ -439,6 +441,7 @@ public class MetersJobsTest {
         Spinner warehouse = ((jeez.pms.view.DropdownList) bill.findViewById(R.id.sp_house)).getSp();
         // the sync brings the user's warehouses down
         TodoJobsTest.waitFor(() -> warehouse.getAdapter() != null && warehouse.getAdapter().getCount() == 1);
+        assertNotNull(TodoJobsTest.withText(bill.getWindow().getDecorView(), "仓库"));
         bill.findViewById(R.id.btn_agree).performClick();
         assertEquals("请添加物料明细", ShadowToast.getTextOfLatestToast());
 

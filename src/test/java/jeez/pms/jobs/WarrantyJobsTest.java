@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -178,6 +179,11 @@ public class WarrantyJobsTest {
         final Spinner kind = ReflectionHelpers.getField(screen, "spKind");
         waitFor(() -> kind.getAdapter() != null && kind.getAdapter().getCount() == 2); // GetBaseInfoForLegacy
         choose(kind, 1); // 两年保修
+        assertNotNull(TodoJobsTest.withText(screen.getWindow().getDecorView(), "阶段保修"));
+        for (int[] row : new int[][] {{R.id.auto_wheelman, R.id.imgbtn_wheelman}, {R.id.auto_complainroom, R.id.imgbtn_room},
+                {R.id.auto_department, R.id.imgbtn_department}, {R.id.auto_areaEquipment, R.id.imgbtn_areaEquipment}}) {
+            assertSame(screen.findViewById(row[0]).getParent(), screen.findViewById(row[1]).getParent()); // each 选择 beside its field
+        }
 
         screen.findViewById(R.id.imgbtn_areaEquipment).performClick();
         assertEquals("公共区域", shadowOf(screen).peekNextStartedActivity().getStringExtra("param"));
