@@ -144,6 +144,7 @@ public class HrJobsTest {
     public void overtime() throws Exception {
         final OvertimeApplyActivity a = open(R.drawable.ic_jiaban_default, OvertimeApplyActivity.class);
         assertFalse(a.findViewById(R.id.btn_apply_delete).isShown()); // 删除 is for a bill the screen loads
+        assertFalse(a.findViewById(R.id.btnPhoto).isShown()); // one 拍照: the approver's shows on a bill to approve
         final Spinner types = (Spinner) ReflectionHelpers.getField(a, "sp_overtimetype");
         waitFor(() -> types.getAdapter() != null && types.getAdapter().getCount() == 2);
         types.setSelection(1);

@@ -214,6 +214,8 @@ public class InspectionJobsTest {
         assertEquals(DeviceActivity.class.getName(), fresh.getComponent().getClassName());
 
         final DeviceActivity screen = repairScreen(fresh);
+        assertFalse(screen.findViewById(R.id.btnPhoto).isShown()); // one 拍照: the approver's shows on a bill to approve
+        assertFalse(screen.findViewById(R.id.et_reason).isShown()); // the handling fields show after the first approval
         screen.findViewById(R.id.imgbtn_devicescan).performClick();
         Intent pick = shadowOf(screen).getNextStartedActivity();
         assertEquals(jeez.pms.mobilesys.SelectedDataSourceActivity.class.getName(), pick.getComponent().getClassName());
@@ -299,6 +301,7 @@ public class InspectionJobsTest {
         final Spinner types = ((jeez.pms.view.DropdownList) screen.findViewById(R.id.sp_faulttype)).getSp();
         waitFor(() -> types.getAdapter() != null && types.getAdapter().getCount() == 2);
         assertEquals("门机故障", types.getSelectedItem());
+        assertFalse(screen.findViewById(R.id.btn_fault_delete).isShown()); // 删除 is for a new or kept bill, not one to approve
 
         ((TextBox) screen.findViewById(R.id.et_reason)).getEditText().setText("门机皮带老化");
         ((TextBox) screen.findViewById(R.id.et_fixresult)).getEditText().setText("更换门机皮带");

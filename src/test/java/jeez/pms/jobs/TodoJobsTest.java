@@ -247,6 +247,7 @@ public class TodoJobsTest {
         tap(list, indexOf(list, "加班申请单"));
         final OvertimeApplyActivity bill = open(myWork, OvertimeApplyActivity.class);
         waitFor(() -> String.valueOf(((jeez.pms.view.TextBox) bill.findViewById(R.id.tv_overtime_dealer)).getText()).contains("李四"));
+        assertFalse(bill.findViewById(R.id.btn_photo).isShown()); // the approver has one 拍照, his own
 
         ((EditText) bill.findViewById(R.id.et_sug)).setText("加班属实");
         bill.findViewById(R.id.btn_agree).performClick();

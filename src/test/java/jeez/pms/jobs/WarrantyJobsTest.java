@@ -176,6 +176,7 @@ public class WarrantyJobsTest {
     public void newWarrantyBillWithItsAreaItemsAndUnitsIsSubmitted() throws Exception {
         final LegacyProjectActivity screen = newBill();
         assertEquals("房屋保修", ((TextView) screen.findViewById(R.id.titlestring)).getText().toString());
+        assertFalse(screen.findViewById(R.id.btnPhoto).isShown()); // one 拍照: the approver's shows on a bill to approve
         final Spinner kind = ReflectionHelpers.getField(screen, "spKind");
         waitFor(() -> kind.getAdapter() != null && kind.getAdapter().getCount() == 2); // GetBaseInfoForLegacy
         choose(kind, 1); // 两年保修
