@@ -86,6 +86,14 @@ public class InspectionJobsTest {
         return null;
     }
 
+    /** the input of the form row titled with the word */
+    private static EditText titled(Activity a, String word) {
+        View v = TodoJobsTest.withText(a.getWindow().getDecorView(), word);
+        assertNotNull(word, v);
+        while (!(v instanceof TextBox)) v = (View) v.getParent();
+        return ((TextBox) v).getEditText();
+    }
+
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -206,6 +214,8 @@ public class InspectionJobsTest {
         assertEquals(DeviceActivity.class.getName(), fresh.getComponent().getClassName());
 
         final DeviceActivity screen = repairScreen(fresh);
+        assertFalse(screen.findViewById(R.id.btnPhoto).isShown()); // one 拍照: the approver's shows on a bill to approve
+        assertFalse(screen.findViewById(R.id.et_reason).isShown()); // the handling fields show after the first approval
         screen.findViewById(R.id.imgbtn_devicescan).performClick();
         Intent pick = shadowOf(screen).getNextStartedActivity();
         assertEquals(jeez.pms.mobilesys.SelectedDataSourceActivity.class.getName(), pick.getComponent().getClassName());
@@ -218,7 +228,9 @@ public class InspectionJobsTest {
 
         Spinner types = ((jeez.pms.view.DropdownList) screen.findViewById(R.id.sp_faulttype)).getSp();
         types.setSelection(1);
-        ((TextBox) screen.findViewById(R.id.et_faultcase)).getEditText().setText("轿门关不严");
+        assertEquals("DT001", titled(screen, "设备编号").getText().toString());
+        titled(screen, "故障描述").setText("轿门关不严");
+        titled(screen, "故障原因").setText("门机皮带老化");
 
         screen.findViewById(R.id.imgbtn_responsor).performClick();
         Intent who = shadowOf(screen).getNextStartedActivity();
@@ -255,7 +267,8 @@ public class InspectionJobsTest {
         String s = sent.toString();
         assertTrue(s, s.contains("DT001"));
         assertTrue(s, s.contains("门机故障"));
-        assertTrue(s, s.contains("轿门关不严"));
+        assertEquals("轿门关不严", sent.optString("Failurecontent"));
+        assertEquals("门机皮带老化", sent.optString("Description"));
         assertTrue(s, s.contains("门机皮带"));
         assertEquals(s, 12, sent.optJSONObject("EmployeeID") == null ? sent.optInt("EmployeeID") : -1);
     }
@@ -288,6 +301,7 @@ public class InspectionJobsTest {
         final Spinner types = ((jeez.pms.view.DropdownList) screen.findViewById(R.id.sp_faulttype)).getSp();
         waitFor(() -> types.getAdapter() != null && types.getAdapter().getCount() == 2);
         assertEquals("门机故障", types.getSelectedItem());
+        assertFalse(screen.findViewById(R.id.btn_fault_delete).isShown()); // 删除 is for a new or kept bill, not one to approve
 
         ((TextBox) screen.findViewById(R.id.et_reason)).getEditText().setText("门机皮带老化");
         ((TextBox) screen.findViewById(R.id.et_fixresult)).getEditText().setText("更换门机皮带");
