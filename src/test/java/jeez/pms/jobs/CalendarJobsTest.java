@@ -179,8 +179,17 @@ public class CalendarJobsTest {
     // 54: a calendar entry with a participant and a reminder; the participant finds it in his to-do list,
     // the owner's day view shows it, and from there it is stopped and deleted
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void calendarEntry() throws Exception {
         final NewCalendarActivity a = open(R.drawable.ic_rcap_default, NewCalendarActivity.class);
+        // each picker on its field's line; 保存's white text (offline: yellow) reads on its face
+        TodoJobsTest.besideWord(a.findViewById(R.id.iv_select_starttime), "开始时间");
+        TodoJobsTest.besideWord(a.findViewById(R.id.iv_select_endtime), "结束时间");
+        TodoJobsTest.besideWord(a.findViewById(R.id.btn_join), "参与人");
+        android.widget.Button save = a.findViewById(R.id.btn_calendar_Save);
+        int face = TodoJobsTest.drawnAt(save, .1f, .5f);
+        assertTrue(TodoJobsTest.contrast(face, save.getCurrentTextColor()) >= 4.5);
+        assertTrue(TodoJobsTest.contrast(face, android.graphics.Color.YELLOW) >= 4.5);
         type(a, R.id.et_subject, "项目例会");
         type(a, R.id.et_calendar_address, "二楼会议室");
         type(a, R.id.et_calendar_starttime, "2026-12-28 09:00");

@@ -124,6 +124,13 @@ public class HrJobsTest {
         final EditText can = ReflectionHelpers.getField(a, "et_canleavedays");
         waitFor(() -> "10".equals(can.getText().toString()));
         assertTrue(a.findViewById(R.id.btn_save).getParent().getParent() instanceof android.widget.ScrollView); // the form scrolls to 保存
+        // 假期类型 comes before 保存, each date picker on its field's line
+        int[] type = new int[2], save = new int[2];
+        a.findViewById(R.id.sp_leaveitem).getLocationOnScreen(type);
+        a.findViewById(R.id.btn_save).getLocationOnScreen(save);
+        assertTrue(type[1] < save[1]);
+        TodoJobsTest.besideWord(a.findViewById(R.id.imgbt_starttime), "开始时间");
+        TodoJobsTest.besideWord(a.findViewById(R.id.imgbt_endtime), "结束时间");
         ((EditText) ReflectionHelpers.getField(a, "et_starttime")).setText("2026-12-21 09:00");
         ((EditText) ReflectionHelpers.getField(a, "et_endtime")).setText("2026-12-22 18:00");
         ((EditText) ReflectionHelpers.getField(a, "et_leavedays")).setText("2");
@@ -166,6 +173,13 @@ public class HrJobsTest {
         final ListView records = (ListView) ReflectionHelpers.getField(a, "mRecordList");
         waitFor(() -> records.getAdapter() != null && records.getAdapter().getCount() == 1);
         assertTrue(records.getParent().getParent() instanceof android.widget.ScrollView); // the form and its records scroll to 保存
+        // each picker on its field's line; the record's hours box the user edits has its caption
+        TodoJobsTest.besideWord(a.findViewById(R.id.btn_tiaoxiu_employee), "员工");
+        TodoJobsTest.besideWord(a.findViewById(R.id.iv_tiaoxiu_date), "调休日期");
+        TodoJobsTest.besideWord(a.findViewById(R.id.iv_tiaoxiu_starttime), "开始时间");
+        TodoJobsTest.besideWord(a.findViewById(R.id.iv_tiaoxiu_endtime), "结束时间");
+        TodoJobsTest.besideWord(records.getChildAt(0).findViewById(R.id.et_record_this_count), "本次调休小时：");
+        TodoJobsTest.besideWord(records.getChildAt(0).findViewById(R.id.tv_record_could_count), "可调休小时：");
         ((EditText) ReflectionHelpers.getField(a, "mStartTime")).setText("2026-12-24 09:00");
         ((EditText) ReflectionHelpers.getField(a, "mEndTime")).setText("2026-12-24 13:00");
         ((EditText) ReflectionHelpers.getField(a, "mHours")).setText("4");

@@ -156,6 +156,8 @@ public class MailJobsTest {
     @Test
     public void job16_writeToAColleagueAndAnOutsiderWithAnAttachment() throws Exception {
         SendEmailActivity w = Robolectric.buildActivity(SendEmailActivity.class).setup().get();
+        TodoJobsTest.besideWord(w.findViewById(R.id.bt_internal), "内部收件人"); // each 选择 on its field's line
+        TodoJobsTest.besideWord(w.findViewById(R.id.bt_external), "外部收件人");
         w.findViewById(R.id.bt_internal).performClick();
         Intent picker = shadowOf(w).getNextStartedActivity();
         assertEquals(WorkerSelectActivity.class.getName(), picker.getComponent().getClassName());
@@ -297,6 +299,9 @@ public class MailJobsTest {
     @Test
     public void job18_sendAnSmsAndSeeItInTheSentList() throws Exception {
         SendMessageActivity s = Robolectric.buildActivity(SendMessageActivity.class).setup().get();
+        TodoJobsTest.besideWord(s.findViewById(R.id.et_recipient), "收件人");
+        TodoJobsTest.besideWord(s.findViewById(R.id.imgbtn_users), "收件人");
+        assertEquals("短信内容", String.valueOf(((EditText) s.findViewById(R.id.et_content)).getHint()));
         s.findViewById(R.id.btn_send).performClick();
         assertEquals("请选择收件人", ShadowToast.getTextOfLatestToast());
 

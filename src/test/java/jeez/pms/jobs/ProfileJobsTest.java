@@ -142,6 +142,9 @@ public class ProfileJobsTest {
         login("1001");
         SelfInfoActivity self = Robolectric.buildActivity(SelfInfoActivity.class).setup().get();
         assertEquals("张三", ((TextView) self.findViewById(R.id.tv_name)).getText().toString());
+        // the edit button shows the picture with the word 编辑 (it showed 选择)
+        assertTrue(self.getDrawable(R.drawable.jeez_w_edit).getConstantState()
+                == ((android.widget.ImageButton) self.findViewById(R.id.ib_edit)).getDrawable().getConstantState());
         self.findViewById(R.id.ib_edit).performClick();
         final EditSelfInfoActivity edit = open(self, EditSelfInfoActivity.class);
         ((EditText) edit.findViewById(R.id.et_email)).setText("zs@example.com");
@@ -179,8 +182,13 @@ public class ProfileJobsTest {
     // ------------------------------------------------------------------ job 73
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void serverSettingsStoreTheAddressAndAccountSetThenOpenLogin() throws Exception {
         ServerSettingsActivity a = Robolectric.buildActivity(ServerSettingsActivity.class).setup().get();
+        TodoJobsTest.besideWord(a.findViewById(R.id.et_serverUrl), "服务器地址");
+        TodoJobsTest.besideWord(a.findViewById(R.id.ed_dbnumber), "数据库代码");
+        TextView title = a.findViewById(R.id.titlestring);   // the code colours it white: its bar is dark
+        assertTrue(TodoJobsTest.contrast(title.getCurrentTextColor(), TodoJobsTest.drawnAt((android.view.View) title.getParent(), .5f, .05f)) >= 4.5);
         a.findViewById(R.id.btn_saveUrl).performClick();
         assertEquals("请输入服务器地址", ShadowToast.getTextOfLatestToast());
         ((EditText) a.findViewById(R.id.et_serverUrl)).setText(PmsServer.SERVICE_URL);

@@ -173,6 +173,44 @@ public class TodoJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The word shows on the control's line: the caption of a field, the field a picker sets. */
+    public static void besideWord(View control, String word) {
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView t = withText(control.getRootView(), word);
+        assertNotNull(word + " shows", t);
+        int[] c = new int[2], w = new int[2];
+        control.getLocationOnScreen(c);
+        t.getLocationOnScreen(w);
+        int mid = w[1] + t.getHeight() / 2;
+        assertTrue(word + " on its control's line", control.isShown() && mid > c[1] && mid < c[1] + control.getHeight());
+    }
+
+    /** The colour at a point of the view (fractions of its size) as it draws itself on the light window (native graphics). */
+    public static int drawnAt(View v, float fx, float fy) {
+        shadowOf(Looper.getMainLooper()).idle();
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(v.getWidth(), v.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        b.eraseColor(android.graphics.Color.WHITE);
+        v.draw(new android.graphics.Canvas(b));
+        return b.getPixel((int) (v.getWidth() * fx), (int) (v.getHeight() * fy));
+    }
+
+    /** WCAG contrast ratio of two colours (4.5 reads as body text) */
+    public static double contrast(int a, int b) {
+        double x = luminance(a) + .05, y = luminance(b) + .05;
+        return Math.max(x, y) / Math.min(x, y);
+    }
+
+    private static double luminance(int c) {
+        double l = 0;
+        int[] rgb = {android.graphics.Color.red(c), android.graphics.Color.green(c), android.graphics.Color.blue(c)};
+        double[] k = {.2126, .7152, .0722};
+        for (int i = 0; i < 3; i++) {
+            double s = rgb[i] / 255.0;
+            l += k[i] * (s <= .03928 ? s / 12.92 : Math.pow((s + .055) / 1.055, 2.4));
+        }
+        return l;
+    }
+
     static ListView todo(Activity myWork) throws Exception {
         final ListView list = (ListView) myWork.findViewById(R.id.country_lvcountry);
         waitFor(() -> list.getAdapter() != null && !rows(list).isEmpty());
