@@ -99,7 +99,7 @@ public class PmsService {
             "DeleteUnReadMessages del chatmessages GroupID=GroupID,MaxTimeStamp<CreatedTime {}",
             "DissolveGroup chat chatgroups GroupID=GroupID !{}",
             "DownCJCheckIssues list issues Condition{},ReConclusionID:0,TemporaryID>ID RecheckIssues/List",
-            "DownLoadByEntryID list accessories AccessoriesEntryID=AccessoriesID,AccessoryID=AccessoriesID !#FileData",
+            "DownLoadByEntryID list accessories AccessoriesEntryID=AccessoryID,AccessoryID=AccessoryID !#FileData", // a listed file's AccessoriesID: its own AccessoryID
             "GetAccessoriesByID list accessories AccID=AccessoriesID Accessories/AccessoryList",
             "GetAffixs list bills EntityID:2271156,UserID=UserID Affixs/Affixs",
             "GetAllBoxIds list meterboxes - !MeterBoxs/BoxList",
@@ -339,7 +339,7 @@ public class PmsService {
         Object id = null;
         switch (op) {
             case "list":
-                rows = select(coll, f, p);
+                rows = coll.equals("accessories") ? listed(select(coll, f, p)) : select(coll, f, p);
                 break;
             case "count":
                 Map<String, String> q = new TreeMap<>(p);
@@ -574,7 +574,7 @@ public class PmsService {
                 List<JSONObject> dealFiles = group == 0 ? Collections.<JSONObject>emptyList()
                         : select("accessories", Collections.singletonList("G=AccessoriesID"), new JSONObject().put("G", group));
                 if (!dealFiles.isEmpty()) {
-                    deal.put("Accessories", new JSONObject().put("AccessoryList", new JSONObject().put("Accessory", new JSONArray(dealFiles))));
+                    deal.put("Accessories", new JSONObject().put("AccessoryList", new JSONObject().put("Accessory", new JSONArray(listed(dealFiles)))));
                 }
                 rows.add(deal);
                 break;
@@ -742,7 +742,7 @@ public class PmsService {
                 .put("InnerReceiver", inner).put("OutReceiver", outer).put("AccessoriesID", mailFiles(p));
         List<JSONObject> files = select("accessories", Collections.singletonList("A=AccessoriesID"), new JSONObject().put("A", base.opt("AccessoriesID")));
         if (num(base.opt("AccessoriesID")) > 0 && !files.isEmpty()) {
-            base.put("Files", new JSONObject().put("AccessoryList", new JSONObject().put("Accessory", new JSONArray(files))));
+            base.put("Files", new JSONObject().put("AccessoryList", new JSONObject().put("Accessory", new JSONArray(listed(files)))));
         }
         JSONObject out = new JSONObject(base.toString()).put("Box", "out").put("OwnerUserID", uid);
         array("mails").put(out);
@@ -775,6 +775,13 @@ public class PmsService {
             f.put("AccessoriesID", first.opt("AccessoriesID"));
         }
         return first.opt("AccessoriesID");
+    }
+
+    /** files as a list shows them: each under its own AccessoryID as the AccessoriesID the app downloads it by */
+    private static List<JSONObject> listed(List<JSONObject> files) throws JSONException {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject f : files) out.add(new JSONObject(f.toString()).put("AccessoriesID", f.opt("AccessoryID")));
+        return out;
     }
 
     /** the new files of a saved record's <Images> become accessories under one new AccessoriesID */

@@ -93,11 +93,15 @@ public class MailJobsTest {
     }
 
     private static EmailDetailsActivity openFirstMail(MyApplicationActivity box) throws Exception {
+        return openFirstMail(box, "加班单见链接");
+    }
+
+    private static EmailDetailsActivity openFirstMail(MyApplicationActivity box, String content) throws Exception {
         ListView list = box.findViewById(R.id.country_lvcountry);
         View row = list.getAdapter().getView(1, null, list);
         list.performItemClick(row, 1, 0);
         EmailDetailsActivity mail = next(box, EmailDetailsActivity.class);
-        until("mail content", () -> text(mail, R.id.tv_announcecontent).equals("加班单见链接"));
+        until("mail content", () -> text(mail, R.id.tv_announcecontent).equals(content));
         return mail;
     }
 
@@ -132,8 +136,12 @@ public class MailJobsTest {
 
     /** taps the first attachment: the text of the file it is downloaded to and opened from */
     private static String openFirstAttachment(Activity a) throws Exception {
+        return openAttachment(a, 0);
+    }
+
+    private static String openAttachment(Activity a, int i) throws Exception {
         ListView files = a.findViewById(R.id.lv_accessory);
-        files.performItemClick(files.getAdapter().getView(0, null, files), 0, 0);
+        files.performItemClick(files.getAdapter().getView(i, null, files), i, 0);
         until("the attachment opens", () -> shadowOf(a).peekNextStartedActivity() != null);
         Intent open = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
@@ -213,6 +221,23 @@ public class MailJobsTest {
                 .putInt("UserID", 2).putInt("EmployeeID", 12).commit();
         MyApplicationActivity inbox = box(-5);
         assertTrue(subjects(inbox), subjects(inbox).contains("周末加班"));
+    }
+
+    @Test
+    public void job16_ofAMailWithTwoFilesEachOpensItsOwn() throws Exception {
+        SendEmailActivity w = Robolectric.buildActivity(SendEmailActivity.class).setup().get();
+        w.findViewById(R.id.bt_internal).performClick();
+        shadowOf(w).receiveResult(shadowOf(w).getNextStartedActivity(), 1, new Intent().putExtra("id", "1;").putExtra("name", "张三;"));
+        for (String s : new String[] {"值班表", "排班说明"}) {
+            File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), s + ".txt");
+            java.nio.file.Files.write(f.toPath(), s.getBytes("UTF-8"));
+            ((jeez.pms.view.AccessoryView) w.findViewById(R.id.av_checkwork)).updateAccessoryView(f.getPath());
+        }
+        setBox(w, R.id.et_title, "两个附件");
+        ((EditText) w.findViewById(R.id.et_content)).setText("见附件");
+        send(w);
+        until("sent", w::isFinishing);
+        assertEquals("排班说明", openAttachment(openFirstMail(box(-5), "见附件"), 1));
     }
 
     private JSONObject inBox(int user, String subject) {
