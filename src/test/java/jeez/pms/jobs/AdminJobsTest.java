@@ -171,6 +171,7 @@ public class AdminJobsTest {
         final LicenseReturnActivity a = row(MyApplicationActivity1.class, "证照借用(未退还)", LicenseReturnActivity.class);
         assertEquals("营业执照", ((EditText) ReflectionHelpers.getField(a, "auto_licensename")).getText().toString());
         assertEquals("李四", ((EditText) ReflectionHelpers.getField(a, "auto_recipient")).getText().toString());
+        TodoJobsTest.besideWord(a.findViewById(R.id.imgbt_returnperson), "退还人");
         type(a, R.id.et_remark, "原件完好");
         a.findViewById(R.id.bt_Send).performClick();
         waitFor(() -> bill(2272285) != null && a.isFinishing());
@@ -187,11 +188,13 @@ public class AdminJobsTest {
     @Test
     public void claimExpenses() throws Exception {
         final FeiyongBaoxiaodanActivity a = tile(R.drawable.ic_fybx_default, FeiyongBaoxiaodanActivity.class);
+        TodoJobsTest.besideWord(a.findViewById(R.id.ivBorrowDate), "借款日期");
         choose((Spinner) ReflectionHelpers.getField(a, "spMoneyType"), 2, 1);
         choose((Spinner) ReflectionHelpers.getField(a, "spPayType"), 2, 1);
         a.findViewById(R.id.bt_additem).performClick();
         Intent[] add = new Intent[1];
         final AddBaoXiaoDanItemActivity item = child(a, AddBaoXiaoDanItemActivity.class, add);
+        TodoJobsTest.besideWord(item.findViewById(R.id.imgbt_employee), "员工");
         choose((Spinner) ReflectionHelpers.getField(item, "spBillType"), 2, 0);
         final EditText bankNo = ReflectionHelpers.getField(item, "etBankNo");
         waitFor(() -> "6217000011112222".equals(bankNo.getText().toString()));
@@ -217,10 +220,12 @@ public class AdminJobsTest {
     @Test
     public void claimTravelExpenses() throws Exception {
         final TravelBillActivity a = tile(R.drawable.ic_clfbx_default, TravelBillActivity.class);
+        TodoJobsTest.besideWord(a.findViewById(R.id.imgbt_employee), "员工");
         choose((Spinner) ReflectionHelpers.getField(a, "spMoneyType"), 2, 0);
         a.findViewById(R.id.bt_additem).performClick();
         Intent[] add = new Intent[1];
         AddTravelBillItemActivity item = child(a, AddTravelBillItemActivity.class, add);
+        TodoJobsTest.besideWord(item.findViewById(R.id.ivEndTime), "到达时间");
         type(item, R.id.etBeginLocation, "深圳");
         type(item, R.id.etEndLocation, "上海");
         type(item, R.id.etTransFee, "300");

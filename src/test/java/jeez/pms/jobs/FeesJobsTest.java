@@ -771,6 +771,7 @@ public class FeesJobsTest {
     public void decorationInspectionOfAPickedRoomIsSent() throws Exception {
         login("1001");
         final Activity screen = Robolectric.buildActivity(jeez.pms.mobilesys.decorateinspect.DecorateInspectActivity.class, new Intent()).setup().get();
+        TodoJobsTest.besideWord(screen.findViewById(R.id.imgbt_room), "房间");
         screen.findViewById(R.id.bt_Send).performClick();
         assertEquals("您选择的房间没有装修巡查明细，请重新选择", ShadowToast.getTextOfLatestToast());
 

@@ -277,6 +277,7 @@ public class HrJobsTest {
     @Test
     public void vehicle() throws Exception {
         final VehicleRequestActivity a = open(R.drawable.ic_clsq_default, VehicleRequestActivity.class);
+        TodoJobsTest.besideWord(a.findViewById(R.id.imgbt_driver), "驾驶员");
         a.findViewById(R.id.imgbt_vehiclelisence).performClick();
         Intent pick = shadowOf(a).peekNextStartedActivity();
         final CarLinsenceSelectActivity cars = MailFixture.next(a, CarLinsenceSelectActivity.class);
@@ -300,6 +301,7 @@ public class HrJobsTest {
     @Test
     public void meetingRoom() throws Exception {
         final MeetingRoomActivity a = open(R.drawable.ic_hysq_default, MeetingRoomActivity.class);
+        TodoJobsTest.besideWord(a.findViewById(R.id.imgbt_applytime), "申请时间");
         a.findViewById(R.id.imgbt_mtroom).performClick();
         Intent pick = shadowOf(a).peekNextStartedActivity();
         final MeetRoomSelectActivity rooms = MailFixture.next(a, MeetRoomSelectActivity.class);
@@ -322,6 +324,7 @@ public class HrJobsTest {
     @Test
     public void borrowLicence() throws Exception {
         final LicenseBorrowActivity a = open(R.drawable.ic_zzgh_default, LicenseBorrowActivity.class);
+        TodoJobsTest.besideWord(a.findViewById(R.id.imgbt_borrower), "借用人");
         a.findViewById(R.id.imgbt_licensename).performClick();
         Intent pick = shadowOf(a).peekNextStartedActivity();
         final LicenseSelectActivity licences = MailFixture.next(a, LicenseSelectActivity.class);

@@ -245,6 +245,7 @@ public class UndertakeJobsTest {
         TodoJobsTest.waitFor(() -> "张三".equals(dealer(bill)));
         assertEquals(View.VISIBLE, bill.findViewById(R.id.layoutll).getVisibility()); // the user holds the to-do: may check
         assertEquals("2024-05-01", ((TextBox) bill.findViewById(R.id.tb_checktime)).getText().toString());
+        TodoJobsTest.besideWord(bill.findViewById(R.id.iv_achecktime), "检查时间");
         assertEquals(1, items(bill).getGroupCount());
         assertEquals(2, items(bill).getChildrenCount(0));
         View wall = item(bill, 0, 0);
