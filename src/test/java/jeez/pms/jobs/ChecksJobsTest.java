@@ -217,6 +217,7 @@ public class ChecksJobsTest {
         TabActivity main = login("1001");
         ReflectionHelpers.setStaticField(BaseActivity.class, "lastSync", 0L); // the check screen brings the organizations and cases
         final CheckWorkActivity check = tile(main, R.id.rb_server, TabHostActivity1.TAB_Server, R.drawable.ic_gzjc_default, CheckWorkActivity.class);
+        TodoJobsTest.besideWord(check.findViewById(R.id.imgbtn_workdate), "检查日期");
         final Spinner orgs = ReflectionHelpers.getField(check, "spOrg");
         waitFor("the organizations", () -> orgs.getAdapter() != null && orgs.getAdapter().getCount() == 2);
         select(orgs, 1);
@@ -346,6 +347,7 @@ public class ChecksJobsTest {
 
         // the object: an organization, picked from GetOrgList; its check types come from GetCheckTypeByOrg
         final CheckExamineItemsAdapter[] items = {pickOrganization(exam, "阳光花园")};
+        TodoJobsTest.besideWord(exam.findViewById(R.id.imgbtn_exaObj), "检查对象");
         assertEquals("环境卫生", ((ExamineItems) items[0].getGroup(0)).getParentItemName());
         assertEquals("15.00", ((EditText) ReflectionHelpers.getStaticField(CheckExamineActivity.class, "etTotalPoints")).getText().toString());
 
@@ -578,6 +580,7 @@ public class ChecksJobsTest {
         asked = shadowOf(journal).getNextStartedActivity();
         assertEquals(AddItemActiviy.class.getName(), asked.getComponent().getClassName());
         AddItemActiviy item = Robolectric.buildActivity(AddItemActiviy.class, asked).setup().get();
+        TodoJobsTest.besideWord(item.findViewById(R.id.imgbt_employee), "员工");
         ((TextBox) item.findViewById(R.id.et_item)).setText("搭设脚手架");
         ((AutoCompleteTextBox) item.findViewById(R.id.auto_employee)).getAuto().setText("1001(张三)");
         ((TextBox) item.findViewById(R.id.et_description)).setText("东立面 6 层");

@@ -334,6 +334,7 @@ public class FeesJobsTest {
         kinds.getOnItemSelectedListener().onItemSelected(kinds, kinds.getAdapter().getView(1, null, kinds), 1, 1);
         kinds.setSelection(1); // 卫生
 
+        TodoJobsTest.besideWord(screen.findViewById(R.id.imgbtn_customer), "投诉人");
         screen.findViewById(R.id.imgbtn_customer).performClick();
         Intent pick = shadowOf(screen).getNextStartedActivity();
         assertEquals(RoomCustmerOrgActivity.class.getName(), pick.getComponent().getClassName());
@@ -507,6 +508,7 @@ public class FeesJobsTest {
         Activity matter = Robolectric.buildActivity(jeez.pms.mobilesys.dispatch.DispatchMatterActivity.class, in).setup().get();
         android.widget.EditText what = (android.widget.EditText) matter.findViewById(R.id.et_matter);
         assertEquals("消防泵压力不足", what.getText().toString());
+        TodoJobsTest.besideWord(matter.findViewById(R.id.iv_appointmenttime), "预约时间");
         matter.findViewById(R.id.bt_next).performClick();
         assertEquals("请选择预约时间", ShadowToast.getTextOfLatestToast());
         ((TextBox) matter.findViewById(R.id.tb_appointmenttime)).getEditText().setText("2026-12-18 09:00");
@@ -523,6 +525,7 @@ public class FeesJobsTest {
         assertEquals("1-101", ((TextBox) dispatch.findViewById(R.id.tb_house)).getText().toString());
         assertEquals("赵六", ((TextBox) dispatch.findViewById(R.id.tb_customer)).getText().toString());
         assertEquals("消防设施维修", ((TextBox) dispatch.findViewById(R.id.tb_service_type)).getText().toString());
+        TodoJobsTest.besideWord(dispatch.findViewById(R.id.imgbtn_dispatchdate), "派工日期");
         pickHandler(dispatch, "100");
 
         pickMaterial(dispatch, "2");
@@ -758,6 +761,7 @@ public class FeesJobsTest {
         login("1001");
         Activity entering = Robolectric.buildActivity(jeez.pms.mobilesys.expressdelivery.ExpressDeliveryEnteringActivity.class,
                 new Intent().putExtra("DeliveryNum", "SF100201")).setup().get();
+                TodoJobsTest.besideWord(entering.findViewById(R.id.imgbtn_room), "房间");
         entering.findViewById(R.id.btn_save).performClick();
         Thread.sleep(300);
         waitFor(() -> true);

@@ -216,6 +216,7 @@ public class InspectionJobsTest {
         final DeviceActivity screen = repairScreen(fresh);
         assertFalse(screen.findViewById(R.id.btnPhoto).isShown()); // one 拍照: the approver's shows on a bill to approve
         assertFalse(screen.findViewById(R.id.et_reason).isShown()); // the handling fields show after the first approval
+        TodoJobsTest.besideWord(screen.findViewById(R.id.imgbtn_responsor), "负责人");
         screen.findViewById(R.id.imgbtn_devicescan).performClick();
         Intent pick = shadowOf(screen).getNextStartedActivity();
         assertEquals(jeez.pms.mobilesys.SelectedDataSourceActivity.class.getName(), pick.getComponent().getClassName());
@@ -334,6 +335,7 @@ public class InspectionJobsTest {
         final ListView items = screen.findViewById(R.id.lv_maintain_content);
         waitFor(() -> items.getAdapter() != null && items.getAdapter().getCount() == 2);
         assertEquals("保养项目（2）", text(screen, R.id.tv_maintain_content));
+        TodoJobsTest.besideWord(screen.findViewById(R.id.imgbtn_plannum), "计划编号");
 
         // nothing checked yet
         ((TextBox) screen.findViewById(R.id.et_startdate)).getEditText().setText("2026-12-20 09:00");
