@@ -132,6 +132,7 @@ public class AdminJobsTest {
     @Test
     public void borrowBook() throws Exception {
         final BookBorrowActivity a = Robolectric.buildActivity(BookBorrowActivity.class).setup().get();
+        TodoJobsTest.besideWord(a.findViewById(R.id.imgbt_goodsname), "图书名称"); // the picker on its field's line
         a.findViewById(R.id.imgbt_goodsname).performClick();
         Intent[] pick = new Intent[1];
         BookSelectActivity books = child(a, BookSelectActivity.class, pick);

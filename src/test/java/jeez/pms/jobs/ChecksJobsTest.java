@@ -352,6 +352,10 @@ public class ChecksJobsTest {
         // the first item: what was found, the defect, a deduction and a photo
         itemText(exam, 0, 0, R.id.rl_CheckSituation, "三楼楼道堆放纸箱");
         itemText(exam, 0, 0, R.id.tv_NoPassList, "消防通道被占");
+        ExpandableListView groups = exam.findViewById(R.id.elv_item);
+        groups.performItemClick(groups.getChildAt(0), 0, 0); // opens 环境卫生
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        TodoJobsTest.besideWord(groups.findViewById(R.id.im_NoPassList), "不合格描述"); // the picker on its line, named
         ((TextBox) itemRow(exam, 0, 0).findViewById(R.id.etDeductPoint)).getEditText().setText("2");
         assertEquals("13.00", ((EditText) ReflectionHelpers.getStaticField(CheckExamineActivity.class, "etTotalPoints")).getText().toString());
         itemPhoto(exam, 0, 0);
@@ -495,6 +499,7 @@ public class ChecksJobsTest {
         TabActivity main = login("1001");
         final WorkLogActivity log = tile(main, R.id.rb_server, TabHostActivity1.TAB_Server, R.drawable.ic_gzrz_default, WorkLogActivity.class);
         assertEquals("张三", text(log, "auto_employee"));
+        TodoJobsTest.besideWord(log.findViewById(R.id.imgbt_time), "时间"); // the date picker on its field's line
         ((EditText) ReflectionHelpers.getField(log, "et_time")).setText("2026-12-16");
         ((TextBox) ReflectionHelpers.getField(log, "et_content")).setText("地下车库巡查");
         logItem(log, R.id.bt_additem, "更换3号灯管", "已亮", "B1");
@@ -557,6 +562,7 @@ public class ChecksJobsTest {
         assertEquals("1001(张三)", text(journal, "auto_employee"));
 
         // the plan code, picked from GetProgramCode
+        TodoJobsTest.besideWord(journal.findViewById(R.id.imgbt_programcode), "项目"); // the picker on its field's line
         journal.findViewById(R.id.imgbt_programcode).performClick();
         Intent asked = shadowOf(journal).getNextStartedActivity();
         assertEquals(ProgramCodeActivity.class.getName(), asked.getComponent().getClassName());

@@ -193,6 +193,7 @@ public class FieldHrJobsTest {
         final TextBox before = field(item, "et_before");
 
         // the day to swap: the date dialog, then (3 s later) the shift of that day
+        TodoJobsTest.besideWord(item.findViewById(R.id.imgbt_beforetime), "调班前日期"); // the date picker on its field's line
         item.findViewById(R.id.imgbt_beforetime).performClick();
         pickDate(2026, 12, 21);
         assertEquals("2026-12-21", ((EditText) field(item, "et_beforetime")).getText().toString());

@@ -200,6 +200,7 @@ public class HrJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(a.findViewById(R.id.btn_locus).isShown());
         assertFalse(a.findViewById(R.id.btn_travle_delete).isShown());
+        TodoJobsTest.besideWord(a.findViewById(R.id.iv_position_starttime), "开始时间"); // the date picker on its field's line
         ((EditText) ReflectionHelpers.getField(a, "mStartTime")).setText("2026-12-28 08:00");
         ((EditText) ReflectionHelpers.getField(a, "mEndTime")).setText("2026-12-30 18:00");
         ((EditText) ReflectionHelpers.getField(a, "mDays")).setText("3");

@@ -149,6 +149,7 @@ public class MetersJobsTest {
         // the sync brings box 91 and its meter M001 down; the screen shows the meter to read
         MeterActivity m = openMeters();
         assertTrue(m.findViewById(R.id.lv_autometer).getGlobalVisibleRect(new android.graphics.Rect()) && ((ListView) m.findViewById(R.id.lv_autometer)).getChildCount() == 1); // the box's meter row shows
+        TodoJobsTest.besideWord(m.findViewById(R.id.ibtn_readdate), "抄表日期"); // the date picker on its field's line
         ((EditText) m.findViewById(R.id.et_nowreadnum)).setText("99999999");
         m.findViewById(R.id.btn_metersave).performClick();
         assertEquals("读数超过最大回程", ShadowToast.getTextOfLatestToast());
@@ -442,6 +443,7 @@ public class MetersJobsTest {
         // the sync brings the user's warehouses down
         TodoJobsTest.waitFor(() -> warehouse.getAdapter() != null && warehouse.getAdapter().getCount() == 1);
         assertNotNull(TodoJobsTest.withText(bill.getWindow().getDecorView(), "仓库"));
+        TodoJobsTest.besideWord(bill.findViewById(R.id.imgbtn_material_dept), "领料部门"); // the picker on its field's line
         bill.findViewById(R.id.btn_agree).performClick();
         assertEquals("请添加物料明细", ShadowToast.getTextOfLatestToast());
 

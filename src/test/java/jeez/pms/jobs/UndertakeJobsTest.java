@@ -539,6 +539,7 @@ public class UndertakeJobsTest {
     /** the re-check screen with the issues of check item 墙面 searched */
     private RecheckActivity recheckOfWalls(Intent asked) throws Exception {
         RecheckActivity recheck = Robolectric.buildActivity(RecheckActivity.class, asked).setup().get();
+        TodoJobsTest.besideWord(recheck.findViewById(R.id.iv_check_item), "查验项目"); // the picker on its field's line
         recheck.findViewById(R.id.iv_check_item).performClick();
         Intent itemsAsked = started(recheck, SelectRecheckItemActivity.class);
         SelectRecheckItemActivity picker = Robolectric.buildActivity(SelectRecheckItemActivity.class, itemsAsked).setup().get();

@@ -186,6 +186,7 @@ public class WarrantyJobsTest {
             assertSame(screen.findViewById(row[0]).getParent(), screen.findViewById(row[1]).getParent()); // each 选择 beside its field
         }
 
+        TodoJobsTest.besideWord(screen.findViewById(R.id.imgbtn_comdate), "保修时间"); // the date picker on its field's line
         screen.findViewById(R.id.imgbtn_areaEquipment).performClick();
         assertEquals("公共区域", shadowOf(screen).peekNextStartedActivity().getStringExtra("param"));
         pick(screen, LegacyCaseAreaActivity.class, "1号楼地下车库"); // GetLegacyArea
