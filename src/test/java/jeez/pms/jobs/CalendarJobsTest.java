@@ -69,7 +69,8 @@ public class CalendarJobsTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        TodoJobsTest.drainTasks();
         server.stop();
     }
 

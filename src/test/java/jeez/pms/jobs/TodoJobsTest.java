@@ -77,12 +77,16 @@ public class TodoJobsTest {
 
     @After
     public void stopServer() throws Exception {
-        // the screens' background tasks end here, not in the next test (a late toast there breaks it)
+        drainTasks();
+        server.stop();
+    }
+
+    /** the screens' background tasks end here, not in the next test (a late toast or sync there breaks it) */
+    static void drainTasks() throws Exception {
         java.util.concurrent.FutureTask<Void> drained = new java.util.concurrent.FutureTask<>(() -> null);
         android.os.AsyncTask.SERIAL_EXECUTOR.execute(drained);
         drained.get(60, java.util.concurrent.TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
-        server.stop();
     }
 
     // ------------------------------------------------------------------ helpers
