@@ -501,6 +501,7 @@ public class ChecksJobsTest {
         TabActivity main = login("1001");
         final WorkLogActivity log = tile(main, R.id.rb_server, TabHostActivity1.TAB_Server, R.drawable.ic_gzrz_default, WorkLogActivity.class);
         assertEquals("张三", text(log, "auto_employee"));
+        assertFalse(log.findViewById(R.id.ov_journal).isShown()); // 审批意见 shows on a log with opinions
         TodoJobsTest.besideWord(log.findViewById(R.id.imgbt_time), "时间"); // the date picker on its field's line
         ((EditText) ReflectionHelpers.getField(log, "et_time")).setText("2026-12-16");
         ((TextBox) ReflectionHelpers.getField(log, "et_content")).setText("地下车库巡查");
@@ -544,6 +545,7 @@ public class ChecksJobsTest {
         login("1001");
         final WorkLogActivity mine = openRow(applications(), "工作日志", WorkLogActivity.class);
         assertEquals("已阅", opinions(mine, R.id.ov_journal).mDataSouce.get(0).getOpinion());
+        assertTrue(mine.findViewById(R.id.ov_journal).isShown());
         waitFor("the log read back", () -> "地下车库巡查".equals(((TextBox) ReflectionHelpers.getField(mine, "et_content")).getText().toString()));
     }
 

@@ -241,6 +241,9 @@ public class HrJobsTest {
         Intent map = shadowOf(kept).getNextStartedActivity();
         assertEquals(jeez.pms.mobilesys.EmployeeMapActivity.class.getName(), map.getComponent().getClassName());
         assertEquals(b.getInt("ID"), map.getIntExtra("OutID", 0));
+        Activity onMap = Robolectric.buildActivity(jeez.pms.mobilesys.EmployeeMapActivity.class, map).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(onMap.findViewById(R.id.fl_map).getHeight(), onMap.findViewById(R.id.bmapsView).getHeight()); // the map fills the screen under its title
     }
 
     // the checks before sending: nothing reaches the server while a field is missing or wrong

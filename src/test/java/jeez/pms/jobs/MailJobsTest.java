@@ -3,6 +3,7 @@ package jeez.pms.jobs;
 import static jeez.pms.jobs.MailFixture.next;
 import static jeez.pms.jobs.MailFixture.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -256,6 +257,7 @@ public class MailJobsTest {
     @Test
     public void job16_forwardKeepsTheAttachmentAndReplyGoesBackToTheSender() throws Exception {
         EmailDetailsActivity mail = openFirstMail(box(-5));
+        assertTrue(mail.findViewById(R.id.btn_reply).isShown() && mail.findViewById(R.id.btn_repeat).isShown());
         mail.findViewById(R.id.btn_repeat).performClick();
         assertTrue(mail.isFinishing());
         SendEmailActivity forward = next(mail, SendEmailActivity.class);
@@ -303,6 +305,7 @@ public class MailJobsTest {
                 new Intent().putExtra("announce", notice(5))).setup().get();
         until("notice content", () -> text(a, R.id.tv_announcecontent).equals("12月15日停水"));
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_readers).getVisibility());
+        assertFalse(a.findViewById(R.id.btn_reply).isShown() || a.findViewById(R.id.btn_repeat).isShown()); // the mail's 回复/转发 (its layoutll)
         assertEquals("李四", text(a, R.id.tv_announceemployee));
         assertEquals("停水范围.txt", attachments(a));
         assertEquals("1栋至3栋", openFirstAttachment(a));

@@ -277,6 +277,15 @@ public class WarrantyJobsTest {
     }
 
     @Test
+    public void newWarrantyBillShowsNoHandlingDateNorRowIdImages() throws Exception {
+        LegacyProjectActivity screen = newBill();
+        assertNull(TodoJobsTest.withText(screen.getWindow().getDecorView(), "处理日期")); // in ll_comDealDate, which this form never shows
+        for (int rowId : new int[] {R.id.im_add1, R.id.im_add2, R.id.im_add3, R.id.im_add5, R.id.im_add6, R.id.im_add7, R.id.im_add8, R.id.im_rateadd1, R.id.im_rateadd2}) {
+            assertNull(screen.findViewById(rowId)); // ids of the problem and progress rows, no images of the form
+        }
+    }
+
+    @Test
     public void warrantyBillWithoutDepartmentIsNotSent() throws Exception {
         final LegacyProjectActivity screen = newBill();
         final Spinner kind = ReflectionHelpers.getField(screen, "spKind");
