@@ -37,8 +37,8 @@ public class PmsService {
      * also at the record's top, @W an added bill read back (GetWorkFlowNowDealMan) as <W><Root>…</Root></W>
      * with Root the root of its XML (@-: as <Root>…</Root>, from its element Root when it has one) and
      * the new files of its <Images> kept as accessories,
-     * &G/F its element F read back also as G/F, *F read back with F the name of the employee of its
-     * EmployeeID. Reply:
+     * &G/F its element F read back also as G/F (&G/F=H: G/F holding its H), &G=F its F kept and read back as G, *F read back with F the
+     * employee's F (else his name) of its EmployeeID. Reply:
      * Root/.../ListField or Root (one record; Root? an empty Tag when there is none) as XML, #F the records' F joined by ";" (#F@ by "@"), json the
      * workflow answer {IsSelected,UserList,id,Return} (json:F: pick the users in the record's F), {}Name JSON with the records under Name, - nothing;
      * "!" = that text itself, without the ResponseResult around it; "b64:" = the Tag in Base64. A
@@ -48,29 +48,29 @@ public class PmsService {
             "AddAffix add bills EntityID:2271156,#ID,@Affixs json",
             "AddBatchMeterData add records Kind:MeterData,#ID -",
             "AddCalendars add calendars #ID #ID",
-            "AddCarRequest add bills EntityID:849,#ID json",
+            "AddCarRequest add bills EntityID:849,Subject:车辆申请,#ID,@VehicleRequests json",
             "AddCheckWork add bills EntityID:2270077,Subject:工作检查,#ID,@- json",
             "AddDispatch add bills EntityID:506,#ID json",
             "AddEmployeeLocation add locations ^EmployeeLocation,#ID,Time:=$now,Address:=北纬{Latitude}，东经{Longitude} -", // the address a geocoder would give: the fix itself (no space: it splits the row)
             "AddExamineCheck add bills EntityID:2271976,Subject:考核检查,#ID,@- json",
-            "AddFitmentRequest add bills EntityID:2273125,#ID json",
-            "AddJiaBan add bills EntityID:2270783,#ID json",
+            "AddFitmentRequest add bills EntityID:2273125,Subject:装修巡查,^DecorateInfo,#ID,@- json",
+            "AddJiaBan add bills EntityID:2270783,Subject:加班申请单,#ID,@OvertimeApplys json",
             "AddLegacy add bills EntityID:2271944,#ID json",
             "AddLogs add bills EntityID:2272249,Subject:日志,#ID,@Journals,&LogItems/Items json",
             "AddMembers chat chatgroups GroupID=GroupID !{}",
             "AddMeterData add records Kind:MeterData,#ID,Flag:=1 !Result",
-            "AddMettingRoomRequest add bills EntityID:874,#ID json",
+            "AddMettingRoomRequest add bills EntityID:874,Subject:会议室申请,&MettingRoomID=ID,&MettingRoomName=Name,&Name=MeetName,&AttendMemberCount=AttendMenberCount,&DepartmentID=DepartMentID,#ID,@List,*EmployeeName,*DeptName json",
             "AddMobileKaoQin add records Kind:KaoQin,#ID -",
             "AddNewLogs add bills EntityID:2270950,Subject:工作日志,#ID,@WorkLogs,&WorkLogItems/List,*EmployeeName json",
-            "AddOACostCancel add bills EntityID:2271876,#ID json",
-            "AddOATravelAmount add bills EntityID:2272019,#ID json",
+            "AddOACostCancel add bills EntityID:2271876,Subject:费用报销单,#ID json",
+            "AddOATravelAmount add bills EntityID:2272019,Subject:差旅费报销单,#ID json",
             "AddOutWork add bills EntityID:2271154,Started:true,#ID #ID",
             "AddPlanCompletion add records Kind:PlanCompletion,#ID #ID",
-            "AddProtest add bills EntityID:510,#ID json",
+            "AddProtest add bills EntityID:510,Subject:客户投诉,^Complain,#ID,@List,&Type/ID=TypeID,&Type/Name=TypeName json",
             "AddTiaoBan add bills EntityID:2272484,Subject:调班申请,DealData:=$Value,#ID json",
-            "AddTiaoXiu add bills EntityID:2270785,#ID json",
-            "AddTravelApply add bills EntityID:2271138,#ID json",
-            "AddVacationApply add bills EntityID:2270774,#ID json",
+            "AddTiaoXiu add bills EntityID:2270785,Subject:调休申请单,#ID,@TiaoXius json",
+            "AddTravelApply add bills EntityID:2271138,Subject:出差申请单,#ID,@TravelApplies json",
+            "AddVacationApply add bills EntityID:2270774,Subject:休假申请单,#ID,@VacationApplies json",
             "AuthConfirm add records Kind:DoorAuth,#ID -",
             "BindKFTMerchant add records Kind:Merchant,#ID -",
             "CanBack list work MsgID=MsgID,UserID=ReceiverUserID,Done:false Work",
@@ -355,6 +355,11 @@ public class PmsService {
                 JSONObject r = input(p, f, true);
                 array(coll).put(r);
                 for (String t : f) {
+                    if (t.matches("&\\w+=\\w+")) { // &G=F: the bill's F is kept (and read back) as G
+                        r.put(t.substring(1, t.indexOf('=')), r.remove(t.substring(t.indexOf('=') + 1)));
+                    }
+                }
+                for (String t : f) {
                     if (t.startsWith("#")) {
                         id = assignId(coll, r, t.substring(1));
                     }
@@ -368,7 +373,7 @@ public class PmsService {
                             r.put("Haveread", "").put("Nothaveread", names(r.optString("Ids")));
                         }
                     }
-                    if (t.startsWith("&") || t.startsWith("*")) { // &G/F: read back also as G/F; *F: with F the name of its EmployeeID
+                    if ((t.startsWith("&") && !t.matches("&\\w+=\\w+")) || t.startsWith("*")) { // &G/F: read back also as G/F; *F: with F the employee's F (else his name) of its EmployeeID
                         r.put("DealAlso", (r.optString("DealAlso").isEmpty() ? "" : r.optString("DealAlso") + ";") + (t.startsWith("&") ? t.substring(1) : t));
                     }
                 }
@@ -557,11 +562,12 @@ public class PmsService {
                     for (String also : dealt.optString("DealAlso").isEmpty() ? new String[0] : dealt.optString("DealAlso").split(";")) {
                         if (also.startsWith("*")) { // the bill names its employee
                             JSONObject writer = first(select("employees", Collections.singletonList("E=EmployeeID"), new JSONObject().put("E", copy.opt("EmployeeID"))));
-                            if (writer != null && !copy.has(also.substring(1))) copy.put(also.substring(1), writer.optString("Name"));
+                            if (writer != null && !copy.has(also.substring(1))) copy.put(also.substring(1), writer.optString(also.substring(1), writer.optString("Name")));
                             continue;
                         }
-                        String[] gf = also.split("/");
-                        if (copy.has(gf[1])) copy.put(gf[0], new JSONObject().put(gf[1], copy.get(gf[1])));
+                        String[] gf = also.split("[/=]"); // G/F=H: G/F holds its H
+                        String from = gf.length > 2 ? gf[2] : gf[1];
+                        if (copy.has(from)) copy.put(gf[0], (copy.optJSONObject(gf[0]) == null ? new JSONObject() : copy.getJSONObject(gf[0])).put(gf[1], copy.get(from)));
                     }
                     String[] wrap = dealt.getString("DealRoot").split("/");
                     // "-/Root": the bill is read back under its own root, from its element Root when it has one

@@ -354,6 +354,14 @@ public class FeesJobsTest {
         assertTrue(saved.toString(), saved.toString().contains("K001"));
         assertEquals(saved.toString(), 2, saved.getJSONObject("Complain").optInt("TypeID"));
         assertEquals("卫生", saved.getJSONObject("Complain").optString("TypeName"));
+        // 李四, the manager, opens it from his to-do list filled, under its type
+        login("1002");
+        jeez.pms.mobilesys.work.MyWorkActivity myWork = Robolectric.buildActivity(jeez.pms.mobilesys.work.MyWorkActivity.class).setup().get();
+        final ComplainActivity handle = tapAndOpen(myWork, todo(myWork), "客户投诉", ComplainActivity.class);
+        final TextBox content = (TextBox) handle.findViewById(R.id.et_comContent);
+        final android.widget.Spinner kind = ((jeez.pms.view.DropdownList) handle.findViewById(R.id.sp_complainType)).getSp();
+        waitFor(() -> "楼上装修噪音".equals(content.getEditText().getText().toString()) && kind.getAdapter().getCount() == 1);
+        assertEquals("卫生", String.valueOf(kind.getSelectedItem()));
     }
 
     @Test

@@ -164,6 +164,15 @@ public class HrJobsTest {
         assertEquals("周末加班", bill(2270783).getString("Overtimetype"));
         assertEquals("8.00", bill(2270783).getString("Overtimes"));
         assertEquals("设备抢修", bill(2270783).getString("Applyreason"));
+        // 李四, 张三's manager, opens the to-do row that names the bill: it opens filled and 同意 goes through
+        login("1002");
+        final OvertimeApplyActivity approve = ChecksJobsTest.openRow(ChecksJobsTest.todo(), "加班申请单", OvertimeApplyActivity.class);
+        final EditText reason = ReflectionHelpers.getField(approve, "et_reason");
+        waitFor(() -> "设备抢修".equals(reason.getText().toString()));
+        assertEquals("2026-12-19 09:00", ((EditText) ReflectionHelpers.getField(approve, "et_starttime")).getText().toString());
+        approve.findViewById(R.id.btn_agree).performClick();
+        waitFor(approve::isFinishing);
+        assertEquals("处理成功", ShadowToast.getTextOfLatestToast());
     }
 
     // 58: time off in lieu against the overtime records of GetTiaoxiuRecord
@@ -316,9 +325,16 @@ public class HrJobsTest {
         set(a, "et_endtime", "2026-12-29 16:00");
         a.findViewById(R.id.bt_Send).performClick();
         waitFor(() -> bill(874) != null && a.isFinishing());
-        assertEquals("三楼大会议室", bill(874).getString("Name"));
-        assertEquals("年终总结会", bill(874).getString("MeetName"));
-        assertEquals("12", bill(874).getString("AttendMenberCount"));
+        assertEquals("三楼大会议室", bill(874).getString("MettingRoomName"));
+        assertEquals("年终总结会", bill(874).getString("Name"));
+        assertEquals("12", bill(874).getString("AttendMemberCount"));
+        // the manager opens it under its own names: the room, the meeting, its applicant
+        login("1002");
+        final MeetingRoomActivity approve = ChecksJobsTest.openRow(ChecksJobsTest.todo(), "会议室申请", MeetingRoomActivity.class);
+        final TextBox meeting = ReflectionHelpers.getField(approve, "et_mtname");
+        waitFor(() -> "年终总结会".equals(String.valueOf(meeting.getText())));
+        assertEquals("三楼大会议室", ((EditText) ReflectionHelpers.getField(approve, "auto_mtroom")).getText().toString());
+        assertEquals("张三", ((EditText) ReflectionHelpers.getField(approve, "auto_employee")).getText().toString());
     }
 
     // 67: borrow a licence, picked from GetCertificationInfo
