@@ -1,5 +1,5 @@
 // Stand-in for the IOC gateway's face service behind com.calnonia.face.api.FaceApiSerivice: face
-// pictures uploaded, read back per account or person, and deleted.
+// pictures uploaded and served, read back per account or person, and deleted.
 package standin.ioc;
 
 import com.google.gson.JsonObject;
@@ -21,6 +21,10 @@ public class FaceRoutes {
         gw.route("GET", "/face/v1/zhenxin/fetchFace", (req, store) -> faceOf(store, req.param("accountId")));
         gw.route("GET", "/face/v1/fetchFace", (req, store) -> faceOf(store, req.param("accountId")));
         gw.route("GET", "/face/v1/zhenxin/fetchOtherFace", (req, store) -> faceOf(store, req.param("personId")));
+        gw.route("GET", "/face/v1/picture/{file}", (req, store) -> {
+            JsonObject pic = store.first("facePictures", "pictureId", req.param("file").replaceAll("\\.jpg$", ""));
+            return pic == null ? new IocGateway.Reply(404, null) : Base64.getDecoder().decode(str(pic, "data"));
+        });
         gw.route("POST", "/face/v1/deleteFacePicture", (req, store) -> {
             JsonObject p = store.first("persons", "personId", req.param("personId"));
             if (p == null || str(p, "faceUrl") == null || str(p, "faceUrl").isEmpty()) return fail("人脸不存在");

@@ -42,7 +42,7 @@ public class IocGateway {
             "standin.ioc.NodeRoutes", "standin.ioc.ProjectRoutes", "standin.ioc.PreviewRoutes",
             "standin.ioc.ImagePatrolRoutes", "standin.ioc.FaceRoutes"};
 
-    /** Answers one request; the returned object is sent as JSON (200), or a {@link Reply} as given. */
+    /** Answers one request; the returned object is sent as JSON (200), bytes as they are, or a {@link Reply} as given. */
     public interface Handler {
         Object handle(Request request, IocStore store) throws Exception;
     }
@@ -194,9 +194,9 @@ public class IocGateway {
             status = 500;
             reply = error(500, String.valueOf(e));
         }
-        byte[] out = reply == null ? new byte[0] : (reply instanceof String ? (String) reply
+        byte[] out = reply == null ? new byte[0] : reply instanceof byte[] ? (byte[]) reply : (reply instanceof String ? (String) reply
                 : GSON.toJson(reply)).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.getResponseHeaders().set("Content-Type", reply instanceof byte[] ? "application/octet-stream" : "application/json; charset=utf-8");
         ex.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);

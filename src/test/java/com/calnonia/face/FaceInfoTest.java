@@ -91,8 +91,13 @@ public class FaceInfoTest {
         assertTrue(entry.isFinishing());
         assertEquals(person.get("faceUrl").getAsString(), shadowOf(entry).getResultIntent().getStringExtra("intent_face_url"));
 
-        // delete the new face
+        // reopened, it shows the new face (the oval's colour in the middle); then delete it
         FaceInfoActivity again = showInfo(infoIntent);
+        android.widget.ImageView face = again.findViewById(R.id.iv_face);
+        waitUntil(() -> face.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        android.graphics.Bitmap shown = ((android.graphics.drawable.BitmapDrawable) face.getDrawable()).getBitmap();
+        int mid = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+        assertTrue(Math.abs(android.graphics.Color.red(mid) - 240) + Math.abs(android.graphics.Color.blue(mid) - 170) < 40);
         again.findViewById(R.id.iv_more).performClick();
         Dialog choice = ShadowDialog.getLatestDialog();
         choice.findViewById(R.id.calnonia_face_delete).performClick();

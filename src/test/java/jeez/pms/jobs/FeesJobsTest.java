@@ -708,7 +708,8 @@ public class FeesJobsTest {
         final ListView lv = (ListView) list.findViewById(R.id.lv_express);
         assertEquals(lv.getAdapter().getCount() - 1, lv.getLastVisiblePosition()); // the parcel row and 查看更多 show
         int row = lv.getHeaderViewsCount();
-        assertTrue(rowText(lv, row), rowText(lv, row).contains("未签收"));
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(new java.util.Date());
+        assertTrue(rowText(lv, row), rowText(lv, row).contains("未签收") && rowText(lv, row).contains(today));
         lv.performItemClick(lv.getAdapter().getView(row, null, lv), row, 0);
         Intent open = next(list);
         final jeez.pms.mobilesys.expressdelivery.ExpressDeliverySignActivity sign =

@@ -347,6 +347,8 @@ public class MailJobsTest {
         MessageListActivity list = next(sms, MessageListActivity.class);
         ListView lv = list.findViewById(R.id.country_lvcountry);
         until("sent list", () -> lv.isShown() && lv.getAdapter() != null && lv.getAdapter().getCount() >= 2 + 2);
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(new java.util.Date());
+        assertTrue(((TextView) lv.getAdapter().getView(2, null, lv).findViewById(R.id.tv_sendtime)).getText().toString().startsWith(today));
         lv.performItemClick(null, 2, 0);
         SendMessageActivity again = next(list, SendMessageActivity.class);
         assertEquals("请缴物业费", ((EditText) again.findViewById(R.id.et_content)).getText().toString());
