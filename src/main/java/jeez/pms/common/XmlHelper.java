@@ -115,6 +115,7 @@ public class XmlHelper {
         Node top = parse(xml);
         boolean wrapped = top.children.size() == 1 && !top.children.get(0).name.equalsIgnoreCase(type.getSimpleName());
         if (wrapped) top = top.children.get(0);
+        if (wrapped && top.children.size() == 1 && holdsItems(top.children.get(0), type)) top = top.children.get(0); // one empty <List/> holds no items
         List<T> list = new ArrayList<T>();
         try {
             for (Node c : top.children) {

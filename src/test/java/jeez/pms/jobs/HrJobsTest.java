@@ -190,6 +190,12 @@ public class HrJobsTest {
         assertEquals("4.0", b.getString("Hours"));
         assertEquals("家中有事", b.getString("WhyTiaoXiu"));
         assertEquals("2026-12-05", b.getJSONObject("SourceRecords").getJSONObject("SourceRecord").getString("SQDate"));
+
+        // with no overtime records left to take off, the form lists none (not one line of nulls)
+        server.service().rows("lookups").stream().filter(r -> "TiaoxiuRecord".equals(r.optString("Kind"))).forEach(r -> r.remove("EmployeeID"));
+        final ListView none = (ListView) ReflectionHelpers.getField(open(R.drawable.ic_tiaoxiu_default, NewTiaoxiuActivity.class), "mRecordList");
+        TodoJobsTest.drainTasks();
+        assertTrue(none.getAdapter() == null || none.getAdapter().getCount() == 0);
     }
 
     // 61: business trip; the saved trip starts the track service for its id

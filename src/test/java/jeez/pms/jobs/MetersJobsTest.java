@@ -253,6 +253,10 @@ public class MetersJobsTest {
         ReflectionHelpers.setStaticField(jeez.pms.mobilesys.BaseActivity.class, "lastSync", 0L);
         MeterActivity m = openMeters();
         assertEquals("1栋水表箱", box(m));
+        for (int id : new int[] {R.id.imgbtn_mbox, R.id.imgbtn_meter}) { // the pictures that open the scanner read 扫码
+            assertTrue(m.getDrawable(R.drawable.jeez_w_scan).getConstantState() == ((android.widget.ImageView) m.findViewById(id)).getDrawable().getConstantState());
+        }
+        TodoJobsTest.besideWord(m.findViewById(R.id.et_nowreadnum), "本次读数");
         // no scanner paired: the box button opens the camera scanner, which reads the label of box 92
         m.findViewById(R.id.imgbtn_mbox).performClick();
         scanWithCamera(m, 1, "BOX92");
@@ -377,6 +381,7 @@ public class MetersJobsTest {
         TodoJobsTest.waitFor(() -> "T8".equals(model.getText().toString()));
         assertTrue(w.findViewById(R.id.lv_whcheck).getGlobalVisibleRect(new android.graphics.Rect()) && ((ListView) w.findViewById(R.id.lv_whcheck)).getChildCount() == 2); // both lines of the count show
         assertEquals("40.0", ((TextBox) w.findViewById(R.id.et_zhangcun_count)).getEditText().getText().toString());
+        TodoJobsTest.besideWord(counted, "实盘数量");
 
         w.findViewById(R.id.bt_codebar).performClick();
         scanWithCamera(w, 1, "6901000000028");

@@ -475,6 +475,7 @@ public class TodoJobsTest {
         final PostRemindActivity remind = Robolectric.buildActivity(PostRemindActivity.class, started).setup().get();
         final TextBoxText position = () -> String.valueOf(((jeez.pms.view.TextBox) remind.findViewById(R.id.et_post_position)).getText());
         waitFor(() -> "消防通道是否畅通".equals(position.get()));
+        besideWord(remind.findViewById(R.id.et_post_position), "题目");
 
         ((android.widget.RadioButton) remind.findViewById(R.id.rbt_yes)).setChecked(true);
         remind.findViewById(R.id.btn_post_Save).performClick();
@@ -678,6 +679,7 @@ public class TodoJobsTest {
         final Activity talk = Robolectric.buildActivity(jeez.pms.mobilesys.CommunicateByEmailActivity.class, ask).setup().get();
         talk.findViewById(R.id.btnSendEmail).performClick();
         assertEquals("请选择沟通对象", ShadowToast.getTextOfLatestToast());
+        besideWord(talk.findViewById(R.id.mCheckBox), "全选");
         talk.findViewById(R.id.mCheckBox).performClick();
         ((EditText) talk.findViewById(R.id.etContent)).setText("为何休三天？");
         talk.findViewById(R.id.btnSendEmail).performClick();
