@@ -35,7 +35,7 @@ public class PmsService {
      * values or texts, #F the key that add assigns; in F:=$P the value is parameter P ($now: the
      * time), in F:=text{G} the text with the added record's G, ^F the fields of the bill's element F
      * also at the record's top, @W an added bill read back (GetWorkFlowNowDealMan) as <W><Root>…</Root></W>
-     * with Root the root of its XML (@-: as <Root>…</Root>, from its element Root when it has one) and
+     * with Root the root of its XML or R of @W/R (@-: as <Root>…</Root>, from its element Root when it has one) and
      * the new files of its <Images> kept as accessories,
      * &G/F its element F read back also as G/F, *F read back with F the name of the employee of its
      * EmployeeID. Reply:
@@ -50,12 +50,12 @@ public class PmsService {
             "AddCalendars add calendars #ID #ID",
             "AddCarRequest add bills EntityID:849,#ID json",
             "AddCheckWork add bills EntityID:2270077,Subject:工作检查,#ID,@- json",
-            "AddDispatch add bills EntityID:506,#ID json",
+            "AddDispatch add bills EntityID:506,Subject:服务派工,#ID,@- json",
             "AddEmployeeLocation add locations ^EmployeeLocation,#ID,Time:=$now,Address:=北纬{Latitude}，东经{Longitude} -", // the address a geocoder would give: the fix itself (no space: it splits the row)
             "AddExamineCheck add bills EntityID:2271976,Subject:考核检查,#ID,@- json",
             "AddFitmentRequest add bills EntityID:2273125,#ID json",
             "AddJiaBan add bills EntityID:2270783,#ID json",
-            "AddLegacy add bills EntityID:2271944,#ID json",
+            "AddLegacy add bills EntityID:2271944,Subject:房屋保修,#ID,@-/LegacyBillbean json",
             "AddLogs add bills EntityID:2272249,Subject:日志,#ID,@Journals,&LogItems/Items json",
             "AddMembers chat chatgroups GroupID=GroupID !{}",
             "AddMeterData add records Kind:MeterData,#ID,Flag:=1 !Result",
@@ -79,18 +79,18 @@ public class PmsService {
             "CheckUpdateForAndroid list lookups Kind:Update !#Value",
             "ChehuiDealer back work MsgID=MsgID,UserID=ReceiverUserID,Done:false -",
             "CreateAndHandleExamineCheck add bills EntityID:2270392,#ID -",
-            "CreateBookBorrow add bills EntityID:875,#ID,@BookBorrows json",
-            "CreateBorrowCertificationInfo add bills EntityID:2272284,#ID json",
-            "CreateEquipmentMaintain add bills EntityID:2270392,#ID json",
-            "CreateEquipmentMaintainV2 add bills EntityID:2270392,#ID json",
-            "CreateFileTransView add bills EntityID:2271904,#ID,@FileTranss json",
+            "CreateBookBorrow add bills EntityID:875,Subject:图书借用,#ID,@BookBorrows json",
+            "CreateBorrowCertificationInfo add bills EntityID:2272284,Subject:证照借用,#ID,@LicenseBorrows json",
+            "CreateEquipmentMaintain add bills EntityID:2270392,Subject:设备保养,#ID json",
+            "CreateEquipmentMaintainV2 add bills EntityID:2270392,Subject:设备保养,#ID json",
+            "CreateFileTransView add bills EntityID:2271904,Subject:文件传阅,#ID,@FileTranss json",
             "CreateFreeInspection add records Kind:FreeInspection,#ID -",
             "CreateGroup add chatgroups #GroupID,#CreatedTime !{}",
-            "CreateMaintainMobile add bills EntityID:2270395,#ID json",
+            "CreateMaintainMobile add bills EntityID:2270395,Subject:设备维修,BillNo:=WX{ID},#ID,@DeviceService,&MaterialsList/Materials,*EmployeeName json",
             "CreateMaintainRouteForAndroid add records Kind:Inspection,#ID -",
-            "CreatePreCust add bills EntityID:2270362,#ID json",
-            "CreateReturnCertificationInfo add bills EntityID:2272285,#ID json",
-            "CreateWareHouseBill add bills EntityID:648,#ID json",
+            "CreatePreCust add bills EntityID:2270362,Subject:商机管理,#ID,@BussinessManages/BussinessManage json",
+            "CreateReturnCertificationInfo add bills EntityID:2272285,Subject:证照退还,#ID,@LicenseReturns json",
+            "CreateWareHouseBill add bills EntityID:648,Subject:领料单,#ID,@- json",
             "DeleteAffix del bills EntityID:2271156,Value=ID -",
             "DeleteCalendar del calendars value=ID -",
             "DeleteEmail del mails UserID=OwnerUserID,MessageID=MessageID -",
@@ -362,7 +362,7 @@ public class PmsService {
                 for (String t : f) {
                     if (t.startsWith("@")) { // its screen reads it back as <Wrap><Root>…</Root></Wrap>
                         String v = p.getOrDefault("Value", "");
-                        r.put("DealRoot", t.substring(1) + "/" + v.substring(1, v.indexOf('>')));
+                        r.put("DealRoot", t.contains("/") ? t.substring(1) : t.substring(1) + "/" + v.substring(1, v.indexOf('>')));
                         files(r);
                         if (r.has("Ids")) { // a circulated file: no reader has read it yet
                             r.put("Haveread", "").put("Nothaveread", names(r.optString("Ids")));

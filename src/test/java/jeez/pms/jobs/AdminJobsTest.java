@@ -152,7 +152,7 @@ public class AdminJobsTest {
 
         while (shadowOf(a.getApplication()).getNextStartedActivity() != null) ; // so login waits for its own screen
         login("1002"); // 李四, the manager, finds it in his to-do list and agrees
-        final BookBorrowActivity deal = row(MyWorkActivity.class, "875", BookBorrowActivity.class);
+        final BookBorrowActivity deal = row(MyWorkActivity.class, "图书借用", BookBorrowActivity.class);
         final EditText book = ReflectionHelpers.getField(deal, "auto_goodsname");
         waitFor(() -> "物业管理条例".equals(book.getText().toString()));
         assertFalse(deal.findViewById(R.id.bt_Send).isShown()); // the approver agrees; he doesn't send the borrow again

@@ -272,6 +272,18 @@ public class InspectionJobsTest {
         assertEquals("门机皮带老化", sent.optString("Description"));
         assertTrue(s, s.contains("门机皮带"));
         assertEquals(s, 12, sent.optJSONObject("EmployeeID") == null ? sent.optInt("EmployeeID") : -1);
+
+        // 李四 opens it from his to-do list (its row, the newest 设备维修), reads it filled and agrees
+        final DeviceActivity approve = repairFromTodo();
+        final EditText cause = ((TextBox) approve.findViewById(R.id.et_faultdesc)).getEditText();
+        waitFor(() -> "门机皮带老化".equals(cause.getText().toString()));
+        assertEquals("轿门关不严", ((TextBox) approve.findViewById(R.id.et_faultcase)).getEditText().getText().toString());
+        assertEquals("DT001", ((TextBox) approve.findViewById(R.id.device_billNu)).getEditText().getText().toString());
+        assertEquals("李四", ((jeez.pms.view.AutoCompleteTextBox) approve.findViewById(R.id.auto_responsor)).getAuto().getText().toString());
+        assertEquals("物料明细（1）", text(approve, R.id.tv_detailZ));
+        approve.findViewById(R.id.btn_agree).performClick();
+        waitFor(approve::isFinishing);
+        assertEquals("处理成功", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -284,8 +296,8 @@ public class InspectionJobsTest {
         assertNull(newBill(2270395));
     }
 
-    @Test
-    public void repairFromTheTodoListShowsTheBillAndIsHandled() throws Exception {
+    /** 李四 opens the newest 设备维修 row of his to-do list, once the start's sync has brought the failure types */
+    private static DeviceActivity repairFromTodo() throws Exception {
         TodoJobsTest.login("1002");
         ReflectionHelpers.setStaticField(BaseActivity.class, "lastSync", 0L); // the sync brings the failure types down
         jeez.pms.mobilesys.work.MyWorkActivity myWork = Robolectric.buildActivity(jeez.pms.mobilesys.work.MyWorkActivity.class).setup().get();
@@ -294,7 +306,12 @@ public class InspectionJobsTest {
         ((BaseActivity) myWork).FailedListenerSource.addListener((s, e) -> synced.add(e));
         final ListView todo = (ListView) myWork.findViewById(R.id.country_lvcountry);
         waitFor(() -> !synced.isEmpty() && todo.getAdapter() != null && FeesJobsTest.indexOf(todo, "设备维修") >= 0);
-        final DeviceActivity screen = FeesJobsTest.tapAndOpen(myWork, todo, "设备维修", DeviceActivity.class);
+        return FeesJobsTest.tapAndOpen(myWork, todo, "设备维修", DeviceActivity.class);
+    }
+
+    @Test
+    public void repairFromTheTodoListShowsTheBillAndIsHandled() throws Exception {
+        final DeviceActivity screen = repairFromTodo();
         final EditText device = ((jeez.pms.view.AutoCompleteTextBox) screen.findViewById(R.id.auto_device)).getAuto();
         waitFor(() -> "1号电梯".equals(device.getText().toString()));
         assertEquals("轿门关不严", ((TextBox) screen.findViewById(R.id.et_faultcase)).getEditText().getText().toString());

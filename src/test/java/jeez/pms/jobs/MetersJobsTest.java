@@ -456,6 +456,7 @@ public class MetersJobsTest {
         bill.findViewById(R.id.btn_agree).performClick();
         assertEquals("请填写灯管的领用数量", ShadowToast.getTextOfLatestToast());
         ((EditText) row.findViewById(R.id.et_material_count)).setText("3");
+        ((TextBox) bill.findViewById(R.id.material_note)).getEditText().setText("3楼走廊换灯");
         bill.findViewById(R.id.btn_agree).performClick();
         TodoJobsTest.waitFor(bill::isFinishing);
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
@@ -475,6 +476,21 @@ public class MetersJobsTest {
             toManager |= w.optString("ExtendData").startsWith("648,") && w.optInt("ReceiverUserID") == 2;
         }
         assertTrue("the request waits in the manager's to-do list", toManager);
+
+        // 李四 opens it from his to-do list under its name, reads it filled and agrees
+        TodoJobsTest.login("1002");
+        jeez.pms.mobilesys.work.MyWorkActivity myWork = Robolectric.buildActivity(jeez.pms.mobilesys.work.MyWorkActivity.class).setup().get();
+        ListView todo = myWork.findViewById(R.id.country_lvcountry);
+        TodoJobsTest.waitFor(() -> todo.getAdapter() != null && FeesJobsTest.indexOf(todo, "领料单") >= 0); // the row names the bill
+        NewMaterialBillActivity approve = FeesJobsTest.tapAndOpen(myWork, todo, "领料单", NewMaterialBillActivity.class);
+        ListView lines = approve.findViewById(R.id.lv_material);
+        TodoJobsTest.waitFor(() -> lines.getAdapter() != null && lines.getAdapter().getCount() == 1);
+        assertEquals("张三", ((jeez.pms.view.AutoCompleteTextBox) approve.findViewById(R.id.material_picker)).getAuto().getText().toString());
+        assertEquals("3楼走廊换灯", ((TextBox) approve.findViewById(R.id.material_note)).getEditText().getText().toString());
+        assertEquals("3.0", ((EditText) lines.getAdapter().getView(0, null, lines).findViewById(R.id.et_material_count)).getText().toString());
+        approve.findViewById(R.id.btn_agree).performClick();
+        TodoJobsTest.waitFor(approve::isFinishing);
+        assertEquals("处理成功", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
