@@ -247,6 +247,24 @@ public class AdminJobsTest {
         assertEquals("上海", b.getJSONObject("ItemList").getJSONObject("ChaiLvFeiBillItem").getString("EndLocation"));
     }
 
+    // 69, 70: on 明细's line the picture says what a tap there does: 收起 the items, then 展开 them
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void claimsSayWhatTappingTheirDetailsDoes() throws Exception {
+        for (Activity a : new Activity[] {tile(R.drawable.ic_fybx_default, FeiyongBaoxiaodanActivity.class), tile(R.drawable.ic_clfbx_default, TravelBillActivity.class)}) {
+            android.widget.ImageView toggle = a.findViewById(R.id.iv_detailZ);
+            TodoJobsTest.besideWord(toggle, "明细");
+            assertTrue(shows(toggle, R.drawable.jeez_w_collapse));
+            TodoJobsTest.tapWord(a.getWindow().getDecorView(), "明细");
+            assertFalse(a.findViewById(R.id.lv_additem).isShown());
+            assertTrue(shows(toggle, R.drawable.jeez_w_expand));
+        }
+    }
+
+    private static boolean shows(android.widget.ImageView v, int png) {
+        return ((android.graphics.drawable.BitmapDrawable) v.getDrawable()).getBitmap().sameAs(((android.graphics.drawable.BitmapDrawable) v.getContext().getDrawable(png)).getBitmap());
+    }
+
     // a refused request: the screen shows the server's message, stays open and nothing is stored
     @Test
     public void refusedReturnShowsTheServersMessage() throws Exception {

@@ -564,7 +564,7 @@ public class ChecksJobsTest {
         assertEquals("1001(张三)", text(journal, "auto_employee"));
 
         // the plan code, picked from GetProgramCode
-        TodoJobsTest.besideWord(journal.findViewById(R.id.imgbt_programcode), "项目"); // the picker on its field's line
+        TodoJobsTest.besideWord(journal.findViewById(R.id.imgbt_programcode), "计划编号"); // the picker on its field's line, named as its check names it
         journal.findViewById(R.id.imgbt_programcode).performClick();
         Intent asked = shadowOf(journal).getNextStartedActivity();
         assertEquals(ProgramCodeActivity.class.getName(), asked.getComponent().getClassName());

@@ -776,6 +776,8 @@ public class FeesJobsTest {
         login("1001");
         final Activity screen = Robolectric.buildActivity(jeez.pms.mobilesys.decorateinspect.DecorateInspectActivity.class, new Intent()).setup().get();
         TodoJobsTest.besideWord(screen.findViewById(R.id.imgbt_room), "房间");
+        jeez.pms.view.MyTextView customer = screen.findViewById(R.id.et_customer); // a read-only value sits under its caption
+        assertTrue(TodoJobsTest.withText(customer, "客户").getBottom() <= customer.getEditText().getTop());
         screen.findViewById(R.id.bt_Send).performClick();
         assertEquals("您选择的房间没有装修巡查明细，请重新选择", ShadowToast.getTextOfLatestToast());
 

@@ -231,7 +231,7 @@ public class InspectionJobsTest {
         types.setSelection(1);
         assertEquals("DT001", titled(screen, "设备编号").getText().toString());
         titled(screen, "故障描述").setText("轿门关不严");
-        titled(screen, "故障原因").setText("门机皮带老化");
+        titled(screen, "备注").setText("门机皮带老化"); // sent as Description, which the repair record shows as 备注
 
         screen.findViewById(R.id.imgbtn_responsor).performClick();
         Intent who = shadowOf(screen).getNextStartedActivity();
@@ -304,6 +304,7 @@ public class InspectionJobsTest {
         assertEquals("门机故障", types.getSelectedItem());
         assertFalse(screen.findViewById(R.id.btn_fault_delete).isShown()); // 删除 is for a new or kept bill, not one to approve
 
+        assertEquals("故障原因 captions Reason", ((TextBox) screen.findViewById(R.id.et_reason)).getEditText(), titled(screen, "故障原因")); // the record names Reason 故障原因
         ((TextBox) screen.findViewById(R.id.et_reason)).getEditText().setText("门机皮带老化");
         ((TextBox) screen.findViewById(R.id.et_fixresult)).getEditText().setText("更换门机皮带");
         ((EditText) screen.findViewById(R.id.et_sug)).setText("已修好");
