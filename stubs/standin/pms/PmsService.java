@@ -42,7 +42,8 @@ public class PmsService {
      * Root/.../ListField or Root (one record; Root? an empty Tag when there is none) as XML, #F the records' F joined by ";" (#F@ by "@"), json the
      * workflow answer {IsSelected,UserList,id,Return} (json:F: pick the users in the record's F), {}Name JSON with the records under Name, - nothing;
      * "!" = that text itself, without the ResponseResult around it; "b64:" = the Tag in Base64. A
-     * paged list's last page carries IsDownloaded 1.
+     * paged list's last page carries IsDownloaded 1. A bill added to bills goes to its sender's
+     * manager as a to-do item, with the BillXml of its form when the data file's forms hold one.
      */
     private static final String[] TABLE = {
             "AddAffix add bills EntityID:2271156,#ID,@Affixs json",
@@ -108,7 +109,7 @@ public class PmsService {
             "GetArchivesCanRecordedXml list lookups Kind:MaintainItem,PlanID=PlanID MaintainItems/MaintainItem",
             "GetBaseInfo list lookups Kind:BaseInfo,entityID=EntityID BaseInfo",
             "GetBaseInfoForLegacy list lookups Kind:LegacyBase LegacyBaseBean",
-            "GetBillData list work MsgID=MsgID !#BillXml",
+            "GetBillData list work MsgID=MsgID !#BillXml", // a new bill's form: see submitted
             "GetBindKFTMerchant list records Kind:Merchant MerchantNoLists/MerchantNo",
             "GetBluetoothAddress list lookups Kind:Door,UserID=UserID DoorListenItemBeans/List",
             "GetBuildings list buildings Value=CommunityID Buildings/List",
@@ -924,7 +925,11 @@ public class PmsService {
         }
     }
 
-    /** a bill saved by its sender enters the workflow: a to-do item for the sender's ManagerUserID */
+    /**
+     * a bill saved by its sender enters the workflow: a to-do item for the sender's ManagerUserID;
+     * a bill with a form in the data file's forms (by EntityID) carries it as the BillXml that
+     * GetBillData reads back (FlowInfoActivity.parseXml1), its new files kept as accessories
+     */
     private void submitted(JSONObject bill, Object id, int uid) throws JSONException {
         JSONObject me = first(select("users", Collections.singletonList("UserID=UserID"), new JSONObject().put("UserID", uid)));
         // a workflow to-do item (-2): the app picks the bill's screen by the module code in ExtendData
@@ -932,8 +937,45 @@ public class PmsService {
                 .put("ExtendData", bill.opt("EntityID") + "," + id).put("Subject", bill.optString("Subject", String.valueOf(bill.opt("EntityID"))))
                 .put("Sender", me == null ? "" : me.optString("Name")).put("EmployeeID", me == null ? 0 : me.optInt("EmployeeID"))
                 .put("SenderUserID", uid).put("ReceiverUserID", me == null ? 0 : me.optInt("ManagerUserID")).put("Date", now());
+        JSONObject form = data.optJSONObject("forms") == null ? null : data.getJSONObject("forms").optJSONObject(bill.optString("EntityID"));
+        if (form != null) { // the title node (-1), the fields, IsPhoto and an AccessoryID "id,name,type" per file
+            files(bill);
+            StringBuilder x = new StringBuilder("<Bill><" + w.optString("Subject") + " t=\"-1\"/>").append(form(bill, form)).append("<IsPhoto t=\"1\"/>");
+            for (JSONObject a : num(bill.opt("AccessoriesID")) == 0 ? Collections.<JSONObject>emptyList() : rows("accessories")) {
+                if (eq(a.opt("AccessoriesID"), bill.optString("AccessoriesID"))) {
+                    x.append("<AccessoryID t=\"").append(a.opt("AccessoryID")).append(',').append(a.optString("FileName")).append(',').append(a.optString("FileType")).append("\"/>");
+                }
+            }
+            w.put("BillXml", x.append("</Bill>").toString());
+        }
         array("work").put(w);
         assignId("work", w, "MsgID");
+    }
+
+    /**
+     * the fields of record r as a form of the data file names them, F: caption → a read-only field
+     * node (type c, column F); F/G: {group: {…}} → the detail group and a subdetail per line G of F
+     */
+    private static String form(JSONObject r, JSONObject form) throws JSONException {
+        StringBuilder x = new StringBuilder();
+        for (Iterator<String> k = form.keys(); k.hasNext(); ) {
+            String f = k.next();
+            if (form.opt(f) instanceof JSONObject) {
+                String group = form.getJSONObject(f).keys().next();
+                Object lines = r.optJSONObject(f.split("/")[0]) == null ? null : r.getJSONObject(f.split("/")[0]).opt(f.split("/")[1]);
+                JSONArray l = lines instanceof JSONArray ? (JSONArray) lines : new JSONArray();
+                if (lines instanceof JSONObject) l.put(lines);
+                x.append('<').append(group).append(" t=\"detail\"/>");
+                for (int i = 0; i < l.length(); i++) {
+                    x.append("<").append(group).append(" t=\"subdetail\"/>").append(form(l.getJSONObject(i), form.getJSONObject(f).getJSONObject(group)));
+                }
+            } else {
+                String caption = form.getString(f);
+                x.append('<').append(caption).append(" t=\"c\" a=\"").append(f).append("\" b=\"\" c=\"0\" d=\"\"><![CDATA[")
+                        .append(r.optString(f)).append("]]></").append(caption).append('>');
+            }
+        }
+        return x.toString();
     }
 
     /** a chat group's members: its creator (EmployeeID) first, then the employee ids of its MemberList text */

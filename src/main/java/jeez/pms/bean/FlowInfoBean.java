@@ -1,9 +1,10 @@
 package jeez.pms.bean;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class FlowInfoBean {
-    private List<FlowInfoDetails> DetailsList;
+    private List<FlowInfoDetails> DetailsList = new ArrayList<FlowInfoDetails>();
     private String InfoName;
     private List<ContentValue> Infolist;
 

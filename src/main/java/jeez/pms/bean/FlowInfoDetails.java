@@ -6,7 +6,7 @@ import java.util.ArrayList;
 public class FlowInfoDetails implements Serializable {
     private String EntityID;
     private String ID;
-    private ArrayList<FlowInfoContentValue> DetailList;
+    private ArrayList<FlowInfoContentValue> DetailList = new ArrayList<FlowInfoContentValue>();
     private String Type;
 
     public String getEntityID() {

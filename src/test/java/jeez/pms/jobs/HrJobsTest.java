@@ -14,10 +14,12 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 
+import jeez.pms.mobilesys.FlowInfoActivity;
 import jeez.pms.mobilesys.LoginActivity;
 import jeez.pms.mobilesys.R;
 import jeez.pms.view.TextBox;
@@ -67,6 +70,7 @@ public class HrJobsTest {
 
     /** logs in as the host app does and waits for the screen login opens */
     static void login(String employeeNumber) throws Exception {
+        ChecksJobsTest.nextScreen(); // forget earlier starts: the wait is for the screen this login opens
         Intent in = new Intent().putExtra("DbName", "demo").putExtra("EmployeeNumber", employeeNumber);
         final Activity login = Robolectric.buildActivity(LoginActivity.class, in).setup().get();
         waitFor(() -> { Intent n = shadowOf(login.getApplication()).peekNextStartedActivity();
@@ -114,7 +118,7 @@ public class HrJobsTest {
         return null;
     }
 
-    // 59: leave, with the leave item, its balance from GetFurloughDays and the days
+    // 59: leave, with the leave item, its balance from GetFurloughDays and the days; the manager approves it on the flow screen
     @Test
     public void leave() throws Exception {
         final VacationApplyActivity a = open(R.drawable.ic_xiujia_default, VacationApplyActivity.class);
@@ -144,6 +148,16 @@ public class HrJobsTest {
         assertEquals("年假", item.getString("Leaveitem"));
         assertEquals("回老家", item.getString("Leavereason"));
         assertEquals("11", bill(2270774).getString("Employeeid"));
+        // 李四, 张三's manager, opens the to-do row that names the bill: the form shows the leave, 同意 goes through
+        login("1002");
+        final FlowInfoActivity approve = ChecksJobsTest.openRow(ChecksJobsTest.todo(), "休假申请单", FlowInfoActivity.class);
+        waitFor(() -> TodoJobsTest.withText(approve.getWindow().getDecorView(), "2026-12-21 09:00") != null);
+        ListView lines = approve.findViewById(R.id.mlv_details);
+        View line = lines.getAdapter().getView(0, null, lines);
+        assertTrue(((TextView) line.findViewById(R.id.tv_content)).getText().toString().contains("事由:回老家"));
+        approve.findViewById(R.id.btn_agree).performClick();
+        waitFor(approve::isFinishing);
+        assertEquals("处理成功", ShadowToast.getTextOfLatestToast());
     }
 
     // 57: overtime, with its type from GetJiaBanType
