@@ -65,7 +65,7 @@ public class PmsService {
             "AddNewLogs add bills EntityID:2270950,Subject:工作日志,#ID,@WorkLogs,&WorkLogItems/List,*EmployeeName json",
             "AddOACostCancel add bills EntityID:2271876,Subject:费用报销单,#ID json",
             "AddOATravelAmount add bills EntityID:2272019,Subject:差旅费报销单,#ID json",
-            "AddOutWork add bills EntityID:2271154,Started:true,#ID #ID",
+            "AddOutWork add bills EntityID:2271154,Subject:外勤,Started:true,#ID #ID",
             "AddPlanCompletion add records Kind:PlanCompletion,#ID #ID",
             "AddProtest add bills EntityID:510,Subject:客户投诉,^Complain,#ID,@List,&Type/ID=TypeID,&Type/Name=TypeName json",
             "AddTiaoBan add bills EntityID:2272484,Subject:调班申请,DealData:=$Value,#ID json",
