@@ -37,7 +37,8 @@ public class PmsService {
      * also at the record's top, @W an added bill read back (GetWorkFlowNowDealMan) as <W><Root>…</Root></W>
      * with Root the root of its XML or R of @W/R (@-: as <Root>…</Root>, from its element Root when it has one) and
      * the new files of its <Images> kept as accessories,
-     * &G/F its element F read back also as G/F (&G/F=H: G/F holding its H), &G=F its F kept and read back as G, *F read back with F the
+     * &G/F its element F read back also as G/F (&G/F=H: G/F holding its H), &G=F its F kept and read back as G (&G=C/B=K/H: as G the H
+     * of the record of collection C whose K is the bill's B, e.g. its plan's number), *F read back with F the
      * employee's F (else his name) of its EmployeeID. Reply:
      * Root/.../ListField or Root (one record; Root? an empty Tag when there is none) as XML, #F the records' F joined by ";" (#F@ by "@"), json the
      * workflow answer {IsSelected,UserList,id,Return} (json:F: pick the users in the record's F), {}Name JSON with the records under Name, - nothing;
@@ -81,8 +82,8 @@ public class PmsService {
             "CreateAndHandleExamineCheck add bills EntityID:2270392,#ID -",
             "CreateBookBorrow add bills EntityID:875,Subject:图书借用,#ID,@BookBorrows json",
             "CreateBorrowCertificationInfo add bills EntityID:2272284,Subject:证照借用,#ID,@LicenseBorrows json",
-            "CreateEquipmentMaintain add bills EntityID:2270392,Subject:设备保养,#ID json",
-            "CreateEquipmentMaintainV2 add bills EntityID:2270392,Subject:设备保养,#ID json",
+            "CreateEquipmentMaintain add bills EntityID:2270392,Subject:设备保养,^MaintianPlanViewModel,&Plannum=lookups/PlanId=PlanId/BillNo,&Maintaintype=lookups/PlanId=PlanId/MaintianType,&Device=devices/EquipmentArchivesID=ID/Name,&Plandate=lookups/EpuipMentPlanDateID=EpuipMentPlanDateID/PlanDate,&Starttime=BeginDate,&Endtime=EndDate,&Explain=Description,#ID,@MaintainUndealData/MaintainUndeal json",
+            "CreateEquipmentMaintainV2 add bills EntityID:2270392,Subject:设备保养,^MaintianPlanViewModels,^MaintianPlanViewModel,&Plannum=lookups/PlanId=PlanId/BillNo,&Maintaintype=lookups/PlanId=PlanId/MaintianType,&Device=devices/EquipmentArchivesIDs=ID/Name,&Plandate=lookups/EpuipMentPlanDateID=EpuipMentPlanDateID/PlanDate,&Starttime=BeginDate,&Endtime=EndDate,&Explain=Description,#ID,@MaintainUndealData/MaintainUndeal json",
             "CreateFileTransView add bills EntityID:2271904,Subject:文件传阅,#ID,@FileTranss json",
             "CreateFreeInspection add records Kind:FreeInspection,#ID -",
             "CreateGroup add chatgroups #GroupID,#CreatedTime !{}",
@@ -355,8 +356,10 @@ public class PmsService {
                 JSONObject r = input(p, f, true);
                 array(coll).put(r);
                 for (String t : f) {
-                    if (t.matches("&\\w+=\\w+")) { // &G=F: the bill's F is kept (and read back) as G
-                        r.put(t.substring(1, t.indexOf('=')), r.remove(t.substring(t.indexOf('=') + 1)));
+                    if (t.matches("&\\w+=.*")) { // &G=F: the bill's F is kept (and read back) as G; &G=C/B=K/H: as G the H of C's record with K the bill's B
+                        String[] g = t.substring(1).split("[=/]");
+                        JSONObject of = g.length == 2 ? r : r.optString(g[2]).isEmpty() ? null : first(select(g[1], Collections.singletonList(g[2] + "=" + g[3]), r));
+                        if (of != null) r.put(g[0], g.length == 2 ? r.remove(g[1]) : of.opt(g[4]));
                     }
                 }
                 for (String t : f) {
@@ -373,7 +376,7 @@ public class PmsService {
                             r.put("Haveread", "").put("Nothaveread", names(r.optString("Ids")));
                         }
                     }
-                    if ((t.startsWith("&") && !t.matches("&\\w+=\\w+")) || t.startsWith("*")) { // &G/F: read back also as G/F; *F: with F the employee's F (else his name) of its EmployeeID
+                    if ((t.startsWith("&") && !t.matches("&\\w+=.*")) || t.startsWith("*")) { // &G/F: read back also as G/F; *F: with F the employee's F (else his name) of its EmployeeID
                         r.put("DealAlso", (r.optString("DealAlso").isEmpty() ? "" : r.optString("DealAlso") + ";") + (t.startsWith("&") ? t.substring(1) : t));
                     }
                 }

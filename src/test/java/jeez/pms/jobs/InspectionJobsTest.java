@@ -274,7 +274,7 @@ public class InspectionJobsTest {
         assertEquals(s, 12, sent.optJSONObject("EmployeeID") == null ? sent.optInt("EmployeeID") : -1);
 
         // 李四 opens it from his to-do list (its row, the newest 设备维修), reads it filled and agrees
-        final DeviceActivity approve = repairFromTodo();
+        final DeviceActivity approve = fromTodo("设备维修", DeviceActivity.class);
         final EditText cause = ((TextBox) approve.findViewById(R.id.et_faultdesc)).getEditText();
         waitFor(() -> "门机皮带老化".equals(cause.getText().toString()));
         assertEquals("轿门关不严", ((TextBox) approve.findViewById(R.id.et_faultcase)).getEditText().getText().toString());
@@ -296,8 +296,8 @@ public class InspectionJobsTest {
         assertNull(newBill(2270395));
     }
 
-    /** 李四 opens the newest 设备维修 row of his to-do list, once the start's sync has brought the failure types */
-    private static DeviceActivity repairFromTodo() throws Exception {
+    /** 李四 opens the newest row of his to-do list, once the start's sync has brought the failure types */
+    private static <T extends Activity> T fromTodo(String row, Class<T> type) throws Exception {
         TodoJobsTest.login("1002");
         ReflectionHelpers.setStaticField(BaseActivity.class, "lastSync", 0L); // the sync brings the failure types down
         jeez.pms.mobilesys.work.MyWorkActivity myWork = Robolectric.buildActivity(jeez.pms.mobilesys.work.MyWorkActivity.class).setup().get();
@@ -305,13 +305,13 @@ public class InspectionJobsTest {
         ((BaseActivity) myWork).OkListenerSource.addListener((s, e) -> synced.add(e));
         ((BaseActivity) myWork).FailedListenerSource.addListener((s, e) -> synced.add(e));
         final ListView todo = (ListView) myWork.findViewById(R.id.country_lvcountry);
-        waitFor(() -> !synced.isEmpty() && todo.getAdapter() != null && FeesJobsTest.indexOf(todo, "设备维修") >= 0);
-        return FeesJobsTest.tapAndOpen(myWork, todo, "设备维修", DeviceActivity.class);
+        waitFor(() -> !synced.isEmpty() && todo.getAdapter() != null && FeesJobsTest.indexOf(todo, row) >= 0);
+        return FeesJobsTest.tapAndOpen(myWork, todo, row, type);
     }
 
     @Test
     public void repairFromTheTodoListShowsTheBillAndIsHandled() throws Exception {
-        final DeviceActivity screen = repairFromTodo();
+        final DeviceActivity screen = fromTodo("设备维修", DeviceActivity.class);
         final EditText device = ((jeez.pms.view.AutoCompleteTextBox) screen.findViewById(R.id.auto_device)).getAuto();
         waitFor(() -> "1号电梯".equals(device.getText().toString()));
         assertEquals("轿门关不严", ((TextBox) screen.findViewById(R.id.et_faultcase)).getEditText().getText().toString());
@@ -363,6 +363,7 @@ public class InspectionJobsTest {
         View row = items.getAdapter().getView(0, null, items);
         row.performClick();
         ((TextBox) screen.findViewById(R.id.et_completedate)).getEditText().setText("2026-12-20 11:00");
+        ((TextBox) screen.findViewById(R.id.et_explain)).getEditText().setText("曳引机已加油");
         screen.findViewById(R.id.btn_save).performClick();
         waitFor(screen::isFinishing);
         JSONObject sent = newBill(2270392);
@@ -371,6 +372,19 @@ public class InspectionJobsTest {
         assertTrue(s, s.contains("51"));
         assertTrue(s, s.contains("曳引机"));
         assertTrue(s, s.contains("2026-12-20 09:00"));
+
+        // 李四 opens it from his to-do list, reads it filled from its plan and agrees
+        final DeviceMaintainActivity approve = fromTodo("设备保养", DeviceMaintainActivity.class);
+        final EditText plan = ((TextBox) approve.findViewById(R.id.et_plannum)).getEditText();
+        waitFor(() -> plan.getText().toString().startsWith("BYJH-001"));
+        assertEquals("1号电梯", ((TextBox) approve.findViewById(R.id.et_device)).getEditText().getText().toString());
+        assertEquals("月保", ((TextBox) approve.findViewById(R.id.et_maintaintype)).getEditText().getText().toString());
+        assertEquals("2026-12-20 09:00", ((TextBox) approve.findViewById(R.id.et_startdate)).getEditText().getText().toString());
+        assertEquals("2026-12-20 11:00", ((TextBox) approve.findViewById(R.id.et_completedate)).getEditText().getText().toString());
+        assertEquals("曳引机已加油", ((TextBox) approve.findViewById(R.id.et_explain)).getEditText().getText().toString());
+        approve.findViewById(R.id.btn_agree).performClick();
+        waitFor(approve::isFinishing);
+        assertEquals("处理成功", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
