@@ -5,6 +5,7 @@ import static com.norbelia.ModulesIoc.tapRow;
 import static com.norbelia.ModulesIoc.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -45,7 +46,10 @@ public class UserDetailTest {
         UserDetailActivity a = open();
         TextView title = a.findViewById(com.norbelia.rx_base.R.id.rx_title_text);
         assertEquals("业主信息", title.getText().toString());
-        assertNotEquals(title.getCurrentTextColor(), ((android.graphics.drawable.ColorDrawable) a.findViewById(R.id.title_bar).getBackground()).getColor());
+        int bar = ((android.graphics.drawable.ColorDrawable) a.findViewById(R.id.title_bar).getBackground()).getColor();
+        assertNotEquals(title.getCurrentTextColor(), bar);
+        TextView save = a.findViewById(com.norbelia.rx_base.R.id.rx_title_right_text);
+        assertTrue("保存 reads on its bar", save.isShown() && "保存".contentEquals(save.getText()) && jeez.pms.jobs.TodoJobsTest.contrast(save.getCurrentTextColor(), bar) >= 3);
         TextView permission = a.findViewById(R.id.tv_permission);
         assertEquals(a.getString(R.string.zx_select_no), permission.getText().toString());
         assertTappable(permission, a.getString(R.string.zx_select_no));

@@ -319,6 +319,12 @@ public class HrJobsTest {
         assertEquals("三楼大会议室", bill(874).getString("Name"));
         assertEquals("年终总结会", bill(874).getString("MeetName"));
         assertEquals("12", bill(874).getString("AttendMenberCount"));
+
+        int id = bill(874).getInt("ID"); // the bill opened to approve shows one 拍照
+        MeetingRoomActivity approve = Robolectric.buildActivity(MeetingRoomActivity.class, new Intent()
+                .putExtra("KID", id).putExtra("SourceID", String.valueOf(id)).putExtra("MsgID", 1).putExtra("Type", 1)).setup().get();
+        TodoJobsTest.drainTasks();
+        assertTrue(approve.findViewById(R.id.btnPhoto).isShown() && !approve.findViewById(R.id.bt_Photo).isShown());
     }
 
     // 67: borrow a licence, picked from GetCertificationInfo

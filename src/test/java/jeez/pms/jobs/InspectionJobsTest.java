@@ -418,6 +418,9 @@ public class InspectionJobsTest {
         assertEquals(2, points.getAdapter().getCount());
         assertEquals("1号消防泵", ((TextView) points.getAdapter().getView(0, null, points).findViewById(R.id.tvPoiName)).getText().toString());
         assertEquals("配电房", ((TextView) points.getAdapter().getView(1, null, points).findViewById(R.id.tvPoiName)).getText().toString());
+        TextView locate = points.getAdapter().getView(0, null, points).findViewById(R.id.bt_location); // 定位 reads on its bar
+        assertEquals("定位", locate.getText().toString());
+        assertTrue(TodoJobsTest.contrast(locate.getCurrentTextColor(), ((android.graphics.drawable.GradientDrawable) locate.getBackground().getCurrent()).getColor().getDefaultColor()) >= 4.5);
 
         points.performItemClick(points.getAdapter().getView(0, null, points), 0, 0);
         Intent first = shadowOf(line).getNextStartedActivity();

@@ -351,6 +351,7 @@ public class MailJobsTest {
         SendMessageActivity again = next(list, SendMessageActivity.class);
         assertEquals("请缴物业费", ((EditText) again.findViewById(R.id.et_content)).getText().toString());
         assertTrue(!again.findViewById(R.id.et_content).isEnabled());
+        assertTrue(!again.findViewById(R.id.btn_send).isShown() && !again.findViewById(R.id.btn_draft).isShown()); // no 发送/存草稿
     }
 
     @Test

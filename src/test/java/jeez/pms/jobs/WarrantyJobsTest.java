@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -187,6 +188,14 @@ public class WarrantyJobsTest {
         }
 
         TodoJobsTest.besideWord(screen.findViewById(R.id.imgbtn_comdate), "保修时间"); // the date picker on its field's line
+        screen.findViewById(R.id.imgbtn_comdate).performClick(); // 日期: another day, 设置
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog date = ShadowAlertDialog.getLatestAlertDialog();
+        ((DatePicker) date.findViewById(R.id.datepicker)).updateDate(2026, 2, 2);
+        assertTrue(date.getButton(AlertDialog.BUTTON_POSITIVE).isShown() && date.getButton(AlertDialog.BUTTON_POSITIVE).getWidth() > 0);
+        date.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2026-03-02", text(screen, "etDate"));
         screen.findViewById(R.id.imgbtn_areaEquipment).performClick();
         assertEquals("公共区域", shadowOf(screen).peekNextStartedActivity().getStringExtra("param"));
         pick(screen, LegacyCaseAreaActivity.class, "1号楼地下车库"); // GetLegacyArea

@@ -83,6 +83,7 @@ public class TitleBarLayout extends FrameLayout {
 
     public void setTitleColor(int color) {
         mTitle.setTextColor(color);
+        mRightText.setTextColor(color);
     }
 
     /**
