@@ -358,6 +358,8 @@ public class HrJobsTest {
         waitFor(() -> "年终总结会".equals(String.valueOf(meeting.getText())));
         assertEquals("三楼大会议室", ((EditText) ReflectionHelpers.getField(approve, "auto_mtroom")).getText().toString());
         assertEquals("张三", ((EditText) ReflectionHelpers.getField(approve, "auto_employee")).getText().toString());
+        TodoJobsTest.drainTasks();
+        assertTrue(approve.findViewById(R.id.btnPhoto).isShown() && !approve.findViewById(R.id.bt_Photo).isShown()); // one 拍照: the approver's
     }
 
     // 67: borrow a licence, picked from GetCertificationInfo
