@@ -261,7 +261,7 @@ public class AdminJobsTest {
         }
     }
 
-    private static boolean shows(android.widget.ImageView v, int png) {
+    static boolean shows(android.widget.ImageView v, int png) {
         return ((android.graphics.drawable.BitmapDrawable) v.getDrawable()).getBitmap().sameAs(((android.graphics.drawable.BitmapDrawable) v.getContext().getDrawable(png)).getBitmap());
     }
 

@@ -202,6 +202,23 @@ public class InspectionJobsTest {
         return screen;
     }
 
+    // on 明细's line the picture says what a tap there does: a new repair's materials show (收起), a repair record's are folded (展开)
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void repairsSayWhatTappingTheirDetailsDoes() throws Exception {
+        DeviceActivity repair = repairScreen(new Intent());
+        Activity record = Robolectric.buildActivity(EquipmentDetailInfo.class, new Intent().putExtra("BillID", 8).putExtra("DeviceCode", "DT001")).setup().get();
+        for (Activity a : new Activity[] {repair, record}) {
+            android.widget.ImageView toggle = a.findViewById(R.id.iv_detailZ);
+            TodoJobsTest.besideWord(toggle, "明细");
+            boolean folded = a == record;
+            assertTrue(AdminJobsTest.shows(toggle, folded ? R.drawable.jeez_w_expand : R.drawable.jeez_w_collapse));
+            TodoJobsTest.tapWord(a.getWindow().getDecorView(), "明细");
+            assertEquals(folded, a.findViewById(R.id.lv_material).isShown());
+            assertTrue(AdminJobsTest.shows(toggle, folded ? R.drawable.jeez_w_collapse : R.drawable.jeez_w_expand));
+        }
+    }
+
     @Test
     public void newRepairOfThePickedDeviceIsSentWithItsFaultMaterialAndResponsiblePerson() throws Exception {
         TodoJobsTest.login("1001");
