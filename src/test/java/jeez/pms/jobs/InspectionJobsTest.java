@@ -217,6 +217,7 @@ public class InspectionJobsTest {
             assertEquals(folded, a.findViewById(R.id.lv_material).isShown());
             assertTrue(AdminJobsTest.shows(toggle, folded ? R.drawable.jeez_w_collapse : R.drawable.jeez_w_expand));
         }
+        TodoJobsTest.besideWord(record.findViewById(R.id.iv_downloadZ), "下载附件"); // the files' line too
     }
 
     @Test
