@@ -38,7 +38,8 @@ public class PmsService {
      * with Root the root of its XML or R of @W/R (@-: as <Root>…</Root>, from its element Root when it has one) and
      * the new files of its <Images> kept as accessories,
      * &G/F its element F read back also as G/F (&G/F=H: G/F holding its H), &G=F its F kept and read back as G (&G=C/B=K/H: as G the H
-     * of the record of collection C whose K is the bill's B, e.g. its plan's number), *F read back with F the
+     * of the record of collection C whose K is the bill's B, e.g. its plan's number; C.F.E: of the entries E under F
+     * of C's records, e.g. a plan's dates), *F read back with F the
      * employee's F (else his name) of its EmployeeID. Reply:
      * Root/.../ListField or Root (one record; Root? an empty Tag when there is none) as XML, #F the records' F joined by ";" (#F@ by "@"), json the
      * workflow answer {IsSelected,UserList,id,Return} (json:F: pick the users in the record's F), {}Name JSON with the records under Name, - nothing;
@@ -83,12 +84,12 @@ public class PmsService {
             "CreateAndHandleExamineCheck add bills EntityID:2270392,#ID -",
             "CreateBookBorrow add bills EntityID:875,Subject:图书借用,#ID,@BookBorrows json",
             "CreateBorrowCertificationInfo add bills EntityID:2272284,Subject:证照借用,#ID,@LicenseBorrows json",
-            "CreateEquipmentMaintain add bills EntityID:2270392,Subject:设备保养,^MaintianPlanViewModel,&Plannum=lookups/PlanId=PlanId/BillNo,&Maintaintype=lookups/PlanId=PlanId/MaintianType,&Device=devices/EquipmentArchivesID=ID/Name,&Plandate=lookups/EpuipMentPlanDateID=EpuipMentPlanDateID/PlanDate,&Starttime=BeginDate,&Endtime=EndDate,&Explain=Description,#ID,@MaintainUndealData/MaintainUndeal json",
-            "CreateEquipmentMaintainV2 add bills EntityID:2270392,Subject:设备保养,^MaintianPlanViewModels,^MaintianPlanViewModel,&Plannum=lookups/PlanId=PlanId/BillNo,&Maintaintype=lookups/PlanId=PlanId/MaintianType,&Device=devices/EquipmentArchivesIDs=ID/Name,&Plandate=lookups/EpuipMentPlanDateID=EpuipMentPlanDateID/PlanDate,&Starttime=BeginDate,&Endtime=EndDate,&Explain=Description,#ID,@MaintainUndealData/MaintainUndeal json",
+            "CreateEquipmentMaintain add bills EntityID:2270392,Subject:设备保养,^MaintianPlanViewModel,&Plannum=lookups/PlanId=PlanId/BillNo,&Maintaintype=lookups/PlanId=PlanId/MaintianType,&Device=devices/EquipmentArchivesID=ID/Name,&Plandate=lookups.Plans.Plans/EpuipMentPlanDateID=EpuipMentPlanDateID/PlanDate,&Starttime=BeginDate,&Endtime=EndDate,&Explain=Description,#ID,@MaintainUndealData/MaintainUndeal json",
+            "CreateEquipmentMaintainV2 add bills EntityID:2270392,Subject:设备保养,^MaintianPlanViewModels,^MaintianPlanViewModel,&Plannum=lookups/PlanId=PlanId/BillNo,&Maintaintype=lookups/PlanId=PlanId/MaintianType,&Device=devices/EquipmentArchivesIDs=ID/Name,&Plandate=lookups.Plans.Plans/EpuipMentPlanDateID=EpuipMentPlanDateID/PlanDate,&Starttime=BeginDate,&Endtime=EndDate,&Explain=Description,#ID,@MaintainUndealData/MaintainUndeal json",
             "CreateFileTransView add bills EntityID:2271904,Subject:文件传阅,#ID,@FileTranss json",
             "CreateFreeInspection add records Kind:FreeInspection,#ID -",
             "CreateGroup add chatgroups #GroupID,#CreatedTime !{}",
-            "CreateMaintainMobile add bills EntityID:2270395,Subject:设备维修,BillNo:=WX{ID},#ID,@DeviceService,&MaterialsList/Materials,*EmployeeName json",
+            "CreateMaintainMobile add bills EntityID:2270395,Subject:设备维修,BillNo:=WX{ID},^Archives,&EquipmentName=devices/Number=Number/Name,#ID,@DeviceService,&MaterialsList/Materials,&Archives/Name=EquipmentName,*EmployeeName json",
             "CreateMaintainRouteForAndroid add records Kind:Inspection,#ID -",
             "CreatePreCust add bills EntityID:2270362,Subject:商机管理,#ID,@BussinessManages/BussinessManage json",
             "CreateReturnCertificationInfo add bills EntityID:2272285,Subject:证照退还,#ID,@LicenseReturns json",
@@ -314,12 +315,24 @@ public class PmsService {
 
     /** the records of a collection (the live objects) */
     public synchronized List<JSONObject> rows(String collection) {
-        JSONArray a = data.optJSONArray(collection);
+        String[] path = collection.split("\\."); // C.F.E: the entries E under F of C's records
+        JSONArray a = data.optJSONArray(path[0]);
         List<JSONObject> l = new ArrayList<>();
         for (int i = 0; a != null && i < a.length(); i++) {
             if (a.opt(i) instanceof JSONObject) {
                 l.add(a.optJSONObject(i));
             }
+        }
+        for (int k = 1; k < path.length; k++) {
+            List<JSONObject> in = new ArrayList<>();
+            for (JSONObject r : l) {
+                Object v = r.opt(path[k]);
+                for (int i = 0; i < (v instanceof JSONArray ? ((JSONArray) v).length() : 1); i++) {
+                    Object e = v instanceof JSONArray ? ((JSONArray) v).opt(i) : v;
+                    if (e instanceof JSONObject) in.add((JSONObject) e);
+                }
+            }
+            l = in;
         }
         return l;
     }

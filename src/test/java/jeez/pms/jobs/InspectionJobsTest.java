@@ -240,14 +240,14 @@ public class InspectionJobsTest {
         assertEquals(jeez.pms.mobilesys.SelectedDataSourceActivity.class.getName(), pick.getComponent().getClassName());
         Activity devices = Robolectric.buildActivity(jeez.pms.mobilesys.SelectedDataSourceActivity.class, pick).setup().get();
         ListView archive = devices.findViewById(R.id.lv_data); // the sync brings the device archive down
-        assertEquals(2, archive.getAdapter().getCount());
-        archive.performItemClick(archive.getAdapter().getView(0, null, archive), 0, 0); // 1号电梯
+        assertEquals(3, archive.getAdapter().getCount());
+        archive.performItemClick(archive.getAdapter().getView(2, null, archive), 2, 2); // 3号客梯
         assertTrue(devices.isFinishing());
         shadowOf(screen).receiveResult(pick, shadowOf(devices).getResultCode(), shadowOf(devices).getResultIntent());
 
         Spinner types = ((jeez.pms.view.DropdownList) screen.findViewById(R.id.sp_faulttype)).getSp();
         types.setSelection(1);
-        assertEquals("DT001", titled(screen, "设备编号").getText().toString());
+        assertEquals("KT003", titled(screen, "设备编号").getText().toString());
         titled(screen, "故障描述").setText("轿门关不严");
         titled(screen, "备注").setText("门机皮带老化"); // sent as Description, which the repair record shows as 备注
 
@@ -284,7 +284,7 @@ public class InspectionJobsTest {
         JSONObject sent = newBill(2270395);
         assertNotNull(sent);
         String s = sent.toString();
-        assertTrue(s, s.contains("DT001"));
+        assertTrue(s, s.contains("KT003"));
         assertTrue(s, s.contains("门机故障"));
         assertEquals("轿门关不严", sent.optString("Failurecontent"));
         assertEquals("门机皮带老化", sent.optString("Description"));
@@ -296,7 +296,8 @@ public class InspectionJobsTest {
         final EditText cause = ((TextBox) approve.findViewById(R.id.et_faultdesc)).getEditText();
         waitFor(() -> "门机皮带老化".equals(cause.getText().toString()));
         assertEquals("轿门关不严", ((TextBox) approve.findViewById(R.id.et_faultcase)).getEditText().getText().toString());
-        assertEquals("DT001", ((TextBox) approve.findViewById(R.id.device_billNu)).getEditText().getText().toString());
+        assertEquals("KT003", ((TextBox) approve.findViewById(R.id.device_billNu)).getEditText().getText().toString());
+        assertEquals("3号客梯", ((jeez.pms.view.AutoCompleteTextBox) approve.findViewById(R.id.auto_device)).getAuto().getText().toString());
         assertEquals("李四", ((jeez.pms.view.AutoCompleteTextBox) approve.findViewById(R.id.auto_responsor)).getAuto().getText().toString());
         assertEquals("物料明细（1）", text(approve, R.id.tv_detailZ));
         approve.findViewById(R.id.btn_agree).performClick();
@@ -356,21 +357,37 @@ public class InspectionJobsTest {
 
     // ------------------------------------------------------------------ job 43: maintenance against a plan
 
+    /** the device box's name reads on one line, clear of the 选择 and 扫码 pictures over its right end */
+    private static void deviceOnOneLine(Activity a, String name) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        EditText box = ((TextBox) a.findViewById(R.id.et_device)).getEditText();
+        assertEquals(name, box.getText().toString());
+        assertEquals(1, box.getLineCount());
+        int[] b = new int[2], p = new int[2];
+        box.getLocationOnScreen(b);
+        a.findViewById(R.id.imgbtn_device).getLocationOnScreen(p);
+        assertTrue(b[0] + box.getWidth() - box.getPaddingRight() <= p[0]);
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void scannedDeviceBringsItsPlanAndTheMaintenanceIsSent() throws Exception {
         TodoJobsTest.login("1001");
         final DeviceMaintainActivity screen = Robolectric.buildActivity(DeviceMaintainActivity.class, new Intent()).setup().get();
         screen.findViewById(R.id.imgbtn_scan).performClick();
         Intent scan = shadowOf(screen).getNextStartedActivity();
         assertEquals(com.google.Zxing.CaptureActivity.class.getName(), scan.getComponent().getClassName());
-        shadowOf(screen).receiveResult(scan, Activity.RESULT_CANCELED, new Intent().putExtra("bar_code", "DT001"));
+        shadowOf(screen).receiveResult(scan, Activity.RESULT_CANCELED, new Intent().putExtra("bar_code", "KT003"));
 
         final EditText planNo = ((TextBox) screen.findViewById(R.id.et_plannum)).getEditText();
-        waitFor(() -> "BYJH-001".equals(planNo.getText().toString()));
-        assertEquals("1号电梯", ((TextBox) screen.findViewById(R.id.et_device)).getEditText().getText().toString());
+        waitFor(() -> "BYJH-002".equals(planNo.getText().toString()));
+        deviceOnOneLine(screen, "3号客梯");
         final ListView items = screen.findViewById(R.id.lv_maintain_content);
-        waitFor(() -> items.getAdapter() != null && items.getAdapter().getCount() == 2);
-        assertEquals("保养项目（2）", text(screen, R.id.tv_maintain_content));
+        waitFor(() -> items.getAdapter() != null && items.getAdapter().getCount() == 1);
+        Spinner dates = ((jeez.pms.view.DropdownList) screen.findViewById(R.id.sp_executionplan)).getSp(); // the plan's second date
+        dates.setSelection(1);
+        waitFor(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()); // its items come again
+        assertEquals("保养项目（1）", text(screen, R.id.tv_maintain_content));
         TodoJobsTest.besideWord(screen.findViewById(R.id.imgbtn_plannum), "计划编号");
 
         // nothing checked yet
@@ -382,25 +399,26 @@ public class InspectionJobsTest {
         View row = items.getAdapter().getView(0, null, items);
         row.performClick();
         ((TextBox) screen.findViewById(R.id.et_completedate)).getEditText().setText("2026-12-20 11:00");
-        ((TextBox) screen.findViewById(R.id.et_explain)).getEditText().setText("曳引机已加油");
+        ((TextBox) screen.findViewById(R.id.et_explain)).getEditText().setText("钢丝绳已调整");
         screen.findViewById(R.id.btn_save).performClick();
         waitFor(screen::isFinishing);
         JSONObject sent = newBill(2270392);
         assertNotNull(sent);
         String s = sent.toString();
-        assertTrue(s, s.contains("51"));
-        assertTrue(s, s.contains("曳引机"));
+        assertTrue(s, s.contains("52"));
+        assertTrue(s, s.contains("钢丝绳"));
         assertTrue(s, s.contains("2026-12-20 09:00"));
 
         // 李四 opens it from his to-do list, reads it filled from its plan and agrees
         final DeviceMaintainActivity approve = fromTodo("设备保养", DeviceMaintainActivity.class);
         final EditText plan = ((TextBox) approve.findViewById(R.id.et_plannum)).getEditText();
-        waitFor(() -> plan.getText().toString().startsWith("BYJH-001"));
-        assertEquals("1号电梯", ((TextBox) approve.findViewById(R.id.et_device)).getEditText().getText().toString());
-        assertEquals("月保", ((TextBox) approve.findViewById(R.id.et_maintaintype)).getEditText().getText().toString());
+        waitFor(() -> plan.getText().toString().startsWith("BYJH-002"));
+        deviceOnOneLine(approve, "3号客梯");
+        assertEquals("2026-12-29", ((jeez.pms.view.DropdownList) approve.findViewById(R.id.sp_executionplan)).getSp().getSelectedItem());
+        assertEquals("季保", ((TextBox) approve.findViewById(R.id.et_maintaintype)).getEditText().getText().toString());
         assertEquals("2026-12-20 09:00", ((TextBox) approve.findViewById(R.id.et_startdate)).getEditText().getText().toString());
         assertEquals("2026-12-20 11:00", ((TextBox) approve.findViewById(R.id.et_completedate)).getEditText().getText().toString());
-        assertEquals("曳引机已加油", ((TextBox) approve.findViewById(R.id.et_explain)).getEditText().getText().toString());
+        assertEquals("钢丝绳已调整", ((TextBox) approve.findViewById(R.id.et_explain)).getEditText().getText().toString());
         approve.findViewById(R.id.btn_agree).performClick();
         waitFor(approve::isFinishing);
         assertEquals("处理成功", ShadowToast.getTextOfLatestToast());
