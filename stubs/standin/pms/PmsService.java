@@ -37,7 +37,7 @@ public class PmsService {
      * also at the record's top, @W an added bill read back (GetWorkFlowNowDealMan) as <W><Root>…</Root></W>
      * with Root the root of its XML or R of @W/R (@-: as <Root>…</Root>, from its element Root when it has one) and
      * the new files of its <Images> kept as accessories,
-     * &G/F its element F read back also as G/F (&G/F=H: G/F holding its H), &G=F its F kept and read back as G (&G=C/B=K/H: as G the H
+     * &G/F its element F read back also as G/F (&G/F=H: G/F holding its H; &G/L/F=H: each line L of G holding its H also as F), &G=F its F kept and read back as G (&G=C/B=K/H: as G the H
      * of the record of collection C whose K is the bill's B, e.g. its plan's number), *F read back with F the
      * employee's F (else his name) of its EmployeeID. Reply:
      * Root/.../ListField or Root (one record; Root? an empty Tag when there is none) as XML, #F the records' F joined by ";" (#F@ by "@"), json the
@@ -92,7 +92,7 @@ public class PmsService {
             "CreateMaintainRouteForAndroid add records Kind:Inspection,#ID -",
             "CreatePreCust add bills EntityID:2270362,Subject:商机管理,#ID,@BussinessManages/BussinessManage json",
             "CreateReturnCertificationInfo add bills EntityID:2272285,Subject:证照退还,#ID,@LicenseReturns json",
-            "CreateWareHouseBill add bills EntityID:648,Subject:领料单,#ID,@- json",
+            "CreateWareHouseBill add bills EntityID:648,Subject:领料单,#ID,@-,&Materials/Material/AppQuantity=Count json", // the applied quantity: the Count the user sent
             "DeleteAffix del bills EntityID:2271156,Value=ID -",
             "DeleteCalendar del calendars value=ID -",
             "DeleteEmail del mails UserID=OwnerUserID,MessageID=MessageID -",
@@ -570,6 +570,16 @@ public class PmsService {
                             continue;
                         }
                         String[] gf = also.split("[/=]"); // G/F=H: G/F holds its H
+                        if (gf.length == 4) { // G/L/F=H: each line L of G holds its H also as F (a line keeps an F of its own)
+                            Object lines = copy.optJSONObject(gf[0]) == null ? null : copy.getJSONObject(gf[0]).opt(gf[1]);
+                            JSONArray l = lines instanceof JSONArray ? (JSONArray) lines : new JSONArray();
+                            if (lines instanceof JSONObject) l.put(lines);
+                            for (int i = 0; i < l.length(); i++) {
+                                JSONObject line = l.optJSONObject(i);
+                                if (line != null && line.has(gf[3]) && !line.has(gf[2])) line.put(gf[2], line.get(gf[3]));
+                            }
+                            continue;
+                        }
                         String from = gf.length > 2 ? gf[2] : gf[1];
                         if (copy.has(from)) copy.put(gf[0], (copy.optJSONObject(gf[0]) == null ? new JSONObject() : copy.getJSONObject(gf[0])).put(gf[1], copy.get(from)));
                     }
