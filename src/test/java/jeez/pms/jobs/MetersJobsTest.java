@@ -493,6 +493,13 @@ public class MetersJobsTest {
         assertEquals("张三", ((jeez.pms.view.AutoCompleteTextBox) approve.findViewById(R.id.material_picker)).getAuto().getText().toString());
         assertEquals("3楼走廊换灯", ((TextBox) approve.findViewById(R.id.material_note)).getEditText().getText().toString());
         assertEquals("3.0", ((EditText) lines.getAdapter().getView(0, null, lines).findViewById(R.id.et_material_count)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        View opened = lines.getChildAt(0); // the line as the manager reads it, each value beside its caption
+        TextView applied = opened.findViewById(R.id.tv_app_count), origin = opened.findViewById(R.id.tv_material_address);
+        assertEquals("3.0", applied.getText().toString()); // the quantity 张三 applied for
+        assertEquals("佛山", origin.getText().toString());
+        TodoJobsTest.besideWord(applied, "申请数量");
+        TodoJobsTest.besideWord(origin, "产地");
         approve.findViewById(R.id.btn_agree).performClick();
         TodoJobsTest.waitFor(approve::isFinishing);
         assertEquals("处理成功", ShadowToast.getTextOfLatestToast());
