@@ -20,10 +20,11 @@ public class OvertimeTypeDb {
         db = DatabaseManager.getInstance().openDatabase();
     }
 
-    /** Inserts all items in one transaction. */
+    /** Replaces the stored types with these, in one transaction. */
     public void add(List<OvertimeType> list) {
         db.beginTransaction();
         try {
+            db.delete(TB_NAME, null, null);
             for (OvertimeType item : list) {
                 db.insert(TB_NAME, null, DbBean.values(item));
             }

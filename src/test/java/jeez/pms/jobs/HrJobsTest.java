@@ -163,11 +163,17 @@ public class HrJobsTest {
     // 57: overtime, with its type from GetJiaBanType
     @Test
     public void overtime() throws Exception {
+        final OvertimeApplyActivity first = open(R.drawable.ic_jiaban_default, OvertimeApplyActivity.class);
+        final Spinner firstTypes = (Spinner) ReflectionHelpers.getField(first, "sp_overtimetype");
+        waitFor(() -> firstTypes.getAdapter() != null);
+        first.onBackPressed();
+        // opened again, the form downloads the types again: the list still holds each type once
         final OvertimeApplyActivity a = open(R.drawable.ic_jiaban_default, OvertimeApplyActivity.class);
         assertFalse(a.findViewById(R.id.btn_apply_delete).isShown()); // 删除 is for a bill the screen loads
         assertFalse(a.findViewById(R.id.btnPhoto).isShown()); // one 拍照: the approver's shows on a bill to approve
         final Spinner types = (Spinner) ReflectionHelpers.getField(a, "sp_overtimetype");
-        waitFor(() -> types.getAdapter() != null && types.getAdapter().getCount() == 2);
+        waitFor(() -> types.getAdapter() != null);
+        assertEquals(2, types.getAdapter().getCount());
         types.setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
         ((EditText) ReflectionHelpers.getField(a, "et_starttime")).setText("2026-12-19 09:00");
