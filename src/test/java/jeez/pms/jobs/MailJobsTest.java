@@ -113,6 +113,14 @@ public class MailJobsTest {
         assertEquals("李四", text(mail, R.id.tv_announceemployee));
         // the readers come with the mail's details, after the content the list already had
         until("readers", () -> "张三".equals(text(mail, R.id.tv_readers)));
+        // each detail reads beside its caption, the sender in ll_sender, which 隐藏详情 folds away
+        assertEquals(mail.findViewById(R.id.ll_sender), mail.findViewById(R.id.tv_announceemployee).getParent());
+        TodoJobsTest.besideWord(mail.findViewById(R.id.tv_announceemployee), "发件人:");
+        TodoJobsTest.besideWord(mail.findViewById(R.id.tv_receiver), "收件人:");
+        TodoJobsTest.besideWord(mail.findViewById(R.id.tv_readers), "阅读人:");
+        TodoJobsTest.tapWord(mail.getWindow().getDecorView(), "隐藏详情");
+        assertFalse(mail.findViewById(R.id.ll_sender).isShown() || mail.findViewById(R.id.tv_announcetime).isShown());
+        assertEquals("显示详情", text(mail, R.id.tv_show));
         until("read on the server", () -> pms.row("mails", "MessageID", 1).optBoolean("Isread"));
         assertEquals("值班表.txt", attachments(mail));
         assertEquals("值班表", openFirstAttachment(mail));
@@ -307,6 +315,8 @@ public class MailJobsTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_readers).getVisibility());
         assertFalse(a.findViewById(R.id.btn_reply).isShown() || a.findViewById(R.id.btn_repeat).isShown()); // the mail's 回复/转发 (its layoutll)
         assertEquals("李四", text(a, R.id.tv_announceemployee));
+        TodoJobsTest.besideWord(a.findViewById(R.id.tv_announceemployee), "发布人"); // each value beside its caption
+        TodoJobsTest.besideWord(a.findViewById(R.id.tv_oaImportance), "重要性:");
         assertEquals("停水范围.txt", attachments(a));
         assertEquals("1栋至3栋", openFirstAttachment(a));
 
