@@ -150,6 +150,7 @@ public class MailJobsTest {
 
     private static String openAttachment(Activity a, int i) throws Exception {
         ListView files = a.findViewById(R.id.lv_accessory);
+        until("the attachment list", () -> files.getAdapter() != null && files.getAdapter().getCount() > i);
         files.performItemClick(files.getAdapter().getView(i, null, files), i, 0);
         until("the attachment opens", () -> shadowOf(a).peekNextStartedActivity() != null);
         Intent open = shadowOf(a).getNextStartedActivity();
