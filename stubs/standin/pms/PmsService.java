@@ -110,7 +110,7 @@ public class PmsService {
             "GetArchivesCanRecordedXml list lookups Kind:MaintainItem,PlanID=PlanID MaintainItems/MaintainItem",
             "GetBaseInfo list lookups Kind:BaseInfo,entityID=EntityID BaseInfo",
             "GetBaseInfoForLegacy list lookups Kind:LegacyBase LegacyBaseBean",
-            "GetBillData list work MsgID=MsgID !#BillXml", // a new bill's form: see submitted
+            "GetBillData list work MsgID=MsgID !#BillXml", // a new bill's form (see submitted) with the bill's decisions so far (decided)
             "GetBindKFTMerchant list records Kind:Merchant MerchantNoLists/MerchantNo",
             "GetBluetoothAddress list lookups Kind:Door,UserID=UserID DoorListenItemBeans/List",
             "GetBuildings list buildings Value=CommunityID Buildings/List",
@@ -342,6 +342,7 @@ public class PmsService {
         switch (op) {
             case "list":
                 rows = coll.equals("accessories") ? listed(select(coll, f, p)) : select(coll, f, p);
+                if (reply.endsWith("#BillXml")) rows = decided(rows);
                 break;
             case "count":
                 Map<String, String> q = new TreeMap<>(p);
@@ -930,8 +931,9 @@ public class PmsService {
 
     /**
      * a bill saved by its sender enters the workflow: a to-do item for the sender's ManagerUserID;
-     * a bill with a form in the data file's forms (by EntityID) carries it as the BillXml that
-     * GetBillData reads back (FlowInfoActivity.parseXml1), its new files kept as accessories
+     * a bill with a form in the data file's forms (by EntityID) carries it, with the sender's submit
+     * step as its first approval record, as the BillXml that GetBillData reads back
+     * (FlowInfoActivity.parseXml1), its new files kept as accessories
      */
     private void submitted(JSONObject bill, Object id, int uid) throws JSONException {
         JSONObject me = first(select("users", Collections.singletonList("UserID=UserID"), new JSONObject().put("UserID", uid)));
@@ -943,7 +945,9 @@ public class PmsService {
         JSONObject form = data.optJSONObject("forms") == null ? null : data.getJSONObject("forms").optJSONObject(bill.optString("EntityID"));
         if (form != null) { // the title node (-1), the fields, IsPhoto and an AccessoryID "id,name,type" per file
             files(bill);
-            StringBuilder x = new StringBuilder("<Bill><" + w.optString("Subject") + " t=\"-1\"/>").append(form(bill, form)).append("<IsPhoto t=\"1\"/>");
+            StringBuilder x = new StringBuilder("<Bill><" + w.optString("Subject") + " t=\"-1\"/>").append(form(bill, form)).append("<IsPhoto t=\"1\"/>")
+                    .append(record(1, new JSONObject().put("Person", w.get("Sender")).put("Time", w.get("Date")).put("Result", "提交")
+                            .put("EmployeeID", w.get("EmployeeID")).put("UserID", uid).put("MsgId", 0)));
             for (JSONObject a : num(bill.opt("AccessoriesID")) == 0 ? Collections.<JSONObject>emptyList() : rows("accessories")) {
                 if (eq(a.opt("AccessoriesID"), bill.optString("AccessoriesID"))) {
                     x.append("<AccessoryID t=\"").append(a.opt("AccessoryID")).append(',').append(a.optString("FileName")).append(',').append(a.optString("FileType")).append("\"/>");
@@ -953,6 +957,35 @@ public class PmsService {
         }
         array("work").put(w);
         assignId("work", w, "MsgID");
+    }
+
+    /** flow forms (to-do items with a BillXml) as they stand: each ends with a record of every decision stored on its bill since */
+    private List<JSONObject> decided(List<JSONObject> items) throws JSONException {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject w : items) {
+            String x = w.optString("BillXml");
+            if (x.endsWith("</Bill>")) {
+                StringBuilder said = new StringBuilder();
+                int step = x.split("<Opinion>", -1).length;
+                for (JSONObject o : rows("opinions")) {
+                    if (eq(o.opt("KID"), w.optString("KID"))) said.append(record(step++, o));
+                }
+                w = new JSONObject(w.toString()).put("BillXml", x.substring(0, x.length() - 7) + said + "</Bill>");
+            }
+            out.add(w);
+        }
+        return out;
+    }
+
+    /**
+     * an approval record (Person, Time, Result, Opinion, EmployeeID, UserID, MsgId) of step n as
+     * FlowInfoActivity.parseXml1 reads it: 意见 gives the result, 审批结果 the opinion
+     */
+    private static String record(int n, JSONObject o) {
+        return "<Opinion><审批人><![CDATA[" + o.optString("Person") + "]]></审批人><审批时间>" + o.optString("Time") + "</审批时间><意见>"
+                + o.optString("Result") + "</意见><审批结果><![CDATA[" + o.optString("Opinion") + "]]></审批结果><工作流活动>" + n
+                + "</工作流活动><职员>" + o.optString("EmployeeID") + "</职员><UserID>" + o.optString("UserID") + "</UserID><MsgID>"
+                + o.optString("MsgId") + "</MsgID></Opinion>";
     }
 
     /**

@@ -119,6 +119,7 @@ public class HrJobsTest {
     }
 
     // 59: leave, with the leave item, its balance from GetFurloughDays and the days; the manager approves it on the flow screen
+    // after 沟通 from its submit step (jobs 9, 10), and the applicant sees the decision (job 11)
     @Test
     public void leave() throws Exception {
         final VacationApplyActivity a = open(R.drawable.ic_xiujia_default, VacationApplyActivity.class);
@@ -155,9 +156,38 @@ public class HrJobsTest {
         ListView lines = approve.findViewById(R.id.mlv_details);
         View line = lines.getAdapter().getView(0, null, lines);
         assertTrue(((TextView) line.findViewById(R.id.tv_content)).getText().toString().contains("事由:回老家"));
-        approve.findViewById(R.id.btn_agree).performClick();
-        waitFor(approve::isFinishing);
+        // jobs 9, 10: the form carries 张三's submit step; a long press on it offers 沟通 and 打回 (no 录音), and 沟通 asks 张三
+        ListView steps = TodoJobsTest.listIn(TodoJobsTest.opinions(approve, R.id.ov_flow));
+        steps.getOnItemLongClickListener().onItemLongClick(steps, steps.getAdapter().getView(0, null, steps), 0, 0);
+        android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(menu.findViewById(R.id.btn_mobilephone).isShown() && menu.findViewById(R.id.btn_message).isShown());
+        assertFalse(menu.findViewById(R.id.btn_record).isShown());
+        menu.findViewById(R.id.btn_mobilephone).performClick();
+        Intent ask = shadowOf(approve).getNextStartedActivity();
+        final Activity talk = Robolectric.buildActivity(jeez.pms.mobilesys.CommunicateByEmailActivity.class, ask).setup().get();
+        talk.findViewById(R.id.mCheckBox).performClick();
+        ((EditText) talk.findViewById(R.id.etContent)).setText("几号回来？");
+        talk.findViewById(R.id.btnSendEmail).performClick();
+        waitFor(talk::isFinishing);
+        shadowOf(approve).receiveResult(ask, 1, shadowOf(talk).getResultIntent());
+        assertTrue(approve.isFinishing());
+        JSONObject question = server.service().rows("work").get(server.service().rows("work").size() - 1);
+        assertEquals("几号回来？", question.getString("Question"));
+        assertEquals(1, question.getInt("ReceiverUserID"));
+        // he opens it again and agrees with an opinion
+        final FlowInfoActivity again = ChecksJobsTest.openRow(ChecksJobsTest.todo(), "休假申请单", FlowInfoActivity.class);
+        TodoJobsTest.opinions(again, R.id.ov_flow);
+        ((EditText) again.findViewById(R.id.et_sug)).setText("注意安全");
+        again.findViewById(R.id.btn_agree).performClick();
+        waitFor(again::isFinishing);
         assertEquals("处理成功", ShadowToast.getTextOfLatestToast());
+        // 张三's 我的申请 shows the bill with 李四's decision and opinion after his submit step
+        login("1001");
+        FlowInfoActivity mine = ChecksJobsTest.openRow(ChecksJobsTest.applications(), "休假申请单", FlowInfoActivity.class);
+        java.util.List<jeez.pms.bean.Opinion> said = TodoJobsTest.opinions(mine, R.id.ov_flow).mDataSouce;
+        assertEquals(2, said.size());
+        assertEquals("张三 提交", said.get(0).getPerson() + " " + said.get(0).getResult());
+        assertEquals("李四 同意 注意安全", said.get(1).getPerson() + " " + said.get(1).getResult() + " " + said.get(1).getOpinion());
     }
 
     // 57: overtime, with its type from GetJiaBanType
