@@ -1002,11 +1002,11 @@ public class PmsService {
 
     /**
      * an approval record (Person, Time, Result, Opinion, EmployeeID, UserID, MsgId) of step n as
-     * FlowInfoActivity.parseXml1 reads it: 意见 gives the result, 审批结果 the opinion
+     * FlowInfoActivity.parseXml1 reads it: 意见 the opinion, 审批结果 the result
      */
     private static String record(int n, JSONObject o) {
-        return "<Opinion><审批人><![CDATA[" + o.optString("Person") + "]]></审批人><审批时间>" + o.optString("Time") + "</审批时间><意见>"
-                + o.optString("Result") + "</意见><审批结果><![CDATA[" + o.optString("Opinion") + "]]></审批结果><工作流活动>" + n
+        return "<Opinion><审批人><![CDATA[" + o.optString("Person") + "]]></审批人><审批时间>" + o.optString("Time") + "</审批时间><意见><![CDATA["
+                + o.optString("Opinion") + "]]></意见><审批结果>" + o.optString("Result") + "</审批结果><工作流活动>" + n
                 + "</工作流活动><职员>" + o.optString("EmployeeID") + "</职员><UserID>" + o.optString("UserID") + "</UserID><MsgID>"
                 + o.optString("MsgId") + "</MsgID></Opinion>";
     }

@@ -837,11 +837,9 @@ public class FlowInfoActivity extends BaseActivity {
                         for (int i = 0; i < person1.size(); i++) {
 							Opinion opinion = new Opinion();
 							opinion.setPerson(replacexml1(person1.get(i)));
-							// result1 (from 审批结果) is passed to setOpinion, and opinon1 (from 意见)
-							// is passed to setResult.
-							opinion.setOpinion(replacexml1(result1.get(i)));
+							opinion.setOpinion(replacexml1(opinon1.get(i)));
 							opinion.setTime(replacexml1(time1.get(i)));
-							opinion.setResult(replacexml1(opinon1.get(i)));
+							opinion.setResult(replacexml1(result1.get(i)));
 
 							opinion.setQualifiedID(replacexml1(qualifies.get(i)));
 							try {
