@@ -255,6 +255,8 @@ public class AdminJobsTest {
             android.widget.ImageView toggle = a.findViewById(R.id.iv_detailZ);
             TodoJobsTest.besideWord(toggle, "明细");
             assertTrue(shows(toggle, R.drawable.jeez_w_collapse));
+            android.view.ViewGroup form = (android.view.ViewGroup) toggle.getParent().getParent(); // the items come under 明细's line and its count
+            assertEquals(form.indexOfChild(a.findViewById(R.id.tv_detailZ)) + 1, form.indexOfChild(a.findViewById(R.id.lv_additem)));
             TodoJobsTest.tapWord(a.getWindow().getDecorView(), "明细");
             assertFalse(a.findViewById(R.id.lv_additem).isShown());
             assertTrue(shows(toggle, R.drawable.jeez_w_expand));

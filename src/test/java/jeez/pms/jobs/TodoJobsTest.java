@@ -231,6 +231,7 @@ public class TodoJobsTest {
     // ------------------------------------------------------------------ job 6
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void todoListShowsEachKindAndOpensItsScreen() throws Exception {
         work(1).put("Importance", 1);
         work(2).put("Suspended", 1);
@@ -240,6 +241,19 @@ public class TodoJobsTest {
         for (String urgentThenSuspended : new String[] {"休假申请单", "加班申请单"}) { // the marker is its word's picture (紧急, 挂起)
             View row = list.getAdapter().getView(indexOf(list, urgentThenSuspended) + list.getHeaderViewsCount(), null, list);
             assertTrue(((android.widget.ImageView) row.findViewById(R.id.watermark)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        }
+        for (int i = 0; i < rows(list).size(); i++) { // the kind's tint lies behind the row's lines and kind word, which read on it: no empty bar
+            android.view.ViewGroup row = (android.view.ViewGroup) list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
+            row.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            row.layout(0, 0, 720, row.getMeasuredHeight());
+            TextView kind = row.findViewById(R.id.tv_undeal_item_type);
+            View item = row.findViewById(R.id.ll_undeal_item);
+            assertTrue(kind.getParent() == item && row.findViewById(R.id.ll_content).getParent() == item);
+            assertTrue(contrast(myWork.getResources().getColor(R.color.gray_font), drawnAt(item, .99f, .5f)) >= 4.5);
+            if (kind.getVisibility() == View.VISIBLE) {
+                int chip = drawnAt(kind, .05f, .5f);
+                assertTrue(kind.getText() + " reads", contrast(androidx.core.graphics.ColorUtils.compositeColors(kind.getCurrentTextColor(), chip), chip) >= 4.5);
+            }
         }
         String[][] expected = {{"值班安排", EmailDetailsActivity.class.getName()},
                 {"停水通知", AnnounceDetailsActivity.class.getName()}, {"短信", SendMessageActivity.class.getName()},
@@ -269,6 +283,15 @@ public class TodoJobsTest {
         final FlowInfoActivity flow = Robolectric.buildActivity(FlowInfoActivity.class, started).setup().get();
         final TextView title = (TextView) flow.findViewById(R.id.titlestring);
         waitFor(() -> "休假申请单".equals(title.getText().toString()));
+        int[] y = new int[4], at = new int[2]; // the bill's fields, the opinions, the opinion box, then 同意
+        for (int i = 0; i < 4; i++) {
+            flow.findViewById(new int[] {R.id.ll_text, R.id.ov_flow, R.id.et_sug, R.id.btn_agree}[i]).getLocationOnScreen(at);
+            y[i] = at[1];
+        }
+        assertTrue(java.util.Arrays.toString(y), y[0] < y[1] && y[1] < y[2] && y[2] < y[3]);
+        View group = ((android.view.ViewGroup) flow.findViewById(R.id.ly_detail0)).getChildAt(0), name = group.findViewById(R.id.tv_detailZ);
+        assertEquals("休假明细 (1)", ((TextView) name).getText().toString()); // a detail group's name comes above its lines
+        assertTrue(((android.view.ViewGroup) name.getParent()).indexOfChild(name) < ((android.view.ViewGroup) name.getParent()).indexOfChild(group.findViewById(R.id.mlv_details)));
 
         ((EditText) flow.findViewById(R.id.et_sug)).setText("同意休假");
         flow.findViewById(R.id.btn_agree).performClick();
