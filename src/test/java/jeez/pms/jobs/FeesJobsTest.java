@@ -344,6 +344,7 @@ public class FeesJobsTest {
         c.setMobilephone("13900000001");
         shadowOf(screen).receiveResult(pick, 1, new Intent().putExtra("customer", c));
         ((TextBox) screen.findViewById(R.id.et_comContent)).getEditText().setText("楼上装修噪音");
+        assertFalse(screen.findViewById(R.id.cbox_dealed).isShown()); // 已处理 is the handler's
 
         screen.findViewById(R.id.btn_complainSave).performClick();
         waitFor(screen::isFinishing);
