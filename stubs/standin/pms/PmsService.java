@@ -38,7 +38,7 @@ public class PmsService {
      * with Root the root of its XML or R of @W/R (@-: as <Root>…</Root>, from its element Root when it has one) and
      * the new files of its <Images> kept as accessories,
      * &G/F its element F read back also as G/F (&G/F=H: G/F holding its H), &G=F its F kept and read back as G (&G=C/B=K/H: as G the H
-     * of the record of collection C whose K is the bill's B, e.g. its plan's number), *F read back with F the
+     * of the record of collection C whose K is the bill's B, e.g. its plan's number; empty when there is none), *F read back with F the
      * employee's F (else his name) of its EmployeeID. Reply:
      * Root/.../ListField or Root (one record; Root? an empty Tag when there is none) as XML, #F the records' F joined by ";" (#F@ by "@"), json the
      * workflow answer {IsSelected,UserList,id,Return} (json:F: pick the users in the record's F), {}Name JSON with the records under Name, - nothing;
@@ -57,7 +57,7 @@ public class PmsService {
             "AddExamineCheck add bills EntityID:2271976,Subject:考核检查,#ID,@- json",
             "AddFitmentRequest add bills EntityID:2273125,Subject:装修巡查,^DecorateInfo,#ID,@- json",
             "AddJiaBan add bills EntityID:2270783,Subject:加班申请单,#ID,@OvertimeApplys json",
-            "AddLegacy add bills EntityID:2271944,Subject:房屋保修,#ID,@-/LegacyBillbean json",
+            "AddLegacy add bills EntityID:2271944,Subject:房屋保修,^LegacyBillbean,&AreaName=lookups/AreaID=ID/Name,&HouseNumber=rooms/HouseID=ID/Number,&DepartmentName=departments/DepartmentID=DeptID/Name,&EmpolyeeName=employees/EmpolyeeID=EmployeeID/Name,#ID,@-/LegacyBillbean,&LegacyBillbean/AreaName,&LegacyBillbean/HouseNumber,&LegacyBillbean/DepartmentName,&LegacyBillbean/EmpolyeeName json",
             "AddLogs add bills EntityID:2272249,Subject:日志,#ID,@Journals,&LogItems/Items json",
             "AddMembers chat chatgroups GroupID=GroupID !{}",
             "AddMeterData add records Kind:MeterData,#ID,Flag:=1 !Result",
@@ -359,8 +359,8 @@ public class PmsService {
                 for (String t : f) {
                     if (t.matches("&\\w+=.*")) { // &G=F: the bill's F is kept (and read back) as G; &G=C/B=K/H: as G the H of C's record with K the bill's B
                         String[] g = t.substring(1).split("[=/]");
-                        JSONObject of = g.length == 2 ? r : r.optString(g[2]).isEmpty() ? null : first(select(g[1], Collections.singletonList(g[2] + "=" + g[3]), r));
-                        if (of != null) r.put(g[0], g.length == 2 ? r.remove(g[1]) : of.opt(g[4]));
+                        JSONObject of = g.length == 2 ? r : r.optString(g[2]).matches("0?") ? null : first(select(g[1], Collections.singletonList(g[2] + "=" + g[3]), r));
+                        r.put(g[0], g.length == 2 ? r.remove(g[1]) : of == null ? "" : of.opt(g[4])); // a bill that names none (B empty or 0): empty
                     }
                 }
                 for (String t : f) {

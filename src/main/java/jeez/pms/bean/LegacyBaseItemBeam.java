@@ -11,4 +11,10 @@ public class LegacyBaseItemBeam {
     public String getName() {
         return Name;
     }
+
+    /** the name, as LegacyProjectActivity selects a spinner's item by the saved bill's name */
+    @Override
+    public String toString() {
+        return Name;
+    }
 }

@@ -46,6 +46,7 @@ import java.util.Locale;
 import host.RealTabs;
 import jeez.pms.bean.ContentValue;
 import jeez.pms.bean.Employee;
+import jeez.pms.bean.LegacyBaseItemBeam;
 import jeez.pms.bean.LegacyProjectInfo;
 import jeez.pms.mobilesys.R;
 import jeez.pms.mobilesys.SelectDeptAndOrgActivity;
@@ -206,8 +207,8 @@ public class WarrantyJobsTest {
         assertEquals(SelectDeptAndOrgActivity.class.getName(), dept.getComponent().getClassName());
         assertEquals("选择部门", dept.getStringExtra("param"));
         ContentValue engineering = new ContentValue();
-        engineering.setText("工程部");
-        engineering.setValue(21);
+        engineering.setText("客服部");
+        engineering.setValue(22);
         shadowOf(screen).receiveResult(dept, 0, new Intent().putExtra("SelectValue", engineering));
 
         screen.findViewById(R.id.imgbtn_wheelman).performClick();
@@ -263,7 +264,7 @@ public class WarrantyJobsTest {
         JSONObject bill = saved.getJSONObject("LegacyBillbean");
         assertEquals(2, bill.getInt("ModeID"));
         assertEquals(3, bill.getInt("AreaID"));
-        assertEquals(21, bill.getInt("DepartmentID"));
+        assertEquals(22, bill.getInt("DepartmentID"));
         assertEquals(12, bill.getInt("EmpolyeeID"));
         assertEquals("车库顶板渗水，门窗变形", bill.getString("Description"));
         JSONArray rows = list(bill.getJSONObject("Infos").getJSONObject("Infos").get("LegacyProjectInfo"));
@@ -283,6 +284,21 @@ public class WarrantyJobsTest {
         }
         assertNotNull(todo);
         assertEquals(2, todo.getInt("ReceiverUserID"));
+
+        // 李四, the manager, opens it from his to-do list as it was saved: names, 阶段保修 and both rows
+        final LegacyProjectActivity opened = fromTodo(saved.getInt("ID"));
+        waitFor(() -> "车库顶板渗水，门窗变形".equals(text(opened, "et_remark")));
+        assertEquals("1号楼地下车库", text(opened, "auto_areaEquipment"));
+        assertEquals("客服部", text(opened, "auto_department"));
+        assertEquals("李四", text(opened, "autoCustomer"));
+        assertEquals("两年保修", ((LegacyBaseItemBeam) ((Spinner) ReflectionHelpers.getField(opened, "spKind")).getSelectedItem()).getName());
+        ListView shown = (ListView) opened.findViewById(R.id.lv_addinfoitem);
+        assertEquals(2, shown.getAdapter().getCount());
+        StringBuilder both = new StringBuilder();
+        texts(shown.getAdapter().getView(0, null, shown), both);
+        texts(shown.getAdapter().getView(1, null, shown), both);
+        assertTrue(both.toString(), both.toString().contains("防水|") && both.toString().contains("华建防水公司")
+                && both.toString().contains("门窗|") && both.toString().contains("安居装饰") && both.toString().contains("已完成"));
     }
 
     @Test
@@ -306,18 +322,23 @@ public class WarrantyJobsTest {
         assertNull(newest(2271944));
     }
 
-    @Test
-    public void warrantyBillFromTheTodoListShowsItsProblemsAndIsApproved() throws Exception {
+    /** 李四 logs in, taps the to-do row of bill kid and gets its screen */
+    private static LegacyProjectActivity fromTodo(int kid) throws Exception {
         login("1002");
         MyWorkActivity myWork = Robolectric.buildActivity(MyWorkActivity.class).setup().get();
         final ListView todo = (ListView) myWork.findViewById(R.id.country_lvcountry);
         waitFor(() -> FeesJobsTest.indexOf(todo, "房屋保修") >= 0);
-        int pos = FeesJobsTest.indexOf(todo, "房屋保修") + todo.getHeaderViewsCount();
+        int pos = FeesJobsTest.indexOf(todo, "房屋保修") + todo.getHeaderViewsCount(); // the newest first
         todo.getOnItemClickListener().onItemClick(todo, todo.getAdapter().getView(pos, null, todo), pos, pos);
         Intent open = next(myWork);
         assertEquals(LegacyProjectActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals(8, open.getIntExtra("KID", 0));
-        final LegacyProjectActivity screen = Robolectric.buildActivity(LegacyProjectActivity.class, open).setup().get();
+        assertEquals(kid, open.getIntExtra("KID", 0));
+        return Robolectric.buildActivity(LegacyProjectActivity.class, open).setup().get();
+    }
+
+    @Test
+    public void warrantyBillFromTheTodoListShowsItsProblemsAndIsApproved() throws Exception {
+        final LegacyProjectActivity screen = fromTodo(8);
 
         waitFor(() -> "屋面女儿墙开裂渗水".equals(text(screen, "et_remark"))); // GetWorkFlowNowDealMan's bill
         assertEquals("2号楼屋面", text(screen, "auto_areaEquipment"));
