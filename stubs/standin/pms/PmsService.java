@@ -575,8 +575,11 @@ public class PmsService {
                     }
                     String[] wrap = dealt.getString("DealRoot").split("/");
                     // "-/Root": the bill is read back under its own root, from its element Root when it has one
-                    dealData = wrap[0].equals("-") ? xml(wrap[1], copy.optJSONObject(wrap[1]) != null ? copy.getJSONObject(wrap[1]) : copy)
-                            : xml(wrap[0], new JSONObject().put(wrap[1], copy));
+                    JSONObject read = wrap[0].equals("-") && copy.optJSONObject(wrap[1]) != null ? copy.getJSONObject(wrap[1]) : copy;
+                    if (canCheck == 1) { // on the caller's to-do list: a bill under handling (AproveStatusID 2, as the data files' bills)
+                        handling(read.put("AproveStatusID", Math.max(2, num(read.opt("AproveStatusID")))));
+                    }
+                    dealData = wrap[0].equals("-") ? xml(wrap[1], read) : xml(wrap[0], new JSONObject().put(wrap[1], read));
                 }
                 JSONObject deal = new JSONObject().put("Dealer", dealer).put("CanCheck", canCheck).put("Opinions", new JSONObject().put("Opinions", said))
                         .put("DealData", dealData);
@@ -979,6 +982,14 @@ public class PmsService {
             }
         }
         return x.toString();
+    }
+
+    /** each AproveStatusID below 2 (a new bill's 0) among the fields and elements of o reads 2: the bill is under handling */
+    private static void handling(Object o) throws JSONException {
+        for (int i = 0; o instanceof JSONArray && i < ((JSONArray) o).length(); i++) handling(((JSONArray) o).opt(i));
+        if (!(o instanceof JSONObject)) return;
+        if (num(((JSONObject) o).opt("AproveStatusID")) < 2 && ((JSONObject) o).has("AproveStatusID")) ((JSONObject) o).put("AproveStatusID", 2);
+        for (Iterator<String> k = ((JSONObject) o).keys(); k.hasNext(); ) handling(((JSONObject) o).opt(k.next()));
     }
 
     /** a chat group's members: its creator (EmployeeID) first, then the employee ids of its MemberList text */

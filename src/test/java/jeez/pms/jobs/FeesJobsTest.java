@@ -363,6 +363,20 @@ public class FeesJobsTest {
         final android.widget.Spinner kind = ((jeez.pms.view.DropdownList) handle.findViewById(R.id.sp_complainType)).getSp();
         waitFor(() -> "楼上装修噪音".equals(content.getEditText().getText().toString()) && kind.getAdapter().getCount() == 1);
         assertEquals("卫生", String.valueOf(kind.getSelectedItem()));
+        // he handles it: the handling fields show, and 同意 stores his result
+        for (int field : new int[] {R.id.et_comDealDate, R.id.et_comOpinion, R.id.et_comProcess, R.id.et_comHouse, R.id.et_comPhone, R.id.cbox_dealed}) {
+            assertTrue(handle.getResources().getResourceEntryName(field), handle.findViewById(field).isShown());
+        }
+        ((TextBox) handle.findViewById(R.id.et_comDealDate)).getEditText().setText("2026-12-16 15:30");
+        ((TextBox) handle.findViewById(R.id.et_comOpinion)).getEditText().setText("已与装修户协商");
+        ((TextBox) handle.findViewById(R.id.et_comProcess)).getEditText().setText("限定施工时段");
+        handle.findViewById(R.id.btn_agree).performClick();
+        waitFor(handle::isFinishing);
+        assertEquals("处理成功", ShadowToast.getTextOfLatestToast());
+        JSONObject handled = bill(510);
+        assertEquals(handled.toString(), "已与装修户协商", handled.optString("Opinion"));
+        assertEquals("限定施工时段", handled.optString("Process"));
+        assertEquals("2026-12-16 15:30", handled.getJSONObject("Complain").optString("Date"));
     }
 
     @Test
