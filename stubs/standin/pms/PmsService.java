@@ -38,7 +38,7 @@ public class PmsService {
      * with Root the root of its XML or R of @W/R (@-: as <Root>…</Root>, from its element Root when it has one) and
      * the new files of its <Images> kept as accessories,
      * &G/F its element F read back also as G/F (&G/F=H: G/F holding its H; &G/L/F=H: each line L of G holding its H also as F), &G=F its F kept and read back as G (&G=C/B=K/H: as G the H
-     * of the record of collection C whose K is the bill's B, e.g. its plan's number; C.F.E: of the entries E under F
+     * of the record of collection C whose K is the bill's B, e.g. its plan's number, empty when there is none; C.F.E: of the entries E under F
      * of C's records, e.g. a plan's dates), *F read back with F the
      * employee's F (else his name) of its EmployeeID. Reply:
      * Root/.../ListField or Root (one record; Root? an empty Tag when there is none) as XML, #F the records' F joined by ";" (#F@ by "@"), json the
@@ -58,7 +58,7 @@ public class PmsService {
             "AddExamineCheck add bills EntityID:2271976,Subject:考核检查,#ID,@- json",
             "AddFitmentRequest add bills EntityID:2273125,Subject:装修巡查,^DecorateInfo,#ID,@- json",
             "AddJiaBan add bills EntityID:2270783,Subject:加班申请单,#ID,@OvertimeApplys json",
-            "AddLegacy add bills EntityID:2271944,Subject:房屋保修,#ID,@-/LegacyBillbean json",
+            "AddLegacy add bills EntityID:2271944,Subject:房屋保修,^LegacyBillbean,&AreaName=lookups/AreaID=ID/Name,&HouseNumber=rooms/HouseID=ID/Number,&DepartmentName=departments/DepartmentID=DeptID/Name,&EmpolyeeName=employees/EmpolyeeID=EmployeeID/Name,#ID,@-/LegacyBillbean,&LegacyBillbean/AreaName,&LegacyBillbean/HouseNumber,&LegacyBillbean/DepartmentName,&LegacyBillbean/EmpolyeeName json",
             "AddLogs add bills EntityID:2272249,Subject:日志,#ID,@Journals,&LogItems/Items json",
             "AddMembers chat chatgroups GroupID=GroupID !{}",
             "AddMeterData add records Kind:MeterData,#ID,Flag:=1 !Result",
@@ -373,8 +373,8 @@ public class PmsService {
                 for (String t : f) {
                     if (t.matches("&\\w+=.*")) { // &G=F: the bill's F is kept (and read back) as G; &G=C/B=K/H: as G the H of C's record with K the bill's B
                         String[] g = t.substring(1).split("[=/]");
-                        JSONObject of = g.length == 2 ? r : r.optString(g[2]).isEmpty() ? null : first(select(g[1], Collections.singletonList(g[2] + "=" + g[3]), r));
-                        if (of != null) r.put(g[0], g.length == 2 ? r.remove(g[1]) : of.opt(g[4]));
+                        JSONObject of = g.length == 2 ? r : r.optString(g[2]).matches("0?") ? null : first(select(g[1], Collections.singletonList(g[2] + "=" + g[3]), r));
+                        r.put(g[0], g.length == 2 ? r.remove(g[1]) : of == null ? "" : of.opt(g[4])); // a bill that names none (B empty or 0): empty
                     }
                 }
                 for (String t : f) {
@@ -599,8 +599,11 @@ public class PmsService {
                     }
                     String[] wrap = dealt.getString("DealRoot").split("/");
                     // "-/Root": the bill is read back under its own root, from its element Root when it has one
-                    dealData = wrap[0].equals("-") ? xml(wrap[1], copy.optJSONObject(wrap[1]) != null ? copy.getJSONObject(wrap[1]) : copy)
-                            : xml(wrap[0], new JSONObject().put(wrap[1], copy));
+                    JSONObject read = wrap[0].equals("-") && copy.optJSONObject(wrap[1]) != null ? copy.getJSONObject(wrap[1]) : copy;
+                    if (canCheck == 1) { // on the caller's to-do list: a bill under handling (AproveStatusID 2, as the data files' bills)
+                        handling(read.put("AproveStatusID", Math.max(2, num(read.opt("AproveStatusID")))));
+                    }
+                    dealData = wrap[0].equals("-") ? xml(wrap[1], read) : xml(wrap[0], new JSONObject().put(wrap[1], read));
                 }
                 JSONObject deal = new JSONObject().put("Dealer", dealer).put("CanCheck", canCheck).put("Opinions", new JSONObject().put("Opinions", said))
                         .put("DealData", dealData);
@@ -1035,6 +1038,14 @@ public class PmsService {
             }
         }
         return x.toString();
+    }
+
+    /** each AproveStatusID below 2 (a new bill's 0) among the fields and elements of o reads 2: the bill is under handling */
+    private static void handling(Object o) throws JSONException {
+        for (int i = 0; o instanceof JSONArray && i < ((JSONArray) o).length(); i++) handling(((JSONArray) o).opt(i));
+        if (!(o instanceof JSONObject)) return;
+        if (num(((JSONObject) o).opt("AproveStatusID")) < 2 && ((JSONObject) o).has("AproveStatusID")) ((JSONObject) o).put("AproveStatusID", 2);
+        for (Iterator<String> k = ((JSONObject) o).keys(); k.hasNext(); ) handling(((JSONObject) o).opt(k.next()));
     }
 
     /** a chat group's members: its creator (EmployeeID) first, then the employee ids of its MemberList text */
