@@ -314,6 +314,7 @@ public class MailJobsTest {
                 new Intent().putExtra("announce", notice(5))).setup().get();
         until("notice content", () -> text(a, R.id.tv_announcecontent).equals("12月15日停水"));
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_readers).getVisibility());
+        assertEquals("王五", text(a, R.id.tv_readers));
         assertFalse(a.findViewById(R.id.btn_reply).isShown() || a.findViewById(R.id.btn_repeat).isShown()); // the mail's 回复/转发 (its layoutll)
         assertEquals("李四", text(a, R.id.tv_announceemployee));
         TodoJobsTest.besideWord(a.findViewById(R.id.tv_announceemployee), "发布人"); // each value beside its caption

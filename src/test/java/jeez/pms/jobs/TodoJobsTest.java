@@ -103,6 +103,7 @@ public class TodoJobsTest {
 
     /** Logs in as the host app does (company code + employee number) and returns the screen login opens. */
     public static Intent login(String employeeNumber) throws Exception {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { } // forget earlier starts
         Intent in = new Intent().putExtra("DbName", "demo").putExtra("EmployeeNumber", employeeNumber);
         final Activity login = Robolectric.buildActivity(LoginActivity.class, in).setup().get();
         final Intent[] next = new Intent[1];

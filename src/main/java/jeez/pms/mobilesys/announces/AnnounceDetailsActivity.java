@@ -79,6 +79,7 @@ public class AnnounceDetailsActivity extends BaseActivity {
         tv_announcecontent.setText(content);
         if (!TextUtils.isEmpty(readers)) {
             ll_readers.setVisibility(View.VISIBLE);
+            tv_readers.setText(readers);
         }
 
         // Binding is skipped for an empty list, leaving the view as set up in initview.
