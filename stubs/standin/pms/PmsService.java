@@ -288,7 +288,7 @@ public class PmsService {
             "SubmitOpenDoorRecord add records Kind:OpenDoor,#ID -",
             "SubmitWftScanPay add payments #OrderNo,PayStatus:1,PayStatusDesc:支付成功 FeeCodeBean",
             "UpdateLoginActiveState add records Kind:Active,#ID !-",
-            "UpdateOutWorkEndTime set bills EntityID:2271154,OutWorkID=ID,Ended:=true -",
+            "UpdateOutWorkEndTime set bills EntityID:2271154,OutWorkID=ID,Ended:=true,EndTime:=$now -",
             "UpdatePersonalInfo set employees UserID=Userid -",
             "UpdateReadStateOfAnnounces set notices AnnounceID=AnnounceID,Isread:=true -",
             "UpdateReadStateOfMessage set mails UserID=OwnerUserID,MessageID=MessageID,Isread:=true -",
@@ -748,6 +748,10 @@ public class PmsService {
                 }
                 items.add(it.put("TemporaryID", w.opt("MsgID")).put("ItemXml", w.has("ItemXml") ? w.opt("ItemXml")
                         : new JSONObject().put("UnDealed", new JSONObject().put("Undeal", new JSONArray().put(w)))));
+                JSONObject out = type == 2 && w.optString("ExtendData").startsWith("2271154,") ? outWork(w.opt("KID")) : null;
+                if (out != null) { // the applicant's own out-work (我的申请, 外勤列表) is an out-work row, as the data file's, with it as it stands
+                    it.put("ContentType", 2271154).put("ItemXml", new JSONObject().put("OutWorks", new JSONObject().put("OutWorks", new JSONArray().put(out))));
+                }
             }
         }
         items.removeIf(it -> last > 0 && num(it.opt("TemporaryID")) >= last);
@@ -759,6 +763,20 @@ public class PmsService {
             it.put("Date", d.length() > 16 ? d.substring(0, 16) : d).put("GroupType", d.startsWith(today) ? 0 : d.startsWith(yesterday) ? 1 : 2);
         }
         return items.size() > limit ? items.subList(0, limit) : items;
+    }
+
+    /**
+     * the out-work bill id as the app reads an out-work (bean.OutWork, as the data file's): its unit and address as
+     * Customer and Place, its day, its start and end times of day (00:00:00 until it ends), its employee's name and department
+     */
+    private JSONObject outWork(Object id) throws JSONException {
+        JSONObject b = first(select("bills", Arrays.asList("EntityID:2271154", "K=ID"), new JSONObject().put("K", id)));
+        if (b == null) return null;
+        JSONObject emp = first(select("employees", Collections.singletonList("E=EmployeeID"), new JSONObject().put("E", b.opt("EmployeeID"))));
+        return new JSONObject(b.toString()).put("OutWorkID", b.opt("ID")).put("Customer", b.optString("Unit")).put("Place", b.optString("Address"))
+                .put("Date", b.optString("StartTime").split(" ")[0]).put("StartTime", b.optString("StartTime").replaceAll("^\\S+ ", ""))
+                .put("EndTime", b.optString("EndTime", "00:00:00").replaceAll("^\\S+ ", ""))
+                .put("EmployeeName", emp == null ? "" : emp.optString("Name")).put("DeptName", emp == null ? "" : emp.optString("DeptName"));
     }
 
     /** one copy of the mail for the sender's out box and one for each inner receiver's (a user id) in box */

@@ -339,6 +339,21 @@ public class FieldHrJobsTest {
         assertEquals("陪同完成年检，合格", bill(2271154).getString("WorkLog"));
         assertEquals(View.VISIBLE, startButton.getVisibility()); // ready for the next one
         assertEquals(0, (int) ReflectionHelpers.<Integer>getField(a, "mOutWorkID"));
+
+        // his 我的申请 row and his 外勤列表 row (the list button) open it with what he entered
+        while (shadowOf(a).getNextStartedActivity() != null) ;
+        a.findViewById(R.id.btn_outwork_list).performClick();
+        Activity list = MailFixture.next(a, MyApplicationActivity.class);
+        for (Activity from : new Activity[]{Robolectric.buildActivity(MyApplicationActivity1.class).setup().get(), list}) {
+            ListView rows = TodoJobsTest.todo(from);
+            TodoJobsTest.tap(rows, TodoJobsTest.indexOf(rows, "外勤"));
+            StartOutWorkActivity again = TodoJobsTest.open(from, StartOutWorkActivity.class);
+            assertEquals("万象城物业", ((TextView) field(again, "mOrg")).getText().toString());
+            assertEquals("宝安南路1881号", ((TextView) field(again, "mAddress")).getText().toString());
+            assertEquals("电梯年检陪同", ((TextView) field(again, "mContent")).getText().toString());
+            assertEquals("陪同完成年检，合格", text((TextBox) again.findViewById(R.id.tb_worklog)));
+            assertEquals("日期：" + today(), ((TextView) again.findViewById(R.id.tv_date)).getText().toString());
+        }
     }
 
     // without a position nothing is sent, and the start dialog needs unit, address and reason
