@@ -529,6 +529,12 @@ public class PmsService {
                     merge(bill, xmlToJson(billData));
                     bill.put("ID", key);
                 }
+                if (bill != null && billData.startsWith("<HandleProtest>")) { // a handled complaint reads back handled (AproveStatusID 2) with each handling an entry of its ComplainItems
+                    JSONObject done = bill.getJSONObject("Complain"), items = bill.has("ComplainItems") ? bill.getJSONObject("ComplainItems") : new JSONObject();
+                    bill.put("ComplainItems", items.append("Complains", new JSONObject().put("ResolveTime", done.opt("Date"))
+                            .put("Improve", bill.opt("Opinion")).put("ResolveDescription", bill.opt("Process")).put("IsResolve", done.opt("IsHandler"))));
+                    handling(bill);
+                }
                 if (num(p.get("actType")) != 2) {
                     boolean yes = Boolean.parseBoolean(p.get("bApprove"));
                     JSONObject me = first(select("users", Collections.singletonList("UserID=UserID"), p));
@@ -761,10 +767,10 @@ public class PmsService {
         return items.size() > limit ? items.subList(0, limit) : items;
     }
 
-    /** one copy of the mail for the sender's out box and one for each inner receiver's (a user id) in box */
+    /** one copy of the mail for the sender's out box (naming its inner receivers) and one for each inner receiver's (a user id) in box */
     private Object sendMail(Map<String, String> p, int uid) throws JSONException {
         JSONObject me = first(select("users", Collections.singletonList("UserID=UserID"), p));
-        String inner = "", outer = "";
+        String inner = "", outer = "", names = "";
         for (String t : p.getOrDefault("Receiver", "").split("[;,|]")) {
             if (t.trim().matches("\\d+")) {
                 inner += (inner.isEmpty() ? "" : ";") + t.trim();
@@ -790,9 +796,11 @@ public class PmsService {
                     JSONObject copy = new JSONObject(base.toString()).put("Box", "in").put("OwnerUserID", u.opt("UserID"));
                     array("mails").put(copy);
                     assignId("mails", copy, "MessageID");
+                    names += (names.isEmpty() ? "" : ";") + u.optString("Name");
                 }
             }
         }
+        out.put("InnerReceiver", names); // the out box names the receivers
         return id;
     }
 

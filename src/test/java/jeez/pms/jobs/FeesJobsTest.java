@@ -370,13 +370,19 @@ public class FeesJobsTest {
         ((TextBox) handle.findViewById(R.id.et_comDealDate)).getEditText().setText("2026-12-16 15:30");
         ((TextBox) handle.findViewById(R.id.et_comOpinion)).getEditText().setText("已与装修户协商");
         ((TextBox) handle.findViewById(R.id.et_comProcess)).getEditText().setText("限定施工时段");
+        handle.findViewById(R.id.cbox_dealed).performClick();
         handle.findViewById(R.id.btn_agree).performClick();
         waitFor(handle::isFinishing);
         assertEquals("处理成功", ShadowToast.getTextOfLatestToast());
-        JSONObject handled = bill(510);
-        assertEquals(handled.toString(), "已与装修户协商", handled.optString("Opinion"));
-        assertEquals("限定施工时段", handled.optString("Process"));
-        assertEquals("2026-12-16 15:30", handled.getJSONObject("Complain").optString("Date"));
+        // 张三 reopens it from 我的申请 and reads the handling
+        login("1001");
+        Activity mine = Robolectric.buildActivity(jeez.pms.mobilesys.work.MyApplicationActivity1.class).setup().get();
+        final ComplainActivity back = tapAndOpen(mine, todo(mine), "客户投诉", ComplainActivity.class);
+        final TextBox opinion = (TextBox) back.findViewById(R.id.et_comOpinion);
+        waitFor(() -> opinion.isShown() && "已与装修户协商".equals(opinion.getEditText().getText().toString()));
+        assertEquals("限定施工时段", ((TextBox) back.findViewById(R.id.et_comProcess)).getEditText().getText().toString());
+        assertEquals("2026-12-16 15:30", ((TextBox) back.findViewById(R.id.et_comDealDate)).getEditText().getText().toString());
+        assertTrue(back.findViewById(R.id.cbox_dealed).isShown() && ((android.widget.CheckBox) back.findViewById(R.id.cbox_dealed)).isChecked());
     }
 
     @Test

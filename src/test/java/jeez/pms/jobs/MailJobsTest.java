@@ -226,6 +226,7 @@ public class MailJobsTest {
         JSONObject acc = pms.row("accessories", "AccessoriesID", got.opt("AccessoriesID"));
         assertTrue(acc.optString("FileName"), acc.optString("FileName").matches("tuya_\\d+\\.jpg"));
         until("sent", w::isFinishing);
+        assertEquals("李四;chen@example.com", text(openFirstMail(box(-4), "周六 9 点"), R.id.tv_receiver)); // the out box names the receivers
 
         RuntimeEnvironment.getApplication().getSharedPreferences("Config", Context.MODE_PRIVATE).edit()
                 .putInt("UserID", 2).putInt("EmployeeID", 12).commit();
