@@ -142,11 +142,16 @@ public class ProfileJobsTest {
         login("1001");
         SelfInfoActivity self = Robolectric.buildActivity(SelfInfoActivity.class).setup().get();
         assertEquals("张三", ((TextView) self.findViewById(R.id.tv_name)).getText().toString());
+        TodoJobsTest.besideWord(self.findViewById(R.id.mlv_mobile), "手机"); // each number beside its caption
+        TodoJobsTest.besideWord(self.findViewById(R.id.mlv_telephone), "电话");
         // the edit button shows the picture with the word 编辑 (it showed 选择)
         assertTrue(self.getDrawable(R.drawable.jeez_w_edit).getConstantState()
                 == ((android.widget.ImageButton) self.findViewById(R.id.ib_edit)).getDrawable().getConstantState());
         self.findViewById(R.id.ib_edit).performClick();
         final EditSelfInfoActivity edit = open(self, EditSelfInfoActivity.class);
+        TodoJobsTest.besideWord(edit.findViewById(R.id.et_mobilephone), "手机"); // each box in its row beside its caption
+        TodoJobsTest.besideWord(edit.findViewById(R.id.et_phone), "电话");
+        TodoJobsTest.besideWord(edit.findViewById(R.id.et_birthday), "生日");
         ((EditText) edit.findViewById(R.id.et_email)).setText("zs@example.com");
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         edit.findViewById(R.id.rl_head).performClick();   // new avatar: 拍照上传图片

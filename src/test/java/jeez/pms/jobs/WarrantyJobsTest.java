@@ -253,6 +253,10 @@ public class WarrantyJobsTest {
         chooseInDialog("已完成");
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
         assertEquals(today, problems(screen).get(1).getCompletion_date().trim());
+        shadowOf(Looper.getMainLooper()).idle(); // a filled row keeps its captions beside its values
+        View filled = ((ListView) screen.findViewById(R.id.lv_addinfoitem)).getChildAt(0);
+        TodoJobsTest.besideWord(filled.findViewById(R.id.im_add2), "责任单位");
+        TodoJobsTest.besideWord(filled.findViewById(R.id.im_add6), "完成状态");
 
         screen.findViewById(R.id.btn_complainSave).performClick();
         waitFor(screen::isFinishing);
