@@ -259,16 +259,7 @@ public class InspectionJobsTest {
         e.setNumber("1002");
         shadowOf(screen).receiveResult(who, 1, new Intent().putExtra("employee", e));
 
-        screen.findViewById(R.id.bt_addMaterial).performClick();
-        Intent materials = shadowOf(screen).getNextStartedActivity();
-        assertEquals(jeez.pms.mobilesys.MaterialActivity.class.getName(), materials.getComponent().getClassName());
-        final jeez.pms.mobilesys.MaterialActivity picker = Robolectric.buildActivity(jeez.pms.mobilesys.MaterialActivity.class, materials).setup().get();
-        final ListView stock = picker.findViewById(R.id.lv_list);
-        waitFor(() -> stock.getAdapter() != null && stock.getAdapter().getCount() == 2);
-        stock.performItemClick(stock.getAdapter().getView(1, null, stock), 1, 1); // 门机皮带
-        picker.findViewById(R.id.tv_confirm).performClick();
-        assertTrue(picker.isFinishing());
-        shadowOf(screen).receiveResult(materials, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        pickMaterial(screen, R.id.bt_addMaterial);
         assertEquals("物料明细（1）", text(screen, R.id.tv_detailZ));
 
         // a material needs its count
@@ -300,9 +291,37 @@ public class InspectionJobsTest {
         assertEquals("3号客梯", ((jeez.pms.view.AutoCompleteTextBox) approve.findViewById(R.id.auto_device)).getAuto().getText().toString());
         assertEquals("李四", ((jeez.pms.view.AutoCompleteTextBox) approve.findViewById(R.id.auto_responsor)).getAuto().getText().toString());
         assertEquals("物料明细（1）", text(approve, R.id.tv_detailZ));
+        TodoJobsTest.tapWord(approve.getWindow().getDecorView(), "明细");
+        lineUnderDetails(approve, R.id.tv_material_ammount, "金额", "160.0");
         approve.findViewById(R.id.btn_agree).performClick();
         waitFor(approve::isFinishing);
         assertEquals("处理成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** the material list of the button picks 门机皮带 */
+    private static void pickMaterial(Activity screen, int button) throws Exception {
+        screen.findViewById(button).performClick();
+        Intent materials = shadowOf(screen).getNextStartedActivity();
+        assertEquals(jeez.pms.mobilesys.MaterialActivity.class.getName(), materials.getComponent().getClassName());
+        final jeez.pms.mobilesys.MaterialActivity picker = Robolectric.buildActivity(jeez.pms.mobilesys.MaterialActivity.class, materials).setup().get();
+        final ListView stock = picker.findViewById(R.id.lv_list);
+        waitFor(() -> stock.getAdapter() != null && stock.getAdapter().getCount() == 2);
+        stock.performItemClick(stock.getAdapter().getView(1, null, stock), 1, 1); // 门机皮带
+        picker.findViewById(R.id.tv_confirm).performClick();
+        assertTrue(picker.isFinishing());
+        shadowOf(screen).receiveResult(materials, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    /** the first material line lies under 明细's line, the value beside its caption */
+    private static void lineUnderDetails(Activity a, int id, String caption, String value) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View line = ((ListView) a.findViewById(R.id.lv_material)).getChildAt(0), details = a.findViewById(R.id.ly_detailZ);
+        int[] l = new int[2], d = new int[2];
+        line.getLocationOnScreen(l);
+        details.getLocationOnScreen(d);
+        assertTrue(l[1] >= d[1] + details.getHeight());
+        assertEquals(value, ((TextView) line.findViewById(id)).getText().toString());
+        TodoJobsTest.besideWord(line.findViewById(id), caption);
     }
 
     @Test
@@ -398,6 +417,10 @@ public class InspectionJobsTest {
 
         View row = items.getAdapter().getView(0, null, items);
         row.performClick();
+        pickMaterial(screen, R.id.tv_detailZAdd); // the material line shows under 明细
+        lineUnderDetails(screen, R.id.tv_material_price, "单价", "80.0");
+        ListView used = screen.findViewById(R.id.lv_material);
+        ((TextView) used.getAdapter().getView(0, null, used).findViewById(R.id.tv_material_count)).setText("1");
         ((TextBox) screen.findViewById(R.id.et_completedate)).getEditText().setText("2026-12-20 11:00");
         ((TextBox) screen.findViewById(R.id.et_explain)).getEditText().setText("钢丝绳已调整");
         screen.findViewById(R.id.btn_save).performClick();
