@@ -166,6 +166,7 @@ public class HrJobsTest {
         Intent ask = shadowOf(approve).getNextStartedActivity();
         final Activity talk = Robolectric.buildActivity(jeez.pms.mobilesys.CommunicateByEmailActivity.class, ask).setup().get();
         talk.findViewById(R.id.mCheckBox).performClick();
+        assertEquals("沟通内容", String.valueOf(((EditText) talk.findViewById(R.id.etContent)).getHint())); // the box says what goes in it
         ((EditText) talk.findViewById(R.id.etContent)).setText("几号回来？");
         talk.findViewById(R.id.btnSendEmail).performClick();
         waitFor(talk::isFinishing);

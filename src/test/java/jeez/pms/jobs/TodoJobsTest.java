@@ -275,6 +275,7 @@ public class TodoJobsTest {
     // ------------------------------------------------------------------ job 7
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void approvedInFlowInfoLeavesTheTodoListAndShowsInTheSendersApplications() throws Exception {
         login("1002");
         MyWorkActivity myWork = Robolectric.buildActivity(MyWorkActivity.class).setup().get();
@@ -293,6 +294,9 @@ public class TodoJobsTest {
         View group = ((android.view.ViewGroup) flow.findViewById(R.id.ly_detail0)).getChildAt(0), name = group.findViewById(R.id.tv_detailZ);
         assertEquals("休假明细 (1)", ((TextView) name).getText().toString()); // a detail group's name comes above its lines
         assertTrue(((android.view.ViewGroup) name.getParent()).indexOfChild(name) < ((android.view.ViewGroup) name.getParent()).indexOfChild(group.findViewById(R.id.mlv_details)));
+        View step = listIn(opinions(flow, R.id.ov_flow)).getChildAt(0); // an approval record reads as one block, its status a dot beside it
+        float d = flow.getResources().getDisplayMetrics().density;
+        assertTrue(step.getHeight() / d + " dp", step.getHeight() <= 100 * d && step.findViewById(R.id.tv_statu).getWidth() <= 16 * d);
 
         ((EditText) flow.findViewById(R.id.et_sug)).setText("同意休假");
         flow.findViewById(R.id.btn_agree).performClick();
