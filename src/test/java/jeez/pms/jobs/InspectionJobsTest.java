@@ -267,7 +267,7 @@ public class InspectionJobsTest {
         waitFor(() -> "所添加的物料档案数量不能为0".equals(latestAlert()));
         assertNull(newBill(2270395));
         ListView used = screen.findViewById(R.id.lv_material);
-        ((TextView) used.getAdapter().getView(0, null, used).findViewById(R.id.tv_material_count)).setText("2");
+        ((android.widget.EditText) used.getAdapter().getView(0, null, used).findViewById(R.id.tv_material_count)).setText("2");
 
         screen.findViewById(R.id.btn_faultsave).performClick();
         waitFor(screen::isFinishing);
@@ -420,7 +420,7 @@ public class InspectionJobsTest {
         pickMaterial(screen, R.id.tv_detailZAdd); // the material line shows under 明细
         lineUnderDetails(screen, R.id.tv_material_price, "单价", "80.0");
         ListView used = screen.findViewById(R.id.lv_material);
-        ((TextView) used.getAdapter().getView(0, null, used).findViewById(R.id.tv_material_count)).setText("1");
+        ((android.widget.EditText) used.getAdapter().getView(0, null, used).findViewById(R.id.tv_material_count)).setText("1");
         ((TextBox) screen.findViewById(R.id.et_completedate)).getEditText().setText("2026-12-20 11:00");
         ((TextBox) screen.findViewById(R.id.et_explain)).getEditText().setText("钢丝绳已调整");
         screen.findViewById(R.id.btn_save).performClick();
