@@ -267,7 +267,7 @@ public class PmsService {
             "QueryKFTTradeRecord list records Kind:Trade,MerchantNo=MerchantNo TradeRecordLists/TradeRecord",
             "QueryTollFeeCanPay list customers CustomerID=ID #CanPay",
             "QueryWftScanPayByToll list paycodes TollBillNo~,Newest<OrderNo FeeCodeBean",
-            "ReplyCommunication set work MsgID=MsgID,IsCommunicate:1,Done:=true -",
+            "ReplyCommunication reply work MsgID=MsgID,IsCommunicate:1,Done:=true -", // a set that also keeps the answer as a step (回复) of the bill
             "SaveNotificationUserInfo add records Kind:Push,#ID -",
             "Scan list lookups Kind:Scan,Code=Code ScanEntity",
             "SDKLogin sdklogin users - UserLogin",
@@ -435,6 +435,7 @@ public class PmsService {
                 break;
             case "set":
             case "del":
+            case "reply":
                 for (String t : f) {
                     String key = t.matches("\\w+=\\w+") ? p.getOrDefault(t.substring(0, t.indexOf('=')), "") : "x";
                     if (key.isEmpty() || key.equals("0")) {
@@ -451,6 +452,7 @@ public class PmsService {
                     } else {
                         merge(x, input(p, f, false));
                     }
+                    if (op.equals("reply")) step(x, uid, "回复", p.getOrDefault("content", ""));
                 }
                 break;
             case "update": // a set whose record is the Value bill (inside its wrapper element): its fields name the record and are written
@@ -622,7 +624,9 @@ public class PmsService {
                     return fail(reply, "不能打回");
                 }
                 open.put("Done", true).put("HandlerUserID", uid).put("Result", "打回").put("Opinion", p.getOrDefault("Opinion", ""));
-                JSONObject again = new JSONObject(open.toString()).put("MsgID", 0).put("Done", false).put("ReceiverUserID", to.opt("UserID"));
+                step(open, uid, "打回", p.getOrDefault("Opinion", ""));
+                JSONObject again = new JSONObject(open.toString()).put("MsgID", 0).put("Done", false).put("ReceiverUserID", to.opt("UserID"))
+                        .put("SenderUserID", 0); // the sender's 我的申请 lists the bill once: by its own item
                 array(coll).put(again);
                 assignId(coll, again, "MsgID");
                 rows.add(again);
@@ -643,6 +647,7 @@ public class PmsService {
                     assignId(coll, question, "MsgID");
                     rows.add(question);
                 }
+                step(about, uid, "沟通", ask.optString("Content"));
                 break;
             case "chat": // a chat group of the caller: refusals answer {IsSuccess:false, ErrorMessage}
                 JSONObject g = first(select(coll, f, p));
@@ -985,7 +990,7 @@ public class PmsService {
         assignId("work", w, "MsgID");
     }
 
-    /** flow forms (to-do items with a BillXml) as they stand: each ends with a record of every decision stored on its bill since */
+    /** flow forms (to-do items with a BillXml) as they stand: each ends with a record of every step stored on its bill since (decisions, 沟通, 回复, 打回) */
     private List<JSONObject> decided(List<JSONObject> items) throws JSONException {
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject w : items) {
@@ -1001,6 +1006,16 @@ public class PmsService {
             out.add(w);
         }
         return out;
+    }
+
+    /** a step (沟通, 回复, 打回) of user uid on to-do item w, kept as approve keeps a decision: an approval record of its bill */
+    private void step(JSONObject w, int uid, String result, String opinion) throws JSONException {
+        JSONObject me = first(select("users", Collections.singletonList("UserID=UserID"), new JSONObject().put("UserID", uid)));
+        JSONObject o = new JSONObject().put("MsgId", w.opt("MsgID")).put("KID", w.opt("KID"))
+                .put("Person", me == null ? "" : me.optString("Name")).put("UserID", uid)
+                .put("EmployeeID", me == null ? 0 : me.optInt("EmployeeID")).put("Opinion", opinion).put("Result", result).put("Time", now());
+        array("opinions").put(o);
+        assignId("opinions", o, "ID");
     }
 
     /**

@@ -119,7 +119,8 @@ public class HrJobsTest {
     }
 
     // 59: leave, with the leave item, its balance from GetFurloughDays and the days; the manager approves it on the flow screen
-    // after 沟通 from its submit step (jobs 9, 10), and the applicant sees the decision (job 11)
+    // after 沟通 from its submit step, answered by 张三 (jobs 9, 10), and the applicant sees the decision (job 11); a second
+    // leave 李四 sends back (打回) reaches 张三 with the step and its reason, listed once in his 我的申请 (jobs 10, 11)
     @Test
     public void leave() throws Exception {
         final VacationApplyActivity a = open(R.drawable.ic_xiujia_default, VacationApplyActivity.class);
@@ -174,9 +175,21 @@ public class HrJobsTest {
         JSONObject question = server.service().rows("work").get(server.service().rows("work").size() - 1);
         assertEquals("几号回来？", question.getString("Question"));
         assertEquals(1, question.getInt("ReceiverUserID"));
-        // he opens it again and agrees with an opinion
+        // 张三 opens the question from his to-do list: the bill shows it as 李四's 沟通 step; he answers (回复)
+        login("1001");
+        final FlowInfoActivity asked = ChecksJobsTest.openRow(ChecksJobsTest.todo(), "休假申请单", FlowInfoActivity.class);
+        java.util.List<jeez.pms.bean.Opinion> said = TodoJobsTest.opinions(asked, R.id.ov_flow).mDataSouce;
+        assertEquals("李四 沟通 几号回来？", said.get(1).getPerson() + " " + said.get(1).getResult() + " " + said.get(1).getOpinion());
+        assertNotNull(TodoJobsTest.withText(asked.getWindow().getDecorView(), "几号回来？"));
+        ((EditText) asked.findViewById(R.id.et_sug)).setText("23号上班");
+        asked.findViewById(R.id.btnCommunicate).performClick();
+        waitFor(asked::isFinishing);
+        // 李四 opens it again, reads 张三's answer (回复) and agrees with an opinion
+        login("1002");
         final FlowInfoActivity again = ChecksJobsTest.openRow(ChecksJobsTest.todo(), "休假申请单", FlowInfoActivity.class);
-        TodoJobsTest.opinions(again, R.id.ov_flow);
+        said = TodoJobsTest.opinions(again, R.id.ov_flow).mDataSouce;
+        assertEquals("张三 回复 23号上班", said.get(2).getPerson() + " " + said.get(2).getResult() + " " + said.get(2).getOpinion());
+        assertNotNull(TodoJobsTest.withText(again.getWindow().getDecorView(), "23号上班"));
         ((EditText) again.findViewById(R.id.et_sug)).setText("注意安全");
         again.findViewById(R.id.btn_agree).performClick();
         waitFor(again::isFinishing);
@@ -184,10 +197,37 @@ public class HrJobsTest {
         // 张三's 我的申请 shows the bill with 李四's decision and opinion after his submit step
         login("1001");
         FlowInfoActivity mine = ChecksJobsTest.openRow(ChecksJobsTest.applications(), "休假申请单", FlowInfoActivity.class);
-        java.util.List<jeez.pms.bean.Opinion> said = TodoJobsTest.opinions(mine, R.id.ov_flow).mDataSouce;
-        assertEquals(2, said.size());
+        said = TodoJobsTest.opinions(mine, R.id.ov_flow).mDataSouce;
+        assertEquals(4, said.size());
         assertEquals("张三 提交", said.get(0).getPerson() + " " + said.get(0).getResult());
-        assertEquals("李四 同意 注意安全", said.get(1).getPerson() + " " + said.get(1).getResult() + " " + said.get(1).getOpinion());
+        assertEquals("李四 同意 注意安全", said.get(3).getPerson() + " " + said.get(3).getResult() + " " + said.get(3).getOpinion());
+        // his next leave: 李四 sends it back (打回) from the submit step with a reason
+        final VacationApplyActivity next = open(R.drawable.ic_xiujia_default, VacationApplyActivity.class);
+        final EditText left = ReflectionHelpers.getField(next, "et_canleavedays");
+        waitFor(() -> "10".equals(left.getText().toString()));
+        for (String[] v : new String[][] {{"et_starttime", "2026-12-28 09:00"}, {"et_endtime", "2026-12-28 18:00"}, {"et_leavedays", "1"},
+                {"et_leavehours", "8"}, {"et_reason", "看病"}}) set(next, v[0], v[1]);
+        next.findViewById(R.id.btn_save).performClick();
+        waitFor(next::isFinishing);
+        login("1002");
+        final FlowInfoActivity send = ChecksJobsTest.openRow(ChecksJobsTest.todo(), "休假申请单", FlowInfoActivity.class);
+        steps = TodoJobsTest.listIn(TodoJobsTest.opinions(send, R.id.ov_flow));
+        steps.getOnItemLongClickListener().onItemLongClick(steps, steps.getAdapter().getView(0, null, steps), 0, 0);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_message).performClick();
+        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.et_opinion) != null);
+        android.app.Dialog why = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((EditText) why.findViewById(R.id.et_opinion)).setText("请附病历");
+        why.findViewById(R.id.tv_confirm).performClick();
+        waitFor(send::isFinishing);
+        // 张三's to-do list brings it back with 李四's 打回 step and its reason; his 我的申请 lists each leave once
+        login("1001");
+        final FlowInfoActivity back = ChecksJobsTest.openRow(ChecksJobsTest.todo(), "休假申请单", FlowInfoActivity.class);
+        said = TodoJobsTest.opinions(back, R.id.ov_flow).mDataSouce;
+        assertEquals("李四 打回 请附病历", said.get(1).getPerson() + " " + said.get(1).getResult() + " " + said.get(1).getOpinion());
+        assertNotNull(TodoJobsTest.withText(back.getWindow().getDecorView(), "请附病历"));
+        final ListView applied = ChecksJobsTest.applications().findViewById(R.id.country_lvcountry);
+        waitFor(() -> TodoJobsTest.indexOf(applied, "休假申请单") >= 0);
+        assertEquals(2, TodoJobsTest.rows(applied).stream().filter(r -> "休假申请单".equals(r.getSubject())).count());
     }
 
     // 57: overtime, with its type from GetJiaBanType
