@@ -551,7 +551,8 @@ public class PmsService {
                     for (String to : yes ? p.getOrDefault("UserList", "").split("[,;]") : new String[0]) {
                         for (JSONObject usr : rows("users")) {
                             if (!to.trim().isEmpty() && (eq(usr.opt("UserID"), to.trim()) || eq(usr.opt("EmployeeID"), to.trim()))) {
-                                JSONObject next = new JSONObject(w.toString()).put("Done", false).put("ReceiverUserID", usr.opt("UserID")).put("MsgID", 0);
+                                JSONObject next = new JSONObject(w.toString()).put("Done", false).put("ReceiverUserID", usr.opt("UserID")).put("MsgID", 0)
+                                        .put("SenderUserID", 0); // the applicant's 我的申请 lists the bill once: by its own item
                                 next.remove("PickUsers");
                                 array(coll).put(next);
                                 assignId(coll, next, "MsgID");

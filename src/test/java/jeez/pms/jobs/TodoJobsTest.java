@@ -368,6 +368,7 @@ public class TodoJobsTest {
         login("1001");
         Activity mine = Robolectric.buildActivity(MyApplicationActivity1.class).setup().get();
         ListView apps = todo(mine);
+        assertEquals(1, rows(apps).stream().filter(r -> "加班申请单".equals(r.getSubject())).count()); // listed once, not again for 王五's item
         tap(apps, indexOf(apps, "加班申请单"));
         final OvertimeApplyActivity view = open(mine, OvertimeApplyActivity.class);
         assertEquals(3, view.getIntent().getIntExtra("Type", 0));
