@@ -526,7 +526,13 @@ public class PmsService {
                 String billData = p.getOrDefault("BillData", "");
                 if (bill != null && billData.startsWith("<")) {
                     Object key = bill.opt("ID"); // the bill XML's own ID (0 on screens that keep none) is not the record's key
-                    merge(bill, xmlToJson(billData));
+                    JSONObject form = xmlToJson(billData);
+                    for (String[] add : table.values()) { // the form's fields under the names its add keeps them by (&G=F)
+                        for (String t : add[1].equals("add") && add[3].contains("EntityID:" + bill.optString("EntityID") + ",") ? add[3].split(",") : new String[0]) {
+                            if (t.matches("&\\w+=\\w+") && form.has(t.substring(t.indexOf('=') + 1))) form.put(t.substring(1, t.indexOf('=')), form.remove(t.substring(t.indexOf('=') + 1)));
+                        }
+                    }
+                    merge(bill, form);
                     bill.put("ID", key);
                 }
                 if (bill != null && billData.startsWith("<HandleProtest>")) { // a handled complaint reads back handled (AproveStatusID 2) with each handling an entry of its ComplainItems

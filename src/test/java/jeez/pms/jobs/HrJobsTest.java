@@ -397,6 +397,14 @@ public class HrJobsTest {
         assertEquals("张三", ((EditText) ReflectionHelpers.getField(approve, "auto_employee")).getText().toString());
         TodoJobsTest.drainTasks();
         assertTrue(approve.findViewById(R.id.btnPhoto).isShown() && !approve.findViewById(R.id.bt_Photo).isShown()); // one 拍照: the approver's
+        approve.findViewById(R.id.btn_agree).performClick();
+        waitFor(approve::isFinishing);
+        // 张三 reopens it from 我的申请 after the decision: the meeting keeps its name
+        login("1001");
+        final MeetingRoomActivity mine = ChecksJobsTest.openRow(ChecksJobsTest.applications(), "会议室申请", MeetingRoomActivity.class);
+        final TextBox named = ReflectionHelpers.getField(mine, "et_mtname");
+        waitFor(() -> !String.valueOf(named.getText()).isEmpty());
+        assertEquals("年终总结会", String.valueOf(named.getText()));
     }
 
     // 67: borrow a licence, picked from GetCertificationInfo
