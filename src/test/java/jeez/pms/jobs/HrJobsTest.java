@@ -38,6 +38,7 @@ import jeez.pms.mobilesys.R;
 import jeez.pms.view.TextBox;
 import jeez.pms.mobilesys.WorkModuleActivity;
 import jeez.pms.mobilesys.licenseborrow.LicenseBorrowActivity;
+import jeez.pms.mobilesys.licenseborrow.LicenseReturnActivity;
 import jeez.pms.mobilesys.licenseborrow.LicenseSelectActivity;
 import jeez.pms.mobilesys.MeetingRoomActivity;
 import jeez.pms.mobilesys.MeetRoomSelectActivity;
@@ -407,7 +408,7 @@ public class HrJobsTest {
         assertEquals("年终总结会", String.valueOf(named.getText()));
     }
 
-    // 67: borrow a licence, picked from GetCertificationInfo
+    // 67: borrow a licence, picked from GetCertificationInfo; 68: its applicant returns it
     @Test
     public void borrowLicence() throws Exception {
         final LicenseBorrowActivity a = open(R.drawable.ic_zzgh_default, LicenseBorrowActivity.class);
@@ -425,5 +426,19 @@ public class HrJobsTest {
         assertEquals("5", bill(2272284).getString("Licenseid"));
         assertEquals("张三", bill(2272284).getString("Borrower"));
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        // 李四 agrees from his to-do; 张三's 我的申请 lists it unreturned, and its row opens its return (job 68)
+        login("1002");
+        final LicenseBorrowActivity deal = ChecksJobsTest.openRow(ChecksJobsTest.todo(), "证照借用", LicenseBorrowActivity.class);
+        final EditText lent = ReflectionHelpers.getField(deal, "auto_licensename");
+        waitFor(() -> "营业执照".equals(lent.getText().toString()));
+        deal.findViewById(R.id.btn_agree).performClick();
+        waitFor(deal::isFinishing);
+        login("1001");
+        final LicenseReturnActivity back = ChecksJobsTest.openRow(ChecksJobsTest.applications(), "证照借用(未退还)", LicenseReturnActivity.class);
+        assertEquals("营业执照", ((EditText) ReflectionHelpers.getField(back, "auto_licensename")).getText().toString());
+        back.findViewById(R.id.bt_Send).performClick();
+        waitFor(() -> bill(2272285) != null && back.isFinishing());
+        assertEquals(bill(2272284).getString("ID"), bill(2272285).getString("Licenseid"));
+        ChecksJobsTest.openRow(ChecksJobsTest.applications(), "证照借用", LicenseBorrowActivity.class); // returned, it opens as the borrow it was
     }
 }
