@@ -764,12 +764,13 @@ public class PmsService {
                 if (out != null) { // the applicant's own out-work (我的申请, 外勤列表) is an out-work row, as the data file's, with it as it stands
                     it.put("ContentType", 2271154).put("ItemXml", new JSONObject().put("OutWorks", new JSONObject().put("OutWorks", new JSONArray().put(out))));
                 }
-                JSONObject lent = type == 2 && w.optString("ExtendData").startsWith("2272284,")
-                        ? first(select("bills", Arrays.asList("EntityID:2272284", "K=ID"), new JSONObject().put("K", w.opt("KID")))) : null;
+                JSONObject lent = type != 2 ? null : w.optString("ExtendData").startsWith("2272284,")
+                        ? first(select("bills", Arrays.asList("EntityID:2272284", "K=ID"), new JSONObject().put("K", w.opt("KID"))))
+                        : num(w.opt("ContentType")) == 2272284 ? w.getJSONObject("ItemXml").getJSONObject("LicenseBorrows").getJSONObject("List").optJSONObject("LicenseBorrow") : null;
                 if (lent != null) { // the applicant's own licence borrow (我的申请) is a borrow row, as the data file's: unreturned until a return names it
                     it.put("ContentType", 2272284).put("ItemXml", new JSONObject().put("LicenseBorrows", new JSONObject().put("List", new JSONObject().put("LicenseBorrow",
-                            new JSONObject(lent.toString()).put("MsgID", w.opt("MsgID")).put("SourceID", lent.optString("ID")).put("IsReturn",
-                                    !select("bills", Arrays.asList("EntityID:2272285", "K=Licenseid"), new JSONObject().put("K", lent.opt("ID"))).isEmpty())))));
+                            new JSONObject(lent.toString()).put("MsgID", w.opt("MsgID")).put("SourceID", lent.optString("ID")).put("IsReturn", lent.optBoolean("IsReturn")
+                                    || !select("bills", Arrays.asList("EntityID:2272285", "K=Licenseid"), new JSONObject().put("K", lent.opt("ID"))).isEmpty())))));
                 }
             }
         }

@@ -38,6 +38,7 @@ import jeez.pms.mobilesys.baoxiaodan.FeiyongBaoxiaodanActivity;
 import jeez.pms.mobilesys.baoxiaodan.TravelBillActivity;
 import jeez.pms.mobilesys.bookborrow.BookBorrowActivity;
 import jeez.pms.mobilesys.bookborrow.BookSelectActivity;
+import jeez.pms.mobilesys.licenseborrow.LicenseBorrowActivity;
 import jeez.pms.mobilesys.licenseborrow.LicenseReturnActivity;
 import jeez.pms.mobilesys.work.MyApplicationActivity1;
 import jeez.pms.mobilesys.work.MyWorkActivity;
@@ -183,6 +184,7 @@ public class AdminJobsTest {
         assertEquals("客服部", b.getString("Receivedept"));
         assertEquals("31", b.getString("Licenseid"));
         assertEquals("原件完好", b.getString("Remark"));
+        row(MyApplicationActivity1.class, "证照借用", LicenseBorrowActivity.class); // returned, 我的申请 no longer lists it as 未退还
     }
 
     // 69: an expense claim with one item; the item's bank account comes from GetEmployeeBankInfo
