@@ -241,6 +241,7 @@ public class HrJobsTest {
         TodoJobsTest.besideWord(a.findViewById(R.id.iv_tiaoxiu_endtime), "结束时间");
         TodoJobsTest.besideWord(records.getChildAt(0).findViewById(R.id.et_record_this_count), "本次调休小时：");
         TodoJobsTest.besideWord(records.getChildAt(0).findViewById(R.id.tv_record_could_count), "可调休小时：");
+        assertEquals("返回", ((TextView) a.findViewById(R.id.btn_tiaoxiu_back)).getText().toString()); // it only closes the form, it sends nothing back
         ((EditText) ReflectionHelpers.getField(a, "mStartTime")).setText("2026-12-24 09:00");
         ((EditText) ReflectionHelpers.getField(a, "mEndTime")).setText("2026-12-24 13:00");
         ((EditText) ReflectionHelpers.getField(a, "mHours")).setText("4");
