@@ -528,7 +528,13 @@ public class PmsService {
                 String billData = p.getOrDefault("BillData", "");
                 if (bill != null && billData.startsWith("<")) {
                     Object key = bill.opt("ID"); // the bill XML's own ID (0 on screens that keep none) is not the record's key
-                    merge(bill, xmlToJson(billData));
+                    JSONObject form = xmlToJson(billData);
+                    for (String[] add : table.values()) { // the form's fields under the names its add keeps them by (&G=F)
+                        for (String t : add[1].equals("add") && add[3].contains("EntityID:" + bill.optString("EntityID") + ",") ? add[3].split(",") : new String[0]) {
+                            if (t.matches("&\\w+=\\w+") && form.has(t.substring(t.indexOf('=') + 1))) form.put(t.substring(1, t.indexOf('=')), form.remove(t.substring(t.indexOf('=') + 1)));
+                        }
+                    }
+                    merge(bill, form);
                     bill.put("ID", key);
                 }
                 if (bill != null && billData.startsWith("<HandleProtest>")) { // a handled complaint reads back handled (AproveStatusID 2) with each handling an entry of its ComplainItems
@@ -763,6 +769,14 @@ public class PmsService {
                 JSONObject out = type == 2 && w.optString("ExtendData").startsWith("2271154,") ? outWork(w.opt("KID")) : null;
                 if (out != null) { // the applicant's own out-work (我的申请, 外勤列表) is an out-work row, as the data file's, with it as it stands
                     it.put("ContentType", 2271154).put("ItemXml", new JSONObject().put("OutWorks", new JSONObject().put("OutWorks", new JSONArray().put(out))));
+                }
+                JSONObject lent = type != 2 ? null : w.optString("ExtendData").startsWith("2272284,")
+                        ? first(select("bills", Arrays.asList("EntityID:2272284", "K=ID"), new JSONObject().put("K", w.opt("KID"))))
+                        : num(w.opt("ContentType")) == 2272284 ? w.getJSONObject("ItemXml").getJSONObject("LicenseBorrows").getJSONObject("List").optJSONObject("LicenseBorrow") : null;
+                if (lent != null) { // the applicant's own licence borrow (我的申请) is a borrow row, as the data file's: unreturned until a return names it
+                    it.put("ContentType", 2272284).put("ItemXml", new JSONObject().put("LicenseBorrows", new JSONObject().put("List", new JSONObject().put("LicenseBorrow",
+                            new JSONObject(lent.toString()).put("MsgID", w.opt("MsgID")).put("SourceID", lent.optString("ID")).put("IsReturn", lent.optBoolean("IsReturn")
+                                    || !select("bills", Arrays.asList("EntityID:2272285", "K=Licenseid"), new JSONObject().put("K", lent.opt("ID"))).isEmpty())))));
                 }
             }
         }
