@@ -215,7 +215,7 @@ public class PmsService {
             "GetProblemTypes list lookups Kind:ProblemType ProblemTypes/ProblemTypes",
             "GetProgramCode list lookups Kind:ProgramCode ProgramCodes/List",
             "GetProtestAndServiceCount list customers CustomerID=ID ProtestServiceCount",
-            "GetProtestBaseData list lookups Kind:ProtestBase Properties_Importances/List",
+            "GetProtestBaseData list lookups Kind:ProtestBase Properties_Importances?",
             "GetProtestBill list bills EntityID:510,CustomerID=CustomerID,TempID>ID CustomerProtestBill/ProtestBills/List",
             "GetProtestBillDetail list bills EntityID:510,BillID=ID ProtestBillDetail",
             "GetProtestType list lookups Kind:ProtestType !ComplainTypes/List",

@@ -333,6 +333,11 @@ public class FeesJobsTest {
         waitFor(() -> kinds.getAdapter() != null && kinds.getAdapter().getCount() == 2);
         kinds.getOnItemSelectedListener().onItemSelected(kinds, kinds.getAdapter().getView(1, null, kinds), 1, 1);
         kinds.setSelection(1); // 卫生
+        for (int id : new int[] {R.id.dl_property, R.id.dl_importance}) { // 投诉性质 and 重要程度 offer the server's choices: 无效投诉, 重要
+            final android.widget.Spinner s = ((jeez.pms.view.DropdownList3) screen.findViewById(id)).getSp();
+            waitFor(() -> s.getAdapter() != null && s.getAdapter().getCount() == 3);
+            s.getOnItemSelectedListener().onItemSelected(s, s.getAdapter().getView(2, null, s), 2, 2);
+        }
 
         TodoJobsTest.besideWord(screen.findViewById(R.id.imgbtn_customer), "投诉人");
         screen.findViewById(R.id.imgbtn_customer).performClick();
@@ -355,6 +360,8 @@ public class FeesJobsTest {
         assertTrue(saved.toString(), saved.toString().contains("K001"));
         assertEquals(saved.toString(), 2, saved.getJSONObject("Complain").optInt("TypeID"));
         assertEquals("卫生", saved.getJSONObject("Complain").optString("TypeName"));
+        assertEquals(2, saved.getJSONObject("Complain").optInt("PropertyID"));
+        assertEquals(2, saved.getJSONObject("Complain").optInt("ImportanceID"));
         // 李四, the manager, opens it from his to-do list filled, under its type
         login("1002");
         jeez.pms.mobilesys.work.MyWorkActivity myWork = Robolectric.buildActivity(jeez.pms.mobilesys.work.MyWorkActivity.class).setup().get();
