@@ -419,6 +419,7 @@ public class ChecksJobsTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void job51_planCompletionIsApprovedOnToTheNextHandlerWhoReadsItBack() throws Exception {
         // 李四 opens 张三's completion report from his to-do list
         login("1002");
@@ -474,6 +475,8 @@ public class ChecksJobsTest {
         waitFor("the corrected task", () -> rows.getChildCount() == 1
                 && "70".equals(((EditText) rows.getChildAt(0).findViewById(R.id.et_task_pecent)).getText().toString()));
         assertEquals("进度核实", box(again, R.id.mark));
+        EditText note = ((TextBox4) again.findViewById(R.id.mark)).getEditText(); // 备注 reads on its box
+        assertTrue(TodoJobsTest.contrast(note.getCurrentTextColor(), TodoJobsTest.drawnAt(note, .9f, .5f)) >= 4.5);
         OpinionsView ov = opinions(again, R.id.ov_plan);
         assertEquals("进度正常", ov.mDataSouce.get(0).getOpinion());
         assertEquals("李四", ov.mDataSouce.get(0).getPerson());
