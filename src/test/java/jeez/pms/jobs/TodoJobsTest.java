@@ -291,6 +291,8 @@ public class TodoJobsTest {
             y[i] = at[1];
         }
         assertTrue(java.util.Arrays.toString(y), y[0] < y[1] && y[1] < y[2] && y[2] < y[3]);
+        TextView reason = withText(flow.findViewById(R.id.ll_text), "回老家探亲"); // a value he can't change still reads
+        assertTrue(contrast(androidx.core.graphics.ColorUtils.compositeColors(reason.getCurrentTextColor(), android.graphics.Color.WHITE), android.graphics.Color.WHITE) >= 4.5);
         View group = ((android.view.ViewGroup) flow.findViewById(R.id.ly_detail0)).getChildAt(0), name = group.findViewById(R.id.tv_detailZ);
         assertEquals("休假明细 (1)", ((TextView) name).getText().toString()); // a detail group's name comes above its lines
         assertTrue(((android.view.ViewGroup) name.getParent()).indexOfChild(name) < ((android.view.ViewGroup) name.getParent()).indexOfChild(group.findViewById(R.id.mlv_details)));
