@@ -388,6 +388,8 @@ public class FeesJobsTest {
         final TextBox opinion = (TextBox) back.findViewById(R.id.et_comOpinion);
         waitFor(() -> opinion.isShown() && "已与装修户协商".equals(opinion.getEditText().getText().toString()));
         assertEquals("限定施工时段", ((TextBox) back.findViewById(R.id.et_comProcess)).getEditText().getText().toString());
+        int shown = androidx.core.graphics.ColorUtils.compositeColors(opinion.getEditText().getCurrentTextColor(), android.graphics.Color.WHITE);
+        assertTrue(TodoJobsTest.contrast(shown, android.graphics.Color.WHITE) >= 4.5); // the handling reads, though he can't change it
         assertEquals("2026-12-16 15:30", ((TextBox) back.findViewById(R.id.et_comDealDate)).getEditText().getText().toString());
         assertTrue(back.findViewById(R.id.cbox_dealed).isShown() && ((android.widget.CheckBox) back.findViewById(R.id.cbox_dealed)).isChecked());
     }
