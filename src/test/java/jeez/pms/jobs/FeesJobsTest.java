@@ -830,6 +830,8 @@ public class FeesJobsTest {
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("room", room));
         final android.widget.ListView items = (android.widget.ListView) screen.findViewById(R.id.lv_decorateitem);
         waitFor(() -> items.getAdapter() != null && items.getAdapter().getCount() == 2);
+        assertEquals("赵六", customer.getText().toString()); // the room's fitment fills the values, which read
+        assertTrue(TodoJobsTest.contrast(androidx.core.graphics.ColorUtils.compositeColors(customer.getEditText().getCurrentTextColor(), android.graphics.Color.WHITE), android.graphics.Color.WHITE) >= 4.5);
 
         ((TextBox) screen.findViewById(R.id.et_instruction)).setText("现场未见违规");
         screen.findViewById(R.id.bt_Send).performClick();
