@@ -51,7 +51,7 @@ public class AutoCompleteTextBox extends LinearLayout {
 		if (rightIcon) {
 			// Reserves 45 pixels of right padding whenever rightIcon is true, which is the
 			// default.
-			mAutoCompleteTextView.setPadding(mAutoCompleteTextView.getLeft(), mAutoCompleteTextView.getTop(), 45, mAutoCompleteTextView.getBottom());
+			mAutoCompleteTextView.setPadding(mAutoCompleteTextView.getPaddingLeft(), mAutoCompleteTextView.getPaddingTop(), 45, mAutoCompleteTextView.getPaddingBottom());
 		}
 		mAutoCompleteTextView.setEnabled(isEnable);
 		LinearLayout.LayoutParams params = (android.widget.LinearLayout.LayoutParams) tvTitle.getLayoutParams();

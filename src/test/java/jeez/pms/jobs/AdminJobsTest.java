@@ -190,6 +190,8 @@ public class AdminJobsTest {
     public void claimExpenses() throws Exception {
         final FeiyongBaoxiaodanActivity a = tile(R.drawable.ic_fybx_default, FeiyongBaoxiaodanActivity.class);
         TodoJobsTest.besideWord(a.findViewById(R.id.ivBorrowDate), "借款日期");
+        View name = ((jeez.pms.view.AutoCompleteTextBox) a.findViewById(R.id.auto_employee)).getAuto(), typed = ReflectionHelpers.getField(a, "etBorrowMoneyNum");
+        assertTrue(name.getHeight() - name.getBaseline() >= typed.getHeight() - typed.getBaseline()); // 张三 stands above his box's line, as a typed value does
         choose((Spinner) ReflectionHelpers.getField(a, "spMoneyType"), 2, 1);
         choose((Spinner) ReflectionHelpers.getField(a, "spPayType"), 2, 1);
         a.findViewById(R.id.bt_additem).performClick();
