@@ -392,6 +392,8 @@ public class ChecksJobsTest {
         final CheckExamineActivity approve = openRow(todo(), "考核检查", CheckExamineActivity.class);
         waitFor("the assessment read back", () -> "阳光花园".equals(text(approve, "et_exaObj")));
         assertEquals("月度检查", text(approve, "etRemark"));
+        final Spinner reformed = ReflectionHelpers.getField(approve, "spAlterNature");
+        waitFor("its 整改性质 as chosen", () -> reformed.getSelectedItemPosition() == 1);
         View line = itemRow(approve, 0, 0);
         assertEquals("三楼楼道堆放纸箱", ((TextView) line.findViewById(R.id.tv_CheckSituation)).getText().toString());
         assertEquals("消防通道被占", ((TextView) line.findViewById(R.id.tv_NoPassList)).getText().toString());
