@@ -261,6 +261,9 @@ public class InspectionJobsTest {
 
         pickMaterial(screen, R.id.bt_addMaterial);
         assertEquals("物料明细（1）", text(screen, R.id.tv_detailZ));
+        under(screen, R.id.sp_faulttype, R.id.ly_detailZ); // the form reads: fields, 明细, attachments, buttons
+        under(screen, R.id.av_device, R.id.btn_faultsave);
+        assertFalse(screen.findViewById(R.id.tv_device_dealer).isShown()); // 当前处理人 shows once the server names one
 
         // a material needs its count
         screen.findViewById(R.id.btn_faultsave).performClick();
@@ -293,6 +296,7 @@ public class InspectionJobsTest {
         assertEquals("物料明细（1）", text(approve, R.id.tv_detailZ));
         TodoJobsTest.tapWord(approve.getWindow().getDecorView(), "明细");
         lineUnderDetails(approve, R.id.tv_material_ammount, "金额", "160.0");
+        under(approve, R.id.lv_material, R.id.et_sug); // the opinion and 同意 come after the materials
         approve.findViewById(R.id.btn_agree).performClick();
         waitFor(approve::isFinishing);
         assertEquals("处理成功", ShadowToast.getTextOfLatestToast());
@@ -310,6 +314,15 @@ public class InspectionJobsTest {
         picker.findViewById(R.id.tv_confirm).performClick();
         assertTrue(picker.isFinishing());
         shadowOf(screen).receiveResult(materials, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    /** the second view lies under the first */
+    private static void under(Activity a, int upper, int lower) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        int[] u = new int[2], l = new int[2];
+        a.findViewById(upper).getLocationOnScreen(u);
+        a.findViewById(lower).getLocationOnScreen(l);
+        assertTrue(l[1] >= u[1] + a.findViewById(upper).getHeight());
     }
 
     /** the first material line lies under 明细's line, the value beside its caption */
@@ -419,6 +432,9 @@ public class InspectionJobsTest {
         row.performClick();
         pickMaterial(screen, R.id.tv_detailZAdd); // the material line shows under 明细
         lineUnderDetails(screen, R.id.tv_material_price, "单价", "80.0");
+        TodoJobsTest.besideWord(screen.findViewById(R.id.iv_maintain_content), "保养内容");
+        under(screen, R.id.lv_maintain_content, R.id.ly_detailZ);
+        under(screen, R.id.av_devicemaintian, R.id.btn_save);
         ListView used = screen.findViewById(R.id.lv_material);
         ((android.widget.EditText) used.getAdapter().getView(0, null, used).findViewById(R.id.tv_material_count)).setText("1");
         ((TextBox) screen.findViewById(R.id.et_completedate)).getEditText().setText("2026-12-20 11:00");
@@ -437,6 +453,9 @@ public class InspectionJobsTest {
         final EditText plan = ((TextBox) approve.findViewById(R.id.et_plannum)).getEditText();
         waitFor(() -> plan.getText().toString().startsWith("BYJH-002"));
         deviceOnOneLine(approve, "3号客梯");
+        assertFalse(approve.findViewById(R.id.btn_device_delete).isShown()); // the approver's screen has no 删除 and one 拍照
+        assertFalse(approve.findViewById(R.id.btn_devicePhoto).isShown());
+        under(approve, R.id.ly_detailZ, R.id.et_sug);
         assertEquals("2026-12-29", ((jeez.pms.view.DropdownList) approve.findViewById(R.id.sp_executionplan)).getSp().getSelectedItem());
         assertEquals("季保", ((TextBox) approve.findViewById(R.id.et_maintaintype)).getEditText().getText().toString());
         assertEquals("2026-12-20 09:00", ((TextBox) approve.findViewById(R.id.et_startdate)).getEditText().getText().toString());
