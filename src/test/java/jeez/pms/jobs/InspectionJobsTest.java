@@ -317,7 +317,7 @@ public class InspectionJobsTest {
     }
 
     /** the second view lies under the first */
-    private static void under(Activity a, int upper, int lower) {
+    static void under(Activity a, int upper, int lower) {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         int[] u = new int[2], l = new int[2];
         a.findViewById(upper).getLocationOnScreen(u);

@@ -257,6 +257,9 @@ public class WarrantyJobsTest {
         View filled = ((ListView) screen.findViewById(R.id.lv_addinfoitem)).getChildAt(0);
         TodoJobsTest.besideWord(filled.findViewById(R.id.im_add2), "责任单位");
         TodoJobsTest.besideWord(filled.findViewById(R.id.im_add6), "完成状态");
+        assertEquals("工程明细", ((TextView) screen.findViewById(R.id.tv_info)).getText().toString()); // the rows under their caption, 添加信息 under them
+        InspectionJobsTest.under(screen, R.id.tv_info, R.id.lv_addinfoitem);
+        InspectionJobsTest.under(screen, R.id.lv_addinfoitem, R.id.bt_addinfoitem);
 
         screen.findViewById(R.id.btn_complainSave).performClick();
         waitFor(screen::isFinishing);
@@ -308,7 +311,10 @@ public class WarrantyJobsTest {
     @Test
     public void newWarrantyBillShowsNoHandlingDateNorRowIdImages() throws Exception {
         LegacyProjectActivity screen = newBill();
-        assertNull(TodoJobsTest.withText(screen.getWindow().getDecorView(), "处理日期")); // in ll_comDealDate, which this form never shows
+        for (String w : new String[] {"处理日期", "已处理", "联系电话", "处理意见", "处理过程", "当前处理人", "删除"}) {
+            assertNull(w, TodoJobsTest.withText(screen.getWindow().getDecorView(), w)); // the handler's part, which this form never shows, and a 删除 with nothing to delete
+        }
+        InspectionJobsTest.under(screen, R.id.et_comRemark, R.id.btn_complainSave); // 提交 after the fields
         for (int rowId : new int[] {R.id.im_add1, R.id.im_add2, R.id.im_add3, R.id.im_add5, R.id.im_add6, R.id.im_add7, R.id.im_add8, R.id.im_rateadd1, R.id.im_rateadd2}) {
             assertNull(screen.findViewById(rowId)); // ids of the problem and progress rows, no images of the form
         }
