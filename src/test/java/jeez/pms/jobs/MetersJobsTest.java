@@ -449,6 +449,8 @@ public class MetersJobsTest {
         TodoJobsTest.waitFor(() -> warehouse.getAdapter() != null && warehouse.getAdapter().getCount() == 1);
         assertNotNull(TodoJobsTest.withText(bill.getWindow().getDecorView(), "仓库"));
         TodoJobsTest.besideWord(bill.findViewById(R.id.imgbtn_material_dept), "领料部门"); // the picker on its field's line
+        assertTrue(bill.findViewById(R.id.btn_agree).isShown()); // 同意 sends a new request; 添加物料, which does nothing here, is gone
+        assertTrue(!bill.findViewById(R.id.bt_addMaterial).isShown());
         bill.findViewById(R.id.btn_agree).performClick();
         assertEquals("请添加物料明细", ShadowToast.getTextOfLatestToast());
 
@@ -458,6 +460,8 @@ public class MetersJobsTest {
         TodoJobsTest.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
         View row = rows.getAdapter().getView(0, null, rows);
         assertEquals("灯管(库存：40)", ((TextView) row.findViewById(R.id.tv_document)).getText().toString());
+        InspectionJobsTest.under(bill, R.id.material_note, R.id.ly_detailZ); // the fields, then 明细 over its lines
+        InspectionJobsTest.under(bill, R.id.ly_detailZ, R.id.lv_material);
         bill.findViewById(R.id.btn_agree).performClick();
         assertEquals("请填写灯管的领用数量", ShadowToast.getTextOfLatestToast());
         ((EditText) row.findViewById(R.id.et_material_count)).setText("3");
