@@ -547,6 +547,12 @@ public class InspectionJobsTest {
         assertEquals("1号消防泵", ((TextBox) point.findViewById(R.id.tvName)).getText().toString());
         final ListView items = point.findViewById(R.id.lvInspectionItems);
         assertEquals(2, items.getAdapter().getCount());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        TodoJobsTest.besideWord(items.getChildAt(0).findViewById(R.id.etMeasureValue), "测量值"); // a measured item's box has its caption, the other item no box
+        assertFalse(items.getChildAt(1).findViewById(R.id.etMeasureValue).isShown());
+        TodoJobsTest.besideWord(point.findViewById(R.id.autoEquip), "条码");
+        TodoJobsTest.besideWord(point.findViewById(R.id.slipbutton), "离线巡检"); // the offline switch says what it is
+        assertFalse(point.findViewById(R.id.tv_edit).isShown()); // no blank line where a scanned point shows 基本信息
 
         // the point's code has to be scanned
         point.findViewById(R.id.btnInspectionSave).performClick();
@@ -625,6 +631,7 @@ public class InspectionJobsTest {
         assertEquals("消防泵房", ((TextBox) point.findViewById(R.id.tvPointName)).getText().toString());
         final ListView items = point.findViewById(R.id.lvInspectionItems);
         assertEquals(2, items.getAdapter().getCount());
+        assertFalse(point.findViewById(R.id.slipbutton).isShown()); // a scanned point is always inspected online: no offline switch
 
         // the measured item needs its value
         point.findViewById(R.id.btnInspectionSave).performClick();
