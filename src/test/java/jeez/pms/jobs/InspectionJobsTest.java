@@ -159,6 +159,9 @@ public class InspectionJobsTest {
         waitFor(() -> "轿门关不严".equals(((TextBox) bill.findViewById(R.id.FailureContent)).getText().toString()));
         assertEquals("WX0008", ((TextBox) bill.findViewById(R.id.BillNo)).getText().toString());
         assertEquals("更换门机皮带", ((TextBox) bill.findViewById(R.id.RepairContent)).getText().toString());
+        under(bill, R.id.Remark, R.id.ly_detailZ); // the record's fields, then 明细 and 下载附件
+        under(bill, R.id.ly_detailZ, R.id.ly_downloadZ);
+        assertFalse(bill.findViewById(R.id.tv_dispatch_dealer).isShown()); // 当前处理人 only when the server names one
 
         // maintenance plans: the row opens the plan's workflow
         tap(list, 0, -1);
