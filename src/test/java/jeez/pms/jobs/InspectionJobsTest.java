@@ -118,6 +118,12 @@ public class InspectionJobsTest {
         throw new AssertionError("no position for section " + section + " row " + row);
     }
 
+    /** the first row of the section as the list shows it */
+    private static View row(PinnedHeaderListView list, int section) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return list.getChildAt(position(list, section, 0) - list.getFirstVisiblePosition());
+    }
+
     /** a tap on a section header (it opens and loads the section) or on one of its rows */
     private static void tap(PinnedHeaderListView list, int section, int row) {
         int p = position(list, section, row);
@@ -166,6 +172,7 @@ public class InspectionJobsTest {
         // maintenance plans: the row opens the plan's workflow
         tap(list, 0, -1);
         waitFor(() -> sections(list).getCountForSection(0) == 1);
+        TodoJobsTest.besideWord(row(list, 0).findViewById(R.id.tv_maintain_level), "保养级别"); // a record's values beside their captions
         tap(list, 0, 0);
         Intent plan = shadowOf(info).getNextStartedActivity();
         assertEquals(jeez.pms.mobilesys.FlowInfoActivity.class.getName(), plan.getComponent().getClassName());
