@@ -308,6 +308,7 @@ public class MetersJobsTest {
         MeterEntity kept = (MeterEntity) rows.getAdapter().getItem(0);
         assertEquals("M001", kept.getMeterNo());
         assertEquals("131", kept.getCurCount());
+        TodoJobsTest.besideWord(rows.getChildAt(0).findViewById(R.id.tv_meternowread), "本次读数"); // the row names its values
         list.findViewById(R.id.btn_metersubmit).performClick();
         assertEquals("离线时不能提交抄表数据", ShadowToast.getTextOfLatestToast());
         // a kept reading is corrected on the meter screen, which the list opens with the row
