@@ -171,6 +171,9 @@ public class MetersJobsTest {
         f.sendBroadcast(new Intent("action.broadcast.smartshell.data").putExtra("kind", 1).putExtra("smartshell_data", "barcode:P001"));
         TodoJobsTest.waitFor(() -> point.getText().length() > 0);
         assertEquals("水泵房巡检点", point.getText().toString());
+        TodoJobsTest.besideWord(point, "巡检点名称"); // the point's values, the scan button and the offline switch say what they are
+        TodoJobsTest.besideWord(f.findViewById(R.id.iv_free_scancode), "设备");
+        TodoJobsTest.besideWord(f.findViewById(R.id.slipbutton), "离线巡检");
         assertTrue(f.findViewById(R.id.btn_free_Save).getParent().getParent() instanceof android.widget.ScrollView); // the form scrolls to 保存
         assertEquals("1号水泵", ((TextView) ReflectionHelpers.getField(f, "mName")).getText().toString());
         f.sendBroadcast(new Intent("action.broadcast.smartshell.data").putExtra("kind", 1).putExtra("smartshell_data", "barcode:NOPE"));
