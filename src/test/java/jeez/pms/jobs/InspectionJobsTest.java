@@ -468,6 +468,7 @@ public class InspectionJobsTest {
         under(approve, R.id.ly_detailZ, R.id.et_sug);
         assertEquals("2026-12-29", ((jeez.pms.view.DropdownList) approve.findViewById(R.id.sp_executionplan)).getSp().getSelectedItem());
         assertEquals("季保", ((TextBox) approve.findViewById(R.id.et_maintaintype)).getEditText().getText().toString());
+        assertEquals("电梯", ((TextBox) approve.findViewById(R.id.et_devicetype)).getEditText().getText().toString()); // the plan's 设备类型, read back
         assertEquals("2026-12-20 09:00", ((TextBox) approve.findViewById(R.id.et_startdate)).getEditText().getText().toString());
         assertEquals("2026-12-20 11:00", ((TextBox) approve.findViewById(R.id.et_completedate)).getEditText().getText().toString());
         assertEquals("钢丝绳已调整", ((TextBox) approve.findViewById(R.id.et_explain)).getEditText().getText().toString());
