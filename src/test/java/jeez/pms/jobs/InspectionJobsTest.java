@@ -185,6 +185,19 @@ public class InspectionJobsTest {
         Intent inspected = shadowOf(info).getNextStartedActivity();
         assertEquals(jeez.pms.mobilesys.deviceinfo.InspectionInfo.class.getName(), inspected.getComponent().getClassName());
         assertEquals("电梯机房", ((jeez.pms.bean.ScanRecordBill) inspected.getSerializableExtra("scanRecord")).getPointName());
+        final Activity checked = Robolectric.buildActivity(jeez.pms.mobilesys.deviceinfo.InspectionInfo.class, inspected).setup().get();
+        waitFor(() -> "电梯机房".equals(((TextBox) checked.findViewById(R.id.ShowName)).getText().toString()));
+        under(checked, R.id.ScanTime, R.id.ly_detailZ); // the inspection's fields, then 明细 and 下载附件
+        under(checked, R.id.ly_detailZ, R.id.ly_downloadZ);
+
+        // maintenance records: the row opens the maintenance, its fields first
+        tap(list, 2, -1);
+        waitFor(() -> sections(list).getCountForSection(2) == 1);
+        tap(list, 2, 0);
+        Activity maintained = Robolectric.buildActivity(jeez.pms.mobilesys.deviceinfo.MaintainRecordDetailInfo.class, shadowOf(info).getNextStartedActivity()).setup().get();
+        under(maintained, R.id.NowCurrentMaintian, R.id.ly_detailZ);
+        under(maintained, R.id.ly_detailZ, R.id.ly_downloadZ);
+        assertFalse(maintained.findViewById(R.id.tv_dispatch_dealer).isShown());
     }
 
     @Test
