@@ -637,6 +637,7 @@ public class InspectionJobsTest {
         final Activity kept = Robolectric.buildActivity(jeez.pms.mobilesys.inspection.InspectionListActivity.class).setup().get();
         final ListView list = kept.findViewById(R.id.lv_inspection_list);
         assertEquals(1, list.getAdapter().getCount());
+        assertFalse(kept.findViewById(R.id.pb_inspection_list).isShown()); // no upload under way: no progress bar
         kept.findViewById(R.id.submit).performClick();
         waitFor(() -> records("Inspection").size() == 1 && list.getAdapter().getCount() == 0);
         String s = records("Inspection").get(0).toString();
