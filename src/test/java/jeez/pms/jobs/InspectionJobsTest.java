@@ -264,6 +264,8 @@ public class InspectionJobsTest {
         Activity devices = Robolectric.buildActivity(jeez.pms.mobilesys.SelectedDataSourceActivity.class, pick).setup().get();
         ListView archive = devices.findViewById(R.id.lv_data); // the sync brings the device archive down
         assertEquals(3, archive.getAdapter().getCount());
+        assertEquals("搜索", String.valueOf(((EditText) devices.findViewById(R.id.filter_edit)).getHint())); // the filter box says so, above the devices
+        under(devices, R.id.filter_edit, R.id.lv_data);
         archive.performItemClick(archive.getAdapter().getView(2, null, archive), 2, 2); // 3号客梯
         assertTrue(devices.isFinishing());
         shadowOf(screen).receiveResult(pick, shadowOf(devices).getResultCode(), shadowOf(devices).getResultIntent());
