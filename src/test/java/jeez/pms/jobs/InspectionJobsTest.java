@@ -189,6 +189,7 @@ public class InspectionJobsTest {
         waitFor(() -> "电梯机房".equals(((TextBox) checked.findViewById(R.id.ShowName)).getText().toString()));
         under(checked, R.id.ScanTime, R.id.ly_detailZ); // the inspection's fields, then 明细 and 下载附件
         under(checked, R.id.ly_detailZ, R.id.ly_downloadZ);
+        assertEquals("XJ0031", titled(checked, "单据编号").getText().toString()); // the inspection's bill number
 
         // maintenance records: the row opens the maintenance, its fields first
         tap(list, 2, -1);
