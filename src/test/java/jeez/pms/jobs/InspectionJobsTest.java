@@ -118,6 +118,12 @@ public class InspectionJobsTest {
         throw new AssertionError("no position for section " + section + " row " + row);
     }
 
+    /** the first row of the section as the list shows it */
+    private static View row(PinnedHeaderListView list, int section) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return list.getChildAt(position(list, section, 0) - list.getFirstVisiblePosition());
+    }
+
     /** a tap on a section header (it opens and loads the section) or on one of its rows */
     private static void tap(PinnedHeaderListView list, int section, int row) {
         int p = position(list, section, row);
@@ -159,10 +165,14 @@ public class InspectionJobsTest {
         waitFor(() -> "轿门关不严".equals(((TextBox) bill.findViewById(R.id.FailureContent)).getText().toString()));
         assertEquals("WX0008", ((TextBox) bill.findViewById(R.id.BillNo)).getText().toString());
         assertEquals("更换门机皮带", ((TextBox) bill.findViewById(R.id.RepairContent)).getText().toString());
+        under(bill, R.id.Remark, R.id.ly_detailZ); // the record's fields, then 明细 and 下载附件
+        under(bill, R.id.ly_detailZ, R.id.ly_downloadZ);
+        assertFalse(bill.findViewById(R.id.tv_dispatch_dealer).isShown()); // 当前处理人 only when the server names one
 
         // maintenance plans: the row opens the plan's workflow
         tap(list, 0, -1);
         waitFor(() -> sections(list).getCountForSection(0) == 1);
+        TodoJobsTest.besideWord(row(list, 0).findViewById(R.id.tv_maintain_level), "保养级别"); // a record's values beside their captions
         tap(list, 0, 0);
         Intent plan = shadowOf(info).getNextStartedActivity();
         assertEquals(jeez.pms.mobilesys.FlowInfoActivity.class.getName(), plan.getComponent().getClassName());
@@ -175,6 +185,20 @@ public class InspectionJobsTest {
         Intent inspected = shadowOf(info).getNextStartedActivity();
         assertEquals(jeez.pms.mobilesys.deviceinfo.InspectionInfo.class.getName(), inspected.getComponent().getClassName());
         assertEquals("电梯机房", ((jeez.pms.bean.ScanRecordBill) inspected.getSerializableExtra("scanRecord")).getPointName());
+        final Activity checked = Robolectric.buildActivity(jeez.pms.mobilesys.deviceinfo.InspectionInfo.class, inspected).setup().get();
+        waitFor(() -> "电梯机房".equals(((TextBox) checked.findViewById(R.id.ShowName)).getText().toString()));
+        under(checked, R.id.ScanTime, R.id.ly_detailZ); // the inspection's fields, then 明细 and 下载附件
+        under(checked, R.id.ly_detailZ, R.id.ly_downloadZ);
+        assertEquals("XJ0031", titled(checked, "单据编号").getText().toString()); // the inspection's bill number
+
+        // maintenance records: the row opens the maintenance, its fields first
+        tap(list, 2, -1);
+        waitFor(() -> sections(list).getCountForSection(2) == 1);
+        tap(list, 2, 0);
+        Activity maintained = Robolectric.buildActivity(jeez.pms.mobilesys.deviceinfo.MaintainRecordDetailInfo.class, shadowOf(info).getNextStartedActivity()).setup().get();
+        under(maintained, R.id.NowCurrentMaintian, R.id.ly_detailZ);
+        under(maintained, R.id.ly_detailZ, R.id.ly_downloadZ);
+        assertFalse(maintained.findViewById(R.id.tv_dispatch_dealer).isShown());
     }
 
     @Test
@@ -241,6 +265,8 @@ public class InspectionJobsTest {
         Activity devices = Robolectric.buildActivity(jeez.pms.mobilesys.SelectedDataSourceActivity.class, pick).setup().get();
         ListView archive = devices.findViewById(R.id.lv_data); // the sync brings the device archive down
         assertEquals(3, archive.getAdapter().getCount());
+        assertEquals("搜索", String.valueOf(((EditText) devices.findViewById(R.id.filter_edit)).getHint())); // the filter box says so, above the devices
+        under(devices, R.id.filter_edit, R.id.lv_data);
         archive.performItemClick(archive.getAdapter().getView(2, null, archive), 2, 2); // 3号客梯
         assertTrue(devices.isFinishing());
         shadowOf(screen).receiveResult(pick, shadowOf(devices).getResultCode(), shadowOf(devices).getResultIntent());
@@ -261,6 +287,9 @@ public class InspectionJobsTest {
 
         pickMaterial(screen, R.id.bt_addMaterial);
         assertEquals("物料明细（1）", text(screen, R.id.tv_detailZ));
+        under(screen, R.id.sp_faulttype, R.id.ly_detailZ); // the form reads: fields, 明细, attachments, buttons
+        under(screen, R.id.av_device, R.id.btn_faultsave);
+        assertFalse(screen.findViewById(R.id.tv_device_dealer).isShown()); // 当前处理人 shows once the server names one
 
         // a material needs its count
         screen.findViewById(R.id.btn_faultsave).performClick();
@@ -293,6 +322,7 @@ public class InspectionJobsTest {
         assertEquals("物料明细（1）", text(approve, R.id.tv_detailZ));
         TodoJobsTest.tapWord(approve.getWindow().getDecorView(), "明细");
         lineUnderDetails(approve, R.id.tv_material_ammount, "金额", "160.0");
+        under(approve, R.id.lv_material, R.id.et_sug); // the opinion and 同意 come after the materials
         approve.findViewById(R.id.btn_agree).performClick();
         waitFor(approve::isFinishing);
         assertEquals("处理成功", ShadowToast.getTextOfLatestToast());
@@ -310,6 +340,15 @@ public class InspectionJobsTest {
         picker.findViewById(R.id.tv_confirm).performClick();
         assertTrue(picker.isFinishing());
         shadowOf(screen).receiveResult(materials, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    /** the second view lies under the first */
+    static void under(Activity a, int upper, int lower) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        int[] u = new int[2], l = new int[2];
+        a.findViewById(upper).getLocationOnScreen(u);
+        a.findViewById(lower).getLocationOnScreen(l);
+        assertTrue(l[1] >= u[1] + a.findViewById(upper).getHeight());
     }
 
     /** the first material line lies under 明细's line, the value beside its caption */
@@ -419,6 +458,9 @@ public class InspectionJobsTest {
         row.performClick();
         pickMaterial(screen, R.id.tv_detailZAdd); // the material line shows under 明细
         lineUnderDetails(screen, R.id.tv_material_price, "单价", "80.0");
+        TodoJobsTest.besideWord(screen.findViewById(R.id.iv_maintain_content), "保养内容");
+        under(screen, R.id.lv_maintain_content, R.id.ly_detailZ);
+        under(screen, R.id.av_devicemaintian, R.id.btn_save);
         ListView used = screen.findViewById(R.id.lv_material);
         ((android.widget.EditText) used.getAdapter().getView(0, null, used).findViewById(R.id.tv_material_count)).setText("1");
         ((TextBox) screen.findViewById(R.id.et_completedate)).getEditText().setText("2026-12-20 11:00");
@@ -437,8 +479,12 @@ public class InspectionJobsTest {
         final EditText plan = ((TextBox) approve.findViewById(R.id.et_plannum)).getEditText();
         waitFor(() -> plan.getText().toString().startsWith("BYJH-002"));
         deviceOnOneLine(approve, "3号客梯");
+        assertFalse(approve.findViewById(R.id.btn_device_delete).isShown()); // the approver's screen has no 删除 and one 拍照
+        assertFalse(approve.findViewById(R.id.btn_devicePhoto).isShown());
+        under(approve, R.id.ly_detailZ, R.id.et_sug);
         assertEquals("2026-12-29", ((jeez.pms.view.DropdownList) approve.findViewById(R.id.sp_executionplan)).getSp().getSelectedItem());
         assertEquals("季保", ((TextBox) approve.findViewById(R.id.et_maintaintype)).getEditText().getText().toString());
+        assertEquals("电梯", ((TextBox) approve.findViewById(R.id.et_devicetype)).getEditText().getText().toString()); // the plan's 设备类型, read back
         assertEquals("2026-12-20 09:00", ((TextBox) approve.findViewById(R.id.et_startdate)).getEditText().getText().toString());
         assertEquals("2026-12-20 11:00", ((TextBox) approve.findViewById(R.id.et_completedate)).getEditText().getText().toString());
         assertEquals("钢丝绳已调整", ((TextBox) approve.findViewById(R.id.et_explain)).getEditText().getText().toString());
@@ -528,6 +574,12 @@ public class InspectionJobsTest {
         assertEquals("1号消防泵", ((TextBox) point.findViewById(R.id.tvName)).getText().toString());
         final ListView items = point.findViewById(R.id.lvInspectionItems);
         assertEquals(2, items.getAdapter().getCount());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        TodoJobsTest.besideWord(items.getChildAt(0).findViewById(R.id.etMeasureValue), "测量值"); // a measured item's box has its caption, the other item no box
+        assertFalse(items.getChildAt(1).findViewById(R.id.etMeasureValue).isShown());
+        TodoJobsTest.besideWord(point.findViewById(R.id.autoEquip), "条码");
+        TodoJobsTest.besideWord(point.findViewById(R.id.slipbutton), "离线巡检"); // the offline switch says what it is
+        assertFalse(point.findViewById(R.id.tv_edit).isShown()); // no blank line where a scanned point shows 基本信息
 
         // the point's code has to be scanned
         point.findViewById(R.id.btnInspectionSave).performClick();
@@ -588,6 +640,7 @@ public class InspectionJobsTest {
         final Activity kept = Robolectric.buildActivity(jeez.pms.mobilesys.inspection.InspectionListActivity.class).setup().get();
         final ListView list = kept.findViewById(R.id.lv_inspection_list);
         assertEquals(1, list.getAdapter().getCount());
+        assertFalse(kept.findViewById(R.id.pb_inspection_list).isShown()); // no upload under way: no progress bar
         kept.findViewById(R.id.submit).performClick();
         waitFor(() -> records("Inspection").size() == 1 && list.getAdapter().getCount() == 0);
         String s = records("Inspection").get(0).toString();
@@ -606,6 +659,7 @@ public class InspectionJobsTest {
         assertEquals("消防泵房", ((TextBox) point.findViewById(R.id.tvPointName)).getText().toString());
         final ListView items = point.findViewById(R.id.lvInspectionItems);
         assertEquals(2, items.getAdapter().getCount());
+        assertFalse(point.findViewById(R.id.slipbutton).isShown()); // a scanned point is always inspected online: no offline switch
 
         // the measured item needs its value
         point.findViewById(R.id.btnInspectionSave).performClick();

@@ -171,6 +171,9 @@ public class MetersJobsTest {
         f.sendBroadcast(new Intent("action.broadcast.smartshell.data").putExtra("kind", 1).putExtra("smartshell_data", "barcode:P001"));
         TodoJobsTest.waitFor(() -> point.getText().length() > 0);
         assertEquals("水泵房巡检点", point.getText().toString());
+        TodoJobsTest.besideWord(point, "巡检点名称"); // the point's values, the scan button and the offline switch say what they are
+        TodoJobsTest.besideWord(f.findViewById(R.id.iv_free_scancode), "设备");
+        TodoJobsTest.besideWord(f.findViewById(R.id.slipbutton), "离线巡检");
         assertTrue(f.findViewById(R.id.btn_free_Save).getParent().getParent() instanceof android.widget.ScrollView); // the form scrolls to 保存
         assertEquals("1号水泵", ((TextView) ReflectionHelpers.getField(f, "mName")).getText().toString());
         f.sendBroadcast(new Intent("action.broadcast.smartshell.data").putExtra("kind", 1).putExtra("smartshell_data", "barcode:NOPE"));
@@ -308,6 +311,7 @@ public class MetersJobsTest {
         MeterEntity kept = (MeterEntity) rows.getAdapter().getItem(0);
         assertEquals("M001", kept.getMeterNo());
         assertEquals("131", kept.getCurCount());
+        TodoJobsTest.besideWord(rows.getChildAt(0).findViewById(R.id.tv_meternowread), "本次读数"); // the row names its values
         list.findViewById(R.id.btn_metersubmit).performClick();
         assertEquals("离线时不能提交抄表数据", ShadowToast.getTextOfLatestToast());
         // a kept reading is corrected on the meter screen, which the list opens with the row
@@ -449,6 +453,8 @@ public class MetersJobsTest {
         TodoJobsTest.waitFor(() -> warehouse.getAdapter() != null && warehouse.getAdapter().getCount() == 1);
         assertNotNull(TodoJobsTest.withText(bill.getWindow().getDecorView(), "仓库"));
         TodoJobsTest.besideWord(bill.findViewById(R.id.imgbtn_material_dept), "领料部门"); // the picker on its field's line
+        assertTrue(bill.findViewById(R.id.btn_agree).isShown()); // 同意 sends a new request; 添加物料, which does nothing here, is gone
+        assertTrue(!bill.findViewById(R.id.bt_addMaterial).isShown());
         bill.findViewById(R.id.btn_agree).performClick();
         assertEquals("请添加物料明细", ShadowToast.getTextOfLatestToast());
 
@@ -458,6 +464,8 @@ public class MetersJobsTest {
         TodoJobsTest.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
         View row = rows.getAdapter().getView(0, null, rows);
         assertEquals("灯管(库存：40)", ((TextView) row.findViewById(R.id.tv_document)).getText().toString());
+        InspectionJobsTest.under(bill, R.id.material_note, R.id.ly_detailZ); // the fields, then 明细 over its lines
+        InspectionJobsTest.under(bill, R.id.ly_detailZ, R.id.lv_material);
         bill.findViewById(R.id.btn_agree).performClick();
         assertEquals("请填写灯管的领用数量", ShadowToast.getTextOfLatestToast());
         ((EditText) row.findViewById(R.id.et_material_count)).setText("3");
