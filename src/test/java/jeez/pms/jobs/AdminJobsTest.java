@@ -196,7 +196,7 @@ public class AdminJobsTest {
         assertTrue(name.getHeight() - name.getBaseline() >= typed.getHeight() - typed.getBaseline()); // 张三 stands above his box's line, as a typed value does
         choose((Spinner) ReflectionHelpers.getField(a, "spMoneyType"), 2, 1);
         choose((Spinner) ReflectionHelpers.getField(a, "spPayType"), 2, 1);
-        a.findViewById(R.id.bt_additem).performClick();
+        addItem(a, R.id.cbRepayment);
         Intent[] add = new Intent[1];
         final AddBaoXiaoDanItemActivity item = child(a, AddBaoXiaoDanItemActivity.class, add);
         TodoJobsTest.besideWord(item.findViewById(R.id.imgbt_employee), "员工");
@@ -219,6 +219,22 @@ public class AdminJobsTest {
         assertEquals("建设银行", line.getString("BankName"));
         assertEquals("120.5", line.getString("Amount"));
         assertEquals("打车", line.getString("FeeDesc"));
+        login("1002"); // 李四 opens it from his to-do: its fields, and its item under 报销明细
+        final Activity check = row(MyWorkActivity.class, "费用报销单", jeez.pms.mobilesys.FlowInfoActivity.class);
+        waitFor(() -> TodoJobsTest.withText(check.getWindow().getDecorView(), "报销日期") != null && TodoJobsTest.withText(check.getWindow().getDecorView(), "报销明细 (1)") != null);
+        TodoJobsTest.tapWord(check.getWindow().getDecorView(), "明细");
+        waitFor(() -> check.findViewById(R.id.tv_content) != null && ((android.widget.TextView) check.findViewById(R.id.tv_content)).getText().toString().contains("费用说明:打车"));
+    }
+
+    /** 明细's line stands under the claim's last field, and its 添加明细, shown once, is tapped */
+    private static void addItem(Activity a, int lastField) {
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] detail = new int[2], field = new int[2];
+        a.findViewById(R.id.ly_detailZ).getLocationOnScreen(detail);
+        a.findViewById(lastField).getLocationOnScreen(field);
+        assertTrue(detail[1] > field[1]);
+        assertFalse(a.findViewById(R.id.bt_additem).isShown());
+        TodoJobsTest.tapWord(a.getWindow().getDecorView(), "添加明细");
     }
 
     // 70: a travel expense claim; the totals are summed from the items
@@ -227,7 +243,7 @@ public class AdminJobsTest {
         final TravelBillActivity a = tile(R.drawable.ic_clfbx_default, TravelBillActivity.class);
         TodoJobsTest.besideWord(a.findViewById(R.id.imgbt_employee), "员工");
         choose((Spinner) ReflectionHelpers.getField(a, "spMoneyType"), 2, 0);
-        a.findViewById(R.id.bt_additem).performClick();
+        addItem(a, R.id.spMoneyType);
         Intent[] add = new Intent[1];
         AddTravelBillItemActivity item = child(a, AddTravelBillItemActivity.class, add);
         TodoJobsTest.besideWord(item.findViewById(R.id.ivEndTime), "到达时间");
