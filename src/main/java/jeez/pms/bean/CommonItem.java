@@ -30,4 +30,10 @@ public class CommonItem implements Serializable {
     public void setNumber(String Number) {
         this.Number = Number;
     }
+
+    /** the name, as a spinner row shows it and the screens select an item by (ComplainActivity.setSpinnerItemSelectedByValue) */
+    @Override
+    public String toString() {
+        return Name;
+    }
 }

@@ -370,6 +370,7 @@ public class FeesJobsTest {
         final android.widget.Spinner kind = ((jeez.pms.view.DropdownList) handle.findViewById(R.id.sp_complainType)).getSp();
         waitFor(() -> "楼上装修噪音".equals(content.getEditText().getText().toString()) && kind.getAdapter().getCount() == 1);
         assertEquals("卫生", String.valueOf(kind.getSelectedItem()));
+        waitFor(() -> "无效投诉 重要".equals(natureAndImportance(handle))); // the 投诉性质 and 重要程度 张三 chose
         // he handles it: the handling fields show, and 同意 stores his result
         for (int field : new int[] {R.id.et_comDealDate, R.id.et_comOpinion, R.id.et_comProcess, R.id.et_comHouse, R.id.et_comPhone, R.id.cbox_dealed}) {
             assertTrue(handle.getResources().getResourceEntryName(field), handle.findViewById(field).isShown());
@@ -392,6 +393,17 @@ public class FeesJobsTest {
         assertTrue(TodoJobsTest.contrast(shown, android.graphics.Color.WHITE) >= 4.5); // the handling reads, though he can't change it
         assertEquals("2026-12-16 15:30", ((TextBox) back.findViewById(R.id.et_comDealDate)).getEditText().getText().toString());
         assertTrue(back.findViewById(R.id.cbox_dealed).isShown() && ((android.widget.CheckBox) back.findViewById(R.id.cbox_dealed)).isChecked());
+        waitFor(() -> "无效投诉 重要".equals(natureAndImportance(back)));
+    }
+
+    /** what the complaint's 投诉性质 and 重要程度 show */
+    private static String natureAndImportance(Activity a) {
+        String s = "";
+        for (int id : new int[] {R.id.dl_property, R.id.dl_importance}) {
+            View v = ((jeez.pms.view.DropdownList3) a.findViewById(id)).getSp().getSelectedView();
+            s += (v instanceof android.widget.TextView ? ((android.widget.TextView) v).getText() : "") + " ";
+        }
+        return s.trim();
     }
 
     @Test
