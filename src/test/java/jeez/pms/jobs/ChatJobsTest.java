@@ -84,6 +84,7 @@ public class ChatJobsTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void job20_createAGroupAndChatInIt() throws Exception {
         EmployeeDb db = new EmployeeDb();
         ArrayList<SortModel> members = new ArrayList<>();
@@ -93,6 +94,9 @@ public class ChatJobsTest {
         DatabaseManager.getInstance().closeDatabase();
         ActivityController<CreateGroupActivity1> c = Robolectric.buildActivity(CreateGroupActivity1.class).setup();
         CreateGroupActivity1 create = c.get();
+        TodoJobsTest.besideWord(create.findViewById(R.id.et_groupname), "群名称");
+        TextView ok = create.findViewById(R.id.vtc_confirm);              // white, as the code colours it, on the title bar
+        assertTrue(TodoJobsTest.contrast(ok.getCurrentTextColor(), TodoJobsTest.drawnAt((android.view.View) ok.getParent(), .5f, .05f)) >= 3);
         create.findViewById(R.id.vtc_confirm).performClick();
         assertEquals("请输入群组名称", ShadowToast.getTextOfLatestToast());
         ((EditText) create.findViewById(R.id.et_groupname)).setText("维修组");
@@ -116,9 +120,11 @@ public class ChatJobsTest {
         GroupinformationActivity info = loaded(openInfo(group.optInt("GroupID")));
         assertEquals("全部成员 (2人)", text(info, R.id.tv_agi));
         assertEquals("解散", text(info, R.id.btn_exit_agi));          // the creator (11) is listed first
+        assertEquals("tiles side by side", grid(info).getChildAt(0).getTop(), grid(info).getChildAt(3).getTop());
 
         info.findViewById(R.id.layout1_agi).performClick();            // rename
         ChangeChatNameActivity rename = MailFixture.next(info, ChangeChatNameActivity.class);
+        TodoJobsTest.besideWord(rename.findViewById(R.id.vtc_confirm), "群组名称");   // 确定 on the title bar
         ((EditText) rename.findViewById(R.id.et_acc)).setText(" ");
         rename.findViewById(R.id.vtc_confirm).performClick();
         assertEquals("群组名称不能为空", ShadowToast.getTextOfLatestToast());
