@@ -99,7 +99,7 @@ public class PmsService {
             "DeleteEmail del mails UserID=OwnerUserID,MessageID=MessageID -",
             "DeleteMembers chat chatgroups GroupID=GroupID !{}",
             "DeleteOverTimeApply del bills EntityID:2270783,Value=ID -",
-            "DeleteUnReadMessages del chatmessages GroupID=GroupID,MaxTimeStamp<CreatedTime {}",
+            "DeleteUnReadMessages del chatmessages GroupID=GroupID,SenderID=SenderID,MaxTimeStamp<CreatedTime {}",
             "DissolveGroup chat chatgroups GroupID=GroupID !{}",
             "DownCJCheckIssues list issues Condition{},ReConclusionID:0,TemporaryID>ID RecheckIssues/List",
             "DownLoadByEntryID list accessories AccessoriesEntryID=AccessoryID,AccessoryID=AccessoryID !#FileData", // a listed file's AccessoriesID: its own AccessoryID
@@ -243,7 +243,7 @@ public class PmsService {
             "GetTollRecTypes list lookups Kind:TollRecType ContentValueList/List",
             "GetTypeByEntity list lookups Kind:EntityType,EntityID=EntityID CommonItems/Items",
             "GetUncheckedCJCheckPlan list lookups Kind:CJCheckPlan,Checked:false,TemporaryID>ID UndertakeBeans/ItemList",
-            "GetUnReadMessageList list chatmessages GroupID=GroupID !{}UnReadMessageList",
+            "GetUnReadMessageList list chatmessages GroupID=GroupID,SenderID=SenderID !{}UnReadMessageList",
             "GetVacationItems list lookups Kind:VacationItem,ID=ApplyID VacationItems/VacationItems",
             "GetWareHouse list lookups Kind:WareHouse ContentValueList/List",
             "GetWHCheck list lookups Kind:WHCheck,SchemeID=SchemeID,WarehouseID=WarehouseID {}List",
@@ -273,7 +273,7 @@ public class PmsService {
             "SDKLogin sdklogin users - UserLogin",
             "SendEmail mail mails - #MessageID",
             "SendMessage add messages UserID=OwnerUserID,Value=Content,Phone=Recipient,Sendtime:=$now,#ID -",
-            "SendMessageToServer add chatmessages SenderStatus:0,#MessageID,#SendTime,#CreatedTime !{}",
+            "SendMessageToServer add chatmessages SenderStatus:0,#MessageID,&SenderName=employees/SenderID=EmployeeID/Name !{}", // sent (SendTime, CreatedTime) in ms, as the chat reads them
             "SetAllMembersGag add gags Kind:All,#ID !{}",
             "SetFileViewerRead read bills EntityID:2271904,FileTransId=ID -",
             "SetMemberGag add gags Kind:Member,#ID !{}",
@@ -345,6 +345,14 @@ public class PmsService {
         }
         String op = row[1], coll = row[2], reply = row[4];
         List<String> f = row[3].equals("-") ? Collections.<String>emptyList() : Arrays.asList(row[3].split(","));
+        if (method.matches("GetUnReadMessageList|DeleteUnReadMessages")) { // the caller's state in the chat, as SendMessageToServer answers it
+            p = new TreeMap<>(p);
+            p.put("SenderStatus", "0");
+            if ("4".equals(p.get("GroupType"))) { // a colleague's chat (GroupID his employee id): what he sent the caller
+                p.put("SenderID", p.get("GroupID"));
+                p.put("GroupID", p.get("EmployeeID"));
+            }
+        }
         String db = p.get("DbName");
         if (db != null && company(db) == null) {
             return op.equals("login") ? "-1" : fail(reply, "服务器账套管理配置未设置");
@@ -405,6 +413,9 @@ public class PmsService {
                         }
                         r.put(t.substring(0, i), v);
                     }
+                }
+                if (coll.equals("chatmessages")) {
+                    r.put("SendTime", System.currentTimeMillis()).put("CreatedTime", r.get("SendTime"));
                 }
                 if (coll.equals("calendars")) {
                     calendar(r, uid);

@@ -73,6 +73,8 @@ public class ChatJobsTest {
     public void job19_chatWithAColleague() throws Exception {
         CommonUtils.Current_GroupType = 4;   // what WorkerInfoActivity's 超级对讲 sets before it starts the chat
         Intent intent = new Intent().putExtra("GroupID", 12).putExtra("GroupName", "李四");
+        // the phone is online: the system's sticky connectivity broadcast starts each chat's load of its unread messages
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
         ((EditText) chat.findViewById(R.id.et_sendmsg_acb)).setText("下午三点开会");
         chat.findViewById(R.id.btn_sendMsg_acb).performClick();
@@ -81,6 +83,17 @@ public class ChatJobsTest {
         assertEquals(12, sent.get(0).optInt("GroupID"));
         assertEquals(11, sent.get(0).optInt("SenderID"));
         assertEquals("下午三点开会", new String(android.util.Base64.decode(sent.get(0).optString("MessageData"), 0), "UTF-8"));
+        // 李四 opens his chat with 张三 and reads it
+        RuntimeEnvironment.getApplication().getSharedPreferences("Config", Context.MODE_PRIVATE).edit()
+                .putInt("UserID", 2).putInt("EmployeeID", 12).commit();
+        ChatActivity other = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("GroupID", 11).putExtra("GroupName", "张三")).setup().get();
+        AdapterView<?> messages = other.findViewById(R.id.listview_ac);
+        until("the message shown", () -> messages.getAdapter() != null && messages.getAdapter().getCount() == 1);
+        android.view.View row = messages.getAdapter().getView(0, null, messages);
+        assertEquals("下午三点开会", ((TextView) row.findViewById(R.id.tv_chatcontent)).getText().toString());
+        assertEquals("张三", ((TextView) row.findViewById(R.id.tv_username)).getText().toString());
+        String shown = ((TextView) row.findViewById(R.id.tv_sendtime)).getText().toString();
+        assertTrue(shown, Math.abs(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").parse(shown).getTime() - System.currentTimeMillis()) < 600_000);
     }
 
     @Test
