@@ -195,7 +195,7 @@ public class DoorJobsTest {
         waitFor(() -> doorNames(a).size() == 2);
         assertEquals(Arrays.asList("1栋东门", "地库入口"), doorNames(a));
 
-        a.findViewById(R.id.iv_opendoor).performClick();
+        TodoJobsTest.tapWord(a.getWindow().getDecorView(), "一键开门");
         assertEquals("正在查找门禁机设备", popup());
         scan(east, garage);
 

@@ -446,7 +446,7 @@ public class OpenDoorActivity extends BaseActivity implements View.OnClickListen
         int id = v.getId();
         if (id == R.id.bt_back) {
             finish();
-        } else if (id == R.id.iv_opendoor) {
+        } else if (id == R.id.iv_opendoor || id == R.id.layout_opendoor) {
             openDoor();
         }
     }
