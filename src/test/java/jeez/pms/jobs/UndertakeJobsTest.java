@@ -243,6 +243,11 @@ public class UndertakeJobsTest {
         assertEquals(501, opened.getIntExtra("KID", 0));
         UndertakeCheckActivity bill = bill(opened);
         TodoJobsTest.waitFor(() -> "张三".equals(dealer(bill)));
+        TodoJobsTest.waitFor(() -> TodoJobsTest.withText(bill.getWindow().getDecorView(), "房号") != null);
+        int[] room = new int[2], checkTime = new int[2];
+        TodoJobsTest.withText(bill.getWindow().getDecorView(), "房号").getLocationOnScreen(room);
+        bill.findViewById(R.id.tb_checktime).getLocationOnScreen(checkTime);
+        assertTrue("the bill's 房号 heads its form", room[1] < checkTime[1]);
         assertEquals(View.VISIBLE, bill.findViewById(R.id.layoutll).getVisibility()); // the user holds the to-do: may check
         assertEquals("2024-05-01", ((TextBox) bill.findViewById(R.id.tb_checktime)).getText().toString());
         TodoJobsTest.besideWord(bill.findViewById(R.id.iv_achecktime), "检查时间");
@@ -393,6 +398,8 @@ public class UndertakeJobsTest {
                 .putExtra("MsgID", 31).putExtra("KID", 501).putExtra("SourceID", "501").putExtra("Type", 1));
         TodoJobsTest.waitFor(() -> "您没有审批的权限".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, bill.findViewById(R.id.layoutll).getVisibility());
+        assertFalse("no 撤回", bill.findViewById(R.id.tv_cehui).isShown());
+        assertFalse("no 保存到本机", bill.findViewById(R.id.btn_save_local).isShown());
         assertEquals("张三", dealer(bill));
     }
 
