@@ -278,6 +278,8 @@ public class UndertakeJobsTest {
         pickLevel(problem, "严重");
         assertEquals("严重", text(problem, R.id.tv_severity_level));
         assertEquals("2024-05-03", text(problem, R.id.tv_dead_line)); // check date + 2 days
+        TodoJobsTest.besideWord(problem.findViewById(R.id.tv_dead_line), "整改期限");
+        assertEquals("问题描述", String.valueOf(((EditText) problem.findViewById(R.id.et_pro_desc)).getHint()));
 
         ((EditText) problem.findViewById(R.id.et_pro_desc)).setText("客厅东墙空鼓");
         problem.findViewById(R.id.tv_cehui).performClick();
