@@ -353,6 +353,11 @@ public class UndertakeJobsTest {
         pickLevel(bill, "一般");
         assertEquals("一般", text(item(bill, 0, 0), R.id.tv_severity_level));
         assertEquals("2024-05-08", text(item(bill, 0, 0), R.id.tv_dead_line));
+        ExpandableListView shown = bill.findViewById(R.id.elv_item);          // the items as the user opens them
+        shown.expandGroup(0);
+        idle();
+        TodoJobsTest.besideWord(shown.getChildAt(1).findViewById(R.id.tv_OperMethod), "操作方法");
+        TodoJobsTest.besideWord(shown.getChildAt(1).findViewById(R.id.tv_dead_line), "整改期限");
 
         // the description is written in full in its own screen
         item(bill, 0, 0).findViewById(R.id.rl_NotQualDes).performClick();
