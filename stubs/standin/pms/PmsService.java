@@ -547,6 +547,17 @@ public class PmsService {
                     }
                     merge(bill, form);
                     bill.put("ID", key);
+                    Object sent = form.optJSONObject("UndertakeCheckItems") == null ? null : form.getJSONObject("UndertakeCheckItems").opt("UndertakeCheckItem");
+                    JSONArray groups = bill.optJSONObject("CheckItems") == null ? null : bill.getJSONObject("CheckItems").optJSONArray("ParentItems");
+                    for (int g = 0; sent != null && groups != null && g < groups.length(); g++) { // an undertake check's items come flat, each read back in its group by its DetailID
+                        JSONArray kept = groups.getJSONObject(g).getJSONObject("UndertakeCheckItems").getJSONArray("UndertakeCheckItem");
+                        for (int i = 0; i < kept.length(); i++) {
+                            for (int j = 0; j < (sent instanceof JSONArray ? ((JSONArray) sent).length() : 1); j++) {
+                                JSONObject one = sent instanceof JSONArray ? ((JSONArray) sent).getJSONObject(j) : (JSONObject) sent;
+                                if (eq(one.opt("DetailID"), kept.getJSONObject(i).optString("DetailID"))) merge(kept.getJSONObject(i), one);
+                            }
+                        }
+                    }
                 }
                 if (bill != null && billData.startsWith("<HandleProtest>")) { // a handled complaint reads back handled (AproveStatusID 2) with each handling an entry of its ComplainItems
                     JSONObject done = bill.getJSONObject("Complain"), items = bill.has("ComplainItems") ? bill.getJSONObject("ComplainItems") : new JSONObject();

@@ -20,6 +20,7 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -67,6 +68,7 @@ import jeez.pms.mobilesys.undertakecheck.SelectSingleProbTypeActivity;
 import jeez.pms.mobilesys.undertakecheck.UndertakeCheckActivity;
 import jeez.pms.mobilesys.undertakecheck.UndertakeCheckListActivity;
 import jeez.pms.mobilesys.undertakecheck.UndertakeStatusShowActivity;
+import jeez.pms.mobilesys.work.MyApplicationActivity1;
 import jeez.pms.mobilesys.work.MyWorkActivity;
 import jeez.pms.mobilesys.xlistview.XListView;
 import jeez.pms.view.TextBox;
@@ -320,6 +322,16 @@ public class UndertakeJobsTest {
         assertEquals("wall-photo", new String(java.util.Base64.getDecoder().decode(photo.getString("FileData")), "UTF-8"));
         assertEquals("地面", sent.getJSONObject(1).getString("CheckItemName"));
         assertEquals(1, sent.getJSONObject(1).getInt("ConclusionID"));
+
+        // 李四, who asked for the check, reopens it from 我的申请: its items read as checked
+        TodoJobsTest.login("1002");
+        Activity mine = Robolectric.buildActivity(MyApplicationActivity1.class).setup().get();
+        ListView apps = TodoJobsTest.todo(mine);
+        TodoJobsTest.tap(apps, TodoJobsTest.indexOf(apps, "承接查验 1-101"));
+        UndertakeCheckActivity again = bill(started(mine, UndertakeCheckActivity.class));
+        assertEquals("(已查验)", text(item(again, 0, 0), R.id.tv_check_status));
+        assertTrue(((RadioButton) item(again, 0, 0).findViewById(R.id.tv_unqualified)).isChecked());
+        assertTrue(((RadioButton) item(again, 0, 1).findViewById(R.id.tv_qualified)).isChecked());
     }
 
     @Test
