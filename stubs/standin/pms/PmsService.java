@@ -99,7 +99,7 @@ public class PmsService {
             "DeleteEmail del mails UserID=OwnerUserID,MessageID=MessageID -",
             "DeleteMembers chat chatgroups GroupID=GroupID !{}",
             "DeleteOverTimeApply del bills EntityID:2270783,Value=ID -",
-            "DeleteUnReadMessages del chatmessages GroupID=GroupID,SenderID=SenderID,MaxTimeStamp<CreatedTime {}",
+            "DeleteUnReadMessages del chatmessages GroupID=GroupID,SenderID=SenderID {}",
             "DissolveGroup chat chatgroups GroupID=GroupID !{}",
             "DownCJCheckIssues list issues Condition{},ReConclusionID:0,TemporaryID>ID RecheckIssues/List",
             "DownLoadByEntryID list accessories AccessoriesEntryID=AccessoryID,AccessoryID=AccessoryID !#FileData", // a listed file's AccessoriesID: its own AccessoryID
@@ -356,6 +356,19 @@ public class PmsService {
         String db = p.get("DbName");
         if (db != null && company(db) == null) {
             return op.equals("login") ? "-1" : fail(reply, "服务器账套管理配置未设置");
+        }
+        if (method.matches("GetUnReadMessageList|DeleteUnReadMessages")) { // each member's own unread messages: the others' he has not read
+            List<JSONObject> unread = new ArrayList<>();
+            for (JSONObject m : select(coll, f, p)) {
+                if (!eq(m.opt("SenderID"), p.get("EmployeeID")) && !m.optString("ReadBy").contains("," + p.get("EmployeeID") + ",")) unread.add(m);
+            }
+            if (method.startsWith("Delete")) { // read by the caller up to MaxTimeStamp
+                for (JSONObject m : unread) {
+                    if (dbl(m.opt("CreatedTime")) <= dbl(p.get("MaxTimeStamp"))) m.put("ReadBy", m.optString("ReadBy", ",") + p.get("EmployeeID") + ",");
+                }
+                unread.clear();
+            }
+            return answer(reply, unread, null, p, false);
         }
         int uid = num(p.get("UserID"));
         List<JSONObject> rows = new ArrayList<>();

@@ -125,6 +125,20 @@ public class ChatJobsTest {
         assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(group.optInt("GroupID"), open.getIntExtra("GroupID", 0));
         assertEquals(1, CommonUtils.Current_GroupType);
+
+        // 张三 writes in it; each member reads it, whoever reads first
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+        ((EditText) chat.findViewById(R.id.et_sendmsg_acb)).setText("明早八点集合");
+        chat.findViewById(R.id.btn_sendMsg_acb).performClick();
+        until("the message on the server", () -> !pms.server.service().rows("chatmessages").isEmpty());
+        for (int member : new int[] {12, 13}) {                          // 李四, then 王五
+            RuntimeEnvironment.getApplication().getSharedPreferences("Config", Context.MODE_PRIVATE).edit()
+                    .putInt("UserID", member - 10).putInt("EmployeeID", member).commit();
+            AdapterView<?> messages = Robolectric.buildActivity(ChatActivity.class, open).setup().get().findViewById(R.id.listview_ac);
+            until(member + " reads it", () -> messages.getAdapter() != null && messages.getAdapter().getCount() == 1);
+            until("his read on the server before the next opens it", () -> pms.server.service().rows("chatmessages").get(0).optString("ReadBy").contains("," + member + ","));
+        }
     }
 
     @Test
