@@ -345,19 +345,17 @@ public class PmsService {
         }
         String op = row[1], coll = row[2], reply = row[4];
         List<String> f = row[3].equals("-") ? Collections.<String>emptyList() : Arrays.asList(row[3].split(","));
-        if (method.matches("GetUnReadMessageList|DeleteUnReadMessages")) { // the caller's state in the chat, as SendMessageToServer answers it
-            p = new TreeMap<>(p);
-            p.put("SenderStatus", "0");
-            if ("4".equals(p.get("GroupType"))) { // a colleague's chat (GroupID his employee id): what he sent the caller
-                p.put("SenderID", p.get("GroupID"));
-                p.put("GroupID", p.get("EmployeeID"));
-            }
-        }
         String db = p.get("DbName");
         if (db != null && company(db) == null) {
             return op.equals("login") ? "-1" : fail(reply, "服务器账套管理配置未设置");
         }
         if (method.matches("GetUnReadMessageList|DeleteUnReadMessages")) { // each member's own unread messages: the others' he has not read
+            p = new TreeMap<>(p);
+            p.put("SenderStatus", "0"); // the caller's state in the chat, as SendMessageToServer answers it
+            if ("4".equals(p.get("GroupType"))) { // a colleague's chat (GroupID his employee id): what he sent the caller
+                p.put("SenderID", p.get("GroupID"));
+                p.put("GroupID", p.get("EmployeeID"));
+            }
             List<JSONObject> unread = new ArrayList<>();
             for (JSONObject m : select(coll, f, p)) {
                 if (!eq(m.opt("SenderID"), p.get("EmployeeID")) && !m.optString("ReadBy").contains("," + p.get("EmployeeID") + ",")) unread.add(m);
