@@ -99,7 +99,7 @@ public class PmsService {
             "DeleteEmail del mails UserID=OwnerUserID,MessageID=MessageID -",
             "DeleteMembers chat chatgroups GroupID=GroupID !{}",
             "DeleteOverTimeApply del bills EntityID:2270783,Value=ID -",
-            "DeleteUnReadMessages del chatmessages GroupID=GroupID,MaxTimeStamp<CreatedTime {}",
+            "DeleteUnReadMessages del chatmessages GroupID=GroupID,SenderID=SenderID {}",
             "DissolveGroup chat chatgroups GroupID=GroupID !{}",
             "DownCJCheckIssues list issues Condition{},ReConclusionID:0,TemporaryID>ID RecheckIssues/List",
             "DownLoadByEntryID list accessories AccessoriesEntryID=AccessoryID,AccessoryID=AccessoryID !#FileData", // a listed file's AccessoriesID: its own AccessoryID
@@ -243,7 +243,7 @@ public class PmsService {
             "GetTollRecTypes list lookups Kind:TollRecType ContentValueList/List",
             "GetTypeByEntity list lookups Kind:EntityType,EntityID=EntityID CommonItems/Items",
             "GetUncheckedCJCheckPlan list lookups Kind:CJCheckPlan,Checked:false,TemporaryID>ID UndertakeBeans/ItemList",
-            "GetUnReadMessageList list chatmessages GroupID=GroupID !{}UnReadMessageList",
+            "GetUnReadMessageList list chatmessages GroupID=GroupID,SenderID=SenderID !{}UnReadMessageList",
             "GetVacationItems list lookups Kind:VacationItem,ID=ApplyID VacationItems/VacationItems",
             "GetWareHouse list lookups Kind:WareHouse ContentValueList/List",
             "GetWHCheck list lookups Kind:WHCheck,SchemeID=SchemeID,WarehouseID=WarehouseID {}List",
@@ -273,7 +273,7 @@ public class PmsService {
             "SDKLogin sdklogin users - UserLogin",
             "SendEmail mail mails - #MessageID",
             "SendMessage add messages UserID=OwnerUserID,Value=Content,Phone=Recipient,Sendtime:=$now,#ID -",
-            "SendMessageToServer add chatmessages SenderStatus:0,#MessageID,#SendTime,#CreatedTime !{}",
+            "SendMessageToServer add chatmessages SenderStatus:0,#MessageID,&SenderName=employees/SenderID=EmployeeID/Name !{}", // sent (SendTime, CreatedTime) in ms, as the chat reads them
             "SetAllMembersGag add gags Kind:All,#ID !{}",
             "SetFileViewerRead read bills EntityID:2271904,FileTransId=ID -",
             "SetMemberGag add gags Kind:Member,#ID !{}",
@@ -349,6 +349,25 @@ public class PmsService {
         if (db != null && company(db) == null) {
             return op.equals("login") ? "-1" : fail(reply, "服务器账套管理配置未设置");
         }
+        if (method.matches("GetUnReadMessageList|DeleteUnReadMessages")) { // each member's own unread messages: the others' he has not read
+            p = new TreeMap<>(p);
+            p.put("SenderStatus", "0"); // the caller's state in the chat, as SendMessageToServer answers it
+            if ("4".equals(p.get("GroupType"))) { // a colleague's chat (GroupID his employee id): what he sent the caller
+                p.put("SenderID", p.get("GroupID"));
+                p.put("GroupID", p.get("EmployeeID"));
+            }
+            List<JSONObject> unread = new ArrayList<>();
+            for (JSONObject m : select(coll, f, p)) {
+                if (!eq(m.opt("SenderID"), p.get("EmployeeID")) && !m.optString("ReadBy").contains("," + p.get("EmployeeID") + ",")) unread.add(m);
+            }
+            if (method.startsWith("Delete")) { // read by the caller up to MaxTimeStamp
+                for (JSONObject m : unread) {
+                    if (dbl(m.opt("CreatedTime")) <= dbl(p.get("MaxTimeStamp"))) m.put("ReadBy", m.optString("ReadBy", ",") + p.get("EmployeeID") + ",");
+                }
+                unread.clear();
+            }
+            return answer(reply, unread, null, p, false);
+        }
         int uid = num(p.get("UserID"));
         List<JSONObject> rows = new ArrayList<>();
         Object id = null;
@@ -405,6 +424,9 @@ public class PmsService {
                         }
                         r.put(t.substring(0, i), v);
                     }
+                }
+                if (coll.equals("chatmessages")) {
+                    r.put("SendTime", System.currentTimeMillis()).put("CreatedTime", r.get("SendTime"));
                 }
                 if (coll.equals("calendars")) {
                     calendar(r, uid);
@@ -536,6 +558,17 @@ public class PmsService {
                     }
                     merge(bill, form);
                     bill.put("ID", key);
+                    Object sent = form.optJSONObject("UndertakeCheckItems") == null ? null : form.getJSONObject("UndertakeCheckItems").opt("UndertakeCheckItem");
+                    JSONArray groups = bill.optJSONObject("CheckItems") == null ? null : bill.getJSONObject("CheckItems").optJSONArray("ParentItems");
+                    for (int g = 0; sent != null && groups != null && g < groups.length(); g++) { // an undertake check's items come flat, each read back in its group by its DetailID
+                        JSONArray kept = groups.getJSONObject(g).getJSONObject("UndertakeCheckItems").getJSONArray("UndertakeCheckItem");
+                        for (int i = 0; i < kept.length(); i++) {
+                            for (int j = 0; j < (sent instanceof JSONArray ? ((JSONArray) sent).length() : 1); j++) {
+                                JSONObject one = sent instanceof JSONArray ? ((JSONArray) sent).getJSONObject(j) : (JSONObject) sent;
+                                if (eq(one.opt("DetailID"), kept.getJSONObject(i).optString("DetailID"))) merge(kept.getJSONObject(i), one);
+                            }
+                        }
+                    }
                 }
                 if (bill != null && billData.startsWith("<HandleProtest>")) { // a handled complaint reads back handled (AproveStatusID 2) with each handling an entry of its ComplainItems
                     JSONObject done = bill.getJSONObject("Complain"), items = bill.has("ComplainItems") ? bill.getJSONObject("ComplainItems") : new JSONObject();

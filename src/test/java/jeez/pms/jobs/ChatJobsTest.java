@@ -73,6 +73,8 @@ public class ChatJobsTest {
     public void job19_chatWithAColleague() throws Exception {
         CommonUtils.Current_GroupType = 4;   // what WorkerInfoActivity's 超级对讲 sets before it starts the chat
         Intent intent = new Intent().putExtra("GroupID", 12).putExtra("GroupName", "李四");
+        // the phone is online: the system's sticky connectivity broadcast starts each chat's load of its unread messages
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
         ((EditText) chat.findViewById(R.id.et_sendmsg_acb)).setText("下午三点开会");
         chat.findViewById(R.id.btn_sendMsg_acb).performClick();
@@ -81,9 +83,21 @@ public class ChatJobsTest {
         assertEquals(12, sent.get(0).optInt("GroupID"));
         assertEquals(11, sent.get(0).optInt("SenderID"));
         assertEquals("下午三点开会", new String(android.util.Base64.decode(sent.get(0).optString("MessageData"), 0), "UTF-8"));
+        // 李四 opens his chat with 张三 and reads it
+        RuntimeEnvironment.getApplication().getSharedPreferences("Config", Context.MODE_PRIVATE).edit()
+                .putInt("UserID", 2).putInt("EmployeeID", 12).commit();
+        ChatActivity other = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("GroupID", 11).putExtra("GroupName", "张三")).setup().get();
+        AdapterView<?> messages = other.findViewById(R.id.listview_ac);
+        until("the message shown", () -> messages.getAdapter() != null && messages.getAdapter().getCount() == 1);
+        android.view.View row = messages.getAdapter().getView(0, null, messages);
+        assertEquals("下午三点开会", ((TextView) row.findViewById(R.id.tv_chatcontent)).getText().toString());
+        assertEquals("张三", ((TextView) row.findViewById(R.id.tv_username)).getText().toString());
+        String shown = ((TextView) row.findViewById(R.id.tv_sendtime)).getText().toString();
+        assertTrue(shown, Math.abs(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").parse(shown).getTime() - System.currentTimeMillis()) < 600_000);
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void job20_createAGroupAndChatInIt() throws Exception {
         EmployeeDb db = new EmployeeDb();
         ArrayList<SortModel> members = new ArrayList<>();
@@ -93,6 +107,9 @@ public class ChatJobsTest {
         DatabaseManager.getInstance().closeDatabase();
         ActivityController<CreateGroupActivity1> c = Robolectric.buildActivity(CreateGroupActivity1.class).setup();
         CreateGroupActivity1 create = c.get();
+        TodoJobsTest.besideWord(create.findViewById(R.id.et_groupname), "群名称");
+        TextView ok = create.findViewById(R.id.vtc_confirm);              // white, as the code colours it, on the title bar
+        assertTrue(TodoJobsTest.contrast(ok.getCurrentTextColor(), TodoJobsTest.drawnAt((android.view.View) ok.getParent(), .5f, .05f)) >= 3);
         create.findViewById(R.id.vtc_confirm).performClick();
         assertEquals("请输入群组名称", ShadowToast.getTextOfLatestToast());
         ((EditText) create.findViewById(R.id.et_groupname)).setText("维修组");
@@ -108,6 +125,20 @@ public class ChatJobsTest {
         assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(group.optInt("GroupID"), open.getIntExtra("GroupID", 0));
         assertEquals(1, CommonUtils.Current_GroupType);
+
+        // 张三 writes in it; each member reads it, whoever reads first
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+        ((EditText) chat.findViewById(R.id.et_sendmsg_acb)).setText("明早八点集合");
+        chat.findViewById(R.id.btn_sendMsg_acb).performClick();
+        until("the message on the server", () -> !pms.server.service().rows("chatmessages").isEmpty());
+        for (int member : new int[] {12, 13}) {                          // 李四, then 王五
+            RuntimeEnvironment.getApplication().getSharedPreferences("Config", Context.MODE_PRIVATE).edit()
+                    .putInt("UserID", member - 10).putInt("EmployeeID", member).commit();
+            AdapterView<?> messages = Robolectric.buildActivity(ChatActivity.class, open).setup().get().findViewById(R.id.listview_ac);
+            until(member + " reads it", () -> messages.getAdapter() != null && messages.getAdapter().getCount() == 1);
+            until("his read on the server before the next opens it", () -> pms.server.service().rows("chatmessages").get(0).optString("ReadBy").contains("," + member + ","));
+        }
     }
 
     @Test
@@ -116,9 +147,11 @@ public class ChatJobsTest {
         GroupinformationActivity info = loaded(openInfo(group.optInt("GroupID")));
         assertEquals("全部成员 (2人)", text(info, R.id.tv_agi));
         assertEquals("解散", text(info, R.id.btn_exit_agi));          // the creator (11) is listed first
+        assertEquals("tiles side by side", grid(info).getChildAt(0).getTop(), grid(info).getChildAt(3).getTop());
 
         info.findViewById(R.id.layout1_agi).performClick();            // rename
         ChangeChatNameActivity rename = MailFixture.next(info, ChangeChatNameActivity.class);
+        TodoJobsTest.besideWord(rename.findViewById(R.id.vtc_confirm), "群组名称");   // 确定 on the title bar
         ((EditText) rename.findViewById(R.id.et_acc)).setText(" ");
         rename.findViewById(R.id.vtc_confirm).performClick();
         assertEquals("群组名称不能为空", ShadowToast.getTextOfLatestToast());

@@ -20,6 +20,7 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -67,6 +68,7 @@ import jeez.pms.mobilesys.undertakecheck.SelectSingleProbTypeActivity;
 import jeez.pms.mobilesys.undertakecheck.UndertakeCheckActivity;
 import jeez.pms.mobilesys.undertakecheck.UndertakeCheckListActivity;
 import jeez.pms.mobilesys.undertakecheck.UndertakeStatusShowActivity;
+import jeez.pms.mobilesys.work.MyApplicationActivity1;
 import jeez.pms.mobilesys.work.MyWorkActivity;
 import jeez.pms.mobilesys.xlistview.XListView;
 import jeez.pms.view.TextBox;
@@ -243,6 +245,11 @@ public class UndertakeJobsTest {
         assertEquals(501, opened.getIntExtra("KID", 0));
         UndertakeCheckActivity bill = bill(opened);
         TodoJobsTest.waitFor(() -> "张三".equals(dealer(bill)));
+        TodoJobsTest.waitFor(() -> TodoJobsTest.withText(bill.getWindow().getDecorView(), "房号") != null);
+        int[] room = new int[2], checkTime = new int[2];
+        TodoJobsTest.withText(bill.getWindow().getDecorView(), "房号").getLocationOnScreen(room);
+        bill.findViewById(R.id.tb_checktime).getLocationOnScreen(checkTime);
+        assertTrue("the bill's 房号 heads its form", room[1] < checkTime[1]);
         assertEquals(View.VISIBLE, bill.findViewById(R.id.layoutll).getVisibility()); // the user holds the to-do: may check
         assertEquals("2024-05-01", ((TextBox) bill.findViewById(R.id.tb_checktime)).getText().toString());
         TodoJobsTest.besideWord(bill.findViewById(R.id.iv_achecktime), "检查时间");
@@ -274,7 +281,7 @@ public class UndertakeJobsTest {
         assertEquals("严重", text(problem, R.id.tv_severity_level));
         assertEquals("2024-05-03", text(problem, R.id.tv_dead_line)); // check date + 2 days
         TodoJobsTest.besideWord(problem.findViewById(R.id.tv_dead_line), "整改期限");
-        TodoJobsTest.besideWord(problem.findViewById(R.id.et_pro_desc), "问题描述");
+        assertEquals("问题描述", String.valueOf(((EditText) problem.findViewById(R.id.et_pro_desc)).getHint()));
 
         ((EditText) problem.findViewById(R.id.et_pro_desc)).setText("客厅东墙空鼓");
         problem.findViewById(R.id.tv_cehui).performClick();
@@ -315,6 +322,16 @@ public class UndertakeJobsTest {
         assertEquals("wall-photo", new String(java.util.Base64.getDecoder().decode(photo.getString("FileData")), "UTF-8"));
         assertEquals("地面", sent.getJSONObject(1).getString("CheckItemName"));
         assertEquals(1, sent.getJSONObject(1).getInt("ConclusionID"));
+
+        // 李四, who asked for the check, reopens it from 我的申请: its items read as checked
+        TodoJobsTest.login("1002");
+        Activity mine = Robolectric.buildActivity(MyApplicationActivity1.class).setup().get();
+        ListView apps = TodoJobsTest.todo(mine);
+        TodoJobsTest.tap(apps, TodoJobsTest.indexOf(apps, "承接查验 1-101"));
+        UndertakeCheckActivity again = bill(started(mine, UndertakeCheckActivity.class));
+        assertEquals("(已查验)", text(item(again, 0, 0), R.id.tv_check_status));
+        assertTrue(((RadioButton) item(again, 0, 0).findViewById(R.id.tv_unqualified)).isChecked());
+        assertTrue(((RadioButton) item(again, 0, 1).findViewById(R.id.tv_qualified)).isChecked());
     }
 
     @Test
@@ -348,6 +365,11 @@ public class UndertakeJobsTest {
         pickLevel(bill, "一般");
         assertEquals("一般", text(item(bill, 0, 0), R.id.tv_severity_level));
         assertEquals("2024-05-08", text(item(bill, 0, 0), R.id.tv_dead_line));
+        ExpandableListView shown = bill.findViewById(R.id.elv_item);          // the items as the user opens them
+        shown.expandGroup(0);
+        idle();
+        TodoJobsTest.besideWord(shown.getChildAt(1).findViewById(R.id.tv_OperMethod), "操作方法");
+        TodoJobsTest.besideWord(shown.getChildAt(1).findViewById(R.id.tv_dead_line), "整改期限");
 
         // the description is written in full in its own screen
         item(bill, 0, 0).findViewById(R.id.rl_NotQualDes).performClick();
@@ -395,6 +417,8 @@ public class UndertakeJobsTest {
                 .putExtra("MsgID", 31).putExtra("KID", 501).putExtra("SourceID", "501").putExtra("Type", 1));
         TodoJobsTest.waitFor(() -> "您没有审批的权限".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, bill.findViewById(R.id.layoutll).getVisibility());
+        assertFalse("no 撤回", bill.findViewById(R.id.tv_cehui).isShown());
+        assertFalse("no 保存到本机", bill.findViewById(R.id.btn_save_local).isShown());
         assertEquals("张三", dealer(bill));
     }
 
