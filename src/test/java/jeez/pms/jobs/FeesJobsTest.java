@@ -350,6 +350,7 @@ public class FeesJobsTest {
         shadowOf(screen).receiveResult(pick, 1, new Intent().putExtra("customer", c));
         ((TextBox) screen.findViewById(R.id.et_comContent)).getEditText().setText("楼上装修噪音");
         assertFalse(screen.findViewById(R.id.cbox_dealed).isShown()); // 已处理 is the handler's
+        assertFalse(screen.findViewById(R.id.tv_complain_dealer).isShown()); // 当前处理人 shows once the server names one
 
         screen.findViewById(R.id.btn_complainSave).performClick();
         waitFor(screen::isFinishing);
@@ -375,6 +376,8 @@ public class FeesJobsTest {
         for (int field : new int[] {R.id.et_comDealDate, R.id.et_comOpinion, R.id.et_comProcess, R.id.et_comHouse, R.id.et_comPhone, R.id.cbox_dealed}) {
             assertTrue(handle.getResources().getResourceEntryName(field), handle.findViewById(field).isShown());
         }
+        InspectionJobsTest.under(handle, R.id.et_comRemark, R.id.et_comDealDate); // the complaint, then its handling,
+        InspectionJobsTest.under(handle, R.id.ll_dealed, R.id.et_sug); // then the opinion box with 同意
         ((TextBox) handle.findViewById(R.id.et_comDealDate)).getEditText().setText("2026-12-16 15:30");
         ((TextBox) handle.findViewById(R.id.et_comOpinion)).getEditText().setText("已与装修户协商");
         ((TextBox) handle.findViewById(R.id.et_comProcess)).getEditText().setText("限定施工时段");
