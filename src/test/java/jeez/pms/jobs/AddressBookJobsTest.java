@@ -43,6 +43,7 @@ import jeez.pms.mobilesys.WorkerActivity1;
 import jeez.pms.mobilesys.WorkerInfoActivity;
 import jeez.pms.mobilesys.addressbook.AddressbookActivity;
 import jeez.pms.mobilesys.addressbook.AddressbookSearchActivity;
+import jeez.pms.mobilesys.addressbook.ProtestBillDetailActivity;
 import jeez.pms.mobilesys.addressbook.ServiceBillDetailActivity;
 import jeez.pms.mobilesys.emails.SendEmailActivity;
 import jeez.pms.view.ClearEditText;
@@ -149,6 +150,14 @@ public class AddressBookJobsTest {
         Intent bill = shadowOf(info).getNextStartedActivity();
         assertEquals(ServiceBillDetailActivity.class.getName(), bill.getComponent().getClassName());
         assertEquals(5, bill.getIntExtra("BillID", 0));
+        sections.performItemClick(null, heads + 4 + 1 + 2 + 1 + 2, 0);   // the complaint, below the repair bill
+        ProtestBillDetailActivity complaint = next(info, ProtestBillDetailActivity.class);
+        until("the complaint", () -> shows(complaint, "楼上噪音"));
+        int[] order = {R.id.auto_complain, R.id.et_comHouse, R.id.et_comPhone, R.id.sp_complainType, R.id.et_comContent,
+                R.id.et_comRemark, R.id.et_comDealDate, R.id.ll_dealed, R.id.tv_complain_dealer};   // the complaint, its handling, the handler
+        for (int i = 1; i < order.length; i++) {
+            assertTrue(complaint.findViewById(order[i - 1]).getTop() < complaint.findViewById(order[i]).getTop());
+        }
     }
 
     @Test
