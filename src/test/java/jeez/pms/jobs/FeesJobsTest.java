@@ -757,6 +757,8 @@ public class FeesJobsTest {
         final jeez.pms.mobilesys.expressdelivery.ExpressDeliveryCollectionActivity list = parcels();
         final ListView lv = (ListView) list.findViewById(R.id.lv_express);
         assertEquals(lv.getAdapter().getCount() - 1, lv.getLastVisiblePosition()); // the parcel row and 查看更多 show
+        assertTrue(list.findViewById(R.id.bt_tlist).isShown()); // one 扫码 in the title bar: the one the code shows (ib_edit opens the same scanner)
+        assertFalse(list.findViewById(R.id.ib_edit).isShown());
         int row = lv.getHeaderViewsCount();
         String today = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(new java.util.Date());
         assertTrue(rowText(lv, row), rowText(lv, row).contains("未签收") && rowText(lv, row).contains(today));
@@ -805,6 +807,9 @@ public class FeesJobsTest {
         shadowOf(list).receiveResult(open, 2, null); // the list reloads
         waitFor(() -> lv.getAdapter().getCount() > row && rowText(lv, row).contains("已签收"));
         assertTrue(rowText(lv, row).contains(signed.optString("SignTime")));
+        android.widget.TextView status = lv.getAdapter().getView(row, null, lv).findViewById(R.id.tv_status); // 已签收 reads on its tag
+        int tag = ((android.graphics.drawable.GradientDrawable) status.getBackground()).getColor().getDefaultColor();
+        assertTrue(TodoJobsTest.contrast(status.getCurrentTextColor(), tag) >= 4.5);
     }
 
     @Test
