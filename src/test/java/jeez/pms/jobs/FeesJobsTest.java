@@ -847,6 +847,9 @@ public class FeesJobsTest {
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("room", room));
         final android.widget.ListView items = (android.widget.ListView) screen.findViewById(R.id.lv_decorateitem);
         waitFor(() -> items.getAdapter() != null && items.getAdapter().getCount() == 2);
+        InspectionJobsTest.under(screen, R.id.et_instruction, R.id.lv_decorateitem); // the fields, the items, attachments, then 提交/列表
+        InspectionJobsTest.under(screen, R.id.lv_decorateitem, R.id.av_decorateinspect);
+        InspectionJobsTest.under(screen, R.id.av_decorateinspect, R.id.ll_bt);
         assertEquals("赵六", customer.getText().toString()); // the room's fitment fills the values, which read
         assertTrue(TodoJobsTest.contrast(androidx.core.graphics.ColorUtils.compositeColors(customer.getEditText().getCurrentTextColor(), android.graphics.Color.WHITE), android.graphics.Color.WHITE) >= 4.5);
 
