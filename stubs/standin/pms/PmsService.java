@@ -349,9 +349,14 @@ public class PmsService {
         if (db != null && company(db) == null) {
             return op.equals("login") ? "-1" : fail(reply, "服务器账套管理配置未设置");
         }
+        if (method.equals("SendMessageToServer") && !senderStatus(p, p.get("SenderID")).equals("0")) { // a muted sender's message is not kept
+            p = new TreeMap<>(p);
+            p.put("SenderStatus", senderStatus(p, p.get("SenderID")));
+            return answer(reply, new ArrayList<JSONObject>(), null, p, false);
+        }
         if (method.matches("GetUnReadMessageList|DeleteUnReadMessages")) { // each member's own unread messages: the others' he has not read
             p = new TreeMap<>(p);
-            p.put("SenderStatus", "0"); // the caller's state in the chat, as SendMessageToServer answers it
+            p.put("SenderStatus", senderStatus(p, p.get("EmployeeID"))); // the caller's state in the chat, as SendMessageToServer answers it
             if ("4".equals(p.get("GroupType"))) { // a colleague's chat (GroupID his employee id): what he sent the caller
                 p.put("SenderID", p.get("GroupID"));
                 p.put("GroupID", p.get("EmployeeID"));
@@ -769,6 +774,22 @@ public class PmsService {
             throw new IllegalArgumentException(message);
         }
         return "<ResponseResult><Success>false</Success><ErrorMessage>" + esc(message) + "</ErrorMessage><Tag></Tag></ResponseResult>";
+    }
+
+    /**
+     * An employee's SenderStatus in the chat of GroupID and GroupType, from the mutes (gags) set for that group:
+     * 2 (全员禁言中) while its members are muted all at once (SetAllMembersGag, not for the one who set it),
+     * 3 (您已被禁言) while he is (SetMemberGag), else 0; the last setting of each counts.
+     */
+    private String senderStatus(Map<String, String> p, String employee) {
+        boolean all = false, him = false;
+        for (JSONObject g : rows("gags")) {
+            if (eq(g.opt("GroupID"), p.getOrDefault("GroupID", "0")) && eq(g.opt("GroupType"), p.getOrDefault("GroupType", "0"))) {
+                if (g.optString("Kind").equals("All") && !eq(g.opt("CurEmployeeID"), employee)) all = g.optBoolean("IsGag");
+                if (g.optString("Kind").equals("Member") && eq(g.opt("EmployeeID"), employee)) him = g.optBoolean("IsGag");
+            }
+        }
+        return all ? "2" : him ? "3" : "0";
     }
 
     /** the to-do items (Type 0), handled items (1) or own applications (2) of the user, as MyWorkItems, newest first */

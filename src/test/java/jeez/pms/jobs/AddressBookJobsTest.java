@@ -31,8 +31,6 @@ import jeez.pms.adapter.AddressBookSectionedAdapter;
 import jeez.pms.bean.SelfInfo;
 import jeez.pms.bean.SortModel;
 import jeez.pms.chat.utils.CommonUtils;
-import jeez.pms.common.DatabaseManager;
-import jeez.pms.common.EmployeeDb;
 import jeez.pms.common.NeedDataSync;
 import jeez.pms.mobilesys.BusUnitInfoActivity;
 import jeez.pms.mobilesys.BussinessUnitActivity;
@@ -222,25 +220,42 @@ public class AddressBookJobsTest {
             assertEquals("All", lastGag().optString("Kind"));
             assertEquals("true", lastGag().optString("IsGag"));
             assertEquals("解除禁言", gag.getText().toString());
+            gagShownTo(12, "全员禁言中");
             gag.performClick();
             until("unmuted", () -> "解除禁言成功".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals("false", lastGag().optString("IsGag"));
 
-            SortModel[] lisi = {null};
+            ListView colleagues = all.findViewById(R.id.country_lvcountry);
+            int[] lisi = {-1};
             until("the colleagues the screen synced", () -> {   // WorkerActivity1 syncs them on opening
-                lisi[0] = new EmployeeDb().getEmployeeInfoByEmployeeId("12");
-                DatabaseManager.getInstance().closeDatabase();
-                return lisi[0] != null;
+                for (int i = 0; colleagues.getAdapter() != null && i < colleagues.getAdapter().getCount(); i++) {
+                    Object o = colleagues.getAdapter().getItem(i);
+                    if (o instanceof SortModel && "李四".equals(((SortModel) o).getName())) lisi[0] = i;
+                }
+                return lisi[0] >= 0;
             });
-            WorkerInfoActivity one = Robolectric.buildActivity(WorkerInfoActivity.class,
-                    new Intent().putExtra("sortmodel", lisi[0])).setup().get();
+            colleagues.performItemClick(null, lisi[0], 0);
+            WorkerInfoActivity one = next(all, WorkerInfoActivity.class);
             one.findViewById(R.id.tv_edit).performClick();
             until("李四 muted", () -> lastGag() != null && lastGag().optString("Kind").equals("Member"));
             assertEquals("12", lastGag().optString("EmployeeID"));
             assertEquals("true", lastGag().optString("IsGag"));
+            gagShownTo(12, "您已被禁言");
         } finally {
             CommonUtils.IsSuperTalkEnabled = 0;
         }
+    }
+
+    /** that colleague opens the colleagues' chat (group type 5, the group the 同事 screen mutes) and reads why he cannot write */
+    private static void gagShownTo(int employee, String why) throws Exception {
+        Context cxt = RuntimeEnvironment.getApplication();
+        cxt.getSharedPreferences("Config", Context.MODE_PRIVATE).edit().putInt("UserID", employee - 10).putInt("EmployeeID", employee).commit();
+        jeez.pms.chat.activity.ChatActivity chat = Robolectric.buildActivity(jeez.pms.chat.activity.ChatActivity.class,
+                new Intent().putExtra("GroupID", 0).putExtra("GroupName", "全体员工")).setup().get();
+        cxt.sendStickyBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION)); // online: the chat loads its state
+        TextView gag = chat.findViewById(R.id.show_gag_acb);
+        until(why, () -> gag.isShown() && why.equals(gag.getText().toString()));
+        cxt.getSharedPreferences("Config", Context.MODE_PRIVATE).edit().putInt("UserID", 1).putInt("EmployeeID", 11).commit();
     }
 
     private static String rowText(ListView list, int raw) {
