@@ -48,6 +48,7 @@ import jeez.pms.common.DatabaseManager;
 import jeez.pms.common.RecheckDB;
 import jeez.pms.common.UndertakeBaseDataDb;
 import jeez.pms.common.UndertakeCheckDb;
+import jeez.pms.common.UndertakeCheckTempDb;
 import jeez.pms.mobilesys.BaseActivity;
 import jeez.pms.mobilesys.R;
 import jeez.pms.mobilesys.WorkModuleActivity;
@@ -339,6 +340,13 @@ public class UndertakeJobsTest {
         TodoJobsTest.login("1001");
         MyWorkActivity myWork = Robolectric.buildActivity(MyWorkActivity.class).setup().get();
         ListView todo = TodoJobsTest.todo(myWork);
+        TodoJobsTest.tap(todo, TodoJobsTest.indexOf(todo, "承接查验 1-101"));
+        UndertakeCheckActivity saved = bill(started(myWork, UndertakeCheckActivity.class)); // 保存到本机 keeps the check so far on the phone
+        ((EditText) saved.findViewById(R.id.et_sug)).setText("明日再验");
+        saved.findViewById(R.id.btn_save_local).performClick();
+        assertTrue(saved.isFinishing());
+        assertEquals("明日再验", new UndertakeCheckTempDb().queryUndertakeCheck("1", "31", null).getOpinion());
+        DatabaseManager.getInstance().closeDatabase();
         TodoJobsTest.tap(todo, TodoJobsTest.indexOf(todo, "承接查验 1-101"));
         UndertakeCheckActivity bill = bill(started(myWork, UndertakeCheckActivity.class));
         View wall = item(bill, 0, 0);

@@ -1042,6 +1042,7 @@ public class UndertakeCheckActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
+                onlineSaveLocal();
             }
         });
     }
