@@ -343,6 +343,7 @@ public class MailJobsTest {
         TodoJobsTest.besideWord(s.findViewById(R.id.et_recipient), "收件人");
         TodoJobsTest.besideWord(s.findViewById(R.id.imgbtn_users), "收件人");
         assertEquals("短信内容", String.valueOf(((EditText) s.findViewById(R.id.et_content)).getHint()));
+        assertFalse(s.findViewById(R.id.btn_msg_delete).isShown()); // a new SMS has nothing to delete
         s.findViewById(R.id.btn_send).performClick();
         assertEquals("请选择收件人", ShadowToast.getTextOfLatestToast());
 

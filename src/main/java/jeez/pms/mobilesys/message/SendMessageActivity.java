@@ -106,6 +106,7 @@ public class SendMessageActivity extends BaseActivity {
 						mMessage.getRecipient().length()-1);
 				mUsers.setVisibility(View.GONE);
 				ll_layout.setVisibility(View.GONE);
+				bt_delete.setVisibility(View.VISIBLE);
 			} else if(messagedraft!=null){
 				et_recipient.setText(messagedraft.getRecpientName());
 				Log.i("name",messagedraft.getRecpientName());
