@@ -564,6 +564,7 @@ public class ChecksJobsTest {
         final SendJournalActivity journal = tile(main, R.id.rb_richang, TabHostActivity1.TAB_RiChang, R.drawable.ic_rz_default, SendJournalActivity.class);
         waitFor("the employees synced", () -> employees() == 3);
         assertEquals("1001(张三)", text(journal, "auto_employee"));
+        assertFalse(journal.findViewById(R.id.btn_journal_delete).isShown()); // a new journal has nothing to delete
 
         // the plan code, picked from GetProgramCode
         TodoJobsTest.besideWord(journal.findViewById(R.id.imgbt_programcode), "计划编号"); // the picker on its field's line, named as its check names it

@@ -195,6 +195,8 @@ public class SendJournalActivity extends BaseActivity {
 		this.type=intent.getIntExtra("Type", 0);
 		IsCommunicate = intent.getIntExtra("IsCommunicate", 0);
 		ReadOnly = intent.getIntExtra("ReadOnly", 0);
+		journal = (Journal) intent.getSerializableExtra("Journal");
+		if (journal == null) bt_delete.setVisibility(View.GONE);
 		if (IsCommunicate == 1) {
 			btn_agree.setVisibility(View.GONE);
 			btn_disagree.setVisibility(View.GONE);
