@@ -797,7 +797,7 @@ public class PmsService {
             }
         }
         JSONObject base = new JSONObject().put("Subject", p.getOrDefault("subject", "")).put("Content", p.getOrDefault("content", ""))
-                .put("Importance", num(p.get("importance"))).put("SendTime", now()).put("Isread", false)
+                .put("Importance", num(p.get("importance"))).put("ImportanceName", num(p.get("importance")) > 0 ? "高" : num(p.get("importance")) < 0 ? "低" : "中").put("SendTime", now()).put("Isread", false)
                 .put("Sender", String.valueOf(uid)).put("SenderName", me == null ? "" : me.optString("Name"))
                 .put("EmployeeID", me == null ? 0 : me.optInt("EmployeeID")).put("SenderUserID", uid)
                 .put("InnerReceiver", inner).put("OutReceiver", outer).put("AccessoriesID", mailFiles(p));

@@ -217,6 +217,7 @@ public class MailJobsTest {
         shadowOf(w).receiveResult(edit, shadowOf(tuya).getResultCode(), shadowOf(tuya).getResultIntent());
         setBox(w, R.id.et_title, "周末加班");
         ((EditText) w.findViewById(R.id.et_content)).setText("周六 9 点");
+        TodoJobsTest.withText(w.getWindow().getDecorView(), "高").performClick(); // 重要性
         send(w);
 
         until("the colleague's copy", () -> inBox(2, "周末加班") != null);
@@ -226,7 +227,9 @@ public class MailJobsTest {
         JSONObject acc = pms.row("accessories", "AccessoriesID", got.opt("AccessoriesID"));
         assertTrue(acc.optString("FileName"), acc.optString("FileName").matches("tuya_\\d+\\.jpg"));
         until("sent", w::isFinishing);
-        assertEquals("李四;chen@example.com", text(openFirstMail(box(-4), "周六 9 点"), R.id.tv_receiver)); // the out box names the receivers
+        EmailDetailsActivity out = openFirstMail(box(-4), "周六 9 点");
+        assertEquals("李四;chen@example.com", text(out, R.id.tv_receiver)); // the out box names the receivers
+        assertEquals("高", text(out, R.id.tv_oaImportance));
 
         RuntimeEnvironment.getApplication().getSharedPreferences("Config", Context.MODE_PRIVATE).edit()
                 .putInt("UserID", 2).putInt("EmployeeID", 12).commit();
