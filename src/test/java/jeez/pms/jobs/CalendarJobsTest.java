@@ -338,6 +338,7 @@ public class CalendarJobsTest {
         type(a, R.id.et_description, "年底前完成");
         android.widget.AutoCompleteTextView sender = ReflectionHelpers.getField(a, "auto_sender");
         assertEquals("张三", sender.getText().toString());
+        assertTrue(sender.getHeight() >= 40 * sender.getResources().getDisplayMetrics().density); // the name stands above the box's line
         a.findViewById(R.id.imgbt_employee).performClick();
         pick(a, 1, "12;", "李四;");
         File doc = file("rules.pdf", "第一条 消防通道保持畅通");
