@@ -508,6 +508,8 @@ public class ChecksJobsTest {
         logItem(log, R.id.bt_additem, "更换3号灯管", "已亮", "B1");
         logItem(log, R.id.tv_detailZAdd, "疏通排水沟", "排水正常", "B2");
         assertEquals("事项明细（2）", ((TextView) log.findViewById(R.id.tv_detailZ)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        TodoJobsTest.besideWord(((ListView) log.findViewById(R.id.lv_additem)).getChildAt(0).findViewById(R.id.tv_location), "地点"); // each value by its caption
         log.findViewById(R.id.btn_Save).performClick();
         waitFor("the log saved", log::isFinishing);
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
@@ -598,6 +600,8 @@ public class ChecksJobsTest {
         assertTrue(item.isFinishing());
         shadowOf(journal).receiveResult(asked, shadowOf(item).getResultCode(), shadowOf(item).getResultIntent());
         assertEquals("事项明细（1）", ((TextView) journal.findViewById(R.id.tv_detailZ)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        TodoJobsTest.besideWord(((ListView) journal.findViewById(R.id.lv_additem)).getChildAt(0).findViewById(R.id.tv_result), "结果"); // each value by its caption
 
         journal.findViewById(R.id.btn_Save).performClick();
         waitFor("the journal saved", journal::isFinishing);
