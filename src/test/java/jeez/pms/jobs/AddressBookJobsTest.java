@@ -101,6 +101,8 @@ public class AddressBookJobsTest {
         WorkerInfoActivity info = Robolectric.buildActivity(WorkerInfoActivity.class, open).setup().get();
         assertEquals("李四", ((TextView) info.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("工程部|维修工", ((TextView) info.findViewById(R.id.tv_post)).getText().toString());
+        TodoJobsTest.besideWord(info.findViewById(R.id.tv_mobilephone), "手机"); // each number by its caption, its call button on its line
+        TodoJobsTest.besideWord(info.findViewById(R.id.im_dh1), "手机");
 
         info.findViewById(R.id.im_dh1).performClick();
         Intent call = shadowOf(info).getNextStartedActivity();
