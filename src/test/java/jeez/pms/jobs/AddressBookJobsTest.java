@@ -140,6 +140,10 @@ public class AddressBookJobsTest {
         ListView sections = info.findViewById(R.id.pinnedListView);
         int heads = sections.getHeaderViewsCount();
         until("the six sections", () -> sections.getAdapter() != null && sections.getAdapter().getCount() >= heads + 6);
+        int[] name = new int[2], top = new int[2];
+        info.findViewById(R.id.tv_name).getLocationOnScreen(name);
+        sections.getLocationOnScreen(top);
+        assertTrue("the customer's name heads the screen", name[1] < top[1]);
         String[] want = {"1-101", "赵小六", "厨房漏水", "楼上噪音"};
         for (int section = 5; section >= 2; section--) {
             int raw = heads + section;
