@@ -144,6 +144,8 @@ public class AddressBookJobsTest {
         info.findViewById(R.id.tv_name).getLocationOnScreen(name);
         sections.getLocationOnScreen(top);
         assertTrue("the customer's name heads the screen", name[1] < top[1]);
+        TextView advance = TodoJobsTest.withText(info.getWindow().getDecorView(), "预收款");
+        TodoJobsTest.besideWord(((View) advance.getParent()).findViewById(R.id.tv_num), "预收款"); // a section's sum or count beside its name
         String[] want = {"1-101", "赵小六", "厨房漏水", "楼上噪音"};
         for (int section = 5; section >= 2; section--) {
             int raw = heads + section;
