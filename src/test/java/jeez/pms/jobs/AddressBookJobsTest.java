@@ -85,6 +85,8 @@ public class AddressBookJobsTest {
         ListView list = book.findViewById(R.id.pinnedListView);
         int heads = list.getHeaderViewsCount();
         until("departments after the first sync", () -> list.getAdapter() != null && list.getAdapter().getCount() >= heads + 2);
+        TodoJobsTest.tapWord(book.getWindow().getDecorView(), "同事"); // the header to all colleagues
+        assertEquals(WorkerActivity1.class.getName(), shadowOf(book).getNextStartedActivity().getComponent().getClassName());
 
         AddressBookSectionedAdapter groups = (AddressBookSectionedAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         int dept = -1;
