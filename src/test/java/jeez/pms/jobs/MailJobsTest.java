@@ -366,7 +366,8 @@ public class MailJobsTest {
         sms.findViewById(R.id.btn_list).performClick(); // 列表
         MessageListActivity list = next(sms, MessageListActivity.class);
         ListView lv = list.findViewById(R.id.country_lvcountry);
-        until("sent list", () -> lv.isShown() && lv.getAdapter() != null && lv.getAdapter().getCount() >= 2 + 2);
+        until("sent list", () -> lv.isShown() && lv.getAdapter() != null && lv.getAdapter().getCount() >= 2 + 2 && lv.getChildCount() > 2);
+        TodoJobsTest.besideWord(lv.getChildAt(2).findViewById(R.id.tv_sendtime), "13900000002"); // the time on its receiver's line
         String today = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(new java.util.Date());
         assertTrue(((TextView) lv.getAdapter().getView(2, null, lv).findViewById(R.id.tv_sendtime)).getText().toString().startsWith(today));
         lv.performItemClick(null, 2, 0);
