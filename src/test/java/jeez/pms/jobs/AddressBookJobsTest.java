@@ -84,6 +84,8 @@ public class AddressBookJobsTest {
         ListView list = book.findViewById(R.id.pinnedListView);
         int heads = list.getHeaderViewsCount();
         until("departments after the first sync", () -> list.getAdapter() != null && list.getAdapter().getCount() >= heads + 2);
+        TodoJobsTest.tapWord(book.getWindow().getDecorView(), "同事"); // the header to all colleagues
+        assertEquals(WorkerActivity1.class.getName(), shadowOf(book).getNextStartedActivity().getComponent().getClassName());
 
         AddressBookSectionedAdapter groups = (AddressBookSectionedAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         int dept = -1;
@@ -100,6 +102,8 @@ public class AddressBookJobsTest {
         WorkerInfoActivity info = Robolectric.buildActivity(WorkerInfoActivity.class, open).setup().get();
         assertEquals("李四", ((TextView) info.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("工程部|维修工", ((TextView) info.findViewById(R.id.tv_post)).getText().toString());
+        TodoJobsTest.besideWord(info.findViewById(R.id.tv_mobilephone), "手机"); // each number by its caption, its call button on its line
+        TodoJobsTest.besideWord(info.findViewById(R.id.im_dh1), "手机");
 
         info.findViewById(R.id.im_dh1).performClick();
         Intent call = shadowOf(info).getNextStartedActivity();
@@ -137,6 +141,12 @@ public class AddressBookJobsTest {
         ListView sections = info.findViewById(R.id.pinnedListView);
         int heads = sections.getHeaderViewsCount();
         until("the six sections", () -> sections.getAdapter() != null && sections.getAdapter().getCount() >= heads + 6);
+        int[] name = new int[2], top = new int[2];
+        info.findViewById(R.id.tv_name).getLocationOnScreen(name);
+        sections.getLocationOnScreen(top);
+        assertTrue("the customer's name heads the screen", name[1] < top[1]);
+        TextView advance = TodoJobsTest.withText(info.getWindow().getDecorView(), "预收款");
+        TodoJobsTest.besideWord(((View) advance.getParent()).findViewById(R.id.tv_num), "预收款"); // a section's sum or count beside its name
         String[] want = {"1-101", "赵小六", "厨房漏水", "楼上噪音"};
         for (int section = 5; section >= 2; section--) {
             int raw = heads + section;

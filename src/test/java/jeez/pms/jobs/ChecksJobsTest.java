@@ -513,6 +513,8 @@ public class ChecksJobsTest {
         logItem(log, R.id.bt_additem, "更换3号灯管", "已亮", "B1");
         logItem(log, R.id.tv_detailZAdd, "疏通排水沟", "排水正常", "B2");
         assertEquals("事项明细（2）", ((TextView) log.findViewById(R.id.tv_detailZ)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        TodoJobsTest.besideWord(((ListView) log.findViewById(R.id.lv_additem)).getChildAt(0).findViewById(R.id.tv_location), "地点"); // each value by its caption
         log.findViewById(R.id.btn_Save).performClick();
         waitFor("the log saved", log::isFinishing);
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
@@ -569,6 +571,7 @@ public class ChecksJobsTest {
         final SendJournalActivity journal = tile(main, R.id.rb_richang, TabHostActivity1.TAB_RiChang, R.drawable.ic_rz_default, SendJournalActivity.class);
         waitFor("the employees synced", () -> employees() == 3);
         assertEquals("1001(张三)", text(journal, "auto_employee"));
+        assertFalse(journal.findViewById(R.id.btn_journal_delete).isShown()); // a new journal has nothing to delete
 
         // the plan code, picked from GetProgramCode
         TodoJobsTest.besideWord(journal.findViewById(R.id.imgbt_programcode), "计划编号"); // the picker on its field's line, named as its check names it
@@ -602,6 +605,8 @@ public class ChecksJobsTest {
         assertTrue(item.isFinishing());
         shadowOf(journal).receiveResult(asked, shadowOf(item).getResultCode(), shadowOf(item).getResultIntent());
         assertEquals("事项明细（1）", ((TextView) journal.findViewById(R.id.tv_detailZ)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        TodoJobsTest.besideWord(((ListView) journal.findViewById(R.id.lv_additem)).getChildAt(0).findViewById(R.id.tv_result), "结果"); // each value by its caption
 
         journal.findViewById(R.id.btn_Save).performClick();
         waitFor("the journal saved", journal::isFinishing);

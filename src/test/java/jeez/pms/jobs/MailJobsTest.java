@@ -217,6 +217,7 @@ public class MailJobsTest {
         shadowOf(w).receiveResult(edit, shadowOf(tuya).getResultCode(), shadowOf(tuya).getResultIntent());
         setBox(w, R.id.et_title, "周末加班");
         ((EditText) w.findViewById(R.id.et_content)).setText("周六 9 点");
+        TodoJobsTest.withText(w.getWindow().getDecorView(), "高").performClick(); // 重要性
         send(w);
 
         until("the colleague's copy", () -> inBox(2, "周末加班") != null);
@@ -226,7 +227,9 @@ public class MailJobsTest {
         JSONObject acc = pms.row("accessories", "AccessoriesID", got.opt("AccessoriesID"));
         assertTrue(acc.optString("FileName"), acc.optString("FileName").matches("tuya_\\d+\\.jpg"));
         until("sent", w::isFinishing);
-        assertEquals("李四;chen@example.com", text(openFirstMail(box(-4), "周六 9 点"), R.id.tv_receiver)); // the out box names the receivers
+        EmailDetailsActivity out = openFirstMail(box(-4), "周六 9 点");
+        assertEquals("李四;chen@example.com", text(out, R.id.tv_receiver)); // the out box names the receivers
+        assertEquals("高", text(out, R.id.tv_oaImportance));
 
         RuntimeEnvironment.getApplication().getSharedPreferences("Config", Context.MODE_PRIVATE).edit()
                 .putInt("UserID", 2).putInt("EmployeeID", 12).commit();
@@ -343,6 +346,7 @@ public class MailJobsTest {
         TodoJobsTest.besideWord(s.findViewById(R.id.et_recipient), "收件人");
         TodoJobsTest.besideWord(s.findViewById(R.id.imgbtn_users), "收件人");
         assertEquals("短信内容", String.valueOf(((EditText) s.findViewById(R.id.et_content)).getHint()));
+        assertFalse(s.findViewById(R.id.btn_msg_delete).isShown()); // a new SMS has nothing to delete
         s.findViewById(R.id.btn_send).performClick();
         assertEquals("请选择收件人", ShadowToast.getTextOfLatestToast());
 
@@ -362,7 +366,8 @@ public class MailJobsTest {
         sms.findViewById(R.id.btn_list).performClick(); // 列表
         MessageListActivity list = next(sms, MessageListActivity.class);
         ListView lv = list.findViewById(R.id.country_lvcountry);
-        until("sent list", () -> lv.isShown() && lv.getAdapter() != null && lv.getAdapter().getCount() >= 2 + 2);
+        until("sent list", () -> lv.isShown() && lv.getAdapter() != null && lv.getAdapter().getCount() >= 2 + 2 && lv.getChildCount() > 2);
+        TodoJobsTest.besideWord(lv.getChildAt(2).findViewById(R.id.tv_sendtime), "13900000002"); // the time on its receiver's line
         String today = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(new java.util.Date());
         assertTrue(((TextView) lv.getAdapter().getView(2, null, lv).findViewById(R.id.tv_sendtime)).getText().toString().startsWith(today));
         lv.performItemClick(null, 2, 0);
