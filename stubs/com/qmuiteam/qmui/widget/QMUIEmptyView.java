@@ -75,6 +75,10 @@ public class QMUIEmptyView extends LinearLayout {
         titleTextView.setVisibility(text != null ? View.VISIBLE : View.GONE);
     }
 
+    public void setTitleColor(int color) {
+        titleTextView.setTextColor(color);
+    }
+
     public void setDetailText(String text) {
         detailTextView.setText(text);
         detailTextView.setVisibility(text != null ? View.VISIBLE : View.GONE);

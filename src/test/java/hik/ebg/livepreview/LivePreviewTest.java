@@ -88,6 +88,10 @@ public class LivePreviewTest {
         // an offline camera gets the gateway's own message; other failures a fixed retry text
         tapRow(() -> content, "东门");
         waitUntil(() -> VideoIoc.hasText(live().getView(), "设备不在线"));
+        java.util.ArrayList<View> shown = new java.util.ArrayList<>();
+        live().getView().findViewsWithText(shown, "设备不在线", View.FIND_VIEWS_WITH_TEXT);
+        assertTrue("设备不在线 reads on the black player", jeez.pms.jobs.TodoJobsTest.contrast(
+                ((android.widget.TextView) shown.get(0)).getCurrentTextColor(), android.graphics.Color.BLACK) >= 4.5);
     }
 
     /** A recording of DN1 from midnight today, two hours long; returns that midnight. */

@@ -1,5 +1,6 @@
 package hik.ebg.livepreview.videopreview.video;
 
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -41,6 +42,8 @@ public class VideoCommon {
         icon.setLayoutParams(params);
         icon.setImageResource(iconRes);
         emptyView.show(iconRes == R.mipmap.livepreview_loading_icon, text, null, null, null);
+        // the overlay lies on the black player: white text reads there
+        emptyView.setTitleColor(Color.WHITE);
         emptyView.setVisibility(View.VISIBLE);
     }
 }
