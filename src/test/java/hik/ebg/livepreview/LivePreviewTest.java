@@ -76,8 +76,15 @@ public class LivePreviewTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void h1_firstCameraPlaysLiveAndRegionFiltersTheList() throws Exception {
         waitUntil(() -> live().isPlaying());
+        // playing, the bar's play button shows pause: two bars, empty in the middle
+        android.graphics.drawable.Drawable icon = ((android.widget.ImageView) live().getView().findViewById(R.id.iv_play)).getDrawable().getCurrent();
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(24, 24, android.graphics.Bitmap.Config.ARGB_8888);
+        icon.setBounds(0, 0, 24, 24);
+        icon.draw(new android.graphics.Canvas(b));
+        assertEquals(0, android.graphics.Color.alpha(b.getPixel(12, 12)));
         assertEquals("DN1", VideoPlayingInfoInstance.getInstance().getPlayingCameraInfo().getDeviceName());
         assertEquals(1, VideoIoc.count(gw, "/api/v1/video/camera/previewUrl"));
 
