@@ -181,6 +181,7 @@ public class LivePreviewTest {
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment types = (DialogFragment) order.getSupportFragmentManager().findFragmentByTag("PatrolTypeListModal");
         tapRow(() -> types.getDialog().getWindow().getDecorView(), "设施设备");
+        jeez.pms.jobs.TodoJobsTest.besideWord(order.findViewById(R.id.tv_type), "工单类型");
         ((EditText) order.findViewById(R.id.et_mark)).setText("1栋大门口堆放杂物");
         order.findViewById(R.id.btn_create).performClick();
         waitUntil(order::isFinishing);
