@@ -118,6 +118,8 @@ public class ImagePatrolTest {
         assertEquals("张三", saved.getAsJsonObject("items").get("handlerName").getAsString());
         assertEquals(gw.store().all("pictures").get(0).get("cameraPictureId").getAsString(), saved.get("capId").getAsString());
         assertEquals("正常", ((TextView) handle.findViewById(R.id.handle_state)).getText().toString());
+        jeez.pms.jobs.TodoJobsTest.besideWord(handle.findViewById(R.id.handle_state), "处理结果");
+        jeez.pms.jobs.TodoJobsTest.besideWord(handle.findViewById(R.id.patrol_person), "处理人");
         assertEquals("张三", ((TextView) handle.findViewById(R.id.patrol_person)).getText().toString());
         assertEquals(View.GONE, handle.findViewById(R.id.handle_normal).getVisibility());
     }
