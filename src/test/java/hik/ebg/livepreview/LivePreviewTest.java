@@ -76,8 +76,15 @@ public class LivePreviewTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void h1_firstCameraPlaysLiveAndRegionFiltersTheList() throws Exception {
         waitUntil(() -> live().isPlaying());
+        // playing, the bar's play button shows pause: two bars, empty in the middle
+        android.graphics.drawable.Drawable icon = ((android.widget.ImageView) live().getView().findViewById(R.id.iv_play)).getDrawable().getCurrent();
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(24, 24, android.graphics.Bitmap.Config.ARGB_8888);
+        icon.setBounds(0, 0, 24, 24);
+        icon.draw(new android.graphics.Canvas(b));
+        assertEquals(0, android.graphics.Color.alpha(b.getPixel(12, 12)));
         assertEquals("DN1", VideoPlayingInfoInstance.getInstance().getPlayingCameraInfo().getDeviceName());
         assertEquals(1, VideoIoc.count(gw, "/api/v1/video/camera/previewUrl"));
 
@@ -88,6 +95,10 @@ public class LivePreviewTest {
         // an offline camera gets the gateway's own message; other failures a fixed retry text
         tapRow(() -> content, "东门");
         waitUntil(() -> VideoIoc.hasText(live().getView(), "设备不在线"));
+        java.util.ArrayList<View> shown = new java.util.ArrayList<>();
+        live().getView().findViewsWithText(shown, "设备不在线", View.FIND_VIEWS_WITH_TEXT);
+        assertTrue("设备不在线 reads on the black player", jeez.pms.jobs.TodoJobsTest.contrast(
+                ((android.widget.TextView) shown.get(0)).getCurrentTextColor(), android.graphics.Color.BLACK) >= 4.5);
     }
 
     /** A recording of DN1 from midnight today, two hours long; returns that midnight. */
@@ -170,6 +181,7 @@ public class LivePreviewTest {
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment types = (DialogFragment) order.getSupportFragmentManager().findFragmentByTag("PatrolTypeListModal");
         tapRow(() -> types.getDialog().getWindow().getDecorView(), "设施设备");
+        jeez.pms.jobs.TodoJobsTest.besideWord(order.findViewById(R.id.tv_type), "工单类型");
         ((EditText) order.findViewById(R.id.et_mark)).setText("1栋大门口堆放杂物");
         order.findViewById(R.id.btn_create).performClick();
         waitUntil(order::isFinishing);
