@@ -92,6 +92,7 @@ public class ProfileJobsTest {
         login("1001");
         user(1).put("Password", "old1");
         final ChangePasswordActivity a = changePassword("old1", "new2", "new2");
+        TodoJobsTest.besideWord(a.findViewById(R.id.bt_back), "密码修改"); // the title shares the back button's row
         waitFor(() -> "new2".equals(user(1).optString("Password")));
         waitFor(() -> "密码修改成功,请重新登陆".equals(ShadowToast.getTextOfLatestToast()));
         Intent next = shadowOf(a).getNextStartedActivity();
@@ -228,6 +229,7 @@ public class ProfileJobsTest {
     public void aboutScreenChecksForUpdates() throws Exception {
         login("1001");
         AboutAppActivity a = Robolectric.buildActivity(AboutAppActivity.class).setup().get();
+        TodoJobsTest.besideWord(a.findViewById(R.id.bt_back), "关于");
         a.findViewById(R.id.tv_ref).performClick();
         waitFor(() -> "当前版本为最新版本".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -283,6 +285,7 @@ public class ProfileJobsTest {
             File cached = new File(dir, "0111.jpg");
             assertTrue(cached.createNewFile());
             CleanCacheActivity a = Robolectric.buildActivity(CleanCacheActivity.class).setup().get();
+            TodoJobsTest.besideWord(a.findViewById(R.id.bt_back), "清理缓存");
             a.findViewById(R.id.tvCleanFile).performClick();
             android.app.AlertDialog d = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
             assertEquals("确定清除缓存文件吗？", shadowOf(d).getMessage().toString());
@@ -320,6 +323,7 @@ public class ProfileJobsTest {
     // ------------------------------------------------------------------ job 74
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void bannerPictureIsClippedAndUploadedForTheCompany() throws Exception {
         login("1001");
         jeez.pms.mobilesys.ChangeCompanyBannerActivity start =
@@ -337,6 +341,9 @@ public class ProfileJobsTest {
         jeez.pms.mobilesys.screenshot.ClipPictureActivity clip = open(start, jeez.pms.mobilesys.screenshot.ClipPictureActivity.class);
         clip.findViewById(R.id.bt_save).performClick();
         final jeez.pms.mobilesys.ChangeCompanyBannerActivity banner = open(clip, jeez.pms.mobilesys.ChangeCompanyBannerActivity.class);
+        TodoJobsTest.besideWord(banner.findViewById(R.id.bt_back), "企业图片设置");
+        int shown = TodoJobsTest.drawnAt(banner.findViewById(R.id.imageview), .5f, .5f); // the clipped blue picture, no placeholder over it
+        assertTrue(Integer.toHexString(shown), android.graphics.Color.blue(shown) > 200 && android.graphics.Color.green(shown) < 50);
         String picstr = banner.getIntent().getStringExtra("picstr");
         new File(banner.getIntent().getStringExtra("url")).delete();
         banner.findViewById(R.id.btn_ok).performClick();
