@@ -138,6 +138,16 @@ public class AddressBookJobsTest {
         ListView sections = info.findViewById(R.id.pinnedListView);
         int heads = sections.getHeaderViewsCount();
         until("the six sections", () -> sections.getAdapter() != null && sections.getAdapter().getCount() >= heads + 6);
+        jeez.pms.jobs.TodoJobsTest.besideWord(info.findViewById(R.id.bt_back), "客户资料"); // title in the back button's row, the customer above his sections
+        int[] who = new int[2], at = new int[2];
+        info.findViewById(R.id.tv_name).getLocationOnScreen(who);
+        sections.getLocationOnScreen(at);
+        assertTrue(who[1] < at[1]);
+        View rooms = sections.getAdapter().getView(heads + 2, null, sections); // a section's name on its 展开 picture's line
+        rooms.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        rooms.layout(0, 0, 720, rooms.getMeasuredHeight());
+        View name = rooms.findViewById(R.id.tv_name), arrow = rooms.findViewById(R.id.iv_jiantou); // siblings
+        assertTrue(Math.abs(name.getTop() + name.getHeight() / 2 - arrow.getTop() - arrow.getHeight() / 2) <= 2);
         String[] want = {"1-101", "赵小六", "厨房漏水", "楼上噪音"};
         for (int section = 5; section >= 2; section--) {
             int raw = heads + section;

@@ -205,6 +205,7 @@ public class FeesJobsTest {
         final ListView bills = (ListView) screen.findViewById(R.id.gridview);
         waitFor(() -> total.getText().toString().equals("320.50") && bills.getAdapter() != null);
         for (String w : new String[] {"总计：", "欠费金额：", "滞纳金："}) assertTrue(w, shows(screen, w));
+        TodoJobsTest.besideWord(screen.findViewById(R.id.bt_back), "欠费信息"); // the title shares the back button's row
         assertTrue(rowText(bills, 0), rowText(bills, 0).contains("|2026/11|")); // the header names its month
         bills.performItemClick(bills.getAdapter().getView(0, null, bills), 0, 0); // the November header: its bill only
         assertEquals("160.25", total.getText().toString());
@@ -311,6 +312,7 @@ public class FeesJobsTest {
 
         final Activity bind = Robolectric.buildActivity(jeez.pms.mobilesys.Payment.BoundMerchantNumberActivity.class,
                 new Intent().putExtra("Type", 1)).setup().get();
+        TodoJobsTest.besideWord(bind.findViewById(R.id.bt_back), "绑定商户号");
         bind.findViewById(R.id.btn_Save).performClick();
         assertFalse(bind.isFinishing());
         ((TextBox) bind.findViewById(R.id.et_number)).getEditText().setText("M2002");
