@@ -540,6 +540,7 @@ public class FeesJobsTest {
         Activity types = Robolectric.buildActivity(jeez.pms.mobilesys.dispatch.DispatchTypeActivity.class, in).setup().get();
         final ListView largeTypes = (ListView) types.findViewById(R.id.lv_dispatch_type);
         waitFor(() -> largeTypeRow(largeTypes, "公共设施") >= 0);
+        TodoJobsTest.besideWord(types.findViewById(R.id.bt_back), "选择服务类别"); // each step's title shares its back button's row
         android.widget.GridView typeGrid = (android.widget.GridView) largeTypes.getAdapter()
                 .getView(largeTypeRow(largeTypes, "公共设施"), null, largeTypes).findViewById(R.id.gv_dispatch_type);
         typeGrid.performItemClick(typeGrid.getAdapter().getView(0, null, typeGrid), 0, 0);
@@ -549,6 +550,7 @@ public class FeesJobsTest {
         android.widget.EditText what = (android.widget.EditText) matter.findViewById(R.id.et_matter);
         assertEquals("消防泵压力不足", what.getText().toString());
         TodoJobsTest.besideWord(matter.findViewById(R.id.iv_appointmenttime), "预约时间");
+        TodoJobsTest.besideWord(matter.findViewById(R.id.bt_back), "派工事项");
         matter.findViewById(R.id.bt_next).performClick();
         assertEquals("请选择预约时间", ShadowToast.getTextOfLatestToast());
         ((TextBox) matter.findViewById(R.id.tb_appointmenttime)).getEditText().setText("2026-12-18 09:00");
@@ -566,6 +568,7 @@ public class FeesJobsTest {
         assertEquals("赵六", ((TextBox) dispatch.findViewById(R.id.tb_customer)).getText().toString());
         assertEquals("消防设施维修", ((TextBox) dispatch.findViewById(R.id.tb_service_type)).getText().toString());
         TodoJobsTest.besideWord(dispatch.findViewById(R.id.imgbtn_dispatchdate), "派工日期");
+        TodoJobsTest.besideWord(dispatch.findViewById(R.id.bt_back), "服务派工");
         pickHandler(dispatch, "100");
 
         pickMaterial(dispatch, "2");
