@@ -507,6 +507,7 @@ public class TodoJobsTest {
         final TextBoxText position = () -> String.valueOf(((jeez.pms.view.TextBox) remind.findViewById(R.id.et_post_position)).getText());
         waitFor(() -> "消防通道是否畅通".equals(position.get()));
         besideWord(remind.findViewById(R.id.et_post_position), "题目");
+        besideWord(remind.findViewById(R.id.bt_back), "岗位提醒"); // the title shares the back button's row
 
         ((android.widget.RadioButton) remind.findViewById(R.id.rbt_yes)).setChecked(true);
         remind.findViewById(R.id.btn_post_Save).performClick();
