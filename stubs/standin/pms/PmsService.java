@@ -228,7 +228,7 @@ public class PmsService {
             "GetSatisfactionLevel list lookups Kind:Satisfaction Satisfactions/Lists",
             "GetScanRecord list lookups Kind:ScanRecord,ID=DeviceID,TempID>ID ScanRecord/Bills/List",
             "GetSendEmailBox list mails Box:out,UserID=OwnerUserID,MessageID>MessageID Emails/List",
-            "GetServiceBillDetail list bills EntityID:506,BillID=ID ServiceBillDetail",
+            "GetServiceBillDetail list bills EntityID:506,BillID=ID ServiceBillDetail/ServiceBaseInfo",
             "GetServiceLargeType list lookups Kind:ServiceLargeType !ServiceLargeType/Type",
             "GetServiceLargeTypeTree list lookups Kind:ServiceLargeType,FolderID=ParentID Trees/List",
             "GetServiceTollStandard list lookups Kind:ServiceToll ServiceTolls/Lists",

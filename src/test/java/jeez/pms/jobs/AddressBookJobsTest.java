@@ -159,6 +159,13 @@ public class AddressBookJobsTest {
         Intent bill = shadowOf(info).getNextStartedActivity();
         assertEquals(ServiceBillDetailActivity.class.getName(), bill.getComponent().getClassName());
         assertEquals(5, bill.getIntExtra("BillID", 0));
+        ServiceBillDetailActivity repair = Robolectric.buildActivity(ServiceBillDetailActivity.class, bill).setup().get();
+        jeez.pms.jobs.TodoJobsTest.besideWord(repair.findViewById(R.id.bt_back), "服务派工"); // each bill's title shares its back button's row
+        until("the repair bill reads back", () -> "1-101 厨房漏水".equals(((TextBox) repair.findViewById(R.id.et_dealcase)).getText().toString()));
+        assertTrue("a bill under way shows no completion fields", !repair.findViewById(R.id.et_starttime).isShown());
+        sections.performItemClick(sections.getAdapter().getView(heads + 10, null, sections), heads + 10, 0);
+        Activity complaint = next(info, jeez.pms.mobilesys.addressbook.ProtestBillDetailActivity.class);
+        jeez.pms.jobs.TodoJobsTest.besideWord(complaint.findViewById(R.id.bt_back), "客户反馈");
     }
 
     @Test
