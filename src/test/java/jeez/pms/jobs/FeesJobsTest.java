@@ -206,6 +206,10 @@ public class FeesJobsTest {
         waitFor(() -> total.getText().toString().equals("320.50") && bills.getAdapter() != null);
         for (String w : new String[] {"总计：", "欠费金额：", "滞纳金："}) assertTrue(w, shows(screen, w));
         TodoJobsTest.besideWord(screen.findViewById(R.id.bt_back), "欠费信息"); // the title shares the back button's row
+        waitFor(() -> "1栋1-101".equals(((android.widget.TextView) screen.findViewById(R.id.txt_House)).getText().toString()));
+        TodoJobsTest.besideWord(screen.findViewById(R.id.txt_House), "房间"); // the customer's house reads beside its caption
+        assertTrue("the bill-detail toggle shows its word", screen.getDrawable(R.drawable.xia).getConstantState()
+                == ((android.widget.ImageView) screen.findViewById(R.id.imagebutton)).getDrawable().getConstantState());
         assertTrue(rowText(bills, 0), rowText(bills, 0).contains("|2026/11|")); // the header names its month
         bills.performItemClick(bills.getAdapter().getView(0, null, bills), 0, 0); // the November header: its bill only
         assertEquals("160.25", total.getText().toString());
