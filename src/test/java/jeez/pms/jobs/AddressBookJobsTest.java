@@ -141,10 +141,16 @@ public class AddressBookJobsTest {
         ListView sections = info.findViewById(R.id.pinnedListView);
         int heads = sections.getHeaderViewsCount();
         until("the six sections", () -> sections.getAdapter() != null && sections.getAdapter().getCount() >= heads + 6);
-        int[] name = new int[2], top = new int[2];
-        info.findViewById(R.id.tv_name).getLocationOnScreen(name);
-        sections.getLocationOnScreen(top);
-        assertTrue("the customer's name heads the screen", name[1] < top[1]);
+        jeez.pms.jobs.TodoJobsTest.besideWord(info.findViewById(R.id.bt_back), "客户资料"); // title in the back button's row, the customer above his sections
+        int[] who = new int[2], at = new int[2];
+        info.findViewById(R.id.tv_name).getLocationOnScreen(who);
+        sections.getLocationOnScreen(at);
+        assertTrue(who[1] < at[1]);
+        View rooms = sections.getAdapter().getView(heads + 2, null, sections); // a section's name on its 展开 picture's line
+        rooms.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        rooms.layout(0, 0, 720, rooms.getMeasuredHeight());
+        View name = rooms.findViewById(R.id.tv_name), arrow = rooms.findViewById(R.id.iv_jiantou); // siblings
+        assertTrue(Math.abs(name.getTop() + name.getHeight() / 2 - arrow.getTop() - arrow.getHeight() / 2) <= 2);
         TextView advance = TodoJobsTest.withText(info.getWindow().getDecorView(), "预收款");
         TodoJobsTest.besideWord(((View) advance.getParent()).findViewById(R.id.tv_num), "预收款"); // a section's sum or count beside its name
         String[] want = {"1-101", "赵小六", "厨房漏水", "楼上噪音"};
@@ -158,6 +164,10 @@ public class AddressBookJobsTest {
         Intent bill = shadowOf(info).getNextStartedActivity();
         assertEquals(ServiceBillDetailActivity.class.getName(), bill.getComponent().getClassName());
         assertEquals(5, bill.getIntExtra("BillID", 0));
+        ServiceBillDetailActivity repair = Robolectric.buildActivity(ServiceBillDetailActivity.class, bill).setup().get();
+        jeez.pms.jobs.TodoJobsTest.besideWord(repair.findViewById(R.id.bt_back), "服务派工"); // each bill's title shares its back button's row
+        until("the repair bill reads back", () -> "1-101 厨房漏水".equals(((TextBox) repair.findViewById(R.id.et_dealcase)).getText().toString()));
+        assertTrue("a bill under way shows no completion fields", !repair.findViewById(R.id.et_starttime).isShown());
         sections.performItemClick(null, heads + 4 + 1 + 2 + 1 + 2, 0);   // the complaint, below the repair bill
         ProtestBillDetailActivity complaint = next(info, ProtestBillDetailActivity.class);
         until("the complaint", () -> shows(complaint, "楼上噪音"));
@@ -166,6 +176,7 @@ public class AddressBookJobsTest {
         for (int i = 1; i < order.length; i++) {
             assertTrue(complaint.findViewById(order[i - 1]).getTop() < complaint.findViewById(order[i]).getTop());
         }
+        jeez.pms.jobs.TodoJobsTest.besideWord(complaint.findViewById(R.id.bt_back), "客户反馈");
     }
 
     @Test

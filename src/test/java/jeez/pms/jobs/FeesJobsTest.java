@@ -205,6 +205,11 @@ public class FeesJobsTest {
         final ListView bills = (ListView) screen.findViewById(R.id.gridview);
         waitFor(() -> total.getText().toString().equals("320.50") && bills.getAdapter() != null);
         for (String w : new String[] {"总计：", "欠费金额：", "滞纳金："}) assertTrue(w, shows(screen, w));
+        TodoJobsTest.besideWord(screen.findViewById(R.id.bt_back), "欠费信息"); // the title shares the back button's row
+        waitFor(() -> "1栋1-101".equals(((android.widget.TextView) screen.findViewById(R.id.txt_House)).getText().toString()));
+        TodoJobsTest.besideWord(screen.findViewById(R.id.txt_House), "房间"); // the customer's house reads beside its caption
+        assertTrue("the bill-detail toggle shows its word", screen.getDrawable(R.drawable.xia).getConstantState()
+                == ((android.widget.ImageView) screen.findViewById(R.id.imagebutton)).getDrawable().getConstantState());
         assertTrue(rowText(bills, 0), rowText(bills, 0).contains("|2026/11|")); // the header names its month
         bills.performItemClick(bills.getAdapter().getView(0, null, bills), 0, 0); // the November header: its bill only
         assertEquals("160.25", total.getText().toString());
@@ -311,6 +316,7 @@ public class FeesJobsTest {
 
         final Activity bind = Robolectric.buildActivity(jeez.pms.mobilesys.Payment.BoundMerchantNumberActivity.class,
                 new Intent().putExtra("Type", 1)).setup().get();
+        TodoJobsTest.besideWord(bind.findViewById(R.id.bt_back), "绑定商户号");
         bind.findViewById(R.id.btn_Save).performClick();
         assertFalse(bind.isFinishing());
         ((TextBox) bind.findViewById(R.id.et_number)).getEditText().setText("M2002");
@@ -553,6 +559,7 @@ public class FeesJobsTest {
         Activity types = Robolectric.buildActivity(jeez.pms.mobilesys.dispatch.DispatchTypeActivity.class, in).setup().get();
         final ListView largeTypes = (ListView) types.findViewById(R.id.lv_dispatch_type);
         waitFor(() -> largeTypeRow(largeTypes, "公共设施") >= 0);
+        TodoJobsTest.besideWord(types.findViewById(R.id.bt_back), "选择服务类别"); // each step's title shares its back button's row
         android.widget.GridView typeGrid = (android.widget.GridView) largeTypes.getAdapter()
                 .getView(largeTypeRow(largeTypes, "公共设施"), null, largeTypes).findViewById(R.id.gv_dispatch_type);
         typeGrid.performItemClick(typeGrid.getAdapter().getView(0, null, typeGrid), 0, 0);
@@ -562,6 +569,7 @@ public class FeesJobsTest {
         android.widget.EditText what = (android.widget.EditText) matter.findViewById(R.id.et_matter);
         assertEquals("消防泵压力不足", what.getText().toString());
         TodoJobsTest.besideWord(matter.findViewById(R.id.iv_appointmenttime), "预约时间");
+        TodoJobsTest.besideWord(matter.findViewById(R.id.bt_back), "派工事项");
         matter.findViewById(R.id.bt_next).performClick();
         assertEquals("请选择预约时间", ShadowToast.getTextOfLatestToast());
         ((TextBox) matter.findViewById(R.id.tb_appointmenttime)).getEditText().setText("2026-12-18 09:00");
@@ -579,6 +587,7 @@ public class FeesJobsTest {
         assertEquals("赵六", ((TextBox) dispatch.findViewById(R.id.tb_customer)).getText().toString());
         assertEquals("消防设施维修", ((TextBox) dispatch.findViewById(R.id.tb_service_type)).getText().toString());
         TodoJobsTest.besideWord(dispatch.findViewById(R.id.imgbtn_dispatchdate), "派工日期");
+        TodoJobsTest.besideWord(dispatch.findViewById(R.id.bt_back), "服务派工");
         pickHandler(dispatch, "100");
 
         pickMaterial(dispatch, "2");
