@@ -213,14 +213,7 @@ public class HrJobsTest {
         waitFor(next::isFinishing);
         login("1002");
         final FlowInfoActivity send = ChecksJobsTest.openRow(ChecksJobsTest.todo(), "休假申请单", FlowInfoActivity.class);
-        steps = TodoJobsTest.listIn(TodoJobsTest.opinions(send, R.id.ov_flow));
-        steps.getOnItemLongClickListener().onItemLongClick(steps, steps.getAdapter().getView(0, null, steps), 0, 0);
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_message).performClick();
-        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.et_opinion) != null);
-        android.app.Dialog why = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        ((EditText) why.findViewById(R.id.et_opinion)).setText("请附病历");
-        why.findViewById(R.id.tv_confirm).performClick();
-        waitFor(send::isFinishing);
+        TodoJobsTest.sendBack(send, "请附病历");
         // 张三's to-do list brings it back with 李四's 打回 step and its reason; his 我的申请 lists each leave once
         login("1001");
         final FlowInfoActivity back = ChecksJobsTest.openRow(ChecksJobsTest.todo(), "休假申请单", FlowInfoActivity.class);

@@ -738,20 +738,23 @@ public class TodoJobsTest {
         assertEquals("家中有事", answered.optString("content"));
     }
 
+    /** long-presses the flow screen's first step, picks 打回, gives the reason and confirms; waits for the screen to close */
+    static void sendBack(FlowInfoActivity flow, String why) throws Exception {
+        ListView steps = listIn(opinions(flow, R.id.ov_flow));
+        steps.getOnItemLongClickListener().onItemLongClick(steps, steps.getAdapter().getView(0, null, steps), 0, 0);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_message).performClick();
+        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.et_opinion) != null);
+        android.app.Dialog reason = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((EditText) reason.findViewById(R.id.et_opinion)).setText(why);
+        reason.findViewById(R.id.tv_confirm).performClick();
+        waitFor(flow::isFinishing);
+    }
+
     @Test
     public void approverSendsTheItemBackToAnEarlierStep() throws Exception {
         login("1002");
         final FlowInfoActivity flow = flowInfo(1, 0);
-        OpinionsView ov = opinions(flow, R.id.ov_flow);
-        ListView steps = listIn(ov);
-        View row = steps.getAdapter().getView(0, null, steps);
-        steps.getOnItemLongClickListener().onItemLongClick(steps, row, 0, 0);
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_message).performClick();
-        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.et_opinion) != null);
-        android.app.Dialog reason = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        ((EditText) reason.findViewById(R.id.et_opinion)).setText("缺少证明");
-        reason.findViewById(R.id.tv_confirm).performClick();
-        waitFor(flow::isFinishing);
+        sendBack(flow, "缺少证明");
         assertEquals("打回成功", ShadowToast.getTextOfLatestToast());
         assertEquals(2, shadowOf(flow).getResultCode());
         assertEquals("打回", work(1).optString("Result"));
@@ -762,7 +765,7 @@ public class TodoJobsTest {
         assertTrue("back with 张三", back);
 
         final FlowInfoActivity again = flowInfo(1, 0);
-        steps = listIn(opinions(again, R.id.ov_flow));
+        ListView steps = listIn(opinions(again, R.id.ov_flow));
         steps.getOnItemLongClickListener().onItemLongClick(steps, steps.getAdapter().getView(0, null, steps), 0, 0);
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_message).performClick();
         waitFor(() -> "记录不存在".equals(ShadowToast.getTextOfLatestToast()));
