@@ -227,6 +227,8 @@ public class ChecksJobsTest {
         select(cases, 1);
         assertEquals("电梯维保记录缺失", text(check, "et_checkcase"));
         ((EditText) ReflectionHelpers.getField(check, "etMemo")).setText("3号梯");
+        InspectionJobsTest.under(check, R.id.et_remark, R.id.av_checkwork); // the fields, the attachments, then 保存
+        InspectionJobsTest.under(check, R.id.av_checkwork, R.id.btn_checkSave);
         check.findViewById(R.id.btn_checkSave).performClick();
         waitFor("the check saved", () -> check.isFinishing());
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
@@ -245,6 +247,7 @@ public class ChecksJobsTest {
         final CheckWorkActivity approve = openRow(todo(), "工作检查", CheckWorkActivity.class);
         waitFor("the check read back", () -> "电梯维保记录缺失".equals(text(approve, "et_checkcase")));
         assertEquals("3号梯", text(approve, "etMemo"));
+        InspectionJobsTest.under(approve, R.id.et_remark, R.id.layoutll); // the opinion box under the fields
         ((EditText) ReflectionHelpers.getField(approve, "et_result")).setText("已通知维保单位");
         ((EditText) approve.findViewById(R.id.et_sug)).setText("情况属实");
         approve.findViewById(R.id.btn_agree).performClick();
@@ -363,6 +366,9 @@ public class ChecksJobsTest {
         itemPhoto(exam, 0, 0);
         assertEquals("有图片", ((TextView) itemRow(exam, 0, 0).findViewById(R.id.tv_accessories)).getText().toString());
         ((EditText) ReflectionHelpers.getField(exam, "etRemark")).setText("月度检查");
+        InspectionJobsTest.under(exam, R.id.cbox_noPass, R.id.elv_item); // the fields, the items, the attachments, then 保存
+        InspectionJobsTest.under(exam, R.id.elv_item, R.id.av_examine);
+        InspectionJobsTest.under(exam, R.id.av_examine, R.id.btn_exaSave);
         exam.findViewById(R.id.btn_exaSave).performClick();
         waitFor("the assessment saved", exam::isFinishing);
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
@@ -399,6 +405,7 @@ public class ChecksJobsTest {
         assertEquals("消防通道被占", ((TextView) line.findViewById(R.id.tv_NoPassList)).getText().toString());
         assertEquals("有图片", ((TextView) line.findViewById(R.id.tv_accessories)).getText().toString());
         assertEquals("13.00", ((EditText) ReflectionHelpers.getStaticField(CheckExamineActivity.class, "etTotalPoints")).getText().toString());
+        InspectionJobsTest.under(approve, R.id.elv_item, R.id.layoutll); // the opinion box under the items
         ((EditText) approve.findViewById(R.id.et_sug)).setText("请限期整改");
         approve.findViewById(R.id.btn_agree).performClick();
         waitFor("the assessment approved", approve::isFinishing);
@@ -510,11 +517,15 @@ public class ChecksJobsTest {
         TodoJobsTest.besideWord(log.findViewById(R.id.imgbt_time), "时间"); // the date picker on its field's line
         ((EditText) ReflectionHelpers.getField(log, "et_time")).setText("2026-12-16");
         ((TextBox) ReflectionHelpers.getField(log, "et_content")).setText("地下车库巡查");
-        logItem(log, R.id.bt_additem, "更换3号灯管", "已亮", "B1");
+        assertFalse(log.findViewById(R.id.bt_additem).isShown()); // 添加明细 shows once, under 明细
+        logItem(log, R.id.tv_detailZAdd, "更换3号灯管", "已亮", "B1");
         logItem(log, R.id.tv_detailZAdd, "疏通排水沟", "排水正常", "B2");
         assertEquals("事项明细（2）", ((TextView) log.findViewById(R.id.tv_detailZ)).getText().toString());
         shadowOf(Looper.getMainLooper()).idle();
         TodoJobsTest.besideWord(((ListView) log.findViewById(R.id.lv_additem)).getChildAt(0).findViewById(R.id.tv_location), "地点"); // each value by its caption
+        InspectionJobsTest.under(log, R.id.et_content, R.id.ly_detailZ); // the fields, the items, the attachments, then 保存
+        InspectionJobsTest.under(log, R.id.tv_detailZAdd, R.id.av_journal);
+        InspectionJobsTest.under(log, R.id.av_journal, R.id.ll_bt);
         log.findViewById(R.id.btn_Save).performClick();
         waitFor("the log saved", log::isFinishing);
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
@@ -540,6 +551,7 @@ public class ChecksJobsTest {
         ListView lines = approve.findViewById(R.id.lv_additem);
         assertEquals(2, lines.getAdapter().getCount());
         assertEquals("疏通排水沟", ((WorkLogItem) lines.getAdapter().getItem(1)).getEvent());
+        InspectionJobsTest.under(approve, R.id.ly_detail, R.id.layoutll); // the opinion box under the items
         ((EditText) approve.findViewById(R.id.et_sug)).setText("已阅");
         approve.findViewById(R.id.btn_agree).performClick();
         waitFor("the log approved", approve::isFinishing);
@@ -592,7 +604,8 @@ public class ChecksJobsTest {
         ((EditText) ReflectionHelpers.getField(journal, "et_remark")).setText("东立面完工");
 
         // one item, on the item screen
-        journal.findViewById(R.id.bt_additem).performClick();
+        assertFalse(journal.findViewById(R.id.bt_additem).isShown()); // 添加明细 shows once, under 明细
+        journal.findViewById(R.id.tv_detailZAdd).performClick();
         asked = shadowOf(journal).getNextStartedActivity();
         assertEquals(AddItemActiviy.class.getName(), asked.getComponent().getClassName());
         AddItemActiviy item = Robolectric.buildActivity(AddItemActiviy.class, asked).setup().get();
@@ -607,6 +620,9 @@ public class ChecksJobsTest {
         assertEquals("事项明细（1）", ((TextView) journal.findViewById(R.id.tv_detailZ)).getText().toString());
         shadowOf(Looper.getMainLooper()).idle();
         TodoJobsTest.besideWord(((ListView) journal.findViewById(R.id.lv_additem)).getChildAt(0).findViewById(R.id.tv_result), "结果"); // each value by its caption
+        InspectionJobsTest.under(journal, R.id.et_remark, R.id.ly_detailZ); // the fields, the items, the attachments, then 保存
+        InspectionJobsTest.under(journal, R.id.tv_detailZAdd, R.id.av_journal);
+        InspectionJobsTest.under(journal, R.id.av_journal, R.id.ll_bt);
 
         journal.findViewById(R.id.btn_Save).performClick();
         waitFor("the journal saved", journal::isFinishing);
@@ -636,6 +652,7 @@ public class ChecksJobsTest {
         assertEquals("事项明细（1）", ((TextView) approve.findViewById(R.id.tv_detailZ)).getText().toString());
         ListView lines = approve.findViewById(R.id.lv_additem);
         assertEquals("搭设脚手架", ((JournalItem) lines.getAdapter().getItem(0)).getItem());
+        InspectionJobsTest.under(approve, R.id.ly_detail, R.id.layoutll); // the opinion box under the items
         ((EditText) approve.findViewById(R.id.et_sug)).setText("辛苦了");
         approve.findViewById(R.id.btn_agree).performClick();
         waitFor("the journal approved", approve::isFinishing);
