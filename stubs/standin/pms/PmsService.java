@@ -55,7 +55,7 @@ public class PmsService {
             "AddCheckWork add bills EntityID:2270077,Subject:工作检查,#ID,@- json",
             "AddDispatch add bills EntityID:506,Subject:服务派工,#ID,@- json",
             "AddEmployeeLocation add locations ^EmployeeLocation,#ID,Time:=$now,Address:=北纬{Latitude}，东经{Longitude} -", // the address a geocoder would give: the fix itself (no space: it splits the row)
-            "AddExamineCheck add bills EntityID:2271976,Subject:考核检查,^Examine,#ID,@-,&Examine/InvestiCheckReformPyID=ReformType json",
+            "AddExamineCheck add bills EntityID:2271976,Subject:考核检查,^Examine,&OrgName=orgs/AxamineName=Number/Name,#ID,@-,&Examine/InvestiCheckReformPyID=ReformType,&Examine/OrgName json", // 组织机构 read back: the organization checked, whose number the bill names
             "AddFitmentRequest add bills EntityID:2273125,Subject:装修巡查,^DecorateInfo,#ID,@- json",
             "AddJiaBan add bills EntityID:2270783,Subject:加班申请单,#ID,@OvertimeApplys json",
             "AddLegacy add bills EntityID:2271944,Subject:房屋保修,^LegacyBillbean,&AreaName=lookups/AreaID=ID/Name,&HouseNumber=rooms/HouseID=ID/Number,&DepartmentName=departments/DepartmentID=DeptID/Name,&EmpolyeeName=employees/EmpolyeeID=EmployeeID/Name,#ID,@-/LegacyBillbean,&LegacyBillbean/AreaName,&LegacyBillbean/HouseNumber,&LegacyBillbean/DepartmentName,&LegacyBillbean/EmpolyeeName json",

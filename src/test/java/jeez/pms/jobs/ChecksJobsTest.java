@@ -217,6 +217,8 @@ public class ChecksJobsTest {
         TabActivity main = login("1001");
         ReflectionHelpers.setStaticField(BaseActivity.class, "lastSync", 0L); // the check screen brings the organizations and cases
         final CheckWorkActivity check = tile(main, R.id.rb_server, TabHostActivity1.TAB_Server, R.drawable.ic_gzjc_default, CheckWorkActivity.class);
+        TodoJobsTest.besideWord(check.findViewById(R.id.bt_back), "工作检查"); // the title shares the back button's row
+        assertFalse(check.findViewById(R.id.tv_work_dealer).isShown()); // a new bill names no 当前处理人
         TodoJobsTest.besideWord(check.findViewById(R.id.imgbtn_workdate), "检查日期");
         final Spinner orgs = ReflectionHelpers.getField(check, "spOrg");
         waitFor("the organizations", () -> orgs.getAdapter() != null && orgs.getAdapter().getCount() == 2);
@@ -344,6 +346,8 @@ public class ChecksJobsTest {
     public void job50_assessmentCheckWithItemTextsAndPhotoIsApprovedAndReadBack() throws Exception {
         TabActivity main = login("1001");
         final CheckExamineActivity exam = tile(main, R.id.rb_server, TabHostActivity1.TAB_Server, R.drawable.ic_khjc_default, CheckExamineActivity.class);
+        TodoJobsTest.besideWord(exam.findViewById(R.id.bt_back), "考核检查");
+        assertFalse(exam.findViewById(R.id.tv_examine_dealer).isShown());
         final Spinner reform = ReflectionHelpers.getField(exam, "spAlterNature");
         waitFor("the reform types", () -> reform.getAdapter() != null && reform.getAdapter().getCount() == 3);
         select(reform, 1);
@@ -398,6 +402,8 @@ public class ChecksJobsTest {
         final CheckExamineActivity approve = openRow(todo(), "考核检查", CheckExamineActivity.class);
         waitFor("the assessment read back", () -> "阳光花园".equals(text(approve, "et_exaObj")));
         assertEquals("月度检查", text(approve, "etRemark"));
+        assertEquals("阳光花园", text(approve, "etOrg")); // the organization of the object checked
+        assertFalse(approve.findViewById(R.id.iv_AddCheck).isShown()); // no 添加 where the items are fixed
         final Spinner reformed = ReflectionHelpers.getField(approve, "spAlterNature");
         waitFor("its 整改性质 as chosen", () -> reformed.getSelectedItemPosition() == 1);
         View line = itemRow(approve, 0, 0);
@@ -512,6 +518,8 @@ public class ChecksJobsTest {
     public void job52_workLogWithItemsIsApprovedAndReadBack() throws Exception {
         TabActivity main = login("1001");
         final WorkLogActivity log = tile(main, R.id.rb_server, TabHostActivity1.TAB_Server, R.drawable.ic_gzrz_default, WorkLogActivity.class);
+        TodoJobsTest.besideWord(log.findViewById(R.id.bt_back), "工作日志");
+        assertFalse(log.findViewById(R.id.tv_work_dealer).isShown());
         assertEquals("张三", text(log, "auto_employee"));
         assertFalse(log.findViewById(R.id.ov_journal).isShown()); // 审批意见 shows on a log with opinions
         TodoJobsTest.besideWord(log.findViewById(R.id.imgbt_time), "时间"); // the date picker on its field's line
@@ -582,6 +590,7 @@ public class ChecksJobsTest {
         ReflectionHelpers.setStaticField(BaseActivity.class, "lastSync", 0L); // the employees the journal names come with the sync
         final SendJournalActivity journal = tile(main, R.id.rb_richang, TabHostActivity1.TAB_RiChang, R.drawable.ic_rz_default, SendJournalActivity.class);
         waitFor("the employees synced", () -> employees() == 3);
+        TodoJobsTest.besideWord(journal.findViewById(R.id.bt_back), "日志");
         assertEquals("1001(张三)", text(journal, "auto_employee"));
         assertFalse(journal.findViewById(R.id.btn_journal_delete).isShown()); // a new journal has nothing to delete
 
