@@ -106,7 +106,7 @@ public class PmsService {
             "GetAccessoriesByID list accessories AccID=AccessoriesID Accessories/AccessoryList",
             "GetAffixs list bills EntityID:2271156,UserID=UserID Affixs/Affixs",
             "GetAllBoxIds list meterboxes - !MeterBoxs/BoxList",
-            "GetAMTItems list lookups Kind:AMTItem !ExamineInfos/List",
+            "GetAMTItems list lookups Kind:AMTItem !ExamineInfos", // the base data is one record holding its lists (Natures, Contents, NopassDescs)
             "GetAnnouncesContent list notices AnnounceID=AnnounceID AnnounceDetails",
             "GetArchivesCanRecordedXml list lookups Kind:MaintainItem,PlanID=PlanID MaintainItems/MaintainItem",
             "GetBaseInfo list lookups Kind:BaseInfo,entityID=EntityID BaseInfo",

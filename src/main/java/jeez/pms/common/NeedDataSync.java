@@ -284,6 +284,18 @@ public class NeedDataSync {
                 start = new Runnable() { public void run() { t.download(); } };
                 break;
             }
+            case 17: { // the natures, contents and not-passed descriptions an assessment check picks from, for users with that module (2271976)
+                boolean examine = new UserRightDb(String.valueOf(CommonHelper.getConfigSingleIntKey(mContext, "UserID"))).query().contains(2271976);
+                DatabaseManager.getInstance().closeDatabase();
+                if (!examine) {
+                    next();
+                    return;
+                }
+                final jeez.pms.asynctask.DownloadCheckExamineBaseInfoAsync t = new jeez.pms.asynctask.DownloadCheckExamineBaseInfoAsync(mContext);
+                ok = t.OkListenerSource; failed = t.FailedListenerSource;
+                start = new Runnable() { public void run() { t.download(); } };
+                break;
+            }
             default:
                 if (anyOk) {
                     SyncDb db = new SyncDb(String.valueOf(CommonHelper.getConfigSingleIntKey(mContext, "UserID")));

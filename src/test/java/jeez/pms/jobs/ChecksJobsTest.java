@@ -345,12 +345,16 @@ public class ChecksJobsTest {
     @Test
     public void job50_assessmentCheckWithItemTextsAndPhotoIsApprovedAndReadBack() throws Exception {
         TabActivity main = login("1001");
+        ReflectionHelpers.setStaticField(BaseActivity.class, "lastSync", 0L); // the screen's sync brings the natures, contents and descriptions
         final CheckExamineActivity exam = tile(main, R.id.rb_server, TabHostActivity1.TAB_Server, R.drawable.ic_khjc_default, CheckExamineActivity.class);
         TodoJobsTest.besideWord(exam.findViewById(R.id.bt_back), "考核检查");
         assertFalse(exam.findViewById(R.id.tv_examine_dealer).isShown());
         final Spinner reform = ReflectionHelpers.getField(exam, "spAlterNature");
         waitFor("the reform types", () -> reform.getAdapter() != null && reform.getAdapter().getCount() == 3);
         select(reform, 1);
+        final Spinner nature = ReflectionHelpers.getField(exam, "spNature");
+        waitFor("the natures", () -> nature.getAdapter() != null && nature.getAdapter().getCount() == 3); // a blank, 日常检查, 专项检查
+        select(nature, 2);
 
         // the object: an organization, picked from GetOrgList; its check types come from GetCheckTypeByOrg
         final CheckExamineItemsAdapter[] items = {pickOrganization(exam, "阳光花园")};
@@ -360,11 +364,14 @@ public class ChecksJobsTest {
 
         // the first item: what was found, the defect, a deduction and a photo
         itemText(exam, 0, 0, R.id.rl_CheckSituation, "三楼楼道堆放纸箱");
-        itemText(exam, 0, 0, R.id.tv_NoPassList, "消防通道被占");
         ExpandableListView groups = exam.findViewById(R.id.elv_item);
         groups.performItemClick(groups.getChildAt(0), 0, 0); // opens 环境卫生
         shadowOf(android.os.Looper.getMainLooper()).idle();
         TodoJobsTest.besideWord(groups.findViewById(R.id.im_NoPassList), "不合格描述"); // the picker on its line, named
+        itemRow(exam, 0, 0).findViewById(R.id.im_NoPassList).performClick(); // the descriptions of 楼道清洁
+        ListView descs = ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getListView();
+        assertEquals(2, descs.getAdapter().getCount());
+        descs.performItemClick(descs.getAdapter().getView(1, null, descs), 1, 1); // 消防通道被占
         ((TextBox) itemRow(exam, 0, 0).findViewById(R.id.etDeductPoint)).getEditText().setText("2");
         assertEquals("13.00", ((EditText) ReflectionHelpers.getStaticField(CheckExamineActivity.class, "etTotalPoints")).getText().toString());
         itemPhoto(exam, 0, 0);
@@ -383,6 +390,7 @@ public class ChecksJobsTest {
         assertEquals("阳光花园", saved.getString("AxamineObject"));
         assertEquals("ORG01", saved.getString("AxamineName"));
         assertEquals("1", saved.getString("ReformType"));
+        assertEquals("2", saved.getString("InvestiCheckPyID")); // 专项检查
         assertEquals("月度检查", saved.getString("Memo"));
         JSONArray lines = saved.getJSONObject("Details").getJSONObject("ExamineItem").getJSONArray("ExamineItem");
         assertEquals(2, lines.length());
@@ -406,6 +414,8 @@ public class ChecksJobsTest {
         assertFalse(approve.findViewById(R.id.iv_AddCheck).isShown()); // no 添加 where the items are fixed
         final Spinner reformed = ReflectionHelpers.getField(approve, "spAlterNature");
         waitFor("its 整改性质 as chosen", () -> reformed.getSelectedItemPosition() == 1);
+        final Spinner natured = ReflectionHelpers.getField(approve, "spNature");
+        waitFor("its 检查性质 as chosen", () -> natured.getSelectedItemPosition() == 2);
         View line = itemRow(approve, 0, 0);
         assertEquals("三楼楼道堆放纸箱", ((TextView) line.findViewById(R.id.tv_CheckSituation)).getText().toString());
         assertEquals("消防通道被占", ((TextView) line.findViewById(R.id.tv_NoPassList)).getText().toString());
