@@ -311,6 +311,12 @@ public class FieldHrJobsTest {
         assertEquals(View.GONE, startButton.getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_sign_stop).getVisibility());
         assertEquals("万象城物业", ((TextView) a.findViewById(R.id.tv_out_unit)).getText().toString());
+        TodoJobsTest.tapWord(a.getWindow().getDecorView(), "外出单位"); // the unit's details, each by its caption
+        TodoJobsTest.besideWord(a.findViewById(R.id.tv_out_place), "地址");
+        TodoJobsTest.besideWord(a.findViewById(R.id.tv_out_reason), "内容");
+        TodoJobsTest.besideWord(a.findViewById(R.id.tv_out_linker), "联系人");
+        TodoJobsTest.besideWord(a.findViewById(R.id.tv_out_linkphone), "联系电话");
+        TodoJobsTest.besideWord(a.findViewById(R.id.tv_startlocationtime), "开始时间:");
 
         // a moment later, sign in where one is: the point is sent and the track list shows it (the
         // screen clears and refills the list from each load, so the start's load must be over)
