@@ -196,6 +196,9 @@ public class InspectionJobsTest {
         waitFor(() -> sections(list).getCountForSection(2) == 1);
         tap(list, 2, 0);
         Activity maintained = Robolectric.buildActivity(jeez.pms.mobilesys.deviceinfo.MaintainRecordDetailInfo.class, shadowOf(info).getNextStartedActivity()).setup().get();
+        waitFor(() -> "BYJH-001".equals(titled(maintained, "计划编号").getText().toString())); // filled, each value under the caption naming it
+        assertEquals("21", titled(maintained, "记录编号").getText().toString());
+        TodoJobsTest.besideWord(((jeez.pms.view.TextBox3) maintained.findViewById(R.id.NowCurrentMaintian)).getEditText(), "计划内容");
         under(maintained, R.id.NowCurrentMaintian, R.id.ly_detailZ);
         under(maintained, R.id.ly_detailZ, R.id.ly_downloadZ);
         assertFalse(maintained.findViewById(R.id.tv_dispatch_dealer).isShown());
