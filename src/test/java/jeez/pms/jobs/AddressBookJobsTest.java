@@ -104,6 +104,8 @@ public class AddressBookJobsTest {
         assertEquals("工程部|维修工", ((TextView) info.findViewById(R.id.tv_post)).getText().toString());
         TodoJobsTest.besideWord(info.findViewById(R.id.tv_mobilephone), "手机"); // each number by its caption, its call button on its line
         TodoJobsTest.besideWord(info.findViewById(R.id.im_dh1), "手机");
+        TodoJobsTest.besideWord(info.findViewById(R.id.pv_dh).findViewById(R.id.tv_phone), "手机号码"); // and at the foot, with 短信 and 电话
+        TodoJobsTest.besideWord(info.findViewById(R.id.pv_dh1).findViewById(R.id.tv_phone), "电话号码");
 
         info.findViewById(R.id.im_dh1).performClick();
         Intent call = shadowOf(info).getNextStartedActivity();
@@ -142,6 +144,7 @@ public class AddressBookJobsTest {
         int heads = sections.getHeaderViewsCount();
         until("the six sections", () -> sections.getAdapter() != null && sections.getAdapter().getCount() >= heads + 6);
         jeez.pms.jobs.TodoJobsTest.besideWord(info.findViewById(R.id.bt_back), "客户资料"); // title in the back button's row, the customer above his sections
+        TodoJobsTest.besideWord(((ViewGroup) info.findViewById(R.id.mlv_mobile)).getChildAt(0), "手机"); // his number by its caption
         int[] who = new int[2], at = new int[2];
         info.findViewById(R.id.tv_name).getLocationOnScreen(who);
         sections.getLocationOnScreen(at);
