@@ -344,6 +344,8 @@ public class FeesJobsTest {
             waitFor(() -> s.getAdapter() != null && s.getAdapter().getCount() == 3);
             s.getOnItemSelectedListener().onItemSelected(s, s.getAdapter().getView(2, null, s), 2, 2);
         }
+        TodoJobsTest.besideWord(((jeez.pms.view.DropdownList3) screen.findViewById(R.id.dl_property)).getEt(), "投诉性质"); // each value once, by its caption
+        TodoJobsTest.besideWord(((jeez.pms.view.DropdownList3) screen.findViewById(R.id.dl_importance)).getEt(), "重要程度");
 
         TodoJobsTest.besideWord(screen.findViewById(R.id.imgbtn_customer), "投诉人");
         screen.findViewById(R.id.imgbtn_customer).performClick();
