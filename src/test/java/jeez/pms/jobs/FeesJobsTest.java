@@ -348,6 +348,7 @@ public class FeesJobsTest {
         TodoJobsTest.besideWord(((jeez.pms.view.DropdownList3) screen.findViewById(R.id.dl_importance)).getEt(), "重要程度");
 
         TodoJobsTest.besideWord(screen.findViewById(R.id.imgbtn_customer), "投诉人");
+        TodoJobsTest.besideWord(screen.findViewById(R.id.bt_back), "客户投诉");
         screen.findViewById(R.id.imgbtn_customer).performClick();
         Intent pick = shadowOf(screen).getNextStartedActivity();
         assertEquals(RoomCustmerOrgActivity.class.getName(), pick.getComponent().getClassName());

@@ -198,6 +198,8 @@ public class InspectionJobsTest {
         Activity maintained = Robolectric.buildActivity(jeez.pms.mobilesys.deviceinfo.MaintainRecordDetailInfo.class, shadowOf(info).getNextStartedActivity()).setup().get();
         waitFor(() -> "BYJH-001".equals(titled(maintained, "计划编号").getText().toString())); // filled, each value under the caption naming it
         assertEquals("21", titled(maintained, "记录编号").getText().toString());
+        assertEquals("2026-11-20", titled(maintained, "计划日期").getText().toString()); // the plan's date
+        TodoJobsTest.besideWord(maintained.findViewById(R.id.bt_back), "设备保养");
         TodoJobsTest.besideWord(((jeez.pms.view.TextBox3) maintained.findViewById(R.id.NowCurrentMaintian)).getEditText(), "计划内容");
         under(maintained, R.id.NowCurrentMaintian, R.id.ly_detailZ);
         under(maintained, R.id.ly_detailZ, R.id.ly_downloadZ);
