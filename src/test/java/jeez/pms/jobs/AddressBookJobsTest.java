@@ -106,6 +106,9 @@ public class AddressBookJobsTest {
         TodoJobsTest.besideWord(info.findViewById(R.id.im_dh1), "手机");
         TodoJobsTest.besideWord(info.findViewById(R.id.pv_dh).findViewById(R.id.tv_phone), "手机号码"); // and at the foot, with 短信 and 电话
         TodoJobsTest.besideWord(info.findViewById(R.id.pv_dh1).findViewById(R.id.tv_phone), "电话号码");
+        TodoJobsTest.besideWord(info.findViewById(R.id.pv_dh).findViewById(R.id.im_dx), "手机号码"); // 短信 and 电话 on the number's line
+        TodoJobsTest.besideWord(info.findViewById(R.id.pv_dh).findViewById(R.id.im_dh), "手机号码");
+        TodoJobsTest.besideWord(info.findViewById(R.id.bt_back), "同事信息");
 
         info.findViewById(R.id.im_dh1).performClick();
         Intent call = shadowOf(info).getNextStartedActivity();
@@ -145,6 +148,7 @@ public class AddressBookJobsTest {
         until("the six sections", () -> sections.getAdapter() != null && sections.getAdapter().getCount() >= heads + 6);
         jeez.pms.jobs.TodoJobsTest.besideWord(info.findViewById(R.id.bt_back), "客户资料"); // title in the back button's row, the customer above his sections
         TodoJobsTest.besideWord(((ViewGroup) info.findViewById(R.id.mlv_mobile)).getChildAt(0), "手机"); // his number by its caption
+        TodoJobsTest.besideWord(info.findViewById(R.id.tv_email), "邮箱");
         int[] who = new int[2], at = new int[2];
         info.findViewById(R.id.tv_name).getLocationOnScreen(who);
         sections.getLocationOnScreen(at);
