@@ -175,6 +175,7 @@ public class MetersJobsTest {
         TodoJobsTest.besideWord(f.findViewById(R.id.iv_free_scancode), "设备");
         TodoJobsTest.besideWord(f.findViewById(R.id.slipbutton), "离线巡检");
         assertTrue(f.findViewById(R.id.btn_free_Save).getParent().getParent() instanceof android.widget.ScrollView); // the form scrolls to 保存
+        InspectionJobsTest.under(f, R.id.et_free_remark, R.id.av_checkwork); // the attachments under the fields
         assertEquals("1号水泵", ((TextView) ReflectionHelpers.getField(f, "mName")).getText().toString());
         f.sendBroadcast(new Intent("action.broadcast.smartshell.data").putExtra("kind", 1).putExtra("smartshell_data", "barcode:NOPE"));
         TodoJobsTest.waitFor(() -> "未查找到对应节点...".equals(ShadowToast.getTextOfLatestToast()));
