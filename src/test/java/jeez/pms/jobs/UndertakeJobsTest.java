@@ -252,6 +252,8 @@ public class UndertakeJobsTest {
         bill.findViewById(R.id.tb_checktime).getLocationOnScreen(checkTime);
         assertTrue("the bill's 房号 heads its form", room[1] < checkTime[1]);
         assertEquals(View.VISIBLE, bill.findViewById(R.id.layoutll).getVisibility()); // the user holds the to-do: may check
+        InspectionJobsTest.under(bill, R.id.elv_item, R.id.av_undertakecheck); // the items, then attachments and 拍照
+        InspectionJobsTest.under(bill, R.id.av_undertakecheck, R.id.btnPhoto);
         assertEquals("2024-05-01", ((TextBox) bill.findViewById(R.id.tb_checktime)).getText().toString());
         TodoJobsTest.besideWord(bill.findViewById(R.id.iv_achecktime), "检查时间");
         assertEquals(1, items(bill).getGroupCount());
