@@ -292,6 +292,7 @@ public class CalendarJobsTest {
         type(a, R.id.et_affix_subject, "采购灭火器");
         type(a, R.id.et_affix_price, "1200");
         type(a, R.id.et_affix_remark, "消防检查要求");
+        InspectionJobsTest.under(a, R.id.et_affix_remark, R.id.av_affix); // the attachments under the fields
         assertEquals("阳光花园", ((EditText) ReflectionHelpers.getField(a, "mAutoOrg")).getText().toString());
         File photo = file("quote.jpg", "报价单");
         ReflectionHelpers.callInstanceMethod(a, "onActivityResult", ClassParameter.from(int.class, 6789),
@@ -315,6 +316,7 @@ public class CalendarJobsTest {
         assertEquals("1200.0", ((EditText) ReflectionHelpers.getField(deal, "mAmount")).getText().toString());
         List<Accessory> files = ReflectionHelpers.getField(deal, "accessories");
         assertEquals("quote.jpg", files.get(0).getFileName());
+        InspectionJobsTest.under(deal, R.id.av_affix, R.id.layoutll); // the opinion box under the fields and attachments
         ((EditText) deal.findViewById(R.id.et_sug)).setText("同意采购");
         deal.findViewById(R.id.btn_agree).performClick();
         waitFor(deal::isFinishing);
