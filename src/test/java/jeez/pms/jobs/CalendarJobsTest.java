@@ -338,6 +338,8 @@ public class CalendarJobsTest {
         type(a, R.id.et_filename, "消防管理规定");
         type(a, R.id.et_content, "各部门学习");
         type(a, R.id.et_description, "年底前完成");
+        InspectionJobsTest.under(a, R.id.et_description, R.id.av_filetrans); // the fields, attachments and 添加文件, then 提交
+        InspectionJobsTest.under(a, R.id.bt_addFile, R.id.ll_bt);
         android.widget.AutoCompleteTextView sender = ReflectionHelpers.getField(a, "auto_sender");
         assertEquals("张三", sender.getText().toString());
         assertTrue(sender.getHeight() >= 40 * sender.getResources().getDisplayMetrics().density); // the name stands above the box's line
@@ -365,6 +367,7 @@ public class CalendarJobsTest {
         assertEquals("", bill(2271904).getString("Nothaveread"));
         List<Accessory> files = ReflectionHelpers.getField(read, "accessories");
         assertEquals("rules.pdf", files.get(0).getFileName());
+        InspectionJobsTest.under(read, R.id.av_filetrans, R.id.layoutll); // the opinion box under the fields and attachments
         ((EditText) read.findViewById(R.id.et_sug)).setText("已阅");
         read.findViewById(R.id.btn_agree).performClick();
         waitFor(read::isFinishing);
