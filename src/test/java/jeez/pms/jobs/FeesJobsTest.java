@@ -882,6 +882,8 @@ public class FeesJobsTest {
         final Activity screen = Robolectric.buildActivity(jeez.pms.mobilesys.businessmanage.BusinessManageActivity.class, new Intent()).setup().get();
         final jeez.pms.view.DropdownListView status = (jeez.pms.view.DropdownListView) screen.findViewById(R.id.dlv_cust_status);
         waitFor(() -> status.getSp().getAdapter() != null && status.getSp().getAdapter().getCount() == 3);
+        InspectionJobsTest.under(screen, R.id.dlv_sex, R.id.av_bussinessmanage); // the fields, then attachments and 提交
+        InspectionJobsTest.under(screen, R.id.dlv_sex, R.id.ll_bt);
 
         screen.findViewById(R.id.imgbt_customer).performClick();
         Intent pick = shadowOf(screen).getNextStartedActivity();
