@@ -293,6 +293,8 @@ public class CalendarJobsTest {
         type(a, R.id.et_affix_price, "1200");
         type(a, R.id.et_affix_remark, "消防检查要求");
         InspectionJobsTest.under(a, R.id.et_affix_remark, R.id.av_affix); // the attachments under the fields
+        TodoJobsTest.besideWord(a.findViewById(R.id.bt_back), "签报"); // the title shares the back button's row
+        assertFalse("no 当前处理人 on a new report", a.findViewById(R.id.tv_affix_dealer).isShown());
         assertEquals("阳光花园", ((EditText) ReflectionHelpers.getField(a, "mAutoOrg")).getText().toString());
         File photo = file("quote.jpg", "报价单");
         ReflectionHelpers.callInstanceMethod(a, "onActivityResult", ClassParameter.from(int.class, 6789),
@@ -317,6 +319,8 @@ public class CalendarJobsTest {
         List<Accessory> files = ReflectionHelpers.getField(deal, "accessories");
         assertEquals("quote.jpg", files.get(0).getFileName());
         InspectionJobsTest.under(deal, R.id.av_affix, R.id.layoutll); // the opinion box under the fields and attachments
+        assertTrue(deal.findViewById(R.id.tv_affix_dealer).isShown());
+        assertEquals("李四", ((TextBox) deal.findViewById(R.id.tv_affix_dealer)).getText().toString());
         ((EditText) deal.findViewById(R.id.et_sug)).setText("同意采购");
         deal.findViewById(R.id.btn_agree).performClick();
         waitFor(deal::isFinishing);
