@@ -5,6 +5,7 @@ import static jeez.pms.jobs.TodoJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -321,6 +322,7 @@ public class CalendarJobsTest {
         InspectionJobsTest.under(deal, R.id.av_affix, R.id.layoutll); // the opinion box under the fields and attachments
         assertTrue(deal.findViewById(R.id.tv_affix_dealer).isShown());
         assertEquals("李四", ((TextBox) deal.findViewById(R.id.tv_affix_dealer)).getText().toString());
+        assertNull("no 退回: the button only closes the screen", TodoJobsTest.withText(deal.getWindow().getDecorView(), "退回"));
         ((EditText) deal.findViewById(R.id.et_sug)).setText("同意采购");
         deal.findViewById(R.id.btn_agree).performClick();
         waitFor(deal::isFinishing);
