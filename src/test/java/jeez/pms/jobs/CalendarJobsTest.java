@@ -346,6 +346,8 @@ public class CalendarJobsTest {
         type(a, R.id.et_description, "年底前完成");
         InspectionJobsTest.under(a, R.id.et_description, R.id.av_filetrans); // the fields, attachments and 添加文件, then 提交
         InspectionJobsTest.under(a, R.id.bt_addFile, R.id.ll_bt);
+        TodoJobsTest.besideWord(a.findViewById(R.id.bt_back), "文件传阅"); // the title shares the back button's row
+        TodoJobsTest.withText(a.getWindow().getDecorView(), "低").performClick(); // the importance
         android.widget.AutoCompleteTextView sender = ReflectionHelpers.getField(a, "auto_sender");
         assertEquals("张三", sender.getText().toString());
         assertTrue(sender.getHeight() >= 40 * sender.getResources().getDisplayMetrics().density); // the name stands above the box's line
@@ -361,6 +363,7 @@ public class CalendarJobsTest {
         JSONObject b = bill(2271904);
         assertEquals("消防管理规定", b.getString("Filename"));
         assertEquals("李四", b.getString("Nothaveread"));
+        assertEquals("低", b.getString("Impotance"));
         JSONObject saved = server.service().rows("accessories").get(0);
         assertEquals("rules.pdf", saved.getString("FileName"));
         assertEquals(b64("第一条 消防通道保持畅通"), saved.getString("FileData"));
