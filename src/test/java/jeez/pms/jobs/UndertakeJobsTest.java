@@ -246,6 +246,8 @@ public class UndertakeJobsTest {
         assertEquals(501, opened.getIntExtra("KID", 0));
         UndertakeCheckActivity bill = bill(opened);
         TodoJobsTest.waitFor(() -> "张三".equals(dealer(bill)));
+        assertTrue(bill.findViewById(R.id.tv_work_dealer).isShown());
+        TodoJobsTest.besideWord(bill.findViewById(R.id.bt_back), "承接查验"); // the title shares the back button's row
         TodoJobsTest.waitFor(() -> TodoJobsTest.withText(bill.getWindow().getDecorView(), "房号") != null);
         int[] room = new int[2], checkTime = new int[2];
         TodoJobsTest.withText(bill.getWindow().getDecorView(), "房号").getLocationOnScreen(room);
@@ -510,6 +512,7 @@ public class UndertakeJobsTest {
         Intent opened = started(status, UndertakeCheckActivity.class);
         UndertakeCheckActivity bill = bill(opened);
         assertEquals("门窗", text(item(bill, 0, 1), R.id.tv_title));
+        assertFalse("no 当前处理人 on a new check", bill.findViewById(R.id.tv_work_dealer).isShown());
 
         item(bill, 0, 0).findViewById(R.id.tv_unqualified).performClick();
         item(bill, 0, 0).findViewById(R.id.rl_QuesClassify).performClick();
