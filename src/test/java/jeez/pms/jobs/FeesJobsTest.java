@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -884,6 +885,9 @@ public class FeesJobsTest {
         waitFor(() -> status.getSp().getAdapter() != null && status.getSp().getAdapter().getCount() == 3);
         InspectionJobsTest.under(screen, R.id.dlv_sex, R.id.av_bussinessmanage); // the fields, then attachments and 提交
         InspectionJobsTest.under(screen, R.id.dlv_sex, R.id.ll_bt);
+        TodoJobsTest.besideWord(screen.findViewById(R.id.bt_back), "商机管理"); // the title shares the back button's row
+        assertFalse("no 当前处理人 on a new lead", screen.findViewById(R.id.tv_work_dealer).isShown());
+        assertNotNull("the fields a read-only lead locks", screen.findViewById(R.id.ll_content).findViewById(R.id.dlv_sex));
 
         screen.findViewById(R.id.imgbt_customer).performClick();
         Intent pick = shadowOf(screen).getNextStartedActivity();
@@ -910,6 +914,14 @@ public class FeesJobsTest {
         assertNotNull(lead);
         assertTrue(lead.toString(), lead.toString().contains("赵六"));
         assertTrue(lead.toString(), lead.toString().contains("13900000001"));
+
+        final Activity read = Robolectric.buildActivity(jeez.pms.mobilesys.businessmanage.BusinessManageActivity.class, new Intent()
+                .putExtra("KID", lead.getInt("ID")).putExtra("SourceID", lead.getString("ID")).putExtra("Type", 2)).setup().get();
+        waitFor(() -> "赵六".equals(((jeez.pms.view.AutoCompleteTextBox) read.findViewById(R.id.auto_customer)).getAuto().getText().toString()));
+        assertTrue("当前处理人 on a sent lead", read.findViewById(R.id.tv_work_dealer).isShown());
+        RuntimeEnvironment.getApplication().getSharedPreferences("Config", 0).edit().putInt("ApiVersion", 40400).commit();
+        Activity older = Robolectric.buildActivity(jeez.pms.mobilesys.businessmanage.BusinessManageActivity.class, new Intent()).setup().get();
+        assertFalse("an older server has no 性别 and the like", older.findViewById(R.id.dlv_sex).isShown());
     }
 
     // ------------------------------------------------------------------ jobs 35, 36
