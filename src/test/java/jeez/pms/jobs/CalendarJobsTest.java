@@ -5,6 +5,7 @@ import static jeez.pms.jobs.TodoJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -292,6 +293,9 @@ public class CalendarJobsTest {
         type(a, R.id.et_affix_subject, "采购灭火器");
         type(a, R.id.et_affix_price, "1200");
         type(a, R.id.et_affix_remark, "消防检查要求");
+        InspectionJobsTest.under(a, R.id.et_affix_remark, R.id.av_affix); // the attachments under the fields
+        TodoJobsTest.besideWord(a.findViewById(R.id.bt_back), "签报"); // the title shares the back button's row
+        assertFalse("no 当前处理人 on a new report", a.findViewById(R.id.tv_affix_dealer).isShown());
         assertEquals("阳光花园", ((EditText) ReflectionHelpers.getField(a, "mAutoOrg")).getText().toString());
         File photo = file("quote.jpg", "报价单");
         ReflectionHelpers.callInstanceMethod(a, "onActivityResult", ClassParameter.from(int.class, 6789),
@@ -315,6 +319,10 @@ public class CalendarJobsTest {
         assertEquals("1200.0", ((EditText) ReflectionHelpers.getField(deal, "mAmount")).getText().toString());
         List<Accessory> files = ReflectionHelpers.getField(deal, "accessories");
         assertEquals("quote.jpg", files.get(0).getFileName());
+        InspectionJobsTest.under(deal, R.id.av_affix, R.id.layoutll); // the opinion box under the fields and attachments
+        assertTrue(deal.findViewById(R.id.tv_affix_dealer).isShown());
+        assertEquals("李四", ((TextBox) deal.findViewById(R.id.tv_affix_dealer)).getText().toString());
+        assertNull("no 退回: the button only closes the screen", TodoJobsTest.withText(deal.getWindow().getDecorView(), "退回"));
         ((EditText) deal.findViewById(R.id.et_sug)).setText("同意采购");
         deal.findViewById(R.id.btn_agree).performClick();
         waitFor(deal::isFinishing);
@@ -336,6 +344,10 @@ public class CalendarJobsTest {
         type(a, R.id.et_filename, "消防管理规定");
         type(a, R.id.et_content, "各部门学习");
         type(a, R.id.et_description, "年底前完成");
+        InspectionJobsTest.under(a, R.id.et_description, R.id.av_filetrans); // the fields, attachments and 添加文件, then 提交
+        InspectionJobsTest.under(a, R.id.bt_addFile, R.id.ll_bt);
+        TodoJobsTest.besideWord(a.findViewById(R.id.bt_back), "文件传阅"); // the title shares the back button's row
+        TodoJobsTest.withText(a.getWindow().getDecorView(), "低").performClick(); // the importance
         android.widget.AutoCompleteTextView sender = ReflectionHelpers.getField(a, "auto_sender");
         assertEquals("张三", sender.getText().toString());
         assertTrue(sender.getHeight() >= 40 * sender.getResources().getDisplayMetrics().density); // the name stands above the box's line
@@ -351,6 +363,7 @@ public class CalendarJobsTest {
         JSONObject b = bill(2271904);
         assertEquals("消防管理规定", b.getString("Filename"));
         assertEquals("李四", b.getString("Nothaveread"));
+        assertEquals("低", b.getString("Impotance"));
         JSONObject saved = server.service().rows("accessories").get(0);
         assertEquals("rules.pdf", saved.getString("FileName"));
         assertEquals(b64("第一条 消防通道保持畅通"), saved.getString("FileData"));
@@ -363,6 +376,7 @@ public class CalendarJobsTest {
         assertEquals("", bill(2271904).getString("Nothaveread"));
         List<Accessory> files = ReflectionHelpers.getField(read, "accessories");
         assertEquals("rules.pdf", files.get(0).getFileName());
+        InspectionJobsTest.under(read, R.id.av_filetrans, R.id.layoutll); // the opinion box under the fields and attachments
         ((EditText) read.findViewById(R.id.et_sug)).setText("已阅");
         read.findViewById(R.id.btn_agree).performClick();
         waitFor(read::isFinishing);
