@@ -442,7 +442,8 @@ public class PmsService {
                 if (coll.equals("payments")) {
                     settle(r.optString("BillNOs"));
                 }
-                rows.add(r);
+                rows.add(!method.equals("AddMeterData") ? r // MeterActivity takes a reading as kept when the answer lists its meter (BackMsg/MTS)
+                        : new JSONObject(r.toString()).put("BackMsg", new JSONObject().put("MTS", new JSONObject().put("Mt", meterRead(r)))));
                 break;
             case "read": // an employee has read a circulated file: his name moves from Nothaveread to Haveread
                 JSONObject file = first(select(coll, f, p));
@@ -976,6 +977,25 @@ public class PmsService {
                 }
             }
         }
+    }
+
+    /**
+     * the meter of a reading (MeterNo, CurCount, ReadDate) as the reading leaves it: its fields (Rec, in the
+     * order GetMetersForAndroid gives them, as CommonHelper.getMeterInfo reads them) with the reading as Num and Date
+     */
+    private JSONArray meterRead(JSONObject reading) throws JSONException {
+        String[] names = "No Name Num Date LastCount LastLastCount AbnormalRatio MP Pub BoxID MV WR PP HouseID Type BoxNumber BoxName BoxScanCode BoxIndex ShortNum IsDone".split(" ");
+        JSONArray kept = new JSONArray();
+        for (JSONObject m : select("meters", Collections.singletonList("MeterNo=No"), reading)) {
+            String[] v = m.optString("Rec").split("\f", -1);
+            v[2] = reading.optString("CurCount");
+            v[3] = reading.optString("ReadDate");
+            m.put("Rec", String.join("\f", v));
+            JSONObject l = new JSONObject();
+            for (int i = 0; i < names.length && i < v.length; i++) l.put(names[i], v[i]);
+            kept.put(l);
+        }
+        return kept;
     }
 
     /** one piece of an uploaded file, written at its Position; "ok" stores the file under the AccessoriesID given or a new one */

@@ -161,6 +161,17 @@ public class MetersJobsTest {
         TodoJobsTest.waitFor(() -> sent("MeterData") != null);
         assertTrue(sent("MeterData").toString(), sent("MeterData").toString().contains("M001"));
         assertTrue(sent("MeterData").toString().contains("131"));
+        // the reading is kept: 提交成功; the box has no other meter, and 取消 (no going back over it) opens the next box's meter
+        TodoJobsTest.waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()) && ShadowAlertDialog.getLatestAlertDialog() != null);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        TodoJobsTest.waitFor(() -> "M002".equals(meterNo(m)));
+        ShadowToast.reset();
+        ((EditText) m.findViewById(R.id.et_nowreadnum)).setText("305");
+        m.findViewById(R.id.btn_metersave).performClick();
+        TodoJobsTest.waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+        List<String> kept = new ArrayList<>();
+        for (JSONObject r : server.service().rows("records")) kept.add(r.optString("MeterNo") + " " + r.optString("CurCount"));
+        assertEquals(Arrays.asList("M001 131", "M002 305"), kept);
     }
 
     @Test
