@@ -185,6 +185,14 @@ public class AdminJobsTest {
         assertEquals("31", b.getString("Licenseid"));
         assertEquals("原件完好", b.getString("Remark"));
         row(MyApplicationActivity1.class, "证照借用", LicenseBorrowActivity.class); // returned, 我的申请 no longer lists it as 未退还
+        login("1002"); // 李四 agrees to the return; the borrow it names still reads returned
+        final LicenseReturnActivity deal = row(MyWorkActivity.class, "证照退还", LicenseReturnActivity.class);
+        waitFor(() -> "营业执照".equals(((EditText) ReflectionHelpers.getField(deal, "auto_licensename")).getText().toString()));
+        deal.findViewById(R.id.btn_agree).performClick();
+        waitFor(deal::isFinishing);
+        assertEquals("处理成功", ShadowToast.getTextOfLatestToast());
+        login("1001");
+        row(MyApplicationActivity1.class, "证照借用", LicenseBorrowActivity.class);
     }
 
     // 69: an expense claim with one item; the item's bank account comes from GetEmployeeBankInfo
