@@ -967,14 +967,16 @@ public class PmsService {
         for (String n : names(c.optString("Employees")).split(";")) {
             if (!n.isEmpty()) joins.put(new JSONObject().put("EmployeeName", n));
         }
+        int sender = uid;
         for (String e : c.optString("Employees").split("[,;]")) {
             for (JSONObject u : rows("users")) {
                 if (!e.trim().isEmpty() && eq(u.opt("EmployeeID"), e.trim())) {
                     JSONObject w = new JSONObject().put("ContentType", 2271098).put("Subject", c.optString("Subject"))
-                            .put("SenderUserID", uid).put("ReceiverUserID", u.opt("UserID")).put("Date", now())
+                            .put("SenderUserID", sender).put("ReceiverUserID", u.opt("UserID")).put("Date", now())
                             .put("ItemXml", new JSONObject().put("MyCalendars", new JSONObject().put("Calendars", new JSONArray().put(c)).put("Joins", joins)));
                     array("work").put(w);
                     assignId("work", w, "MsgID");
+                    sender = 0; // the applicant's 我的申请 lists the entry once: by its first participant's item
                 }
             }
         }

@@ -177,7 +177,7 @@ public class CalendarJobsTest {
         return next(items, NewCalendarActivity.class);
     }
 
-    // 54: a calendar entry with a participant and a reminder; the participant finds it in his to-do list,
+    // 54: a calendar entry with two participants and a reminder; 我的申请 lists it once, the participant finds it in his to-do list,
     // the owner's day view shows it, and from there it is stopped and deleted
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
@@ -196,8 +196,8 @@ public class CalendarJobsTest {
         type(a, R.id.et_calendar_starttime, "2026-12-28 09:00");
         type(a, R.id.et_calendar_endtime, "2026-12-28 10:00");
         a.findViewById(R.id.btn_join).performClick();
-        pick(a, 1, "12;", "李四;");
-        assertEquals("李四", ((TextBox) a.findViewById(R.id.auto_join)).getText().toString());
+        pick(a, 1, "12;11;", "李四;张三;");
+        assertEquals("李四,张三", ((TextBox) a.findViewById(R.id.auto_join)).getText().toString());
         Spinner remind = ReflectionHelpers.getField(a, "mSpRemind");
         remind.setSelection(4);
         shadowOf(Looper.getMainLooper()).idle();
@@ -206,16 +206,19 @@ public class CalendarJobsTest {
         assertEquals("保存成功,将提前1小时提醒", ShadowToast.getTextOfLatestToast());
         JSONObject c = server.service().rows("calendars").get(0);
         assertEquals("项目例会", c.getString("Subject"));
-        assertEquals("12", c.getString("Employees"));
-        assertEquals("李四", c.getString("EmployeeName"));
+        assertEquals("12,11", c.getString("Employees"));
+        assertEquals("李四,张三", c.getString("EmployeeName"));
         assertEquals("1", c.getString("TimeType"));
         assertEquals(1.0, c.getDouble("TimeValue"), 0);
+        final ListView applied = ChecksJobsTest.applications().findViewById(R.id.country_lvcountry); // 张三's 我的申请 lists it once, not once per participant
+        waitFor(() -> TodoJobsTest.indexOf(applied, "项目例会") >= 0);
+        assertEquals(1, TodoJobsTest.rows(applied).stream().filter(r -> "项目例会".equals(r.getSubject())).count());
 
         login("1002"); // the participant
         NewCalendarActivity todo = openFirstRow(MyWorkActivity.class, "项目例会", NewCalendarActivity.class);
         assertTrue(todo.getIntent().getBooleanExtra("FromMyApprove", false));
         assertEquals("项目例会", ((TextBox) todo.findViewById(R.id.et_subject)).getText().toString());
-        assertEquals("李四;", ((TextBox) todo.findViewById(R.id.auto_join)).getText().toString());
+        assertEquals("李四;张三;", ((TextBox) todo.findViewById(R.id.auto_join)).getText().toString());
 
         login("1001");
         NewCalendarActivity shown = fromDayView("项目例会");
