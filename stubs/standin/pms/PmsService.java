@@ -392,6 +392,15 @@ public class PmsService {
                 rows = work(p, f, PAGE);
                 break;
             case "add":
+                if (method.equals("AddBatchMeterData")) { // MeterListActivity's batch: each reading is kept under its own meter, as AddMeterData keeps one
+                    Object each = xmlToJson(p.get("Value")).opt("MeterEntity");
+                    for (int i = 0; i < (each instanceof JSONArray ? ((JSONArray) each).length() : 1); i++) {
+                        Map<String, String> one = new TreeMap<>(p);
+                        one.put("Value", xml("MeterEntity", each instanceof JSONArray ? ((JSONArray) each).opt(i) : each));
+                        call("AddMeterData", one);
+                    }
+                    break;
+                }
                 JSONObject r = input(p, f, true);
                 array(coll).put(r);
                 for (String t : f) {

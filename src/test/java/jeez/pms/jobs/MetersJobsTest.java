@@ -169,9 +169,14 @@ public class MetersJobsTest {
         ((EditText) m.findViewById(R.id.et_nowreadnum)).setText("305");
         m.findViewById(R.id.btn_metersave).performClick();
         TodoJobsTest.waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Arrays.asList("M001 131", "M002 305"), readings());
+    }
+
+    /** the readings the server keeps, as meter and count */
+    private List<String> readings() {
         List<String> kept = new ArrayList<>();
         for (JSONObject r : server.service().rows("records")) kept.add(r.optString("MeterNo") + " " + r.optString("CurCount"));
-        assertEquals(Arrays.asList("M001 131", "M002 305"), kept);
+        return kept;
     }
 
     @Test
@@ -312,6 +317,7 @@ public class MetersJobsTest {
         ((EditText) m.findViewById(R.id.et_nowreadnum)).setText("131");
         m.findViewById(R.id.btn_metersave).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog more = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog(); // 该仪表箱还有1个表未抄
 
         // the list keeps it and won't upload it while offline
         m.findViewById(R.id.bt_tlist).performClick();
@@ -341,6 +347,12 @@ public class MetersJobsTest {
         shadowOf(list).receiveResult(edit.intent, shadowOf(fix).getResultCode(), shadowOf(fix).getResultIntent());
         assertEquals("132", ((MeterEntity) rows.getAdapter().getItem(0)).getCurCount());
         list.finish();
+        // the box had no other meter: 取消 opens the next box's meter, whose reading is kept too
+        more.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        TodoJobsTest.waitFor(() -> "M002".equals(meterNo(m)));
+        ((EditText) m.findViewById(R.id.et_nowreadnum)).setText("305");
+        m.findViewById(R.id.btn_metersave).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
         // back online: switch to online reading, then the list uploads what was kept in one batch and empties
         shadowOf(cm).setActiveNetworkInfo(online);
@@ -350,8 +362,7 @@ public class MetersJobsTest {
         Activity again = TodoJobsTest.open(m, MeterListActivity.class);
         again.findViewById(R.id.btn_metersubmit).performClick();
         TodoJobsTest.waitFor(() -> ShadowToast.showedToast("上传数据成功"));
-        assertTrue(sent("MeterData").toString(), sent("MeterData").toString().contains("M001"));
-        assertTrue(sent("MeterData").toString().contains("132"));
+        assertEquals(Arrays.asList("M002 305", "M001 132"), readings()); // each reading under its own meter (the list sends the latest first)
         assertEquals(0, ((ListView) again.findViewById(R.id.lvmeter)).getAdapter().getCount());
         assertEquals("没有任何数据", ShadowToast.getTextOfLatestToast());
     }
