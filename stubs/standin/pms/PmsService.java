@@ -392,6 +392,15 @@ public class PmsService {
                 rows = work(p, f, PAGE);
                 break;
             case "add":
+                if (method.equals("AddBatchMeterData")) { // MeterListActivity's batch: each reading is kept under its own meter, as AddMeterData keeps one
+                    Object each = xmlToJson(p.get("Value")).opt("MeterEntity");
+                    for (int i = 0; i < (each instanceof JSONArray ? ((JSONArray) each).length() : 1); i++) {
+                        Map<String, String> one = new TreeMap<>(p);
+                        one.put("Value", xml("MeterEntity", each instanceof JSONArray ? ((JSONArray) each).opt(i) : each));
+                        call("AddMeterData", one);
+                    }
+                    break;
+                }
                 JSONObject r = input(p, f, true);
                 array(coll).put(r);
                 for (String t : f) {
@@ -442,7 +451,8 @@ public class PmsService {
                 if (coll.equals("payments")) {
                     settle(r.optString("BillNOs"));
                 }
-                rows.add(r);
+                rows.add(!method.equals("AddMeterData") ? r // MeterActivity takes a reading as kept when the answer lists its meter (BackMsg/MTS)
+                        : new JSONObject(r.toString()).put("BackMsg", new JSONObject().put("MTS", new JSONObject().put("Mt", meterRead(r)))));
                 break;
             case "read": // an employee has read a circulated file: his name moves from Nothaveread to Haveread
                 JSONObject file = first(select(coll, f, p));
@@ -556,6 +566,7 @@ public class PmsService {
                 if (bill != null && billData.startsWith("<")) {
                     Object key = bill.opt("ID"); // the bill XML's own ID (0 on screens that keep none) is not the record's key
                     JSONObject form = xmlToJson(billData);
+                    if (bill.optInt("EntityID") == 2272285) form.remove("Licenseid"); // a licence return's approver sends the return's own id as Licenseid: the return keeps the borrow it names
                     for (String[] add : table.values()) { // the form's fields under the names its add keeps them by (&G=F)
                         for (String t : add[1].equals("add") && add[3].contains("EntityID:" + bill.optString("EntityID") + ",") ? add[3].split(",") : new String[0]) {
                             if (t.matches("&\\w+=\\w+") && form.has(t.substring(t.indexOf('=') + 1))) form.put(t.substring(1, t.indexOf('=')), form.remove(t.substring(t.indexOf('=') + 1)));
@@ -965,17 +976,38 @@ public class PmsService {
         for (String n : names(c.optString("Employees")).split(";")) {
             if (!n.isEmpty()) joins.put(new JSONObject().put("EmployeeName", n));
         }
+        int sender = uid;
         for (String e : c.optString("Employees").split("[,;]")) {
             for (JSONObject u : rows("users")) {
                 if (!e.trim().isEmpty() && eq(u.opt("EmployeeID"), e.trim())) {
                     JSONObject w = new JSONObject().put("ContentType", 2271098).put("Subject", c.optString("Subject"))
-                            .put("SenderUserID", uid).put("ReceiverUserID", u.opt("UserID")).put("Date", now())
+                            .put("SenderUserID", sender).put("ReceiverUserID", u.opt("UserID")).put("Date", now())
                             .put("ItemXml", new JSONObject().put("MyCalendars", new JSONObject().put("Calendars", new JSONArray().put(c)).put("Joins", joins)));
                     array("work").put(w);
                     assignId("work", w, "MsgID");
+                    sender = 0; // the applicant's 我的申请 lists the entry once: by its first participant's item
                 }
             }
         }
+    }
+
+    /**
+     * the meter of a reading (MeterNo, CurCount, ReadDate) as the reading leaves it: its fields (Rec, in the
+     * order GetMetersForAndroid gives them, as CommonHelper.getMeterInfo reads them) with the reading as Num and Date
+     */
+    private JSONArray meterRead(JSONObject reading) throws JSONException {
+        String[] names = "No Name Num Date LastCount LastLastCount AbnormalRatio MP Pub BoxID MV WR PP HouseID Type BoxNumber BoxName BoxScanCode BoxIndex ShortNum IsDone".split(" ");
+        JSONArray kept = new JSONArray();
+        for (JSONObject m : select("meters", Collections.singletonList("MeterNo=No"), reading)) {
+            String[] v = m.optString("Rec").split("\f", -1);
+            v[2] = reading.optString("CurCount");
+            v[3] = reading.optString("ReadDate");
+            m.put("Rec", String.join("\f", v));
+            JSONObject l = new JSONObject();
+            for (int i = 0; i < names.length && i < v.length; i++) l.put(names[i], v[i]);
+            kept.put(l);
+        }
+        return kept;
     }
 
     /** one piece of an uploaded file, written at its Position; "ok" stores the file under the AccessoriesID given or a new one */
