@@ -179,7 +179,8 @@ public class AddressBookJobsTest {
         ProtestBillDetailActivity complaint = next(info, ProtestBillDetailActivity.class);
         until("the complaint", () -> shows(complaint, "楼上噪音"));
         int[] order = {R.id.auto_complain, R.id.et_comHouse, R.id.et_comPhone, R.id.sp_complainType, R.id.et_comContent,
-                R.id.et_comRemark, R.id.et_comDealDate, R.id.ll_dealed, R.id.tv_complain_dealer};   // the complaint, its handling, the handler
+                R.id.et_comRemark, R.id.et_comDealDate, R.id.ll_dealed};   // the complaint, then its handling
+        assertTrue("no empty 当前处理人", !complaint.findViewById(R.id.tv_complain_dealer).isShown());
         for (int i = 1; i < order.length; i++) {
             assertTrue(complaint.findViewById(order[i - 1]).getTop() < complaint.findViewById(order[i]).getTop());
         }
