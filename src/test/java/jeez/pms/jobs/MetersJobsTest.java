@@ -456,6 +456,7 @@ public class MetersJobsTest {
         TodoJobsTest.besideWord(bill.findViewById(R.id.imgbtn_material_dept), "领料部门"); // the picker on its field's line
         assertTrue(bill.findViewById(R.id.btn_agree).isShown()); // 同意 sends a new request; 添加物料, which does nothing here, is gone
         assertTrue(!bill.findViewById(R.id.bt_addMaterial).isShown());
+        assertTrue("no 不同意 on a new request", !bill.findViewById(R.id.btn_disagree).isShown());
         bill.findViewById(R.id.btn_agree).performClick();
         assertEquals("请添加物料明细", ShadowToast.getTextOfLatestToast());
 

@@ -679,6 +679,7 @@ public class NewMaterialBillActivity extends BaseActivity {
 		} else {
 			// A new bill allows image annotation and adding material rows; agreeing submits it.
 			isaddtuya = true;
+			btn_disagree.setVisibility(View.GONE);
 			mIsAddNew = true;
 			tv_detailZAdd.setVisibility(View.VISIBLE);
 		}
