@@ -203,9 +203,17 @@ public class ChatJobsTest {
         delete.findViewById(R.id.vtc_confirm).performClick();          // nothing ticked
         until("the refusal shown", () -> "请选择要删除的成员".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(delete.isFinishing());
+        grid(info).performItemClick(null, 3, 3);                       // 李四's tile: the creator mutes him
+        MailFixture.next(info, jeez.pms.mobilesys.WorkerInfoActivity.class).findViewById(R.id.tv_edit).performClick();
+        until("李四 muted", () -> "禁言成功".equals(ShadowToast.getTextOfLatestToast()));
 
         RuntimeEnvironment.getApplication().getSharedPreferences("Config", Context.MODE_PRIVATE).edit()
                 .putInt("UserID", 2).putInt("EmployeeID", 12).commit();  // 李四, a member
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("GroupID", group.optInt("GroupID"))).setup().get();
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION)); // online: his state loads
+        TextView gag = chat.findViewById(R.id.show_gag_acb);
+        until("his mute shown", () -> gag.isShown() && "您已被禁言".equals(gag.getText().toString()));
+        assertFalse("no text box beside it", chat.findViewById(R.id.et_sendmsg_acb).isShown());
         GroupinformationActivity mine = loaded(openInfo(group.optInt("GroupID")));
         assertEquals("退出", text(mine, R.id.btn_exit_agi));
         mine.findViewById(R.id.btn_exit_agi).performClick();
