@@ -255,6 +255,7 @@ public class ProfileJobsTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void aboutScreenSharesTheAppThroughWeChatAndQq() throws Exception {
         AboutAppActivity a = Robolectric.buildActivity(AboutAppActivity.class).setup().get();
         a.findViewById(R.id.share_wx).performClick();
@@ -268,7 +269,12 @@ public class ProfileJobsTest {
         Intent wx = shadowOf(a).getNextStartedActivity();
         assertEquals("com.tencent.mm", wx.getComponent().getPackageName());
         assertEquals(1, wx.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));   // the timeline
-        assertTrue(wx.getByteArrayExtra("_wximageobject_imageData").length > 0);
+        byte[] shot = wx.getByteArrayExtra("_wximageobject_imageData");   // the picture shared is the download page's QR code
+        android.graphics.Bitmap b = android.graphics.BitmapFactory.decodeByteArray(shot, 0, shot.length);
+        int[] px = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        assertEquals("http://www.vendor.example/mspdown.htm", new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(
+                new com.google.zxing.common.HybridBinarizer(new com.google.zxing.RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText());
         a.findViewById(R.id.share_qq).performClick();   // the QQ app id is still its YOUR_ placeholder: refused
         assertEquals("没安装QQ或分享失败", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(a).getNextStartedActivity());
