@@ -3,6 +3,7 @@ package jeez.pms.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -296,6 +297,10 @@ public class TodoJobsTest {
         View group = ((android.view.ViewGroup) flow.findViewById(R.id.ly_detail0)).getChildAt(0), name = group.findViewById(R.id.tv_detailZ);
         assertEquals("休假明细 (1)", ((TextView) name).getText().toString()); // a detail group's name comes above its lines
         assertTrue(((android.view.ViewGroup) name.getParent()).indexOfChild(name) < ((android.view.ViewGroup) name.getParent()).indexOfChild(group.findViewById(R.id.mlv_details)));
+        assertTrue(((TextView) group.findViewById(R.id.tv_tips)).length() > 0); // its lines open to be changed, and its tip says so
+        flow.findViewById(R.id.ly_detail0).setVisibility(View.GONE); // no 明细 but the groups': the page's own folds ll_detailtext, never filled
+        assertNull(withText(flow.getWindow().getDecorView(), "明细"));
+        flow.findViewById(R.id.ly_detail0).setVisibility(View.VISIBLE);
         View step = listIn(opinions(flow, R.id.ov_flow)).getChildAt(0); // an approval record reads as one block, its status a dot beside it
         float d = flow.getResources().getDisplayMetrics().density;
         assertTrue(step.getHeight() / d + " dp", step.getHeight() <= 100 * d && step.findViewById(R.id.tv_statu).getWidth() <= 16 * d);
