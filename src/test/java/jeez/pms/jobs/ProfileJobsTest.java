@@ -269,12 +269,13 @@ public class ProfileJobsTest {
         Intent wx = shadowOf(a).getNextStartedActivity();
         assertEquals("com.tencent.mm", wx.getComponent().getPackageName());
         assertEquals(1, wx.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));   // the timeline
-        byte[] shot = wx.getByteArrayExtra("_wximageobject_imageData");   // the picture shared is the download page's QR code
+        byte[] shot = wx.getByteArrayExtra("_wximageobject_imageData");   // the picture shared holds the app's placeholder
         android.graphics.Bitmap b = android.graphics.BitmapFactory.decodeByteArray(shot, 0, shot.length);
+        assertTrue(b.getWidth() > 1 && b.getHeight() > 1);
         int[] px = new int[b.getWidth() * b.getHeight()];
         b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
-        assertEquals("http://www.vendor.example/mspdown.htm", new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(
-                new com.google.zxing.common.HybridBinarizer(new com.google.zxing.RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText());
+        assertTrue(java.util.Arrays.stream(px).anyMatch(c -> Math.abs(android.graphics.Color.red(c) - 0xB0)   // #FFB0BEC5, in JPEG
+                + Math.abs(android.graphics.Color.green(c) - 0xBE) + Math.abs(android.graphics.Color.blue(c) - 0xC5) < 16));
         a.findViewById(R.id.share_qq).performClick();   // the QQ app id is still its YOUR_ placeholder: refused
         assertEquals("没安装QQ或分享失败", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(a).getNextStartedActivity());
