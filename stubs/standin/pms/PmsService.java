@@ -993,7 +993,8 @@ public class PmsService {
 
     /**
      * the meter of a reading (MeterNo, CurCount, ReadDate) as the reading leaves it: its fields (Rec, in the
-     * order GetMetersForAndroid gives them, as CommonHelper.getMeterInfo reads them) with the reading as Num and Date
+     * order GetMetersForAndroid gives them, as CommonHelper.getMeterInfo reads them) with the reading as Num and Date,
+     * and IsDone set
      */
     private JSONArray meterRead(JSONObject reading) throws JSONException {
         String[] names = "No Name Num Date LastCount LastLastCount AbnormalRatio MP Pub BoxID MV WR PP HouseID Type BoxNumber BoxName BoxScanCode BoxIndex ShortNum IsDone".split(" ");
@@ -1002,6 +1003,7 @@ public class PmsService {
             String[] v = m.optString("Rec").split("\f", -1);
             v[2] = reading.optString("CurCount");
             v[3] = reading.optString("ReadDate");
+            v[20] = "1"; // read this period: the next download gives it as done
             m.put("Rec", String.join("\f", v));
             JSONObject l = new JSONObject();
             for (int i = 0; i < names.length && i < v.length; i++) l.put(names[i], v[i]);
