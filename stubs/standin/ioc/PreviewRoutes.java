@@ -23,7 +23,7 @@ import static standin.ioc.ProjectRoutes.str;
  * Data: {@code "cameras": [{pkId, name, productKey, deviceName, projectId, spaceId, spaceName, pictureURL,
  * isOnline}]}, {@code "cameraRegions": [{projectId, spaceId, spaceName}]}, {@code "publicSpaces": [{spaceId, spaceName}]},
  * {@code "cameraRecords": [{productKey, deviceName, beginTime, endTime}]} (epoch ms). Kept: "cameraCollects", "cameraBrowses",
- * "pictures", "videoOrders".
+ * "pictures" (the upload's bytes as base64 in data, served at its cameraPictureUrl), "videoOrders".
  */
 public class PreviewRoutes {
     static final String DEVICE_OFFLINE = "400822026";
@@ -155,6 +155,10 @@ public class PreviewRoutes {
             if (req.files.isEmpty()) return error("400", "图片为空");
             return ok(savePicture(req, store, req.files.values().iterator().next()));
         });
+        gw.route("GET", "/media/picture/{file}", (req, store) -> {
+            JsonObject p = store.first("pictures", "cameraPictureId", req.param("file").replaceAll("\\.jpg$", ""));
+            return p == null ? new IocGateway.Reply(404, null) : Base64.getDecoder().decode(str(p, "data"));
+        });
         gw.route("POST", "/api/v1/video/camera/genOrder", (req, store) -> {
             JsonObject in = req.json();
             for (String k : new String[]{"projectId", "cameraPk", "cameraDn", "orderRemark", "picId"}) {
@@ -188,7 +192,9 @@ public class PreviewRoutes {
         p.addProperty("cameraPictureId", id);
         p.addProperty("cameraPictureUrl", host(req) + "media/picture/" + id + ".jpg");
         p.addProperty("size", bytes.length);
-        store.insert("pictures", p);
+        JsonObject kept = p.deepCopy();
+        kept.addProperty("data", Base64.getEncoder().encodeToString(bytes));
+        store.insert("pictures", kept);
         return p;
     }
 

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.viewpager2.widget.ViewPager2;
@@ -59,8 +61,8 @@ public class ImagePatrolTest {
         return a.getWindow().getDecorView();
     }
 
-    private PatrolDetailActivity openReport(String name) throws InterruptedException {
-        ((ViewPager2) records.findViewById(R.id.viewpager)).setCurrentItem(1, false);
+    private PatrolDetailActivity openReport(int tab, String name) throws InterruptedException {
+        ((ViewPager2) records.findViewById(R.id.viewpager)).setCurrentItem(tab, false);
         tapRow(() -> screen(records), name);
         Intent detail = shadowOf(records).getNextStartedActivity();
         return Robolectric.buildActivity(PatrolDetailActivity.class, detail).setup().get();
@@ -80,7 +82,7 @@ public class ImagePatrolTest {
     @Test
     @Config(qualifiers = "w320dp-h470dp") @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the default screen, real text sizes: the points list shows below the report's head
     public void h6_reportDetailShowsProgressLineAndImages() throws Exception {
-        PatrolDetailActivity detail = openReport("早班图片巡查");
+        PatrolDetailActivity detail = openReport(1, "早班图片巡查");
         waitUntil(() -> "50%".equals(((TextView) detail.findViewById(R.id.task_progress)).getText().toString()));
         assertEquals("路线一", ((TextView) detail.findViewById(R.id.task_line_select)).getText().toString());
         assertEquals("处理中", ((TextView) detail.findViewById(R.id.patrol_state)).getText().toString());
@@ -90,7 +92,7 @@ public class ImagePatrolTest {
 
     @Test
     public void h7_imageResultIsSavedAndReadBack() throws Exception {
-        PatrolDetailActivity detail = openReport("早班图片巡查");
+        PatrolDetailActivity detail = openReport(0, "周末图片巡查");
         tapRow(() -> screen(detail), "1栋大门");
         Intent handleIntent = shadowOf(detail).getNextStartedActivity();
         ImagePatrolHandleActivity handle = Robolectric.buildActivity(ImagePatrolHandleActivity.class, handleIntent).setup().get();
@@ -103,17 +105,19 @@ public class ImagePatrolTest {
         CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, captureIntent).setup().get();
         waitUntil(() -> ((RealPlayFragment) capture.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).isPlaying());
         capture.findViewById(R.id.capture).performClick();
-        View shot = capture.findViewById(R.id.capture_image);
-        waitUntil(() -> shot.getVisibility() == View.VISIBLE && shot.getHeight() > 0);
+        ImageView shot = capture.findViewById(R.id.capture_image);
+        waitUntil(() -> shot.getVisibility() == View.VISIBLE && shot.getHeight() > 0 && shot.getDrawable() instanceof BitmapDrawable); // the frame, not the placeholder, is saved
         capture.findViewById(R.id.capture).performClick();
         waitUntil(capture::isFinishing);
         shadowOf(handle).receiveResult(captureIntent, Activity.RESULT_OK, shadowOf(capture).getResultIntent());
+        ImageView captured = handle.findViewById(R.id.capture_image); // the new picture shows, read from the address the upload gave
+        waitUntil(() -> captured.getDrawable() instanceof BitmapDrawable);
 
         handle.findViewById(R.id.handle_normal).performClick();
         ShadowDialog.getLatestDialog().findViewById(com.norbelia.rx_base.R.id.tv_dialog_yes).performClick();
         waitUntil(() -> handle.findViewById(R.id.handled_group).getVisibility() == View.VISIBLE);
 
-        JsonObject saved = gw.store().first("patrolRecords", "recordId", "I1");
+        JsonObject saved = gw.store().first("patrolRecords", "recordId", "I5");
         assertEquals(2, saved.get("patrolStatus").getAsInt());
         assertEquals("张三", saved.getAsJsonObject("items").get("handlerName").getAsString());
         assertEquals(gw.store().all("pictures").get(0).get("cameraPictureId").getAsString(), saved.get("capId").getAsString());
@@ -122,5 +126,14 @@ public class ImagePatrolTest {
         jeez.pms.jobs.TodoJobsTest.besideWord(handle.findViewById(R.id.patrol_person), "处理人");
         assertEquals("张三", ((TextView) handle.findViewById(R.id.patrol_person)).getText().toString());
         assertEquals(View.GONE, handle.findViewById(R.id.handle_normal).getVisibility());
+
+        // 下一张: that image's result goes without the picture re-captured for the first
+        handle.findViewById(R.id.next).performClick();
+        waitUntil(() -> "地库入口".contentEquals(((TextView) handle.findViewById(R.id.camera_name)).getText())
+                && handle.findViewById(R.id.handle_normal).getVisibility() == View.VISIBLE);
+        handle.findViewById(R.id.handle_normal).performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.norbelia.rx_base.R.id.tv_dialog_yes).performClick();
+        waitUntil(() -> gw.store().first("patrolRecords", "recordId", "I4").get("patrolStatus").getAsInt() == 2);
+        assertEquals("", gw.store().first("patrolRecords", "recordId", "I4").get("capId").getAsString());
     }
 }

@@ -241,6 +241,7 @@ public class ImagePatrolHandleActivity extends IMVPActivity<ImageHandleContract.
         // screen.
         position = mFuturePosition;
         mNowResultBean = responseBean;
+        capId = "";
         mCameraName.setText(TextUtils.isEmpty(responseBean.getCameraName()) ? "" : responseBean.getCameraName());
         mPatrolTime
                 .setText(TextUtils.isEmpty(responseBean.getItems().getHandleTime()) ? "" : responseBean.getItems().getHandleTime().replace("-", "/"));
