@@ -293,6 +293,7 @@ public class ChecksJobsTest {
         assertEquals(PictureActivity2.class.getName(), asked.getComponent().getClassName());
         assertEquals(3, asked.getIntExtra("type", 0));
         PictureActivity2 pictures = Robolectric.buildActivity(PictureActivity2.class, asked).setup().get();
+        TodoJobsTest.besideWord(pictures.findViewById(R.id.bt_back), "图片"); // the title shares the back button's row
         pictures.findViewById(R.id.iv_photo).performClick();
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_phone).performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult gallery = shadowOf(pictures).getNextStartedActivityForResult();
@@ -426,6 +427,7 @@ public class ChecksJobsTest {
         // 李四 opens 张三's completion report from his to-do list
         login("1002");
         final AddPlanCompletionActivity plan = openRow(todo(), "计划完成情况", AddPlanCompletionActivity.class);
+        TodoJobsTest.besideWord(plan.findViewById(R.id.bt_back), "计划完成情况");
         assertEquals(1, plan.getIntent().getIntExtra("KID", 0));
         waitFor("the report read back", () -> "阳光花园外墙翻新".equals(box(plan, R.id.plan_name)));
         assertEquals("WC0001", box(plan, R.id.bill_num));
@@ -596,6 +598,7 @@ public class ChecksJobsTest {
         asked = shadowOf(journal).getNextStartedActivity();
         assertEquals(AddItemActiviy.class.getName(), asked.getComponent().getClassName());
         AddItemActiviy item = Robolectric.buildActivity(AddItemActiviy.class, asked).setup().get();
+        TodoJobsTest.besideWord(item.findViewById(R.id.bt_back), "添加事项");
         TodoJobsTest.besideWord(item.findViewById(R.id.imgbt_employee), "员工");
         ((TextBox) item.findViewById(R.id.et_item)).setText("搭设脚手架");
         ((AutoCompleteTextBox) item.findViewById(R.id.auto_employee)).getAuto().setText("1001(张三)");

@@ -162,6 +162,7 @@ public class InspectionJobsTest {
         assertEquals(8, repair.getIntExtra("BillID", 0));
         assertEquals("DT001", repair.getStringExtra("DeviceCode"));
         final EquipmentDetailInfo bill = Robolectric.buildActivity(EquipmentDetailInfo.class, repair).setup().get();
+        TodoJobsTest.besideWord(bill.findViewById(R.id.bt_back), "设备维修"); // the title shares the back button's row
         waitFor(() -> "轿门关不严".equals(((TextBox) bill.findViewById(R.id.FailureContent)).getText().toString()));
         assertEquals("WX0008", ((TextBox) bill.findViewById(R.id.BillNo)).getText().toString());
         assertEquals("更换门机皮带", ((TextBox) bill.findViewById(R.id.RepairContent)).getText().toString());
@@ -187,6 +188,7 @@ public class InspectionJobsTest {
         assertEquals("电梯机房", ((jeez.pms.bean.ScanRecordBill) inspected.getSerializableExtra("scanRecord")).getPointName());
         final Activity checked = Robolectric.buildActivity(jeez.pms.mobilesys.deviceinfo.InspectionInfo.class, inspected).setup().get();
         waitFor(() -> "电梯机房".equals(((TextBox) checked.findViewById(R.id.ShowName)).getText().toString()));
+        TodoJobsTest.besideWord(checked.findViewById(R.id.bt_back), "巡检");
         under(checked, R.id.ScanTime, R.id.ly_detailZ); // the inspection's fields, then 明细 and 下载附件
         under(checked, R.id.ly_detailZ, R.id.ly_downloadZ);
         assertEquals("XJ0031", titled(checked, "单据编号").getText().toString()); // the inspection's bill number
@@ -221,6 +223,7 @@ public class InspectionJobsTest {
         TodoJobsTest.login("1001");
         ReflectionHelpers.setStaticField(BaseActivity.class, "lastSync", 0L); // the sync brings the failure types down
         final DeviceActivity screen = Robolectric.buildActivity(DeviceActivity.class, in).setup().get();
+        TodoJobsTest.besideWord(screen.findViewById(R.id.bt_back), "设备维修");
         final Spinner types = ((jeez.pms.view.DropdownList) screen.findViewById(R.id.sp_faulttype)).getSp();
         waitFor(() -> types.getAdapter() != null && types.getAdapter().getCount() == 2);
         return screen;
@@ -263,6 +266,7 @@ public class InspectionJobsTest {
         Intent pick = shadowOf(screen).getNextStartedActivity();
         assertEquals(jeez.pms.mobilesys.SelectedDataSourceActivity.class.getName(), pick.getComponent().getClassName());
         Activity devices = Robolectric.buildActivity(jeez.pms.mobilesys.SelectedDataSourceActivity.class, pick).setup().get();
+        TodoJobsTest.besideWord(devices.findViewById(R.id.bt_back), "请选择设备");
         ListView archive = devices.findViewById(R.id.lv_data); // the sync brings the device archive down
         assertEquals(3, archive.getAdapter().getCount());
         assertEquals("搜索", String.valueOf(((EditText) devices.findViewById(R.id.filter_edit)).getHint())); // the filter box says so, above the devices
@@ -432,6 +436,7 @@ public class InspectionJobsTest {
     public void scannedDeviceBringsItsPlanAndTheMaintenanceIsSent() throws Exception {
         TodoJobsTest.login("1001");
         final DeviceMaintainActivity screen = Robolectric.buildActivity(DeviceMaintainActivity.class, new Intent()).setup().get();
+        TodoJobsTest.besideWord(screen.findViewById(R.id.bt_back), "设备保养");
         screen.findViewById(R.id.imgbtn_scan).performClick();
         Intent scan = shadowOf(screen).getNextStartedActivity();
         assertEquals(com.google.Zxing.CaptureActivity.class.getName(), scan.getComponent().getClassName());
@@ -551,6 +556,7 @@ public class InspectionJobsTest {
         assertEquals(jeez.pms.mobilesys.inspection.InspectionLineShowActivity.class.getName(), route.getComponent().getClassName());
         final jeez.pms.mobilesys.inspection.InspectionLineShowActivity line =
                 Robolectric.buildActivity(jeez.pms.mobilesys.inspection.InspectionLineShowActivity.class, route).setup().get();
+                TodoJobsTest.besideWord(line.findViewById(R.id.bt_back), "巡检线路");
         final ListView points = line.findViewById(R.id.mListView);
         assertEquals(2, points.getAdapter().getCount());
         assertEquals("1号消防泵", ((TextView) points.getAdapter().getView(0, null, points).findViewById(R.id.tvPoiName)).getText().toString());
@@ -572,6 +578,7 @@ public class InspectionJobsTest {
         final InspectionPointItemActivity point = Robolectric.buildActivity(InspectionPointItemActivity.class, first).setup().get();
         assertEquals("消防泵房", ((TextBox) point.findViewById(R.id.tvPointName)).getText().toString());
         assertEquals("1号消防泵", ((TextBox) point.findViewById(R.id.tvName)).getText().toString());
+        TodoJobsTest.besideWord(point.findViewById(R.id.bt_back), "地下室巡检线");
         final ListView items = point.findViewById(R.id.lvInspectionItems);
         assertEquals(2, items.getAdapter().getCount());
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -593,6 +600,7 @@ public class InspectionJobsTest {
         Intent pictures = shadowOf(point).getNextStartedActivity();
         assertEquals(jeez.pms.mobilesys.inspection.InspectionPictureActivity.class.getName(), pictures.getComponent().getClassName());
         Activity pictureScreen = Robolectric.buildActivity(jeez.pms.mobilesys.inspection.InspectionPictureActivity.class, pictures).setup().get();
+        TodoJobsTest.besideWord(pictureScreen.findViewById(R.id.bt_back), "图片");
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gauge.jpg");
         java.nio.file.Files.write(photo.toPath(), new byte[] {(byte) 0xff, (byte) 0xd8, 4, 5, 6});
         ((jeez.pms.view.AccessoryView) pictureScreen.findViewById(R.id.av_insp_detail)).updateAccessoryView(photo.getPath());
@@ -638,6 +646,7 @@ public class InspectionJobsTest {
         assertTrue(records("Inspection").isEmpty());
 
         final Activity kept = Robolectric.buildActivity(jeez.pms.mobilesys.inspection.InspectionListActivity.class).setup().get();
+        TodoJobsTest.besideWord(kept.findViewById(R.id.bt_back), "巡检任务列表");
         final ListView list = kept.findViewById(R.id.lv_inspection_list);
         assertEquals(1, list.getAdapter().getCount());
         assertFalse(kept.findViewById(R.id.pb_inspection_list).isShown()); // no upload under way: no progress bar

@@ -448,6 +448,7 @@ public class MetersJobsTest {
         assertEquals(NewMaterialBillActivity.class.getName(), next.getComponent().getClassName());
         ReflectionHelpers.setStaticField(jeez.pms.mobilesys.BaseActivity.class, "lastSync", 0L);
         NewMaterialBillActivity bill = Robolectric.buildActivity(NewMaterialBillActivity.class, next).setup().get();
+        TodoJobsTest.besideWord(bill.findViewById(R.id.bt_back), "领料单"); // the title shares the back button's row
         Spinner warehouse = ((jeez.pms.view.DropdownList) bill.findViewById(R.id.sp_house)).getSp();
         // the sync brings the user's warehouses down
         TodoJobsTest.waitFor(() -> warehouse.getAdapter() != null && warehouse.getAdapter().getCount() == 1);

@@ -208,6 +208,7 @@ public class UndertakeJobsTest {
         assertTrue("承接查验 in the service grid", at >= 0);
         wm.onItemClick(grid, grid.getAdapter().getView(at, null, grid), at, at);
         UndertakeCheckListActivity plans = open(wm, UndertakeCheckListActivity.class);
+        TodoJobsTest.besideWord(plans.findViewById(R.id.bt_back), "查验计划"); // the title shares the back button's row
         ListView list = plans.findViewById(R.id.country_lvcountry);
         TodoJobsTest.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         return plans;
@@ -270,6 +271,7 @@ public class UndertakeJobsTest {
         assertEquals("1,2", typeAsked.getStringExtra("quests"));
         // the picker shows the stored types of the item after syncing them from the server
         SelectSingleProbTypeActivity types = Robolectric.buildActivity(SelectSingleProbTypeActivity.class, typeAsked).setup().get();
+        TodoJobsTest.besideWord(types.findViewById(R.id.bt_back), "问题分类");
         XListView typeList = types.findViewById(R.id.country_lvcountry);
         TodoJobsTest.waitFor(() -> typeList.getAdapter() != null && typeList.getAdapter().getCount() == typeList.getHeaderViewsCount()
                 + typeList.getFooterViewsCount() + 2);
@@ -290,6 +292,7 @@ public class UndertakeJobsTest {
         problem.findViewById(R.id.rl_addaccessories).performClick();
         Intent photosAsked = started(problem, PictureActivity.class);
         PictureActivity photos = Robolectric.buildActivity(PictureActivity.class, photosAsked).setup().get();
+        TodoJobsTest.besideWord(photos.findViewById(R.id.bt_back), "图片");
         takePhoto(photos, "wall-photo");
         answer(problem, photosAsked, photos);
         assertEquals("有图片", text(problem, R.id.tv_accessories));
@@ -446,6 +449,7 @@ public class UndertakeJobsTest {
         Intent showAsked = started(plans, UndertakeStatusShowActivity.class);
         assertEquals(71, showAsked.getIntExtra("BillID", 0));
         UndertakeStatusShowActivity status = Robolectric.buildActivity(UndertakeStatusShowActivity.class, showAsked).setup().get();
+        TodoJobsTest.besideWord(status.findViewById(R.id.bt_back), "承接查验");
         ListView groups = status.findViewById(R.id.undertake_check_listview);
         TodoJobsTest.waitFor(() -> groups.getAdapter() != null);
         assertEquals(2, groups.getAdapter().getCount());
@@ -484,6 +488,7 @@ public class UndertakeJobsTest {
         ReflectionHelpers.setStaticField(BaseActivity.class, "lastSync", 0L); // the problem types and levels come with the sync
         LocalUndertakecheckActivity local = open(plans, LocalUndertakecheckActivity.class);
         assertEquals("离线查验计划", text(local, R.id.titlestring));
+        TodoJobsTest.besideWord(local.findViewById(R.id.bt_back), "离线查验计划");
         ListView localPlans = local.findViewById(R.id.listview);
         local.findViewById(R.id.btn_download).performClick();
         TodoJobsTest.waitFor(() -> localPlans.getAdapter() != null && localPlans.getAdapter().getCount() == 1);
@@ -501,6 +506,7 @@ public class UndertakeJobsTest {
         Intent statusAsked = started(local, LocalUndertakeCheckStatusActivity.class);
         assertEquals(71, statusAsked.getIntExtra("CheckPlanID", 0));
         LocalUndertakeCheckStatusActivity status = Robolectric.buildActivity(LocalUndertakeCheckStatusActivity.class, statusAsked).setup().get();
+        TodoJobsTest.besideWord(status.findViewById(R.id.bt_back), "承接查验");
         ListView groups = status.findViewById(R.id.undertake_check_listview);
         TodoJobsTest.waitFor(() -> groups.getAdapter() != null);
         assertEquals(1, groups.getAdapter().getCount());

@@ -178,6 +178,7 @@ public class WarrantyJobsTest {
     public void newWarrantyBillWithItsAreaItemsAndUnitsIsSubmitted() throws Exception {
         final LegacyProjectActivity screen = newBill();
         assertEquals("房屋保修", ((TextView) screen.findViewById(R.id.titlestring)).getText().toString());
+        TodoJobsTest.besideWord(screen.findViewById(R.id.bt_back), "房屋保修"); // the title shares the back button's row
         assertFalse(screen.findViewById(R.id.btnPhoto).isShown()); // one 拍照: the approver's shows on a bill to approve
         final Spinner kind = ReflectionHelpers.getField(screen, "spKind");
         waitFor(() -> kind.getAdapter() != null && kind.getAdapter().getCount() == 2); // GetBaseInfoForLegacy
