@@ -335,6 +335,7 @@ public class FeesJobsTest {
         login("1001");
         ReflectionHelpers.setStaticField(jeez.pms.mobilesys.BaseActivity.class, "lastSync", 0L); // the screen's sync brings the complaint types
         final ComplainActivity screen = Robolectric.buildActivity(ComplainActivity.class, new Intent()).setup().get();
+        TodoJobsTest.besideWord(screen.findViewById(R.id.bt_back), "客户投诉"); // the title shares the back button's row
         final android.widget.Spinner kinds = ((jeez.pms.view.DropdownList) screen.findViewById(R.id.sp_complainType)).getSp();
         waitFor(() -> kinds.getAdapter() != null && kinds.getAdapter().getCount() == 2);
         kinds.getOnItemSelectedListener().onItemSelected(kinds, kinds.getAdapter().getView(1, null, kinds), 1, 1);
@@ -721,6 +722,7 @@ public class FeesJobsTest {
     private void enterParcel(Intent intent) throws Exception {
         final Activity entering = Robolectric.buildActivity(jeez.pms.mobilesys.expressdelivery.ExpressDeliveryEnteringActivity.class,
                 intent).setup().get();
+        TodoJobsTest.besideWord(entering.findViewById(R.id.bt_back), "快递录入");
         ((TextBox) entering.findViewById(R.id.receiver)).setText("赵六");
         ((TextBox) entering.findViewById(R.id.phone)).setText("13900000001");
         entering.findViewById(R.id.btn_save).performClick();
@@ -778,6 +780,7 @@ public class FeesJobsTest {
         Intent open = next(list);
         final jeez.pms.mobilesys.expressdelivery.ExpressDeliverySignActivity sign =
                 Robolectric.buildActivity(jeez.pms.mobilesys.expressdelivery.ExpressDeliverySignActivity.class, open).setup().get();
+        TodoJobsTest.besideWord(sign.findViewById(R.id.bt_back), "快递签收");
         assertEquals(View.VISIBLE, sign.findViewById(R.id.layoutll).getVisibility());
         assertEquals("赵六", ((TextBox) sign.findViewById(R.id.sign_person)).getText().toString());
 
@@ -844,6 +847,7 @@ public class FeesJobsTest {
         login("1001");
         final Activity screen = Robolectric.buildActivity(jeez.pms.mobilesys.decorateinspect.DecorateInspectActivity.class, new Intent()).setup().get();
         TodoJobsTest.besideWord(screen.findViewById(R.id.imgbt_room), "房间");
+        TodoJobsTest.besideWord(screen.findViewById(R.id.bt_back), "装修巡查");
         jeez.pms.view.MyTextView customer = screen.findViewById(R.id.et_customer); // a read-only value sits under its caption
         assertTrue(TodoJobsTest.withText(customer, "客户").getBottom() <= customer.getEditText().getTop());
         screen.findViewById(R.id.bt_Send).performClick();
