@@ -133,6 +133,7 @@ public class AdminJobsTest {
     @Test
     public void borrowBook() throws Exception {
         final BookBorrowActivity a = Robolectric.buildActivity(BookBorrowActivity.class).setup().get();
+        TodoJobsTest.besideWord(a.findViewById(R.id.bt_back), "图书借用归还"); // the title shares the back button's row
         TodoJobsTest.besideWord(a.findViewById(R.id.imgbt_goodsname), "图书名称"); // the picker on its field's line
         a.findViewById(R.id.imgbt_goodsname).performClick();
         Intent[] pick = new Intent[1];
@@ -191,6 +192,7 @@ public class AdminJobsTest {
     @Test
     public void claimExpenses() throws Exception {
         final FeiyongBaoxiaodanActivity a = tile(R.drawable.ic_fybx_default, FeiyongBaoxiaodanActivity.class);
+        TodoJobsTest.besideWord(a.findViewById(R.id.bt_back), "费用报销单");
         TodoJobsTest.besideWord(a.findViewById(R.id.ivBorrowDate), "借款日期");
         View name = ((jeez.pms.view.AutoCompleteTextBox) a.findViewById(R.id.auto_employee)).getAuto(), typed = ReflectionHelpers.getField(a, "etBorrowMoneyNum");
         assertTrue(name.getHeight() - name.getBaseline() >= typed.getHeight() - typed.getBaseline()); // 张三 stands above his box's line, as a typed value does
@@ -199,6 +201,7 @@ public class AdminJobsTest {
         addItem(a, R.id.cbRepayment);
         Intent[] add = new Intent[1];
         final AddBaoXiaoDanItemActivity item = child(a, AddBaoXiaoDanItemActivity.class, add);
+        TodoJobsTest.besideWord(item.findViewById(R.id.bt_back), "报销单明细");
         TodoJobsTest.besideWord(item.findViewById(R.id.imgbt_employee), "员工");
         choose((Spinner) ReflectionHelpers.getField(item, "spBillType"), 2, 0);
         final EditText bankNo = ReflectionHelpers.getField(item, "etBankNo");
@@ -241,11 +244,13 @@ public class AdminJobsTest {
     @Test
     public void claimTravelExpenses() throws Exception {
         final TravelBillActivity a = tile(R.drawable.ic_clfbx_default, TravelBillActivity.class);
+        TodoJobsTest.besideWord(a.findViewById(R.id.bt_back), "差旅费报销单");
         TodoJobsTest.besideWord(a.findViewById(R.id.imgbt_employee), "员工");
         choose((Spinner) ReflectionHelpers.getField(a, "spMoneyType"), 2, 0);
         addItem(a, R.id.spMoneyType);
         Intent[] add = new Intent[1];
         AddTravelBillItemActivity item = child(a, AddTravelBillItemActivity.class, add);
+        TodoJobsTest.besideWord(item.findViewById(R.id.bt_back), "日常差旅费明细");
         TodoJobsTest.besideWord(item.findViewById(R.id.ivEndTime), "到达时间");
         type(item, R.id.etBeginLocation, "深圳");
         type(item, R.id.etEndLocation, "上海");

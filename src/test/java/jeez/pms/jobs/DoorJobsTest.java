@@ -124,6 +124,7 @@ public class DoorJobsTest {
         assertEquals(OpenDoorActivity.class.getName(), next.getComponent().getClassName());
         OpenDoorActivity a = Robolectric.buildActivity(OpenDoorActivity.class, next).setup().get();
         assertEquals("手机开门", ((TextView) a.findViewById(R.id.titlestring)).getText().toString());
+        TodoJobsTest.besideWord(a.findViewById(R.id.bt_back), "手机开门"); // the title shares the back button's row
         return a;
     }
 

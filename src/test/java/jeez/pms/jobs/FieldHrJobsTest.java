@@ -187,6 +187,7 @@ public class FieldHrJobsTest {
         a.findViewById(R.id.tv_additem).performClick();
         Intent add = shadowOf(a).peekNextStartedActivity();
         final AddTiaoBanItemActivity item = MailFixture.next(a, AddTiaoBanItemActivity.class);
+        TodoJobsTest.besideWord(item.findViewById(R.id.bt_back), "添加事项");
         final Spinner after = field(item, "sp_after");
         waitFor(() -> after.getAdapter() != null && after.getAdapter().getCount() == 3);
         assertEquals("张三", ((TextView) field(item, "auto_employee")).getText().toString());
@@ -464,6 +465,7 @@ public class FieldHrJobsTest {
         // started by nothing in the tree: opened as its own screen
         final AttendanceActivity a = Robolectric.buildActivity(AttendanceActivity.class).setup().get();
         assertEquals("移动考勤", ((TextView) a.findViewById(R.id.titlestring)).getText().toString());
+        TodoJobsTest.besideWord(a.findViewById(R.id.bt_back), "移动考勤"); // the title shares the back button's row
         final List<?> near = field(a, "oneKmList");
         waitFor(() -> near.size() == 2);
         a.findViewById(R.id.btn_signin).performClick();

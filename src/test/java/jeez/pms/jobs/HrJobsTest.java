@@ -155,6 +155,7 @@ public class HrJobsTest {
         login("1002");
         final FlowInfoActivity approve = ChecksJobsTest.openRow(ChecksJobsTest.todo(), "休假申请单", FlowInfoActivity.class);
         waitFor(() -> TodoJobsTest.withText(approve.getWindow().getDecorView(), "2026-12-21 09:00") != null);
+        TodoJobsTest.besideWord(approve.findViewById(R.id.bt_back), "休假申请单"); // the title shares the back button's row
         ListView lines = approve.findViewById(R.id.mlv_details);
         View line = lines.getAdapter().getView(0, null, lines);
         assertTrue(((TextView) line.findViewById(R.id.tv_content)).getText().toString().contains("事由:回老家"));
@@ -167,6 +168,7 @@ public class HrJobsTest {
         menu.findViewById(R.id.btn_mobilephone).performClick();
         Intent ask = shadowOf(approve).getNextStartedActivity();
         final Activity talk = Robolectric.buildActivity(jeez.pms.mobilesys.CommunicateByEmailActivity.class, ask).setup().get();
+        TodoJobsTest.besideWord(talk.findViewById(R.id.bt_back), "工作流沟通");
         talk.findViewById(R.id.mCheckBox).performClick();
         assertEquals("沟通内容", String.valueOf(((EditText) talk.findViewById(R.id.etContent)).getHint())); // the box says what goes in it
         ((EditText) talk.findViewById(R.id.etContent)).setText("几号回来？");
@@ -234,6 +236,7 @@ public class HrJobsTest {
         first.onBackPressed();
         // opened again, the form downloads the types again: the list still holds each type once
         final OvertimeApplyActivity a = open(R.drawable.ic_jiaban_default, OvertimeApplyActivity.class);
+        TodoJobsTest.besideWord(a.findViewById(R.id.bt_back), "加班申请");
         assertFalse(a.findViewById(R.id.btn_apply_delete).isShown()); // 删除 is for a bill the screen loads
         assertFalse(a.findViewById(R.id.btnPhoto).isShown()); // one 拍照: the approver's shows on a bill to approve
         final Spinner types = (Spinner) ReflectionHelpers.getField(a, "sp_overtimetype");
@@ -297,6 +300,7 @@ public class HrJobsTest {
     @Test
     public void businessTrip() throws Exception {
         final NewTravelApplyActivity a = open(R.drawable.ic_cc_default, NewTravelApplyActivity.class);
+        TodoJobsTest.besideWord(a.findViewById(R.id.bt_back), "出差申请");
         // a new trip has no track or record to delete yet: only a trip fillData loads shows 轨迹 and 删除
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(a.findViewById(R.id.btn_locus).isShown());
@@ -382,6 +386,7 @@ public class HrJobsTest {
     @Test
     public void vehicle() throws Exception {
         final VehicleRequestActivity a = open(R.drawable.ic_clsq_default, VehicleRequestActivity.class);
+        TodoJobsTest.besideWord(a.findViewById(R.id.bt_back), "车辆申请");
         TodoJobsTest.besideWord(a.findViewById(R.id.imgbt_driver), "驾驶员");
         a.findViewById(R.id.imgbt_vehiclelisence).performClick();
         Intent pick = shadowOf(a).peekNextStartedActivity();
@@ -406,6 +411,7 @@ public class HrJobsTest {
     @Test
     public void meetingRoom() throws Exception {
         final MeetingRoomActivity a = open(R.drawable.ic_hysq_default, MeetingRoomActivity.class);
+        TodoJobsTest.besideWord(a.findViewById(R.id.bt_back), "会议室申请");
         TodoJobsTest.besideWord(a.findViewById(R.id.imgbt_applytime), "申请时间");
         a.findViewById(R.id.imgbt_mtroom).performClick();
         Intent pick = shadowOf(a).peekNextStartedActivity();
@@ -446,6 +452,7 @@ public class HrJobsTest {
     @Test
     public void borrowLicence() throws Exception {
         final LicenseBorrowActivity a = open(R.drawable.ic_zzgh_default, LicenseBorrowActivity.class);
+        TodoJobsTest.besideWord(a.findViewById(R.id.bt_back), "证照申请");
         TodoJobsTest.besideWord(a.findViewById(R.id.imgbt_borrower), "借用人");
         a.findViewById(R.id.imgbt_licensename).performClick();
         Intent pick = shadowOf(a).peekNextStartedActivity();
@@ -469,6 +476,7 @@ public class HrJobsTest {
         waitFor(deal::isFinishing);
         login("1001");
         final LicenseReturnActivity back = ChecksJobsTest.openRow(ChecksJobsTest.applications(), "证照借用(未退还)", LicenseReturnActivity.class);
+        TodoJobsTest.besideWord(back.findViewById(R.id.bt_back), "证照退还");
         assertEquals("营业执照", ((EditText) ReflectionHelpers.getField(back, "auto_licensename")).getText().toString());
         back.findViewById(R.id.bt_Send).performClick();
         waitFor(() -> bill(2272285) != null && back.isFinishing());

@@ -103,6 +103,7 @@ public class MailJobsTest {
         list.performItemClick(row, 1, 0);
         EmailDetailsActivity mail = next(box, EmailDetailsActivity.class);
         until("mail content", () -> text(mail, R.id.tv_announcecontent).equals(content));
+        TodoJobsTest.besideWord(mail.findViewById(R.id.bt_back), "详情"); // the title shares the back button's row
         return mail;
     }
 
@@ -323,6 +324,7 @@ public class MailJobsTest {
         assertEquals("李四", text(a, R.id.tv_announceemployee));
         TodoJobsTest.besideWord(a.findViewById(R.id.tv_announceemployee), "发布人"); // each value beside its caption
         TodoJobsTest.besideWord(a.findViewById(R.id.tv_oaImportance), "重要性:");
+        TodoJobsTest.besideWord(a.findViewById(R.id.bt_back), "停水通知");
         assertEquals("停水范围.txt", attachments(a));
         assertEquals("1栋至3栋", openFirstAttachment(a));
 
@@ -365,6 +367,7 @@ public class MailJobsTest {
         SendMessageActivity sms = Robolectric.buildActivity(SendMessageActivity.class).setup().get();
         sms.findViewById(R.id.btn_list).performClick(); // 列表
         MessageListActivity list = next(sms, MessageListActivity.class);
+        TodoJobsTest.besideWord(list.findViewById(R.id.bt_back), "短信列表");
         ListView lv = list.findViewById(R.id.country_lvcountry);
         until("sent list", () -> lv.isShown() && lv.getAdapter() != null && lv.getAdapter().getCount() >= 2 + 2 && lv.getChildCount() > 2);
         TodoJobsTest.besideWord(lv.getChildAt(2).findViewById(R.id.tv_sendtime), "13900000002"); // the time on its receiver's line

@@ -150,6 +150,7 @@ public class ProfileJobsTest {
                 == ((android.widget.ImageButton) self.findViewById(R.id.ib_edit)).getDrawable().getConstantState());
         self.findViewById(R.id.ib_edit).performClick();
         final EditSelfInfoActivity edit = open(self, EditSelfInfoActivity.class);
+        TodoJobsTest.besideWord(edit.findViewById(R.id.bt_back), "编辑");
         TodoJobsTest.besideWord(edit.findViewById(R.id.et_mobilephone), "手机"); // each box in its row beside its caption
         TodoJobsTest.besideWord(edit.findViewById(R.id.et_phone), "电话");
         TodoJobsTest.besideWord(edit.findViewById(R.id.et_birthday), "生日");
