@@ -53,7 +53,7 @@ public class PmsService {
             "AddCalendars add calendars #ID #ID",
             "AddCarRequest add bills EntityID:849,Subject:车辆申请,#ID,@VehicleRequests json",
             "AddCheckWork add bills EntityID:2270077,Subject:工作检查,#ID,@- json",
-            "AddDispatch add bills EntityID:506,Subject:服务派工,#ID,@- json",
+            "AddDispatch add bills EntityID:506,Subject:服务派工,#ID,@-,CustomerID:={_CustomerID},BillID:={ID},TempID:={ID},RecTime:={_Date},Content:={_DealCase} json", // listed under its customer as GetCustomerServiceBill reads a row
             "AddEmployeeLocation add locations ^EmployeeLocation,#ID,Time:=$now,Address:=北纬{Latitude}，东经{Longitude} -", // the address a geocoder would give: the fix itself (no space: it splits the row)
             "AddExamineCheck add bills EntityID:2271976,Subject:考核检查,^Examine,#ID,@-,&Examine/InvestiCheckReformPyID=ReformType json",
             "AddFitmentRequest add bills EntityID:2273125,Subject:装修巡查,^DecorateInfo,#ID,@- json",
@@ -69,7 +69,7 @@ public class PmsService {
             "AddOATravelAmount add bills EntityID:2272019,Subject:差旅费报销单,#ID json",
             "AddOutWork add bills EntityID:2271154,Subject:外勤,Started:true,#ID #ID",
             "AddPlanCompletion add records Kind:PlanCompletion,#ID #ID",
-            "AddProtest add bills EntityID:510,Subject:客户投诉,^Complain,#ID,@List,&Type/ID=TypeID,&Type/Name=TypeName,&PropertyName=lookups.Properties.Items/PropertyID=ID/Name,&ImportanceName=lookups.Importances.Items/ImportanceID=ID/Name json", // 投诉性质 and 重要程度 read back also by the names the screen selects them by
+            "AddProtest add bills EntityID:510,Subject:客户投诉,^Complain,#ID,@List,&Type/ID=TypeID,&Type/Name=TypeName,&PropertyName=lookups.Properties.Items/PropertyID=ID/Name,&ImportanceName=lookups.Importances.Items/ImportanceID=ID/Name,&CustomerID=customers/CustomerNumber=Code/ID,BillID:={ID},TempID:={ID},ProtestTime:={Date} json", // 投诉性质 and 重要程度 read back also by the names the screen selects them by; listed under the customer of its CustomerNumber as GetProtestBill reads a row
             "AddTiaoBan add bills EntityID:2272484,Subject:调班申请,DealData:=$Value,#ID json",
             "AddTiaoXiu add bills EntityID:2270785,Subject:调休申请单,#ID,@TiaoXius json",
             "AddTravelApply add bills EntityID:2271138,Subject:出差申请单,#ID,@TravelApplies json",
@@ -228,7 +228,7 @@ public class PmsService {
             "GetSatisfactionLevel list lookups Kind:Satisfaction Satisfactions/Lists",
             "GetScanRecord list lookups Kind:ScanRecord,ID=DeviceID,TempID>ID ScanRecord/Bills/List",
             "GetSendEmailBox list mails Box:out,UserID=OwnerUserID,MessageID>MessageID Emails/List",
-            "GetServiceBillDetail list bills EntityID:506,BillID=ID ServiceBillDetail/ServiceBaseInfo",
+            "GetServiceBillDetail list bills EntityID:506,BillID=ID ServiceBillDetail", // the bill as its ServiceBaseInfo and its ServiceOtherInfo (what a finished one holds of its completion)
             "GetServiceLargeType list lookups Kind:ServiceLargeType !ServiceLargeType/Type",
             "GetServiceLargeTypeTree list lookups Kind:ServiceLargeType,FolderID=ParentID Trees/List",
             "GetServiceTollStandard list lookups Kind:ServiceToll ServiceTolls/Lists",
@@ -380,6 +380,11 @@ public class PmsService {
             case "list":
                 rows = coll.equals("accessories") ? listed(select(coll, f, p)) : select(coll, f, p);
                 if (reply.endsWith("#BillXml")) rows = decided(rows);
+                if (method.equals("GetServiceBillDetail") && !rows.isEmpty()) rows = Collections.singletonList(new JSONObject().put("ServiceBaseInfo", rows.get(0)).put("ServiceOtherInfo", rows.get(0)));
+                if (method.equals("GetProtestAndServiceCount") && !rows.isEmpty()) { // the customer's repair bills and complaints, as GetCustomerServiceBill and GetProtestBill list them
+                    rows = Collections.singletonList(new JSONObject().put("ServiceCount", select("bills", Arrays.asList("EntityID:506", "CustomerID=CustomerID"), p).size())
+                            .put("ProtestCount", select("bills", Arrays.asList("EntityID:510", "CustomerID=CustomerID"), p).size()));
+                }
                 break;
             case "count":
                 Map<String, String> q = new TreeMap<>(p);

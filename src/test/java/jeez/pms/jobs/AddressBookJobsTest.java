@@ -168,7 +168,12 @@ public class AddressBookJobsTest {
         jeez.pms.jobs.TodoJobsTest.besideWord(repair.findViewById(R.id.bt_back), "服务派工"); // each bill's title shares its back button's row
         until("the repair bill reads back", () -> "1-101 厨房漏水".equals(((TextBox) repair.findViewById(R.id.et_dealcase)).getText().toString()));
         assertTrue("a bill under way shows no completion fields", !repair.findViewById(R.id.et_starttime).isShown());
-        sections.performItemClick(null, heads + 4 + 1 + 2 + 1 + 2, 0);   // the complaint, below the repair bill
+        sections.performItemClick(null, heads + 4 + 1 + 2 + 1 + 1, 0);   // the finished one below it opens with its completion part
+        ServiceBillDetailActivity done = next(info, ServiceBillDetailActivity.class);
+        until("the completion part", () -> "灯已亮".equals(((TextBox) done.findViewById(R.id.et_dealresult)).getText().toString()));
+        assertEquals("2026-12-10 10:00", ((TextBox) done.findViewById(R.id.et_starttime)).getText().toString());
+        assertEquals("物料明细(1)", ((TextView) done.findViewById(R.id.tv_material)).getText().toString());
+        sections.performItemClick(null, heads + 4 + 1 + 2 + 1 + 3, 0);   // the complaint, below the two repair bills
         ProtestBillDetailActivity complaint = next(info, ProtestBillDetailActivity.class);
         until("the complaint", () -> shows(complaint, "楼上噪音"));
         int[] order = {R.id.auto_complain, R.id.et_comHouse, R.id.et_comPhone, R.id.sp_complainType, R.id.et_comContent,

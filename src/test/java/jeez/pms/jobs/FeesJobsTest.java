@@ -153,6 +153,19 @@ public class FeesJobsTest {
         return next(info);
     }
 
+    /** 赵六's 客户资料 (as the address book opens him) with section 4 (报修单) or 5 (客户反馈单) opened: its name and count, then its first bill */
+    private static String customerBills(int section) throws Exception {
+        jeez.pms.bean.SortModel zhao = new jeez.pms.bean.SortModel();
+        zhao.setId(71);
+        final ListView sections = (ListView) Robolectric.buildActivity(jeez.pms.mobilesys.CustomerInfoActivity2.class,
+                new Intent().putExtra("sortmodel", zhao)).setup().get().findViewById(R.id.pinnedListView);
+        final int heads = sections.getHeaderViewsCount();
+        waitFor(() -> sections.getAdapter() != null && sections.getAdapter().getCount() >= heads + 6);
+        sections.performItemClick(sections.getAdapter().getView(heads + section, null, sections), heads + section, 0);
+        waitFor(() -> sections.getAdapter().getCount() > heads + 6);
+        return rowText(sections, heads + section) + rowText(sections, heads + section + 1);
+    }
+
     private static String rowText(ListView list, int row) {
         StringBuilder sb = new StringBuilder();
         texts(list.getAdapter().getView(row, null, list), sb);
@@ -403,6 +416,8 @@ public class FeesJobsTest {
         assertEquals("2026-12-16 15:30", ((TextBox) back.findViewById(R.id.et_comDealDate)).getEditText().getText().toString());
         assertTrue(back.findViewById(R.id.cbox_dealed).isShown() && ((android.widget.CheckBox) back.findViewById(R.id.cbox_dealed)).isChecked());
         waitFor(() -> "无效投诉 重要".equals(natureAndImportance(back)));
+        String listed = customerBills(5); // 赵六's 客户反馈单 counts and lists it
+        assertTrue(listed, listed.contains("客户反馈单|(1)|") && listed.contains("楼上装修噪音"));
     }
 
     /** what the complaint's 投诉性质 and 重要程度 show */
@@ -465,6 +480,8 @@ public class FeesJobsTest {
         waitFor(() -> bill(506) != null);
         assertTrue(bill(506).toString(), bill(506).toString().contains("巡检发现消防栓漏水"));
         assertTrue(bill(506).toString(), bill(506).toString().contains("1-101"));
+        String listed = customerBills(4); // 赵六's 报修单 counts and lists it
+        assertTrue(listed, listed.contains("报修单|(1)|") && listed.contains("巡检发现消防栓漏水"));
     }
 
     @Test
