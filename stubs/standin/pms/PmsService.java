@@ -363,7 +363,8 @@ public class PmsService {
             }
             List<JSONObject> unread = new ArrayList<>();
             for (JSONObject m : select(coll, f, p)) {
-                if (!eq(m.opt("SenderID"), p.get("EmployeeID")) && !m.optString("ReadBy").contains("," + p.get("EmployeeID") + ",")) unread.add(m);
+                if (eq(m.opt("GroupID"), p.getOrDefault("GroupID", "0")) && eq(m.opt("GroupType"), p.getOrDefault("GroupType", "0")) // that chat's own (全体员工 is GroupID 0)
+                        && !eq(m.opt("SenderID"), p.get("EmployeeID")) && !m.optString("ReadBy").contains("," + p.get("EmployeeID") + ",")) unread.add(m);
             }
             if (method.startsWith("Delete")) { // read by the caller up to MaxTimeStamp
                 for (JSONObject m : unread) {

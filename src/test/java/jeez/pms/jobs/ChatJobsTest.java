@@ -86,7 +86,7 @@ public class ChatJobsTest {
         // 李四 opens his chat with 张三 and reads it
         RuntimeEnvironment.getApplication().getSharedPreferences("Config", Context.MODE_PRIVATE).edit()
                 .putInt("UserID", 2).putInt("EmployeeID", 12).commit();
-        ChatActivity other = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("GroupID", 11).putExtra("GroupName", "张三")).setup().get();
+        ChatActivity other = online(Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("GroupID", 11).putExtra("GroupName", "张三")).setup().get());
         AdapterView<?> messages = other.findViewById(R.id.listview_ac);
         until("the message shown", () -> messages.getAdapter() != null && messages.getAdapter().getCount() == 1);
         android.view.View row = messages.getAdapter().getView(0, null, messages);
@@ -94,6 +94,19 @@ public class ChatJobsTest {
         assertEquals("张三", ((TextView) row.findViewById(R.id.tv_username)).getText().toString());
         String shown = ((TextView) row.findViewById(R.id.tv_sendtime)).getText().toString();
         assertTrue(shown, Math.abs(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").parse(shown).getTime() - System.currentTimeMillis()) < 600_000);
+        // 李四 writes in 全体员工 (GroupID 0); 王五 opens it and is handed that message, not the two's private one
+        CommonUtils.Current_GroupType = 5;
+        Intent everyone = new Intent().putExtra("GroupID", 0).putExtra("GroupName", "全体员工");
+        ChatActivity all = Robolectric.buildActivity(ChatActivity.class, everyone).setup().get();
+        ((EditText) all.findViewById(R.id.et_sendmsg_acb)).setText("明天停水");
+        all.findViewById(R.id.btn_sendMsg_acb).performClick();
+        until("the message on the server", () -> pms.server.service().rows("chatmessages").size() == 2);
+        RuntimeEnvironment.getApplication().getSharedPreferences("Config", Context.MODE_PRIVATE).edit()
+                .putInt("UserID", 3).putInt("EmployeeID", 13).commit();
+        AdapterView<?> read = online(Robolectric.buildActivity(ChatActivity.class, everyone).setup().get()).findViewById(R.id.listview_ac);
+        until("王五 reads it", () -> read.getAdapter().getCount() > 0);
+        assertEquals(1, read.getAdapter().getCount());
+        assertEquals("明天停水", ((TextView) read.getAdapter().getView(0, null, read).findViewById(R.id.tv_chatcontent)).getText().toString());
     }
 
     @Test
@@ -135,7 +148,7 @@ public class ChatJobsTest {
         for (int member : new int[] {12, 13}) {                          // 李四, then 王五
             RuntimeEnvironment.getApplication().getSharedPreferences("Config", Context.MODE_PRIVATE).edit()
                     .putInt("UserID", member - 10).putInt("EmployeeID", member).commit();
-            AdapterView<?> messages = Robolectric.buildActivity(ChatActivity.class, open).setup().get().findViewById(R.id.listview_ac);
+            AdapterView<?> messages = online(Robolectric.buildActivity(ChatActivity.class, open).setup().get()).findViewById(R.id.listview_ac);
             until(member + " reads it", () -> messages.getAdapter() != null && messages.getAdapter().getCount() == 1);
             until("his read on the server before the next opens it", () -> pms.server.service().rows("chatmessages").get(0).optString("ReadBy").contains("," + member + ","));
         }
@@ -219,6 +232,12 @@ public class ChatJobsTest {
         quiet.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         until("do-not-disturb refused", () -> "设置免打扰失败".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(quiet.NowChoose);                                  // the switch flips back
+    }
+
+    /** the phone's connectivity change reaches the open chat, which loads its unread messages (the sticky one reached it before it knew its chat) */
+    private static ChatActivity online(ChatActivity chat) {
+        ((android.content.BroadcastReceiver) org.robolectric.util.ReflectionHelpers.getField(chat, "receiver2")).onReceive(chat, new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        return chat;
     }
 
     /** a group of 张三 (11, signed in) with 李四 (12), made by the app's CreateGroupBiz */
