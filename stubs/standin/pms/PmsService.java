@@ -33,7 +33,7 @@ public class PmsService {
      * F:v the record's F is v (also set by add), F:=v set by add and set, P>F / P<F pages after P
      * by F ascending / descending, P~ text P somewhere in the record, P{} a JSON object of field
      * values or texts, #F the key that add assigns; in F:=$P the value is parameter P ($now: the
-     * time), in F:=text{G} the text with the added record's G, ^F the fields of the bill's element F
+     * time), in F:=text{G} the text with the added record's G (empty when it has none), ^F the fields of the bill's element F
      * also at the record's top, @W an added bill read back (GetWorkFlowNowDealMan) as <W><Root>…</Root></W>
      * with Root the root of its XML or R of @W/R (@-: as <Root>…</Root>, from its element Root when it has one) and
      * the new files of its <Images> kept as accessories,
@@ -53,7 +53,7 @@ public class PmsService {
             "AddCalendars add calendars #ID #ID",
             "AddCarRequest add bills EntityID:849,Subject:车辆申请,#ID,@VehicleRequests json",
             "AddCheckWork add bills EntityID:2270077,Subject:工作检查,#ID,@- json",
-            "AddDispatch add bills EntityID:506,Subject:服务派工,#ID,@-,CustomerID:={_CustomerID},BillID:={ID},TempID:={ID},RecTime:={_Date},Content:={_DealCase} json", // listed under its customer as GetCustomerServiceBill reads a row
+            "AddDispatch add bills EntityID:506,Subject:服务派工,#ID,@-,CustomerID:={_CustomerID},BillID:={ID},TempID:={ID},RecTime:={_Date},Content:={_DealCase},CustomerName:={_CustomerName},LargeType:={_LargeTypeName},ServiceType:={_TypeName},ReceiveTime:={_Date},PaiTime:={_DispatchDate},OrderTime:={Appointmenttime},Desc:={_Explain},&ServiceLevel=lookups.LevelItems.Items.CommonItem/LevelID=ID/Name,&RepairType=lookups.RepairTypes.Items.CommonItem/RepairTypeID=ID/Name json", // listed under its customer as GetCustomerServiceBill reads a row, and read back by the names GetServiceBillDetail's ServiceBaseInfo holds
             "AddEmployeeLocation add locations ^EmployeeLocation,#ID,Time:=$now,Address:=北纬{Latitude}，东经{Longitude} -", // the address a geocoder would give: the fix itself (no space: it splits the row)
             "AddExamineCheck add bills EntityID:2271976,Subject:考核检查,^Examine,#ID,@-,&Examine/InvestiCheckReformPyID=ReformType json",
             "AddFitmentRequest add bills EntityID:2273125,Subject:装修巡查,^DecorateInfo,#ID,@- json",
@@ -382,6 +382,12 @@ public class PmsService {
                 rows = coll.equals("accessories") ? listed(select(coll, f, p)) : select(coll, f, p);
                 if (reply.endsWith("#BillXml")) rows = decided(rows);
                 if (method.equals("GetServiceBillDetail") && !rows.isEmpty()) rows = Collections.singletonList(new JSONObject().put("ServiceBaseInfo", rows.get(0)).put("ServiceOtherInfo", rows.get(0)));
+                for (int i = 0; method.matches("GetProtestBill|GetCustomerServiceBill") && i < rows.size(); i++) { // a bill made in the app: its state (AproveStatusID, 2 once handled) as StatusID, with the Status of the data file's bills of its kind in that state
+                    for (JSONObject like : rows.get(i).has("StatusID") || num(rows.get(i).opt("AproveStatusID")) == 0 ? Collections.<JSONObject>emptyList()
+                            : select("bills", Arrays.asList("EntityID=EntityID", "AproveStatusID=StatusID"), rows.get(i))) {
+                        if (like.has("Status")) { rows.set(i, new JSONObject(rows.get(i).toString()).put("StatusID", like.opt("StatusID")).put("Status", like.opt("Status"))); break; }
+                    }
+                }
                 if (method.equals("GetProtestAndServiceCount") && !rows.isEmpty()) { // the customer's repair bills and complaints, as GetCustomerServiceBill and GetProtestBill list them
                     rows = Collections.singletonList(new JSONObject().put("ServiceCount", select("bills", Arrays.asList("EntityID:506", "CustomerID=CustomerID"), p).size())
                             .put("ProtestCount", select("bills", Arrays.asList("EntityID:510", "CustomerID=CustomerID"), p).size()));
@@ -433,9 +439,10 @@ public class PmsService {
                             String key = k.next();
                             v = v.replace("{" + key + "}", r.optString(key));
                         }
-                        r.put(t.substring(0, i), v);
+                        r.put(t.substring(0, i), v.replaceAll("\\{\\w+}", "")); // a field the bill was sent without: empty
                     }
                 }
+                if (method.equals("AddDispatch")) r.put("IsInnerService", r.optBoolean("InnerService") ? 1 : 0); // 内部服务 as the detail reads it
                 if (coll.equals("chatmessages")) {
                     r.put("SendTime", System.currentTimeMillis()).put("CreatedTime", r.get("SendTime"));
                 }

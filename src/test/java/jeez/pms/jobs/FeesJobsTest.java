@@ -153,12 +153,14 @@ public class FeesJobsTest {
         return next(info);
     }
 
+    private static Activity record; // the 客户资料 customerBills opened last
+
     /** 赵六's 客户资料 (as the address book opens him) with section 4 (报修单) or 5 (客户反馈单) opened: its name and count, then its first bill */
     private static String customerBills(int section) throws Exception {
         jeez.pms.bean.SortModel zhao = new jeez.pms.bean.SortModel();
         zhao.setId(71);
-        final ListView sections = (ListView) Robolectric.buildActivity(jeez.pms.mobilesys.CustomerInfoActivity2.class,
-                new Intent().putExtra("sortmodel", zhao)).setup().get().findViewById(R.id.pinnedListView);
+        record = Robolectric.buildActivity(jeez.pms.mobilesys.CustomerInfoActivity2.class, new Intent().putExtra("sortmodel", zhao)).setup().get();
+        final ListView sections = (ListView) record.findViewById(R.id.pinnedListView);
         final int heads = sections.getHeaderViewsCount();
         waitFor(() -> sections.getAdapter() != null && sections.getAdapter().getCount() >= heads + 6);
         sections.performItemClick(sections.getAdapter().getView(heads + section, null, sections), heads + section, 0);
@@ -416,8 +418,8 @@ public class FeesJobsTest {
         assertEquals("2026-12-16 15:30", ((TextBox) back.findViewById(R.id.et_comDealDate)).getEditText().getText().toString());
         assertTrue(back.findViewById(R.id.cbox_dealed).isShown() && ((android.widget.CheckBox) back.findViewById(R.id.cbox_dealed)).isChecked());
         waitFor(() -> "无效投诉 重要".equals(natureAndImportance(back)));
-        String listed = customerBills(5); // 赵六's 客户反馈单 counts and lists it
-        assertTrue(listed, listed.contains("客户反馈单|(1)|") && listed.contains("楼上装修噪音"));
+        String listed = customerBills(5); // 赵六's 客户反馈单 counts and lists it, handled: in the state of the data file's complaint under handling
+        assertTrue(listed, listed.contains("客户反馈单|(1)|") && listed.contains("楼上装修噪音") && listed.contains("|处理中|"));
     }
 
     /** what the complaint's 投诉性质 and 重要程度 show */
@@ -474,14 +476,29 @@ public class FeesJobsTest {
         entity.set_CustomerID(71);
         entity.set_CustomerName("赵六");
         entity.set_DealCase("巡检发现消防栓漏水");
+        entity.setContactPhone("13900000001");
+        entity.set_LargeTypeName("公共设施");
+        entity.set_TypeName("消防维修");
+        entity.setAppointmenttime("2026-12-18 09:00");
         jeez.pms.mobilesys.dispatch.DispatchHelper.dispatchEntity = entity; // as the matter step leaves it
         final Activity screen = Robolectric.buildActivity(jeez.pms.mobilesys.dispatch.DispatchActivity.class, new Intent()).setup().get();
+        final android.widget.Spinner how = ((jeez.pms.view.DropdownListView) screen.findViewById(R.id.dlv_repairType)).getSp();
+        waitFor(() -> how.getAdapter() != null && how.getAdapter().getCount() == 3);
+        how.getOnItemSelectedListener().onItemSelected(how, how.getAdapter().getView(2, null, how), 2, 2); // 巡检发现, as a tap on the row
         screen.findViewById(R.id.bt_submit).performClick();
         waitFor(() -> bill(506) != null);
         assertTrue(bill(506).toString(), bill(506).toString().contains("巡检发现消防栓漏水"));
         assertTrue(bill(506).toString(), bill(506).toString().contains("1-101"));
         String listed = customerBills(4); // 赵六's 报修单 counts and lists it
         assertTrue(listed, listed.contains("报修单|(1)|") && listed.contains("巡检发现消防栓漏水"));
+        ListView sections = (ListView) record.findViewById(R.id.pinnedListView);
+        sections.performItemClick(null, sections.getHeaderViewsCount() + 5, 0); // the bill opens with what was sent
+        final Activity bill = Robolectric.buildActivity(jeez.pms.mobilesys.addressbook.ServiceBillDetailActivity.class, next(record)).setup().get();
+        waitFor(() -> "巡检发现消防栓漏水".equals(((TextBox) bill.findViewById(R.id.et_dealcase)).getText().toString()));
+        assertEquals("赵六", ((jeez.pms.view.AutoCompleteTextBox) bill.findViewById(R.id.auto_customer)).getAuto().getText().toString());
+        String[] sent = {"13900000001", "2026-12-18 09:00", "公共设施", "消防维修", "巡检发现"};
+        int[] shown = {R.id.et_phone, R.id.et_appointmenttime, R.id.sp_type1, R.id.sp_type, R.id.tb_repair_type};
+        for (int i = 0; i < sent.length; i++) assertEquals(sent[i], ((TextBox) bill.findViewById(shown[i])).getText().toString());
     }
 
     @Test
