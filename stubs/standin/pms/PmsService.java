@@ -33,7 +33,7 @@ public class PmsService {
      * F:v the record's F is v (also set by add), F:=v set by add and set, P>F / P<F pages after P
      * by F ascending / descending, P~ text P somewhere in the record, P{} a JSON object of field
      * values or texts, #F the key that add assigns; in F:=$P the value is parameter P ($now: the
-     * time), in F:=text{G} the text with the added record's G, ^F the fields of the bill's element F
+     * time), in F:=text{G} the text with the added record's G (empty when it has none), ^F the fields of the bill's element F
      * also at the record's top, @W an added bill read back (GetWorkFlowNowDealMan) as <W><Root>…</Root></W>
      * with Root the root of its XML or R of @W/R (@-: as <Root>…</Root>, from its element Root when it has one) and
      * the new files of its <Images> kept as accessories,
@@ -53,7 +53,7 @@ public class PmsService {
             "AddCalendars add calendars #ID #ID",
             "AddCarRequest add bills EntityID:849,Subject:车辆申请,#ID,@VehicleRequests json",
             "AddCheckWork add bills EntityID:2270077,Subject:工作检查,#ID,@- json",
-            "AddDispatch add bills EntityID:506,Subject:服务派工,#ID,@- json",
+            "AddDispatch add bills EntityID:506,Subject:服务派工,#ID,@-,CustomerID:={_CustomerID},BillID:={ID},TempID:={ID},RecTime:={_Date},Content:={_DealCase},CustomerName:={_CustomerName},LargeType:={_LargeTypeName},ServiceType:={_TypeName},ReceiveTime:={_Date},PaiTime:={_DispatchDate},OrderTime:={Appointmenttime},Desc:={_Explain},&ServiceLevel=lookups.LevelItems.Items.CommonItem/LevelID=ID/Name,&RepairType=lookups.RepairTypes.Items.CommonItem/RepairTypeID=ID/Name json", // listed under its customer as GetCustomerServiceBill reads a row, and read back by the names GetServiceBillDetail's ServiceBaseInfo holds
             "AddEmployeeLocation add locations ^EmployeeLocation,#ID,Time:=$now,Address:=北纬{Latitude}，东经{Longitude} -", // the address a geocoder would give: the fix itself (no space: it splits the row)
             "AddExamineCheck add bills EntityID:2271976,Subject:考核检查,^Examine,&OrgName=orgs/AxamineName=Number/Name,#ID,@-,&Examine/InvestiCheckReformPyID=ReformType,&Examine/OrgName json", // 组织机构 read back: the organization checked, whose number the bill names
             "AddFitmentRequest add bills EntityID:2273125,Subject:装修巡查,^DecorateInfo,#ID,@- json",
@@ -69,7 +69,7 @@ public class PmsService {
             "AddOATravelAmount add bills EntityID:2272019,Subject:差旅费报销单,#ID json",
             "AddOutWork add bills EntityID:2271154,Subject:外勤,Started:true,#ID #ID",
             "AddPlanCompletion add records Kind:PlanCompletion,#ID #ID",
-            "AddProtest add bills EntityID:510,Subject:客户投诉,^Complain,#ID,@List,&Type/ID=TypeID,&Type/Name=TypeName,&PropertyName=lookups.Properties.Items/PropertyID=ID/Name,&ImportanceName=lookups.Importances.Items/ImportanceID=ID/Name json", // 投诉性质 and 重要程度 read back also by the names the screen selects them by
+            "AddProtest add bills EntityID:510,Subject:客户投诉,^Complain,#ID,@List,&Type/ID=TypeID,&Type/Name=TypeName,&PropertyName=lookups.Properties.Items/PropertyID=ID/Name,&ImportanceName=lookups.Importances.Items/ImportanceID=ID/Name,&CustomerID=customers/CustomerNumber=Code/ID,BillID:={ID},TempID:={ID},ProtestTime:={Date} json", // 投诉性质 and 重要程度 read back also by the names the screen selects them by; listed under the customer of its CustomerNumber as GetProtestBill reads a row
             "AddTiaoBan add bills EntityID:2272484,Subject:调班申请,DealData:=$Value,#ID json",
             "AddTiaoXiu add bills EntityID:2270785,Subject:调休申请单,#ID,@TiaoXius json",
             "AddTravelApply add bills EntityID:2271138,Subject:出差申请单,#ID,@TravelApplies json",
@@ -228,7 +228,7 @@ public class PmsService {
             "GetSatisfactionLevel list lookups Kind:Satisfaction Satisfactions/Lists",
             "GetScanRecord list lookups Kind:ScanRecord,ID=DeviceID,TempID>ID ScanRecord/Bills/List",
             "GetSendEmailBox list mails Box:out,UserID=OwnerUserID,MessageID>MessageID Emails/List",
-            "GetServiceBillDetail list bills EntityID:506,BillID=ID ServiceBillDetail/ServiceBaseInfo",
+            "GetServiceBillDetail list bills EntityID:506,BillID=ID ServiceBillDetail", // the bill as its ServiceBaseInfo and its ServiceOtherInfo (what a finished one holds of its completion)
             "GetServiceLargeType list lookups Kind:ServiceLargeType !ServiceLargeType/Type",
             "GetServiceLargeTypeTree list lookups Kind:ServiceLargeType,FolderID=ParentID Trees/List",
             "GetServiceTollStandard list lookups Kind:ServiceToll ServiceTolls/Lists",
@@ -363,7 +363,8 @@ public class PmsService {
             }
             List<JSONObject> unread = new ArrayList<>();
             for (JSONObject m : select(coll, f, p)) {
-                if (!eq(m.opt("SenderID"), p.get("EmployeeID")) && !m.optString("ReadBy").contains("," + p.get("EmployeeID") + ",")) unread.add(m);
+                if (eq(m.opt("GroupID"), p.getOrDefault("GroupID", "0")) && eq(m.opt("GroupType"), p.getOrDefault("GroupType", "0")) // that chat's own (全体员工 is GroupID 0)
+                        && !eq(m.opt("SenderID"), p.get("EmployeeID")) && !m.optString("ReadBy").contains("," + p.get("EmployeeID") + ",")) unread.add(m);
             }
             if (method.startsWith("Delete")) { // read by the caller up to MaxTimeStamp
                 for (JSONObject m : unread) {
@@ -380,6 +381,17 @@ public class PmsService {
             case "list":
                 rows = coll.equals("accessories") ? listed(select(coll, f, p)) : select(coll, f, p);
                 if (reply.endsWith("#BillXml")) rows = decided(rows);
+                if (method.equals("GetServiceBillDetail") && !rows.isEmpty()) rows = Collections.singletonList(new JSONObject().put("ServiceBaseInfo", rows.get(0)).put("ServiceOtherInfo", rows.get(0)));
+                for (int i = 0; method.matches("GetProtestBill|GetCustomerServiceBill") && i < rows.size(); i++) { // a bill made in the app: its state (AproveStatusID, 2 once handled) as StatusID, with the Status of the data file's bills of its kind in that state
+                    for (JSONObject like : rows.get(i).has("StatusID") || num(rows.get(i).opt("AproveStatusID")) == 0 ? Collections.<JSONObject>emptyList()
+                            : select("bills", Arrays.asList("EntityID=EntityID", "AproveStatusID=StatusID"), rows.get(i))) {
+                        if (like.has("Status")) { rows.set(i, new JSONObject(rows.get(i).toString()).put("StatusID", like.opt("StatusID")).put("Status", like.opt("Status"))); break; }
+                    }
+                }
+                if (method.equals("GetProtestAndServiceCount") && !rows.isEmpty()) { // the customer's repair bills and complaints, as GetCustomerServiceBill and GetProtestBill list them
+                    rows = Collections.singletonList(new JSONObject().put("ServiceCount", select("bills", Arrays.asList("EntityID:506", "CustomerID=CustomerID"), p).size())
+                            .put("ProtestCount", select("bills", Arrays.asList("EntityID:510", "CustomerID=CustomerID"), p).size()));
+                }
                 break;
             case "count":
                 Map<String, String> q = new TreeMap<>(p);
@@ -436,9 +448,10 @@ public class PmsService {
                             String key = k.next();
                             v = v.replace("{" + key + "}", r.optString(key));
                         }
-                        r.put(t.substring(0, i), v);
+                        r.put(t.substring(0, i), v.replaceAll("\\{\\w+}", "")); // a field the bill was sent without: empty
                     }
                 }
+                if (method.equals("AddDispatch")) r.put("IsInnerService", r.optBoolean("InnerService") ? 1 : 0); // 内部服务 as the detail reads it
                 if (coll.equals("chatmessages")) {
                     r.put("SendTime", System.currentTimeMillis()).put("CreatedTime", r.get("SendTime"));
                 }
