@@ -5,6 +5,7 @@ import static com.norbelia.ModulesIoc.tapRow;
 import static com.norbelia.ModulesIoc.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -177,12 +178,17 @@ public class LivePreviewTest {
         assertEquals("P1", orderIntent.getStringExtra("project_id"));
 
         VideoPatrolActivity order = Robolectric.buildActivity(VideoPatrolActivity.class, orderIntent).setup().get();
+        // 生成工单 is off until a type is picked, and looks it
+        View create = order.findViewById(R.id.btn_create);
+        int off = ((android.graphics.drawable.GradientDrawable) create.getBackground().getCurrent()).getColor().getDefaultColor();
         order.findViewById(R.id.tv_type).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment types = (DialogFragment) order.getSupportFragmentManager().findFragmentByTag("PatrolTypeListModal");
         tapRow(() -> types.getDialog().getWindow().getDecorView(), "设施设备");
         jeez.pms.jobs.TodoJobsTest.besideWord(order.findViewById(R.id.tv_type), "工单类型");
         ((EditText) order.findViewById(R.id.et_mark)).setText("1栋大门口堆放杂物");
+        assertTrue(create.isEnabled());
+        assertNotEquals(off, ((android.graphics.drawable.GradientDrawable) create.getBackground().getCurrent()).getColor().getDefaultColor());
         order.findViewById(R.id.btn_create).performClick();
         waitUntil(order::isFinishing);
 
