@@ -3,6 +3,7 @@ package hik.ebg.cq.sunacproject;
 import static com.norbelia.ModulesIoc.tapRow;
 import static com.norbelia.ModulesIoc.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.PopupWindow;
@@ -52,6 +53,10 @@ public class ProjectInfoModalTest {
 
         option.performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        // the shown project is marked in the list
+        android.view.ViewGroup rows = popup.getContentView().findViewById(hik.ebg.cq.sunacproject.R.id.list_view);
+        waitUntil(() -> rows.getChildCount() == 2);
+        assertNotEquals(((TextView) rows.getChildAt(0)).getCurrentTextColor(), ((TextView) rows.getChildAt(1)).getCurrentTextColor());
         tapRow(popup::getContentView, "晨光花园二期");
 
         assertEquals("晨光花园二期", option.getText().toString());
