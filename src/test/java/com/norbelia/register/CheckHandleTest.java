@@ -5,6 +5,7 @@ import static com.norbelia.ModulesIoc.hasRow;
 import static com.norbelia.ModulesIoc.tapRow;
 import static com.norbelia.ModulesIoc.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -21,6 +22,9 @@ import com.norbelia.register.check.handle.CheckHandleActivity;
 import com.norbelia.rx_base.PathConstant;
 import com.norbelia.rx_base.SharedDialogsTest;
 import com.norbelia.rx_base.widget.calendar.data.CalendarDay;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.Locale;
 
@@ -68,11 +72,16 @@ public class CheckHandleTest {
         assertEquals("3", v.get("visitStatus").getAsString());
         assertEquals(1, v.get("rejectReasonType").getAsInt());
 
-        // opened again, the record shows the refusal and no longer offers pass/refuse
+        // opened again, the record shows the refusal with its reason and no longer offers pass/refuse,
+        // also when the record is answered before the refuse reasons (the calls run in turn)
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
         CheckHandleActivity again = Robolectric.buildActivity(CheckHandleActivity.class, intent).setup().get();
+        RxJavaPlugins.reset();
         TextView status = again.findViewById(R.id.status);
         waitUntil(() -> again.getString(R.string.rx_visitor_check_refuse).contentEquals(status.getText()));
-        assertEquals(View.VISIBLE, again.findViewById(R.id.check_refuse_reason).getVisibility());
+        TextView reason = again.findViewById(R.id.check_refuse_reason);
+        assertEquals(View.VISIBLE, reason.getVisibility());
+        assertTrue(reason.getText().toString(), reason.getText().toString().endsWith("信息不全"));
         assertEquals(View.GONE, again.findViewById(R.id.handle_container).getVisibility());
     }
 

@@ -60,6 +60,11 @@ public class CheckHandleActivity
      */
     private boolean isModifyTime = false;
 
+    /**
+     * The refused record shown, whose reason label comes from the refuse reasons.
+     */
+    private VisitorCheckDetailResponse mRefused;
+
     private View detailContainerView, errorContainerView;
     private YesOrNoDialog yesOrNoDialog;
 
@@ -179,16 +184,8 @@ public class CheckHandleActivity
             statusTV.setText(R.string.rx_visitor_check_refuse);
             statusTV.setTextColor(ContextCompat.getColor(statusTV.getContext(),
                 com.norbelia.rx_base.R.color.rx_color_e95252));
-            TextView mCheckRefuseReason = (TextView) $(R.id.check_refuse_reason);
-            mCheckRefuseReason.setVisibility(View.VISIBLE);
-
-            // If the server sent free refusal text, it is shown after a full-width comma.
-            // Otherwise the label for rejectReasonType from refuseReasons is shown after an ASCII
-            // comma. That label is empty when refuse reasons have not loaded yet.
-            String reason = getReason(String.valueOf(response.getRejectReasonType()));
-            String chinese = String.format(getString(R.string.check_refuse_reason), "，", response.getRejectReason());
-            String english = String.format(getString(R.string.check_refuse_reason), ",", reason);
-            mCheckRefuseReason.setText(TextUtils.isEmpty(response.getRejectReason()) ? english : chinese);
+            mRefused = response;
+            showRefuseReason();
         }
         // 按已通过显示
         else if ("4".equals(response.getVisitStatus())) {
@@ -395,6 +392,23 @@ public class CheckHandleActivity
     }
 
     /**
+     * If the server sent free refusal text, it is shown after a full-width comma. Otherwise the
+     * label for rejectReasonType from refuseReasons is shown after an ASCII comma, again once the
+     * refuse reasons load.
+     */
+    private void showRefuseReason() {
+        if (mRefused == null) {
+            return;
+        }
+        TextView mCheckRefuseReason = (TextView) $(R.id.check_refuse_reason);
+        mCheckRefuseReason.setVisibility(View.VISIBLE);
+        String reason = getReason(String.valueOf(mRefused.getRejectReasonType()));
+        String chinese = String.format(getString(R.string.check_refuse_reason), "，", mRefused.getRejectReason());
+        String english = String.format(getString(R.string.check_refuse_reason), ",", reason);
+        mCheckRefuseReason.setText(TextUtils.isEmpty(mRefused.getRejectReason()) ? english : chinese);
+    }
+
+    /**
      * Returns "" for an empty key or a key not in refuseReasons.
      */
     public String getReason(String key) {
@@ -450,12 +464,14 @@ public class CheckHandleActivity
             refuseReasons.clear();
             refuseReasons.addAll(data);
         }
+        showRefuseReason();
     }
 
     @Override
     public void requestCheckRefuseReasonFailed(String message) {
         // Refusal still works with the built-in reasons when the request fails.
         addDefaultReason();
+        showRefuseReason();
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
