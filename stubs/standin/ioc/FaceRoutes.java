@@ -18,9 +18,9 @@ import static standin.ioc.ProjectRoutes.str;
 public class FaceRoutes {
 
     public static void install(IocGateway gw) {
-        gw.route("GET", "/face/v1/zhenxin/fetchFace", (req, store) -> faceOf(store, req.param("accountId")));
-        gw.route("GET", "/face/v1/fetchFace", (req, store) -> faceOf(store, req.param("accountId")));
-        gw.route("GET", "/face/v1/zhenxin/fetchOtherFace", (req, store) -> faceOf(store, req.param("personId")));
+        gw.route("GET", "/face/v1/zhenxin/fetchFace", (req, store) -> faceOf(req, store, req.param("accountId")));
+        gw.route("GET", "/face/v1/fetchFace", (req, store) -> faceOf(req, store, req.param("accountId")));
+        gw.route("GET", "/face/v1/zhenxin/fetchOtherFace", (req, store) -> faceOf(req, store, req.param("personId")));
         gw.route("GET", "/face/v1/picture/{file}", (req, store) -> {
             JsonObject pic = store.first("facePictures", "pictureId", req.param("file").replaceAll("\\.jpg$", ""));
             return pic == null ? new IocGateway.Reply(404, null) : Base64.getDecoder().decode(str(pic, "data"));
@@ -61,10 +61,14 @@ public class FaceRoutes {
         });
     }
 
-    private static JsonObject faceOf(IocStore store, String personId) {
+    private static JsonObject faceOf(IocGateway.Request req, IocStore store, String personId) {
         if (personId == null || personId.isEmpty()) return fail("缺少人员");
         JsonObject p = store.first("persons", "personId", personId);
         String url = p == null ? null : str(p, "faceUrl");
+        // a picture held here is handed out at this gateway's address (a data file can't know its port)
+        if (url != null && store.first("facePictures", "pictureId", str(p, "faceId")) != null) {
+            url = "http://" + req.header("host") + "/face/v1/picture/" + str(p, "faceId") + ".jpg";
+        }
         return ok(url == null ? "" : url);
     }
 

@@ -95,7 +95,7 @@ public class FaceEntryTest {
         FaceFixture.crop(entry);
         waitUntil(entry::isFinishing);
         assertNotNull(shadowOf(entry).getResultIntent().getStringExtra("intent_face_url"));
-        assertEquals(1, gw.store().all("facePictures").size());
+        assertEquals(3, gw.store().all("facePictures").size()); // the data's two and this one
         assertFalse(gw.store().first("persons", "personId", "U2").has("faceUrl"));
     }
 
@@ -136,7 +136,7 @@ public class FaceEntryTest {
         FaceFixture.crop(entry);
         assertTrue(entry.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(entry).getResultCode());
-        assertEquals(0, gw.store().all("facePictures").size());
+        assertEquals(2, gw.store().all("facePictures").size()); // the data's two
     }
 
     /** Navigates from the caller as UserDetailActivity does and starts the screen it asked for. */

@@ -11,9 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.calnonia.face.activity.FaceEntryActivity;
@@ -93,9 +95,7 @@ public class FaceInfoTest {
 
         // reopened, it shows the new face (the oval's colour in the middle); then delete it
         FaceInfoActivity again = showInfo(infoIntent);
-        android.widget.ImageView face = again.findViewById(R.id.iv_face);
-        waitUntil(() -> face.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
-        android.graphics.Bitmap shown = ((android.graphics.drawable.BitmapDrawable) face.getDrawable()).getBitmap();
+        android.graphics.Bitmap shown = ((BitmapDrawable) ((ImageView) again.findViewById(R.id.iv_face)).getDrawable()).getBitmap();
         int mid = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
         assertTrue(Math.abs(android.graphics.Color.red(mid) - 240) + Math.abs(android.graphics.Color.blue(mid) - 170) < 40);
         again.findViewById(R.id.iv_more).performClick();
@@ -142,7 +142,7 @@ public class FaceInfoTest {
         FaceEntryActivity entry = Robolectric.buildActivity(FaceEntryActivity.class, intent).setup().get();
         Intent infoIntent = shadowOf(entry).getNextStartedActivityForResult().intent;
         FaceInfoActivity info = Robolectric.buildActivity(FaceInfoActivity.class, infoIntent).setup().get();
-        waitUntil(() -> info.findViewById(R.id.iv_face).getVisibility() == View.VISIBLE);
+        waitUntil(() -> ((ImageView) info.findViewById(R.id.iv_face)).getDrawable() instanceof BitmapDrawable);
         assertTrue(gw.received().stream().anyMatch(r -> r.path.endsWith("/zhenxin/fetchFace") && "M1".equals(r.query.get("accountId"))));
     }
 
@@ -156,7 +156,7 @@ public class FaceInfoTest {
     private FaceInfoActivity showInfo(Intent infoIntent) throws InterruptedException {
         assertEquals(FaceInfoActivity.class.getName(), infoIntent.getComponent().getClassName());
         FaceInfoActivity info = Robolectric.buildActivity(FaceInfoActivity.class, infoIntent).setup().get();
-        waitUntil(() -> info.findViewById(R.id.iv_face).getVisibility() == View.VISIBLE);
+        waitUntil(() -> ((ImageView) info.findViewById(R.id.iv_face)).getDrawable() instanceof BitmapDrawable); // the face drawn
         assertEquals(View.GONE, info.findViewById(R.id.empty_layout).getVisibility());
         assertTrue(gw.received().stream().anyMatch(r -> r.path.endsWith("/fetchOtherFace") && "P9".equals(r.query.get("personId"))));
         return info;
