@@ -145,6 +145,7 @@ public class CallTest {
             assertNotNull(engine.getLocalView());
             assertEquals("翠湖物业中心", text(call, R.id.contact_name));
             assertEquals(View.GONE, call.findViewById(R.id.ll_unlock).getVisibility());
+            assertTrue(call.findViewById(R.id.current_call_timer).isShown()); // the running call time
 
             call.findViewById(R.id.ll_hangup).performClick();
             centre.awaitCommand(1008);
@@ -212,6 +213,9 @@ public class CallTest {
             ask.onRequestPermissionsResult(shadowOf(ask).getLastRequestedPermission().requestCode, asked,
                     new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
             android.app.Dialog tips = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            for (int id : new int[]{R.id.tips_title, R.id.tips, R.id.negative_btn}) { // readable on the white dialog
+                assertTrue(jeez.pms.jobs.TodoJobsTest.contrast(((TextView) tips.findViewById(id)).getCurrentTextColor(), android.graphics.Color.WHITE) >= 4.5);
+            }
             tips.findViewById(R.id.negative_btn).performClick();
             door.awaitCommand(1009);
             assertSame(null, CallManager2.getInstance(app()).getCurrentCall());
