@@ -210,6 +210,7 @@ public class AdminJobsTest {
         Intent[] add = new Intent[1];
         final AddBaoXiaoDanItemActivity item = child(a, AddBaoXiaoDanItemActivity.class, add);
         TodoJobsTest.besideWord(item.findViewById(R.id.bt_back), "报销单明细");
+        TodoJobsTest.besideWord(item.findViewById(R.id.tv_edit), "报销单明细"); // 完成 stands in the title row
         TodoJobsTest.besideWord(item.findViewById(R.id.imgbt_employee), "员工");
         choose((Spinner) ReflectionHelpers.getField(item, "spBillType"), 2, 0);
         final EditText bankNo = ReflectionHelpers.getField(item, "etBankNo");
@@ -259,6 +260,7 @@ public class AdminJobsTest {
         Intent[] add = new Intent[1];
         AddTravelBillItemActivity item = child(a, AddTravelBillItemActivity.class, add);
         TodoJobsTest.besideWord(item.findViewById(R.id.bt_back), "日常差旅费明细");
+        TodoJobsTest.besideWord(item.findViewById(R.id.tv_edit), "日常差旅费明细"); // 完成 stands in the title row
         TodoJobsTest.besideWord(item.findViewById(R.id.ivEndTime), "到达时间");
         type(item, R.id.etBeginLocation, "深圳");
         type(item, R.id.etEndLocation, "上海");

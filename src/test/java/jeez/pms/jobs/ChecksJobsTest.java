@@ -299,6 +299,7 @@ public class ChecksJobsTest {
         assertEquals(3, asked.getIntExtra("type", 0));
         PictureActivity2 pictures = Robolectric.buildActivity(PictureActivity2.class, asked).setup().get();
         TodoJobsTest.besideWord(pictures.findViewById(R.id.bt_back), "图片"); // the title shares the back button's row
+        TodoJobsTest.besideWord(pictures.findViewById(R.id.tv_edit), "图片"); // 完成 stands in the title row
         pictures.findViewById(R.id.iv_photo).performClick();
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_phone).performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult gallery = shadowOf(pictures).getNextStartedActivityForResult();

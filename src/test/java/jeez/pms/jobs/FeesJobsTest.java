@@ -537,6 +537,7 @@ public class FeesJobsTest {
         Intent in = next(scan("XJ-P002"));
         final jeez.pms.mobilesys.inspection.InspectionPointItemActivity point =
                 Robolectric.buildActivity(jeez.pms.mobilesys.inspection.InspectionPointItemActivity.class, in).setup().get();
+        TodoJobsTest.besideWord(point.findViewById(R.id.tv_edit), "地下室巡检线"); // 基本信息 stands in the title row
         ListView items = (ListView) point.findViewById(R.id.lvInspectionItems);
         View item = items.getAdapter().getView(0, null, items);
         ((android.widget.EditText) item.findViewById(R.id.et_description)).setText("消防泵压力不足");

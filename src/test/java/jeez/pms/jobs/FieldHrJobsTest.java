@@ -188,6 +188,7 @@ public class FieldHrJobsTest {
         Intent add = shadowOf(a).peekNextStartedActivity();
         final AddTiaoBanItemActivity item = MailFixture.next(a, AddTiaoBanItemActivity.class);
         TodoJobsTest.besideWord(item.findViewById(R.id.bt_back), "添加事项");
+        TodoJobsTest.besideWord(item.findViewById(R.id.tv_edit), "添加事项"); // 完成 stands in the title row
         final Spinner after = field(item, "sp_after");
         waitFor(() -> after.getAdapter() != null && after.getAdapter().getCount() == 3);
         assertEquals("张三", ((TextView) field(item, "auto_employee")).getText().toString());

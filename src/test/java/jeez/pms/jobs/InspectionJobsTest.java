@@ -272,6 +272,8 @@ public class InspectionJobsTest {
         assertEquals(jeez.pms.mobilesys.SelectedDataSourceActivity.class.getName(), pick.getComponent().getClassName());
         Activity devices = Robolectric.buildActivity(jeez.pms.mobilesys.SelectedDataSourceActivity.class, pick).setup().get();
         TodoJobsTest.besideWord(devices.findViewById(R.id.bt_back), "请选择设备");
+        TodoJobsTest.besideWord(devices.findViewById(R.id.iv_scancode), "请选择设备"); // 扫码 and 确定 stand in the title row
+        TodoJobsTest.besideWord(devices.findViewById(R.id.tv_edit), "请选择设备");
         ListView archive = devices.findViewById(R.id.lv_data); // the sync brings the device archive down
         assertEquals(3, archive.getAdapter().getCount());
         assertEquals("搜索", String.valueOf(((EditText) devices.findViewById(R.id.filter_edit)).getHint())); // the filter box says so, above the devices
@@ -606,6 +608,7 @@ public class InspectionJobsTest {
         assertEquals(jeez.pms.mobilesys.inspection.InspectionPictureActivity.class.getName(), pictures.getComponent().getClassName());
         Activity pictureScreen = Robolectric.buildActivity(jeez.pms.mobilesys.inspection.InspectionPictureActivity.class, pictures).setup().get();
         TodoJobsTest.besideWord(pictureScreen.findViewById(R.id.bt_back), "图片");
+        TodoJobsTest.besideWord(pictureScreen.findViewById(R.id.tv_edit), "图片"); // 完成 stands in the title row
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gauge.jpg");
         java.nio.file.Files.write(photo.toPath(), new byte[] {(byte) 0xff, (byte) 0xd8, 4, 5, 6});
         ((jeez.pms.view.AccessoryView) pictureScreen.findViewById(R.id.av_insp_detail)).updateAccessoryView(photo.getPath());

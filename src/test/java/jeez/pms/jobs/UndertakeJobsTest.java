@@ -297,6 +297,7 @@ public class UndertakeJobsTest {
         Intent photosAsked = started(problem, PictureActivity.class);
         PictureActivity photos = Robolectric.buildActivity(PictureActivity.class, photosAsked).setup().get();
         TodoJobsTest.besideWord(photos.findViewById(R.id.bt_back), "图片");
+        TodoJobsTest.besideWord(photos.findViewById(R.id.tv_edit), "图片"); // 完成 stands in the title row
         takePhoto(photos, "wall-photo");
         answer(problem, photosAsked, photos);
         assertEquals("有图片", text(problem, R.id.tv_accessories));
