@@ -338,6 +338,8 @@ public class TodoJobsTest {
         final OvertimeApplyActivity bill = open(myWork, OvertimeApplyActivity.class);
         waitFor(() -> String.valueOf(((jeez.pms.view.TextBox) bill.findViewById(R.id.tv_overtime_dealer)).getText()).contains("李四"));
         assertFalse(bill.findViewById(R.id.btn_photo).isShown()); // the approver has one 拍照, his own
+        int[] order = {R.id.et_reason, R.id.av_overtime, R.id.tv_overtime_dealer, R.id.et_sug, R.id.btn_agree};
+        for (int i = 1; i < order.length; i++) InspectionJobsTest.under(bill, order[i - 1], order[i]); // fields, attachments, opinion, 同意
 
         ((EditText) bill.findViewById(R.id.et_sug)).setText("加班属实");
         bill.findViewById(R.id.btn_agree).performClick();
