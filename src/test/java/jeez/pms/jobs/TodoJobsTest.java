@@ -752,6 +752,11 @@ public class TodoJobsTest {
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_message).performClick();
         waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.et_opinion) != null);
         android.app.Dialog reason = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertNotNull(withText(reason.getWindow().getDecorView(), "打回意见")); // the reason's box by its caption, above 确定
+        int[] box = new int[2], ok = new int[2];
+        reason.findViewById(R.id.et_opinion).getLocationOnScreen(box);
+        reason.findViewById(R.id.tv_confirm).getLocationOnScreen(ok);
+        assertTrue(box[1] < ok[1]);
         ((EditText) reason.findViewById(R.id.et_opinion)).setText(why);
         reason.findViewById(R.id.tv_confirm).performClick();
         waitFor(flow::isFinishing);
