@@ -142,6 +142,9 @@ public class LoginJobTest {
             assertEquals(c[2], ShadowToast.getTextOfLatestToast());
             assertFalse(login.isFinishing());
             assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+            jeez.pms.jobs.TodoJobsTest.besideWord(login.findViewById(R.id.et_company_number), "公司代码"); // each box by its caption,
+            jeez.pms.jobs.TodoJobsTest.besideWord(login.findViewById(R.id.ed_userName), "用户名");
+            assertFalse(login.findViewById(R.id.et_db_code).isShown()); // none empty and bare
         }
     }
 
