@@ -338,6 +338,8 @@ public class TodoJobsTest {
         final OvertimeApplyActivity bill = open(myWork, OvertimeApplyActivity.class);
         waitFor(() -> String.valueOf(((jeez.pms.view.TextBox) bill.findViewById(R.id.tv_overtime_dealer)).getText()).contains("李四"));
         assertFalse(bill.findViewById(R.id.btn_photo).isShown()); // the approver has one 拍照, his own
+        int[] order = {R.id.et_reason, R.id.av_overtime, R.id.tv_overtime_dealer, R.id.et_sug, R.id.btn_agree};
+        for (int i = 1; i < order.length; i++) InspectionJobsTest.under(bill, order[i - 1], order[i]); // fields, attachments, opinion, 同意
 
         ((EditText) bill.findViewById(R.id.et_sug)).setText("加班属实");
         bill.findViewById(R.id.btn_agree).performClick();
@@ -750,6 +752,11 @@ public class TodoJobsTest {
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_message).performClick();
         waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.et_opinion) != null);
         android.app.Dialog reason = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertNotNull(withText(reason.getWindow().getDecorView(), "打回意见")); // the reason's box by its caption, above 确定
+        int[] box = new int[2], ok = new int[2];
+        reason.findViewById(R.id.et_opinion).getLocationOnScreen(box);
+        reason.findViewById(R.id.tv_confirm).getLocationOnScreen(ok);
+        assertTrue(box[1] < ok[1]);
         ((EditText) reason.findViewById(R.id.et_opinion)).setText(why);
         reason.findViewById(R.id.tv_confirm).performClick();
         waitFor(flow::isFinishing);
