@@ -437,6 +437,8 @@ public class ChecksJobsTest {
         assertEquals("请限期整改", opinions(mine, R.id.ov_examine).mDataSouce.get(0).getOpinion());
         waitFor("the assessment read back", () -> "阳光花园".equals(text(mine, "et_exaObj")));
         assertEquals(1, (int) ReflectionHelpers.<Integer>getField(mine, "ReadOnly"));
+        itemRow(mine, 0, 0).findViewById(R.id.rl_addaccessories).performClick(); // the photo, to look at: no 完成
+        assertFalse(Robolectric.buildActivity(PictureActivity2.class, shadowOf(mine).getNextStartedActivity()).setup().get().findViewById(R.id.tv_edit).isShown());
     }
 
     // ------------------------------------------------------------------ job 51

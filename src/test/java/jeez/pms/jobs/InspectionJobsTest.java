@@ -609,6 +609,7 @@ public class InspectionJobsTest {
         Activity pictureScreen = Robolectric.buildActivity(jeez.pms.mobilesys.inspection.InspectionPictureActivity.class, pictures).setup().get();
         TodoJobsTest.besideWord(pictureScreen.findViewById(R.id.bt_back), "图片");
         TodoJobsTest.besideWord(pictureScreen.findViewById(R.id.tv_edit), "图片"); // 完成 stands in the title row
+        assertFalse(Robolectric.buildActivity(jeez.pms.mobilesys.inspection.InspectionPictureActivity.class, new Intent(pictures).putExtra("type", 0)).setup().get().findViewById(R.id.tv_edit).isShown()); // opened to look (type 0, a point already done): no 完成
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gauge.jpg");
         java.nio.file.Files.write(photo.toPath(), new byte[] {(byte) 0xff, (byte) 0xd8, 4, 5, 6});
         ((jeez.pms.view.AccessoryView) pictureScreen.findViewById(R.id.av_insp_detail)).updateAccessoryView(photo.getPath());

@@ -341,6 +341,8 @@ public class UndertakeJobsTest {
         assertEquals("(已查验)", text(item(again, 0, 0), R.id.tv_check_status));
         assertTrue(((RadioButton) item(again, 0, 0).findViewById(R.id.tv_unqualified)).isChecked());
         assertTrue(((RadioButton) item(again, 0, 1).findViewById(R.id.tv_qualified)).isChecked());
+        item(again, 0, 0).findViewById(R.id.rl_addaccessories).performClick(); // its photos, to look at: no 完成
+        assertFalse(open(again, PictureActivity.class).findViewById(R.id.tv_edit).isShown());
     }
 
     @Test
