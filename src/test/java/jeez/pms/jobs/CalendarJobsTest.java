@@ -171,7 +171,8 @@ public class CalendarJobsTest {
         Intent day = new Intent().putExtra("timestr", "2026-12-28").putExtra("year", 2026).putExtra("month", 12).putExtra("date", "28").putExtra("dayofweek", 1);
         final CalendarItemsActivity items = Robolectric.buildActivity(CalendarItemsActivity.class, day).setup().get();
         TodoJobsTest.besideWord(items.findViewById(R.id.bt_back), "日程安排"); // the title shares the back button's row
-        TodoJobsTest.besideWord(items.findViewById(R.id.bt_tlist), "日程安排"); // its 列表 stands in the title row
+        TodoJobsTest.besideWord(items.findViewById(R.id.bt_tlist), "日程安排"); // its 新建 stands in the title row
+        assertEquals("新建", ((TextView) items.findViewById(R.id.bt_tlist)).getText().toString()); // it opens a new entry
         final ListView hours = (ListView) items.findViewById(R.id.listview);
         final TextView[] entry = new TextView[1];
         waitFor(() -> hours.getAdapter() != null && (entry[0] = viewWithText(hours.getAdapter().getView(9, null, hours), subject)) != null);
