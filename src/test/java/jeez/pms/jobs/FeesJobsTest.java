@@ -609,6 +609,7 @@ public class FeesJobsTest {
         assertEquals("消防泵压力不足", what.getText().toString());
         TodoJobsTest.besideWord(matter.findViewById(R.id.iv_appointmenttime), "预约时间");
         TodoJobsTest.besideWord(matter.findViewById(R.id.bt_back), "派工事项");
+        TodoJobsTest.besideWord(what, "要求事项");
         matter.findViewById(R.id.bt_next).performClick();
         assertEquals("请选择预约时间", ShadowToast.getTextOfLatestToast());
         ((TextBox) matter.findViewById(R.id.tb_appointmenttime)).getEditText().setText("2026-12-18 09:00");
@@ -630,6 +631,12 @@ public class FeesJobsTest {
         pickHandler(dispatch, "100");
 
         pickMaterial(dispatch, "2");
+        TodoJobsTest.besideWord(dispatch.findViewById(R.id.et_matter), "要求事项"); // the fields, then the materials and handlers, then attachments
+        InspectionJobsTest.under(dispatch, R.id.et_matter, R.id.lv_material);
+        InspectionJobsTest.under(dispatch, R.id.lv_emp, R.id.agv_accessory);
+        View handler = ((ListView) dispatch.findViewById(R.id.lv_emp)).getChildAt(0);
+        TodoJobsTest.besideWord(handler.findViewById(R.id.et_emp_weight), "比例(%)"); // the share by its caption; work times only on acceptance
+        assertFalse(handler.findViewById(R.id.tb_begin_time).isShown());
 
         final android.widget.Spinner level = ((jeez.pms.view.DropdownListView) dispatch.findViewById(R.id.dlv_levelType)).getSp();
         waitFor(() -> level.getAdapter() != null && level.getAdapter().getCount() == 3);
