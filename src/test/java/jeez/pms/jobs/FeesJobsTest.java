@@ -504,6 +504,12 @@ public class FeesJobsTest {
         String[] sent = {"13900000001", "2026-12-18 09:00", "公共设施", "消防维修", "巡检发现"};
         int[] shown = {R.id.et_phone, R.id.et_appointmenttime, R.id.sp_type1, R.id.sp_type, R.id.tb_repair_type};
         for (int i = 0; i < sent.length; i++) assertEquals(sent[i], ((TextBox) bill.findViewById(shown[i])).getText().toString());
+        assertEquals("PG" + bill(506).optInt("ID"), ((TextBox) bill.findViewById(R.id.et_BillNo)).getText().toString()); // the number the server gave it
+        android.widget.ImageView fold = bill.findViewById(R.id.iv_accessory); // the attachments fold under their header, whose arrow says so
+        assertTrue(bill.getDrawable(R.drawable.ic_shixin_jiantou_you).getConstantState() == fold.getDrawable().getConstantState());
+        assertFalse(bill.findViewById(R.id.av_dispatch).isShown());
+        bill.findViewById(R.id.ll_accessory).performClick();
+        InspectionJobsTest.under(bill, R.id.ll_accessory, R.id.av_dispatch);
     }
 
     @Test
