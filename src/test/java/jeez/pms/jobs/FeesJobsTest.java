@@ -973,6 +973,8 @@ public class FeesJobsTest {
                 .putExtra("KID", lead.getInt("ID")).putExtra("SourceID", lead.getString("ID")).putExtra("Type", 2)).setup().get();
         waitFor(() -> "赵六".equals(((jeez.pms.view.AutoCompleteTextBox) read.findViewById(R.id.auto_customer)).getAuto().getText().toString()));
         assertTrue("当前处理人 on a sent lead", read.findViewById(R.id.tv_work_dealer).isShown());
+        android.widget.TextView picked = ((jeez.pms.view.AutoCompleteTextBox) read.findViewById(R.id.auto_customer)).getAuto(); // the picked customer reads, though typing is off
+        assertTrue(TodoJobsTest.contrast(androidx.core.graphics.ColorUtils.compositeColors(picked.getCurrentTextColor(), android.graphics.Color.WHITE), android.graphics.Color.WHITE) >= 4.5);
         RuntimeEnvironment.getApplication().getSharedPreferences("Config", 0).edit().putInt("ApiVersion", 40400).commit();
         Activity older = Robolectric.buildActivity(jeez.pms.mobilesys.businessmanage.BusinessManageActivity.class, new Intent()).setup().get();
         assertFalse("an older server has no 性别 and the like", older.findViewById(R.id.dlv_sex).isShown());
