@@ -573,8 +573,8 @@ public class DeviceMaintainActivity extends BaseActivity {
 				.getEditText();
 		et_device = ((TextBox) this.findViewById(R.id.et_device)) // 维护设备
 				.getEditText();
-		et_device.setPadding(et_device.getLeft(), et_device.getTop(), 140,
-				et_device.getBottom());
+		et_device.setPadding(et_device.getPaddingLeft(), et_device.getPaddingTop(), 140,
+				et_device.getPaddingBottom());
 
 		imgbtn_device = ((ImageView) this.findViewById(R.id.imgbtn_device));
 		imgbtn_scan = ((ImageView) this.findViewById(R.id.imgbtn_scan));

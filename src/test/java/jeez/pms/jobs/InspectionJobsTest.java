@@ -434,6 +434,8 @@ public class InspectionJobsTest {
         box.getLocationOnScreen(b);
         a.findViewById(R.id.imgbtn_device).getLocationOnScreen(p);
         assertTrue(b[0] + box.getWidth() - box.getPaddingRight() <= p[0]);
+        EditText plan = ((TextBox) a.findViewById(R.id.et_plannum)).getEditText(); // the name stands above its box's line, as the plan number does
+        assertTrue(box.getHeight() - box.getBaseline() >= plan.getHeight() - plan.getBaseline());
     }
 
     @Test
