@@ -504,6 +504,12 @@ public class FeesJobsTest {
         String[] sent = {"13900000001", "2026-12-18 09:00", "公共设施", "消防维修", "巡检发现"};
         int[] shown = {R.id.et_phone, R.id.et_appointmenttime, R.id.sp_type1, R.id.sp_type, R.id.tb_repair_type};
         for (int i = 0; i < sent.length; i++) assertEquals(sent[i], ((TextBox) bill.findViewById(shown[i])).getText().toString());
+        assertEquals("PG" + bill(506).optInt("ID"), ((TextBox) bill.findViewById(R.id.et_BillNo)).getText().toString()); // the number the server gave it
+        android.widget.ImageView fold = bill.findViewById(R.id.iv_accessory); // the attachments fold under their header, whose arrow says so
+        assertTrue(bill.getDrawable(R.drawable.ic_shixin_jiantou_you).getConstantState() == fold.getDrawable().getConstantState());
+        assertFalse(bill.findViewById(R.id.av_dispatch).isShown());
+        bill.findViewById(R.id.ll_accessory).performClick();
+        InspectionJobsTest.under(bill, R.id.ll_accessory, R.id.av_dispatch);
     }
 
     @Test
@@ -610,6 +616,7 @@ public class FeesJobsTest {
         assertEquals("消防泵压力不足", what.getText().toString());
         TodoJobsTest.besideWord(matter.findViewById(R.id.iv_appointmenttime), "预约时间");
         TodoJobsTest.besideWord(matter.findViewById(R.id.bt_back), "派工事项");
+        TodoJobsTest.besideWord(what, "要求事项");
         matter.findViewById(R.id.bt_next).performClick();
         assertEquals("请选择预约时间", ShadowToast.getTextOfLatestToast());
         ((TextBox) matter.findViewById(R.id.tb_appointmenttime)).getEditText().setText("2026-12-18 09:00");
@@ -631,6 +638,12 @@ public class FeesJobsTest {
         pickHandler(dispatch, "100");
 
         pickMaterial(dispatch, "2");
+        TodoJobsTest.besideWord(dispatch.findViewById(R.id.et_matter), "要求事项"); // the fields, then the materials and handlers, then attachments
+        InspectionJobsTest.under(dispatch, R.id.et_matter, R.id.lv_material);
+        InspectionJobsTest.under(dispatch, R.id.lv_emp, R.id.agv_accessory);
+        View handler = ((ListView) dispatch.findViewById(R.id.lv_emp)).getChildAt(0);
+        TodoJobsTest.besideWord(handler.findViewById(R.id.et_emp_weight), "比例(%)"); // the share by its caption; work times only on acceptance
+        assertFalse(handler.findViewById(R.id.tb_begin_time).isShown());
 
         final android.widget.Spinner level = ((jeez.pms.view.DropdownListView) dispatch.findViewById(R.id.dlv_levelType)).getSp();
         waitFor(() -> level.getAdapter() != null && level.getAdapter().getCount() == 3);
@@ -961,6 +974,8 @@ public class FeesJobsTest {
                 .putExtra("KID", lead.getInt("ID")).putExtra("SourceID", lead.getString("ID")).putExtra("Type", 2)).setup().get();
         waitFor(() -> "赵六".equals(((jeez.pms.view.AutoCompleteTextBox) read.findViewById(R.id.auto_customer)).getAuto().getText().toString()));
         assertTrue("当前处理人 on a sent lead", read.findViewById(R.id.tv_work_dealer).isShown());
+        android.widget.TextView picked = ((jeez.pms.view.AutoCompleteTextBox) read.findViewById(R.id.auto_customer)).getAuto(); // the picked customer reads, though typing is off
+        assertTrue(TodoJobsTest.contrast(androidx.core.graphics.ColorUtils.compositeColors(picked.getCurrentTextColor(), android.graphics.Color.WHITE), android.graphics.Color.WHITE) >= 4.5);
         RuntimeEnvironment.getApplication().getSharedPreferences("Config", 0).edit().putInt("ApiVersion", 40400).commit();
         Activity older = Robolectric.buildActivity(jeez.pms.mobilesys.businessmanage.BusinessManageActivity.class, new Intent()).setup().get();
         assertFalse("an older server has no 性别 and the like", older.findViewById(R.id.dlv_sex).isShown());
