@@ -157,6 +157,7 @@ public class AdminJobsTest {
         final BookBorrowActivity deal = row(MyWorkActivity.class, "图书借用", BookBorrowActivity.class);
         final EditText book = ReflectionHelpers.getField(deal, "auto_goodsname");
         waitFor(() -> "物业管理条例".equals(book.getText().toString()));
+        InspectionJobsTest.under(deal, R.id.et_returndate, R.id.layoutll); // the opinion box under the fields
         assertFalse(deal.findViewById(R.id.bt_Send).isShown()); // the approver agrees; he doesn't send the borrow again
         ((EditText) deal.findViewById(R.id.et_sug)).setText("按时归还");
         deal.findViewById(R.id.btn_agree).performClick();
@@ -176,6 +177,7 @@ public class AdminJobsTest {
         assertEquals("李四", ((EditText) ReflectionHelpers.getField(a, "auto_recipient")).getText().toString());
         TodoJobsTest.besideWord(a.findViewById(R.id.imgbt_returnperson), "退还人");
         type(a, R.id.et_remark, "原件完好");
+        InspectionJobsTest.under(a, R.id.et_remark, R.id.av_licenseborrow); // the fields, then the attachments
         a.findViewById(R.id.bt_Send).performClick();
         waitFor(() -> bill(2272285) != null && a.isFinishing());
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());

@@ -143,6 +143,8 @@ public class HrJobsTest {
         ((EditText) ReflectionHelpers.getField(a, "et_leavedays")).setText("2");
         ((EditText) ReflectionHelpers.getField(a, "et_leavehours")).setText("16");
         ((EditText) ReflectionHelpers.getField(a, "et_reason")).setText("回老家");
+        InspectionJobsTest.under(a, R.id.et_reason, R.id.av_vacation); // the fields, the attachments, then 保存
+        InspectionJobsTest.under(a, R.id.av_vacation, R.id.btn_save);
         assertNull(bill(2270774));
         a.findViewById(R.id.btn_save).performClick();
         waitFor(() -> bill(2270774) != null && a.isFinishing());
@@ -247,6 +249,7 @@ public class HrJobsTest {
         ((EditText) ReflectionHelpers.getField(a, "et_starttime")).setText("2026-12-19 09:00");
         ((EditText) ReflectionHelpers.getField(a, "et_endtime")).setText("2026-12-19 17:00");
         ((EditText) ReflectionHelpers.getField(a, "et_reason")).setText("设备抢修");
+        InspectionJobsTest.under(a, R.id.et_reason, R.id.av_overtime); // the fields, then the attachments
         a.findViewById(R.id.btn_save).performClick();
         waitFor(() -> bill(2270783) != null && a.isFinishing());
         assertEquals("周末加班", bill(2270783).getString("Overtimetype"));
@@ -258,6 +261,7 @@ public class HrJobsTest {
         final EditText reason = ReflectionHelpers.getField(approve, "et_reason");
         waitFor(() -> "设备抢修".equals(reason.getText().toString()));
         assertEquals("2026-12-19 09:00", ((EditText) ReflectionHelpers.getField(approve, "et_starttime")).getText().toString());
+        InspectionJobsTest.under(approve, R.id.av_overtime, R.id.layoutll); // the opinion box under the attachments
         approve.findViewById(R.id.btn_agree).performClick();
         waitFor(approve::isFinishing);
         assertEquals("处理成功", ShadowToast.getTextOfLatestToast());
@@ -282,6 +286,7 @@ public class HrJobsTest {
         ((EditText) ReflectionHelpers.getField(a, "mEndTime")).setText("2026-12-24 13:00");
         ((EditText) ReflectionHelpers.getField(a, "mHours")).setText("4");
         ((EditText) ReflectionHelpers.getField(a, "mWhy")).setText("家中有事");
+        InspectionJobsTest.under(a, R.id.lv_tiaoxiu_record, R.id.av_tiaoxiu); // the fields and records, then the attachments
         a.findViewById(R.id.btn_tiaoxiu_Save).performClick();
         waitFor(() -> bill(2270785) != null && a.isFinishing());
         JSONObject b = bill(2270785);
@@ -311,6 +316,7 @@ public class HrJobsTest {
         ((EditText) ReflectionHelpers.getField(a, "mDays")).setText("3");
         ((EditText) ReflectionHelpers.getField(a, "mLocation")).setText("上海");
         ((EditText) ReflectionHelpers.getField(a, "mCause")).setText("项目验收");
+        InspectionJobsTest.under(a, R.id.etTravelRemark, R.id.av_travel); // the fields, then the attachments
         TodoJobsTest.tapWord(a.getWindow().getDecorView(), "保存");
         waitFor(() -> bill(2271138) != null && a.isFinishing());
         JSONObject b = bill(2271138);
@@ -400,6 +406,8 @@ public class HrJobsTest {
         ((EditText) ReflectionHelpers.getField(a, "et_endtime")).setText("2026-12-22 12:00");
         ((EditText) ReflectionHelpers.getField(a, "et_usernum")).setText("3");
         ((EditText) ReflectionHelpers.getField(a, "et_userreason")).setText("接待客户");
+        InspectionJobsTest.under(a, R.id.et_userreason, R.id.av_vehiclerequest); // the fields, the attachments, then 提交
+        InspectionJobsTest.under(a, R.id.av_vehiclerequest, R.id.ll_bt);
         a.findViewById(R.id.bt_Send).performClick();
         waitFor(() -> bill(849) != null && a.isFinishing());
         assertEquals("粤B12345", bill(849).getString("Lisencename"));
@@ -436,6 +444,7 @@ public class HrJobsTest {
         waitFor(() -> "年终总结会".equals(String.valueOf(meeting.getText())));
         assertEquals("三楼大会议室", ((EditText) ReflectionHelpers.getField(approve, "auto_mtroom")).getText().toString());
         assertEquals("张三", ((EditText) ReflectionHelpers.getField(approve, "auto_employee")).getText().toString());
+        InspectionJobsTest.under(approve, R.id.et_remark, R.id.layoutll); // the opinion box under the fields
         TodoJobsTest.drainTasks();
         assertTrue(approve.findViewById(R.id.btnPhoto).isShown() && !approve.findViewById(R.id.bt_Photo).isShown()); // one 拍照: the approver's
         approve.findViewById(R.id.btn_agree).performClick();
@@ -472,6 +481,7 @@ public class HrJobsTest {
         final LicenseBorrowActivity deal = ChecksJobsTest.openRow(ChecksJobsTest.todo(), "证照借用", LicenseBorrowActivity.class);
         final EditText lent = ReflectionHelpers.getField(deal, "auto_licensename");
         waitFor(() -> "营业执照".equals(lent.getText().toString()));
+        InspectionJobsTest.under(deal, R.id.et_remark, R.id.layoutll); // the opinion box under the fields
         deal.findViewById(R.id.btn_agree).performClick();
         waitFor(deal::isFinishing);
         login("1001");
