@@ -455,6 +455,7 @@ public class HrJobsTest {
         final TextBox named = ReflectionHelpers.getField(mine, "et_mtname");
         waitFor(() -> !String.valueOf(named.getText()).isEmpty());
         assertEquals("年终总结会", String.valueOf(named.getText()));
+        assertEquals(named.getEditText().getCurrentTextColor(), ((EditText) ReflectionHelpers.getField(mine, "auto_mtroom")).getCurrentTextColor()); // read-only, the room reads as dark as the name
     }
 
     // 67: borrow a licence, picked from GetCertificationInfo; 68: its applicant returns it
