@@ -69,7 +69,7 @@ public class PmsService {
             "AddOATravelAmount add bills EntityID:2272019,Subject:差旅费报销单,#ID json",
             "AddOutWork add bills EntityID:2271154,Subject:外勤,Started:true,#ID #ID",
             "AddPlanCompletion add records Kind:PlanCompletion,#ID #ID",
-            "AddProtest add bills EntityID:510,Subject:客户投诉,^Complain,#ID,@List,&Type/ID=TypeID,&Type/Name=TypeName,&PropertyName=lookups.Properties.Items/PropertyID=ID/Name,&ImportanceName=lookups.Importances.Items/ImportanceID=ID/Name,&CustomerID=customers/CustomerNumber=Code/ID,BillID:={ID},TempID:={ID},ProtestTime:={Date} json", // 投诉性质 and 重要程度 read back also by the names the screen selects them by; listed under the customer of its CustomerNumber as GetProtestBill reads a row
+            "AddProtest add bills EntityID:510,Subject:客户投诉,^Complain,#ID,@List,&Type/ID=TypeID,&Type/Name=TypeName,&PropertyName=lookups.Properties.Items/PropertyID=ID/Name,&ImportanceName=lookups.Importances.Items/ImportanceID=ID/Name,&CustomerID=customers/CustomerNumber=Code/ID,BillID:={ID},TempID:={ID},ProtestTime:={Date},ProtestType:={TypeName},ReqTime:={ReqDate},ContactPhone:={Phone},Desc:={Description} json", // 投诉性质 and 重要程度 read back also by the names the screen selects them by; listed under the customer of its CustomerNumber as GetProtestBill reads a row, and read back by the names GetProtestBillDetail holds
             "AddTiaoBan add bills EntityID:2272484,Subject:调班申请,DealData:=$Value,#ID json",
             "AddTiaoXiu add bills EntityID:2270785,Subject:调休申请单,#ID,@TiaoXius json",
             "AddTravelApply add bills EntityID:2271138,Subject:出差申请单,#ID,@TravelApplies json",

@@ -375,6 +375,8 @@ public class FeesJobsTest {
         c.setMobilephone("13900000001");
         shadowOf(screen).receiveResult(pick, 1, new Intent().putExtra("customer", c));
         ((TextBox) screen.findViewById(R.id.et_comContent)).getEditText().setText("楼上装修噪音");
+        ((TextBox) screen.findViewById(R.id.et_comRemark)).getEditText().setText("夜间施工");
+        String when = ((TextBox) screen.findViewById(R.id.et_complainDate)).getEditText().getText().toString();
         assertFalse(screen.findViewById(R.id.cbox_dealed).isShown()); // 已处理 is the handler's
         assertFalse(screen.findViewById(R.id.tv_complain_dealer).isShown()); // 当前处理人 shows once the server names one
 
@@ -425,6 +427,13 @@ public class FeesJobsTest {
         waitFor(() -> "无效投诉 重要".equals(natureAndImportance(back)));
         String listed = customerBills(5); // 赵六's 客户反馈单 counts and lists it, handled: in the state of the data file's complaint under handling
         assertTrue(listed, listed.contains("客户反馈单|(1)|") && listed.contains("楼上装修噪音") && listed.contains("|处理中|"));
+        ListView sections = (ListView) record.findViewById(R.id.pinnedListView);
+        sections.performItemClick(null, sections.getHeaderViewsCount() + 6, 0); // the complaint opens with what 张三 entered
+        final Activity detail = Robolectric.buildActivity(jeez.pms.mobilesys.addressbook.ProtestBillDetailActivity.class, next(record)).setup().get();
+        waitFor(() -> "楼上装修噪音".equals(((TextBox) detail.findViewById(R.id.et_comContent)).getText().toString()));
+        String[] sent = {"卫生", when, "13900000001", "夜间施工"};
+        int[] boxes = {R.id.sp_complainType, R.id.et_complainDate, R.id.et_comPhone, R.id.et_comRemark};
+        for (int i = 0; i < sent.length; i++) assertEquals(sent[i], ((TextBox) detail.findViewById(boxes[i])).getText().toString());
     }
 
     /** what the complaint's 投诉性质 and 重要程度 show */
