@@ -602,7 +602,7 @@ public class PmsService {
                 if (bill != null && billData.startsWith("<HandleProtest>")) { // a handled complaint reads back handled (AproveStatusID 2) with each handling an entry of its ComplainItems
                     JSONObject done = bill.getJSONObject("Complain"), items = bill.has("ComplainItems") ? bill.getJSONObject("ComplainItems") : new JSONObject();
                     bill.put("ComplainItems", items.append("Complains", new JSONObject().put("ResolveTime", done.opt("Date"))
-                            .put("Improve", bill.opt("Opinion")).put("ResolveDescription", bill.opt("Process")).put("IsResolve", done.opt("IsHandler"))));
+                            .put("Improve", bill.opt("Opinion")).put("ResolveDescription", bill.opt("Process")).put("IsResolve", done.opt("IsHandler")))).put("IsHandle", done.optBoolean("IsHandler") ? 1 : 0); // the tick also as IsHandle, as GetProtestBillDetail reads it
                     handling(bill);
                 }
                 if (num(p.get("actType")) != 2) {

@@ -434,6 +434,7 @@ public class FeesJobsTest {
         String[] sent = {"卫生", when, "13900000001", "夜间施工"};
         int[] boxes = {R.id.sp_complainType, R.id.et_complainDate, R.id.et_comPhone, R.id.et_comRemark};
         for (int i = 0; i < sent.length; i++) assertEquals(sent[i], ((TextBox) detail.findViewById(boxes[i])).getText().toString());
+        assertTrue(((android.widget.CheckBox) detail.findViewById(R.id.cbox_dealed)).isChecked()); // 已处理, as 李四 ticked it
     }
 
     /** what the complaint's 投诉性质 and 重要程度 show */
