@@ -827,6 +827,8 @@ public class AccessoryGridView extends LinearLayout {
 					.findViewById(R.id.ll_item);
 			ImageView ll_point_picture = (ImageView) convertView
 					.findViewById(R.id.iv_item);
+			TextView tv_item = (TextView) convertView.findViewById(R.id.tv_item);
+			tv_item.setVisibility(View.GONE);
 			ll_item.setLayoutParams(new AbsListView.LayoutParams(itemWidth,
 					itemWidth));
 			ll_item.setGravity(Gravity.CENTER);
@@ -855,6 +857,7 @@ public class AccessoryGridView extends LinearLayout {
 					ll_item.setBackgroundResource(R.drawable.loginbutton_style);
 				} else if (extension.endsWith("addmore")) {
 					ll_point_picture.setImageResource(R.drawable.item_more);
+					tv_item.setVisibility(View.VISIBLE);
 					ll_item.setBackgroundResource(R.drawable.prebutton_style);
 				} else {
 					// A type outside the known document and audio list is treated as an image. If

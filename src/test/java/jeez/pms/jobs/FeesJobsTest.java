@@ -617,6 +617,7 @@ public class FeesJobsTest {
         TodoJobsTest.besideWord(matter.findViewById(R.id.iv_appointmenttime), "预约时间");
         TodoJobsTest.besideWord(matter.findViewById(R.id.bt_back), "派工事项");
         TodoJobsTest.besideWord(what, "要求事项");
+        assertNotNull("the attachment add cell carries a word", TodoJobsTest.withText(matter.findViewById(R.id.agv_accessory), "添加"));
         matter.findViewById(R.id.bt_next).performClick();
         assertEquals("请选择预约时间", ShadowToast.getTextOfLatestToast());
         ((TextBox) matter.findViewById(R.id.tb_appointmenttime)).getEditText().setText("2026-12-18 09:00");
