@@ -267,7 +267,8 @@ public class UndertakeJobsTest {
 
         // 墙面 fails: a problem with its type, severity and a photo
         wall.findViewById(R.id.tv_unqualified).performClick();
-        wall.findViewById(R.id.rl_problem).performClick();
+        ((ExpandableListView) bill.findViewById(R.id.elv_item)).expandGroup(0);
+        TodoJobsTest.tapWord(bill.getWindow().getDecorView(), "添加问题"); // the add-problem icon carries a word
         Intent problemAsked = started(bill, CheckProblemActivity.class);
         CheckProblemActivity problem = Robolectric.buildActivity(CheckProblemActivity.class, problemAsked).setup().get();
         problem.findViewById(R.id.rl_QuesClassify).performClick();
