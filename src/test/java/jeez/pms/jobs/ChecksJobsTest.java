@@ -463,6 +463,12 @@ public class ChecksJobsTest {
         assertEquals("T01  搭脚手架", ((TextView) task.findViewById(R.id.tv_task_name)).getText().toString());
         assertEquals("60", ((EditText) task.findViewById(R.id.et_task_pecent)).getText().toString());
         assertTrue(((TextView) task.findViewById(R.id.tv_task_pre)).getText().toString().startsWith("上次进度 20%"));
+        TodoJobsTest.besideWord(task.findViewById(R.id.et_task_pecent), "本次进度"); // each task value named on its line
+        assertFalse("no 回复 outside a communication", plan.findViewById(R.id.btnCommunicate).isShown());
+        assertFalse("no approval records yet", plan.findViewById(R.id.ov_plan).isShown());
+        waitFor("the handler named", () -> plan.findViewById(R.id.tv_plan_dealer).isShown());
+        InspectionJobsTest.under(plan, R.id.av_plan, R.id.tv_plan_dealer); // 当前处理人 under the attachments, over the opinion box
+        InspectionJobsTest.under(plan, R.id.tv_plan_dealer, R.id.et_sug);
 
         // he corrects the progress, agrees, and the workflow has him pick the next handler
         ((EditText) task.findViewById(R.id.et_task_pecent)).setText("70");
