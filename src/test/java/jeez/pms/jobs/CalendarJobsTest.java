@@ -175,6 +175,8 @@ public class CalendarJobsTest {
         final TextView[] entry = new TextView[1];
         waitFor(() -> hours.getAdapter() != null && (entry[0] = viewWithText(hours.getAdapter().getView(9, null, hours), subject)) != null);
         assertEquals("2026年12月28日星期一", ((TextView) items.findViewById(R.id.tv_title)).getText().toString());
+        ViewGroup ten = (ViewGroup) hours.getAdapter().getView(10, null, hours); // 10:00's shade goes on from 09:00's entry, above its time
+        assertTrue(ten.indexOfChild(ten.findViewById(R.id.textview)) < ten.indexOfChild(ten.findViewById(R.id.itemtime)));
         entry[0].performClick();
         return next(items, NewCalendarActivity.class);
     }
@@ -189,6 +191,7 @@ public class CalendarJobsTest {
         TodoJobsTest.besideWord(a.findViewById(R.id.iv_select_starttime), "开始时间");
         TodoJobsTest.besideWord(a.findViewById(R.id.iv_select_endtime), "结束时间");
         TodoJobsTest.besideWord(a.findViewById(R.id.btn_join), "参与人");
+        InspectionJobsTest.under(a, R.id.et_calendar_remark, R.id.av_calendar); // the attachments under the fields
         android.widget.Button save = a.findViewById(R.id.btn_calendar_Save);
         int face = TodoJobsTest.drawnAt(save, .1f, .5f);
         assertTrue(TodoJobsTest.contrast(face, save.getCurrentTextColor()) >= 4.5);
