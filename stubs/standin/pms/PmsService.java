@@ -577,7 +577,7 @@ public class PmsService {
                         : first(select("bills", Collections.singletonList("KID=ID"), new JSONObject().put("KID", w.opt("KID"))));
                 String billData = p.getOrDefault("BillData", "");
                 if (bill != null && billData.startsWith("<")) {
-                    Object key = bill.opt("ID"); // the bill XML's own ID (0 on screens that keep none) is not the record's key
+                    Object key = bill.opt("ID"), files = bill.opt("AccessoriesID"); // the bill XML's own ID (0 on screens that keep none) is not the record's key
                     JSONObject form = xmlToJson(billData);
                     if (bill.optInt("EntityID") == 2272285) form.remove("Licenseid"); // a licence return's approver sends the return's own id as Licenseid: the return keeps the borrow it names
                     for (String[] add : table.values()) { // the form's fields under the names its add keeps them by (&G=F)
@@ -587,6 +587,7 @@ public class PmsService {
                     }
                     merge(bill, form);
                     bill.put("ID", key);
+                    if (num(form.opt("AccessoriesID")) == 0 && files != null) bill.put("AccessoriesID", files); // nor is an attachment group of 0: the bill keeps its files
                     Object sent = form.optJSONObject("UndertakeCheckItems") == null ? null : form.getJSONObject("UndertakeCheckItems").opt("UndertakeCheckItem");
                     JSONArray groups = bill.optJSONObject("CheckItems") == null ? null : bill.getJSONObject("CheckItems").optJSONArray("ParentItems");
                     for (int g = 0; sent != null && groups != null && g < groups.length(); g++) { // an undertake check's items come flat, each read back in its group by its DetailID

@@ -342,6 +342,9 @@ public class CalendarJobsTest {
         waitFor(() -> opinions.mDataSouce != null && !opinions.mDataSouce.isEmpty());
         assertEquals("同意采购", opinions.mDataSouce.get(0).getOpinion());
         assertEquals("李四", opinions.mDataSouce.get(0).getPerson());
+        assertEquals("quote.jpg", ReflectionHelpers.<List<Accessory>>getField(mine, "accessories").get(0).getFileName()); // the photo stays after 李四's approval
+        TextView org = ReflectionHelpers.getField(mine, "mAutoOrg"); // the read-only organization in dark text, as the subject
+        assertEquals(((TextBox) mine.findViewById(R.id.et_affix_subject)).getEditText().getCurrentTextColor(), org.getCurrentTextColor());
     }
 
     // 56: a file circulated to 李四 with an attached file sent in pieces; opening it marks him as having read it
