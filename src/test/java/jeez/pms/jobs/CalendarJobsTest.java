@@ -358,6 +358,7 @@ public class CalendarJobsTest {
         InspectionJobsTest.under(a, R.id.bt_addFile, R.id.ll_bt);
         TodoJobsTest.besideWord(a.findViewById(R.id.bt_back), "文件传阅"); // the title shares the back button's row
         TodoJobsTest.withText(a.getWindow().getDecorView(), "低").performClick(); // the importance
+        TodoJobsTest.besideWord(a.findViewById(R.id.text3), "重要程度");
         android.widget.AutoCompleteTextView sender = ReflectionHelpers.getField(a, "auto_sender");
         assertEquals("张三", sender.getText().toString());
         assertTrue(sender.getHeight() >= 40 * sender.getResources().getDisplayMetrics().density); // the name stands above the box's line
