@@ -177,6 +177,8 @@ public class CalendarJobsTest {
         final TextView[] entry = new TextView[1];
         waitFor(() -> hours.getAdapter() != null && (entry[0] = viewWithText(hours.getAdapter().getView(9, null, hours), subject)) != null);
         assertEquals("2026年12月28日星期一", ((TextView) items.findViewById(R.id.tv_title)).getText().toString());
+        ViewGroup ten = (ViewGroup) hours.getAdapter().getView(10, null, hours); // 10:00's shade goes on from 09:00's entry, above its time
+        assertTrue(ten.indexOfChild(ten.findViewById(R.id.textview)) < ten.indexOfChild(ten.findViewById(R.id.itemtime)));
         entry[0].performClick();
         return next(items, NewCalendarActivity.class);
     }
@@ -191,6 +193,7 @@ public class CalendarJobsTest {
         TodoJobsTest.besideWord(a.findViewById(R.id.iv_select_starttime), "开始时间");
         TodoJobsTest.besideWord(a.findViewById(R.id.iv_select_endtime), "结束时间");
         TodoJobsTest.besideWord(a.findViewById(R.id.btn_join), "参与人");
+        InspectionJobsTest.under(a, R.id.et_calendar_remark, R.id.av_calendar); // the attachments under the fields
         android.widget.Button save = a.findViewById(R.id.btn_calendar_Save);
         int face = TodoJobsTest.drawnAt(save, .1f, .5f);
         assertTrue(TodoJobsTest.contrast(face, save.getCurrentTextColor()) >= 4.5);
@@ -341,6 +344,9 @@ public class CalendarJobsTest {
         waitFor(() -> opinions.mDataSouce != null && !opinions.mDataSouce.isEmpty());
         assertEquals("同意采购", opinions.mDataSouce.get(0).getOpinion());
         assertEquals("李四", opinions.mDataSouce.get(0).getPerson());
+        assertEquals("quote.jpg", ReflectionHelpers.<List<Accessory>>getField(mine, "accessories").get(0).getFileName()); // the photo stays after 李四's approval
+        TextView org = ReflectionHelpers.getField(mine, "mAutoOrg"); // the read-only organization in dark text, as the subject
+        assertEquals(((TextBox) mine.findViewById(R.id.et_affix_subject)).getEditText().getCurrentTextColor(), org.getCurrentTextColor());
     }
 
     // 56: a file circulated to 李四 with an attached file sent in pieces; opening it marks him as having read it
@@ -354,6 +360,7 @@ public class CalendarJobsTest {
         InspectionJobsTest.under(a, R.id.bt_addFile, R.id.ll_bt);
         TodoJobsTest.besideWord(a.findViewById(R.id.bt_back), "文件传阅"); // the title shares the back button's row
         TodoJobsTest.withText(a.getWindow().getDecorView(), "低").performClick(); // the importance
+        TodoJobsTest.besideWord(a.findViewById(R.id.text3), "重要程度");
         android.widget.AutoCompleteTextView sender = ReflectionHelpers.getField(a, "auto_sender");
         assertEquals("张三", sender.getText().toString());
         assertTrue(sender.getHeight() >= 40 * sender.getResources().getDisplayMetrics().density); // the name stands above the box's line
