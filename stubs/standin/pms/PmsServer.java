@@ -4,7 +4,8 @@
 // (/PayCode.aspx, which pays the order), and the SOAP web service (/PMS/Service.asmx and the update
 // service /OnLineUpdateWeb/UpdateService.asmx), answered by PmsService from a JSON data file
 // (see src/test/resources/standin/pms-data.json), and the upgrade files of the data file's "upfiles"
-// (name: the file in Base64) on downloads.example port 80 (/upfiles/app.apk, what 立即升级 downloads).
+// (name: the file in Base64) on downloads.example port 80 (/upfiles/app.apk, what 立即升级 downloads),
+// and the chat's notice server on HOST UDP port 9200 (ChatNotices).
 package standin.pms;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -41,6 +42,7 @@ public class PmsServer {
     private final HttpServer[] servers;
     private final PmsService service;
     private final Map<String, Set<String>> lookedUp = new LinkedHashMap<>();
+    private ChatNotices notices;
 
     private PmsServer(JSONObject data) throws IOException {
         service = new PmsService(data);
@@ -64,16 +66,25 @@ public class PmsServer {
         }
     }
 
-    /** Starts the servers on HOST ports 80 and 8089 and on downloads.example port 80 with the data of dataFile. */
+    /** Starts the servers on HOST ports 80 and 8089 (and UDP 9200) and on downloads.example port 80 with the data of dataFile. */
     public static PmsServer start(File dataFile) throws Exception {
         PmsServer s = new PmsServer(new JSONObject(new String(Files.readAllBytes(dataFile.toPath()), "UTF-8")));
         for (HttpServer h : s.servers) {
             h.start();
         }
+        try {
+            s.notices = new ChatNotices(HOST, s.service);
+        } catch (IOException e) {
+            s.stop(); // UDP 9200 is another run's: let go of it all
+            throw e;
+        }
         return s;
     }
 
     public void stop() {
+        if (notices != null) {
+            notices.stop();
+        }
         for (HttpServer h : servers) {
             h.stop(0);
         }

@@ -1207,7 +1207,7 @@ public class PmsService {
     }
 
     /** a chat group's members: its creator (EmployeeID) first, then the employee ids of its MemberList text */
-    private static List<String> members(JSONObject g) {
+    static List<String> members(JSONObject g) {
         List<String> l = new ArrayList<>(Collections.singletonList(g.optString("EmployeeID")));
         for (String s : g.optString("MemberList").split(",")) {
             if (!s.trim().isEmpty() && !l.contains(s.trim())) l.add(s.trim());

@@ -79,6 +79,8 @@ public class ChatJobsTest {
         ((EditText) chat.findViewById(R.id.et_sendmsg_acb)).setText("下午三点开会");
         chat.findViewById(R.id.btn_sendMsg_acb).performClick();
         until("the message on the server", () -> !pms.server.service().rows("chatmessages").isEmpty());
+        AdapterView<?> his = chat.findViewById(R.id.listview_ac);
+        until("his message confirmed (no red mark)", () -> !((jeez.pms.chat.entity.ChatMsgEntity) his.getAdapter().getItem(0)).isWarm());
         List<JSONObject> sent = pms.server.service().rows("chatmessages");
         assertEquals(12, sent.get(0).optInt("GroupID"));
         assertEquals(11, sent.get(0).optInt("SenderID"));
@@ -94,13 +96,24 @@ public class ChatJobsTest {
         assertEquals("张三", ((TextView) row.findViewById(R.id.tv_username)).getText().toString());
         String shown = ((TextView) row.findViewById(R.id.tv_sendtime)).getText().toString();
         assertTrue(shown, Math.abs(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").parse(shown).getTime() - System.currentTimeMillis()) < 600_000);
+        // 李四 answers: it reaches 张三's open chat; 李四's chat reopened reads oldest first, his answer confirmed
+        ((EditText) other.findViewById(R.id.et_sendmsg_acb)).setText("收到");
+        other.findViewById(R.id.btn_sendMsg_acb).performClick();
+        until("张三 gets it in his open chat", () -> his.getAdapter().getCount() == 2);
+        AdapterView<?> again = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("GroupID", 11)).setup().get().findViewById(R.id.listview_ac);
+        for (int i = 0; i < 2; i++) {
+            android.view.View r = again.getAdapter().getView(i, null, again);
+            assertEquals(i == 0 ? "下午三点开会" : "收到", ((TextView) r.findViewById(R.id.tv_chatcontent)).getText().toString());
+            assertEquals(android.view.View.GONE, r.findViewById(R.id.warm_iv).getVisibility());
+        }
         // 李四 writes in 全体员工 (GroupID 0); 王五 opens it and is handed that message, not the two's private one
         CommonUtils.Current_GroupType = 5;
         Intent everyone = new Intent().putExtra("GroupID", 0).putExtra("GroupName", "全体员工");
         ChatActivity all = Robolectric.buildActivity(ChatActivity.class, everyone).setup().get();
         ((EditText) all.findViewById(R.id.et_sendmsg_acb)).setText("明天停水");
         all.findViewById(R.id.btn_sendMsg_acb).performClick();
-        until("the message on the server", () -> pms.server.service().rows("chatmessages").size() == 2);
+        until("the message on the server", () -> pms.server.service().rows("chatmessages").size() == 3);
+        until("his message confirmed", () -> !((jeez.pms.chat.entity.ChatMsgEntity) ((AdapterView<?>) all.findViewById(R.id.listview_ac)).getAdapter().getItem(0)).isWarm());
         RuntimeEnvironment.getApplication().getSharedPreferences("Config", Context.MODE_PRIVATE).edit()
                 .putInt("UserID", 3).putInt("EmployeeID", 13).commit();
         AdapterView<?> read = online(Robolectric.buildActivity(ChatActivity.class, everyone).setup().get()).findViewById(R.id.listview_ac);

@@ -72,7 +72,7 @@ public class ChatDBManager {
 		return e;
 	}
 
-	/** Page `page` (0 = newest) of the group's messages for the user, oldest first. */
+	/** Page `page` (0 = newest) of the group's messages for the user, newest first. */
 	public List<ChatMsgEntity> queryappoint(int groupID, int userID, int page) {
 		List<ChatMsgEntity> list = new ArrayList<ChatMsgEntity>();
 		Cursor c = db.query(TB, null, "GroupID=? and UserID=?",
@@ -80,7 +80,7 @@ public class ChatDBManager {
 				"Time desc, _id desc", (page * PAGE_SIZE) + "," + PAGE_SIZE);
 		try {
 			while (c.moveToNext()) {
-				list.add(0, read(c));
+				list.add(read(c));
 			}
 		} finally {
 			c.close();
