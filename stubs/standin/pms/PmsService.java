@@ -253,7 +253,7 @@ public class PmsService {
             "GetWorkDataForMailLink work work MessageID=MailMessageID MyWorkBean/Content/Items",
             "GetWorkDataList work work - MyWorkBean/Content/Items",
             "GetWorkFlowAfterSelectedUserList list users - #UserID",
-            "GetWorkFlowNowDealMan deal bills BillID=ID GetOneNewsAndOpinions",
+            "GetWorkFlowNowDealMan deal bills BillID=ID,entityId=EntityID GetOneNewsAndOpinions", // a bill is its kind (the screen's module code) and its number
             "HandleCheckWork set bills EntityID:849,ID=ID -",
             "HandleCJCheckIssue update issues ID=ID -",
             "HandleMaintain set bills EntityID:2270395,ID=ID json",
@@ -574,7 +574,7 @@ public class PmsService {
                     return fail(reply, "待办不存在或已处理");
                 }
                 JSONObject bill = num(w.opt("KID")) == 0 ? null
-                        : first(select("bills", Collections.singletonList("KID=ID"), new JSONObject().put("KID", w.opt("KID"))));
+                        : first(select("bills", Arrays.asList("KID=ID", "Kind=EntityID"), new JSONObject().put("KID", w.opt("KID")).put("Kind", kind(w)))); // the bill of the item's kind
                 String billData = p.getOrDefault("BillData", "");
                 if (bill != null && billData.startsWith("<")) {
                     Object key = bill.opt("ID"), files = bill.opt("AccessoriesID"); // the bill XML's own ID (0 on screens that keep none) is not the record's key
@@ -640,7 +640,7 @@ public class PmsService {
                 String dealer = "";
                 int canCheck = 0; // 1: the caller holds an open to-do of the bill
                 for (JSONObject x : rows("work")) {
-                    if (eq(x.opt("KID"), dealt.optString("ID")) && !x.optBoolean("Done")) {
+                    if (ofBill(x, dealt) && !x.optBoolean("Done")) {
                         canCheck |= num(x.opt("ReceiverUserID")) == uid ? 1 : 0;
                         JSONObject to = first(select("users", Collections.singletonList("UserID=UserID"), new JSONObject().put("UserID", x.opt("ReceiverUserID"))));
                         dealer += (dealer.isEmpty() ? "" : ";") + (to == null ? "" : to.optString("Name"));
@@ -648,7 +648,7 @@ public class PmsService {
                 }
                 JSONArray said = new JSONArray();
                 for (JSONObject o : rows("opinions")) {
-                    if (eq(o.opt("KID"), dealt.optString("ID"))) said.put(o);
+                    if (said(o, dealt.opt("EntityID"), dealt.opt("ID"))) said.put(o);
                 }
                 String dealData = dealt.optString("DealData");
                 if (dealData.isEmpty() && dealt.has("DealRoot")) {
@@ -1104,9 +1104,9 @@ public class PmsService {
     }
 
     /**
-     * a bill saved by its sender enters the workflow: a to-do item for the sender's ManagerUserID;
-     * a bill with a form in the data file's forms (by EntityID) carries it, with the sender's submit
-     * step as its first approval record, as the BillXml that GetBillData reads back
+     * a bill saved by its sender enters the workflow: a to-do item for the sender's ManagerUserID, and
+     * the sender's submit step as its first approval record; a bill with a form in the data file's
+     * forms (by EntityID) carries it as the BillXml that GetBillData reads back with the records
      * (FlowInfoActivity.parseXml1), its new files kept as accessories
      */
     private void submitted(JSONObject bill, Object id, int uid) throws JSONException {
@@ -1119,9 +1119,7 @@ public class PmsService {
         JSONObject form = data.optJSONObject("forms") == null ? null : data.getJSONObject("forms").optJSONObject(bill.optString("EntityID"));
         if (form != null) { // the title node (-1), the fields, IsPhoto and an AccessoryID "id,name,type" per file
             files(bill);
-            StringBuilder x = new StringBuilder("<Bill><" + w.optString("Subject") + " t=\"-1\"/>").append(form(bill, form)).append("<IsPhoto t=\"1\"/>")
-                    .append(record(1, new JSONObject().put("Person", w.get("Sender")).put("Time", w.get("Date")).put("Result", "提交")
-                            .put("EmployeeID", w.get("EmployeeID")).put("UserID", uid).put("MsgId", 0)));
+            StringBuilder x = new StringBuilder("<Bill><" + w.optString("Subject") + " t=\"-1\"/>").append(form(bill, form)).append("<IsPhoto t=\"1\"/>");
             for (JSONObject a : num(bill.opt("AccessoriesID")) == 0 ? Collections.<JSONObject>emptyList() : rows("accessories")) {
                 if (eq(a.opt("AccessoriesID"), bill.optString("AccessoriesID"))) {
                     x.append("<AccessoryID t=\"").append(a.opt("AccessoryID")).append(',').append(a.optString("FileName")).append(',').append(a.optString("FileType")).append("\"/>");
@@ -1131,6 +1129,7 @@ public class PmsService {
         }
         array("work").put(w);
         assignId("work", w, "MsgID");
+        step(w, uid, "提交", ""); // the sender's submit step: the first of the bill's approval records, on each of its screens
     }
 
     /** flow forms (to-do items with a BillXml) as they stand: each ends with a record of every step stored on its bill since (decisions, 沟通, 回复, 打回) */
@@ -1142,7 +1141,7 @@ public class PmsService {
                 StringBuilder said = new StringBuilder();
                 int step = x.split("<Opinion>", -1).length;
                 for (JSONObject o : rows("opinions")) {
-                    if (eq(o.opt("KID"), w.optString("KID"))) said.append(record(step++, o));
+                    if (said(o, kind(w), w.opt("KID"))) said.append(record(step++, o));
                 }
                 w = new JSONObject(w.toString()).put("BillXml", x.substring(0, x.length() - 7) + said + "</Bill>");
             }
@@ -1151,7 +1150,7 @@ public class PmsService {
         return out;
     }
 
-    /** a step (沟通, 回复, 打回) of user uid on to-do item w, kept as approve keeps a decision: an approval record of its bill */
+    /** a step (提交, 沟通, 回复, 打回) of user uid on to-do item w, kept as approve keeps a decision: an approval record of its bill */
     private void step(JSONObject w, int uid, String result, String opinion) throws JSONException {
         JSONObject me = first(select("users", Collections.singletonList("UserID=UserID"), new JSONObject().put("UserID", uid)));
         JSONObject o = new JSONObject().put("MsgId", w.opt("MsgID")).put("KID", w.opt("KID"))
@@ -1159,6 +1158,24 @@ public class PmsService {
                 .put("EmployeeID", me == null ? 0 : me.optInt("EmployeeID")).put("Opinion", opinion).put("Result", result).put("Time", now());
         array("opinions").put(o);
         assignId("opinions", o, "ID");
+    }
+
+    /** the kind of a to-do item: the module code its ExtendData names first ("2270783,43"), else its ContentType */
+    private static String kind(JSONObject w) {
+        return w.optString("ExtendData").isEmpty() ? w.optString("ContentType") : w.optString("ExtendData").split(",")[0];
+    }
+
+    /** whether to-do item w is one of the bill b: of its number (KID) and of its kind (numbers of other kinds are another bill's) */
+    private static boolean ofBill(JSONObject w, JSONObject b) {
+        return eq(w.opt("KID"), b.optString("ID")) && eq(kind(w), b.optString("EntityID"));
+    }
+
+    /** whether approval record o is one of the bill of that kind and number: of its KID, given on a to-do item (MsgId) of that kind */
+    private boolean said(JSONObject o, Object kind, Object id) {
+        for (JSONObject w : eq(o.opt("KID"), String.valueOf(id)) ? rows("work") : Collections.<JSONObject>emptyList()) {
+            if (eq(w.opt("MsgID"), o.optString("MsgId"))) return eq(kind(w), String.valueOf(kind));
+        }
+        return false;
     }
 
     /**

@@ -342,8 +342,8 @@ public class CalendarJobsTest {
         NewAffixActivity mine = openFirstRow(MyApplicationActivity1.class, "采购灭火器", NewAffixActivity.class);
         final OpinionsView opinions = (OpinionsView) mine.findViewById(R.id.ov_affix);
         waitFor(() -> opinions.mDataSouce != null && !opinions.mDataSouce.isEmpty());
-        assertEquals("同意采购", opinions.mDataSouce.get(0).getOpinion());
-        assertEquals("李四", opinions.mDataSouce.get(0).getPerson());
+        assertEquals("同意采购", opinions.mDataSouce.get(1).getOpinion());
+        assertEquals("李四", opinions.mDataSouce.get(1).getPerson());
         assertEquals("quote.jpg", ReflectionHelpers.<List<Accessory>>getField(mine, "accessories").get(0).getFileName()); // the photo stays after 李四's approval
         TextView org = ReflectionHelpers.getField(mine, "mAutoOrg"); // the read-only organization in dark text, as the subject
         assertEquals(((TextBox) mine.findViewById(R.id.et_affix_subject)).getEditText().getCurrentTextColor(), org.getCurrentTextColor());

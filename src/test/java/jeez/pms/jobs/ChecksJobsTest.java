@@ -265,8 +265,8 @@ public class ChecksJobsTest {
         final CheckWorkActivity mine = openRow(applications(), "工作检查", CheckWorkActivity.class);
         assertEquals(3, mine.getIntent().getIntExtra("Type", 0));
         OpinionsView ov = opinions(mine, R.id.ov_checkwork);
-        assertEquals("情况属实", ov.mDataSouce.get(0).getOpinion());
-        assertEquals("李四", ov.mDataSouce.get(0).getPerson());
+        assertEquals("情况属实", ov.mDataSouce.get(1).getOpinion());
+        assertEquals("李四", ov.mDataSouce.get(1).getPerson());
         waitFor("the result read back", () -> "已通知维保单位".equals(text(mine, "et_result")));
     }
 
@@ -434,7 +434,7 @@ public class ChecksJobsTest {
         // 张三 opens it from his applications: read only, with 李四's opinion
         login("1001");
         final CheckExamineActivity mine = openRow(applications(), "考核检查", CheckExamineActivity.class);
-        assertEquals("请限期整改", opinions(mine, R.id.ov_examine).mDataSouce.get(0).getOpinion());
+        assertEquals("请限期整改", opinions(mine, R.id.ov_examine).mDataSouce.get(1).getOpinion());
         waitFor("the assessment read back", () -> "阳光花园".equals(text(mine, "et_exaObj")));
         assertEquals(1, (int) ReflectionHelpers.<Integer>getField(mine, "ReadOnly"));
         itemRow(mine, 0, 0).findViewById(R.id.rl_addaccessories).performClick(); // the photo, to look at: no 完成
@@ -592,7 +592,7 @@ public class ChecksJobsTest {
         // 张三 opens it from his applications, read back with 李四's opinion
         login("1001");
         final WorkLogActivity mine = openRow(applications(), "工作日志", WorkLogActivity.class);
-        assertEquals("已阅", opinions(mine, R.id.ov_journal).mDataSouce.get(0).getOpinion());
+        assertEquals("已阅", opinions(mine, R.id.ov_journal).mDataSouce.get(1).getOpinion());
         assertTrue(mine.findViewById(R.id.ov_journal).isShown());
         waitFor("the log read back", () -> "地下车库巡查".equals(((TextBox) ReflectionHelpers.getField(mine, "et_content")).getText().toString()));
     }
@@ -695,7 +695,7 @@ public class ChecksJobsTest {
         // 张三 opens it from his applications, read back with 李四's opinion
         login("1001");
         final SendJournalActivity mine = openRow(applications(), "日志", SendJournalActivity.class);
-        assertEquals("辛苦了", opinions(mine, R.id.ov_journal).mDataSouce.get(0).getOpinion());
+        assertEquals("辛苦了", opinions(mine, R.id.ov_journal).mDataSouce.get(1).getOpinion());
         waitFor("the journal read back", () -> "60".equals(text(mine, "et_progress")));
     }
 
@@ -788,7 +788,7 @@ public class ChecksJobsTest {
         login("1001");
         CheckExamineActivity mine = openRow(applications(), "考核检查", CheckExamineActivity.class);
         OpinionsView ov = opinions(mine, R.id.ov_examine);
-        assertEquals("检查项未填写", ov.mDataSouce.get(0).getOpinion());
-        assertEquals("不同意", ov.mDataSouce.get(0).getResult());
+        assertEquals("检查项未填写", ov.mDataSouce.get(1).getOpinion());
+        assertEquals("不同意", ov.mDataSouce.get(1).getResult());
     }
 }

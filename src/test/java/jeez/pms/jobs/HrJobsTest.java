@@ -262,9 +262,20 @@ public class HrJobsTest {
         waitFor(() -> "设备抢修".equals(reason.getText().toString()));
         assertEquals("2026-12-19 09:00", ((EditText) ReflectionHelpers.getField(approve, "et_starttime")).getText().toString());
         InspectionJobsTest.under(approve, R.id.av_overtime, R.id.layoutll); // the opinion box under the attachments
+        // the data file's 调班申请 no. 1 shares the bill's number: the bill has its own handler and records, from 张三's submit step
+        assertEquals("[张三 提交]", steps(approve));
+        assertEquals("李四", String.valueOf(((TextBox) approve.findViewById(R.id.tv_overtime_dealer)).getText()));
         approve.findViewById(R.id.btn_agree).performClick();
         waitFor(approve::isFinishing);
         assertEquals("处理成功", ShadowToast.getTextOfLatestToast());
+        login("1001"); // 张三's 我的申请: 李四's decision follows the submit step, and no handler is left
+        final OvertimeApplyActivity mine = ChecksJobsTest.openRow(ChecksJobsTest.applications(), "加班申请单", OvertimeApplyActivity.class);
+        assertEquals("[张三 提交, 李四 同意]", steps(mine));
+        assertEquals("", String.valueOf(((TextBox) mine.findViewById(R.id.tv_overtime_dealer)).getText()));
+    }
+
+    private static String steps(Activity overtime) throws Exception {
+        return String.valueOf(TodoJobsTest.opinions(overtime, R.id.ov_overtime).mDataSouce.stream().map(o -> o.getPerson() + " " + o.getResult()).collect(java.util.stream.Collectors.toList()));
     }
 
     // 58: time off in lieu against the overtime records of GetTiaoxiuRecord
