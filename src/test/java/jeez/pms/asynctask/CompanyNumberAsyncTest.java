@@ -101,7 +101,7 @@ public class CompanyNumberAsyncTest {
         rr = XmlHelper.deResponseResultSerialize(ServiceHelper.Invoke("GetWorkDataList", p, cxt).getProperty(0).toString());
         boolean dispatch = false;
         for (MyWorkItem item : XmlHelper.deMyWorkBeanSerialize(rr.toString()).getContent().getItems()) {
-            dispatch |= item.getContentType() == 506
+            dispatch |= item.getContentType() == -2
                     && XmlHelper.deUnDealedSerialize(item.toString()).getUndeal().get(0).getMsgID() == 2;
         }
         assertTrue(dispatch);

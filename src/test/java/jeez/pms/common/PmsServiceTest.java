@@ -123,7 +123,7 @@ public class PmsServiceTest {
         for (MyWorkItem item : bean.getContent().getItems()) {
             types.add(item.getContentType());
         }
-        assertTrue(types.toString(), types.contains(506) && types.contains(-1) && !types.contains(510));
+        assertTrue(types.toString(), types.contains(-2) && types.contains(-1) && !types.contains(510));
         Undeal u = byMsg(work(1, 0), 2);
         assertEquals("派工单: 1-101 漏水", u.getSubject());
         assertEquals("房间", XmlHelper.deItemsSerialize(u.getContent()).getContentitems().get(0).getName());
