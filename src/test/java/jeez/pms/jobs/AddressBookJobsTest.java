@@ -175,6 +175,7 @@ public class AddressBookJobsTest {
         jeez.pms.jobs.TodoJobsTest.besideWord(repair.findViewById(R.id.bt_back), "服务派工"); // each bill's title shares its back button's row
         until("the repair bill reads back", () -> "1-101 厨房漏水".equals(((TextBox) repair.findViewById(R.id.et_dealcase)).getText().toString()));
         TodoJobsTest.besideWord(repair.findViewById(R.id.sp_type1), "服务大类"); // the large type captioned apart from 类型
+        assertTrue("no empty 当前处理人", !repair.findViewById(R.id.tv_dispatch_dealer).isShown());
         assertTrue("a bill under way shows no completion fields", !repair.findViewById(R.id.et_starttime).isShown());
         sections.performItemClick(null, heads + 4 + 1 + 2 + 1 + 1, 0);   // the finished one below it opens with its completion part
         ServiceBillDetailActivity done = next(info, ServiceBillDetailActivity.class);

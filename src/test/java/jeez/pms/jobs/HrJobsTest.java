@@ -145,6 +145,7 @@ public class HrJobsTest {
         ((EditText) ReflectionHelpers.getField(a, "et_reason")).setText("回老家");
         InspectionJobsTest.under(a, R.id.et_reason, R.id.av_vacation); // the fields, the attachments, then 保存
         InspectionJobsTest.under(a, R.id.av_vacation, R.id.btn_save);
+        assertFalse(a.findViewById(R.id.tv_vacation_dealer).isShown()); // no empty 当前处理人 on a new bill
         assertNull(bill(2270774));
         a.findViewById(R.id.btn_save).performClick();
         waitFor(() -> bill(2270774) != null && a.isFinishing());
@@ -241,6 +242,7 @@ public class HrJobsTest {
         TodoJobsTest.besideWord(a.findViewById(R.id.bt_back), "加班申请");
         assertFalse(a.findViewById(R.id.btn_apply_delete).isShown()); // 删除 is for a bill the screen loads
         assertFalse(a.findViewById(R.id.btnPhoto).isShown()); // one 拍照: the approver's shows on a bill to approve
+        assertFalse(a.findViewById(R.id.tv_overtime_dealer).isShown()); // no empty 当前处理人 on a new bill
         final Spinner types = (Spinner) ReflectionHelpers.getField(a, "sp_overtimetype");
         waitFor(() -> types.getAdapter() != null);
         assertEquals(2, types.getAdapter().getCount());
@@ -287,6 +289,7 @@ public class HrJobsTest {
         ((EditText) ReflectionHelpers.getField(a, "mHours")).setText("4");
         ((EditText) ReflectionHelpers.getField(a, "mWhy")).setText("家中有事");
         InspectionJobsTest.under(a, R.id.lv_tiaoxiu_record, R.id.av_tiaoxiu); // the fields and records, then the attachments
+        assertFalse(a.findViewById(R.id.tv_tiaoxiu_dealer).isShown()); // no empty 当前处理人 on a new bill
         a.findViewById(R.id.btn_tiaoxiu_Save).performClick();
         waitFor(() -> bill(2270785) != null && a.isFinishing());
         JSONObject b = bill(2270785);
@@ -317,6 +320,7 @@ public class HrJobsTest {
         ((EditText) ReflectionHelpers.getField(a, "mLocation")).setText("上海");
         ((EditText) ReflectionHelpers.getField(a, "mCause")).setText("项目验收");
         InspectionJobsTest.under(a, R.id.etTravelRemark, R.id.av_travel); // the fields, then the attachments
+        assertFalse(a.findViewById(R.id.tv_travel_dealer).isShown()); // no empty 当前处理人 on a new bill
         TodoJobsTest.tapWord(a.getWindow().getDecorView(), "保存");
         waitFor(() -> bill(2271138) != null && a.isFinishing());
         JSONObject b = bill(2271138);

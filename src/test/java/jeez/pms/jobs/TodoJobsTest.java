@@ -385,6 +385,7 @@ public class TodoJobsTest {
         waitFor(() -> opinions.mDataSouce != null && !opinions.mDataSouce.isEmpty());
         assertEquals("加班属实", opinions.mDataSouce.get(0).getOpinion());
         assertEquals("李四", opinions.mDataSouce.get(0).getPerson());
+        InspectionJobsTest.under(view, R.id.ov_overtime, R.id.tv_cehui); // 撤回 under 当前处理人 and the records
     }
 
     @Test
