@@ -173,10 +173,17 @@ public class MailJobsTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(shadows = host.RealTabs.Manager.class) // the external picker embeds its pickers
     public void job16_writeToAColleagueAndAnOutsiderWithAnAttachment() throws Exception {
         SendEmailActivity w = Robolectric.buildActivity(SendEmailActivity.class).setup().get();
         TodoJobsTest.besideWord(w.findViewById(R.id.bt_internal), "内部收件人"); // each 选择 on its field's line
         TodoJobsTest.besideWord(w.findViewById(R.id.bt_external), "外部收件人");
+        jeez.pms.common.DatabaseManager.getInstance().openDatabase().execSQL("INSERT INTO UIRight (ID, UserID) VALUES (?, ?), (?, ?)",
+                new Object[] {81, "1", 2026, "1"}); // the rights to 客户 and 往来单位
+        w.findViewById(R.id.bt_external).performClick(); // its picker: 返回, the title and 确定 in one row, the three tabs side by side
+        Activity outside = next(w, jeez.pms.mobilesys.SelectExternalRecipientActivity.class);
+        for (String word : new String[] {"外部收件人", "确定"}) TodoJobsTest.besideWord(outside.findViewById(R.id.bt_back), word);
+        TodoJobsTest.besideWord(outside.findViewById(R.id.text1), "往来单位");
         w.findViewById(R.id.bt_internal).performClick();
         Intent picker = shadowOf(w).getNextStartedActivity();
         assertEquals(WorkerSelectActivity.class.getName(), picker.getComponent().getClassName());
