@@ -192,6 +192,10 @@ public class AddressBookJobsTest {
             assertTrue(complaint.findViewById(order[i - 1]).getTop() < complaint.findViewById(order[i]).getTop());
         }
         jeez.pms.jobs.TodoJobsTest.besideWord(complaint.findViewById(R.id.bt_back), "客户反馈");
+        android.widget.ImageView fold = complaint.findViewById(R.id.iv_accessory); // 附件 folds its files as the repair bill's does
+        assertTrue(complaint.getDrawable(R.drawable.ic_shixin_jiantou_you).getConstantState() == fold.getDrawable().getConstantState());
+        complaint.findViewById(R.id.ll_accessory).performClick();
+        InspectionJobsTest.under(complaint, R.id.ll_accessory, R.id.av_complain);
     }
 
     @Test
