@@ -144,6 +144,11 @@ public class LoginJobTest {
             assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
             jeez.pms.jobs.TodoJobsTest.besideWord(login.findViewById(R.id.et_company_number), "公司代码"); // each box by its caption,
             jeez.pms.jobs.TodoJobsTest.besideWord(login.findViewById(R.id.ed_userName), "用户名");
+            jeez.pms.jobs.TodoJobsTest.besideWord(login.findViewById(R.id.txtPassword), "密码"); // 密码 in the caption column:
+            int[] password = new int[2], company = new int[2];
+            ((jeez.pms.view.TextBoxWithClear) login.findViewById(R.id.txtPassword)).get().getLocationOnScreen(password);
+            login.findViewById(R.id.et_company_number).getLocationOnScreen(company);
+            assertEquals(company[0], password[0]); // its box starts where the others' do
             assertFalse(login.findViewById(R.id.et_db_code).isShown()); // none empty and bare
         }
     }
