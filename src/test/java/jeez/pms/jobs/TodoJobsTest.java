@@ -385,6 +385,7 @@ public class TodoJobsTest {
         waitFor(() -> opinions.mDataSouce != null && !opinions.mDataSouce.isEmpty());
         assertEquals("加班属实", opinions.mDataSouce.get(0).getOpinion());
         assertEquals("李四", opinions.mDataSouce.get(0).getPerson());
+        InspectionJobsTest.under(view, R.id.ov_overtime, R.id.tv_cehui); // 撤回 under 当前处理人 and the records
     }
 
     @Test
@@ -395,6 +396,7 @@ public class TodoJobsTest {
         final FlowInfoActivity flow = Robolectric.buildActivity(FlowInfoActivity.class, in).setup().get();
         final TextView title = (TextView) flow.findViewById(R.id.titlestring);
         waitFor(() -> "休假申请单".equals(title.getText().toString()));
+        assertEquals(0, flow.findViewById(R.id.textview).getHeight()); // no empty line under the title row
         flow.findViewById(R.id.btn_disagree).performClick();
         assertEquals("请填写审批意见", ShadowToast.getTextOfLatestToast());
         ((EditText) flow.findViewById(R.id.et_sug)).setText("天数太多");
