@@ -577,17 +577,20 @@ public class PmsService {
                         : first(select("bills", Collections.singletonList("KID=ID"), new JSONObject().put("KID", w.opt("KID"))));
                 String billData = p.getOrDefault("BillData", "");
                 if (bill != null && billData.startsWith("<")) {
-                    Object key = bill.opt("ID"), files = bill.opt("AccessoriesID"); // the bill XML's own ID (0 on screens that keep none) is not the record's key
+                    Object key = bill.opt("ID"), files = bill.opt("AccessoriesID"), group = bill.opt("AccessoryID"); // the bill XML's own ID (0 on screens that keep none) is not the record's key
                     JSONObject form = xmlToJson(billData);
                     if (bill.optInt("EntityID") == 2272285) form.remove("Licenseid"); // a licence return's approver sends the return's own id as Licenseid: the return keeps the borrow it names
                     for (String[] add : table.values()) { // the form's fields under the names its add keeps them by (&G=F)
                         for (String t : add[1].equals("add") && add[3].contains("EntityID:" + bill.optString("EntityID") + ",") ? add[3].split(",") : new String[0]) {
                             if (t.matches("&\\w+=\\w+") && form.has(t.substring(t.indexOf('=') + 1))) form.put(t.substring(1, t.indexOf('=')), form.remove(t.substring(t.indexOf('=') + 1)));
+                            String of = t.replaceAll("^\\w+:=\\{(\\w+)}$", "$1"); // F:={G}: the copy F follows the form's G (a dispatch's Desc its _Explain), the key ID aside
+                            if (!of.equals(t) && !of.equals("ID") && !form.optString(of).isEmpty()) form.put(t.substring(0, t.indexOf(':')), form.get(of));
                         }
                     }
-                    merge(bill, form);
+                    keep(bill, form);
                     bill.put("ID", key);
                     if (num(form.opt("AccessoriesID")) == 0 && files != null) bill.put("AccessoriesID", files); // nor is an attachment group of 0: the bill keeps its files
+                    if (num(form.opt("AccessoryID")) == 0 && group != null) bill.put("AccessoryID", group); // (a circulated file's group: AccessoryID)
                     Object sent = form.optJSONObject("UndertakeCheckItems") == null ? null : form.getJSONObject("UndertakeCheckItems").opt("UndertakeCheckItem");
                     JSONArray groups = bill.optJSONObject("CheckItems") == null ? null : bill.getJSONObject("CheckItems").optJSONArray("ParentItems");
                     for (int g = 0; sent != null && groups != null && g < groups.length(); g++) { // an undertake check's items come flat, each read back in its group by its DetailID
@@ -617,6 +620,7 @@ public class PmsService {
                     assignId("opinions", opinion, "ID");
                     w.put("Done", true).put("HandlerUserID", uid).put("Approved", yes).put("Opinion", opinion.get("Opinion"));
                     w.append("Opinions", opinion);
+                    if (bill != null) handling(bill); // a decided bill is under handling, as a handled complaint
                     for (String to : yes ? p.getOrDefault("UserList", "").split("[,;]") : new String[0]) {
                         for (JSONObject usr : rows("users")) {
                             if (!to.trim().isEmpty() && (eq(usr.opt("UserID"), to.trim()) || eq(usr.opt("EmployeeID"), to.trim()))) {
@@ -1409,6 +1413,16 @@ public class PmsService {
         for (Iterator<String> k = from.keys(); k.hasNext(); ) {
             String key = k.next();
             into.put(key, from.opt(key));
+        }
+    }
+
+    /** an approver's form into its bill: an element of both field by field, and what the form leaves empty keeps the bill's value */
+    private static void keep(JSONObject into, JSONObject from) throws JSONException {
+        for (Iterator<String> k = from.keys(); k.hasNext(); ) {
+            String key = k.next();
+            Object v = from.opt(key);
+            if (v instanceof JSONObject && into.opt(key) instanceof JSONObject) keep(into.getJSONObject(key), (JSONObject) v);
+            else if (!"".equals(v) || !into.has(key)) into.put(key, v);
         }
     }
 

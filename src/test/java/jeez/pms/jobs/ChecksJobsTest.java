@@ -268,6 +268,10 @@ public class ChecksJobsTest {
         assertEquals("情况属实", ov.mDataSouce.get(0).getOpinion());
         assertEquals("李四", ov.mDataSouce.get(0).getPerson());
         waitFor("the result read back", () -> "已通知维保单位".equals(text(mine, "et_result")));
+        assertTrue(mine.findViewById(R.id.et_result).isShown()); // 结果 shows: the bill is under handling
+        String[] chose = {"翠湖苑", "设施设备"}; // his 检查组 and 检查类型, though 李四's form names no organization
+        Spinner[] shown = {ReflectionHelpers.getField(mine, "spOrg"), ReflectionHelpers.getField(mine, "spType")};
+        for (int i = 0; i < 2; i++) assertEquals(chose[i], ((jeez.pms.bean.ContentValue) shown[i].getSelectedItem()).getText());
     }
 
     // ------------------------------------------------------------------ job 50
