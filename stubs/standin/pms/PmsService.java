@@ -1108,7 +1108,8 @@ public class PmsService {
     }
 
     /**
-     * a bill saved by its sender enters the workflow: a to-do item for the sender's ManagerUserID;
+     * a bill saved by its sender enters the workflow: a to-do item for the sender's ManagerUserID (for a
+     * circulated file: for each of its readers);
      * a bill with a form in the data file's forms (by EntityID) carries it, with the sender's submit
      * step as its first approval record, as the BillXml that GetBillData reads back
      * (FlowInfoActivity.parseXml1), its new files kept as accessories
@@ -1133,8 +1134,16 @@ public class PmsService {
             }
             w.put("BillXml", x.append("</Bill>").toString());
         }
-        array("work").put(w);
-        assignId("work", w, "MsgID");
+        List<JSONObject> readers = new ArrayList<>();
+        for (JSONObject u : bill.has("Ids") ? rows("users") : Collections.<JSONObject>emptyList()) { // a circulated file goes to each reader of its range (Ids, employee ids) instead
+            if (!u.optString("EmployeeID").isEmpty() && Arrays.asList(bill.optString("Ids").split("\\s*[,;]\\s*")).contains(u.optString("EmployeeID"))) {
+                readers.add(new JSONObject(w.toString()).put("ReceiverUserID", u.opt("UserID")).put("SenderUserID", readers.isEmpty() ? uid : 0)); // the sender's 我的申请 lists it once
+            }
+        }
+        for (JSONObject one : readers.isEmpty() ? Collections.singletonList(w) : readers) {
+            array("work").put(one);
+            assignId("work", one, "MsgID");
+        }
     }
 
     /** flow forms (to-do items with a BillXml) as they stand: each ends with a record of every step stored on its bill since (decisions, 沟通, 回复, 打回) */

@@ -349,7 +349,7 @@ public class CalendarJobsTest {
         assertEquals(((TextBox) mine.findViewById(R.id.et_affix_subject)).getEditText().getCurrentTextColor(), org.getCurrentTextColor());
     }
 
-    // 56: a file circulated to 李四 with an attached file sent in pieces; opening it marks him as having read it
+    // 56: a file circulated to 李四 and 王芳 with an attached file sent in pieces; opening it marks him as having read it
     @Test
     public void circulateAFile() throws Exception {
         final FileTransActivity a = open(R.drawable.ic_wjcy_default, FileTransActivity.class);
@@ -365,7 +365,7 @@ public class CalendarJobsTest {
         assertEquals("张三", sender.getText().toString());
         assertTrue(sender.getHeight() >= 40 * sender.getResources().getDisplayMetrics().density); // the name stands above the box's line
         a.findViewById(R.id.imgbt_employee).performClick();
-        pick(a, 1, "12;", "李四;");
+        pick(a, 1, "12;13;", "李四;王芳;");
         File doc = file("rules.pdf", "第一条 消防通道保持畅通");
         a.findViewById(R.id.bt_addFile).performClick();
         Intent chooser = shadowOf(a).getNextStartedActivity();
@@ -375,7 +375,7 @@ public class CalendarJobsTest {
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
         JSONObject b = bill(2271904);
         assertEquals("消防管理规定", b.getString("Filename"));
-        assertEquals("李四", b.getString("Nothaveread"));
+        assertEquals("李四;王芳", b.getString("Nothaveread"));
         assertEquals("低", b.getString("Impotance"));
         JSONObject saved = server.service().rows("accessories").get(0);
         assertEquals("rules.pdf", saved.getString("FileName"));
@@ -386,7 +386,7 @@ public class CalendarJobsTest {
         final FileTransActivity read = openFirstRow(MyWorkActivity.class, null, FileTransActivity.class);
         final TextBox name = (TextBox) read.findViewById(R.id.et_filename);
         waitFor(() -> "消防管理规定".equals(name.getText().toString()) && "李四".equals(bill(2271904).optString("Haveread")));
-        assertEquals("", bill(2271904).getString("Nothaveread"));
+        assertEquals("王芳", bill(2271904).getString("Nothaveread"));
         List<Accessory> files = ReflectionHelpers.getField(read, "accessories");
         assertEquals("rules.pdf", files.get(0).getFileName());
         InspectionJobsTest.under(read, R.id.av_filetrans, R.id.layoutll); // the opinion box under the fields and attachments
@@ -395,6 +395,10 @@ public class CalendarJobsTest {
         waitFor(read::isFinishing);
         assertEquals("处理成功", ShadowToast.getTextOfLatestToast());
         assertEquals("已阅", work(b.getInt("ID"), true).getString("Opinion"));
+        login("1003"); // the other reader has it too, with its file
+        final FileTransActivity other = openFirstRow(MyWorkActivity.class, null, FileTransActivity.class);
+        waitFor(() -> !ReflectionHelpers.<List<Accessory>>getField(other, "accessories").isEmpty());
+        assertEquals("rules.pdf", ReflectionHelpers.<List<Accessory>>getField(other, "accessories").get(0).getFileName());
     }
 
     // the checks before sending: nothing reaches the server while a required field is missing
