@@ -382,9 +382,9 @@ public class PmsService {
                 rows = coll.equals("accessories") ? listed(select(coll, f, p)) : select(coll, f, p);
                 if (reply.endsWith("#BillXml")) rows = decided(rows);
                 if (method.equals("GetServiceBillDetail") && !rows.isEmpty()) rows = Collections.singletonList(new JSONObject().put("ServiceBaseInfo", rows.get(0)).put("ServiceOtherInfo", rows.get(0)));
-                for (int i = 0; method.matches("GetProtestBill|GetCustomerServiceBill") && i < rows.size(); i++) { // a bill made in the app: its state (AproveStatusID, 2 once handled) as StatusID, with the Status of the data file's bills of its kind in that state
-                    for (JSONObject like : rows.get(i).has("StatusID") || num(rows.get(i).opt("AproveStatusID")) == 0 ? Collections.<JSONObject>emptyList()
-                            : select("bills", Arrays.asList("EntityID=EntityID", "AproveStatusID=StatusID"), rows.get(i))) {
+                for (int i = 0; method.matches("GetProtestBill|GetCustomerServiceBill") && i < rows.size(); i++) { // a bill made in the app: its state (AproveStatusID, at least 2: under handling from its submission, as the data file's bills on a to-do list) as StatusID, with the Status of the data file's bills of its kind in that state
+                    for (JSONObject like : rows.get(i).has("StatusID") ? Collections.<JSONObject>emptyList() : select("bills", Arrays.asList("EntityID=EntityID", "S=StatusID"),
+                            new JSONObject().put("EntityID", rows.get(i).opt("EntityID")).put("S", Math.max(2, num(rows.get(i).opt("AproveStatusID")))))) {
                         if (like.has("Status")) { rows.set(i, new JSONObject(rows.get(i).toString()).put("StatusID", like.opt("StatusID")).put("Status", like.opt("Status"))); break; }
                     }
                 }

@@ -307,6 +307,8 @@ public class FeesJobsTest {
         waitFor(screen::isFinishing);
         assertTrue(work(6).optBoolean("Done"));
         assertEquals("完工", work(6).optString("Opinion"));
+        final Activity detail = Robolectric.buildActivity(jeez.pms.mobilesys.addressbook.ServiceBillDetailActivity.class, new Intent().putExtra("BillID", 6)).setup().get();
+        waitFor(() -> "已更换水管".equals(((TextBox) detail.findViewById(R.id.et_dealexplain)).getText().toString())); // the bill reads back his 处理说明
     }
 
     // ------------------------------------------------------------------ job 27
@@ -391,6 +393,7 @@ public class FeesJobsTest {
         assertEquals("卫生", saved.getJSONObject("Complain").optString("TypeName"));
         assertEquals(2, saved.getJSONObject("Complain").optInt("PropertyID"));
         assertEquals(2, saved.getJSONObject("Complain").optInt("ImportanceID"));
+        assertTrue(customerBills(5).contains("|处理中|")); // listed with its state from the start
         // 李四, the manager, opens it from his to-do list filled, under its type
         login("1002");
         jeez.pms.mobilesys.work.MyWorkActivity myWork = Robolectric.buildActivity(jeez.pms.mobilesys.work.MyWorkActivity.class).setup().get();
@@ -505,7 +508,7 @@ public class FeesJobsTest {
         assertTrue(bill(506).toString(), bill(506).toString().contains("巡检发现消防栓漏水"));
         assertTrue(bill(506).toString(), bill(506).toString().contains("1-101"));
         String listed = customerBills(4); // 赵六's 报修单 counts and lists it
-        assertTrue(listed, listed.contains("报修单|(1)|") && listed.contains("巡检发现消防栓漏水"));
+        assertTrue(listed, listed.contains("报修单|(1)|") && listed.contains("巡检发现消防栓漏水") && listed.contains("|处理中|")); // in its state from the start
         ListView sections = (ListView) record.findViewById(R.id.pinnedListView);
         sections.performItemClick(null, sections.getHeaderViewsCount() + 5, 0); // the bill opens with what was sent
         final Activity bill = Robolectric.buildActivity(jeez.pms.mobilesys.addressbook.ServiceBillDetailActivity.class, next(record)).setup().get();
