@@ -45,7 +45,7 @@ public class PmsService {
      * workflow answer {IsSelected,UserList,id,Return} (json:F: pick the users in the record's F), {}Name JSON with the records under Name, - nothing;
      * "!" = that text itself, without the ResponseResult around it; "b64:" = the Tag in Base64. A
      * paged list's last page carries IsDownloaded 1. A bill added to bills goes to its sender's
-     * manager as a to-do item, with the BillXml of its form when the data file's forms hold one.
+     * manager (a circulated file to each of its readers) as a to-do item, with the BillXml of its form when the data file's forms hold one.
      */
     private static final String[] TABLE = {
             "AddAffix add bills EntityID:2271156,#ID,@Affixs json",
