@@ -45,7 +45,7 @@ public class PmsService {
      * workflow answer {IsSelected,UserList,id,Return} (json:F: pick the users in the record's F), {}Name JSON with the records under Name, - nothing;
      * "!" = that text itself, without the ResponseResult around it; "b64:" = the Tag in Base64. A
      * paged list's last page carries IsDownloaded 1. A bill added to bills goes to its sender's
-     * manager as a to-do item, with the BillXml of its form when the data file's forms hold one.
+     * manager (a circulated file to each of its readers) as a to-do item, with the BillXml of its form when the data file's forms hold one.
      */
     private static final String[] TABLE = {
             "AddAffix add bills EntityID:2271156,#ID,@Affixs json",
@@ -382,9 +382,9 @@ public class PmsService {
                 rows = coll.equals("accessories") ? listed(select(coll, f, p)) : select(coll, f, p);
                 if (reply.endsWith("#BillXml")) rows = decided(rows);
                 if (method.equals("GetServiceBillDetail") && !rows.isEmpty()) rows = Collections.singletonList(new JSONObject().put("ServiceBaseInfo", rows.get(0)).put("ServiceOtherInfo", rows.get(0)));
-                for (int i = 0; method.matches("GetProtestBill|GetCustomerServiceBill") && i < rows.size(); i++) { // a bill made in the app: its state (AproveStatusID, 2 once handled) as StatusID, with the Status of the data file's bills of its kind in that state
-                    for (JSONObject like : rows.get(i).has("StatusID") || num(rows.get(i).opt("AproveStatusID")) == 0 ? Collections.<JSONObject>emptyList()
-                            : select("bills", Arrays.asList("EntityID=EntityID", "AproveStatusID=StatusID"), rows.get(i))) {
+                for (int i = 0; method.matches("GetProtestBill|GetCustomerServiceBill") && i < rows.size(); i++) { // a bill made in the app: its state (AproveStatusID, at least 2: under handling from its submission, as the data file's bills on a to-do list) as StatusID, with the Status of the data file's bills of its kind in that state
+                    for (JSONObject like : rows.get(i).has("StatusID") ? Collections.<JSONObject>emptyList() : select("bills", Arrays.asList("EntityID=EntityID", "S=StatusID"),
+                            new JSONObject().put("EntityID", rows.get(i).opt("EntityID")).put("S", Math.max(2, num(rows.get(i).opt("AproveStatusID")))))) {
                         if (like.has("Status")) { rows.set(i, new JSONObject(rows.get(i).toString()).put("StatusID", like.opt("StatusID")).put("Status", like.opt("Status"))); break; }
                     }
                 }
@@ -577,17 +577,20 @@ public class PmsService {
                         : first(select("bills", Arrays.asList("KID=ID", "Kind=EntityID"), new JSONObject().put("KID", w.opt("KID")).put("Kind", kind(w)))); // the bill of the item's kind
                 String billData = p.getOrDefault("BillData", "");
                 if (bill != null && billData.startsWith("<")) {
-                    Object key = bill.opt("ID"), files = bill.opt("AccessoriesID"); // the bill XML's own ID (0 on screens that keep none) is not the record's key
+                    Object key = bill.opt("ID"), files = bill.opt("AccessoriesID"), group = bill.opt("AccessoryID"); // the bill XML's own ID (0 on screens that keep none) is not the record's key
                     JSONObject form = xmlToJson(billData);
                     if (bill.optInt("EntityID") == 2272285) form.remove("Licenseid"); // a licence return's approver sends the return's own id as Licenseid: the return keeps the borrow it names
                     for (String[] add : table.values()) { // the form's fields under the names its add keeps them by (&G=F)
                         for (String t : add[1].equals("add") && add[3].contains("EntityID:" + bill.optString("EntityID") + ",") ? add[3].split(",") : new String[0]) {
                             if (t.matches("&\\w+=\\w+") && form.has(t.substring(t.indexOf('=') + 1))) form.put(t.substring(1, t.indexOf('=')), form.remove(t.substring(t.indexOf('=') + 1)));
+                            String of = t.replaceAll("^\\w+:=\\{(\\w+)}$", "$1"); // F:={G}: the copy F follows the form's G (a dispatch's Desc its _Explain), the key ID aside
+                            if (!of.equals(t) && !of.equals("ID") && !form.optString(of).isEmpty()) form.put(t.substring(0, t.indexOf(':')), form.get(of));
                         }
                     }
-                    merge(bill, form);
+                    keep(bill, form);
                     bill.put("ID", key);
                     if (num(form.opt("AccessoriesID")) == 0 && files != null) bill.put("AccessoriesID", files); // nor is an attachment group of 0: the bill keeps its files
+                    if (num(form.opt("AccessoryID")) == 0 && group != null) bill.put("AccessoryID", group); // (a circulated file's group: AccessoryID)
                     Object sent = form.optJSONObject("UndertakeCheckItems") == null ? null : form.getJSONObject("UndertakeCheckItems").opt("UndertakeCheckItem");
                     JSONArray groups = bill.optJSONObject("CheckItems") == null ? null : bill.getJSONObject("CheckItems").optJSONArray("ParentItems");
                     for (int g = 0; sent != null && groups != null && g < groups.length(); g++) { // an undertake check's items come flat, each read back in its group by its DetailID
@@ -617,6 +620,7 @@ public class PmsService {
                     assignId("opinions", opinion, "ID");
                     w.put("Done", true).put("HandlerUserID", uid).put("Approved", yes).put("Opinion", opinion.get("Opinion"));
                     w.append("Opinions", opinion);
+                    if (bill != null) handling(bill); // a decided bill is under handling, as a handled complaint
                     for (String to : yes ? p.getOrDefault("UserList", "").split("[,;]") : new String[0]) {
                         for (JSONObject usr : rows("users")) {
                             if (!to.trim().isEmpty() && (eq(usr.opt("UserID"), to.trim()) || eq(usr.opt("EmployeeID"), to.trim()))) {
@@ -1104,9 +1108,10 @@ public class PmsService {
     }
 
     /**
-     * a bill saved by its sender enters the workflow: a to-do item for the sender's ManagerUserID, and
-     * the sender's submit step as its first approval record; a bill with a form in the data file's
-     * forms (by EntityID) carries it as the BillXml that GetBillData reads back with the records
+     * a bill saved by its sender enters the workflow: a to-do item for the sender's ManagerUserID (for a
+     * circulated file: for each of its readers), and the sender's submit step as its first approval record;
+     * a bill with a form in the data file's forms (by EntityID) carries it as the BillXml that GetBillData
+     * reads back with the records
      * (FlowInfoActivity.parseXml1), its new files kept as accessories
      */
     private void submitted(JSONObject bill, Object id, int uid) throws JSONException {
@@ -1127,9 +1132,17 @@ public class PmsService {
             }
             w.put("BillXml", x.append("</Bill>").toString());
         }
-        array("work").put(w);
-        assignId("work", w, "MsgID");
-        step(w, uid, "提交", ""); // the sender's submit step: the first of the bill's approval records, on each of its screens
+        List<JSONObject> readers = new ArrayList<>();
+        for (JSONObject u : bill.has("Ids") ? rows("users") : Collections.<JSONObject>emptyList()) { // a circulated file goes to each reader of its range (Ids, employee ids) instead
+            if (!u.optString("EmployeeID").isEmpty() && Arrays.asList(bill.optString("Ids").split("\\s*[,;]\\s*")).contains(u.optString("EmployeeID"))) {
+                readers.add(new JSONObject(w.toString()).put("ReceiverUserID", u.opt("UserID")).put("SenderUserID", readers.isEmpty() ? uid : 0)); // the sender's 我的申请 lists it once
+            }
+        }
+        for (JSONObject one : readers.isEmpty() ? Collections.singletonList(w) : readers) {
+            array("work").put(one);
+            assignId("work", one, "MsgID");
+        }
+        step(readers.isEmpty() ? w : readers.get(0), uid, "提交", ""); // the sender's submit step: the first of the bill's approval records, on each of its screens
     }
 
     /** flow forms (to-do items with a BillXml) as they stand: each ends with a record of every step stored on its bill since (decisions, 沟通, 回复, 打回) */
@@ -1426,6 +1439,16 @@ public class PmsService {
         for (Iterator<String> k = from.keys(); k.hasNext(); ) {
             String key = k.next();
             into.put(key, from.opt(key));
+        }
+    }
+
+    /** an approver's form into its bill: an element of both field by field, and what the form leaves empty keeps the bill's value */
+    private static void keep(JSONObject into, JSONObject from) throws JSONException {
+        for (Iterator<String> k = from.keys(); k.hasNext(); ) {
+            String key = k.next();
+            Object v = from.opt(key);
+            if (v instanceof JSONObject && into.opt(key) instanceof JSONObject) keep(into.getJSONObject(key), (JSONObject) v);
+            else if (!"".equals(v) || !into.has(key)) into.put(key, v);
         }
     }
 
