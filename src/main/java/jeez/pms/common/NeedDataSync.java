@@ -41,6 +41,13 @@ public class NeedDataSync {
         mContext = context;
     }
 
+    /** whether a sync of this application runs now (one asked for would get its outcome) */
+    public static boolean isRunning(Context context) {
+        synchronized (NeedDataSync.class) {
+            return running != null && running.mContext.getApplicationContext() == context.getApplicationContext();
+        }
+    }
+
     public void Sync(Context context) {
         PrepareListenerSource.notifyEvent(null);
         if (!CommonHelper.isConnectNet(mContext)) {

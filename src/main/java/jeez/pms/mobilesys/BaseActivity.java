@@ -514,16 +514,18 @@ public class BaseActivity extends Activity {
      * background when online and not done in the last SYNC_INTERVAL; OkListenerSource gets true
      * when it downloaded data (FailedListenerSource null when nothing changed, or the error), and
      * false at once when no sync is due (offline, or synced lately): the screen goes on with its
-     * local data.
+     * local data. Synced lately while that sync still runs (the start's), the answer comes when it
+     * ends: true when it downloaded data, else false.
      */
     public void Sync(Context context, Activity activity, int type) {
         long now = System.currentTimeMillis();
-        if (isUnderLine || !CommonHelper.isConnectNet(context) || now - lastSync < SYNC_INTERVAL) {
+        final boolean joining = now - lastSync < SYNC_INTERVAL && NeedDataSync.isRunning(context);
+        if (isUnderLine || !CommonHelper.isConnectNet(context) || now - lastSync < SYNC_INTERVAL && !joining) {
             syncDone(true, false);
             return;
         }
         lastSync = now;
-        NeedDataSync sync = new NeedDataSync(context);
+        NeedDataSync sync = new NeedDataSync(context); // joins the one that runs, if any
         sync.OkListenerSource.addListener(new MyEventListener() {
             public void doEvent(Object sender, Object e) {
                 syncDone(true, e);
@@ -531,7 +533,7 @@ public class BaseActivity extends Activity {
         });
         sync.FailedListenerSource.addListener(new MyEventListener() {
             public void doEvent(Object sender, Object e) {
-                syncDone(false, e);
+                syncDone(joining, joining ? false : e);
             }
         });
         sync.Sync(activity);

@@ -346,9 +346,12 @@ public class ChecksJobsTest {
 
     @Test
     public void job50_assessmentCheckWithItemTextsAndPhotoIsApprovedAndReadBack() throws Exception {
+        ReflectionHelpers.setStaticField(BaseActivity.class, "lastSync", 0L); // the start's sync brings the natures, contents and descriptions
         TabActivity main = login("1001");
-        ReflectionHelpers.setStaticField(BaseActivity.class, "lastSync", 0L); // the screen's sync brings the natures, contents and descriptions
-        final CheckExamineActivity exam = tile(main, R.id.rb_server, TabHostActivity1.TAB_Server, R.drawable.ic_khjc_default, CheckExamineActivity.class);
+        final CheckExamineActivity exam;
+        synchronized (server.service()) { // the screen opens while that sync waits at the server; it is answered when the sync ends
+            exam = tile(main, R.id.rb_server, TabHostActivity1.TAB_Server, R.drawable.ic_khjc_default, CheckExamineActivity.class);
+        }
         TodoJobsTest.besideWord(exam.findViewById(R.id.bt_back), "考核检查");
         assertFalse(exam.findViewById(R.id.tv_examine_dealer).isShown());
         final Spinner reform = ReflectionHelpers.getField(exam, "spAlterNature");
