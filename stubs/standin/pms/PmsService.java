@@ -1023,6 +1023,14 @@ public class PmsService {
             for (int i = 0; i < names.length && i < v.length; i++) l.put(names[i], v[i]);
             kept.put(l);
         }
+        for (JSONObject t : kept.length() == 0 ? Collections.<JSONObject>emptyList() : select("lookups", Collections.singletonList("Kind:RefreshTime"), new JSONObject())) {
+            JSONArray times = new JSONArray(t.optString("Value", "[]")); // the meters changed: MeterList's (6) update time moves, so the next start's check downloads them
+            JSONObject list = null;
+            for (int i = 0; i < times.length(); i++) if (times.getJSONObject(i).optInt("EntityID") == 6) list = times.getJSONObject(i);
+            if (list == null) times.put(list = new JSONObject().put("EntityID", 6).put("InsertTime", 0).put("DeleteTime", 0));
+            list.put("UpdateTime", list.optInt("UpdateTime") + 1);
+            t.put("Value", times.toString());
+        }
         return kept;
     }
 

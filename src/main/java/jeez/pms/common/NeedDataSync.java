@@ -32,8 +32,8 @@ public class NeedDataSync {
     private boolean anyOk;
     private Object lastError;
     private List<Sync> serverTimes;
-    /** the refresh times asked for: Employee, Customer, Dept, BussinessUnit (CommonHelper.getSyncName) */
-    static final String ENTITIES = "1,2,3,4";
+    /** the refresh times asked for: Employee, Customer, Dept, BussinessUnit, MeterBox, MeterList (CommonHelper.getSyncName) */
+    static final String ENTITIES = "1,2,3,4,5,6";
     /** the sync that runs now (two at once would download the same tables over each other) */
     private static NeedDataSync running;
 

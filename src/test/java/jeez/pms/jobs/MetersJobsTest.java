@@ -170,8 +170,7 @@ public class MetersJobsTest {
         m.findViewById(R.id.btn_metersave).performClick();
         TodoJobsTest.waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(Arrays.asList("M001 131", "M002 305"), readings());
-        // the next sync (the server's data changed meanwhile) brings the meters down again: M001, read this period, shows done (grey)
-        for (JSONObject r : server.service().rows("lookups")) if ("RefreshTime".equals(r.optString("Kind"))) r.put("Value", r.getString("Value").replace("\"UpdateTime\": 5", "\"UpdateTime\": 6"));
+        // the next sync (the readings moved the meters' refresh time) brings the meters down again: M001, read this period, shows done (grey)
         ReflectionHelpers.setStaticField(jeez.pms.mobilesys.BaseActivity.class, "lastSync", 0L);
         ListView again = openMeters().findViewById(R.id.lv_autometer);
         assertEquals(android.graphics.Color.GRAY, ((android.graphics.drawable.ColorDrawable) again.getChildAt(0).getBackground()).getColor());
