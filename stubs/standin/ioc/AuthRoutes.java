@@ -27,9 +27,10 @@ public class AuthRoutes {
             if (p == null) return fail("人员不存在");
             JsonObject d = new JsonObject();
             d.add("name", p.get("personName"));
-            for (String k : new String[]{"sex", "phone", "relationship", "staffType", "userType", "faceId", "faceUrl"}) {
+            for (String k : new String[]{"sex", "phone", "relationship", "staffType", "userType", "faceId"}) {
                 if (p.has(k)) d.add(k, p.get(k));
             }
+            if (p.has("faceUrl")) d.addProperty("faceUrl", FaceRoutes.faceUrl(req, store, p)); // as the face route hands it
             JsonArray tree = new JsonArray();
             for (JsonObject r : store.where("regions", "projectId", str(p, "projectId"))) {
                 JsonObject node = r.deepCopy();

@@ -64,12 +64,17 @@ public class FaceRoutes {
     private static JsonObject faceOf(IocGateway.Request req, IocStore store, String personId) {
         if (personId == null || personId.isEmpty()) return fail("缺少人员");
         JsonObject p = store.first("persons", "personId", personId);
-        String url = p == null ? null : str(p, "faceUrl");
-        // a picture held here is handed out at this gateway's address (a data file can't know its port)
+        String url = p == null ? null : faceUrl(req, store, p);
+        return ok(url == null ? "" : url);
+    }
+
+    /** the person's faceUrl; a picture held here is handed out at this gateway's address (a data file can't know its port) */
+    static String faceUrl(IocGateway.Request req, IocStore store, JsonObject p) {
+        String url = str(p, "faceUrl");
         if (url != null && store.first("facePictures", "pictureId", str(p, "faceId")) != null) {
             url = "http://" + req.header("host") + "/face/v1/picture/" + str(p, "faceId") + ".jpg";
         }
-        return ok(url == null ? "" : url);
+        return url;
     }
 
     private static JsonObject face(String url, String pictureId) {

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.ioc.IocGateway;
 
-/** F2: a door region granted on the person screen is saved and read back next time. */
+/** F2: the person's stored face shows; a door region granted on the person screen is saved and read back next time. */
 @RunWith(RobolectricTestRunner.class)
 public class UserDetailTest {
     private IocGateway gw;
@@ -44,6 +44,8 @@ public class UserDetailTest {
     @Test
     public void savedRegionIsReadBack() throws Exception {
         UserDetailActivity a = open();
+        android.widget.ImageView face = a.findViewById(R.id.iv_header); // the face the gateway holds, not the grey placeholder
+        waitUntil(() -> face.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
         TextView title = a.findViewById(com.norbelia.rx_base.R.id.rx_title_text);
         assertEquals("业主信息", title.getText().toString());
         int bar = ((android.graphics.drawable.ColorDrawable) a.findViewById(R.id.title_bar).getBackground()).getColor();
