@@ -48,7 +48,8 @@ import standin.pms.PmsServer;
  * visible texts, and saves a PNG of the screen in run/ of the build dir (target/ or -Dbuild.dir).
  *
  * <pre>mvn -q test -Dtest=Launcher -Dcalls="toApproval DbName=demo EmployeeNumber=1001"</pre>
- * Calls are separated by ';', each "method key=value ...". Data files: -Dpms.data, -Dioc.data,
+ * Calls are separated by ';', each "method key=value ..."; {ioc} in a call stands for the IOC
+ * gateway's address (its port is free-chosen), e.g. "initIOCUrl ip={ioc} api={ioc} h5={ioc}h5/". Data files: -Dpms.data, -Dioc.data,
  * -Diot.data (defaults: the samples in src/test/resources/standin). -Diot.granted=<phone> starts
  * the IoT SDK in the state a login the IoT server granted leaves (Standins.grantedLogin).
  */
@@ -80,7 +81,7 @@ public class Launcher {
             show(current, step++);
             for (String line : System.getProperty("calls", "").split(";")) {
                 if (line.trim().isEmpty()) continue;
-                String[] words = line.trim().split("\\s+");
+                String[] words = line.trim().replace("{ioc}", ioc.baseUrl()).split("\\s+");
                 Map<String, Object> args = new LinkedHashMap<>();
                 for (int i = 1; i < words.length; i++) {
                     int eq = words[i].indexOf('=');
