@@ -32,13 +32,20 @@ public class NeedDataSync {
     private boolean anyOk;
     private Object lastError;
     private List<Sync> serverTimes;
-    /** the refresh times asked for: Employee, Customer, Dept, BussinessUnit (CommonHelper.getSyncName) */
-    static final String ENTITIES = "1,2,3,4";
+    /** the refresh times asked for: Employee, Customer, Dept, BussinessUnit, MeterBox, MeterList (CommonHelper.getSyncName) */
+    static final String ENTITIES = "1,2,3,4,5,6";
     /** the sync that runs now (two at once would download the same tables over each other) */
     private static NeedDataSync running;
 
     public NeedDataSync(Context context) {
         mContext = context;
+    }
+
+    /** whether a sync of this application runs now (one asked for would get its outcome) */
+    public static boolean isRunning(Context context) {
+        synchronized (NeedDataSync.class) {
+            return running != null && running.mContext.getApplicationContext() == context.getApplicationContext();
+        }
     }
 
     public void Sync(Context context) {
