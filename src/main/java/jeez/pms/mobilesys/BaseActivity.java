@@ -512,7 +512,7 @@ public class BaseActivity extends Activity {
     /**
      * Brings the local master data (employees, departments, customers…) up to date in the
      * background when online and not done in the last SYNC_INTERVAL; OkListenerSource gets true
-     * when it downloaded data (FailedListenerSource null when nothing changed, or the error), and
+     * when it downloaded data, false when nothing changed (FailedListenerSource the error), and
      * false at once when no sync is due (offline, or synced lately): the screen goes on with its
      * local data. Synced lately while that sync still runs (the start's), the answer comes when it
      * ends: true when it downloaded data, else false.
@@ -533,7 +533,7 @@ public class BaseActivity extends Activity {
         });
         sync.FailedListenerSource.addListener(new MyEventListener() {
             public void doEvent(Object sender, Object e) {
-                syncDone(joining, joining ? false : e);
+                syncDone(joining || e == null, joining || e == null ? false : e);
             }
         });
         sync.Sync(activity);

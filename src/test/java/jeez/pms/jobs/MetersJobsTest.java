@@ -174,6 +174,8 @@ public class MetersJobsTest {
         ReflectionHelpers.setStaticField(jeez.pms.mobilesys.BaseActivity.class, "lastSync", 0L);
         ListView again = openMeters().findViewById(R.id.lv_autometer);
         assertEquals(android.graphics.Color.GRAY, ((android.graphics.drawable.ColorDrawable) again.getChildAt(0).getBackground()).getColor());
+        ReflectionHelpers.setStaticField(jeez.pms.mobilesys.BaseActivity.class, "lastSync", 0L);
+        openMeters(); // a sync that finds nothing changed: the screen leaves 请稍候 and shows the meter
     }
 
     /** the readings the server keeps, as meter and count */
