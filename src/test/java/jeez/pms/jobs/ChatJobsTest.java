@@ -88,21 +88,31 @@ public class ChatJobsTest {
         // 李四 opens his chat with 张三 and reads it
         RuntimeEnvironment.getApplication().getSharedPreferences("Config", Context.MODE_PRIVATE).edit()
                 .putInt("UserID", 2).putInt("EmployeeID", 12).commit();
+        List<jeez.pms.chat.entity.ChatMsgEntity> earlier = new ArrayList<>(); // his phone holds 16 earlier messages of the chat
+        for (int i = 1; i <= 16; i++) {
+            jeez.pms.chat.entity.ChatMsgEntity e = new jeez.pms.chat.entity.ChatMsgEntity();
+            e.setGroupid(11); e.setUserid(2); e.setEmployeedid(11); e.setName("张三"); e.setMessagetype(2); e.setTime(new java.util.Date(i * 60_000L));
+            e.setText(android.util.Base64.encodeToString(("早" + i).getBytes("UTF-8"), 0));
+            earlier.add(e);
+        }
+        new jeez.pms.chat.manager.ChatDBManager().insertMore(earlier);
         ChatActivity other = online(Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("GroupID", 11).putExtra("GroupName", "张三")).setup().get());
         AdapterView<?> messages = other.findViewById(R.id.listview_ac);
-        until("the message shown", () -> messages.getAdapter() != null && messages.getAdapter().getCount() == 1);
-        android.view.View row = messages.getAdapter().getView(0, null, messages);
+        until("the message shown", () -> messages.getAdapter() != null && messages.getAdapter().getCount() == 16); // the newest 15 stored, then the new one
+        android.view.View row = messages.getAdapter().getView(15, null, messages);
         assertEquals("下午三点开会", ((TextView) row.findViewById(R.id.tv_chatcontent)).getText().toString());
         assertEquals("张三", ((TextView) row.findViewById(R.id.tv_username)).getText().toString());
         String shown = ((TextView) row.findViewById(R.id.tv_sendtime)).getText().toString();
         assertTrue(shown, Math.abs(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").parse(shown).getTime() - System.currentTimeMillis()) < 600_000);
+        ((jeez.pms.chat.view.ScrollListView.IReflashListener) org.robolectric.util.ReflectionHelpers.getField(messages, "listener")).OnLoad();
+        assertEquals(17, messages.getAdapter().getCount()); // the older page adds 早1 once, not again the page's oldest
         // 李四 answers: it reaches 张三's open chat; 李四's chat reopened reads oldest first, his answer confirmed
         ((EditText) other.findViewById(R.id.et_sendmsg_acb)).setText("收到");
         other.findViewById(R.id.btn_sendMsg_acb).performClick();
         until("张三 gets it in his open chat", () -> his.getAdapter().getCount() == 2);
         AdapterView<?> again = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("GroupID", 11)).setup().get().findViewById(R.id.listview_ac);
         for (int i = 0; i < 2; i++) {
-            android.view.View r = again.getAdapter().getView(i, null, again);
+            android.view.View r = again.getAdapter().getView(13 + i, null, again);
             assertEquals(i == 0 ? "下午三点开会" : "收到", ((TextView) r.findViewById(R.id.tv_chatcontent)).getText().toString());
             assertEquals(android.view.View.GONE, r.findViewById(R.id.warm_iv).getVisibility());
         }

@@ -72,11 +72,15 @@ public class ChatDBManager {
 		return e;
 	}
 
+	/** the last row there was when page 0 was read: what came since is already shown, not part of older pages */
+	private long upTo;
+
 	/** Page `page` (0 = newest) of the group's messages for the user, newest first. */
 	public List<ChatMsgEntity> queryappoint(int groupID, int userID, int page) {
 		List<ChatMsgEntity> list = new ArrayList<ChatMsgEntity>();
-		Cursor c = db.query(TB, null, "GroupID=? and UserID=?",
-				new String[] { String.valueOf(groupID), String.valueOf(userID) }, null, null,
+		if (page == 0) upTo = android.database.DatabaseUtils.longForQuery(db, "select ifnull(max(_id), 0) from " + TB, null);
+		Cursor c = db.query(TB, null, "GroupID=? and UserID=? and _id<=?",
+				new String[] { String.valueOf(groupID), String.valueOf(userID), String.valueOf(upTo) }, null, null,
 				"Time desc, _id desc", (page * PAGE_SIZE) + "," + PAGE_SIZE);
 		try {
 			while (c.moveToNext()) {
