@@ -61,10 +61,10 @@ public class FlowInfoBox extends LinearLayout {
 		mTextBox.setEnabled(isEnable);
 		if (isRightIcon) {	
 			// 45 raw pixels on the right leave room for the icon.
-			mTextBox.setPadding(mTextBox.getLeft(), mTextBox.getTop(), 45, mTextBox.getBottom());
+			mTextBox.setPadding(mTextBox.getPaddingLeft(), mTextBox.getPaddingTop(), 45, mTextBox.getPaddingBottom());
 			imgbt_time.setVisibility(VISIBLE);
 		} else {
-			mTextBox.setPadding(mTextBox.getLeft(), mTextBox.getTop(), mTextBox.getRight(), mTextBox.getBottom());
+			mTextBox.setPadding(mTextBox.getPaddingLeft(), mTextBox.getPaddingTop(), mTextBox.getPaddingRight(), mTextBox.getPaddingBottom());
 			imgbt_time.setVisibility(GONE);
 			
 		}
@@ -188,10 +188,10 @@ public class FlowInfoBox extends LinearLayout {
 	public void setRightIcon(boolean isRightIcon) {
 		this.isRightIcon = isRightIcon;
 		if (isRightIcon) {		
-			mTextBox.setPadding(mTextBox.getLeft(), mTextBox.getTop(), 45, mTextBox.getBottom());
+			mTextBox.setPadding(mTextBox.getPaddingLeft(), mTextBox.getPaddingTop(), 45, mTextBox.getPaddingBottom());
 			imgbt_time.setVisibility(VISIBLE);
 		} else {
-			mTextBox.setPadding(mTextBox.getLeft(), mTextBox.getTop(), mTextBox.getRight(), mTextBox.getBottom());
+			mTextBox.setPadding(mTextBox.getPaddingLeft(), mTextBox.getPaddingTop(), mTextBox.getPaddingRight(), mTextBox.getPaddingBottom());
 			imgbt_time.setVisibility(GONE);
 			
 		}

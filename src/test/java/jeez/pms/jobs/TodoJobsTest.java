@@ -397,6 +397,7 @@ public class TodoJobsTest {
         final TextView title = (TextView) flow.findViewById(R.id.titlestring);
         waitFor(() -> "休假申请单".equals(title.getText().toString()));
         assertEquals(0, flow.findViewById(R.id.textview).getHeight()); // no empty line under the title row
+        assertTrue(((jeez.pms.view.FlowInfoBox) ((android.view.ViewGroup) flow.findViewById(R.id.ll_text)).getChildAt(0)).getEditText().getPaddingBottom() > 0); // 事由 stands above its underline
         flow.findViewById(R.id.btn_disagree).performClick();
         assertEquals("请填写审批意见", ShadowToast.getTextOfLatestToast());
         ((EditText) flow.findViewById(R.id.et_sug)).setText("天数太多");
