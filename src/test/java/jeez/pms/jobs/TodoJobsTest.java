@@ -588,8 +588,8 @@ public class TodoJobsTest {
         jeez.pms.common.DatabaseManager.getInstance().closeDatabase();
         ReflectionHelpers.setStaticField(jeez.pms.mobilesys.BaseActivity.class, "lastSync", System.currentTimeMillis());
         MyWorkActivity myWork = Robolectric.buildActivity(MyWorkActivity.class).setup().get();
-        ((jeez.pms.mobilesys.BaseActivity) myWork).OkListenerSource.addListener((s, e) -> done.add("downloaded"));
-        ((jeez.pms.mobilesys.BaseActivity) myWork).FailedListenerSource.addListener((s, e) -> done.add("unchanged"));
+        ((jeez.pms.mobilesys.BaseActivity) myWork).OkListenerSource.addListener((s, e) -> done.add(Boolean.TRUE.equals(e) ? "downloaded" : "unchanged"));
+        ((jeez.pms.mobilesys.BaseActivity) myWork).FailedListenerSource.addListener((s, e) -> done.add("failed: " + e));
         ReflectionHelpers.setStaticField(jeez.pms.mobilesys.BaseActivity.class, "lastSync", 0L);
         myWork.Sync(myWork, myWork, 2);
         waitFor(() -> done.size() == 1);
