@@ -153,8 +153,8 @@ public class ChatJobsTest {
         assertEquals(1, CommonUtils.Current_GroupType);
 
         // 张三 writes in it; each member reads it, whoever reads first
-        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+        ChatActivity chat = online(Robolectric.buildActivity(ChatActivity.class, open).setup().get()); // no sticky broadcast: each chat loads once,
+        until("his chat loaded", () -> chat.findViewById(R.id.layout_ac).isShown()); // done before the next signs in (it reads who is signed in)
         ((EditText) chat.findViewById(R.id.et_sendmsg_acb)).setText("明早八点集合");
         chat.findViewById(R.id.btn_sendMsg_acb).performClick();
         until("the message on the server", () -> !pms.server.service().rows("chatmessages").isEmpty());
