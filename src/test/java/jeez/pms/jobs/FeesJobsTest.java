@@ -133,6 +133,7 @@ public class FeesJobsTest {
     public void customerWithoutArrearsCannotStartAPayment() throws Exception {
         final jeez.pms.mobilesys.fees.FeeListActivity screen = fees(72);
         waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+        TodoJobsTest.drainTasks(); // the screen's answers (the dialog above is its loading one), none left for the next test
         screen.findViewById(R.id.iv_getEr1).performClick();
         assertEquals("欠费金额大于 0 才需缴费", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(screen).getNextStartedActivity());
