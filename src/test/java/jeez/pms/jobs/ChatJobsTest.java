@@ -158,6 +158,7 @@ public class ChatJobsTest {
         ((EditText) chat.findViewById(R.id.et_sendmsg_acb)).setText("明早八点集合");
         chat.findViewById(R.id.btn_sendMsg_acb).performClick();
         until("the message on the server", () -> !pms.server.service().rows("chatmessages").isEmpty());
+        until("his message confirmed (its notice names who is signed in)", () -> !((jeez.pms.chat.entity.ChatMsgEntity) ((AdapterView<?>) chat.findViewById(R.id.listview_ac)).getAdapter().getItem(0)).isWarm());
         for (int member : new int[] {12, 13}) {                          // 李四, then 王五
             RuntimeEnvironment.getApplication().getSharedPreferences("Config", Context.MODE_PRIVATE).edit()
                     .putInt("UserID", member - 10).putInt("EmployeeID", member).commit();
