@@ -81,6 +81,7 @@ public class ChatJobsTest {
         until("the message on the server", () -> !pms.server.service().rows("chatmessages").isEmpty());
         AdapterView<?> his = chat.findViewById(R.id.listview_ac);
         until("his message confirmed (no red mark)", () -> !((jeez.pms.chat.entity.ChatMsgEntity) his.getAdapter().getItem(0)).isWarm());
+        until("his chat loaded", () -> chat.findViewById(R.id.layout_ac).isShown()); // its load and online notice read who is signed in: done before 李四 signs in
         List<JSONObject> sent = pms.server.service().rows("chatmessages");
         assertEquals(12, sent.get(0).optInt("GroupID"));
         assertEquals(11, sent.get(0).optInt("SenderID"));
@@ -124,6 +125,7 @@ public class ChatJobsTest {
         all.findViewById(R.id.btn_sendMsg_acb).performClick();
         until("the message on the server", () -> pms.server.service().rows("chatmessages").size() == 3);
         until("his message confirmed", () -> !((jeez.pms.chat.entity.ChatMsgEntity) ((AdapterView<?>) all.findViewById(R.id.listview_ac)).getAdapter().getItem(0)).isWarm());
+        until("his chat loaded", () -> all.findViewById(R.id.layout_ac).isShown()); // a later load would fetch it as 王五 and mark it read by him
         RuntimeEnvironment.getApplication().getSharedPreferences("Config", Context.MODE_PRIVATE).edit()
                 .putInt("UserID", 3).putInt("EmployeeID", 13).commit();
         AdapterView<?> read = online(Robolectric.buildActivity(ChatActivity.class, everyone).setup().get()).findViewById(R.id.listview_ac);
