@@ -1367,7 +1367,7 @@ public class CommonHelper {
 
     /** the meters of a box (−1: all boxes) that have no reading yet */
     public static List<MeterList> getNoFinishMeters(Context context, int days, int boxId) {
-        List<MeterList> list = new MeterListDb().getNoFinishMeters(boxId);
+        List<MeterList> list = new MeterDb().findNoReadingMeter(getConfigSingleIntKey(context, "UserID"), 0, boxId);
         DatabaseManager.getInstance().closeDatabase();
         return list == null ? new ArrayList<MeterList>() : list;
     }

@@ -59,7 +59,7 @@ public class MeterListDb {
 
     /** Takes the new reading of the meter of that name (as the server sent it back). */
     public void updateSingle(double num, double mp, String pp, double mv, String wr, String name,
-                             String date, int pub) {
+                             String date, int pub, boolean isDone) {
         ContentValues values = new ContentValues();
         values.put("Num", num);
         values.put("MP", mp);
@@ -68,6 +68,7 @@ public class MeterListDb {
         values.put("WR", wr);
         values.put("Date", date);
         values.put("Pub", pub);
+        values.put("IsDone", isDone);
         db.update(TB_NAME, values, "Name=?", new String[]{name});
     }
 

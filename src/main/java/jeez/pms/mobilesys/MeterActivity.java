@@ -2655,7 +2655,7 @@ public class MeterActivity extends BaseActivity {
 											if (mdb.existsByName(L.getName())) {
 												
 												isAdd = false;
-												mdb.updateSingle(L.getNum(), L.getMP(), L.getPP(), L.getMV(), L.getWR(), L.getName(), L.getDate(),L.isPub());
+												mdb.updateSingle(L.getNum(), L.getMP(), L.getPP(), L.getMV(), L.getWR(), L.getName(), L.getDate(),L.isPub(),L.isIsDone());
 											} else {
 												mdb.add(L.getNo(), L.isPub(), L.getMP(), L.getPP(), L.getMV(), 
 														L.getWR(), L.getNum(), L.getName(), L.getDate(), 

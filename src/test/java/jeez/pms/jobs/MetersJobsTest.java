@@ -150,6 +150,16 @@ public class MetersJobsTest {
         MeterActivity m = openMeters();
         assertTrue(m.findViewById(R.id.lv_autometer).getGlobalVisibleRect(new android.graphics.Rect()) && ((ListView) m.findViewById(R.id.lv_autometer)).getChildCount() == 1); // the box's meter row shows
         TodoJobsTest.besideWord(m.findViewById(R.id.ibtn_readdate), "抄表日期"); // the date picker on its field's line
+        // 漏抄 lists the unread meters of every box: M001 of box 91, M002 and M003 of box 92
+        m.findViewById(R.id.btn_forget).performClick();
+        ActivityController<MeterActivity> fc = Robolectric.buildActivity(MeterActivity.class, shadowOf(m).getNextStartedActivity()).create().start().postCreate(null);
+        ReflectionHelpers.setField(fc.get(), "mediaPlayer", new android.media.MediaPlayer());
+        ListView unread = fc.resume().visible().get().findViewById(R.id.lv_autometer);
+        assertEquals("还有3个未抄", ShadowToast.getTextOfLatestToast());
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < unread.getAdapter().getCount(); i++) names.add(((jeez.pms.bean.MeterList) unread.getAdapter().getItem(i)).getNo());
+        assertEquals(Arrays.asList("M001", "M002", "M003"), names);
+        fc.get().findViewById(R.id.bt_back).performClick();
         ((EditText) m.findViewById(R.id.et_nowreadnum)).setText("99999999");
         m.findViewById(R.id.btn_metersave).performClick();
         assertEquals("读数超过最大回程", ShadowToast.getTextOfLatestToast());
@@ -161,14 +171,21 @@ public class MetersJobsTest {
         TodoJobsTest.waitFor(() -> sent("MeterData") != null);
         assertTrue(sent("MeterData").toString(), sent("MeterData").toString().contains("M001"));
         assertTrue(sent("MeterData").toString().contains("131"));
-        // the reading is kept: 提交成功; the box has no other meter, and 取消 (no going back over it) opens the next box's meter
-        TodoJobsTest.waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()) && ShadowAlertDialog.getLatestAlertDialog() != null);
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        TodoJobsTest.waitFor(() -> "M002".equals(meterNo(m)));
+        // the reading is kept: 提交成功; the box has no other meter, so the next box's meter opens unasked
+        TodoJobsTest.waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()) && "M002".equals(meterNo(m)));
         ShadowToast.reset();
         ((EditText) m.findViewById(R.id.et_nowreadnum)).setText("305");
         m.findViewById(R.id.btn_metersave).performClick();
-        TodoJobsTest.waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+        TodoJobsTest.waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()) && "M003".equals(meterNo(m)));
+        // M003 is kept offline: both meters of box 92 are read, and the box asks nothing (no 该仪表箱还有…个表未抄)
+        View offline = m.findViewById(R.id.slipbutton);
+        offline.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        ((EditText) m.findViewById(R.id.et_nowreadnum)).setText("210");
+        AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+        m.findViewById(R.id.btn_metersave).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown, ShadowAlertDialog.getLatestAlertDialog());
+        offline.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
         assertEquals(Arrays.asList("M001 131", "M002 305"), readings());
         // the next sync (the readings moved the meters' refresh time) brings the meters down again: M001, read this period, shows done (grey)
         ReflectionHelpers.setStaticField(jeez.pms.mobilesys.BaseActivity.class, "lastSync", 0L);
@@ -324,7 +341,6 @@ public class MetersJobsTest {
         ((EditText) m.findViewById(R.id.et_nowreadnum)).setText("131");
         m.findViewById(R.id.btn_metersave).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog more = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog(); // 该仪表箱还有1个表未抄
 
         // the list keeps it and won't upload it while offline
         m.findViewById(R.id.bt_tlist).performClick();
@@ -354,8 +370,7 @@ public class MetersJobsTest {
         shadowOf(list).receiveResult(edit.intent, shadowOf(fix).getResultCode(), shadowOf(fix).getResultIntent());
         assertEquals("132", ((MeterEntity) rows.getAdapter().getItem(0)).getCurCount());
         list.finish();
-        // the box had no other meter: 取消 opens the next box's meter, whose reading is kept too
-        more.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        // the box had no other meter: the next box's meter is open unasked, and its reading is kept too
         TodoJobsTest.waitFor(() -> "M002".equals(meterNo(m)));
         ((EditText) m.findViewById(R.id.et_nowreadnum)).setText("305");
         m.findViewById(R.id.btn_metersave).performClick();
