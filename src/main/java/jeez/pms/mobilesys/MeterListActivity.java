@@ -35,11 +35,13 @@ import java.util.HashMap;
 import java.util.List;
 
 import jeez.pms.bean.MeterEntity;
+import jeez.pms.bean.MeterList;
 import jeez.pms.chat.utils.CommonUtils;
 import jeez.pms.chat.utils.ToastUtil;
 import jeez.pms.common.CommonHelper;
 import jeez.pms.common.DatabaseManager;
 import jeez.pms.common.MeterDb;
+import jeez.pms.common.MeterListDb;
 import jeez.pms.common.ServiceHelper;
 
 import org.ksoap2.serialization.SoapObject;
@@ -479,7 +481,11 @@ public class MeterListActivity extends BaseActivity {
 		int deleteCount = 0;
 		if (null != tmp && tmp.size() > INIT_COUNT) {
 			StringBuilder rowIds = new StringBuilder();
+			MeterListDb listDb = new MeterListDb();
 			for (MeterEntity e : tmp) {
+				// 已上传的表算作已抄，如在线提交后服务器返回的表
+				MeterList l = listDb.getMeterListByNameAndNo(e.getMeterName(), e.getMeterNo());
+				if (l != null) listDb.updateSingle(Double.parseDouble(e.getCurCount()), l.getMP(), l.getPP(), l.getMV(), l.getWR(), l.getName(), e.getReadDate(), l.isPub(), true);
 				// Builds a comma-separated id list without a leading comma, for example "3,7,12",
 				// for deleteMore.
 				if (deleteCount > INIT_COUNT) {
@@ -488,6 +494,7 @@ public class MeterListActivity extends BaseActivity {
 				rowIds.append(String.valueOf(e.getkId()));
 				deleteCount++;
 			}
+			DatabaseManager.getInstance().closeDatabase();
 			MeterDb meterDb = new MeterDb();
 			meterDb.deleteMore(rowIds.toString());
 			DatabaseManager.getInstance().closeDatabase();

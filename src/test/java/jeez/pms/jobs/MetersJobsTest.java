@@ -387,6 +387,12 @@ public class MetersJobsTest {
         assertEquals(Arrays.asList("M002 305", "M001 132"), readings()); // each reading under its own meter (the list sends the latest first)
         assertEquals(0, ((ListView) again.findViewById(R.id.lvmeter)).getAdapter().getCount());
         assertEquals("没有任何数据", ShadowToast.getTextOfLatestToast());
+        // the uploaded meters count as read: 漏抄 finds only M003 of box 92
+        m.findViewById(R.id.btn_forget).performClick();
+        ActivityController<MeterActivity> fc = Robolectric.buildActivity(MeterActivity.class, shadowOf(m).getNextStartedActivity()).create().start().postCreate(null);
+        ReflectionHelpers.setField(fc.get(), "mediaPlayer", new android.media.MediaPlayer());
+        fc.resume().visible();
+        assertEquals("还有1个未抄", ShadowToast.getTextOfLatestToast());
     }
 
     // ------------------------------------------------------------------ job 47: stock count
