@@ -4,7 +4,8 @@
 // a chat that sent a message says "04|db;user;employee;name;group;type;messageId;messageType;length;time".
 // The server confirms that message to the sender ("4|messageId;messageType", ChatActivity's SendSuccess) and
 // hands it to each other member of that chat who has it open ("1|group;employee;name;messageId;messageType;
-// length;time", OtherReceiveSuccess, which fetches the message by its id). "05" (a message received) needs no answer.
+// length;time", OtherReceiveSuccess, which fetches the message by its id). That chat answers "05|db;user;employee;messageId;
+// messageType": the message is read by that member (not handed him again as unread); it needs no answer.
 package standin.pms;
 
 import org.json.JSONObject;
@@ -70,6 +71,13 @@ class ChatNotices {
                 for (Map.Entry<SocketAddress, String[]> o : online.entrySet()) {
                     if (reaches(f, o.getValue())) {
                         send("1|" + o.getValue()[3] + ";" + f[2] + ";" + f[3] + ";" + f[6] + ";" + f[7] + ";" + f[8] + ";" + f[9], o.getKey());
+                    }
+                }
+                break;
+            case "05":
+                synchronized (service) {
+                    for (JSONObject m : service.rows("chatmessages")) {
+                        if (m.optString("MessageID").equals(f[3])) PmsService.readBy(m, f[2]);
                     }
                 }
                 break;

@@ -368,7 +368,7 @@ public class PmsService {
             }
             if (method.startsWith("Delete")) { // read by the caller up to MaxTimeStamp
                 for (JSONObject m : unread) {
-                    if (dbl(m.opt("CreatedTime")) <= dbl(p.get("MaxTimeStamp"))) m.put("ReadBy", m.optString("ReadBy", ",") + p.get("EmployeeID") + ",");
+                    if (dbl(m.opt("CreatedTime")) <= dbl(p.get("MaxTimeStamp"))) readBy(m, p.get("EmployeeID"));
                 }
                 unread.clear();
             }
@@ -1242,6 +1242,11 @@ public class PmsService {
         if (!(o instanceof JSONObject)) return;
         if (num(((JSONObject) o).opt("AproveStatusID")) < 2 && ((JSONObject) o).has("AproveStatusID")) ((JSONObject) o).put("AproveStatusID", 2);
         for (Iterator<String> k = ((JSONObject) o).keys(); k.hasNext(); ) handling(((JSONObject) o).opt(k.next()));
+    }
+
+    /** the chat message m read by the employee: as DeleteUnReadMessages marks what a chat loaded, and as the notice server marks one an open chat got live (05) */
+    static void readBy(JSONObject m, String employee) throws JSONException {
+        if (!m.optString("ReadBy").contains("," + employee + ",")) m.put("ReadBy", m.optString("ReadBy", ",") + employee + ",");
     }
 
     /** a chat group's members: its creator (EmployeeID) first, then the employee ids of its MemberList text */

@@ -132,6 +132,30 @@ public class ChatJobsTest {
         until("王五 reads it", () -> read.getAdapter().getCount() > 0);
         assertEquals(1, read.getAdapter().getCount());
         assertEquals("明天停水", ((TextView) read.getAdapter().getView(0, null, read).findViewById(R.id.tv_chatcontent)).getText().toString());
+        // 张三 again, his chat with 李四 open: 李四's phone (the app's own clients, not this one's sign-in) sends 16, each reaching it live
+        RuntimeEnvironment.getApplication().getSharedPreferences("Config", Context.MODE_PRIVATE).edit()
+                .putInt("UserID", 1).putInt("EmployeeID", 11).commit();
+        jeez.pms.chat.service.UdpClient phone = new jeez.pms.chat.service.UdpClient(RuntimeEnvironment.getApplication());
+        String dbName = jeez.pms.common.CommonHelper.getConfigSingleStringKey(RuntimeEnvironment.getApplication(), "DbNumber");
+        for (int i = 1, n = his.getAdapter().getCount(); i <= 16; i++) {
+            java.util.Map<String, Object> p = new java.util.HashMap<>(java.util.Map.of("DbName", dbName, "UserID", 2, "SenderID", 12, "GroupID", 11, "GroupType", 4, "MessageType", 2, "SpeechLength", 0));
+            p.put("MessageData", android.util.Base64.encodeToString(("晚" + i).getBytes("UTF-8"), 0));
+            JSONObject m = new JSONObject(jeez.pms.chat.service.ChatBiz.Invoke("SendMessageToServer", p, RuntimeEnvironment.getApplication()).getProperty(0).toString());
+            phone.sendMsgBySocket("04|" + dbName + ";2;12;李四;11;4;" + m.getInt("MessageID") + ";2;0;" + m.getLong("SendTime"));
+            int got = n + i;
+            until("张三 gets it live", () -> his.getAdapter().getCount() == got);
+        }
+        phone.close();
+        until("his chat's reads (05) on the server", () -> pms.server.service().rows("chatmessages").get(18).optString("ReadBy").contains(",11,")); // the last 晚
+        // reopened and pulled for the older page, it shows each message once: the live ones are not handed back as unread
+        CommonUtils.Current_GroupType = 4;
+        AdapterView<?> reopened = online(Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("GroupID", 12)).setup().get()).findViewById(R.id.listview_ac);
+        until("the unread 收到 loaded", () -> reopened.getAdapter().getCount() >= 16); // the newest 15 stored, then 收到 (it reached him under 李四's sign-in)
+        ((jeez.pms.chat.view.ScrollListView.IReflashListener) org.robolectric.util.ReflectionHelpers.getField(reopened, "listener")).OnLoad();
+        java.util.Set<Integer> ids = new java.util.HashSet<>();
+        for (int k = 0; k < reopened.getAdapter().getCount(); k++) ids.add(((jeez.pms.chat.entity.ChatMsgEntity) reopened.getAdapter().getItem(k)).getMessageID());
+        assertEquals(18, ids.size());
+        assertEquals(18, reopened.getAdapter().getCount());
     }
 
     @Test
