@@ -252,6 +252,7 @@ public class TodoJobsTest {
             View item = row.findViewById(R.id.ll_undeal_item);
             assertTrue(kind.getParent() == item && row.findViewById(R.id.ll_content).getParent() == item);
             assertTrue(contrast(myWork.getResources().getColor(R.color.gray_font), drawnAt(item, .99f, .5f)) >= 4.5);
+            assertTrue(row.findViewById(R.id.tv_sendtime).getLeft() - row.findViewById(R.id.tv_subject).getRight() >= 4 * row.getResources().getDisplayMetrics().density); // a gap between subject and date
             if (kind.getVisibility() == View.VISIBLE) {
                 int chip = drawnAt(kind, .05f, .5f);
                 assertTrue(kind.getText() + " reads", contrast(androidx.core.graphics.ColorUtils.compositeColors(kind.getCurrentTextColor(), chip), chip) >= 4.5);

@@ -149,6 +149,9 @@ public class LoginJobTest {
             ((jeez.pms.view.TextBoxWithClear) login.findViewById(R.id.txtPassword)).get().getLocationOnScreen(password);
             login.findViewById(R.id.et_company_number).getLocationOnScreen(company);
             assertEquals(company[0], password[0]); // its box starts where the others' do
+            for (int value : new int[] {R.id.et_down_text, R.id.et_textbox_clear}) { // and the three values read at one size
+                assertEquals(((TextView) login.findViewById(R.id.et_company_number)).getTextSize(), ((TextView) login.findViewById(value)).getTextSize(), 0);
+            }
             assertFalse(login.findViewById(R.id.et_db_code).isShown()); // none empty and bare
         }
     }
