@@ -1417,6 +1417,13 @@ public class PmsService {
             for (JSONObject x : rows(coll)) {
                 max = Math.max(max, dbl(x.opt(field)));
             }
+            for (JSONObject w : coll.equals("bills") ? rows("work") : Collections.<JSONObject>emptyList()) { // a bill is its kind and number: nor a number a to-do row of its kind uses (its bill carried in the row or not held), or that row's records
+                if (!eq(kind(w), r.optString("EntityID"))) continue;
+                max = Math.max(max, dbl(w.opt("KID")));
+                for (JSONObject o : rows("opinions")) {
+                    if (eq(o.opt("MsgId"), w.optString("MsgID"))) max = Math.max(max, dbl(o.opt("KID")));
+                }
+            }
             r.put(field, (long) max + 1);
         }
         return r.opt(field);

@@ -163,6 +163,7 @@ public class HrJobsTest {
         View line = lines.getAdapter().getView(0, null, lines);
         assertTrue(((TextView) line.findViewById(R.id.tv_content)).getText().toString().contains("事由:回老家"));
         // jobs 9, 10: the form carries 张三's submit step; a long press on it offers 沟通 and 打回 (no 录音), and 沟通 asks 张三
+        assertEquals(1, TodoJobsTest.opinions(approve, R.id.ov_flow).mDataSouce.size()); // its own submit step only: the data's 事假申请单, a leave, is no. 1 too
         ListView steps = TodoJobsTest.listIn(TodoJobsTest.opinions(approve, R.id.ov_flow));
         steps.getOnItemLongClickListener().onItemLongClick(steps, steps.getAdapter().getView(0, null, steps), 0, 0);
         android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
