@@ -85,6 +85,27 @@ public class LoginJobTest {
     }
 
     @Test
+    public void sampleComplaintOpensFromMyApplications() throws Exception { // the sample's handled 投诉: 噪音 in 王五's 我的申请: its complaint, read-only
+        pms = PmsServer.start(DATA);
+        login("demo", "1003");
+        Activity mine = Robolectric.buildActivity(jeez.pms.mobilesys.work.MyApplicationActivity1.class).setup().get();
+        waitForText(mine, "投诉: 噪音");
+        android.widget.ListView list = mine.findViewById(R.id.country_lvcountry);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object row = list.getAdapter().getItem(i);
+            if (row instanceof jeez.pms.bean.WorkItemInfo && "投诉: 噪音".equals(((jeez.pms.bean.WorkItemInfo) row).getSubject())) {
+                list.getOnItemClickListener().onItemClick(list, list.getAdapter().getView(i, null, list), i, i);
+            }
+        }
+        Intent open = shadowOf(mine).getNextStartedActivity();
+        assertEquals(ComplainActivity.class.getName(), open.getComponent().getClassName());
+        Activity complaint = Robolectric.buildActivity(ComplainActivity.class, open).setup().get();
+        List<String> texts = waitForText(complaint, "楼上夜间噪音");
+        assertTrue(texts.toString(), texts.contains("赵六") && texts.contains("1-101") && texts.contains("已提醒楼上住户"));
+        assertFalse(complaint.findViewById(R.id.btn_agree).isShown() || complaint.findViewById(R.id.btnPhoto).isShown());
+    }
+
+    @Test
     public void mainScreenTabsFollowUserRights() throws Exception {
         pms = PmsServer.start(DATA);
         Activity main = login("demo", "1001");
