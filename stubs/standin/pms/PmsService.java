@@ -579,6 +579,13 @@ public class PmsService {
                 if (bill != null && billData.startsWith("<")) {
                     Object key = bill.opt("ID"), files = bill.opt("AccessoriesID"), group = bill.opt("AccessoryID"); // the bill XML's own ID (0 on screens that keep none) is not the record's key
                     JSONObject form = xmlToJson(billData);
+                    String held = bill.optString("DealData"), root = held.replaceAll("(?s)^<(\\w+).*", "$1"), part = held.replaceAll("(?s)^<\\w+><(\\w+)>.*", "$1");
+                    if (!held.isEmpty()) { // a bill held as its DealData text (the data file's): from its decision on read back as an added bill, from its fields with what the form keeps
+                        JSONObject data = xmlToJson(held);
+                        boolean whole = billData.startsWith("<" + root + ">") || data.length() != 1 || data.optJSONObject(part) == null; // <Root>fields</Root>, or <Root><Part>fields</Part></Root> for a form of its own root
+                        keep(bill, whole ? data : data.getJSONObject(part));
+                        bill.put("DealRoot", whole ? "-/" + root : root + "/" + part).remove("DealData");
+                    }
                     if (bill.optInt("EntityID") == 2272285) form.remove("Licenseid"); // a licence return's approver sends the return's own id as Licenseid: the return keeps the borrow it names
                     for (String[] add : table.values()) { // the form's fields under the names its add keeps them by (&G=F)
                         for (String t : add[1].equals("add") && add[3].contains("EntityID:" + bill.optString("EntityID") + ",") ? add[3].split(",") : new String[0]) {

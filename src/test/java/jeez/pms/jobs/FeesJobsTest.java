@@ -310,6 +310,10 @@ public class FeesJobsTest {
         assertEquals("完工", work(6).optString("Opinion"));
         final Activity detail = Robolectric.buildActivity(jeez.pms.mobilesys.addressbook.ServiceBillDetailActivity.class, new Intent().putExtra("BillID", 6)).setup().get();
         waitFor(() -> "已更换水管".equals(((TextBox) detail.findViewById(R.id.et_dealexplain)).getText().toString())); // the bill reads back his 处理说明
+        login("1001"); // and the data file's bill reopens with it for 张三 from 我的申请
+        Activity mine = Robolectric.buildActivity(jeez.pms.mobilesys.work.MyApplicationActivity1.class).setup().get();
+        final Activity back = tapAndOpen(mine, todo(mine), "服务派工", jeez.pms.mobilesys.DispatchInfoActivity.class);
+        waitFor(() -> "已更换水管".equals(((android.widget.EditText) back.findViewById(R.id.et_explain)).getText().toString()));
     }
 
     // ------------------------------------------------------------------ job 27
