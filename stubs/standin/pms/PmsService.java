@@ -382,11 +382,10 @@ public class PmsService {
                 rows = coll.equals("accessories") ? listed(select(coll, f, p)) : select(coll, f, p);
                 if (reply.endsWith("#BillXml")) rows = decided(rows);
                 if (method.equals("GetServiceBillDetail") && !rows.isEmpty()) rows = Collections.singletonList(new JSONObject().put("ServiceBaseInfo", rows.get(0)).put("ServiceOtherInfo", rows.get(0)));
-                for (int i = 0; method.matches("GetProtestBill|GetCustomerServiceBill") && i < rows.size(); i++) { // a bill made in the app: its state (AproveStatusID, at least 2: under handling from its submission, as the data file's bills on a to-do list) as StatusID, with the Status of the data file's bills of its kind in that state
-                    for (JSONObject like : rows.get(i).has("StatusID") ? Collections.<JSONObject>emptyList() : select("bills", Arrays.asList("EntityID=EntityID", "S=StatusID"),
-                            new JSONObject().put("EntityID", rows.get(i).opt("EntityID")).put("S", Math.max(2, num(rows.get(i).opt("AproveStatusID")))))) {
-                        if (like.has("Status")) { rows.set(i, new JSONObject(rows.get(i).toString()).put("StatusID", like.opt("StatusID")).put("Status", like.opt("Status"))); break; }
-                    }
+                for (int i = 0; method.matches("GetProtestBill|GetCustomerServiceBill") && i < rows.size(); i++) { // each bill in its state (StatusID; a bill made in the app: its AproveStatusID, at least 2: under handling from its submission, as the data file's bills on a to-do list), by the name the data file's lookups give its kind's state
+                    JSONObject state = first(select("lookups", Arrays.asList("Kind:BillStatus", "EntityID=EntityID", "S=ID"), new JSONObject().put("EntityID", rows.get(i).opt("EntityID"))
+                            .put("S", rows.get(i).has("StatusID") ? rows.get(i).opt("StatusID") : Math.max(2, num(rows.get(i).opt("AproveStatusID"))))));
+                    if (state != null) rows.set(i, new JSONObject(rows.get(i).toString()).put("StatusID", state.opt("ID")).put("Status", state.opt("Name")));
                 }
                 if (method.equals("GetProtestAndServiceCount") && !rows.isEmpty()) { // the customer's repair bills and complaints, as GetCustomerServiceBill and GetProtestBill list them
                     rows = Collections.singletonList(new JSONObject().put("ServiceCount", select("bills", Arrays.asList("EntityID:506", "CustomerID=CustomerID"), p).size())
@@ -614,6 +613,7 @@ public class PmsService {
                     JSONObject done = bill.getJSONObject("Complain"), items = bill.has("ComplainItems") ? bill.getJSONObject("ComplainItems") : new JSONObject();
                     bill.put("ComplainItems", items.append("Complains", new JSONObject().put("ResolveTime", done.opt("Date"))
                             .put("Improve", bill.opt("Opinion")).put("ResolveDescription", bill.opt("Process")).put("IsResolve", done.opt("IsHandler")))).put("IsHandle", done.optBoolean("IsHandler") ? 1 : 0); // the tick also as IsHandle, as GetProtestBillDetail reads it
+                    if (done.optBoolean("IsHandler")) bill.put("StatusID", 3).remove("Status"); // handled so: in state 3 (已处理), named as the lookups name it
                     handling(bill);
                 }
                 if (num(p.get("actType")) != 2) {

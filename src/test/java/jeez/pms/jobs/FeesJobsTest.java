@@ -398,7 +398,7 @@ public class FeesJobsTest {
         assertEquals("卫生", saved.getJSONObject("Complain").optString("TypeName"));
         assertEquals(2, saved.getJSONObject("Complain").optInt("PropertyID"));
         assertEquals(2, saved.getJSONObject("Complain").optInt("ImportanceID"));
-        assertTrue(customerBills(5).contains("|处理中|")); // listed with its state from the start
+        assertTrue(customerBills(5).contains("|处理中|")); // listed with its state from the start, named by the data file (whose complaint names none)
         // 李四, the manager, opens it from his to-do list filled, under its type
         login("1002");
         jeez.pms.mobilesys.work.MyWorkActivity myWork = Robolectric.buildActivity(jeez.pms.mobilesys.work.MyWorkActivity.class).setup().get();
@@ -433,8 +433,8 @@ public class FeesJobsTest {
         assertEquals("2026-12-16 15:30", ((TextBox) back.findViewById(R.id.et_comDealDate)).getEditText().getText().toString());
         assertTrue(back.findViewById(R.id.cbox_dealed).isShown() && ((android.widget.CheckBox) back.findViewById(R.id.cbox_dealed)).isChecked());
         waitFor(() -> "无效投诉 重要".equals(natureAndImportance(back)));
-        String listed = customerBills(5); // 赵六's 客户反馈单 counts and lists it, handled: in the state of the data file's complaint under handling
-        assertTrue(listed, listed.contains("客户反馈单|(1)|") && listed.contains("楼上装修噪音") && listed.contains("|处理中|"));
+        String listed = customerBills(5); // 赵六's 客户反馈单 counts and lists it, handled as 已处理
+        assertTrue(listed, listed.contains("客户反馈单|(1)|") && listed.contains("楼上装修噪音") && listed.contains("|已处理|"));
         ListView sections = (ListView) record.findViewById(R.id.pinnedListView);
         sections.performItemClick(null, sections.getHeaderViewsCount() + 6, 0); // the complaint opens with what 张三 entered
         final Activity detail = Robolectric.buildActivity(jeez.pms.mobilesys.addressbook.ProtestBillDetailActivity.class, next(record)).setup().get();
