@@ -50,6 +50,7 @@ public class PhoneNumAdapter extends BaseAdapter {
 		TextView sub = (TextView) convertView.findViewById(R.id.tv_item_sub);
 		TextView right = (TextView) convertView.findViewById(R.id.tv_item_right);
 		title.setText(item);
+		convertView.setTag(title);
 		sub.setVisibility(View.GONE);
 		right.setText("");
 		return convertView;

@@ -148,6 +148,9 @@ public class AddressBookJobsTest {
         until("the six sections", () -> sections.getAdapter() != null && sections.getAdapter().getCount() >= heads + 6);
         jeez.pms.jobs.TodoJobsTest.besideWord(info.findViewById(R.id.bt_back), "客户资料"); // title in the back button's row, the customer above his sections
         TodoJobsTest.besideWord(((ViewGroup) info.findViewById(R.id.mlv_mobile)).getChildAt(0), "手机"); // his number by its caption
+        ListView mobiles = info.findViewById(R.id.mlv_mobile); // a tap on it offers to call or text him
+        mobiles.performItemClick(mobiles.getChildAt(0), 0, 0);
+        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "打电话"));
         TodoJobsTest.besideWord(info.findViewById(R.id.tv_email), "邮箱");
         int[] who = new int[2], at = new int[2];
         info.findViewById(R.id.tv_name).getLocationOnScreen(who);
