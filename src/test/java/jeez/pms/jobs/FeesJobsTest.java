@@ -230,6 +230,9 @@ public class FeesJobsTest {
         assertTrue(rowText(bills, 0), rowText(bills, 0).contains("|2026/11|")); // the header names its month
         bills.performItemClick(bills.getAdapter().getView(0, null, bills), 0, 0); // the November header: its bill only
         assertEquals("160.25", total.getText().toString());
+        bills.performItemClick(bills.getAdapter().getView(2, null, bills), 2, 0); // and December's: the late fees add up in yuan and fen
+        assertEquals("20.50", ((android.widget.TextView) screen.findViewById(R.id.txt_money1)).getText().toString());
+        bills.performItemClick(bills.getAdapter().getView(2, null, bills), 2, 0);
 
         screen.findViewById(R.id.iv_putEr1).performClick();
         waitFor(() -> ReflectionHelpers.getField(screen, "popuWindow") != null);

@@ -475,7 +475,7 @@ public class FeeListActivity extends BaseActivity {
 		if (lateFee == 0) {
 			txtmoney1.setText("0");
 		} else {
-			txtmoney1.setText(String.valueOf(lateFee));
+			txtmoney1.setText(CommonUtils.getRemainAmount(Double.valueOf(lateFee)));
 		}
 	}
 
