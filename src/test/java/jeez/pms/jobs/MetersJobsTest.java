@@ -219,6 +219,9 @@ public class MetersJobsTest {
         f.sendBroadcast(new Intent("action.broadcast.smartshell.data").putExtra("kind", 1).putExtra("smartshell_data", "barcode:NOPE"));
         TodoJobsTest.waitFor(() -> "未查找到对应节点...".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", point.getText().toString());
+        ((EditText) ReflectionHelpers.getField(f, "mRemark")).setText("正常"); // saved after the miss: not in the last point's name
+        f.findViewById(R.id.btn_free_Save).performClick();
+        assertEquals("没有找到数据，保存失败", ShadowToast.getTextOfLatestToast());
     }
 
     /** Opens the meter screen as its tile does and waits until it shows the first meter of the stored boxes. */

@@ -1115,6 +1115,7 @@ public class FreeInspectionActivity extends BaseActivity
 			{
 			case 2:
 				alert("未查找到对应节点...");
+				mInspectionPointFree = null;
 				mPointAddress.setText("");
 				mPointName.setText("");
 				HouseID = "";
