@@ -271,6 +271,15 @@ public class AdminJobsTest {
         type(item, R.id.etOtherFee, "50");
         item.findViewById(R.id.tv_edit).performClick();
         answer(a, add[0], item);
+        TodoJobsTest.tapWord(a.getWindow().getDecorView(), "添加明细"); // a second line, added by mistake and deleted (删除): the totals follow
+        AddTravelBillItemActivity extra = child(a, AddTravelBillItemActivity.class, add);
+        type(extra, R.id.etTransFee, "99");
+        extra.findViewById(R.id.tv_edit).performClick();
+        answer(a, add[0], extra);
+        final android.widget.AdapterView.AdapterContextMenuInfo second = new android.widget.AdapterView.AdapterContextMenuInfo(null, 1, 1);
+        a.onContextItemSelected((android.view.MenuItem) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {android.view.MenuItem.class},
+                (p, m, x) -> "getItemId".equals(m.getName()) ? (Object) 1 : "getMenuInfo".equals(m.getName()) ? second : null));
+        TodoJobsTest.tapWord(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         assertEquals("550.00", ((EditText) ReflectionHelpers.getField(a, "etCancelTotalMoney")).getText().toString());
         type(a, R.id.etTravelReason, "项目验收");
         a.findViewById(R.id.bt_save).performClick();

@@ -301,6 +301,7 @@ public class TravelBillActivity extends BaseActivity implements View.OnClickList
 			public void onBtnRightClick() {
 				itemList.remove(ca);
 				adapter.notifyDataSetChanged();
+				caculateMoneyRelative(itemList);// 重新计算金额
 				tv_detailZ.setText("差旅费明细（" + itemList.size() + "）");
 				dismiss();
 			}
