@@ -99,7 +99,7 @@ public class PmsServiceTest {
         assertEquals(11, login.getUser().getEmployeeID());
         assertEquals("40500-1", login.getSysProfile().getApiVersion());
         assertEquals(9, login.getSysProfile().getImageUploadLimit());
-        assertEquals(3, login.getUIRight().getItem().size());
+        assertEquals(5, login.getUIRight().getItem().size());
         assertTrue(login.getUIRight().isHasService());
     }
 
