@@ -34,6 +34,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import jeez.pms.bean.WorkItemInfo;
+import jeez.pms.mobilesys.ComplainActivity;
+import jeez.pms.mobilesys.DispatchInfoActivity;
 import jeez.pms.mobilesys.FlowInfoActivity;
 import jeez.pms.mobilesys.LoginActivity;
 import jeez.pms.mobilesys.R;
@@ -498,10 +500,35 @@ public class TodoJobsTest {
         assertEquals(1, list.getAdapter().getCount());
         assertTrue(String.valueOf(list.getAdapter().getItem(0)).contains("调休申请单"));
         shadowOf(list).performItemClick(0);
-        Intent flow = shadowOf(approvals).getNextStartedActivity();
-        assertEquals(FlowInfoActivity.class.getName(), flow.getComponent().getClassName());
-        assertEquals(7, flow.getIntExtra("msgId", 0));
-        assertEquals(2, flow.getIntExtra("type", 0));
+        Intent flow = shadowOf(approvals).getNextStartedActivity(); // in its own screen, as a done item (Type 2)
+        assertEquals(jeez.pms.mobilesys.tiaoxiu.NewTiaoxiuActivity.class.getName(), flow.getComponent().getClassName());
+        assertEquals(7, flow.getIntExtra("MsgID", 0));
+        assertEquals(2, flow.getIntExtra("Type", 0));
+
+        // a dispatch and a complaint he handled open in their own screens with their fields and his record, and no decision
+        server.stop();
+        server = startServer("src/test/resources/jeez/fees/fees-pms.json");
+        login("1002");
+        MyWorkActivity myWork = Robolectric.buildActivity(MyWorkActivity.class).setup().get();
+        final DispatchInfoActivity dispatch = FeesJobsTest.tapAndOpen(myWork, FeesJobsTest.todo(myWork), "服务派工", DispatchInfoActivity.class);
+        waitFor(() -> withText(dispatch.getWindow().getDecorView(), "厨房水管漏水") != null);
+        dispatch.findViewById(R.id.btn_agree).performClick();
+        final ComplainActivity complaint = FeesJobsTest.tapAndOpen(myWork, FeesJobsTest.todo(myWork), "客户投诉", ComplainActivity.class);
+        waitFor(() -> dispatch.isFinishing() && withText(complaint.getWindow().getDecorView(), "电梯异响") != null);
+        complaint.findViewById(R.id.btn_agree).performClick();
+        waitFor(complaint::isFinishing);
+        Activity done = Robolectric.buildActivity(jeez.pms.mobilesys.work.MyApprovalActivity.class).setup().get();
+        final ListView handled = (ListView) done.findViewById(R.id.lv_list);
+        waitFor(() -> handled.getAdapter() != null && handled.getAdapter().getCount() == 2);
+        Object[][] bills = {{DispatchInfoActivity.class, "厨房水管漏水", R.id.ov_bill}, {ComplainActivity.class, "电梯异响", R.id.ov_complain}};
+        for (final Object[] b : bills) { // newest first: the dispatch, then the complaint
+            shadowOf(handled).performItemClick(b == bills[0] ? 0 : 1);
+            final Activity bill = open(done, ((Class<?>) b[0]).asSubclass(Activity.class));
+            waitFor(() -> withText(bill.getWindow().getDecorView(), (String) b[1]) != null); // its fields,
+            jeez.pms.bean.Opinion record = opinions(bill, (Integer) b[2]).mDataSouce.get(0); // its record
+            assertEquals("李四 同意", record.getPerson() + " " + record.getResult());
+            assertFalse(bill.findViewById(R.id.btn_agree).isShown() || bill.findViewById(R.id.btn_disagree).isShown());
+        }
     }
 
     // ------------------------------------------------------------------ job 14

@@ -94,7 +94,7 @@ public class MyApplicationActivity1 extends BaseActivity implements XListView.IX
     /**
      * One request code serves every child screen, and onActivityResult does not check it.
      */
-    private final int REQUEST_CODE = 1;
+    private static final int REQUEST_CODE = 1;
     private boolean isRefresh;
 
     private SharedPreferences sp;
@@ -399,7 +399,8 @@ public class MyApplicationActivity1 extends BaseActivity implements XListView.IX
                             String[] str = extendData.split(",");
                             int billType = Integer.parseInt(str[0]);
                             int kID = Integer.parseInt(str[1]);
-                            GotoNewBill(undeal.getMsgID(), billType, kID, undeal.getSourceID());
+                            if (!GotoNewBill(MyApplicationActivity1.this, undeal.getMsgID(), billType, kID, undeal.getSourceID(), 3, content, suspended))
+                                gotoDefaultBill(undeal.getMsgID());
                         } else {
                             gotoDefaultBill(undeal.getMsgID());
                         }
@@ -430,15 +431,17 @@ public class MyApplicationActivity1 extends BaseActivity implements XListView.IX
     }
 
     /**
-     * Every bill opens with Type 3 and the content of the last clicked row. Only bill type 506
-     * also gets the suspended flag.
+     * Opens a bill in its own screen with the given Type (3 my applications, 2 my approvals, read-only)
+     * and the content of the clicked row. Only bill type 506 also gets the suspended flag. False when the
+     * bill type has no screen of its own.
      */
-    private void GotoNewBill(int MsgID, int BillType, int KID, String SourceID) {
+    static boolean GotoNewBill(Activity cxt, int MsgID, int BillType, int KID, String SourceID, int type, String content, int suspended) {
         Intent intent = new Intent();
         intent.putExtra("MsgID", MsgID);
         intent.putExtra("KID", KID);
         intent.putExtra("SourceID", SourceID);
-        intent.putExtra("Type", 3);
+        intent.putExtra("Type", type);
+        intent.putExtra("ReadOnly", type == 2 ? 1 : 0); // a done item is only looked at
         intent.putExtra("content", content);
         switch (BillType) {
             case 510:
@@ -519,12 +522,12 @@ public class MyApplicationActivity1 extends BaseActivity implements XListView.IX
                 intent.setClass(cxt, UndertakeCheckActivity.class);
                 break;
             default:
-                // Unknown bill types fall back to the flow view. The return skips starting an
-                // intent with no target class.
-                gotoDefaultBill(MsgID);
-                return;
+                // Unknown bill types fall back to the caller's flow view. The return skips
+                // starting an intent with no target class.
+                return false;
         }
-        startActivityForResult(intent, REQUEST_CODE);
+        cxt.startActivityForResult(intent, REQUEST_CODE);
+        return true;
     }
 
     private void gotoDefaultBill(int MsgID) {

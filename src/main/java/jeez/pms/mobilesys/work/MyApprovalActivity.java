@@ -15,7 +15,8 @@ import jeez.pms.mobilesys.ListPickerActivity;
 
 /**
  * Items I have approved (我的审批): Config.GETWORKDATALIST with Type 1, all pages; a row opens the
- * bill read-only in FlowInfoActivity as a done item (type 2).
+ * bill read-only as a done item (type 2): in its own screen, as 我的申请 opens it, else in
+ * FlowInfoActivity.
  */
 public class MyApprovalActivity extends ListPickerActivity<WorkItemInfo> {
     private final List<WorkItemInfo> loaded = new ArrayList<WorkItemInfo>();
@@ -83,6 +84,9 @@ public class MyApprovalActivity extends ListPickerActivity<WorkItemInfo> {
         Object entity = item.getEntity();
         if (entity instanceof Undeal) {
             Undeal undeal = (Undeal) entity;
+            String[] bill = TextUtils.isEmpty(undeal.getExtendData()) ? null : undeal.getExtendData().split(",");
+            if (bill != null && MyApplicationActivity1.GotoNewBill(this, item.getMsgID(), Integer.parseInt(bill[0]),
+                    Integer.parseInt(bill[1]), undeal.getSourceID(), 2, item.getContent(), item.getSuspended())) return;
             intent.putExtra("KID", undeal.getKID());
             intent.putExtra("SourceID", undeal.getSourceID());
         }
