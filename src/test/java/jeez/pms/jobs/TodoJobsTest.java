@@ -499,11 +499,10 @@ public class TodoJobsTest {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         assertEquals(1, list.getAdapter().getCount());
         assertTrue(String.valueOf(list.getAdapter().getItem(0)).contains("调休申请单"));
-        shadowOf(list).performItemClick(0);
-        Intent flow = shadowOf(approvals).getNextStartedActivity(); // in its own screen, as a done item (Type 2)
-        assertEquals(jeez.pms.mobilesys.tiaoxiu.NewTiaoxiuActivity.class.getName(), flow.getComponent().getClassName());
-        assertEquals(7, flow.getIntExtra("MsgID", 0));
-        assertEquals(2, flow.getIntExtra("Type", 0));
+        shadowOf(list).performItemClick(0); // in its own screen, as a done item (Type 2), with its bill's fields
+        final Activity tiaoxiu = open(approvals, jeez.pms.mobilesys.tiaoxiu.NewTiaoxiuActivity.class);
+        assertEquals(2, tiaoxiu.getIntent().getIntExtra("Type", 0));
+        waitFor(() -> withText(tiaoxiu.getWindow().getDecorView(), "2026-12-11 09:00") != null);
 
         // a dispatch and a complaint he handled open in their own screens with their fields and his record, and no decision
         server.stop();
