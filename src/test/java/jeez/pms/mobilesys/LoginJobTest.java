@@ -81,6 +81,14 @@ public class LoginJobTest {
         List<String> texts = waitForText(main, "派工单: 1-101 漏水");
         assertTrue(texts.toString(), texts.contains("王五"));
         assertTrue("both to-do rows show on the first screen: " + texts, waitForText(main, "值班安排").contains("派工单: 1-101 漏水"));
+        Activity work = ((TabActivity) main).getLocalActivityManager().getActivity("Work");
+        work.findViewById(R.id.tvHouseSell).performClick(); // 我的申请: his 加班申请单 opens with its bill's fields
+        android.widget.ListView mine = ((TabActivity) work).getLocalActivityManager().getCurrentActivity().findViewById(R.id.country_lvcountry);
+        waitForText(main, "加班申请单");
+        int row = mine.getHeaderViewsCount(); // his only application
+        mine.getOnItemClickListener().onItemClick(mine, mine.getAdapter().getView(row, null, mine), row, row);
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        waitForText(Robolectric.buildActivity(jeez.pms.mobilesys.overtimeapply.OvertimeApplyActivity.class, open).setup().get(), "周末抢修水泵");
         assertFalse(texts.contains("投诉: 噪音"));
     }
 
