@@ -230,6 +230,9 @@ public class FeesJobsTest {
         assertTrue(rowText(bills, 0), rowText(bills, 0).contains("|2026/11|")); // the header names its month
         bills.performItemClick(bills.getAdapter().getView(0, null, bills), 0, 0); // the November header: its bill only
         assertEquals("160.25", total.getText().toString());
+        bills.performItemClick(bills.getAdapter().getView(2, null, bills), 2, 0); // and December's: the late fees add up in yuan and fen
+        assertEquals("20.50", ((android.widget.TextView) screen.findViewById(R.id.txt_money1)).getText().toString());
+        bills.performItemClick(bills.getAdapter().getView(2, null, bills), 2, 0);
 
         screen.findViewById(R.id.iv_putEr1).performClick();
         waitFor(() -> ReflectionHelpers.getField(screen, "popuWindow") != null);
@@ -310,6 +313,10 @@ public class FeesJobsTest {
         assertEquals("完工", work(6).optString("Opinion"));
         final Activity detail = Robolectric.buildActivity(jeez.pms.mobilesys.addressbook.ServiceBillDetailActivity.class, new Intent().putExtra("BillID", 6)).setup().get();
         waitFor(() -> "已更换水管".equals(((TextBox) detail.findViewById(R.id.et_dealexplain)).getText().toString())); // the bill reads back his 处理说明
+        login("1001"); // and the data file's bill reopens with it for 张三 from 我的申请
+        Activity mine = Robolectric.buildActivity(jeez.pms.mobilesys.work.MyApplicationActivity1.class).setup().get();
+        final Activity back = tapAndOpen(mine, todo(mine), "服务派工", jeez.pms.mobilesys.DispatchInfoActivity.class);
+        waitFor(() -> "已更换水管".equals(((android.widget.EditText) back.findViewById(R.id.et_explain)).getText().toString()));
     }
 
     // ------------------------------------------------------------------ job 27
@@ -394,7 +401,7 @@ public class FeesJobsTest {
         assertEquals("卫生", saved.getJSONObject("Complain").optString("TypeName"));
         assertEquals(2, saved.getJSONObject("Complain").optInt("PropertyID"));
         assertEquals(2, saved.getJSONObject("Complain").optInt("ImportanceID"));
-        assertTrue(customerBills(5).contains("|处理中|")); // listed with its state from the start
+        assertTrue(customerBills(5).contains("|处理中|")); // listed with its state from the start, named by the data file (whose complaint names none)
         // 李四, the manager, opens it from his to-do list filled, under its type
         login("1002");
         jeez.pms.mobilesys.work.MyWorkActivity myWork = Robolectric.buildActivity(jeez.pms.mobilesys.work.MyWorkActivity.class).setup().get();
@@ -429,8 +436,8 @@ public class FeesJobsTest {
         assertEquals("2026-12-16 15:30", ((TextBox) back.findViewById(R.id.et_comDealDate)).getEditText().getText().toString());
         assertTrue(back.findViewById(R.id.cbox_dealed).isShown() && ((android.widget.CheckBox) back.findViewById(R.id.cbox_dealed)).isChecked());
         waitFor(() -> "无效投诉 重要".equals(natureAndImportance(back)));
-        String listed = customerBills(5); // 赵六's 客户反馈单 counts and lists it, handled: in the state of the data file's complaint under handling
-        assertTrue(listed, listed.contains("客户反馈单|(1)|") && listed.contains("楼上装修噪音") && listed.contains("|处理中|"));
+        String listed = customerBills(5); // 赵六's 客户反馈单 counts and lists it, handled as 已处理
+        assertTrue(listed, listed.contains("客户反馈单|(1)|") && listed.contains("楼上装修噪音") && listed.contains("|已处理|"));
         ListView sections = (ListView) record.findViewById(R.id.pinnedListView);
         sections.performItemClick(null, sections.getHeaderViewsCount() + 6, 0); // the complaint opens with what 张三 entered
         final Activity detail = Robolectric.buildActivity(jeez.pms.mobilesys.addressbook.ProtestBillDetailActivity.class, next(record)).setup().get();
