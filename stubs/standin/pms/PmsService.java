@@ -952,7 +952,12 @@ public class PmsService {
 
     /** the new files of a saved record's <Images> become accessories under one new AccessoriesID */
     private void files(JSONObject r) throws JSONException {
-        Object images = r.optJSONObject("Images") == null ? null : r.optJSONObject("Images").opt("Accessory");
+        JSONObject in = r; // a bill sent under its own element (<CheckWorks><CheckWork>): that element's <Images>
+        for (Iterator<String> k = r.keys(); k.hasNext(); ) {
+            JSONObject o = r.optJSONObject(k.next());
+            if (!r.has("Images") && o != null && o.has("Images")) in = o;
+        }
+        Object images = in.optJSONObject("Images") == null ? null : in.optJSONObject("Images").opt("Accessory");
         JSONArray list = images instanceof JSONArray ? (JSONArray) images : new JSONArray();
         if (images instanceof JSONObject) list.put(images);
         Object group = null;
@@ -965,7 +970,7 @@ public class PmsService {
             f.put("AccessoryID", assignId("accessories", f, "AccessoryID"));
             f.put("AccessoriesID", group == null ? group = assignId("accessories", f, "AccessoriesID") : group);
         }
-        r.remove("Images");
+        in.remove("Images");
         if (group != null) r.put("AccessoriesID", group);
     }
 

@@ -229,6 +229,9 @@ public class ChecksJobsTest {
         select(cases, 1);
         assertEquals("电梯维保记录缺失", text(check, "et_checkcase"));
         ((EditText) ReflectionHelpers.getField(check, "etMemo")).setText("3号梯");
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "lift.jpg"); // with a photo of the lift
+        java.nio.file.Files.write(photo.toPath(), "3号梯".getBytes("UTF-8"));
+        ((jeez.pms.view.AccessoryView) check.findViewById(R.id.av_checkwork)).updateAccessoryView(photo.getPath());
         InspectionJobsTest.under(check, R.id.et_remark, R.id.av_checkwork); // the fields, the attachments, then 保存
         InspectionJobsTest.under(check, R.id.av_checkwork, R.id.btn_checkSave);
         check.findViewById(R.id.btn_checkSave).performClick();
@@ -249,6 +252,7 @@ public class ChecksJobsTest {
         final CheckWorkActivity approve = openRow(todo(), "工作检查", CheckWorkActivity.class);
         waitFor("the check read back", () -> "电梯维保记录缺失".equals(text(approve, "et_checkcase")));
         assertEquals("3号梯", text(approve, "etMemo"));
+        waitFor("the photo read back", () -> ReflectionHelpers.<List<jeez.pms.bean.Accessory>>getField(approve, "accessories").size() == 1);
         InspectionJobsTest.under(approve, R.id.et_remark, R.id.layoutll); // the opinion box under the fields
         ((EditText) ReflectionHelpers.getField(approve, "et_result")).setText("已通知维保单位");
         ((EditText) approve.findViewById(R.id.et_sug)).setText("情况属实");
