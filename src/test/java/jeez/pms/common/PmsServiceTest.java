@@ -99,7 +99,7 @@ public class PmsServiceTest {
         assertEquals(11, login.getUser().getEmployeeID());
         assertEquals("40500-1", login.getSysProfile().getApiVersion());
         assertEquals(9, login.getSysProfile().getImageUploadLimit());
-        assertEquals(3, login.getUIRight().getItem().size());
+        assertEquals(5, login.getUIRight().getItem().size()); // 203, 175, 6505 and the address book's 81 (客户) and 2026 (往来单位)
         assertTrue(login.getUIRight().isHasService());
     }
 
