@@ -125,6 +125,13 @@ public class LoginJobTest {
         main.findViewById(R.id.rb_addressbook).performClick();
         assertTrue(((TabActivity) main).getLocalActivityManager().getActivity("AddressBook") instanceof AddressBookActivity1);
         waitForText(main, "客服部");
+        assertTrue("赵六's 欠费信息 row shows for the README user", jeez.pms.bean.SelfInfo.HasTollModule); // his bills open as his 客户资料 opens them, filled
+        Activity repair = Robolectric.buildActivity(jeez.pms.mobilesys.addressbook.ServiceBillDetailActivity.class, new Intent().putExtra("BillID", 5)).setup().get();
+        assertTrue(waitForText(repair, "1-101").containsAll(java.util.Arrays.asList("赵六", "13900000001", "2026-12-13 14:00")));
+        Activity complaint = Robolectric.buildActivity(jeez.pms.mobilesys.addressbook.ProtestBillDetailActivity.class, new Intent().putExtra("BillID", 6)).setup().get();
+        assertTrue(waitForText(complaint, "已提醒楼上住户").containsAll(java.util.Arrays.asList("赵六", "噪音", "有效投诉")));
+        Activity fees = Robolectric.buildActivity(jeez.pms.mobilesys.fees.FeeListActivity.class, new Intent().putExtra("CustomerID", 71)).setup().get();
+        assertTrue(waitForText(fees, "1栋1-101").contains("320.50"));
     }
 
     @Test
