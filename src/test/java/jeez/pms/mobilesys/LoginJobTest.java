@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mellerex.cmpemployee.MainActivity;
@@ -132,10 +131,9 @@ public class LoginJobTest {
         assertFalse(daily.contains(R.drawable.ic_cc_default));
 
         main.findViewById(R.id.rb_addressbook).performClick();
-        AddressBookActivity1 book = (AddressBookActivity1) ((TabActivity) main).getLocalActivityManager().getActivity("AddressBook");
-        waitForText(main, "工程部"); // the 客户 and 往来单位 tab rows above leave the colleague list room for one row: scroll to its last
-        ((ListView) book.manager.getActivity("DepartmentActivity").findViewById(R.id.country_lvcountry)).setSelection(2);
+        assertTrue(((TabActivity) main).getLocalActivityManager().getActivity("AddressBook") instanceof AddressBookActivity1);
         waitForText(main, "客服部");
+        jeez.pms.jobs.TodoJobsTest.besideWord(((TabActivity) main).getLocalActivityManager().getActivity("AddressBook").findViewById(R.id.text3), "同事"); // one tab bar
     }
 
     @Test
