@@ -133,6 +133,7 @@ public class LoginJobTest {
         main.findViewById(R.id.rb_addressbook).performClick();
         assertTrue(((TabActivity) main).getLocalActivityManager().getActivity("AddressBook") instanceof AddressBookActivity1);
         waitForText(main, "客服部");
+        jeez.pms.jobs.TodoJobsTest.besideWord(((TabActivity) main).getLocalActivityManager().getActivity("AddressBook").findViewById(R.id.text3), "同事"); // one tab bar
         assertTrue("赵六's 欠费信息 row shows for the README user", jeez.pms.bean.SelfInfo.HasTollModule); // his bills open as his 客户资料 opens them, filled
         Activity repair = Robolectric.buildActivity(jeez.pms.mobilesys.addressbook.ServiceBillDetailActivity.class, new Intent().putExtra("BillID", 5)).setup().get();
         assertTrue(waitForText(repair, "1-101").containsAll(java.util.Arrays.asList("赵六", "13900000001", "2026-12-13 14:00")));
