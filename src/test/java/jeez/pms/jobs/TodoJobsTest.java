@@ -773,6 +773,13 @@ public class TodoJobsTest {
         JSONObject answered = work(started.getIntExtra("msgId", 0));
         assertTrue(answered.optBoolean("Done"));
         assertEquals("家中有事", answered.optString("content"));
+
+        server.stop(); // the README's sample: 张三's dispatch lists 王五, who sent it, to ask (沟通) or send it back to (打回)
+        server = startServer("src/test/resources/standin/pms-data.json");
+        login("1001");
+        Activity bill = Robolectric.buildActivity(jeez.pms.mobilesys.DispatchInfoActivity.class, new Intent()
+                .putExtra("MsgID", 2).putExtra("KID", 5).putExtra("SourceID", "5").putExtra("Type", 1)).setup().get();
+        assertEquals("王五", opinions(bill, R.id.ov_bill).mDataSouce.get(0).getPerson());
     }
 
     /** long-presses the flow screen's first step, picks 打回, gives the reason and confirms; waits for the screen to close */
