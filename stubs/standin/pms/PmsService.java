@@ -91,7 +91,7 @@ public class PmsService {
             "CreateGroup add chatgroups #GroupID,#CreatedTime !{}",
             "CreateMaintainMobile add bills EntityID:2270395,Subject:设备维修,BillNo:=WX{ID},^Archives,&EquipmentName=devices/Number=Number/Name,#ID,@DeviceService,&MaterialsList/Materials,&Archives/Name=EquipmentName,*EmployeeName json",
             "CreateMaintainRouteForAndroid add records Kind:Inspection,#ID -",
-            "CreatePreCust add bills EntityID:2270362,Subject:商机管理,#ID,@BussinessManages/BussinessManage json",
+            "CreatePreCust add bills EntityID:2270362,Subject:商机管理,#ID,@BussinessManages/BussinessManage,&HouseList/SortModel/ID=Id,&HouseList/SortModel/Number=Name,&Rooms/List=HouseList json", // the rooms it names (HouseList) read back as its Rooms, which the screen shows
             "CreateReturnCertificationInfo add bills EntityID:2272285,Subject:证照退还,#ID,@LicenseReturns json",
             "CreateWareHouseBill add bills EntityID:648,Subject:领料单,#ID,@-,&Materials/Material/AppQuantity=Count json", // the applied quantity: the Count the user sent
             "DeleteAffix del bills EntityID:2271156,Value=ID -",

@@ -985,6 +985,10 @@ public class FeesJobsTest {
             sp.setSelection(1);
             sp.getOnItemSelectedListener().onItemSelected(sp, sp.getAdapter().getView(1, null, sp), 1, sp.getAdapter().getItemId(1)); // as a tap on the row
         }
+        screen.findViewById(R.id.imgbt_room).performClick(); // two rooms of the lead
+        java.util.ArrayList<jeez.pms.bean.SortModel> rooms = new java.util.ArrayList<>();
+        for (int id : new int[] {61, 62}) { rooms.add(new jeez.pms.bean.SortModel()); rooms.get(rooms.size() - 1).setId(id); rooms.get(rooms.size() - 1).setName("1-" + (id + 40)); }
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), 1, new Intent().putExtra("room", rooms));
         screen.findViewById(R.id.bt_Send).performClick();
         waitFor(screen::isFinishing);
         JSONObject lead = bill(2270362);
@@ -996,6 +1000,7 @@ public class FeesJobsTest {
                 .putExtra("KID", lead.getInt("ID")).putExtra("SourceID", lead.getString("ID")).putExtra("Type", 2)).setup().get();
         waitFor(() -> "赵六".equals(((jeez.pms.view.AutoCompleteTextBox) read.findViewById(R.id.auto_customer)).getAuto().getText().toString()));
         assertTrue("当前处理人 on a sent lead", read.findViewById(R.id.tv_work_dealer).isShown());
+        assertEquals("1-101;1-102;", ((jeez.pms.view.AutoCompleteTextBox) read.findViewById(R.id.auto_room)).getAuto().getText().toString()); // its rooms read back
         android.widget.TextView picked = ((jeez.pms.view.AutoCompleteTextBox) read.findViewById(R.id.auto_customer)).getAuto(); // the picked customer reads, though typing is off
         assertTrue(TodoJobsTest.contrast(androidx.core.graphics.ColorUtils.compositeColors(picked.getCurrentTextColor(), android.graphics.Color.WHITE), android.graphics.Color.WHITE) >= 4.5);
         RuntimeEnvironment.getApplication().getSharedPreferences("Config", 0).edit().putInt("ApiVersion", 40400).commit();
