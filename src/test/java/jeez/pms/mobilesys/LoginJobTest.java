@@ -134,6 +134,8 @@ public class LoginJobTest {
         assertTrue(((TabActivity) main).getLocalActivityManager().getActivity("AddressBook") instanceof AddressBookActivity1);
         waitForText(main, "客服部");
         jeez.pms.jobs.TodoJobsTest.besideWord(((TabActivity) main).getLocalActivityManager().getActivity("AddressBook").findViewById(R.id.text3), "同事"); // one tab bar
+        ((TabActivity) main).getLocalActivityManager().getActivity("AddressBook").findViewById(R.id.text3).performClick();
+        assertTrue(waitForText(main, "华安电梯公司").contains("绿洲园林")); // 往来单位 lists the README's business units
         assertTrue("赵六's 欠费信息 row shows for the README user", jeez.pms.bean.SelfInfo.HasTollModule); // his bills open as his 客户资料 opens them, filled
         Activity repair = Robolectric.buildActivity(jeez.pms.mobilesys.addressbook.ServiceBillDetailActivity.class, new Intent().putExtra("BillID", 5)).setup().get();
         assertTrue(waitForText(repair, "1-101").containsAll(java.util.Arrays.asList("赵六", "13900000001", "2026-12-13 14:00")));
