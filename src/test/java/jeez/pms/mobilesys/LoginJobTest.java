@@ -124,7 +124,7 @@ public class LoginJobTest {
 
         main.findViewById(R.id.rb_addressbook).performClick();
         assertTrue(((TabActivity) main).getLocalActivityManager().getActivity("AddressBook") instanceof AddressBookActivity1);
-        waitForText(main, "客服部");
+        assertFalse("the departments read as departments, not 组织机构", waitForText(main, "客服部").contains("组织机构"));
     }
 
     @Test
