@@ -125,6 +125,10 @@ public class LoginJobTest {
         main.findViewById(R.id.rb_addressbook).performClick();
         assertTrue(((TabActivity) main).getLocalActivityManager().getActivity("AddressBook") instanceof AddressBookActivity1);
         assertFalse("the departments read as departments, not 组织机构", waitForText(main, "客服部").contains("组织机构"));
+        Activity all = Robolectric.buildActivity(WorkerActivity1.class).setup().get(); // 全部: all colleagues, searched by name
+        waitForText(all, "王五");
+        ((TextView) all.findViewById(R.id.filter_edit)).setText("李"); // threw on the sample's colleagues without NamePY
+        assertFalse(waitForText(all, "李四").contains("王五"));
     }
 
     @Test
