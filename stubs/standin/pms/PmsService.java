@@ -91,7 +91,7 @@ public class PmsService {
             "CreateGroup add chatgroups #GroupID,#CreatedTime !{}",
             "CreateMaintainMobile add bills EntityID:2270395,Subject:设备维修,BillNo:=WX{ID},^Archives,&EquipmentName=devices/Number=Number/Name,#ID,@DeviceService,&MaterialsList/Materials,&Archives/Name=EquipmentName,*EmployeeName json",
             "CreateMaintainRouteForAndroid add records Kind:Inspection,#ID -",
-            "CreatePreCust add bills EntityID:2270362,Subject:商机管理,#ID,@BussinessManages/BussinessManage json",
+            "CreatePreCust add bills EntityID:2270362,Subject:商机管理,#ID,@BussinessManages/BussinessManage,&HouseList/SortModel/ID=Id,&HouseList/SortModel/Number=Name,&Rooms/List=HouseList json", // the rooms it names (HouseList) read back as its Rooms, which the screen shows
             "CreateReturnCertificationInfo add bills EntityID:2272285,Subject:证照退还,#ID,@LicenseReturns json",
             "CreateWareHouseBill add bills EntityID:648,Subject:领料单,#ID,@-,&Materials/Material/AppQuantity=Count json", // the applied quantity: the Count the user sent
             "DeleteAffix del bills EntityID:2271156,Value=ID -",
@@ -959,7 +959,12 @@ public class PmsService {
 
     /** the new files of a saved record's <Images> become accessories under one new AccessoriesID */
     private void files(JSONObject r) throws JSONException {
-        Object images = r.optJSONObject("Images") == null ? null : r.optJSONObject("Images").opt("Accessory");
+        JSONObject in = r; // a bill sent under its own element (<CheckWorks><CheckWork>): that element's <Images>
+        for (Iterator<String> k = r.keys(); k.hasNext(); ) {
+            JSONObject o = r.optJSONObject(k.next());
+            if (!r.has("Images") && o != null && o.has("Images")) in = o;
+        }
+        Object images = in.optJSONObject("Images") == null ? null : in.optJSONObject("Images").opt("Accessory");
         JSONArray list = images instanceof JSONArray ? (JSONArray) images : new JSONArray();
         if (images instanceof JSONObject) list.put(images);
         Object group = null;
@@ -972,7 +977,7 @@ public class PmsService {
             f.put("AccessoryID", assignId("accessories", f, "AccessoryID"));
             f.put("AccessoriesID", group == null ? group = assignId("accessories", f, "AccessoriesID") : group);
         }
-        r.remove("Images");
+        in.remove("Images");
         if (group != null) r.put("AccessoriesID", group);
     }
 

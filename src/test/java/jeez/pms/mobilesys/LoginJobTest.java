@@ -81,6 +81,14 @@ public class LoginJobTest {
         List<String> texts = waitForText(main, "派工单: 1-101 漏水");
         assertTrue(texts.toString(), texts.contains("王五"));
         assertTrue("both to-do rows show on the first screen: " + texts, waitForText(main, "值班安排").contains("派工单: 1-101 漏水"));
+        Activity work = ((TabActivity) main).getLocalActivityManager().getActivity("Work");
+        work.findViewById(R.id.tvHouseSell).performClick(); // 我的申请: his 加班申请单 opens with its bill's fields
+        android.widget.ListView mine = ((TabActivity) work).getLocalActivityManager().getCurrentActivity().findViewById(R.id.country_lvcountry);
+        waitForText(main, "加班申请单");
+        int row = mine.getHeaderViewsCount(); // his only application
+        mine.getOnItemClickListener().onItemClick(mine, mine.getAdapter().getView(row, null, mine), row, row);
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        waitForText(Robolectric.buildActivity(jeez.pms.mobilesys.overtimeapply.OvertimeApplyActivity.class, open).setup().get(), "周末抢修水泵");
         assertFalse(texts.contains("投诉: 噪音"));
     }
 
@@ -124,7 +132,15 @@ public class LoginJobTest {
 
         main.findViewById(R.id.rb_addressbook).performClick();
         assertTrue(((TabActivity) main).getLocalActivityManager().getActivity("AddressBook") instanceof AddressBookActivity1);
-        assertFalse("the departments read as departments, not 组织机构", waitForText(main, "客服部").contains("组织机构"));
+        waitForText(main, "客服部");
+        jeez.pms.jobs.TodoJobsTest.besideWord(((TabActivity) main).getLocalActivityManager().getActivity("AddressBook").findViewById(R.id.text3), "同事"); // one tab bar
+        assertTrue("赵六's 欠费信息 row shows for the README user", jeez.pms.bean.SelfInfo.HasTollModule); // his bills open as his 客户资料 opens them, filled
+        Activity repair = Robolectric.buildActivity(jeez.pms.mobilesys.addressbook.ServiceBillDetailActivity.class, new Intent().putExtra("BillID", 5)).setup().get();
+        assertTrue(waitForText(repair, "1-101").containsAll(java.util.Arrays.asList("赵六", "13900000001", "2026-12-13 14:00")));
+        Activity complaint = Robolectric.buildActivity(jeez.pms.mobilesys.addressbook.ProtestBillDetailActivity.class, new Intent().putExtra("BillID", 6)).setup().get();
+        assertTrue(waitForText(complaint, "已提醒楼上住户").containsAll(java.util.Arrays.asList("赵六", "噪音", "有效投诉")));
+        Activity fees = Robolectric.buildActivity(jeez.pms.mobilesys.fees.FeeListActivity.class, new Intent().putExtra("CustomerID", 71)).setup().get();
+        assertTrue(waitForText(fees, "1栋1-101").contains("320.50"));
         Activity all = Robolectric.buildActivity(WorkerActivity1.class).setup().get(); // 全部: all colleagues, searched by name
         waitForText(all, "王五");
         ((TextView) all.findViewById(R.id.filter_edit)).setText("李"); // threw on the sample's colleagues without NamePY
