@@ -160,8 +160,8 @@ public class LoginJobTest {
         TabHosActivity2.three.performClick();
         assertTrue(shell.getLocalActivityManager().getActivity("AddressBook") instanceof AddressbookActivity2);
         waitForText(shell, "阳光花园");
-        tapText(shell.getWindow().getDecorView(), "阳光花园"); // the tree opens on the sample's departments, then on one's colleagues
-        tapText(shell.getWindow().getDecorView(), "工程部");
+        jeez.pms.jobs.TodoJobsTest.tapWord(shell.getWindow().getDecorView(), "阳光花园"); // the tree opens on the sample's departments, then on one's colleagues
+        jeez.pms.jobs.TodoJobsTest.tapWord(shell.getWindow().getDecorView(), "工程部");
         assertTrue(waitForText(shell, "李四").contains("客服部"));
         TabHosActivity2.four.performClick();
         assertTrue(shell.getLocalActivityManager().getActivity("WorkModule") instanceof WorkModuleActivity);
@@ -272,18 +272,6 @@ public class LoginJobTest {
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             collect(((ViewGroup) view).getChildAt(i), texts);
         }
-    }
-
-    private static boolean tapText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            View c = v;
-            while (!c.isClickable()) c = (View) c.getParent();
-            return c.performClick();
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            if (tapText(((ViewGroup) v).getChildAt(i), text)) return true;
-        }
-        return false;
     }
 
     private static void idle() throws InterruptedException {
