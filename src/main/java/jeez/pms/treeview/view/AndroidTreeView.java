@@ -41,6 +41,7 @@ public class AndroidTreeView {
 
     public View getView() {
         ScrollView view = new ScrollView(mContext);
+        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)); // the whole width of the screen's container
         LinearLayout viewTreeItems = new LinearLayout(mContext, null, 0, applyForRoot ? containerStyle : 0);
         viewTreeItems.setOrientation(LinearLayout.VERTICAL);
         view.addView(viewTreeItems);
