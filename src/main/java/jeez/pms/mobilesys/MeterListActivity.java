@@ -483,7 +483,7 @@ public class MeterListActivity extends BaseActivity {
 			StringBuilder rowIds = new StringBuilder();
 			MeterListDb listDb = new MeterListDb();
 			for (MeterEntity e : tmp) {
-				// 已上传的表算作已抄，如在线提交后服务器返回的表
+				// An uploaded reading marks its meter read, as the server's answer to an online reading does.
 				MeterList l = listDb.getMeterListByNameAndNo(e.getMeterName(), e.getMeterNo());
 				if (l != null) listDb.updateSingle(Double.parseDouble(e.getCurCount()), l.getMP(), l.getPP(), l.getMV(), l.getWR(), l.getName(), e.getReadDate(), l.isPub(), true);
 				// Builds a comma-separated id list without a leading comma, for example "3,7,12",
