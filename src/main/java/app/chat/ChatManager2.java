@@ -65,6 +65,8 @@ public class ChatManager2 {
             if (state == 1 && !TextUtils.isEmpty(userId)) {
                 state=1;
                 login(userId,token);
+            } else {
+                state = 3;
             }
         }
 
@@ -154,7 +156,7 @@ public class ChatManager2 {
         return state;
     }
 
-    public void addStatusListener(StatusListener listener) {
+    public synchronized void addStatusListener(StatusListener listener) {
         for (int i = 0; i < statusListeners.size(); i++) {
             if (statusListeners.get(i).get() == listener) {
                 return;
@@ -164,7 +166,7 @@ public class ChatManager2 {
         removeStatusListener(null);
     }
 
-    public void removeStatusListener(StatusListener listener) {
+    public synchronized void removeStatusListener(StatusListener listener) {
         for (int i = statusListeners.size() - 1; i >= 0; i--) {
             if (statusListeners.get(i).get() == listener) {
                 statusListeners.remove(i);
@@ -172,14 +174,18 @@ public class ChatManager2 {
         }
     }
 
-    public void addMessageListener(MessageListener listener) {
+    public synchronized void addMessageListener(MessageListener listener) {
         for (int i = 0; i < messageListeners.size(); i++) {
             if (messageListeners.get(i).get() == listener) {
                 return;
             }
         }
         messageListeners.add(new WeakReference<>(listener));
-        removeStatusListener(null);
+        for (int i = messageListeners.size() - 1; i >= 0; i--) {
+            if (messageListeners.get(i).get() == null) {
+                messageListeners.remove(i);
+            }
+        }
     }
 
     public Message createMessage(String content) {
@@ -324,6 +330,7 @@ public class ChatManager2 {
                     break;
 
                 case Status.ERROR_CODE:
+                    state = 3;
                     notifyError(status.getCode(), status.getDesc());
                     break;
             }
@@ -333,8 +340,12 @@ public class ChatManager2 {
     }
 
     private void notifyConnected() {
-        for (int i = 0; i < statusListeners.size(); i++) {
-            StatusListener listener = statusListeners.get(i).get();
+        ArrayList<WeakReference<StatusListener>> listeners;
+        synchronized (this) {
+            listeners = new ArrayList<>(statusListeners);
+        }
+        for (int i = 0; i < listeners.size(); i++) {
+            StatusListener listener = listeners.get(i).get();
             if (listener != null) {
                 listener.onLoggedIn();
             }
@@ -342,8 +353,12 @@ public class ChatManager2 {
     }
 
     private void notifyError(int errorCode, String errorMessage) {
-        for (int i = 0; i < statusListeners.size(); i++) {
-            StatusListener listener = statusListeners.get(i).get();
+        ArrayList<WeakReference<StatusListener>> listeners;
+        synchronized (this) {
+            listeners = new ArrayList<>(statusListeners);
+        }
+        for (int i = 0; i < listeners.size(); i++) {
+            StatusListener listener = listeners.get(i).get();
             if (listener != null) {
                 listener.onError(errorCode, errorMessage);
             }
@@ -352,8 +367,12 @@ public class ChatManager2 {
 
     private void dispatchMessage(String messageJson) {
         Message message = MessageCodec.parseMessage(messageJson);
-        for (int i = 0; i < messageListeners.size(); i++) {
-            MessageListener listener = messageListeners.get(i).get();
+        ArrayList<WeakReference<MessageListener>> listeners;
+        synchronized (this) {
+            listeners = new ArrayList<>(messageListeners);
+        }
+        for (int i = 0; i < listeners.size(); i++) {
+            MessageListener listener = listeners.get(i).get();
             if (listener != null) {
                 listener.onMessage(message);
             }
