@@ -128,7 +128,12 @@ public class ChatManager2 {
             notifyError(-1, "连接服务器异常");
             return;
         }
-        socket.sendMessage(MessageCodec.buildLoginRequest(loginId));
+        try {
+            socket.sendMessage(MessageCodec.buildLoginRequest(loginId));
+        } catch (IllegalArgumentException e) {
+            state = 3;
+            notifyError(-1, "连接服务器异常");
+        }
     }
 
     public void logout() {
@@ -220,7 +225,14 @@ public class ChatManager2 {
     }
 
     private void doSendMessage(Message message, OfflineMessage offlineMessage, SendCallback callback) {
-        if (socket.sendMessage(MessageCodec.buildSendRequest(message, offlineMessage))) {
+        String json;
+        try {
+            json = MessageCodec.buildSendRequest(message, offlineMessage);
+        } catch (IllegalArgumentException e) {
+            callback.onError(-1, "Message send failed");
+            return;
+        }
+        if (socket.sendMessage(json)) {
             callback.onSuccess();
         } else {
             callback.onError(-1, "Message send failed");

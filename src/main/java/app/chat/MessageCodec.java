@@ -30,6 +30,7 @@ class MessageCodec {
             jsonObject.put("fromUserId", Long.parseLong(loginId));
             json = jsonObject.toString();
         } catch (Exception ex) {
+            throw new IllegalArgumentException(ex);
         }
 
         return json;
@@ -68,6 +69,7 @@ class MessageCodec {
 
             json = jsonObject.toString();
         } catch (Exception ex) {
+            throw new IllegalArgumentException(ex);
         }
 
         return json;

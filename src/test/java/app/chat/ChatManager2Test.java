@@ -148,6 +148,14 @@ public class ChatManager2Test {
     }
 
     @Test
+    public void c2_aReceiverIdThatIsNoNumberIsNotReportedSent() throws Exception {
+        login("20001");
+        Outcome sent = new Outcome();
+        chat.sendMessage(chat.createMessage("x"), "resident-b", null, sent);
+        assertEquals("-1 Message send failed", sent.await());
+    }
+
+    @Test
     public void c3_pushBindingAndPresenceAreKeptByTheServer() throws Exception {
         Outcome early = new Outcome();
         chat.goOnline(early);
