@@ -35,6 +35,7 @@ public class SocketClient {
 
     private final ConnectionListener listener;
     private Channel channel;
+    private NioEventLoopGroup eventLoopGroup;
     private String loginId;
 
     public void setLoginId(String id){
@@ -129,9 +130,14 @@ public class SocketClient {
             // The close future is not awaited, so connect returns while the connection stays open.
             f.channel().closeFuture();
             channel = f.channel();
+            if (eventLoopGroup != null) {
+                eventLoopGroup.shutdownGracefully();
+            }
+            eventLoopGroup = group;
             result.set(true);
         }catch (Exception e){
             Logger.debug(TAG, e.toString());
+            group.shutdownGracefully();
         }
         return result.get();
     }
