@@ -163,7 +163,7 @@ public class XLinkDataRepo implements XLinkAuthProvider{
         int expireIn = mExpireIn;
         // With expire_in 7200 this is now + 7,200,000 - 60,000 ms, about 1 h 59 min ahead. With
         // expire_in 0 the time is already one minute past.
-        mExpireInTime = System.currentTimeMillis() + expireIn * 1000 - FAULT_TOLERANCE_FACTOR;
+        mExpireInTime = System.currentTimeMillis() + expireIn * 1000L - FAULT_TOLERANCE_FACTOR;
     }
 
     public long getExpireInTime() {
