@@ -56,7 +56,7 @@ public class PermissionUtil {
             if (requestCode != REQUEST_CODE || listener == null) {
                 return;
             }
-            boolean granted = grantResults.length == permissions.length;
+            boolean granted = grantResults.length > 0 && grantResults.length == permissions.length;
             for (int result : grantResults) {
                 granted &= result == PackageManager.PERMISSION_GRANTED;
             }
