@@ -187,6 +187,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
                     if (in != null) in.close();
                     text = decodeBitmap(bitmap);
                 } catch (Exception ignored) {
+                } catch (OutOfMemoryError ignored) {
                 }
                 if (text != null) {
                     deliver(text);
