@@ -139,6 +139,15 @@ public class MainActivity extends FlutterActivity implements OpenDoorUtil.IOpenD
 
     @Override
     protected void onDestroy() {
+        try {
+            removeBluetoothReceiver();
+        } catch (IllegalArgumentException e) {
+            // Not registered.
+        }
+        if (mainActivity == this) {
+            LopeAPI.get().setListener(null);
+            mainActivity = null;
+        }
         super.onDestroy();
     }
     /**
@@ -449,7 +458,10 @@ public class MainActivity extends FlutterActivity implements OpenDoorUtil.IOpenD
                     result.notImplemented();
                 }
             } catch (Exception e) {
-
+                if (methordResult == result) {
+                    methordResult = null;
+                    result.error("error", e.getMessage(), null);
+                }
             }
 
         });
@@ -495,7 +507,7 @@ public class MainActivity extends FlutterActivity implements OpenDoorUtil.IOpenD
                     }
                     // A scan resets the cache: the list is emptied, mCurLock becomes a blank Lock
                     // (non-null) until a detected lock matches mLockPid, and mBoolean is cleared
-                    // so the first detection can post one stop message.
+                    // so the first matching detection can post one stop message.
                     mCurLock = new Lock();
                     mStartTime = System.currentTimeMillis();
                     // The scan runs for mScanDuration, 2000 ms.
@@ -714,7 +726,7 @@ public class MainActivity extends FlutterActivity implements OpenDoorUtil.IOpenD
             } else {
                 // Opens only while a Flutter call is still waiting; openDoorUtils is created in
                 // openDoor before Bluetooth is enabled.
-                if(methordResult !=null) {
+                if(methordResult !=null && openDoorUtils != null) {
                     openDoorUtils.openTheDoorByClick();
                 }
             }
@@ -861,9 +873,9 @@ public class MainActivity extends FlutterActivity implements OpenDoorUtil.IOpenD
             Log.e(TAG, "匹配到了");
             mCurLock = lock;
         }
-        // mBoolean lets only the first detection of a scan post a stop message; arg1 = 1 tells the
-        // handler to open mCurLock before stopping.
-        if (!mBoolean) {
+        // mBoolean lets only the first matching detection of a scan post a stop message; arg1 = 1
+        // tells the handler to open mCurLock before stopping.
+        if (!mBoolean && mCurLock == lock) {
             Log.e(TAG, "扫描完成");
             mBoolean = true;
             Message msg = Message.obtain();
@@ -882,8 +894,12 @@ public class MainActivity extends FlutterActivity implements OpenDoorUtil.IOpenD
         // 10 s reuse check searches.
         mLocks.addAll(list);
         Message msg = Message.obtain();
-        // arg1 stays 0, so this message only stops the scan and never opens a lock.
+        // arg1 is 1 only when a scan for mLockPid ends without a match: the blank mCurLock is then
+        // opened so the failure reaches Dart; otherwise this message only stops the scan.
         msg.what = MSG_SCAN_STOP;
+        if (!mBoolean && !TextUtils.isEmpty(mLockPid)) {
+            msg.arg1 = 1;
+        }
 
         mMyHandler.sendMessageDelayed(msg, 100);
     }
