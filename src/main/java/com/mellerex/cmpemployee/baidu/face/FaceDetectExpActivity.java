@@ -48,8 +48,9 @@ public class FaceDetectExpActivity extends FaceDetectActivity {
         if (buff.length < 3 || fileName.equals("")) {
             return;
         }
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(new File(getFilesDir(), fileName));
+            fos = new FileOutputStream(new File(getFilesDir(), fileName));
             fos.write(buff, 0, buff.length);
             fos.close();
             // The caller receives the absolute path under getFilesDir() in the "imagePath" extra.
@@ -60,6 +61,13 @@ public class FaceDetectExpActivity extends FaceDetectActivity {
         } catch (Exception e) {
             System.out.println("Exception: " + e);
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
     @Override
