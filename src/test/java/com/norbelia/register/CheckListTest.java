@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.blankj.utilcode.util.SPUtils;
 import com.norbelia.ModulesIoc;
 import com.norbelia.register.check.CheckListActivity;
 import com.norbelia.register.check.record.CheckRecordActivity;
@@ -57,6 +58,14 @@ public class CheckListTest {
         assertEquals("P1", ((ProjectBean) record.getParcelableExtra("project_id")).getProjectId());
         CheckRecordActivity r = Robolectric.buildActivity(CheckRecordActivity.class, record).setup().get();
         waitUntil(() -> hasRow(r.findViewById(R.id.recycler_view), "王五"));
+    }
+
+    @Test
+    public void savedProjectThatIsGoneFallsBackToTheFirst() throws Exception {
+        SPUtils.getInstance().put("sp_key_project_id", "P-gone");
+        CheckListActivity a = Robolectric.buildActivity(CheckListActivity.class).setup().get();
+        waitUntil(() -> gw.received().stream().anyMatch(r -> r.path.endsWith("getOpenOrCloseMsgStatus")));
+        assertEquals("P1", SPUtils.getInstance().getString("sp_key_project_id"));
     }
 
     @Test

@@ -241,8 +241,10 @@ public class CheckListActivity extends IMVPActivity<CheckListContract.IView, Che
     protected void onResume() {
         super.onResume();
         // Runs on every return to this screen, for example after handling a record, and reloads
-        // mNowPage. If no project is chosen yet, the request goes out without a projectId.
-        requestCheckList(mNowPage);
+        // from page 1. Until a project is chosen, the startup chain does the first load.
+        if (mSelectProject != null) {
+            requestCheckList(START_PAGE);
+        }
     }
 
     @Override
@@ -300,8 +302,7 @@ public class CheckListActivity extends IMVPActivity<CheckListContract.IView, Che
         String projectId = SPUtils.getInstance().getString("sp_key_project_id");
         // 【2】如果存在之前选择的projectId，则展示该Project，否则选择第一条项目信息
         if (!StringUtils.isEmptyStr(projectId)) {
-            // If the saved id matches no project, resultProject stays null. The method then stops
-            // at the toast below, so reasons, the list and the notice status are not requested.
+            // If the saved id matches no project, the first project is chosen below instead.
             for (int i = 0; i < this.projectList.size(); i++) {
                 String oldProjectId = this.projectList.get(i).getProjectId();
                 if (StringUtils.equals(projectId, oldProjectId)) {
@@ -309,7 +310,8 @@ public class CheckListActivity extends IMVPActivity<CheckListContract.IView, Che
                     break;
                 }
             }
-        } else if (!this.projectList.isEmpty()) {
+        }
+        if (resultProject == null && !this.projectList.isEmpty()) {
             resultProject = this.projectList.get(0);
         }
         if (resultProject == null) {
