@@ -86,6 +86,18 @@ public class CheckHandleTest {
     }
 
     @Test
+    public void reviewWithoutVisitTimeStillOpens() throws Exception {
+        String id = Visitors.register("钱七", "13712345670");
+        JsonObject visit = gw.store().first("visitors", "id", id);
+        visit.remove("planStartTime");
+        visit.remove("planEndTime");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CheckHandleActivity.class)
+                .putExtra("check.id", id).putExtra("order.type", "0");
+        CheckHandleActivity a = Robolectric.buildActivity(CheckHandleActivity.class, intent).setup().get();
+        waitUntil(() -> "钱七".contentEquals(((TextView) a.findViewById(R.id.visitor_name)).getText()));
+    }
+
+    @Test
     public void approvedReviewKeepsTheChangedVisitTimeAndLeavesReviewList() throws Exception {
         String id = Visitors.register("赵六", "13712345679");
         // a two-day visit, 09:00 on the 10th to 18:00 on the 11th of this month

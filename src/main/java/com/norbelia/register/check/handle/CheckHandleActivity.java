@@ -124,7 +124,7 @@ public class CheckHandleActivity
             endDate = sdf.parse(response.getPlanEndTime());
             mStartTime = CalendarDay.from(startDate);
             mEndTime = CalendarDay.from(endDate);
-        } catch (ParseException e) {
+        } catch (ParseException | NullPointerException e) {
             e.printStackTrace();
         }
         String time = String.format(getString(R.string.rx_visit_time),
@@ -470,6 +470,7 @@ public class CheckHandleActivity
     @Override
     public void requestCheckRefuseReasonFailed(String message) {
         // Refusal still works with the built-in reasons when the request fails.
+        refuseReasons.clear();
         addDefaultReason();
         showRefuseReason();
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
