@@ -41,6 +41,10 @@ public class CalendarlSelectBottomSheetFragment extends BottomSheetDialogFragmen
         view1.setOnDateSelectedListener(new OnDateSelectedListener() {
             @Override
             public void onDateSelected(CalendarDay date, boolean selected) {
+                if (mListener == null) {
+                    dismiss();
+                    return;
+                }
                 // Tapping the day already selected reports it as deselected, which lets the caller
                 // clear the date. Any other day passes on the calendar's own flag. Either way the
                 // sheet closes.
