@@ -38,6 +38,8 @@ public class RegisterHistoryAdapter extends RecyclerView.Adapter<RegisterHistory
             String[] temp = mData.get(position).getVisitRoomName().split("-", 2);
             if(temp.length>1){
                 holder.houseNum.setText(temp[1]);
+            } else {
+                holder.houseNum.setText("");
             }
             holder.community.setText(temp[0]);
         } else {
