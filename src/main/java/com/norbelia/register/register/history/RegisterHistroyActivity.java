@@ -74,7 +74,7 @@ public class RegisterHistroyActivity extends IMVPActivity<RegisterHistoryContrac
             public void onLoadMore() {
                 // getPage() returns the last loaded server pageNo and search() adds 1. After
                 // pageNo 3 has loaded, this requests pageNo 4.
-                search(mSearchBar.getEditText().getText().toString(), getSearchDate(mSelectDate, mSelectDate!=null), getPage(),true);
+                search(mSearchBar.getEditText().getText().toString(), getSearchDate(mSelectDate, mSelectDate!=null), getPage(),isSearch);
             }
         });
         mRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -95,10 +95,11 @@ public class RegisterHistroyActivity extends IMVPActivity<RegisterHistoryContrac
                 // IME_NULL covers the hardware Enter key. Returning false keeps the default editor
                 // handling.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_NULL) {
-                    // An empty keyword shows the cached plain list without a request. isSearch is
-                    // not reset here.
+                    // An empty keyword shows the cached plain list without a request and leaves
+                    // search mode.
                     if (StringUtils.isEmpty(mSearchBar.getEditText().getText().toString())) {
                         if (normalResponse!=null) {
+                            isSearch=false;
                             mAdapter.refreshData(normalResponse.getList());
                         }
                     } else {
@@ -118,7 +119,7 @@ public class RegisterHistroyActivity extends IMVPActivity<RegisterHistoryContrac
                     public void onDateSelected(CalendarDay date, boolean selected) {
                         // When selected is false, getSearchDate clears mSelectDate and the request
                         // carries no date.
-                        search(mSearchBar.getEditText().getText().toString(), getSearchDate(date,selected), 0,true);
+                        search(mSearchBar.getEditText().getText().toString(), getSearchDate(date,selected), 0,!StringUtils.isEmpty(mSearchBar.getEditText().getText().toString()));
                     }
                 }, mSelectDate).show(getSupportFragmentManager(), TAG);
             }
@@ -162,7 +163,7 @@ public class RegisterHistroyActivity extends IMVPActivity<RegisterHistoryContrac
                     isSearch=false;
                     mAdapter.refreshData(normalResponse.getList());
                 } else {
-                    search(null,getSearchDate(mSelectDate,mSelectDate!=null),0,true);
+                    search(null,getSearchDate(mSelectDate,mSelectDate!=null),0,false);
                 }
             }
         });
