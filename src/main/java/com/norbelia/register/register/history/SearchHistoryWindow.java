@@ -124,8 +124,11 @@ public class SearchHistoryWindow extends PopupWindow {
     }
 
     public void addHistory(String keyword) {
-        // If nothing has been loaded yet, a new one-entry list is saved, replacing whatever was
-        // stored.
+        // If nothing has been loaded yet, the saved list is loaded first; if none is stored, a new
+        // one-entry list is saved.
+        if (mHistoryData==null) {
+            mHistoryData = getHistoryList();
+        }
         if (mHistoryData==null) {
             mHistoryData = new ArrayList<>();
             mHistoryData.add(keyword);
