@@ -117,7 +117,7 @@ public class HuiHorizontalCalendarView extends LinearLayout {
             return;
         }
         if (selected && !mSelectedDates.contains(day)) {
-            if (mSelectionMode == SELECTION_MODE_SINGLE) {
+            if (mSelectionMode == SELECTION_MODE_SINGLE || mSelectedDates.size() >= 2) {
                 mSelectedDates.clear();
             }
             mSelectedDates.add(day);
