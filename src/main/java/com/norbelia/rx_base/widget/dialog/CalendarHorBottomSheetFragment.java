@@ -128,14 +128,16 @@ public class CalendarHorBottomSheetFragment extends BottomSheetDialogFragment {
                     return;
                 }
 
+                int endHour = mOriEndTime != null ? mOriEndTime.getHourOfDay() : 0;
+                int endMinute = mOriEndTime != null ? mOriEndTime.getMinute() : 0;
                 mSelectStartDate.setHourOfDay(mOriStartTime.getHourOfDay());
                 mSelectStartDate.setMinute(mOriStartTime.getMinute());
 
                 if (mSelectEndDate == null || mOriEndTime == null){
                     return;
                 }
-                mSelectEndDate.setHourOfDay(mOriEndTime.getHourOfDay());
-                mSelectEndDate.setMinute(mOriEndTime.getMinute());
+                mSelectEndDate.setHourOfDay(endHour);
+                mSelectEndDate.setMinute(endMinute);
 
                 if (mListener != null){
                     mListener.dateSelected(mSelectStartDate,mSelectEndDate);
