@@ -252,7 +252,7 @@ public class IOSWheelView extends View {
                 break;
             case MotionEvent.ACTION_MOVE:
                 float dy = previousY - event.getY();
-                previousY = event.getY();
+                previousY -= (int) dy;
                 totalScrollY += (int) dy;
                 if (!isCyclic) {
                     float top = -initPosition * itemHeight;
@@ -266,6 +266,11 @@ public class IOSWheelView extends View {
                     if (event.getEventTime() - event.getDownTime() < 120) {
                         int line = (int) Math.floor((event.getY() - getHeight() / 2f + itemHeight / 2) / itemHeight);
                         totalScrollY += (int) (line * itemHeight);
+                        if (!isCyclic) {
+                            float top = -initPosition * itemHeight;
+                            float bottom = (getItemsCount() - 1 - initPosition) * itemHeight;
+                            totalScrollY = (int) Math.max(top, Math.min(bottom, totalScrollY));
+                        }
                         onItemClicked(positionAt(totalScrollY));
                         smoothScroll(ACTION.CLICK);
                     } else {
