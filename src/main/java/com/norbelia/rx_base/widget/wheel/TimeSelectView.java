@@ -23,7 +23,7 @@ public class TimeSelectView extends LinearLayout implements OnWheelChangedListen
     //单时间选择（single time selection）
     public static final int TYPE_SINGLE = 1;
     //时间段的范围选择（time range selection）
-    public static final int TYPE_RANG = 1;
+    public static final int TYPE_RANG = 2;
 
     private IOSWheelView iwvStartHour;//时间-时（time-hour）
     private IOSWheelView iwvStartMinute;//时间-分（time-minute）
@@ -81,7 +81,7 @@ public class TimeSelectView extends LinearLayout implements OnWheelChangedListen
         tvTime = (TextView) findViewById(R.id.tv_time);
         ivArrow = (ImageView) findViewById(R.id.iv_arrow);
 
-        // End wheel visibility is set only here, during construction, from the default selectType.
+        // End wheel visibility is set here from the default selectType and again in setSelectType.
         iwvEndHour.setVisibility(selectType == TYPE_SINGLE ? GONE : VISIBLE);
         iwvEndMinute.setVisibility(selectType == TYPE_SINGLE ? GONE : VISIBLE);
 
@@ -110,7 +110,7 @@ public class TimeSelectView extends LinearLayout implements OnWheelChangedListen
             return;
         }
         int startHour = 0;
-        int startMinute = 23;
+        int startMinute = 0;
         int endHour = 0;
         int endMinute = 0;
 
@@ -184,8 +184,10 @@ public class TimeSelectView extends LinearLayout implements OnWheelChangedListen
      * @param selectType 模式（mode）
      */
     public void setSelectType(int selectType) {
-        // Only stores the value. The end wheels' visibility was already set in initView.
+        // Stores the value and updates the end wheels' visibility.
         this.selectType = selectType;
+        iwvEndHour.setVisibility(selectType == TYPE_SINGLE ? GONE : VISIBLE);
+        iwvEndMinute.setVisibility(selectType == TYPE_SINGLE ? GONE : VISIBLE);
     }
 
 
