@@ -28,6 +28,7 @@ public class SearchUserFragment extends BaseFragment {
 
     private static final String INTENT_TYPE = "intent_type";
     private static final String TAG_RESULT = "result";
+    private static final String TAG_HISTORY = "history";
 
     private BaseSearchBar searchBar;
     private RelativeLayout btnCancel;
@@ -85,21 +86,27 @@ public class SearchUserFragment extends BaseFragment {
         projectId = getArguments().getString("project_id");
 
         searchBar.setHintTextString(OperationUtils.obtainSearchHint(type));
-        mHistoryFragment = SearchHistoryFragment.newInstance(type);
-        mSearchResultFragment = SearchResultFragment.newInstance("", projectId, type);
-
-        mSearchResultFragment.setOnItemCLickListener(mOnItemClickListener);
+        mHistoryFragment = (SearchHistoryFragment) getChildFragmentManager().findFragmentByTag(TAG_HISTORY);
+        mSearchResultFragment = (SearchResultFragment) getChildFragmentManager().findFragmentByTag(TAG_RESULT);
 
         // History is added first and results second, hidden, so history is what shows until a
         // search is made.
-        getChildFragmentManager().beginTransaction()
-                .add(R.id.container, mHistoryFragment)
-                .commitAllowingStateLoss();
+        if (mHistoryFragment == null) {
+            mHistoryFragment = SearchHistoryFragment.newInstance(type);
+            getChildFragmentManager().beginTransaction()
+                    .add(R.id.container, mHistoryFragment, TAG_HISTORY)
+                    .commitAllowingStateLoss();
+        }
 
-        getChildFragmentManager().beginTransaction()
-                .add(R.id.container, mSearchResultFragment)
-                .hide(mSearchResultFragment)
-                .commitAllowingStateLoss();
+        if (mSearchResultFragment == null) {
+            mSearchResultFragment = SearchResultFragment.newInstance("", projectId, type);
+            getChildFragmentManager().beginTransaction()
+                    .add(R.id.container, mSearchResultFragment, TAG_RESULT)
+                    .hide(mSearchResultFragment)
+                    .commitAllowingStateLoss();
+        }
+
+        mSearchResultFragment.setOnItemCLickListener(mOnItemClickListener);
 
         // Focus and keyboard are requested 500 ms later, after the view has had time to attach and
         // lay out.
