@@ -85,6 +85,9 @@ public class SearchResultFragment extends IMVPFragment<SearchResultContract.IVie
 
     private void initIntent() {
         type = getArguments().getInt(INTENT_TYPE);
+        if (key == null) {
+            key = getArguments().getString(INTENT_SEARCH_KEY);
+        }
         projectId=getArguments().getString("project_id");
     }
 
