@@ -293,6 +293,9 @@ public class UserDetailActivity extends IMVPActivity<UserDetailContract.IView, U
      * values are unboxed for the comparison.
      */
     private boolean allAuthClose() {
+        if (authMap == null) {
+            return true;
+        }
         if (type == 2) {
             return authMap.get("2") != 1 && authMap.get("4") != 1 && authMap.get("1") != 1 && authMap.get("3") != 1;
         }
