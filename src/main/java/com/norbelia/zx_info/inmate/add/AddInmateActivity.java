@@ -55,8 +55,7 @@ public class AddInmateActivity extends IMVPActivity<AddInmateContract.IView, Add
     private InmateBean requestDTO;
     /**
      * True after face entry returned a new URL that has not been sent yet. While it is set, the
-     * back key and the title back icon ask before leaving. Both save success and save error clear
-     * it.
+     * back key and the title back icon ask before leaving. Save success clears it.
      */
     private boolean unSavedFace = false;
 
@@ -255,7 +254,6 @@ public class AddInmateActivity extends IMVPActivity<AddInmateContract.IView, Add
 
     @Override
     public void addInmateError(String msg) {
-        unSavedFace = false;
         ToastUtils.showShort(msg);
     }
 
@@ -295,6 +293,7 @@ public class AddInmateActivity extends IMVPActivity<AddInmateContract.IView, Add
             // and is null if absent.
             if (url != null) {
                 unSavedFace = true;
+                tvFactTip.setText("已采集");
                 tvHeaderTip.setVisibility(View.GONE);
                 requestDTO.setFaceUrl(url);
                 requestDTO.setFacePicId(data.getStringExtra("intent_face_pic_id"));
