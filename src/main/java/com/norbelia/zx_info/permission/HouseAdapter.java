@@ -36,7 +36,7 @@ public class HouseAdapter extends RecyclerView.Adapter<HouseAdapter.HouseHolder>
      * that list see it empty.
      */
     public void refresh(List<AuthUserBean> list) {
-        if (list == null) {
+        if (list == null && mList != null) {
             mList.clear();
         }
         mList = list;
