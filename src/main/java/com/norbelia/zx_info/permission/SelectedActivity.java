@@ -110,7 +110,7 @@ public class SelectedActivity extends BaseActivity {
                 // Type 10 gives one scene row per checked child, listing that child's spaceTree
                 // names. Other types give one row per outer bean.
                 if (outBean.getSceneType() == 10) {
-                    for (int i = 0; i < list.size(); i++) {
+                    for (int i = 0; list != null && i < list.size(); i++) {
                         if (list.get(i).isHasChecked()) {
                             PermissionResultBean bean = new PermissionResultBean();
                             bean.setScene(true);
