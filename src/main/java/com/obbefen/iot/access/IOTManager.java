@@ -754,6 +754,8 @@ public final class IOTManager {
                     }
 
                     onSuccessCallback(callback, person);
+                } else {
+                    onErrorCallback(callback, -1000, "网络请求错误");
                 }
             }
 
