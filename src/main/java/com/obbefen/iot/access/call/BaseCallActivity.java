@@ -305,7 +305,7 @@ public class BaseCallActivity extends AppCompatActivity {
     private void updateRemoteView(String userId, boolean isAvailable)
     {
         if (isAvailable) {
-            TRTCVideoLayout layout = layoutManager.findLayout(userId);
+            TRTCVideoLayout layout = layoutManager == null ? null : layoutManager.findLayout(userId);
             if (layout != null) {
                 int rotation = TRTCCloudDef.TRTC_VIDEO_ROTATION_0;
                 int fillMode = TRTCCloudDef.TRTC_VIDEO_RENDER_MODE_FIT;

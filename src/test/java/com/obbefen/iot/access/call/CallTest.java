@@ -257,6 +257,21 @@ public class CallTest {
     }
 
     @Test
+    public void b8_anAudioCallGoesOnWhenTheDoorPanelSendsVideo() throws Exception {
+        Standins.grantCallPermissions();
+        try (Standins.SignalPeer door = new Standins.SignalPeer(signal, DOOR_PANEL_TX)) {
+            door.signal(RESIDENT_TX, invite(DOOR_PANEL_TX, "东门", 2, 77779999).put("callType", 1));
+            Activity incoming = Robolectric.buildActivity(CallIncomingActivity.class, awaitStarted(CallIncomingActivity.class)).setup().get();
+            incoming.findViewById(R.id.ll_accept).performClick();
+            Activity talk = Robolectric.buildActivity(AudioCallActivity.class, awaitStarted(AudioCallActivity.class)).setup().get();
+            java.lang.reflect.Field listener = TRTCCloud.class.getDeclaredField("listener");
+            listener.setAccessible(true);
+            ((com.tencent.trtc.TRTCCloudListener) listener.get(TRTCCloud.sharedInstance(talk))).onUserVideoAvailable(DOOR_PANEL_TX, true);
+            assertEquals(View.VISIBLE, talk.findViewById(R.id.current_call_timer).getVisibility());
+        }
+    }
+
+    @Test
     public void b7_anUnansweredCallIsCancelledAfterThirtySeconds() throws Exception {
         Standins.grantCallPermissions();
         try (Standins.SignalPeer centre = new Standins.SignalPeer(signal, CENTRE_TX)) {
