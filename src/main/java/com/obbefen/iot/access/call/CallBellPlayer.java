@@ -24,8 +24,8 @@ public class CallBellPlayer {
     private final MediaPlayer player;
 
     private Handler handler;
-    private int currentResId;
-    private String currentUrl;
+    private volatile int currentResId;
+    private volatile String currentUrl;
 
     public CallBellPlayer(Context context) {
         // Keeps only the application context, so this player does not hold on to the caller's
@@ -112,6 +112,13 @@ public class CallBellPlayer {
                     player.prepare();
                     player.start();
                 } catch (Exception e) {
+                } finally {
+                    if (null != fd) {
+                        try {
+                            fd.close();
+                        } catch (Exception e) {
+                        }
+                    }
                 }
             }
         });
@@ -138,6 +145,8 @@ public class CallBellPlayer {
         if (null == handler) {
             return;
         }
+        currentResId = -1;
+        currentUrl = "";
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -145,8 +154,6 @@ public class CallBellPlayer {
                     player.stop();
                 } catch (Exception e) {
                 }
-                currentResId = -1;
-                currentUrl = "";
             }
         });
     }
