@@ -281,8 +281,8 @@ public class CallManager2 {
                     @Override
                     protected void onSuccess() {
                         Logger.info(TAG, "inviteCall sendMsg success");
-                        storeCurrentCall(call);
                         call.setRole(1);
+                        storeCurrentCall(call);
                         launchOutgoingActivity();
                         ringtonePlayer.playCallBell();
                     }
@@ -313,6 +313,7 @@ public class CallManager2 {
         // Sent without a callback, so local state is cleared whether or not delivery succeeds.
         sendSignal(receiver, json, null, null);
         postClearCall();
+        setCallStatus(0);
     }
 
     public void acceptCall() {
