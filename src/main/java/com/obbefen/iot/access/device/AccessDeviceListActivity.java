@@ -151,19 +151,20 @@ public class AccessDeviceListActivity extends BaseActivity implements OnRefreshL
         IOTManager.getInstance().loadAccessDevices(currentArea, new Callback<List<Device2>>() {
             @Override
             public void onSuccess(List<Device2> list) {
-                // An empty result leaves the grid empty.
-                devices.clear();
-                if (!list.isEmpty()) {
-                    // Sorts the list passed to the callback in place.
-                    Collections.sort(list, COMPARATOR);
-                    devices.addAll(list);
-                }
-
                 loading = false;
                 finishRefreshing(true);
-                // The adapter is notified on the UI thread, as the callback may arrive on another
-                // thread.
-                runOnUiThread(this::notifyAdapter);
+                // The shared list is changed and the adapter notified on the UI thread, as the
+                // callback may arrive on another thread.
+                runOnUiThread(() -> {
+                    // An empty result leaves the grid empty.
+                    devices.clear();
+                    if (!list.isEmpty()) {
+                        // Sorts the list passed to the callback in place.
+                        Collections.sort(list, COMPARATOR);
+                        devices.addAll(list);
+                    }
+                    notifyAdapter();
+                });
             }
 
             private void notifyAdapter() {
