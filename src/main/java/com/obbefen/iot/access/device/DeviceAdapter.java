@@ -102,8 +102,9 @@ class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.DeviceViewHolder>
                 break;
             }
         }
-        // Unknown states leave the text unchanged
+        // Unknown states clear the text
         if (index == -1) {
+            stateView.setText("");
             return;
         }
         stateView.setText(stateValues[index]);
