@@ -56,6 +56,7 @@ class PersonAdapter extends RecyclerView.Adapter<PersonAdapter.PersonViewHolder>
                     .fitCenter()
                     .into(holder.faceView);
         } else {
+            Glide.with(holder.itemView).clear(holder.faceView);
             holder.faceView.setImageResource(R.drawable.obbefen_img_avatar);
         }
 
