@@ -109,7 +109,7 @@ public class PersonManagementActivity extends BaseActivity implements OnRefreshL
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        IOTManager.getInstance().addListener(areaListener);
+        IOTManager.getInstance().removeListener(areaListener);
     }
 
     @Override
