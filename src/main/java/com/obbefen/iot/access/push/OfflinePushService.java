@@ -76,7 +76,10 @@ public class OfflinePushService extends ServiceInitializer {
                 @Override
                 public void onActivityStopped(Activity activity) {
                     startedCount--;
-                    if (startedCount == 0) {
+                    // Recorded before the count check, so a configuration change neither goes
+                    // offline on this stop nor online on the next onActivityStarted.
+                    changingConfig = activity.isChangingConfigurations();
+                    if (startedCount == 0 && !changingConfig) {
                         Log.i(TAG, "application enter background");
                         ChatManager2.getInstance().goOffline(new ResultCallback2() {
                             @Override
@@ -88,9 +91,6 @@ public class OfflinePushService extends ServiceInitializer {
                             }
                         });
                     }
-                    // Recorded after the count check, so it affects only the next
-                    // onActivityStarted, not this stop.
-                    changingConfig = activity.isChangingConfigurations();
                 }
 
                 @Override
