@@ -16,13 +16,13 @@ public class PushManager {
 
     public static final String TAG = "a";
 
-    private String pushToken;
-    private OfflinePushParam pushParam;
-    private String jgPushRegId;
+    private volatile String pushToken;
+    private volatile OfflinePushParam pushParam;
+    private volatile String jgPushRegId;
 
     // 是否打开IM推送，默认关
-    private boolean offlinePushEnabled = false;
-    private String pushChannel = "";
+    private volatile boolean offlinePushEnabled = false;
+    private volatile String pushChannel = "";
 
     private static volatile PushManager instance;
 
