@@ -192,7 +192,7 @@ public class RVItemDecoration extends RecyclerView.ItemDecoration {
                     boolean lastRow = itemSpanIndex + itemSpanSize == spanCount;
                     if (!firstColumn && (itemSpanIndex == 0)) {
                         int rightLeft = (int) (child.getLeft() - relativeRight) - horizontalSpacing;
-                        int rightTop = layoutManager.getRightDecorationWidth(child);
+                        int rightTop = layoutManager.getTopDecorationHeight(child);
                         int rightBottom = parent.getHeight() - layoutManager.getTopDecorationHeight(child);
                         divider.setBounds(rightLeft, rightTop, rightLeft + horizontalSpacing, rightBottom);
                         divider.draw(c);
@@ -201,7 +201,7 @@ public class RVItemDecoration extends RecyclerView.ItemDecoration {
                         int bottomLeft = (firstColumn) ? child.getLeft() : (int) (child.getLeft() - relativeRight);
                         int bottomRight = (int) (child.getRight() + relativeBottom);
                         int bottomTop = (int) (child.getBottom() + relativeRight);
-                        int bottomBottom = bottomTop + horizontalSpacing;
+                        int bottomBottom = bottomTop + verticalSpacing;
                         divider.setBounds(bottomLeft, bottomTop, bottomRight, bottomBottom);
                         divider.draw(c);
                     }
