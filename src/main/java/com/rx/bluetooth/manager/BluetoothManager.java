@@ -137,6 +137,7 @@ public class BluetoothManager {
      * onDescriptorWrite rather than right after discovery.
      */
     private boolean isSecondSuccess = false;
+    private Runnable scanRunnable;
 
     private BluetoothGattCallback connectCallback = new BluetoothGattCallback() {
 
@@ -153,8 +154,16 @@ public class BluetoothManager {
             || currentState == 4) {
                 if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                     Log.d(TAG, "onConnectionStateChange，蓝牙连接已断开");
-                    currentState = 8;
-                    handleFail(8);
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (currentState == 3 || currentState == 5
+                            || currentState == 4) {
+                                currentState = 8;
+                                handleFail(8);
+                            }
+                        }
+                    });
                 }
             } else {
                 if (newState == BluetoothProfile.STATE_CONNECTED) {//BLE连接成功
@@ -210,6 +219,13 @@ public class BluetoothManager {
                     });
                 }
                 Log.i(TAG, "onServicesDiscovered: status:" + status);
+            } else {
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        handleFail(5);
+                    }
+                });
             }
         }
 
@@ -335,7 +351,10 @@ public class BluetoothManager {
         mAdapter.startLeScan(callback);
         // The scan is cut off after SCAN_TIME (10 s). No match in that time is reported as failure
         // 2, even if other devices were found.
-        mHandler.postDelayed(new Runnable() {
+        if (scanRunnable != null) {
+            mHandler.removeCallbacks(scanRunnable);
+        }
+        scanRunnable = new Runnable() {
             @Override
             public void run() {
                 stopSearch();
@@ -353,7 +372,8 @@ public class BluetoothManager {
                     }
                 }
             }
-        }, SCAN_TIME);
+        };
+        mHandler.postDelayed(scanRunnable, SCAN_TIME);
     }
 
     /**
@@ -588,6 +608,7 @@ public class BluetoothManager {
      */
     public void release() {
         mResultCallback = null;
+        mHandler.removeCallbacksAndMessages(null);
         deviceList.clear();
         currentState = -1;
         disConnect();
