@@ -164,6 +164,11 @@ public class CameraInfoBean implements Parcelable, Cloneable {
     }
 
     @Override
+    public int hashCode() {
+        return pkId == null ? 0 : pkId.hashCode();
+    }
+
+    @Override
     public int describeContents() {
         return 0;
     }
@@ -184,6 +189,7 @@ public class CameraInfoBean implements Parcelable, Cloneable {
         dest.writeString(spaceName);
         dest.writeString(projectId);
         dest.writeString(name);
+        dest.writeString(isCollect);
     }
 
     /**
@@ -201,5 +207,6 @@ public class CameraInfoBean implements Parcelable, Cloneable {
         spaceName = in.readString();
         projectId = in.readString();
         name = in.readString();
+        isCollect = in.readString();
     }
 }
