@@ -196,8 +196,8 @@ public class ImagePatrolListFragment extends IMVPFragment<ImagePatrolListContrac
         this.mPageNo = responseDTO.getPageNo();
         setTotalNumInActivity(responseDTO.getTotal());
         // 对于全部列表来说，上一次的加载到的都需要展示
-        ImageListResponse lastResponse = ImagePatrolManager.getInstance().getImagePatrolResponse();
-        // For a later page, the stored earlier rows go in front, so the stored response holds
+        ImageListResponse lastResponse = imageListResponse;
+        // For a later page, this tab's earlier rows go in front, so the stored response holds
         // every loaded row. For example, pages 1 and 2 of 20 rows each give 40.
         if (mPageNo != START_PAGE && lastResponse != null && lastResponse.getList() != null) {
             if (responseDTO.getList() != null) {
@@ -206,7 +206,7 @@ public class ImagePatrolListFragment extends IMVPFragment<ImagePatrolListContrac
         }
         ImagePatrolManager.getInstance().setImagePatrolResponse(responseDTO);
         imageListResponse = responseDTO;
-        mAdapter.setData(imageListResponse.getList(), mPageNo != START_PAGE);
+        mAdapter.setData(imageListResponse.getList(), false);
         // Load-more stays enabled while fewer rows are shown than the total. For example, 40 of 45
         // allows one more page.
         mRecycleView.loadMoreFinish(false, mAdapter.getData().size() >= responseDTO.getTotal() ? false : true);
@@ -214,14 +214,15 @@ public class ImagePatrolListFragment extends IMVPFragment<ImagePatrolListContrac
 
     @Override
     public void requestImageListFailed(String msg) {
-        // Only stops the refresh spinner and shows the message. The shown list is kept.
+        // Stops the refresh spinner and load-more, and shows the message. The shown list is kept.
         mRefreshLayout.setRefreshing(false);
+        mRecycleView.loadMoreFinish(false, imageListResponse != null && mAdapter.getData().size() < imageListResponse.getTotal());
         Toast.makeText(requireContext(), msg, Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public void onLoadMore() {
-        loadData(++mPageNo);
+        loadData(mPageNo + 1);
     }
 
     @Override
