@@ -45,8 +45,8 @@ public class PatrolDetailActivity
     final String[] tabs = new String[]{"全部", "待巡查", "正常", "异常"};
     private TabLayoutMediator mediator;
     /**
-     * Every fragment the pager adapter has created, in creation order. loadImagePatrolData and
-     * onActivityResult reach the pages through this list.
+     * Every fragment the pager adapter has created, in creation order. loadImagePatrolData
+     * reaches the pages through this list.
      */
     List<ImagePatrolListFragment> mFragmentList = new ArrayList<>();
     private String mReportId;
@@ -137,6 +137,7 @@ public class PatrolDetailActivity
                             mPatrolLineAdapter.setData(data.getPatrolReportPathDetail(), false);
                             mLineName.setText(data.getPathName());
                             patrolReportPathDetail = data.getPatrolReportPathDetail().get(0);
+                            loadImagePatrolData(patrolReportPathDetail.getProjectId(), patrolReportPathDetail.getProjectName());
                             changeTabNum();
                         }
                     }
@@ -150,17 +151,20 @@ public class PatrolDetailActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Result of request code 1. Type 2 reloads the whole report. Type 1 reloads one page from
-        // local data, with patrol_type used directly as the fragment list index.
+        // local data, with patrol_type used as the pager position of that page.
         if (resultCode == RESULT_OK && requestCode == 1 && data != null) {
             int flag_call_back = data.getIntExtra("type", 0);
             int patrolType = data.getIntExtra("patrol_type", 0);
-            needRefresh = flag_call_back == 2;
+            needRefresh = needRefresh || flag_call_back == 2;
 
             if (flag_call_back == 2) {
                 loadImagePatrolData(patrolReportPathDetail.getProjectId(), patrolReportPathDetail.getProjectName());
                 initEvent();
             } else if (flag_call_back == 1) {
-                mFragmentList.get(patrolType).loadDataFromLocal(patrolType);
+                Fragment fragment = getSupportFragmentManager().findFragmentByTag("f" + patrolType);
+                if (fragment instanceof ImagePatrolListFragment) {
+                    ((ImagePatrolListFragment) fragment).loadDataFromLocal(patrolType);
+                }
             }
         } else
             super.onActivityResult(requestCode, resultCode, data);
