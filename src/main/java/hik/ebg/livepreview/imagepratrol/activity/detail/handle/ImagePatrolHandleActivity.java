@@ -328,7 +328,8 @@ public class ImagePatrolHandleActivity extends IMVPActivity<ImageHandleContract.
         dismissLoading();
         Toast.makeText(this, "上传成功", Toast.LENGTH_SHORT).show();
         // Reloads the same index so the new handling state and the buttons are shown.
-        loadDate(position);
+        mFuturePosition = position;
+        loadDate(mFuturePosition);
         // Code 2 tells the caller that only patrol results changed. It is set after the reload of
         // the current index has started.
         mRefreshType = 2;
