@@ -80,6 +80,16 @@ public class ImagePatrolTest {
     }
 
     @Test
+    public void h5_aSavedProjectNoLongerListedFallsBackToTheFirst() throws Exception {
+        waitUntil(() -> "晨光花园".contentEquals(((TextView) records.findViewById(R.id.option_btn)).getText()));
+        com.blankj.utilcode.util.SPUtils.getInstance().put("sp_key_project_id", "P9");
+        Intent intent = cn.aldevia.AldeviaTests.route(VideoIoc.IMAGE_PATROL, Collections.singletonMap("intent_patrol_type", 0));
+        ImagePatrolRecordActivity again = Robolectric.buildActivity(ImagePatrolRecordActivity.class, intent).setup().get();
+        waitUntil(() -> hasRow(screen(again), "周末图片巡查"));
+        assertEquals("晨光花园", ((TextView) again.findViewById(R.id.option_btn)).getText().toString());
+    }
+
+    @Test
     @Config(qualifiers = "w320dp-h470dp") @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the default screen, real text sizes: the points list shows below the report's head
     public void h6_reportDetailShowsProgressLineAndImages() throws Exception {
         PatrolDetailActivity detail = openReport(1, "早班图片巡查");

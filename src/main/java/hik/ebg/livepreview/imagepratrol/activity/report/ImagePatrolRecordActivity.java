@@ -212,8 +212,17 @@ public class ImagePatrolRecordActivity extends BaseActivity {
         // Only the visible page is told about the new project; other pages get it in
         // onPageSelected when the user switches to them.
         if (mSelectProject == null) return;
-        PatrolListFragment fragment = mFragmentMap.get(mViewPager.getCurrentItem());
+        PatrolListFragment fragment = getPageFragment(mViewPager.getCurrentItem());
         if (fragment != null) fragment.updateProject(mSelectProject.getProjectId());
+    }
+
+    private PatrolListFragment getPageFragment(int position) {
+        PatrolListFragment fragment = mFragmentMap.get(position);
+        if (fragment == null) {
+            Fragment restored = getSupportFragmentManager().findFragmentByTag("f" + position);
+            if (restored instanceof PatrolListFragment) fragment = (PatrolListFragment) restored;
+        }
+        return fragment;
     }
 
     /**
@@ -230,8 +239,8 @@ public class ImagePatrolRecordActivity extends BaseActivity {
         }
         mProjectList = projectBeans;
         ProjectBean defaultProject = null;
-        // A cached id is matched against the new list; the first project is the default only when
-        // nothing is cached.
+        // A cached id is matched against the new list; the first project is the default when
+        // nothing is cached or the cached id is not in the list.
         String savekey = SPUtils.getInstance().getString("sp_key_project_id");
         // 获取缓存的项目id
         if (!StringUtils.isEmptyStr(savekey)) {
@@ -241,11 +250,12 @@ public class ImagePatrolRecordActivity extends BaseActivity {
                     break;
                 }
             }
-        } else {
+        }
+        if (defaultProject == null) {
             defaultProject = projectBeans.get(0);
         }
-        // A cached id that is no longer in the list leaves no selection, and the page shows the
-        // same message as an empty list.
+        // With a non-empty list a selection always exists here; this shows the same message as an
+        // empty list if none does.
         if (defaultProject == null) {
             Toast.makeText(ImagePatrolRecordActivity.this, getString(com.norbelia.rx_base.R.string.rx_project_null), Toast.LENGTH_SHORT).show();
             btnOption.setClickable(false);
@@ -322,7 +332,7 @@ public class ImagePatrolRecordActivity extends BaseActivity {
             super.onPageSelected(position);
             // Gives the selected page the current project; updateProject ignores an id it already
             // has, so revisiting a tab does not reload it.
-            PatrolListFragment fragment = mFragmentMap.get(position);
+            PatrolListFragment fragment = getPageFragment(position);
             if (fragment != null && mSelectProject != null) {
                 fragment.updateProject(mSelectProject.getProjectId());
             }
