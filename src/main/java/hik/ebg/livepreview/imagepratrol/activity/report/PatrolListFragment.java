@@ -227,7 +227,10 @@ public class PatrolListFragment extends IMVPFragment<PatrolListContract.IView, P
     private void search(int page) {
         // No request is made without a project; fragments created before the project list loads
         // wait here until updateProject.
-        if (TextUtils.isEmpty(mProjectId)) return;
+        if (TextUtils.isEmpty(mProjectId)) {
+            mRefreshLayout.setRefreshing(false);
+            return;
+        }
         // A fresh load shows the refresh spinner and resets the counter, so a later load-more asks
         // for page 2.
         if (page == START_PAGE) {
@@ -270,6 +273,10 @@ public class PatrolListFragment extends IMVPFragment<PatrolListContract.IView, P
     public void requestPatrolFailed(String errorMsg) {
         // Only the spinner is stopped; the rows already shown stay.
         mRefreshLayout.setRefreshing(false);
+        if (mNowPage > START_PAGE) {
+            mNowPage--;
+            mRecycleView.loadMoreFinish(false, true);
+        }
         Toast.makeText(requireContext(), errorMsg, Toast.LENGTH_SHORT).show();
     }
 }
