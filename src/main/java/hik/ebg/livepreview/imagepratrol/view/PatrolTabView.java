@@ -38,7 +38,7 @@ public class PatrolTabView extends LinearLayout {
   public PatrolTabView(Context context, @Nullable AttributeSet attrs, int defStyleAttr,
     int defStyleRes) {
     super(context, attrs, defStyleAttr, defStyleRes);
-    context.obtainStyledAttributes(attrs, R.styleable.LineTextView);
+    context.obtainStyledAttributes(attrs, R.styleable.LineTextView).recycle();
     setOrientation(HORIZONTAL);
   }
 
