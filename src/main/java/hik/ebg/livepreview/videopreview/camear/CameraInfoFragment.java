@@ -305,6 +305,7 @@ public class CameraInfoFragment extends IMVPFragment<CameraInfoContract.IView, C
                 closeRefresh();
                 // Later refreshes replace the data but keep the current camera playing.
                 if (!isFirst) {
+                    mListView.loadMoreFinish(cameraInfoList.isEmpty(), isEnd);
                     return;
                 }
                 isFirst = false;
