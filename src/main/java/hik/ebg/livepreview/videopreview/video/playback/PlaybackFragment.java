@@ -484,7 +484,7 @@ public class PlaybackFragment extends IMVPFragment<PlaybackContract.IView, Playb
         @Override
         public void onPlayerStateChange(int i) {
             // The player's state codes are not the same as currentState. Player 1 maps to 4,
-            // player 2 to 1 and player 3 to 2, and player 4 leaves currentState unchanged.
+            // player 2 to 1 and player 3 to 2, and player 4 also maps to 4.
             switch (i) {
                 case 1:
                     surfaceView.setVisibility(View.GONE);
@@ -511,6 +511,10 @@ public class PlaybackFragment extends IMVPFragment<PlaybackContract.IView, Playb
                     break;
                 case 4:
                     Log.i(TAG, "onPlayerStateChange: 播放结束了。。");
+                    surfaceView.setVisibility(View.GONE);
+                    surfaceView.onPause();
+                    currentState = 4;
+                    controlbar.setState(ISMSPlayerCallback.Status.FINISH);
                     break;
 
                 default:
@@ -553,6 +557,9 @@ public class PlaybackFragment extends IMVPFragment<PlaybackContract.IView, Playb
 
         @Override
         public void onClick(View view) {
+            // The retry starts from requestStartTime, so the ruler is rebased on that time.
+            playStartTime.setTimeInMillis(requestStartTime.getTimeInMillis());
+            currentSelectTime = 0;
             startPlayback();
         }
     };
@@ -733,7 +740,7 @@ public class PlaybackFragment extends IMVPFragment<PlaybackContract.IView, Playb
             case 5:
                 // Never-started, stopped and failed all restart from a fresh request. Loading (1)
                 // is ignored, so repeated taps do not stack requests.
-                startPlayback();
+                refreshListener.onClick(null);
                 break;
             case 2:
                 pauseRealPlay();
