@@ -147,7 +147,9 @@ public class RealPlayContentFragment extends IMVPFragment<RealPlayContentContrac
                         ToastUtils.showShort("搜索内容不能为空");
                         return true;
                     }
-                    cameraInfoFragment.autoRefresh();
+                    if (cameraInfoFragment != null) {
+                        cameraInfoFragment.autoRefresh();
+                    }
                     KeyboardUtils.hideSoftInput(searchBar.getEditText());
                 }
                 return false;
@@ -189,7 +191,11 @@ public class RealPlayContentFragment extends IMVPFragment<RealPlayContentContrac
                 // Label falls back from name to personName to an empty string.
                 String userName = TextUtils.isEmpty(item.getName()) ? TextUtils.isEmpty(item.getPersonName()) ? "" : item.getPersonName() : item.getName();
                 tvRegion.setText(userName);
-                cameraInfoFragment.resetRefresh(null, projectId);
+                if (cameraInfoFragment == null) {
+                    initCameraFragment();
+                } else {
+                    cameraInfoFragment.resetRefresh(null, projectId);
+                }
                 btnSelectRegion.setText("全部监控点");
             }
         });
@@ -278,7 +284,7 @@ public class RealPlayContentFragment extends IMVPFragment<RealPlayContentContrac
                 return;
             }
 
-            SPUtils.getInstance().put("sp_key_project_id", projectBean.getId());
+            SPUtils.getInstance().put("sp_key_project_id", projectBean.getProjectId());
             realProjectId = projectBean.getProjectId();
             tvRegion.setText(projectBean.getName());
             initCameraFragment();
