@@ -216,6 +216,8 @@ public class CustomerInfoAdapter extends SectionedBaseAdapter {
 			view = (LinearLayout) convertView;
 			groupHolder = (GroupViewHolder) view.getTag();
 		}
+		groupHolder.rl_group.setVisibility(View.VISIBLE);
+		groupHolder.v_line.setVisibility(View.VISIBLE);
 		switch (section) {
 		case 0:
 				// The arrears header is hidden by default and shown only when the toll module is
