@@ -84,6 +84,7 @@ public class DispatchRoomAdapter extends BaseAdapter {
 			// With zero or one customer only the number is shown. If several customers share the
 			// matching type, the last one's name is shown.
 			if (cusList != null && cusList.size() > 1) {
+				vh.tv_name.setText(room.getNumber());
 				for (RoomCustomer customer : cusList) {
 					int type = customer.getType();
 					if (type == room.getUserType()) {
