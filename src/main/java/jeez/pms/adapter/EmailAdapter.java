@@ -74,7 +74,7 @@ public class EmailAdapter extends ArrayAdapter<WorkItemInfo> {
 							.setText(TextUtils.isEmpty(info.getSubject()) ? ""
 									: (info.getSubject().substring(0, 15) + "-"));
 				} else {
-					viewHolder.tv2.setText(TextUtils.isEmpty(info.getSubject()) ? "": (info.getSubject() + "-"));
+					viewHolder.tv2.setText(TextUtils.isEmpty(info.getSubject()) ? "": info.getSubject());
 				}
 
 			}
