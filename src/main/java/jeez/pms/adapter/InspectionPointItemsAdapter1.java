@@ -91,6 +91,8 @@ public class InspectionPointItemsAdapter1 extends BaseAdapter {
 				/** 重置巡检值现象值 */
 				mCheckedStatus.clear();
 				pModel.setRouteResult("");
+				mItemResult = new InspectionDb().getInspectionItemResultByID(pModel.getType());
+				DatabaseManager.getInstance().closeDatabase();
 
 				if (status == 0) {
 					if (mItemResult != null && mItemResult.size() > 0) {
@@ -148,7 +150,7 @@ public class InspectionPointItemsAdapter1 extends BaseAdapter {
 		// 巡检值对象
 		InspectionDb inspectionDb = new InspectionDb();
 		// Options are reloaded per row from the item's type, so afterwards mItemResult holds the
-		// options of the row drawn last. updateQualifiedStatus works on whatever it holds then.
+		// options of the row drawn last. updateQualifiedStatus reloads the options of each item itself.
 		mItemResult = inspectionDb.getInspectionItemResultByID(pvm.getType());
 		inspectionDb = null;
 		DatabaseManager.getInstance().closeDatabase();
