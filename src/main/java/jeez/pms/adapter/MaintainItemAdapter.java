@@ -55,6 +55,7 @@ public class MaintainItemAdapter extends BaseAdapter {
 		final CheckBox cb = (CheckBox) convertView.findViewById(R.id.checkbox);
 		cb.setChecked(item.getChecked());
 		cb.setEnabled(editable);
+		cb.setClickable(false);
 		convertView.setOnClickListener(editable ? new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
