@@ -123,8 +123,14 @@ public class PlanDetailsAdapter extends BaseAdapter {
 			}
 			sp.setEnabled(readOnly != 1);
 			sp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+				private boolean initialSelection = true;
+
 				@Override
 				public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
+					if (initialSelection) {
+						initialSelection = false;
+						return;
+					}
 					CommonItem item = taskStatusList.get(pos);
 					detail.setPlanTaskStatusID(item.getID());
 					detail.setPlanTaskStatusName(item.getName());
