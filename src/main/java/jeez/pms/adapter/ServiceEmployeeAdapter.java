@@ -146,7 +146,12 @@ public class ServiceEmployeeAdapter extends BaseAdapter {
                         // The weight is a percentage of mAmount. For example, an amount of 200
                         // with weight "12.34" gives 200 * 12.34 / 100 = 24.68, formatted by
                         // getRemainTwoDecimal2.
-                        double sumProduct = mAmount * Double.parseDouble(weight);
+                        double sumProduct;
+                        try {
+                            sumProduct = mAmount * Double.parseDouble(weight);
+                        } catch (NumberFormatException e) {
+                            return;
+                        }
                         String result = CommonUtils.getRemainTwoDecimal2(sumProduct / 100);
                         emp.setWeight(weight);
                         emp.setAmount(Double.parseDouble(result));
@@ -255,7 +260,11 @@ public class ServiceEmployeeAdapter extends BaseAdapter {
                 public void afterTextChanged(Editable editable) {
                     String workLong = editable.toString();
                     if (!TextUtils.isEmpty(workLong)) {
-                        emp.setWorkLong(Double.parseDouble(workLong));
+                        try {
+                            emp.setWorkLong(Double.parseDouble(workLong));
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             });
@@ -357,7 +366,11 @@ public class ServiceEmployeeAdapter extends BaseAdapter {
                             // itself again.
                             caiculateTime(beginTime, endTime, etWorkLong, etHoldLong);
                         }
-                        emp.setHoldLong(Double.parseDouble(holdLong));
+                        try {
+                            emp.setHoldLong(Double.parseDouble(holdLong));
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             });
@@ -375,7 +388,7 @@ public class ServiceEmployeeAdapter extends BaseAdapter {
                 @Override
                 public void afterTextChanged(Editable editable) {
                     String content = editable.toString();
-                    if (!TextUtils.isEmpty(content)) {
+                    if (!TextUtils.isEmpty(content) || !TextUtils.isEmpty(emp.getContent())) {
                         emp.setContent(content);
                     }
                 }
@@ -394,7 +407,7 @@ public class ServiceEmployeeAdapter extends BaseAdapter {
                 @Override
                 public void afterTextChanged(Editable editable) {
                     String result = editable.toString();
-                    if (!TextUtils.isEmpty(result)) {
+                    if (!TextUtils.isEmpty(result) || !TextUtils.isEmpty(emp.getResult())) {
                         emp.setResult(result);
                     }
                 }
@@ -605,6 +618,8 @@ public class ServiceEmployeeAdapter extends BaseAdapter {
                 }
 
             } catch (ParseException e) {
+                e.printStackTrace();
+            } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
 

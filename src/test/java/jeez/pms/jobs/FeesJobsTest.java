@@ -786,6 +786,23 @@ public class FeesJobsTest {
         assertEquals(72, bill(506).optInt("_CustomerID"));
     }
 
+    // a share or count begun with its point (".5") is no number yet: the screen stays and asks again
+    @Test
+    public void aShareOrCountOfAPointAloneLeavesTheDispatchOpen() throws Exception {
+        dispatchData();
+        login("1001");
+        jeez.pms.bean.DispatchEntity entity = new jeez.pms.bean.DispatchEntity();
+        entity.setHouseID(62);
+        entity.setHouseNumber("1-102");
+        jeez.pms.mobilesys.dispatch.DispatchHelper.dispatchEntity = entity;
+        final Activity dispatch = Robolectric.buildActivity(jeez.pms.mobilesys.dispatch.DispatchActivity.class, new Intent()).setup().get();
+        pickHandler(dispatch, ".");
+        pickMaterial(dispatch, ".");
+        dispatch.findViewById(R.id.bt_submit).performClick();
+        assertEquals("所添加的物料档案数量不能为0", ShadowToast.getTextOfLatestToast());
+        assertFalse(dispatch.isFinishing());
+    }
+
     // ------------------------------------------------------------------ job 32
 
     /** a parcel for 赵六 entered as the entering screen (scanned waybill number) does it */
