@@ -131,8 +131,14 @@ public class ServiceMaterialDataAdapter extends BaseAdapter{
 					String number = s.toString();
 					String price = priceTV.getText().toString();
 					if(!TextUtils.isEmpty(number) && !TextUtils.isEmpty(price)){
-					float num = Float.parseFloat(number);
-					float pricet = Float.parseFloat(price);
+					float num;
+					float pricet;
+					try {
+						num = Float.parseFloat(number);
+						pricet = Float.parseFloat(price);
+					} catch (NumberFormatException e) {
+						return;
+					}
 					Log.i("num", String.valueOf(number));
 					// Rounds the amount to two decimals: count 3 and price 0.333 give 0.999, which
 					// becomes 99.9, rounds to 100 and ends as 1.0.
@@ -147,6 +153,7 @@ public class ServiceMaterialDataAdapter extends BaseAdapter{
 						// If count or price is empty, only the amount is reset to 0. The stored
 						// count and price keep their last values.
 						material.setAmount(0);
+						ammountTV.setText("");
 						mMaterials.set(position, material);
 					}
 					ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
@@ -188,9 +195,15 @@ public class ServiceMaterialDataAdapter extends BaseAdapter{
 					String number = countTV.getText().toString();
 					String price = s.toString();
 					if(!TextUtils.isEmpty(number) && !TextUtils.isEmpty(price)){
-					float num = Float.parseFloat(number);
-					float pricet = Float.parseFloat(price);
-					float ammount = num * pricet;
+					float num;
+					float pricet;
+					try {
+						num = Float.parseFloat(number);
+						pricet = Float.parseFloat(price);
+					} catch (NumberFormatException e) {
+						return;
+					}
+					float ammount = (float)Math.round(num * pricet * 100) / 100;
 					Log.i("num", String.valueOf(number));
 					material.setCount(num);
 					material.setPrice(pricet);
@@ -199,6 +212,7 @@ public class ServiceMaterialDataAdapter extends BaseAdapter{
 					mMaterials.set(position, material);
 					}else{
 						material.setAmount(0);
+						ammountTV.setText("");
 						mMaterials.set(position, material);
 					}
 					ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
