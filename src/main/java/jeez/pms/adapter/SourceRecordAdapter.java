@@ -13,7 +13,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 
 import jeez.pms.bean.SourceRecord;
 import jeez.pms.common.CommonHelper;
@@ -31,6 +34,8 @@ public class SourceRecordAdapter extends BaseAdapter{
     private int mType;
 	
     public double recordTime;
+
+    private final Set<SourceRecord> mSnapshotTaken = Collections.newSetFromMap(new IdentityHashMap<SourceRecord, Boolean>());
     
 	
 	public SourceRecordAdapter(Context mContext, List<SourceRecord> mSource, boolean mIsEdit,int type){
@@ -80,9 +85,14 @@ public class SourceRecordAdapter extends BaseAdapter{
 		tv_record_already_count.setText(String.valueOf(sr.getYiTiaoxiu()));
 		tv_record_could_count.setText(String.valueOf(sr.getKeTiaoxiu()));
 		float tiaoxiu = sr.getTiaoxiuTime();
-		// Takes a snapshot of the hours already set on this record, so the limit below is
-		// KeTiaoxiu plus that snapshot.
-		sr.setTiaoxiuTimeJiLu(sr.getTiaoxiuTime());
+		// Takes a snapshot of the hours already set on this record the first time it is shown,
+		// so the limit below is KeTiaoxiu plus that snapshot.
+		if(mSnapshotTaken.add(sr)){
+			sr.setTiaoxiuTimeJiLu(sr.getTiaoxiuTime());
+		}
+		if(et_record_this_count.getTag() instanceof TextWatcher){
+			et_record_this_count.removeTextChangedListener((TextWatcher) et_record_this_count.getTag());
+		}
 		et_record_this_count.setText(String.valueOf(tiaoxiu));
 		isDone.setChecked(sr.isIsTiaoxiu());
 		
@@ -90,7 +100,7 @@ public class SourceRecordAdapter extends BaseAdapter{
 		tv_tiaoxiu_endtime.setText(CommonHelper.getFormatDate(sr.getEndTime()));
 		
 		
-		et_record_this_count.addTextChangedListener(new TextWatcher() {
+		TextWatcher watcher = new TextWatcher() {
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -138,7 +148,9 @@ public class SourceRecordAdapter extends BaseAdapter{
 				
 				
 			}
-		});
+		};
+		et_record_this_count.addTextChangedListener(watcher);
+		et_record_this_count.setTag(watcher);
 		
 		view.setTag(sr);
 		return view;
