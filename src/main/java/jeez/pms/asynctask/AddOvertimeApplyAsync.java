@@ -39,6 +39,7 @@ public class AddOvertimeApplyAsync extends
         try {
             result = ServiceHelper.Invoke("AddJiaBan", parmas, _cxt);
         } catch (Exception e) {
+            Log.e("AddOvertimeApplyAsync", "AddJiaBan failed", e);
         }
         return result;
     }
@@ -68,6 +69,8 @@ public class AddOvertimeApplyAsync extends
                     }
                 }
             }
+        } else if (listnerSource != null) {
+            listnerSource.notifyEvent((ResponseResult) null);
         }
     }
 }
