@@ -91,6 +91,7 @@ public class AsyhncApprove extends AsyncTask<Boolean, Void, SoapObject> {
                     }
                 }
             } catch (Exception e) {
+                FailedListenerSource.notifyEvent(e.getMessage());
             }
         }
     }
