@@ -43,12 +43,13 @@ public class CompanyNumberAsync implements Runnable {
     @Override
     public void run() {
         HttpResponse response = null;
+        HttpClient client = null;
         try {
             BasicHttpParams htppParams = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(htppParams,
                     REQUEST_TIMEOUT);
             HttpConnectionParams.setSoTimeout(htppParams, REQUEST_TIMEOUT);
-            HttpClient client = new DefaultHttpClient(htppParams);
+            client = new DefaultHttpClient(htppParams);
             String url = MessageFormat
                     .format("http://sms.vendor.example:8089/OnLineUpdateWeb/IPSet.aspx?CompanyNumber={0}&UserNumber={1}&IsAndroid=1",
                             mNumber, mUserName);
@@ -84,6 +85,8 @@ public class CompanyNumberAsync implements Runnable {
                             mOkCallback.callback(status, name, uri, isfree);
                         }
                     }
+                } else {
+                    mOkCallback.callback("ERR4", null, null, false);
                 }
             } else {
                 try {
@@ -95,9 +98,14 @@ public class CompanyNumberAsync implements Runnable {
                     }
                 } catch (Exception e) {
                 }
+                mOkCallback.callback("ERR4", null, null, false);
             }
         } catch (Exception ex) {
             mOkCallback.callback("ERR4", null, null, false);
+        } finally {
+            if (client != null) {
+                client.getConnectionManager().shutdown();
+            }
         }
     }
 }
