@@ -19,6 +19,7 @@ public class DeleteAffixAsync extends AsyncTask<Void, Void, SoapObject> {
 
     private Context mContext;
     private int mID;
+    private Exception mError;
     public ListenerSource OkListenerSource;
     public ListenerSource FailedListenerSource;
 
@@ -39,13 +40,16 @@ public class DeleteAffixAsync extends AsyncTask<Void, Void, SoapObject> {
         try {
             result = ServiceHelper.Invoke(Config.DELETEAFFIX, apigmap, mContext);
         } catch (Exception e) {
-            FailedListenerSource.notifyEvent(e.getMessage());
+            mError = e;
         }
         return result;
     }
 
     @Override
     protected void onPostExecute(SoapObject result) {
+        if (mError != null) {
+            FailedListenerSource.notifyEvent(mError.getMessage());
+        }
         String xml = "";
         if (result != null) {
             xml = result.getProperty(0).toString();
