@@ -39,6 +39,7 @@ public class DeleteCalendarAsync extends AsyncTask<Void, Void, SoapObject> {
 		this.mEndTime = mEndTime;
 		this.mID = mID;
 		OkListenerSource = new ListenerSource();
+		FailedListenerSource = new ListenerSource();
 	}
 	
 	@Override

@@ -245,6 +245,17 @@ public class CalendarJobsTest {
         assertTrue(server.service().rows("calendars").isEmpty());
     }
 
+    // 54: the delete task takes a failure listener, which hears that no server is set
+    @Test
+    public void deleteWithoutServerIsReported() throws Exception {
+        final Object[] failed = new Object[1];
+        jeez.pms.asynctask.DeleteCalendarAsync task = new jeez.pms.asynctask.DeleteCalendarAsync(org.robolectric.RuntimeEnvironment.getApplication(), "项目例会", "", "", 1);
+        task.FailedListenerSource.addListener((sender, e) -> failed[0] = e);
+        task.execute();
+        waitFor(() -> failed[0] != null);
+        assertEquals("no server address", failed[0]);
+    }
+
     // 54: 李四's entry is on the server already; 张三's entry with 李四 starts in two minutes, the reminder at the first
     // choice offered, 5 minutes ahead: the saved entry goes to the reminder service, which posts its reminder at once.
     // The stop from 我的申请 ends the repeats, and the stop on the screen the reminder opens stops 张三's entry, not 李四's
