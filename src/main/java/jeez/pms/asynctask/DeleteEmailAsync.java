@@ -25,6 +25,7 @@ public class DeleteEmailAsync extends AsyncTask<Void, Void, SoapObject>{
 	public ListenerSource FailedListenerSource;
 	private Context mContext;
 	private int mMessageID;
+	private Exception mException;
 	
 	public DeleteEmailAsync(Context mContext, int mMessageID) {
 		super();
@@ -55,9 +56,9 @@ public class DeleteEmailAsync extends AsyncTask<Void, Void, SoapObject>{
 			
 			
 		} catch (Exception e) {
-			// This runs on the background thread, so failure listeners are called off the UI
-			// thread and result stays null.
-			FailedListenerSource.notifyEvent(e.getMessage());
+			// This runs on the background thread, so the failure is kept and reported on the UI
+			// thread in onPostExecute; result stays null.
+			mException = e;
 		}
         return result;
 		
@@ -67,8 +68,12 @@ public class DeleteEmailAsync extends AsyncTask<Void, Void, SoapObject>{
 	@Override
     protected void onPostExecute(SoapObject result)
     {
-		// A null result means the call threw and was already reported.
-		if (result != null)
+		// A null result means the call threw; the kept failure is reported here.
+		if (mException != null)
+		{
+			FailedListenerSource.notifyEvent(mException.getMessage());
+		}
+		else if (result != null)
         {
             // The first property of the reply carries the response XML.
             String xmlResult = result.getProperty(0).toString();
