@@ -21,12 +21,14 @@ import org.ksoap2.serialization.SoapObject;
 
 /**
  * Downloads the book list on a background thread and replaces every stored book. Success is
- * reported with true and FailedListenerSource is never fired.
+ * reported with true; FailedListenerSource is fired with false when the download cannot complete.
  */
 public class DownloadBookAsync {
 
 	private Context mContext;
 	private int UserID;
+	private static final int MAX_ATTEMPTS = 5;
+	private static final long RETRY_DELAY_MS = 3000;
 	public ListenerSource OkListenerSource,FailedListenerSource;
 	
 	public DownloadBookAsync(Context context) {
@@ -49,11 +51,8 @@ public class DownloadBookAsync {
 	private void start(){
 		SoapObject object = null;
 		try {
-			// Stored books are deleted before the request, so if the response cannot be parsed the
-			// table stays empty.
-			new BookDb().deleteAll();
-			DatabaseManager.getInstance().closeDatabase();
-			// retry until the service returns a response
+			// retry, with a pause, until the service returns a response or the attempts run out
+			int attempts = 0;
 			while(true){
 				HashMap<String,Object> params = new HashMap<String, Object>();
 				params.put("DbName",CommonHelper.getConfigSingleStringKey(mContext, "DbNumber"));
@@ -62,19 +61,22 @@ public class DownloadBookAsync {
 				object = ServiceHelper.Invoke("GetOABook",params,mContext);
 				} catch (Exception e) {
 				}
-				// A null result repeats the request at once. Any non-null result ends the loop,
+				// A null result repeats the request after a pause. Any non-null result ends the loop,
 				// whether or not books were stored.
 				if(object!=null){
 					String objStr = object.getProperty(0).toString();
 					Log.i("book", objStr);
-					// Both an empty string and "anyType{}" store nothing but still count as a
-					// finished download.
+					// Both an empty string and "anyType{}" leave no books stored and still count as
+					// a finished download.
 					if(!TextUtils.isEmpty(objStr) && !objStr.equals("anyType{}")){
 						try {
 							ResponseResult response=XmlHelper.deResponseResultSerialize(objStr);
 							Log.i("book", response.toString());
 							if(response.isSuccess()){
 								Books arr=XmlHelper.deBooksSerialize(response.toString());
+								// Stored books are deleted only once the response has been parsed.
+								new BookDb().deleteAll();
+								DatabaseManager.getInstance().closeDatabase();
 								if(arr!=null){
 									List<Book> selbooks=arr.getList();
 									if(selbooks!=null &&selbooks.size()>0){
@@ -84,11 +86,21 @@ public class DownloadBookAsync {
 								}
 							}
 						} catch (Exception er) {
+							if(FailedListenerSource!=null){FailedListenerSource.notifyEvent(false);}
+							return;
 						}
+					}else{
+						new BookDb().deleteAll();
+						DatabaseManager.getInstance().closeDatabase();
 					}
 					
 					break;
 				}
+				if(++attempts >= MAX_ATTEMPTS){
+					if(FailedListenerSource!=null){FailedListenerSource.notifyEvent(false);}
+					return;
+				}
+				Thread.sleep(RETRY_DELAY_MS);
 			}
 			
 			if(OkListenerSource!=null){OkListenerSource.notifyEvent(true);}
