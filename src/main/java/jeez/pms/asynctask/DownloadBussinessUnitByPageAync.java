@@ -49,10 +49,14 @@ public class DownloadBussinessUnitByPageAync {
 				}
 				// If a download is already running, FailedListenerSource is fired with null, not
 				// with a message.
-				if(SelfInfo.isdownbussinessunit){
+				boolean busy;
+				synchronized (DownloadBussinessUnitByPageAync.class) {
+					busy = SelfInfo.isdownbussinessunit;
+					SelfInfo.isdownbussinessunit = true;
+				}
+				if(busy){
 					if(FailedListenerSource!=null){FailedListenerSource.notifyEvent(null);}return;
 				}else{
-					SelfInfo.isdownbussinessunit = true;
 					start();
 					}
 			}
@@ -82,12 +86,13 @@ public class DownloadBussinessUnitByPageAync {
 				params.put("Value",maxid);
 				Log.i("bussiuit", "第"+times+"次获取==>"+maxid);
 				times++;
+				object = null;
 				try {
 				object = ServiceHelper.Invoke("GetRelatedOrgAndGroupByPage",params,mContext);
 				} catch (Exception e) {
 				}
-				// A null result repeats the same page. An empty list, a failed response or a parse
-				// error ends paging, clears the flag and reports success.
+				// A null result ends the download as a failure. An empty list, a failed response or a
+				// parse error ends paging, clears the flag and reports success.
 				if(object!=null){
 					String objStr = object.getProperty(0).toString();
 					Log.i("bussiunit", objStr);
@@ -116,6 +121,9 @@ public class DownloadBussinessUnitByPageAync {
 					if(OkListenerSource!=null){OkListenerSource.notifyEvent(true);}
 					return;
 				}
+				SelfInfo.isdownbussinessunit = false;
+				if(FailedListenerSource!=null){FailedListenerSource.notifyEvent(null);}
+				return;
 			}
 			} catch (Exception e) {
 				// The flag is cleared here so later downloads are not blocked. No listener is
