@@ -59,8 +59,8 @@ public class DownloadCheckExamineBaseInfoAsync implements Runnable{
 			// the message to FailedListenerSource.
 			SoapObject object = ServiceHelper.Invoke(Config.GETAMTITEMS,params, mContext);
 
-			// A null result or an empty string fires neither listener and leaves isdownexaminebase
-			// set to true.
+			// A null result or an empty string clears isdownexaminebase and fires
+			// FailedListenerSource.
 			if (object != null) {
 				String objStr = object.getProperty(0).toString();
 				Log.i("wj", objStr);
@@ -80,7 +80,13 @@ public class DownloadCheckExamineBaseInfoAsync implements Runnable{
 						Log.e("wj", e.toString());
 						if(FailedListenerSource!=null){FailedListenerSource.notifyEvent(e.getMessage());}
 					}
+				} else {
+					SelfInfo.isdownexaminebase = false;
+					if(FailedListenerSource!=null){FailedListenerSource.notifyEvent(null);}
 				}
+			} else {
+				SelfInfo.isdownexaminebase = false;
+				if(FailedListenerSource!=null){FailedListenerSource.notifyEvent(null);}
 			}
 		} catch (Exception e) {
 			SelfInfo.isdownexaminebase = false;
