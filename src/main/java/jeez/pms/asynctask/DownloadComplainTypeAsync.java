@@ -63,8 +63,8 @@ public class DownloadComplainTypeAsync implements Runnable{
 			// the message.
 			SoapObject object = ServiceHelper.Invoke(Config.PROTESTTYPE,params, mContext);
 
-			// A null result or an empty string fires neither listener and leaves
-			// isdowncomplaintype set.
+			// A null result or an empty string clears isdowncomplaintype and fires the
+			// failed listener.
 			if (object != null) {
 				String objStr = object.getProperty(0).toString();
 				Log.i("wj", objStr);
@@ -86,7 +86,13 @@ public class DownloadComplainTypeAsync implements Runnable{
 						Log.e("wj", e.toString());
 						if(FailedListenerSource!=null){FailedListenerSource.notifyEvent(e.getMessage());}
 					}
+				} else {
+					SelfInfo.isdowncomplaintype = false;
+					if(FailedListenerSource!=null){FailedListenerSource.notifyEvent(null);}
 				}
+			} else {
+				SelfInfo.isdowncomplaintype = false;
+				if(FailedListenerSource!=null){FailedListenerSource.notifyEvent(null);}
 			}
 		} catch (Exception e) {
 			SelfInfo.isdowncomplaintype = false;
