@@ -55,16 +55,23 @@ public class DownloadCustomersByPageAsync {
 					if(FailedListenerSource!=null){FailedListenerSource.notifyEvent("没有网络,请检查网络设置");}
 					return;
 				}
-				if(SelfInfo.isdowncustomer){
+				if(!claimDownload()){
 					if(FailedListenerSource!=null){FailedListenerSource.notifyEvent(null);}
 					return;
 				}else{
-					SelfInfo.isdowncustomer = true;
 					start();
 				}
 			}
 		}).start();
 		
+	}
+	
+	private static synchronized boolean claimDownload(){
+		if(SelfInfo.isdowncustomer){
+			return false;
+		}
+		SelfInfo.isdowncustomer = true;
+		return true;
 	}
 	
 	private void start(){
@@ -76,6 +83,7 @@ public class DownloadCustomersByPageAsync {
 			int times = 0;
 			// id of the last customer received, used to request the next page
 			int maxid = 0;
+			Thread insertThread = null;
 			try {
 			while(true){
 			times++;
@@ -91,7 +99,7 @@ public class DownloadCustomersByPageAsync {
 			// Invoke is not wrapped here. An exception leaves the loop through the catch below,
 			// which clears the flag and fires FailedListenerSource.
 			SoapObject object = ServiceHelper.Invoke("GetNewCustomers",params,mContext);
-			// A null result loops again with the same maxid and without any delay.
+			// A null result ends the download as a failure.
 			if(object!=null){
 				String objStr = object.getProperty(0).toString();
 				if(!TextUtils.isEmpty(objStr)){
@@ -116,9 +124,10 @@ public class DownloadCustomersByPageAsync {
 								maxid= list.get(list.size()-1).getID();
 								if(list!=null && list.size()>0){
 									// Each page is inserted on its own thread so the next request
-									// does not wait. Inserts may still be running, or may finish
-									// out of order, when OkListenerSource fires.
-									new Thread(new Runnable() {
+									// does not wait. The previous insert is joined first, and the
+									// last one is joined before OkListenerSource fires.
+									if(insertThread!=null){insertThread.join();}
+									insertThread = new Thread(new Runnable() {
 										
 										@Override
 										public void run() {
@@ -127,7 +136,8 @@ public class DownloadCustomersByPageAsync {
 											DatabaseManager.getInstance().closeDatabase();
 											Log.i("customer", "录数据结束@@@@@@@@@@@@@@@@@@@、、、、、、、、、、、、、、");
 										}
-									}).start();
+									});
+									insertThread.start();
 									
 								}
 								continue;
@@ -135,16 +145,24 @@ public class DownloadCustomersByPageAsync {
 						}
 					} catch (Exception er) {
 						ifShowLoadingBar=0;
+						throw er;
 					}
 					}
 				}else{
 					ifShowLoadingBar=0;
 					}
-				// A "anyType{}" reply, an empty page, a failed response or a parse error all end
+				// A "anyType{}" reply, an empty page or a failed response all end
 				// the download as a success.
+				if(insertThread!=null){insertThread.join();}
 				SelfInfo.isdowncustomer = false;
 				if(OkListenerSource!=null){OkListenerSource.notifyEvent(true);}
 				return;
+				}else{
+					ifShowLoadingBar=0;
+					if(insertThread!=null){insertThread.join();}
+					SelfInfo.isdowncustomer = false;
+					if(FailedListenerSource!=null){FailedListenerSource.notifyEvent(null);}
+					return;
 				}
 			}
 			}
@@ -155,6 +173,7 @@ public class DownloadCustomersByPageAsync {
 		} catch (Exception e) {
 			SelfInfo.isdowncustomer = false;
 			e.printStackTrace();
+			if(FailedListenerSource!=null){FailedListenerSource.notifyEvent(e.getMessage());}
 		}
 	}
 }
