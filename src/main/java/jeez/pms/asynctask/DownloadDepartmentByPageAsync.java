@@ -88,6 +88,7 @@ public class DownloadDepartmentByPageAsync {
 					//获取数据
 					soapObject = ServiceHelper.Invoke("GetDepartmentList2", map, mContext);
 				} catch (Exception e) {
+					throw e;
 				}
 				if (soapObject != null) {
 					String responseStr = soapObject.getProperty(0).toString();
@@ -125,7 +126,7 @@ public class DownloadDepartmentByPageAsync {
 						}
 
 					} catch (Exception e) {
-						break;
+						throw e;
 					}
 					break;
 				}
@@ -134,6 +135,9 @@ public class DownloadDepartmentByPageAsync {
 
 		} catch (Exception e) {
 			SelfInfo.isdowndept = false;
+			if (FailedListenerSource != null) {
+				FailedListenerSource.notifyEvent(e.toString());
+			}
 			return;
 		}
 
