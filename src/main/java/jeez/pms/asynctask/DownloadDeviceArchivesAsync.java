@@ -98,9 +98,11 @@ public class DownloadDeviceArchivesAsync implements Runnable {
 								}
 							} catch (Exception e) {
 								Log.e("wj",e.toString());
+								SelfInfo.isdowndevice = false;
 								if(FailedListenerSource !=null){
 									FailedListenerSource.notifyEvent(e.getMessage());
 								}
+								return;
 							}
 						}
 
@@ -111,6 +113,11 @@ public class DownloadDeviceArchivesAsync implements Runnable {
 						return;
 					}
 				}
+				SelfInfo.isdowndevice = false;
+				if(FailedListenerSource !=null){
+					FailedListenerSource.notifyEvent(null);
+				}
+				return;
 			}
 		} catch (Exception e) {
 			SelfInfo.isdowndevice = false;
