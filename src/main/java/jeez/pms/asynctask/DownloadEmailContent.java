@@ -112,7 +112,10 @@ public class DownloadEmailContent extends AsyncTask<Integer, Void, SoapObject> {
 				}
 			}
 		} catch (Exception e) {
-			// 解析失败时不通知
+			// 解析失败时通知失败监听
+			if (FailedListenerSource != null) {
+				FailedListenerSource.notifyEvent(e.toString());
+			}
 		}
 	}
 
