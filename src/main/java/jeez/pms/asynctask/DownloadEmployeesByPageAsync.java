@@ -49,12 +49,16 @@ public class DownloadEmployeesByPageAsync {
 					}
 				} else {
 
-					if (SelfInfo.isdownemployee) {
+					boolean busy;
+					synchronized (DownloadEmployeesByPageAsync.class) {
+						busy = SelfInfo.isdownemployee;
+						SelfInfo.isdownemployee = true;
+					}
+					if (busy) {
 						if (FailedListenerSource != null) {
 							FailedListenerSource.notifyEvent(null);
 						}
 					} else {
-						SelfInfo.isdownemployee = true;
 						start();
 					}
 
@@ -96,13 +100,14 @@ public class DownloadEmployeesByPageAsync {
 					try {
 						response = ServiceHelper.Invoke("GetEmployeeList2ByPage", map, mContext);
 					} catch (Exception e) {
+						throw e;
 					}
 					if (response != null) {
 						String responseStr = response.getProperty(0).toString();
 						Log.i("employee", responseStr);
-						// An empty string, "anyType{}", a null parse result, an empty list or a
-						// parse exception all end the loop. Each of them is then reported as
-						// success.
+						// An empty string, "anyType{}", a null parse result or an empty list
+						// ends the loop and is then reported as success. A parse or storage
+						// exception is reported as failure.
 						if(TextUtils.isEmpty(responseStr) || responseStr.equals("anyType{}")){
 							break;
 						}
@@ -126,8 +131,10 @@ public class DownloadEmployeesByPageAsync {
 								break;
 							}
 						} catch (Exception e) {
-							break;
+							throw e;
 						}
+					} else {
+						throw new Exception("获取员工数据失败");
 					}
 				}
 
