@@ -65,7 +65,7 @@ public class DownloadFailureTypeAsync implements Runnable {
                 String str = result.getProperty(0).toString();
                 Log.i("wj", str);
 
-                // An empty response string notifies neither listener.
+                // An empty response string is reported to FailedListenerSource with null.
                 if (!TextUtils.isEmpty(str)) {
                     try {
                         List<Type> list = XmlHelper.deServiceItemSerialize(str).getType();
@@ -92,7 +92,15 @@ public class DownloadFailureTypeAsync implements Runnable {
                         if (FailedListenerSource != null)
                             FailedListenerSource.notifyEvent(e.getMessage());
                     }
+                } else {
+                    SelfInfo.isdownfailuretype = false;
+                    if (FailedListenerSource != null)
+                        FailedListenerSource.notifyEvent(null);
                 }
+            } else {
+                SelfInfo.isdownfailuretype = false;
+                if (FailedListenerSource != null)
+                    FailedListenerSource.notifyEvent(null);
             }
         } catch (Exception e) {
             SelfInfo.isdownfailuretype = false;
