@@ -92,6 +92,8 @@ public class DownloadFourghItemAsync implements Runnable {
             Log.e("wj", e.toString());
             if (FailedListenerSource != null)
                 FailedListenerSource.notifyEvent(e.getMessage());
+        } finally {
+            SelfInfo.isdownfurloghitem = false;
         }
     }
 }
