@@ -55,8 +55,8 @@ public class DownloadMeasureUnitAsync {
 			DatabaseManager.getInstance().closeDatabase();
 			SoapObject result = null;
 			try {
-				// The loop repeats until Invoke returns non-null. Exceptions are logged and the
-				// call is retried at once, with no delay.
+				// Invoke is called once. Exceptions are logged; if no result is returned,
+				// FailedListenerSource is notified.
 				while (true) {
 					HashMap<String, Object> values = new HashMap<String, Object>();
 					String dbname = CommonHelper.getConfigSingleStringKey(
@@ -100,18 +100,24 @@ public class DownloadMeasureUnitAsync {
 									}
 								}
 							} catch (Exception e) {
+								Log.e(Config.GETMEASUREUNIT, e.toString());
+								if (FailedListenerSource != null)
+									FailedListenerSource.notifyEvent(false);
+								return;
 							}
 						}
 
-				        // Success fires once any response arrives, whether or not something was
-				        // stored. Parse errors are swallowed, and FailedListenerSource is never
-				        // notified.
+				        // Success fires once a response arrives and parses, whether or not something
+				        // was stored. Parse errors notify FailedListenerSource instead.
 				        if (OkListenerSource != null)
 			                OkListenerSource.notifyEvent(true);
 
 						break;
 
 					}
+					if (FailedListenerSource != null)
+						FailedListenerSource.notifyEvent(false);
+					break;
 
 				}
 			} catch (Exception e) {
