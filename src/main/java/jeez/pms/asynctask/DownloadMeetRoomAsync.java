@@ -54,15 +54,20 @@ public class DownloadMeetRoomAsync {
 	private void start() {
 		try {
 			// 是否已在下载会议室
-			boolean isDownLoadMeetRoom = new SelfInfoDb()
-					.getIsDMeetRoom(String.valueOf(UserID));
-			DatabaseManager.getInstance().closeDatabase();
+			boolean isDownLoadMeetRoom;
+			synchronized (DownloadMeetRoomAsync.class) {
+				isDownLoadMeetRoom = new SelfInfoDb()
+						.getIsDMeetRoom(String.valueOf(UserID));
+				DatabaseManager.getInstance().closeDatabase();
+				if (!isDownLoadMeetRoom) {
+					// The flag is set before the table is cleared and the request is sent.
+					new SelfInfoDb().ModifyIsDMeetRoom(true, String.valueOf(UserID));
+					DatabaseManager.getInstance().closeDatabase();
+				}
+			}
 			SoapObject result = null;
 
 			if (!isDownLoadMeetRoom) {
-				// The flag is set before the table is cleared and the request is sent.
-				new SelfInfoDb().ModifyIsDMeetRoom(true, String.valueOf(UserID));
-				DatabaseManager.getInstance().closeDatabase();
 
 				// 删除表中所有数据
 				new MeetRoomDb().deleteAll();
@@ -70,7 +75,7 @@ public class DownloadMeetRoomAsync {
 
 				try {
 
-					// The loop retries with no delay until Invoke returns non-null. Invoke
+					// A null result from Invoke resets the flag and reports failure. Invoke
 					// exceptions are swallowed.
 					while (true) {
 						HashMap<String, Object> values = new HashMap<String, Object>();
@@ -85,6 +90,15 @@ public class DownloadMeetRoomAsync {
 							result = ServiceHelper.Invoke("GetMettingRoom",
 									values, mContext);
 						} catch (Exception e) {
+						}
+
+						if (result == null) {
+							new SelfInfoDb().ModifyIsDMeetRoom(false,
+									String.valueOf(UserID));
+							DatabaseManager.getInstance().closeDatabase();
+							if (FailedListenerSource != null)
+								FailedListenerSource.notifyEvent(null);
+							break;
 						}
 
 						if (result != null) {
@@ -158,7 +172,10 @@ public class DownloadMeetRoomAsync {
 										}
 
 									} catch (Exception e) {
-
+										new SelfInfoDb().ModifyIsDMeetRoom(false,
+												String.valueOf(UserID));
+										DatabaseManager.getInstance()
+												.closeDatabase();
 									}
 								}
 							}
