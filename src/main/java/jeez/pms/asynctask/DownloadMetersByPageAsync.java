@@ -85,7 +85,9 @@ public class DownloadMetersByPageAsync {
 			if (soapObject != null) {
 				String fields = soapObject.getProperty(0).toString();
 				if (TextUtils.isEmpty(fields)) {
+					SelfInfo.isdownmeterbox = false;
 					FailedListenerSource.notifyEvent("没有查询到数据");
+					return;
 				}
 				Log.i("meters", fields);
 				String[] split = fields.split("\\@");
@@ -160,6 +162,9 @@ public class DownloadMetersByPageAsync {
 					}
 				} else {
 					SelfInfo.isdownmeterbox = false;
+					if (FailedListenerSource != null) {
+						FailedListenerSource.notifyEvent("没有仪表箱数据");
+					}
 					return null;
 				}
 				List<MeterBox> list = boxs.getBoxList();
@@ -170,6 +175,11 @@ public class DownloadMetersByPageAsync {
 					DatabaseManager.getInstance().closeDatabase();
 				}
 				getMeters(list);
+			} else {
+				SelfInfo.isdownmeterbox = false;
+				if (FailedListenerSource != null) {
+					FailedListenerSource.notifyEvent("没有仪表箱数据");
+				}
 			}
 		} catch (Exception ex) {
 			SelfInfo.isdownmeterbox = false;
