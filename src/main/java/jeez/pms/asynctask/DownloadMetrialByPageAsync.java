@@ -75,7 +75,7 @@ public class DownloadMetrialByPageAsync {
 				hashMap.put("Value", maxid);
 				Log.i("material", "第" + A + "次获取==>" + maxid);
 				A++;
-                // 执行Web服务调用,获取物资信息；无返回时重试
+                // 执行Web服务调用,获取物资信息；无返回时以失败结束
 				SoapObject soapObject = ServiceHelper.Invoke(Config.GETMATERIALBYPAGE, hashMap, mContext);
 				if (soapObject != null) {
 					String str = soapObject.getProperty(0).toString();
@@ -125,6 +125,12 @@ public class DownloadMetrialByPageAsync {
 						}
 						return;
 					}
+				} else {
+					SelfInfo.isdownmaterial = false;
+					if (FailedListenerSource != null) {
+						FailedListenerSource.notifyEvent(null);
+					}
+					return;
 				}
 			}
 
