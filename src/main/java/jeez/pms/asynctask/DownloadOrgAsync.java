@@ -76,27 +76,31 @@ public class DownloadOrgAsync implements Runnable {
 								orgSql = new OrganizeDb();
 								orgSql.insertByPage(list);
 								DatabaseManager.getInstance().closeDatabase();
-								// A non-empty page is stored and the loop asks for the next one; a
-								// null parse result also loops.
+								// A non-empty page is stored and the loop asks for the next one.
 								continue;
 							}
 						} else
-							continue;
+							throw new Exception("organizes is null");
 					} catch (Exception ex) {
 						SelfInfo.isdownorg = false;
 						if (FailedListenerSource != null) {
 							FailedListenerSource.notifyEvent(ex.getMessage());
 						}
 						Log.e("wj", "添加组织机构出错：" + ex.getMessage());
+						return;
 					}
-					// Reached on an empty page or after a parse error; after an error both
-					// listeners fire.
+					// Reached on an empty page.
 					SelfInfo.isdownorg = false;
 					if (OkListenerSource != null) {
 						OkListenerSource.notifyEvent(true);
 					}
 					return;
 				}
+				SelfInfo.isdownorg = false;
+				if (FailedListenerSource != null) {
+					FailedListenerSource.notifyEvent(null);
+				}
+				return;
 			}
 		} catch (Exception ex) {
 			SelfInfo.isdownorg = false;
