@@ -64,6 +64,10 @@ public class DownloadProbTypeAsyn {
 				Log.i("probtype", str);
 
 				if (TextUtils.isEmpty(str)) {
+					SelfInfo.isdownprobtype = false;
+					if (FailedListenerSource != null) {
+						FailedListenerSource.notifyEvent(false);
+					}
 					return;
 				}
 
@@ -100,6 +104,16 @@ public class DownloadProbTypeAsyn {
 					if (OkListenerSource != null) {
 						OkListenerSource.notifyEvent(true);
 					}
+				} else {
+					SelfInfo.isdownprobtype = false;
+					if (FailedListenerSource != null) {
+						FailedListenerSource.notifyEvent(false);
+					}
+				}
+			} else {
+				SelfInfo.isdownprobtype = false;
+				if (FailedListenerSource != null) {
+					FailedListenerSource.notifyEvent(false);
 				}
 			}
 		} catch (Exception ex) {
