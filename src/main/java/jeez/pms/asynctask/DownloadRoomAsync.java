@@ -29,6 +29,7 @@ public class DownloadRoomAsync {
 	 * getifShowLoadingBar.
 	 */
 	public static int ifShowLoadingBar;
+	private static volatile Thread lastInsert;
 
 	public DownloadRoomAsync(Context context) {
 		mContext = context;
@@ -59,6 +60,9 @@ public class DownloadRoomAsync {
         if(!SelfInfo.isdownroom) {
             SelfInfo.isdownroom = true;
             try {
+                if (lastInsert != null) {
+                    lastInsert.join();
+                }
                 new RoomDb().deleteAll();
                 DatabaseManager.getInstance().closeDatabase();
 
@@ -80,14 +84,23 @@ public class DownloadRoomAsync {
                     A++;
                     SoapObject soapObject = null;
 
-                    // Set on every pass, including retries after a null reply.
+                    // Set on every pass.
                     ifShowLoadingBar=1;
 
                     try {
-                        // 执行户号下载WebService；失败时下一轮重试
+                        // 执行户号下载WebService；失败时结束下载
                         soapObject = ServiceHelper.Invoke("GetHouses", hashMap, mContext);
                     } catch (Exception ex) {
 
+                    }
+
+                    if (soapObject == null) {
+                        ifShowLoadingBar=0;
+                        SelfInfo.isdownroom = false;
+                        if (FailedListenerSource != null) {
+                            FailedListenerSource.notifyEvent(null);
+                        }
+                        return;
                     }
 
                     if (soapObject != null) {
@@ -136,15 +149,23 @@ public class DownloadRoomAsync {
                                 if (list != null) {
                                     if (list.size() > 0) {
                                         // The insert runs on its own thread so the next request is
-                                        // not delayed. Inserts of different pages may overlap and
-                                        // may still be running when success is reported.
+                                        // not delayed. Inserts of different pages run one after
+                                        // another and may still be running when success is reported.
+                                        final Thread previous = lastInsert;
                                         Thread thbeat = new Thread(new Runnable() {
                                             public void run() {
+                                                try {
+                                                    if (previous != null) {
+                                                        previous.join();
+                                                    }
+                                                } catch (InterruptedException e) {
+                                                }
                                                 RoomDb sql = new RoomDb();
                                                 sql.add(list);
                                                 DatabaseManager.getInstance().closeDatabase();
                                             }
                                         });
+                                        lastInsert = thbeat;
                                         thbeat.start();
                                     }
                                 }
@@ -169,6 +190,11 @@ public class DownloadRoomAsync {
                     }
                 }
             } catch (Exception ex) {
+                ifShowLoadingBar=0;
+                SelfInfo.isdownroom = false;
+                if (FailedListenerSource != null) {
+                    FailedListenerSource.notifyEvent(null);
+                }
             }
         }else{
             if (FailedListenerSource != null)
