@@ -139,6 +139,16 @@ public class DownloadServiceTypeAsync implements Runnable  {
 				}finally{
 					DatabaseManager.getInstance().closeDatabase();
 				}
+			}else{
+				SelfInfo.isdownlargtype = false;
+				if(FailedListenerSource != null){
+					FailedListenerSource.notifyEvent(null);
+				}
+			}
+		}else{
+			SelfInfo.isdownlargtype = false;
+			if(FailedListenerSource != null){
+				FailedListenerSource.notifyEvent(null);
 			}
 		}
 	
