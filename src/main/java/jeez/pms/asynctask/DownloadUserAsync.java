@@ -59,12 +59,18 @@ public class DownloadUserAsync{
 					}
 					return;
 				}
-				if(SelfInfo.isdownuser){
+				boolean busy;
+				synchronized (DownloadUserAsync.class) {
+					busy = SelfInfo.isdownuser;
+					if(!busy){
+						SelfInfo.isdownuser = true;
+					}
+				}
+				if(busy){
 					if(FailedListenerSource != null){
 						FailedListenerSource.notifyEvent(null);
 					}
 				}else{
-					SelfInfo.isdownuser = true;
 					start();	
 				}
 				
