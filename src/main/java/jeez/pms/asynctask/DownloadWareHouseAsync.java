@@ -74,8 +74,8 @@ public class DownloadWareHouseAsync {
 			DatabaseManager.getInstance().closeDatabase();
 			SoapObject returnInOutXML = null;
 			try {
-				// The same request repeats until a non-null reply arrives. Only such a reply, or
-				// an exception, ends the loop.
+				// The request is sent once. A null reply reports failure, a non-null reply ends
+				// the loop, as does an exception.
 				while(true){
 					HashMap<String, Object> dic = new HashMap<String, Object>();
 					dic.put("DbName", CommonHelper.getConfigSingleStringKey(mContext, "DbNumber"));
@@ -119,6 +119,10 @@ public class DownloadWareHouseAsync {
 							OkListenerSource.notifyEvent(true);
 						return;
 					}
+					SelfInfo.isdownwarehouse = false;
+					if(FailedListenerSource != null)
+						FailedListenerSource.notifyEvent(null);
+					return;
 				}
 			} catch (Exception e1) {
 				SelfInfo.isdownwarehouse = false;
