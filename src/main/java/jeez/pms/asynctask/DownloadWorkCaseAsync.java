@@ -56,12 +56,16 @@ public class DownloadWorkCaseAsync implements Runnable {
 
 	}
 
+	private void reportEmptyReply() {
+		SelfInfo.isdowncheckworkbase = false;
+		if (FailedListenerSource != null) {
+			FailedListenerSource.notifyEvent(null);
+		}
+	}
+
 	@Override
 	public void run() {
 		try {
-			// Existing check items are deleted before the request is made.
-			new WorkCheckDb().deleteWorkCase();
-			DatabaseManager.getInstance().closeDatabase();
 			HashMap<String, Object> dic = new HashMap<String, Object>();
 			dic.put("DbName", CommonHelper.getConfigSingleStringKey(mContext,
 					"DbNumber"));
@@ -75,6 +79,8 @@ public class DownloadWorkCaseAsync implements Runnable {
 						Log.i("workchecktem", xml.toString());
 						WorkCases cases = XmlHelper.deWorkCaseSerialize(xml);
 						if (cases != null) {
+							new WorkCheckDb().deleteWorkCase();
+							DatabaseManager.getInstance().closeDatabase();
 							List<WorkCase> list = cases.getItem();
 							if (list != null && list.size() > 0) {
 								new WorkCheckDb().insertWorkCase(list);
@@ -95,10 +101,14 @@ public class DownloadWorkCaseAsync implements Runnable {
 							FailedListenerSource.notifyEvent(e.getMessage());
 						}
 					}
+				} else {
+					reportEmptyReply();
 				}
+			} else {
+				reportEmptyReply();
 			}
 		} catch (Exception e) {
-			// Failures from clearing the table or from the service call arrive here and report the
+			// Failures from the service call arrive here and report the
 			// exception message.
 			SelfInfo.isdowncheckworkbase = false;
 			Log.e("wj", e.toString());
