@@ -23,6 +23,7 @@ public class GetAnnounceContentAsync extends AsyncTask<Integer, Void, SoapObject
 	private  Context _cxt;
 	public ListenerSource listenerSource;
 	public ListenerSource failListenerSource;
+	private Exception _error;
 	
 	public GetAnnounceContentAsync(Context cxt) {
 		_cxt = cxt;
@@ -41,14 +42,16 @@ public class GetAnnounceContentAsync extends AsyncTask<Integer, Void, SoapObject
 		try {
 			 result = ServiceHelper.Invoke("GetAnnouncesContent", dic, _cxt);
 		} catch (Exception e) {
-			// This failure listener fires on the background thread. onPostExecute then receives
-			// null and reports nothing further.
-			failListenerSource.notifyEvent(e.getMessage());
+			// The failure is kept here and reported from onPostExecute, on the UI thread.
+			_error = e;
 		}
 		return result;
 	}
 	@Override
 	protected void onPostExecute(SoapObject result) {
+		if(result == null && _error != null){
+			failListenerSource.notifyEvent(_error.getMessage());
+		}
 		if(result != null){
 			String xml = result.getProperty(0).toString();
 			Log.i("GetAnnounceContentAsync", xml);
