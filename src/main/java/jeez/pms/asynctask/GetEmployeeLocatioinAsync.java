@@ -89,7 +89,8 @@ public class GetEmployeeLocatioinAsync extends AsyncTask<Void, Void, SoapObject>
             for (Iterator<String> k = r.keys(); k.hasNext(); ) {
                 String key = k.next();
                 if (key.equalsIgnoreCase("latitude") || key.equalsIgnoreCase("longitude")) {
-                    point.put(key.toLowerCase(Locale.US), r.getDouble(key));
+                    double value = r.optDouble(key);
+                    if (!Double.isNaN(value)) point.put(key.toLowerCase(Locale.US), value);
                 }
             }
             if (point.has("latitude") && point.has("longitude")) points.put(point);
