@@ -103,9 +103,10 @@ public class GetNowDealerAsync extends AsyncTask<Void, Void, SoapObject> {
 								.getErrorMessage());
 					}
 				} catch (Exception e) {
-					// Errors while parsing either layer are only logged, and neither listener is
-					// notified.
+					// Errors while parsing either layer are logged and reported to the failed
+					// listener.
 					Log.e("wj",e.toString());
+					FailedListenerSource.notifyEvent(e.toString());
 				}
 
 			}
