@@ -70,9 +70,9 @@ public class GetOrgAndDeptAsync extends AsyncTask<Void, Void, SoapObject> {
 			if (result1 != null) {
 				result = result1.getProperty(0).toString();
 			} else {
-				// After this, result is still empty, so the final else also sends "没有数据".
-				// Listeners get two failure events for one null response.
-				FailedListenerSource.notifyEvent(errMsg);
+				// A null response is reported once, with the error message if there is one.
+				FailedListenerSource.notifyEvent(errMsg != null ? errMsg : "没有数据");
+				return;
 			}
 
 			// "anyType{}" is how ksoap2 renders an empty SOAP element, so it is treated the same
