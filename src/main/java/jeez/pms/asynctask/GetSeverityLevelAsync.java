@@ -105,12 +105,13 @@ public class GetSeverityLevelAsync extends AsyncTask<Void, Void, SoapObject> {
 											aListSeverityLevel, CommonHelper
 													.getConfigSingleIntKey(
 															mContext, "UserID"));
-									DatabaseManager.getInstance()
-											.closeDatabase();
 								} catch (Exception e) {
 									FailedListenerSource.notifyEvent(e
 											.toString());
 									e.printStackTrace();
+								} finally {
+									DatabaseManager.getInstance()
+											.closeDatabase();
 								}
 								// This runs even if saving failed, so a listener can get a failure
 								// event and then true. The payload is only true, and the levels
