@@ -100,7 +100,7 @@ public class GetTableRefreshTimeFuncByIDAsync extends AsyncTask<Integer,Void,Soa
 								Log.i(tag,"update==》"+updateTime_db);
 								Log.i(tag,"delete==》"+deleteTime_db);
 							}
-							if(netSync.getInsertTime()==InserTime_db &&
+							if(netSync!=null && netSync.getInsertTime()==InserTime_db &&
 									netSync.getUpdateTime() == updateTime_db &&
 										netSync.getDeleteTime()==deleteTime_db){
 								Log.i(tag,"不更新");
