@@ -83,6 +83,8 @@ public class GetWorkDataForMailLinkAsync extends AsyncTask<Void, Void, SoapObjec
 					}
 
 				} catch (Exception ex) {
+					ex.printStackTrace();
+					failListenerSource.notifyEvent(ex.getMessage());
 					
 				}
 			}
