@@ -154,8 +154,8 @@ public class GetWorkDataListAsync extends AsyncTask<Void, Void, SoapObject> {
             String xml = result.getProperty(0).toString();
             if (!TextUtils.isEmpty(xml)) {
                 Log.i(tag, xml);
-                // Any exception from here on is swallowed and neither listener fires, so a
-                // malformed response produces no callback at all.
+                // Any exception from here on is passed to failListenerSource as its message, so a
+                // malformed response still produces a failure callback.
                 try {
                     ResponseResult responseResult = XmlHelper.deResponseResultSerialize(xml);
                     if (responseResult.isSuccess()) {
@@ -174,6 +174,7 @@ public class GetWorkDataListAsync extends AsyncTask<Void, Void, SoapObject> {
                         failListenerSource.notifyEvent(responseResult.getErrorMessage());
                     }
                 } catch (Exception e) {
+                    failListenerSource.notifyEvent(e.getMessage());
                 }
             }
         }
@@ -558,7 +559,7 @@ public class GetWorkDataListAsync extends AsyncTask<Void, Void, SoapObject> {
                     // A fresh row object precedes each optional row, so a skipped row adds nothing
                     // to the list.
                     ContentItem item1 = new ContentItem();
-                    if (calendar.getAddress() != null) {
+                    if (!TextUtils.isEmpty(calendar.getJoins())) {
                         item1.setName("参与者");
                         item1.setValue(calendar.getJoins());
                         items.add(item1);
