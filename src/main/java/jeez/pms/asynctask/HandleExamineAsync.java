@@ -24,6 +24,7 @@ import org.ksoap2.serialization.SoapObject;
 public class HandleExamineAsync extends AsyncTask<List<Examine>, Void, SoapObject> {
 
 	private Context _cxt;
+	private boolean _invokeFailed;
     public ListenerSource listnerSource;
 	
 	public HandleExamineAsync(Context context){
@@ -46,7 +47,8 @@ public class HandleExamineAsync extends AsyncTask<List<Examine>, Void, SoapObjec
 			site = ServiceHelper.Invoke("CreateAndHandleExamineCheck",
 					map, _cxt);
 		} catch (Exception e) {
-			
+			Log.e("HandleExamineAsync", "CreateAndHandleExamineCheck failed", e);
+			_invokeFailed = true;
 		}
 		return site;
 	}
@@ -54,7 +56,12 @@ public class HandleExamineAsync extends AsyncTask<List<Examine>, Void, SoapObjec
 	@Override
 	protected void onPostExecute(SoapObject result){
 		
-		// A null result or an empty body notifies nothing.
+		// A failed call notifies a failed result; any other null result or an empty body notifies nothing.
+		if (result == null && _invokeFailed && listnerSource != null) {
+			ResponseResult failed = new ResponseResult();
+			failed.setErrorMessage("网络异常，请稍后重试");
+			listnerSource.notifyEvent(failed);
+		}
 		if(result!=null)
 		{
 				String xml = result.getProperty(0).toString();
