@@ -50,13 +50,14 @@ public class HandleMaintainPlanAsycTask extends
 			site = ServiceHelper.Invoke("HandleMaintianPlan",
 					map, _cxt);
 		} catch (Exception e) {
+			Log.e("HandleMaintainPlan", "HandleMaintianPlan call failed", e);
 		}
 		return site;
 	}
 
 	@Override
 	protected void onPostExecute(SoapObject result) {
-		// A null result or an empty body leaves the listener unnotified.
+		// An empty body leaves the listener unnotified; a null result notifies it with a failed result.
 		if(result!=null){
 			String xml = result.getProperty(0).toString();
 			Log.i("xml",xml);
@@ -84,6 +85,10 @@ public class HandleMaintainPlanAsycTask extends
 					}
 				}
 			}
+		} else if (listnerSource != null) {
+			ResponseResult failed = new ResponseResult();
+			failed.setErrorMessage("网络异常，请稍后重试");
+			listnerSource.notifyEvent(failed);
 		}
 	}
         
