@@ -31,6 +31,7 @@ public class HandlerCheckWorkAsync extends AsyncTask<List<CheckWork>,Void,SoapOb
 	 */
 	private Context _cxt;
     public ListenerSource listnerSource;
+	private boolean invokeFailed;
 	
 	public HandlerCheckWorkAsync(Context context){
 		this._cxt = context;
@@ -52,6 +53,8 @@ public class HandlerCheckWorkAsync extends AsyncTask<List<CheckWork>,Void,SoapOb
 			site = ServiceHelper.Invoke("HandleCheckWork",
 					map, _cxt);
 		} catch (Exception e) {
+			invokeFailed = true;
+			Log.e("HandlerCheckWorkAsync", "HandleCheckWork call failed", e);
 		}
 		return site;
 	}
@@ -59,7 +62,12 @@ public class HandlerCheckWorkAsync extends AsyncTask<List<CheckWork>,Void,SoapOb
 	@Override
 	protected void onPostExecute(SoapObject result) {
 		
-		// A null result or an empty body produces no event.
+		// A failed service call notifies the listener with a failed result; an empty body produces no event.
+		if (result == null && invokeFailed && listnerSource != null) {
+			ResponseResult failed = new ResponseResult();
+			failed.setErrorMessage("网络异常，请稍后重试");
+			listnerSource.notifyEvent(failed);
+		}
 		if(result!=null){
 			String xml = result.getProperty(0).toString();
 			Log.i("xml",xml);
