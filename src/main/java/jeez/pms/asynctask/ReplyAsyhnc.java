@@ -62,8 +62,8 @@ public class ReplyAsyhnc extends AsyncTask<Boolean, Void, SoapObject> {
 				try {
 
 					rp = XmlHelper.deResponseResultSerialize(_r);
-					// A null parse result, or an exception while parsing, notifies neither
-					// listener, so the caller gets no callback.
+					// A null parse result notifies neither listener, so the caller gets no
+					// callback.
 					if (rp != null) {
 
 						if (rp.isSuccess() == false) {
@@ -76,7 +76,7 @@ public class ReplyAsyhnc extends AsyncTask<Boolean, Void, SoapObject> {
 						}
 					}
 				} catch (Exception e) {
-
+					FailedListenerSource.notifyEvent(e.getMessage());
 				}
 			}
 		}
