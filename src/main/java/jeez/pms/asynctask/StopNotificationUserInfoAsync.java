@@ -75,10 +75,12 @@ public class StopNotificationUserInfoAsync extends
 	protected void onPostExecute(SoapObject result) {
 		// 获取了SoapObject后,调用parseXml进行解析
 		if (result != null) {
-			// An exception from reading property 0 is swallowed without notifying either listener.
+			// An exception from reading property 0 is reported through FailedListenerSource.
 			try {
 				parseXml(result.getProperty(0).toString());
 			} catch (Exception e) {
+				if (FailedListenerSource != null)
+					FailedListenerSource.notifyEvent(e.toString());
 			}
 		} else {
 			if (FailedListenerSource != null)
