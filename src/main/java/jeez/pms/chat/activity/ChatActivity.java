@@ -1180,7 +1180,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
             tempEntity =(ChatMsgEntity) intent.getSerializableExtra("ChatMsgEntity");
             if(tempEntity!=null)
             {
-                if(localmsgs.get(localmsgs.size()-1).getMessageID()!=tempEntity.getMessageID())
+                if(localmsgs.isEmpty()||localmsgs.get(localmsgs.size()-1).getMessageID()!=tempEntity.getMessageID())
                 {
                     EmployeeDb db=new EmployeeDb();
                     String empinfo=db.getNameById(tempEntity.getEmployeedid());
@@ -1387,7 +1387,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
                                 new File(Environment.getExternalStorageDirectory() + "/Example-cache/Audio/").mkdir();
                             fos = new FileOutputStream(Environment.getExternalStorageDirectory() + "/Example-cache/Audio/" + filePaths + ".aac");
                             filePaths = Environment.getExternalStorageDirectory() + "/Example-cache/Audio/" + filePaths + ".aac";
-                            fos.write(b);
+                            try { fos.write(b); } finally { fos.close(); }
                             saveentity.setFilePathString(filePaths);
                             break;
                         case 2: // 文字类型消息
@@ -1709,6 +1709,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
                             }
                         }
                     }.start();
+                    if (timer != null) {
+                        timer.cancel();
+                    }
                     timer = new Timer();
                     TimerTask timertask = new TimerTask() {
                         public void run() {
