@@ -346,9 +346,12 @@ public class CreateGroupActivity1  extends BaseActivity implements View.OnClickL
                                             handler.obtainMessage(104, reason).sendToTarget();
 
                                         }
+                                    } else {
+                                        handler.obtainMessage(0, false).sendToTarget();
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    handler.obtainMessage(0, false).sendToTarget();
                                 }
                             }
                         }.start();
