@@ -322,7 +322,7 @@ public class CreateGroupActivity2 extends BaseActivity {
 							}
 						}
 						Collections.sort(mSortList, pinyinComparator);
-						adapter = new DepartmentAdapter(getParent(), SourceDateList, mSortList);
+						adapter = new DepartmentAdapter(CreateGroupActivity2.this, SourceDateList, mSortList);
 						sortListView.setAdapter(adapter);
 					}
 				} catch (Exception e) {
