@@ -380,8 +380,8 @@ public class DeleteMemberActivity extends BaseActivity implements
 	private String getResult(String json) {
 		try {
 			JSONObject jsonObject = new JSONObject(json);
-			// getBoolean throws if IsSuccess is absent. The catch below then ends in a null
-			// return.
+			// getBoolean throws if IsSuccess is absent. The catch below then ends in an error
+			// message return.
 			Boolean isSuccess = jsonObject.getBoolean("IsSuccess");
 			if (!isSuccess) {
 				// 取得错误信息
@@ -394,7 +394,7 @@ public class DeleteMemberActivity extends BaseActivity implements
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return null;
+		return "网络通信错误";
 	}
 
 }
