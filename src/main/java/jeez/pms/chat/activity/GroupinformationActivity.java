@@ -515,6 +515,7 @@ public class GroupinformationActivity extends BaseActivity implements View.OnCli
 				case 104:
 					hideLoadingBar();
 					setBackSlipButton(slipBtnForbidTalk);
+					isForbid = slipBtnForbidTalk.NowChoose;
 					if(!TextUtils.isEmpty(msg.obj.toString())){
 						ToastUtil.toastShort(cxt, msg.obj.toString());
 					}else{
