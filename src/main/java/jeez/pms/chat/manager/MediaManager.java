@@ -50,6 +50,7 @@ public class MediaManager {
 		if (mMediaPlayer != null) {
 			mMediaPlayer.reset();
 		}
+		isPause = false;
 	}
 
 	public static void release() {
