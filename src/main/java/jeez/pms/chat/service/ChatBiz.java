@@ -2,6 +2,7 @@ package jeez.pms.chat.service;
 
 import android.content.Context;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.ksoap2.serialization.SoapObject;
 
@@ -53,6 +54,14 @@ public class ChatBiz {
             for (Object item : (Collection<?>) value) {
                 if (sb.length() > 0) sb.append(',');
                 sb.append(item);
+            }
+            return sb.toString();
+        }
+        if (value instanceof JSONArray) {
+            JSONArray arr = (JSONArray) value;
+            for (int i = 0; i < arr.length(); i++) {
+                if (i > 0) sb.append(',');
+                sb.append(arr.opt(i));
             }
             return sb.toString();
         }
