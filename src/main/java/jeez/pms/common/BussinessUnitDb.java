@@ -38,6 +38,7 @@ public class BussinessUnitDb {
      * method still returns normally.
      */
     public void add(List<BussinessUnit> bussinessUnits, int userId) {
+        SQLiteStatement sqLiteStatement = null;
         try {
             db.beginTransaction();
             // MessageFormat treats single quotes as escapes, so a quoted SQL literal added to this
@@ -47,7 +48,7 @@ public class BussinessUnitDb {
                             TB_NAME);
             // The statement is compiled once and rebound for each item. Every bind replaces the
             // previous item's value at that index, so all 14 indexes must be bound on every pass.
-            SQLiteStatement sqLiteStatement = db.compileStatement(sql);
+            sqLiteStatement = db.compileStatement(sql);
             for (BussinessUnit item : bussinessUnits) {
 
                 sqLiteStatement.bindLong(1, item.getID());
@@ -90,6 +91,9 @@ public class BussinessUnitDb {
             db.setTransactionSuccessful();
         } catch (Exception ex) {
         } finally {
+            if (sqLiteStatement != null) {
+                sqLiteStatement.close();
+            }
             db.endTransaction();
         }
     }
