@@ -38,6 +38,7 @@ public class CameraPreview implements SurfaceHolder.Callback {
 			if (parameters.getSupportedFocusModes().contains(
 					Camera.Parameters.FOCUS_MODE_AUTO)) {
 				parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
+				mCamera.setParameters(parameters);
 				mCamera.autoFocus(new Camera.AutoFocusCallback() {
 					@Override
 					public void onAutoFocus(boolean success, Camera camera) {
@@ -47,7 +48,9 @@ public class CameraPreview implements SurfaceHolder.Callback {
 			}
 		} catch (Exception e) {
 			// The camera is released and nulled so that later callbacks return early.
-			mCamera.release();
+			if (mCamera != null) {
+				mCamera.release();
+			}
 			mCamera = null;
 			Log.e("jeez", e.getMessage());
 		}
@@ -69,6 +72,7 @@ public class CameraPreview implements SurfaceHolder.Callback {
 			if (parameters.getSupportedFocusModes().contains(
 					Camera.Parameters.FOCUS_MODE_AUTO)) {
 				parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
+				mCamera.setParameters(parameters);
 				mCamera.autoFocus(new Camera.AutoFocusCallback() {
 					@Override
 					public void onAutoFocus(boolean success, Camera camera) {
@@ -84,6 +88,7 @@ public class CameraPreview implements SurfaceHolder.Callback {
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		CommonHelper.releaseCamera(mCamera);
+		mCamera = null;
 	}
 
 	public static Camera getInstance() {
