@@ -59,7 +59,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.io.ObjectOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -203,12 +205,27 @@ public class CommonHelper {
         if (!file.exists()) {
             return null;
         }
-        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
+        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file)) {
+            @Override
+            protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                if (!dbConfigClass(desc.getName())) {
+                    throw new InvalidClassException(desc.getName(), "unexpected class in dbconfig");
+                }
+                return super.resolveClass(desc);
+            }
+        }) {
             return (DatabaseConfig) in.readObject();
         } catch (Exception e) {
             Log.w(TAG, "dbconfig: " + e);
             return null;
         }
+    }
+
+    /** the classes a stored DatabaseConfig is made of: the app's beans, java.lang/java.util and primitive arrays */
+    private static boolean dbConfigClass(String name) {
+        return name.startsWith("jeez.pms.") || name.startsWith("java.util.")
+                || (name.startsWith("java.lang.") && !name.startsWith("java.lang.reflect."))
+                || (name.length() == 2 && name.charAt(0) == '[');
     }
 
     private static void writeDbConfig(DatabaseConfig dbconfig) {
