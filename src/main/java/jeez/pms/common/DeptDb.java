@@ -36,12 +36,13 @@ public class DeptDb {
      * the whole list after printing its stack trace.
      */
     public void insert(List<Dept> dlist) {
+        SQLiteStatement sqLiteStatement = null;
         try {
             db.beginTransaction();
             String sql = MessageFormat
                     .format("insert into {0}(DeptID,Number,Name,OrgID,ParentID,Type,PingYin,OrgName,OrgNumber) values(?,?,?,?,?,?,?,?,?)",
                             TB_DEPT);
-            SQLiteStatement sqLiteStatement = db.compileStatement(sql);
+            sqLiteStatement = db.compileStatement(sql);
             for (Dept item : dlist) {
                 sqLiteStatement.bindLong(1, item.getDeptID());
                 sqLiteStatement
@@ -69,6 +70,9 @@ public class DeptDb {
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {
+            if (sqLiteStatement != null) {
+                sqLiteStatement.close();
+            }
             db.endTransaction();
         }
     }
