@@ -54,7 +54,11 @@ public class DynamicDomainNameParse {
 						InputStream in = uc.getInputStream();
 						InputStreamReader is = new InputStreamReader(in);
 						BufferedReader buffer = new BufferedReader(is);
-						serverName = buffer.readLine();
+						try {
+							serverName = buffer.readLine();
+						} finally {
+							buffer.close();
+						}
 						url = serverName + url.substring(url.indexOf(':'));
 						// The config stores the original mUrl, not the resolved url.
 						config.setServerName(mUrl);
