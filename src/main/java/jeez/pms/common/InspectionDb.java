@@ -159,12 +159,8 @@ public class InspectionDb {
         ContentValues values = new ContentValues();
         values.put("Longitude", longitude);
         values.put("Latitude", latitude);
-        if (db.update(TB_POINT, values, "BillID=? and PointID=?",
-                new String[]{String.valueOf(billID), pointID}) == 0) {
-            values.put("BillID", billID);
-            values.put("PointID", pointID);
-            db.insert(TB_POINT, null, values);
-        }
+        db.update(TB_POINT, values, "BillID=? and PointID=?",
+                new String[]{String.valueOf(billID), pointID});
     }
 
     public void insertLocation(int billID, int pointID, double longitude, double latitude) {

@@ -246,6 +246,16 @@ public class DbTest {
         DatabaseManager.getInstance().closeDatabase();
     }
 
+    /** A position taken at a point the bill does not hold adds no point to the bill. */
+    @Test
+    public void locationOfAnUnknownPointAddsNoPoint() {
+        InspectionDb db = new InspectionDb();
+        db.insertLocation(7, "3", 121.47, 31.23);
+        assertFalse(db.isHasUnchecked(7));
+        assertTrue(db.getInspectionItem(7).isEmpty());
+        DatabaseManager.getInstance().closeDatabase();
+    }
+
     /** DatabaseUpdate adds what an older database file lacks and keeps its rows. */
     @Test
     public void updateAddsMissingColumns() {
