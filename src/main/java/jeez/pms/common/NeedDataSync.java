@@ -192,7 +192,11 @@ public class NeedDataSync {
                         new Thread(new Runnable() {
                             public void run() {
                                 t.run();
-                                if (outcome[0] != null) okAfter.notifyEvent(true); else failedAfter.notifyEvent(outcome[1]);
+                                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                    public void run() {
+                                        if (outcome[0] != null) okAfter.notifyEvent(true); else failedAfter.notifyEvent(outcome[1]);
+                                    }
+                                });
                             }
                         }).start();
                     }
