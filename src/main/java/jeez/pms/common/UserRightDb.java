@@ -83,7 +83,9 @@ public class  UserRightDb {
         // list, so a true result here makes getHuman() true as well.
         Cursor cursor = mDatabase.query(TABLENAME, new String[]{"EntityID"}
                 , "UserID=? AND EntityID = ?", new String[]{UserID, String.valueOf(2271154)}, null, null, null);
-        if (cursor.getCount() > 0) {
+        boolean flag = cursor.getCount() > 0;
+        cursor.close();
+        if (flag) {
             return true;
         } else {
             return false;
@@ -99,7 +101,9 @@ public class  UserRightDb {
         // list.
         Cursor cursor = mDatabase.query(TABLENAME, new String[]{"EntityID"}
                 , "UserID=? AND EntityID = ?", new String[]{UserID, String.valueOf(2271138)}, null, null, null);
-        if (cursor.getCount() > 0) {
+        boolean flag = cursor.getCount() > 0;
+        cursor.close();
+        if (flag) {
             return true;
         } else {
             return false;
@@ -126,7 +130,8 @@ public class  UserRightDb {
         	
         }
         finally{
-        	cursor.close();
+        	if (cursor != null)
+        		cursor.close();
         }
 		return right; 	
     	
@@ -162,7 +167,8 @@ public class  UserRightDb {
         }catch (Exception e) {
 
         } finally {
-            cursor.close();
+            if (cursor != null)
+                cursor.close();
         }
 		return right;
     	
@@ -181,7 +187,8 @@ public class  UserRightDb {
     } catch (Exception e) {
 
 	} finally {
-	    cursor.close();
+	    if (cursor != null)
+	    	cursor.close();
 	}
     return flag;
     }
@@ -205,7 +212,8 @@ public class  UserRightDb {
          }catch (Exception e) {
 
          } finally {
-             cursor.close();
+             if (cursor != null)
+                 cursor.close();
          }
  		return right;
     	
@@ -223,7 +231,8 @@ public class  UserRightDb {
         } catch (Exception e) {
 
         } finally {
-            cursor.close();
+            if (cursor != null)
+                cursor.close();
         }
         return flag;
     }
@@ -245,7 +254,8 @@ public class  UserRightDb {
         } catch (Exception e) {
 
         } finally {
-            cursor.close();
+            if (cursor != null)
+                cursor.close();
         }
     	return right;
   
@@ -264,7 +274,8 @@ public class  UserRightDb {
         } catch (Exception e) {
 
         } finally {
-            cursor.close();
+            if (cursor != null)
+                cursor.close();
         }
         return flag;
     }
@@ -294,6 +305,7 @@ public class  UserRightDb {
             values.put("0", flag);
 
             //Service
+            cursor.close();
             userString = "506,621,2270395";
             sql = MessageFormat.format("SELECT * FROM {0} WHERE UserID = ? AND EntityID IN ({1})", TABLENAME, userString);
             cursor = mDatabase.rawQuery(sql, new String[]{UserID});
@@ -304,6 +316,7 @@ public class  UserRightDb {
             values.put("1", flag);
 
             //Human
+            cursor.close();
             userString = "2270783,2270774,2270785,2271154,2271138";
             sql = MessageFormat.format("SELECT * FROM {0} WHERE UserID = ? AND EntityID IN ({1})", TABLENAME, userString);
             cursor = mDatabase.rawQuery(sql, new String[]{UserID});
