@@ -115,7 +115,7 @@ public class XmlHelper {
         Node top = parse(xml);
         boolean wrapped = top.children.size() == 1 && !top.children.get(0).name.equalsIgnoreCase(type.getSimpleName());
         if (wrapped) top = top.children.get(0);
-        if (wrapped && top.children.size() == 1 && holdsItems(top.children.get(0), type)) top = top.children.get(0); // one empty <List/> holds no items
+        if (wrapped && top.children.size() == 1 && !namesField(top.children.get(0), type) && holdsItems(top.children.get(0), type)) top = top.children.get(0); // one empty <List/> holds no items
         List<T> list = new ArrayList<T>();
         try {
             for (Node c : top.children) {
@@ -191,8 +191,15 @@ public class XmlHelper {
             if (isF) named.add(c);
             if (isF || c.name.equalsIgnoreCase(item.getSimpleName())) items.add(c);
         }
-        if (named.size() == 1 && holdsItems(named.get(0), item)) return named.get(0).children;
+        if (named.size() == 1 && !namesField(named.get(0), item) && holdsItems(named.get(0), item)) return named.get(0).children;
         return items.isEmpty() ? null : items;
+    }
+
+    private static boolean namesField(Node n, Class<?> type) {
+        for (String[] a : n.attrs) {
+            if (fieldNamed(type, a[0]) != null) return true;
+        }
+        return false;
     }
 
     private static boolean holdsItems(Node n, Class<?> item) {
@@ -231,7 +238,13 @@ public class XmlHelper {
         if (v.length() == 0) return null;
         try {
             if (t == int.class || t == Integer.class) return (int) Double.parseDouble(v);
-            if (t == long.class || t == Long.class) return (long) Double.parseDouble(v);
+            if (t == long.class || t == Long.class) {
+                try {
+                    return Long.parseLong(v);
+                } catch (NumberFormatException n) {
+                    return (long) Double.parseDouble(v);
+                }
+            }
             if (t == double.class || t == Double.class) return Double.parseDouble(v);
             if (t == float.class || t == Float.class) return Float.parseFloat(v);
             if (t == short.class || t == Short.class) return (short) Double.parseDouble(v);

@@ -160,6 +160,14 @@ public class XmlHelperTest {
     }
 
     @Test
+    public void oneItemGivenByAttributesIsRead() throws Exception {
+        List<Tree> one = XmlHelper.deTreesSerialize("<Trees><Tree Id=\"4\" FolderName=\"Gas\"/></Trees>");
+        assertEquals(1, one.size());
+        assertEquals("Gas", one.get(0).getFolderName());
+        assertTrue(XmlHelper.deTreesSerialize("<Trees><List xmlns:xsi=\"x\"/></Trees>").isEmpty());
+    }
+
+    @Test
     public void serializedBeanReadsBack() throws Exception {
         Employees page = XmlHelper.deEmployeeSerialize("<Employees><Employee><EmployeeID>5</EmployeeID>"
                 + "<Name>A &lt;B&gt;</Name></Employee></Employees>");
