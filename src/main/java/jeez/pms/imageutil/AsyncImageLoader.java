@@ -14,6 +14,7 @@ import android.util.Log;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.ref.SoftReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -31,7 +32,7 @@ public class AsyncImageLoader {
 	 * references let the collector drop drawables under memory pressure, and a cleared entry is
 	 * loaded again.
 	 */
-	private Map<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>(); 
+	private Map<String, SoftReference<Drawable>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>()); 
   
     /**
      * Returns a cached drawable at once. Otherwise it returns null and later passes the result,
@@ -132,8 +133,11 @@ public class AsyncImageLoader {
     			}
     			File imgFile = new File("/sdcard/Jeez-cache/" + fileName);
     			FileOutputStream fos = new FileOutputStream("/sdcard/Jeez-cache/" + fileName);
-    			fos.write(picByte);
-    			fos.close();
+    			try {
+    				fos.write(picByte);
+    			} finally {
+    				fos.close();
+    			}
             }catch(Exception e){
             	e.printStackTrace();
             }
