@@ -193,7 +193,9 @@ public class BaseActivity extends Activity {
         tv.setPadding(24, 0, 0, 0);
         tv.setText(text);
         box.addView(tv);
-        mLoading = tv;
+        if (modal) {
+            mLoading = tv;
+        }
         Dialog dialog = modal ? new ProgressDialog(c) : new Dialog(c);
         dialog.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
         dialog.setCancelable(!modal);
