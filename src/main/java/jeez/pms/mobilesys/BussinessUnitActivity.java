@@ -600,7 +600,7 @@ public class BussinessUnitActivity extends BaseActivity implements
 
 		if (TextUtils.isEmpty(filterStr)) {
 			filterDateList = SourceDateList;
-		} else {
+		} else if (SourceDateList != null) {
 			filterDateList.clear();
 			for (SortModel sortModel : SourceDateList) {
 				String name = sortModel.getName();
@@ -614,7 +614,7 @@ public class BussinessUnitActivity extends BaseActivity implements
 				}
 			}
 		}
-		if (filterDateList != null && filterDateList.size() > 0) {
+		if (filterDateList != null && adapter != null) {
 			// 根据a-z进行排序
 			Collections.sort(filterDateList, pinyinComparator);
 			adapter.updateListView(filterDateList);

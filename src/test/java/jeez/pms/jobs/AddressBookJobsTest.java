@@ -127,6 +127,10 @@ public class AddressBookJobsTest {
         ListView list = units.findViewById(R.id.country_lvcountry);
         until("units", () -> list.getAdapter() != null && list.getAdapter().getCount() >= 2 + 2);
         assertTrue("the list fills the screen", list.getHeight() >= 200 * list.getResources().getDisplayMetrics().density);
+        ClearEditText filter = units.findViewById(R.id.filter_edit);
+        filter.setText("无此单位");
+        assertEquals("a filter matching no unit shows none", 2, list.getAdapter().getCount());
+        filter.setText("");
         list.performItemClick(null, 1, 0);
         BusUnitInfoActivity unit = next(units, BusUnitInfoActivity.class);
         assertTrue(shows(unit, "华安电梯公司"));
