@@ -286,7 +286,7 @@ public class ChangeCompanyBannerActivity extends BaseActivity {
 				finish();
 			}
 
-		} else if (requestCode == 2) {
+		} else if (requestCode == 2 && resultCode == RESULT_OK) {
 
 			Intent i = new Intent(cxt, ClipPictureActivity.class);
 			i.putExtra("picpath", theLarge);
@@ -362,7 +362,7 @@ public class ChangeCompanyBannerActivity extends BaseActivity {
 			Log.i("value", value);
 			// 开始UpLoadCompanyBanner的调用
 			try {
-				// Any failure leaves the result null, so onPostExecute shows nothing and only
+				// Any failure leaves the result null, so onPostExecute reports the failure and
 				// hides the loading bar.
 				result = ServiceHelper.Invoke("UpLoadCompanyBanner", paras, cxt);
 			} catch (Exception e) {
@@ -393,9 +393,12 @@ public class ChangeCompanyBannerActivity extends BaseActivity {
 									Toast.LENGTH_LONG).show();
 						}
 					} catch (Exception e) {
+						Toast.makeText(cxt, "修改企业图片失败", Toast.LENGTH_LONG).show();
 					}
 
 				}
+			} else {
+				Toast.makeText(cxt, "修改企业图片失败", Toast.LENGTH_LONG).show();
 			}
 			// This runs on every path, including after finish() on success, so the loading dialog
 			// is always dismissed.

@@ -337,6 +337,9 @@ public class ProfileJobsTest {
         jeez.pms.mobilesys.ChangeCompanyBannerActivity start =
                 Robolectric.buildActivity(jeez.pms.mobilesys.ChangeCompanyBannerActivity.class).setup().get();
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        start.findViewById(R.id.bt_pic2).performClick();   // a photo given up keeps this screen
+        shadowOf(start).receiveResult(shadowOf(start).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertTrue(!start.isFinishing());
         start.findViewById(R.id.bt_pic2).performClick();   // take a photo
         Intent camera = shadowOf(start).getNextStartedActivity();
         android.net.Uri pic = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
