@@ -893,7 +893,7 @@ public class CheckExamineActivity extends BaseActivity {
             }
             setTotalPoints();
         }
-        Log.i(TAG, examine.getContent());
+        Log.i(TAG, String.valueOf(examine.getContent()));
     }
 
     /**
@@ -1642,6 +1642,9 @@ public class CheckExamineActivity extends BaseActivity {
             public void doEvent(Object source, Object result) {
                 hideLoadingBar();
                 GetOneNewsAndOpinions o = (GetOneNewsAndOpinions) result;
+                if (o == null) {
+                    return;
+                }
                 String dealer = o.getDealer();
                 if (!TextUtils.isEmpty(dealer)) {
                     $(FrameLayout.class, R.id.frame_examine).setVisibility(View.VISIBLE);
@@ -1735,6 +1738,17 @@ public class CheckExamineActivity extends BaseActivity {
             }
         };
         asyn.OkListenerSource.addListener(listener);
+
+        MyEventListener Failedlistener = new MyEventListener() {
+            @Override
+            public void doEvent(Object source, Object result) {
+                Message msg = handler.obtainMessage();
+                msg.what = 10;
+                msg.obj = result;
+                handler.sendMessage(msg);
+            }
+        };
+        asyn.FailedListenerSource.addListener(Failedlistener);
         asyn.execute();
     }
 
