@@ -124,6 +124,8 @@ public class CheckWorkActivity extends BaseActivity {
 				hideLoadingBar();
 				break;
 			case 1:
+				if (msg.obj != null)
+					alert(msg.obj.toString());
 				hideLoadingBar();
 				break;
 			// The server asks for a user choice. UserList, when present, is passed as preselected
@@ -870,7 +872,7 @@ public class CheckWorkActivity extends BaseActivity {
 
 			if (event != null) {
 				// Success finishes the screen through message 0. Failure sends message 1, which
-				// only hides the loading bar, so the error text is not shown.
+				// shows the error text and hides the loading bar.
 				ResponseResult result = (ResponseResult) event;
 				Message msg = handler.obtainMessage();
 				if (result.isSuccess()) {
@@ -915,6 +917,10 @@ public class CheckWorkActivity extends BaseActivity {
 			// New bill: getCheckWork returns null after an alert when no organization is chosen.
 			// The server reply goes to IsAfterSelectedUser.
 			CheckWork cw = getCheckWork();
+			if (cw == null) {
+				hideLoadingBar();
+				return;
+			}
 			List<CheckWork> mCheckWorkList = new ArrayList<CheckWork>();
 			mCheckWorkList.add(cw);
 			String XMLString = CommonHelper.CreateWorkCheckXml(mCheckWorkList);
@@ -1152,9 +1158,9 @@ public class CheckWorkActivity extends BaseActivity {
 		public void onDateSet(DatePicker view, int year, int monthOfYear,
 				int dayOfMonth) {
 
-			// DatePicker gives a zero-based month, which is passed to doubleFormat unchanged. The
+			// DatePicker gives a zero-based month, which is shifted by one before doubleFormat. The
 			// current time is appended to the date.
-			etDate.setText(year + "-" + CommonHelper.doubleFormat(monthOfYear)
+			etDate.setText(year + "-" + CommonHelper.doubleFormat(monthOfYear + 1)
 					+ "-" + CommonHelper.doubleFormat(dayOfMonth)
 					+ getNowTime());
 
