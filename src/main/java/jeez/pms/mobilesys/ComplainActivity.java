@@ -921,13 +921,19 @@ public class ComplainActivity extends BaseActivity {
             } else if (id == R.id.btn_complainPhoto) {
                 av_checkwork.showdialogAddAcc(handler);
             } else if (id == R.id.btn_agree) {
-                // Agree first asks whether the workflow needs a user pick; disagree goes straight
-                // to Approval.
+                // Agree first asks whether the workflow needs a user pick; disagree requires an
+                // opinion and then goes straight to Approval.
                 mIsAgree = true;
                 loading(cxt, "正在处理...");
                 IsSelectedUser();
             } else if (id == R.id.btn_disagree) {
                 mIsAgree = false;
+                EditText et_sug = $(EditText.class, R.id.et_sug);
+                if (TextUtils.isEmpty(et_sug.getText().toString())) {
+                    alert("请填写审批意见");
+                    et_sug.requestFocus();
+                    return;
+                }
                 loading(cxt, "正在处理...");
                 Approval(1);
             }
@@ -943,11 +949,11 @@ public class ComplainActivity extends BaseActivity {
             // getNowTime().
             if (!isDealData) {
                 etDate.setText(year + "-"
-                        + CommonHelper.doubleFormat((monthOfYear)) + "-"
+                        + CommonHelper.doubleFormat((monthOfYear + 1)) + "-"
                         + CommonHelper.doubleFormat(dayOfMonth) + getNowTime());
             } else {
                 dtDealDate.setText(year + "-"
-                        + CommonHelper.doubleFormat((monthOfYear)) + "-"
+                        + CommonHelper.doubleFormat((monthOfYear + 1)) + "-"
                         + CommonHelper.doubleFormat(dayOfMonth) + getNowTime());
             }
         }

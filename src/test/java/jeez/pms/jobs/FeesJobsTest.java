@@ -421,6 +421,8 @@ public class FeesJobsTest {
         ((TextBox) handle.findViewById(R.id.et_comOpinion)).getEditText().setText("已与装修户协商");
         ((TextBox) handle.findViewById(R.id.et_comProcess)).getEditText().setText("限定施工时段");
         handle.findViewById(R.id.cbox_dealed).performClick();
+        handle.findViewById(R.id.btn_disagree).performClick(); // a rejection needs an opinion
+        assertEquals("请填写审批意见", ShadowToast.getTextOfLatestToast());
         handle.findViewById(R.id.btn_agree).performClick();
         waitFor(handle::isFinishing);
         assertEquals("处理成功", ShadowToast.getTextOfLatestToast());
