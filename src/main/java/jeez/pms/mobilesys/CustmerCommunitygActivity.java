@@ -203,6 +203,7 @@ public class CustmerCommunitygActivity extends BaseActivity implements
 					soapObject = ServiceHelper.Invoke("GetBuildings",
 							parameters, cxt);
 				} catch (Exception e) {
+					handler.sendEmptyMessage(1);
 				}
 				if (soapObject != null) {
 					String strResponse = soapObject.getProperty(0).toString();
@@ -234,12 +235,12 @@ public class CustmerCommunitygActivity extends BaseActivity implements
 											&& buildings.size() != 0) {
 										// Converting and sorting are done on the worker thread.
 										// The UI thread only receives the finished list.
-										SourceDateListlinxin = filledData1(buildings);
+										List<SortModel> sorted = filledData1(buildings);
 										Collections.sort(
-												SourceDateListlinxin,
+												sorted,
 												pinyinComparator);
 										Message msg = handler.obtainMessage();
-										msg.obj = SourceDateListlinxin;
+										msg.obj = sorted;
 										msg.what = 2;
 										handler.sendMessage(msg);
 									} else {
@@ -251,6 +252,7 @@ public class CustmerCommunitygActivity extends BaseActivity implements
 
 								}
 							} catch (Exception ex) {
+								handler.sendEmptyMessage(1);
 							}
 						}
 					}
@@ -312,6 +314,7 @@ public class CustmerCommunitygActivity extends BaseActivity implements
 				if (list != null) {
 					adapter = new RoomCustmerCommunityAdapter(list, cxt,
 							"single", ids, false);
+					SourceDateListlinxin = list;
 					sortListView.setVisibility(View.VISIBLE);
 					sortListView.setAdapter(adapter);
 				}
@@ -346,6 +349,7 @@ public class CustmerCommunitygActivity extends BaseActivity implements
 		// The old list is emptied before reloading, and getdata then replaces it.
 		if (SourceDateListlinxin != null) {
 			SourceDateListlinxin.clear();
+			adapter.notifyDataSetChanged();
 		}
 		getdata();
 	}
