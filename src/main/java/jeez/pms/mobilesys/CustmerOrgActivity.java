@@ -290,6 +290,13 @@ public class CustmerOrgActivity extends BaseActivity implements XListView.IXList
 							cxt);
 				} catch (Exception ex) {
 				}
+				if (result == null || TextUtils.isEmpty(result.getProperty(0).toString())) {
+					Message msg = handler.obtainMessage();
+					msg.what = 3;
+					msg.obj = "获取组织机构出错了";
+					handler.sendMessage(msg);
+					return;
+				}
 				if (result != null) {
 					// 解析SoapObject对象为字符串
 					String resultXml = result.getProperty(0).toString();
