@@ -175,8 +175,21 @@ public class CustomerActivity2  extends BaseActivity implements XListView.IXList
 
 				sortListView.stopRefresh();
 				sortListView.stopLoadMore();
-				if (msg.obj != null) {
-					adapter = new CustomerAdapter2(cxt, (List<SortModel>) msg.obj, param, empids);
+				if (msg.obj != null && msg.arg1 == loadSeq) {
+					TempID = msg.arg2;
+					listShowId = sortListView.getFirstVisiblePosition();// 获取当前能见到的第一个位置
+					SourceDateList.addAll((List<SortModel>) msg.obj);
+					// Only the first unfiltered page after a start or refresh is copied into
+					// firstList with its cursor, so cancelling a search can restore that list and
+					// keep paging from where it ended.
+					if (isFirst) {
+						isFirst = false;
+						firstList.clear();
+						firstList.addAll(SourceDateList);
+						firstTempID = TempID;
+					}
+					Log.i("TempID", TempID + "");
+					adapter = new CustomerAdapter2(cxt, SourceDateList, param, empids);
 					sortListView.setAdapter(adapter);
 					// listShowId is the first visible row read before the new page was appended,
 					// so the view stays where the user was.
@@ -246,6 +259,7 @@ public class CustomerActivity2  extends BaseActivity implements XListView.IXList
 
 	private void filldatafenye(String Search) {
 		loading(cxt, "正在加载数据...");
+		final int seq = ++loadSeq;
 		new Thread(new Runnable() {
 			public void run() {
 				// 同步获取客户数据
@@ -263,7 +277,7 @@ public class CustomerActivity2  extends BaseActivity implements XListView.IXList
 				params.put("filter", filterString);
 				SoapObject request = null;
 				try {
-					// Any exception from the call leaves request null, and the result is ignored.
+					// Any exception from the call leaves request null, which is reported as a load failure.
 					request = ServiceHelper.Invoke("GetCustomers_V2", params, cxt);
 				} catch (Exception e) {
 				}
@@ -289,8 +303,8 @@ public class CustomerActivity2  extends BaseActivity implements XListView.IXList
 										// The last customer's TempID becomes the cursor sent as
 										// MaxTempID on the next call, so paging relies on the
 										// server returning customers ordered by TempID; a reset to
-										// 0 starts again from the first page.
-										TempID = customers.get(customers.size() - 1).getTempID();
+										// 0 starts again from the first page. It is applied on the
+										// main thread when code 12 arrives.
 										List<SortModel> sm = new ArrayList<SortModel>();
 										sm = filledData1(customers);
 										// A page shorter than Config.itemNumber means the server
@@ -301,23 +315,11 @@ public class CustomerActivity2  extends BaseActivity implements XListView.IXList
 											msg.what = 8;
 											handler.sendMessage(msg);
 										}
-										listShowId = sortListView.getFirstVisiblePosition();// 获取当前能见到的第一个位置
-
-										SourceDateList.addAll(sm);
-										// Only the first unfiltered page after a start or refresh
-										// is copied into firstList with its cursor, so cancelling
-										// a search can restore that list and keep paging from
-										// where it ended.
-										if (isFirst) {
-											isFirst = false;
-											firstList.clear();
-											firstList.addAll(SourceDateList);
-											firstTempID = TempID;
-										}
-										Log.i("TempID", TempID + "");
 										Message msg = handler.obtainMessage();
-										msg.obj = SourceDateList;
+										msg.obj = sm;
 										msg.what = 12;
+										msg.arg1 = seq;
+										msg.arg2 = customers.get(customers.size() - 1).getTempID();
 										handler.sendMessage(msg);
 
 									} else {
@@ -341,7 +343,17 @@ public class CustomerActivity2  extends BaseActivity implements XListView.IXList
 								handler.sendMessage(msg);
 							}
 						}
+					} else {
+						Message msg = handler.obtainMessage();
+						msg.obj = this;
+						msg.what = 7;
+						handler.sendMessage(msg);
 					}
+				} else {
+					Message msg = handler.obtainMessage();
+					msg.obj = "加载数据失败";
+					msg.what = 10;
+					handler.sendMessage(msg);
 				}
 			}
 		}).start();
@@ -395,6 +407,7 @@ public class CustomerActivity2  extends BaseActivity implements XListView.IXList
 			public void onClick(View v) {
 				hideLoadingText();
 				isSearch = false;
+				SearchStr = "";
 				rl_title.setVisibility(View.VISIBLE);
 				mClearEditText.setText("");
 				mClearEditText.clearFocus();
@@ -418,6 +431,9 @@ public class CustomerActivity2  extends BaseActivity implements XListView.IXList
 				// Restoring firstTempID along with firstList lets load-more continue after the
 				// restored rows instead of repeating or skipping customers.
 				TempID = firstTempID;
+				orgId = getIntent().getIntExtra("orgId", 0);
+				communityId = getIntent().getIntExtra("communityId", 0);
+				buildingId = getIntent().getIntExtra("buildingId", 0);
 				listShowId = 0;
 				sortListView.setSelection(listShowId);// 添加回原数据的位置
 
@@ -697,5 +713,6 @@ public class CustomerActivity2  extends BaseActivity implements XListView.IXList
 	private List<SortModel> firstList = new ArrayList<SortModel>();
 	private boolean isFirst = true;
 	private int firstTempID = 0;
+	private int loadSeq = 0;
 
 }
