@@ -998,15 +998,21 @@ public class CustomerInfoActivity2 extends BaseActivity {
 									CustomerServiceBill bill = XmlHelper.deCustomerServiceBillSerialize(xmlStr);
 									bill.getIsDownloaded();
 
-									List<ServiceBill> list = bill.getServiceBills().getList();
+									final List<ServiceBill> list = bill.getServiceBills().getList();
 
 									// The TempID of the last row becomes the cursor for the next
 									// page, which the "loadmore" broadcast requests. An empty page
 									// throws on get(-1). The catch then sends message 4, so the
 									// spinner stops and no rows are added.
-									serviceMaxID = list.get(list.size()-1).getTempID();
-									serviceBillList.addAll(list);
-									handler.sendEmptyMessage(7);
+									final int maxID = list.get(list.size()-1).getTempID();
+									handler.post(new Runnable() {
+										@Override
+										public void run() {
+											serviceMaxID = maxID;
+											serviceBillList.addAll(list);
+											handler.sendEmptyMessage(7);
+										}
+									});
 								} catch (Exception e) {
 									e.printStackTrace();
 									handler.sendEmptyMessage(4);
@@ -1051,14 +1057,20 @@ public class CustomerInfoActivity2 extends BaseActivity {
 								try {
 									CustomerProtestBill bill = XmlHelper.deCustomerProtestBillSerialize(xmlStr);
 									Log.i("", "isDownloaded = "+ bill.getIsDownloaded());
-									List<ProtestBill> list = bill.getProtestBills().getList();
+									final List<ProtestBill> list = bill.getProtestBills().getList();
 
 									// The TempID of the last row is the cursor for the next
 									// complaint page. An empty page fails on get(-1) and ends in
 									// message 4 with no rows added.
-									protestMaxID = list.get(list.size()-1).getTempID();
-									protestBillList.addAll(list);
-									handler.sendEmptyMessage(9);
+									final int maxID = list.get(list.size()-1).getTempID();
+									handler.post(new Runnable() {
+										@Override
+										public void run() {
+											protestMaxID = maxID;
+											protestBillList.addAll(list);
+											handler.sendEmptyMessage(9);
+										}
+									});
 								} catch (Exception e) {
 									e.printStackTrace();
 									handler.sendEmptyMessage(4);
