@@ -319,17 +319,17 @@ public class DepartmentActivity extends BaseActivity implements
                 if (groupAdapter != null && intent != null) {
                     int groupId = intent.getIntExtra("GroupID", -1);
                     if (groupId != -1) {
-                        for (int i = 0; i < groupList.size(); i++) {
+                        for (int i = 0; i < backList.size(); i++) {
                             // Ids are stored as strings, so they are parsed back to int before
                             // comparing. A missing GroupID extra arrives as -1 and is ignored
                             // above.
-                            if (groupId == Integer.parseInt(groupList.get(i).get("groupId"))) {
-                                // groupList.remove returns the map itself, and backList holds that
-                                // same map, so it can be removed there by equality. The loop stops
-                                // at the first match, so if an id appears twice only the first
-                                // entry goes.
-                                Map<String, String> removed = groupList.remove(i);
-                                backList.remove(removed);
+                            if (groupId == Integer.parseInt(backList.get(i).get("groupId"))) {
+                                // backList.remove returns the map itself, and groupList holds that
+                                // same map when it is shown, so it can be removed there by equality.
+                                // The loop stops at the first match, so if an id appears twice only
+                                // the first entry goes.
+                                Map<String, String> removed = backList.remove(i);
+                                groupList.remove(removed);
                                 groupAdapter.notifyDataSetChanged();
                                 break;
                             }
