@@ -514,7 +514,9 @@ public class DeviceActivity extends BaseActivity {
 		if (_MainTain.getID() > 0) {
 			visibleView();
 			et_device_billNO.setText(_MainTain.getBillNo().replace("(离线)", ""));
-			et_store_address.setText(d.getInstallPosition());
+			if (d != null) {
+				et_store_address.setText(d.getInstallPosition());
+			}
 			
 
 			if (d != null) {
@@ -1108,8 +1110,8 @@ public class DeviceActivity extends BaseActivity {
 	private DialogInterface.OnClickListener dialogOkListener = new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialog, int which) {
 			try {
-				// This deletes only the local copy, found by kid. Any exception is ignored without
-				// a message.
+				// This deletes only the local copy, found by kid. Any exception is reported as a
+				// failed delete.
 				int kid = _MainTain.getKid();
 				MaintainDb db = new MaintainDb(cxt);
 				boolean deleteResult = db.deleteById(kid);
@@ -1118,9 +1120,11 @@ public class DeviceActivity extends BaseActivity {
 					db.close();
 					return;
 				}
+				db.close();
 				alert("删除成功");
 				finish();
 			} catch (Exception e) {
+				alert("删除失败");
 			}
 		}
 	};
@@ -1172,8 +1176,12 @@ public class DeviceActivity extends BaseActivity {
 								handler.sendEmptyMessage(2);
 							}
 						} catch (JSONException e1) {
-							// A malformed reply is only logged, and no handler message is sent.
+							// A malformed reply is logged and reported through handler message 10.
 							e1.printStackTrace();
+							Message msg = handler.obtainMessage();
+							msg.what = 10;
+							msg.obj = "服务端异常";
+							handler.sendMessage(msg);
 						}
 					}
 				}
@@ -1628,6 +1636,7 @@ public class DeviceActivity extends BaseActivity {
 							alert(response.getErrorMessage(), true);
 						}
 					} catch (Exception e) {
+						alert("服务端异常");
 					}
 				} else {
 					alert("服务端异常");
