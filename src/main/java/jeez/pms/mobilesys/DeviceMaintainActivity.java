@@ -1735,7 +1735,7 @@ public class DeviceMaintainActivity extends BaseActivity {
 					android.R.layout.simple_spinner_item, Data);
 			sp_executionplan.setAdapter(adapter);
 		} else {
-			String[] Data = { devicemaintain.getPlandate() };
+			String[] Data = {};
 			ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
 					android.R.layout.simple_spinner_item, Data);
 			sp_executionplan.setAdapter(adapter);
@@ -1765,6 +1765,7 @@ public class DeviceMaintainActivity extends BaseActivity {
 			MaintianPlanViewModel mpv = newMaintianModel();
 			// null means a zero material count was found and already alerted, so nothing is sent.
 			if (null == mpv) {
+				hideLoadingBar();
 				return;
 			}
 			mpv.setImages(accessories);
