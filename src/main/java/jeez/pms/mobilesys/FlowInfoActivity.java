@@ -296,7 +296,7 @@ public class FlowInfoActivity extends BaseActivity {
 				sb.append(MessageFormat.format("<ColID>{0}</ColID>", list
 						.get(i).getColID()));
 				if (list.get(i).getDataType().equals("105")) {
-					if (list.get(i).getInfoText().equals("是")) {
+					if ("是".equals(list.get(i).getInfoText())) {
 						sb.append(MessageFormat.format("<ColValue>{0}</ColValue>",
 								true));
 					} else {
@@ -310,7 +310,7 @@ public class FlowInfoActivity extends BaseActivity {
 				}
 
 				sb.append("</Col>");
-			} else if (ReadOnly == 0 && list.get(i).getColID().equals("2306089")) {//当前处理结果
+			} else if (ReadOnly == 0 && list.get(i).getColID().equals("2306089") && list.get(i).getCommonItem() != null) {//当前处理结果
                 sb.append("<Col>");
                 sb.append(MessageFormat.format("<ColID>{0}</ColID>", list
                         .get(i).getColID()));
@@ -358,7 +358,7 @@ public class FlowInfoActivity extends BaseActivity {
 					sb.append("<Col>");
 					sb.append(MessageFormat.format(
 							"<ColID>{0}</ColID>", value.getColID()));
-					if (value.getInfoText().equals("是")) {
+					if ("是".equals(value.getInfoText())) {
 						sb.append(MessageFormat.format(
 								"<ColValue>{0}</ColValue>", true));
 					} else {
@@ -422,7 +422,7 @@ public class FlowInfoActivity extends BaseActivity {
 								sb.append("<Col>");
 								sb.append(MessageFormat.format(
 										"<ColID>{0}</ColID>", value.getColID()));
-								if (value.getInfoText().equals("是")) {
+								if ("是".equals(value.getInfoText())) {
 									sb.append(MessageFormat.format(
 											"<ColValue>{0}</ColValue>", true));
 								} else {
@@ -598,7 +598,7 @@ public class FlowInfoActivity extends BaseActivity {
 				EditText text = $(EditText.class, R.id.et_sug);
 				// Rejecting requires an opinion. Approving checks the opinion later, in
 				// IsSelectedUser.
-				if (TextUtils.isEmpty(text.getText().toString()) && !mIsAgree) {
+				if (TextUtils.isEmpty(text.getText().toString())) {
 					alert("请填写审批意见");
 					text.requestFocus();
 					return;
@@ -1092,7 +1092,7 @@ public class FlowInfoActivity extends BaseActivity {
                                         FlowInfoActivity.this);
                                 tb3.setmTitle(value.getTital());
                                 tb3.setwidth(90);
-                                if (value.getInfoText().equals("是")) {
+                                if ("是".equals(value.getInfoText())) {
                                     tb3.setCheck(true);
                                 } else {
                                     tb3.setCheck(false);
@@ -1216,13 +1216,14 @@ public class FlowInfoActivity extends BaseActivity {
                     }
                     // The action-area layout (message 1) is applied 500 ms later through the
                     // handler, which applies it on the thread that owns the views.
-                    Timer timer = new Timer();
+                    final Timer timer = new Timer();
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             Message message = handler.obtainMessage();
                             message.what = 1;
                             handler.sendMessage(message);
+                            timer.cancel();
                         }
                     }, 500);
                 }
@@ -1654,7 +1655,7 @@ public class FlowInfoActivity extends BaseActivity {
 								try {
 									if (ty.equals("-1")) {
 										section = 1;
-										title.setText(nodeName);
+										title.setText(replacexml1(nodeName));
 									} else if (ty.equals("detail")) {
 										section = 2;
 										bean = new FlowInfoBean();
@@ -1998,7 +1999,7 @@ public class FlowInfoActivity extends BaseActivity {
 	 */
 	private void createDropdownListView(final FlowInfoContentValue value,String entityId) {
 		String colID = value.getColID();
-		String currentValue = value.getInfoText();
+		String currentValue = value.getInfoText() == null ? "" : value.getInfoText();
 		String title = value.getTital();
 		// The status is the text after the first '-', trimmed. For example, "3 - Done" gives
 		// "Done". With no '-', indexOf gives -1, so the whole trimmed text is used. This value
