@@ -129,24 +129,22 @@ public class GetTypeActivity extends BaseActivity implements XListView.IXListVie
 		async.OkListenerSource.addListener(new MyEventListener() {
 			@Override
 			public void doEvent(Object o, Object obj) {
-				// Only a non-empty parsed list sends message 2. An empty or unparsable reply sends
-				// nothing, so the loading text stays.
+				// A parsed list, empty or not, sends message 2. An unparsable reply sends
+				// message 1.
 				if (obj != null) {
 					try
 					{
 						Log.i("GetTypeByEntityAsync",obj.toString());
 						CommonItems items = XmlHelper.deCommonItemsSerialize(obj.toString());
 						if (items != null) {
-							List<CommonItem> Items = items.getItems();
-							if (Items != null && Items.size() > 0) {
-								list = Items;
-								handler.sendEmptyMessage(2);
-							}
+							list = items.getItems();
+							handler.sendEmptyMessage(2);
 						}
 					}
 					catch (Exception e)
 					{
 						e.printStackTrace();
+						handler.sendMessage(handler.obtainMessage(1, e.getMessage()));
 					}
 				}
 			}
