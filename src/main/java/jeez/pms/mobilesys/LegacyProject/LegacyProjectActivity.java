@@ -2113,7 +2113,7 @@ public class LegacyProjectActivity extends BaseActivity  {
         		    	   GetConstructUnit(ParamPosition);
                     	}
                     	}
-                    	else if (LegacyConstructUnits.getList().size()<=1)
+                    	else if (LegacyConstructUnits.getList().size()!=1)
                     	{
                     	if(GetConstructUnitType==1)
                     	{
@@ -2624,6 +2624,7 @@ public class LegacyProjectActivity extends BaseActivity  {
 		}
 		loading(cxt, "正在处理...");
 
+		mIsSave = (AddFlag == 2);
 		AsyhncApprove mAsyhnc = new AsyhncApprove(cxt, mMsgID, msg, xml, mUserList,3,AddFlag);
 		mAsyhnc.OkListenerSource.addListener(new MyEventListener() {
 			@Override
