@@ -409,10 +409,12 @@ public class LoginActivity extends BaseActivity {
             if (TextUtils.isEmpty(dbName)) {
                 Toast.makeText(cxt, "请输入公司代码", Toast.LENGTH_LONG).show();
                 finish();
+                return;
             }
             if (TextUtils.isEmpty(userName)) {
                 Toast.makeText(cxt, "请输入员工编号", Toast.LENGTH_LONG).show();
                 finish();
+                return;
             }
             mCompanyNumber.setText(dbName);
             et_username.etEditText.setText(userName);
@@ -495,7 +497,6 @@ public class LoginActivity extends BaseActivity {
                 };
 
                 cn.get(cn.mOkCallback);
-                return;
             }
 
         } catch (Exception e) {
@@ -826,6 +827,10 @@ public class LoginActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    result = null;
+                }
+                if (result == null) {
+                    handler.sendEmptyMessage(11);
                 }
 
             }
@@ -859,6 +864,8 @@ public class LoginActivity extends BaseActivity {
             startService(new Intent(cxt, UpdateActiveService.class));
         } catch (Exception e) {
             Log.e("jeez", e.toString());
+            sendErrorMsg(e, 11);
+            return;
         }
 
         sp.edit().putBoolean("IsNonetLogin", false).commit();
@@ -988,7 +995,7 @@ public class LoginActivity extends BaseActivity {
             CommonUtils.defBankInfo = null;
         } catch (Exception e) {
             e.printStackTrace();
-            return;
+            throw new RuntimeException(e);
         }
 
     }
