@@ -362,6 +362,12 @@ public class MeetingRoomActivity extends BaseActivity {
 							}
 						}
 					} catch (Exception e) {
+						Log.e("MeetingRoomActivity", e.toString());
+						alert("获取会议室申请数据失败");
+						if (ReadOnly == 0) {
+							btn_agree.setEnabled(false);
+							btn_disagree.setEnabled(false);
+						}
 					}
 				}
 			}
@@ -911,6 +917,7 @@ public class MeetingRoomActivity extends BaseActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler.sendMessage(handler.obtainMessage(10, "获取流程人员失败"));
 						}
 					}
 
@@ -1227,7 +1234,7 @@ public class MeetingRoomActivity extends BaseActivity {
 	 */
 	private void IsAfterSelectedUser(Object arg) {
 		// The JSON must hold "IsSelected", "id" as a numeric string, and "Return". Any missing key
-		// ends here with only a stack trace.
+		// ends here with an error message.
 		if (arg == null)
 			return;
 		JSONObject oReturnInfo;
@@ -1252,6 +1259,7 @@ public class MeetingRoomActivity extends BaseActivity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			handler.sendMessage(handler.obtainMessage(10, "处理结果解析失败"));
 		}
 	}
 
@@ -1353,6 +1361,7 @@ public class MeetingRoomActivity extends BaseActivity {
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				handler.sendMessage(handler.obtainMessage(10, "提交结果解析失败"));
 			}
 		}
 	}
