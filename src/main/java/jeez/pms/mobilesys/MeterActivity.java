@@ -590,6 +590,7 @@ public class MeterActivity extends BaseActivity {
 						timer.schedule(task, 500, 100);
 						break;
 					case MotionEvent.ACTION_UP:
+					case MotionEvent.ACTION_CANCEL:
 						if (timer != null) {
 							timer.cancel();
 							timer = null;
@@ -1114,6 +1115,10 @@ public class MeterActivity extends BaseActivity {
 		}
 		if(smartshellbtobj!=null)
 			smartshellbtobj.ExitJob();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		super.onDestroy();
 	}
 
@@ -1261,7 +1266,7 @@ public class MeterActivity extends BaseActivity {
 	private boolean findBoxs(String code) {
 		boolean isSelectedItem  = false;
 		int selectedItemIndex = 0;
-		for (int i = 0; i < meterBoxList.size(); i++) {
+		for (int i = 0; meterBoxList != null && i < meterBoxList.size(); i++) {
 			MeterBox l = meterBoxList.get(i);
 			String boxNo = l.getScanCode();
 			if (code.equals(boxNo)) {
@@ -1271,9 +1276,13 @@ public class MeterActivity extends BaseActivity {
 			}
 		}
 		// A box match selects the box in the spinner and puts the form on the first meter of
-		// initList. initList must not be empty here.
+		// initList. With an empty initList only the box is selected.
 		if (isSelectedItem) {
 			boxsp.setSelection(selectedItemIndex);
+			if (initList == null || initList.isEmpty()) {
+				hideLoadingBar();
+				return true;
+			}
 			selectedItem = initList.get(0);
 			da.setSelectedIndex(0);
 			da.notifyDataSetChanged();
@@ -1498,6 +1507,8 @@ public class MeterActivity extends BaseActivity {
 						dialog_textview.setText(getString(R.string.shoot_ma));
 					}
 					if (isRegister) {
+						if (smartshellbtobj != null)
+							smartshellbtobj.ExitJob();
 						smartshellbtobj = new SmartshellBt(MeterActivity.this);
 						smartshellbtobj.SetSmartlink(true);
 						smartshellbtobj.DoJob(address);
@@ -1528,6 +1539,8 @@ public class MeterActivity extends BaseActivity {
 						dialog_textview.setText(getString(R.string.shoot_ma));
 					}
 					if (isRegister) {
+						if (smartshellbtobj != null)
+							smartshellbtobj.ExitJob();
 						smartshellbtobj = new SmartshellBt(MeterActivity.this);
 						smartshellbtobj.SetSmartlink(true);
 						smartshellbtobj.DoJob(address);
@@ -2054,10 +2067,10 @@ public class MeterActivity extends BaseActivity {
 				add = 0;
 			if (v.getId() == R.id.btn_reduce)
 				add = 1;
-			// isAdd is cleared on finger-up, which stops the repeat thread started by onLongPress.
+			// isAdd is cleared on finger-up or cancel, which stops the repeat thread started by onLongPress.
 			// The field add is set on every touch event, so the loop follows the button being
 			// held.
-			if (event.getAction() == MotionEvent.ACTION_UP) {
+			if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 				isAdd = false;
 			}
 			return mGesture.onTouchEvent(event);
