@@ -400,13 +400,16 @@ public class MeterListActivity extends BaseActivity {
 		// 如果更新成功了，可清除数据表中的对应行
 		list = adapter.list;
 		if (list == null) {
+			btn_metersubmit.setEnabled(true);
 			return;
 		}
 		if (list.size() == 0) {
+			btn_metersubmit.setEnabled(true);
 			return;
 		}
 		calTotalPage();
 		if (mTotalPage == 0) {
+			btn_metersubmit.setEnabled(true);
 			return;
 		}
 		// 每次提交都从第一页开始
@@ -423,6 +426,7 @@ public class MeterListActivity extends BaseActivity {
 				Looper.prepare();
 				SoapObject _req = null;
 				for (int i = 0; i < mTotalPage; i++) {
+					_req = null;
 					// 每次取50行数据，更新一次，并反过来删除这50行数据，
 					List<MeterEntity> tmp = CommonHelper.take(CommonHelper
 							.skip(list, mPageIndex * STEP), STEP);
@@ -436,6 +440,10 @@ public class MeterListActivity extends BaseActivity {
 						_req = ServiceHelper.Invoke("AddBatchMeterData", parameterMap, cxt);
 						Log.i("MeterListActivity","调用提交方法");
 					} catch (XmlPullParserException ex) {
+						Message msgx = showUpProgressHanlder.obtainMessage();
+						msgx.what = 3;
+						msgx.obj = ex.toString();
+						showUpProgressHanlder.sendMessage(msgx);
 					} catch (Exception ex) {
 						Log.e("jeez", ex.getMessage());
 						Message msgc = showUpProgressHanlder.obtainMessage();
