@@ -143,8 +143,13 @@ public class BoundMerchantNumberActivity extends BaseActivity {
 								msg.what = 0;
 								handler.sendMessage(msg);
 							}
+							return;
 						}
 					}
+					Message msg = handler.obtainMessage();
+					msg.obj = "绑定失败";
+					msg.what = 0;
+					handler.sendMessage(msg);
 				} catch (Exception e) {
 					Message msg = handler.obtainMessage();
 					msg.obj = e.toString();
