@@ -113,10 +113,13 @@ public class CollectionListActivity extends BaseActivity implements
 				Toast.makeText(mContext,
 						msg.obj.toString(), Toast.LENGTH_SHORT)
 						.show();
+				lv_collection.stopLoadMore();
+				lv_collection.stopRefresh();
+				lv_collection.setEnabled(true);
 				break;
 			case 1:
-				// The list stays disabled while a request is running and is only enabled again
-				// here, once a page has been handled.
+				// The list stays disabled while a request is running and is enabled again once a
+				// page or an error has been handled.
 				fillTradData(msg.obj.toString());
 				lv_collection.stopLoadMore();
 				lv_collection.stopRefresh();
@@ -213,7 +216,7 @@ public class CollectionListActivity extends BaseActivity implements
 			if (call == null || call.getMerchantNo() == null
 					|| call.getMerchantNo().size() == 0) {
 
-				if (call.getMerchantNo() == null) {
+				if (call == null || call.getMerchantNo() == null || call.getMerchantNo().size() == 0) {
 					Intent intent = new Intent(mContext,
 							BoundMerchantNumberActivity.class);
 					intent.putExtra("Type", 1);
@@ -306,7 +309,11 @@ public class CollectionListActivity extends BaseActivity implements
 								msg.what = 0;
 								handler.sendMessage(msg);
 							}
+						} else {
+							handler.obtainMessage(0, "获取数据失败").sendToTarget();
 						}
+					} else {
+						handler.obtainMessage(0, "获取数据失败").sendToTarget();
 					}
 				} catch (Exception e) {
 					Message msg = handler.obtainMessage();
