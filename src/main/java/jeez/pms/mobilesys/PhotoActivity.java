@@ -74,6 +74,9 @@ public class PhotoActivity extends BaseActivity {
 		parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 		mCamera.setParameters(parameters);
 		new CameraPreview(mCamera, sfv);
+		isOpen = false;
+		btn_flashopen.setCompoundDrawablesWithIntrinsicBounds(
+				null, cxt.getResources().getDrawable(R.drawable.bg_flash1), null, null);
 		btn_flashopen.setText(R.string.open_light);
 	}
 
@@ -178,7 +181,9 @@ public class PhotoActivity extends BaseActivity {
 				if (isStart != null&& isStart == true) {
 					try {
 						CommonHelper.takePicture(mCamera, cxt,_id, prefix, photo_type,iv_album);
-					} catch (Exception e) {}
+					} catch (Exception e) {
+						alert("拍照失败");
+					}
 				}
 				// If no camera is held, a shutter press reopens it and re-enables the shutter.
 				if(mCamera==null)
@@ -242,7 +247,7 @@ public class PhotoActivity extends BaseActivity {
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 0 is REQUEST_CODE. Only result 1 from the album list reopens the camera, which onPause
+		// 0 is REQUEST_CODE. Result 1 from the album list reopens the camera, which onPause
 		// released, and refreshes the thumbnail.
 		if (requestCode==0&&resultCode==1)
 		{
@@ -256,11 +261,25 @@ public class PhotoActivity extends BaseActivity {
 	protected void onPause() {
 		super.onPause();
 		CommonHelper.releaseCamera(mCamera);
+		mCamera = null;
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (mCamera == null && isStart != null) {
+			try {
+				initCamera();
+			} catch (Exception e) {
+				alert("请检查摄像头权限是否打开");
+			}
+		}
 	}
 	
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		CommonHelper.releaseCamera(mCamera);
+		if (mCamera != null)
+			CommonHelper.releaseCamera(mCamera);
 	}
 }
