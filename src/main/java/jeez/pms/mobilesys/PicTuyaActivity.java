@@ -117,12 +117,8 @@ public class PicTuyaActivity extends Activity implements View.OnTouchListener {
 
 			public void onClick(View v) {
 				try {
-					// The old file is deleted before the new data is written. Any exception is
-					// swallowed and the screen stays open.
-					File f = new File(picpath);
-					if (f.exists()) {
-						f.delete();
-					}
+					// The new data is written to a temporary file before the old file is replaced.
+					// Any exception is swallowed and the screen stays open.
 					// This saves the displayed bitmap, strokes included, at its own size rather
 					// than the original picture's size.
 					Drawable drawable = showPaht.getDrawable();
@@ -130,10 +126,19 @@ public class PicTuyaActivity extends Activity implements View.OnTouchListener {
 
 					byte[] data = Bitmap2Bytes(bitmap);
 
-					 FileOutputStream fo = new FileOutputStream(picpath);
+					File tmp = new File(picpath + ".tmp");
+					 FileOutputStream fo = new FileOutputStream(tmp);
+					try {
 				     fo.write(data);
 				     
+					} finally {
 				     fo.close();
+					}
+					File f = new File(picpath);
+					if (f.exists() && !tmp.renameTo(f)) {
+						f.delete();
+					}
+					tmp.renameTo(f);
 				     finish();
 				     
 				} catch (Exception e) {
