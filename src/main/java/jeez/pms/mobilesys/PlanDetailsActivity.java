@@ -196,6 +196,14 @@ public class PlanDetailsActivity extends BaseActivity  {
 				if (error != null) {
 					alert(error);
 				}
+				if (isdown) {
+					isdown = false;
+					pullToRefreshView.onHeaderRefreshComplete();
+				}
+				if (isup) {
+					isup = false;
+					pullToRefreshView.onFooterRefreshComplete();
+				}
 				hideLoadingBar();
 				break;
 			case 2:
@@ -204,9 +212,12 @@ public class PlanDetailsActivity extends BaseActivity  {
 					if (isdown) {// 刷新
 						MaxID=0;
 						lists.clear();
+						if (listview.getAdapter() instanceof BaseAdapter) {
+							((BaseAdapter) listview.getAdapter()).notifyDataSetChanged();
+						}
 					}else if (isup) {
 						// "Load more" continues after the MsgID of the last row held.
-						MaxID=lists.get(lists.size()-1).getMsgID();
+						MaxID=lists.isEmpty() ? 0 : lists.get(lists.size()-1).getMsgID();
 					}
 					getServerData();
 				}else{
