@@ -252,9 +252,8 @@ public class PostRemindActivity extends BaseActivity {
 										if (str.contains("是")) {
 											rbt_yes.setChecked(true);
 										} else {
-											// In this branch an answer without "是" only unchecks
-											// yes, while the "c" branch checks no.
-											rbt_yes.setChecked(false);
+											// As in the "c" branch, an answer without "是" checks no.
+											rbt_no.setChecked(true);
 										}
 									}
 
@@ -319,15 +318,20 @@ public class PostRemindActivity extends BaseActivity {
 						// This runs before the empty check, and "anyType{}" contains none of the
 						// replaced characters, so it passes through unchanged.
 						json = replacexml(json);
-						// ksoap2 renders an empty SOAP value as "anyType{}". In that case nothing
+						// ksoap2 renders an empty SOAP value as "anyType{}". In that case an error
 						// is sent to handler.
 						if (!TextUtils.isEmpty(json) && !json.equals("anyType{}")) {
 							Message msg = handler.obtainMessage();
 							msg.obj = json;
 							msg.what = 1;
 							handler.sendMessage(msg);
+							return;
 						}
 					}
+					Message msg = handler.obtainMessage();
+					msg.obj = "未获取到数据";
+					msg.what = 0;
+					handler.sendMessage(msg);
 				} catch (Exception e) {
 					Message msg = handler.obtainMessage();
 					msg.obj = e.toString();
@@ -361,9 +365,14 @@ public class PostRemindActivity extends BaseActivity {
 							ResponseResult rs = XmlHelper.deResponseResultSerialize(json);
 							if (rs.isSuccess()) {
 								handler.sendEmptyMessage(2);
+								return;
 							}
 						}
 					}
+					Message msg = handler.obtainMessage();
+					msg.obj = "提交失败";
+					msg.what = 0;
+					handler.sendMessage(msg);
 				} catch (Exception e) {
 					Message msg = handler.obtainMessage();
 					msg.obj = e.toString();
