@@ -405,6 +405,7 @@ import org.ksoap2.serialization.SoapObject;
 					try {
 						result = ServiceHelper.Invoke("GetBuildingsSearch", properties, cxt);
 					} catch (Exception e) {
+						handler.sendEmptyMessage(1);
 					} // 调用相应的WebService方法
 					// A null result (call failed or threw), an empty response, or an exception
 					// while parsing posts no message, so the handler does not run in those cases.
@@ -445,6 +446,7 @@ import org.ksoap2.serialization.SoapObject;
 										handler.sendMessage(msg);
 									}
 								} catch (Exception e) {
+									handler.sendEmptyMessage(1);
 								}
 							}
 						}
@@ -553,7 +555,7 @@ import org.ksoap2.serialization.SoapObject;
 	@Override
 	public void onRefresh() {
 		if (SourceDateListlinxin != null) {
-			SourceDateListlinxin.clear();
+			SourceDateListlinxin = null;
 		}
 		getdata();
 	}
