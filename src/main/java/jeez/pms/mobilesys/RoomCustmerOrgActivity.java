@@ -360,9 +360,10 @@ public class RoomCustmerOrgActivity extends BaseActivity implements XListView.IX
                     SoapObject = ServiceHelper.Invoke("GetOrgListAndCommunityList", params, cxt);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(1);
                 }
-                // If the call throws or returns nothing, no message is posted. The handler then
-                // does not run, so the loading bar and the refresh state stay as they are.
+                // If the call returns nothing without throwing, no message is posted. The handler
+                // then does not run, so the loading bar and the refresh state stay as they are.
                 if ((SoapObject != null)) {
                     String xml = SoapObject.getProperty(0).toString();
                     Log.i("room", xml);
@@ -407,9 +408,10 @@ public class RoomCustmerOrgActivity extends BaseActivity implements XListView.IX
 
                             } catch (Exception e) {
 
-                                // A parse failure is only logged, and no message reaches the
-                                // handler.
+                                // A parse failure is logged and reported to the handler as no
+                                // data.
                                 Log.i("room", "" + e);
+                                handler.sendEmptyMessage(1);
                             }
                         }
                     }
