@@ -145,6 +145,8 @@ public class SelectBussinessUnitActivity extends BaseActivity  implements XListV
 			  havedata =true;//没有数据
 		  }
 		  	} catch (Exception e) {
+		  		e.printStackTrace();
+		  		alert("获取数据失败");
 		  		}
 	   }
 
@@ -292,7 +294,10 @@ public class SelectBussinessUnitActivity extends BaseActivity  implements XListV
 				  			adapter = new SelectBussinessUnitAdapter(cxt, SourceDateList,param,empids);
 				  			sortListView.setAdapter(adapter);
 				  		}
-					  	} catch (Exception e) {	}			
+					  	} catch (Exception e) {
+					  		e.printStackTrace();
+					  		alert("获取数据失败");
+					  	}			
 					sortListView.stopRefresh();
 					break;
 	  			case 10:
@@ -599,6 +604,9 @@ public class SelectBussinessUnitActivity extends BaseActivity  implements XListV
 	 * 根据输入框中的值来过滤数据并更新ListView
 	 */
 	private void filterData(String filterStr) {
+		if (SourceDateList == null || adapter == null) {
+			return;
+		}
 		List<SortModel> filterDateList = new ArrayList<SortModel>();
 
 		// An empty filter restores the full list; otherwise a name matches when it contains the
