@@ -284,6 +284,10 @@ public class SelectCustomerActivity extends BaseActivity implements XListView.IX
                     obj = ServiceHelper.Invoke("GetCustomers_V2", paras, cxt);
                 } catch (Exception ex) {
                     // 获取数据异常
+                    Message msg = handler.obtainMessage();
+                    msg.obj = ex.getMessage();
+                    msg.what = 10;
+                    handler.sendMessage(msg);
                 }
                 if (obj != null) {
                     Object result = obj.getProperty(0);
@@ -318,8 +322,14 @@ public class SelectCustomerActivity extends BaseActivity implements XListView.IX
                                         }
                                         // Saves the current scroll position so the list can be
                                         // restored after the adapter is rebuilt.
-                                        listShowId = sortListView.getFirstVisiblePosition();
-                                        SourceDateList.addAll(sortList);
+                                        final List<SortModel> page = sortList;
+                                        handler.post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                listShowId = sortListView.getFirstVisiblePosition();
+                                                SourceDateList.addAll(page);
+                                            }
+                                        });
                                         Log.i("TempID", TempID + "");
                                         Message msg = handler.obtainMessage();
                                         msg.obj = SourceDateList;
@@ -367,7 +377,7 @@ public class SelectCustomerActivity extends BaseActivity implements XListView.IX
     }
 
     /**
-     * Same request as filldatafenye, but every end-of-data or failure case sends 8 instead of 7,
+     * Same request as filldatafenye, but every end-of-data or reply failure case sends 8 instead of 7,
      * so no "no data" text appears. The list is restored to the first newly appended row, because
      * listShowId is taken from the old list size.
      */
@@ -392,6 +402,10 @@ public class SelectCustomerActivity extends BaseActivity implements XListView.IX
                     obj = ServiceHelper.Invoke("GetCustomers_V2", paras, cxt);
                 } catch (Exception ex) {
                     // 获取数据异常
+                    Message msg = handler.obtainMessage();
+                    msg.obj = ex.getMessage();
+                    msg.what = 10;
+                    handler.sendMessage(msg);
                 }
                 if (obj != null) {
                     Object result = obj.getProperty(0);
@@ -410,8 +424,14 @@ public class SelectCustomerActivity extends BaseActivity implements XListView.IX
                                     if (list != null && list.size() != 0) {
                                         List<SortModel> sortList = new ArrayList<SortModel>();
                                         sortList = filledData1(list);
-                                        listShowId = SourceDateList.size();
-                                        SourceDateList.addAll(sortList);
+                                        final List<SortModel> page = sortList;
+                                        handler.post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                listShowId = SourceDateList.size();
+                                                SourceDateList.addAll(page);
+                                            }
+                                        });
                                         TempID = list.get(list.size() - 1).getTempID();
                                         Log.i("TempID", TempID + "");
                                         Message msg = handler.obtainMessage();
