@@ -147,6 +147,7 @@ public class SelectDeptAndOrgActivity  extends BaseActivity implements XListView
 					@Override
 					public void onTouchingLetterChanged(String s) {
 						// 该字母首次出现的位置
+						if (adapter == null) return;
 						int position = adapter.getPositionForSection(s.charAt(0));
 						// getPositionForSection gives -1 when no entry starts with that letter,
 						// and then the list does not scroll.
@@ -350,6 +351,7 @@ public class SelectDeptAndOrgActivity  extends BaseActivity implements XListView
 	 */
 	private void filterData(String filterStr){
 		List<SortModel> filterDateList = new ArrayList<SortModel>();
+		if (SourceDateList == null || adapter == null) return;
 		
 		// An empty filter reuses SourceDateList itself, so the sort below reorders the source list
 		// in place.
@@ -361,7 +363,7 @@ public class SelectDeptAndOrgActivity  extends BaseActivity implements XListView
 				String name = sortModel.getName();
 				// Matches a substring of the name either exactly or ignoring case. For example,
 				// "ab" matches "xAByz".
-				if(name.indexOf(filterStr.toString()) != -1 || name.toLowerCase().indexOf(filterStr.toString().toLowerCase()) != -1){
+				if(name != null && (name.indexOf(filterStr.toString()) != -1 || name.toLowerCase().indexOf(filterStr.toString().toLowerCase()) != -1)){
 					filterDateList.add(sortModel);
 				}
 			}

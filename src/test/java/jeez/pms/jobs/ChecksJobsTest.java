@@ -353,6 +353,18 @@ public class ChecksJobsTest {
     }
 
     @Test
+    public void organizationPickerTakesTypingBeforeItsListArrives() throws Exception {
+        login("1001");
+        synchronized (server.service()) { // the list is still on its way
+            SelectDeptAndOrgActivity orgs = Robolectric.buildActivity(SelectDeptAndOrgActivity.class,
+                    new Intent().putExtra("param", "选择组织机构")).setup().get();
+            ((EditText) orgs.findViewById(R.id.filter_edit)).setText("总");
+            orgs.findViewById(R.id.search_button).performClick();
+            assertFalse(orgs.isFinishing());
+        }
+    }
+
+    @Test
     public void job50_assessmentCheckWithItemTextsAndPhotoIsApprovedAndReadBack() throws Exception {
         ReflectionHelpers.setStaticField(BaseActivity.class, "lastSync", 0L); // the start's sync brings the natures, contents and descriptions
         TabActivity main = login("1001");
