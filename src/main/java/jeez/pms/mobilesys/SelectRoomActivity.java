@@ -167,12 +167,13 @@ public class SelectRoomActivity extends BaseActivity implements XListView.IXList
 					}
 
 				} catch (Exception e) {
-
+					handler.sendEmptyMessage(8);
 				}
 
 				if (result != null) {
 					String RoomStr = result.getProperty(0).toString();
 					if (TextUtils.isEmpty(RoomStr)) {
+						handler.sendEmptyMessage(8);
 						return;
 					}
 					// ksoap2 renders an empty response element as "anyType{}", so this is handled
@@ -267,12 +268,13 @@ public class SelectRoomActivity extends BaseActivity implements XListView.IXList
 					}
 
 				} catch (Exception e) {
-
+					handler.sendEmptyMessage(8);
 				}
 				
 				if (result != null) {
 					String RoomStr = result.getProperty(0).toString();
 					if (TextUtils.isEmpty(RoomStr)) {
+						handler.sendEmptyMessage(8);
 						return;
 					}
 					if (RoomStr.equals("anyType{}")) {
@@ -708,6 +710,7 @@ public class SelectRoomActivity extends BaseActivity implements XListView.IXList
 			InputMethodManager imm = (InputMethodManager) mClearEditText.getContext().getSystemService(INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(mClearEditText.getWindowToken(), 0);
 			isSearch=false;
+			SearchStr="";
 			SourceDateList.clear();
 			if (adapter != null) {
 				adapter.notifyDataSetChanged();
