@@ -344,6 +344,10 @@ public class SelectedDataSourceActivity<T> extends Activity {
 			smartshellbtobj.ExitJob();
 		}
 
+		if (myDialog != null && myDialog.isShowing()) {
+			myDialog.dismiss();
+		}
+
 		unregisterReceiver(myReceiver);
 		super.onDestroy();
 	}
