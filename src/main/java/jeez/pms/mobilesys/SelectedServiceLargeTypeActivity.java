@@ -55,7 +55,7 @@ public class SelectedServiceLargeTypeActivity extends BaseActivity {
 			// equals the tapped text. With no match, every registered activity is finished.
 			for (int i = JeezApplication.pathActivities.size() - 1; i >= 0; i--) {
 				FilePath filePath = JeezApplication.pathActivities.get(i);
-				if (filePath.getTitle().equals(title)) {
+				if (title.equals(filePath.getTitle())) {
 					break;
 				} else {
 					filePath.getActivity().finish();
@@ -91,10 +91,6 @@ public class SelectedServiceLargeTypeActivity extends BaseActivity {
 	}
 
 	private void initPath() {
-		if (!TextUtils.isEmpty(pathTitle)) {
-			addPath();
-		}
-
 		// On the very first screen the stack is only created and no breadcrumb is drawn.
 		if (JeezApplication.PathView == null) {
 			JeezApplication.PathView = new Stack<String>();
@@ -136,6 +132,7 @@ public class SelectedServiceLargeTypeActivity extends BaseActivity {
 	}
 
 	private void initData(final int folderId, final boolean isHas) {
+		final Tree tappedTree = mTree;
 		DownloadServiceLargeTypeAsync dsla = new DownloadServiceLargeTypeAsync(
 				mContext, folderId);
 		dsla.OkListenerSource.addListener(new MyEventListener() {
@@ -147,7 +144,7 @@ public class SelectedServiceLargeTypeActivity extends BaseActivity {
 				if (isHas) {
 					android.os.Message msg = handler.obtainMessage();
 					msg.what = 1;
-					msg.obj = data;
+					msg.obj = new Object[] { tappedTree, data };
 					handler.sendMessage(msg);
 				} else {
 					android.os.Message msg = handler.obtainMessage();
@@ -220,10 +217,12 @@ public class SelectedServiceLargeTypeActivity extends BaseActivity {
 			if (msg.what == 0) {
 				bindList(msg.obj);
 			} else if (msg.what == 1) {
-				Object value = msg.obj;
+				Object[] reply = (Object[]) msg.obj;
+				mTree = (Tree) reply[0];
+				Object value = reply[1];
 				// null means the tapped folder has no children. The whole chain closes and
-				// PathView is reset to id, name and a blank entry. mTree must still be the tapped
-				// row when this reply arrives.
+				// PathView is reset to id, name and a blank entry. mTree is set to the row this
+				// reply belongs to.
 				if (value == null) {
 					exit();
 					JeezApplication.PathView.clear();
@@ -259,8 +258,8 @@ public class SelectedServiceLargeTypeActivity extends BaseActivity {
 		} else {
 			// No children on first load, so the last tapped folder is returned to the caller.
 			Intent intent = new Intent();
-			intent.putExtra("id", mTree.getId());
-			intent.putExtra("name", mTree.getFolderName());
+			intent.putExtra("id", mTree != null ? mTree.getId() : mCurrentFolderID);
+			intent.putExtra("name", mTree != null ? mTree.getFolderName() : pathTitle);
 			setResult(REQUEST_SELECTED, intent);
 			finish();
 		}
