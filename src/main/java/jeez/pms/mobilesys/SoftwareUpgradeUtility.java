@@ -54,15 +54,24 @@ public class SoftwareUpgradeUtility {
                 conn.disconnect();
                 return false;
             }
-            InputStream in = conn.getInputStream();
-            OutputStream out = new FileOutputStream(target);
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
+            try {
+                InputStream in = conn.getInputStream();
+                try {
+                    OutputStream out = new FileOutputStream(target);
+                    try {
+                        byte[] buf = new byte[8192];
+                        for (int n; (n = in.read(buf)) > 0; ) {
+                            out.write(buf, 0, n);
+                        }
+                    } finally {
+                        out.close();
+                    }
+                } finally {
+                    in.close();
+                }
+            } finally {
+                conn.disconnect();
             }
-            out.close();
-            in.close();
-            conn.disconnect();
             return true;
         } catch (Exception e) {
             return false;
