@@ -102,6 +102,15 @@ public class LivePreviewTest {
                 ((android.widget.TextView) shown.get(0)).getCurrentTextColor(), android.graphics.Color.BLACK) >= 4.5);
     }
 
+    @Test
+    public void h1_aSavedProjectNoLongerListedFallsBackToTheFirst() throws Exception {
+        com.blankj.utilcode.util.SPUtils.getInstance().put("sp_key_project_id", "P9");
+        Intent intent = cn.aldevia.AldeviaTests.route(VideoIoc.VIDEO_ENTRY, Collections.singletonMap("project_id", "P1"));
+        PreviewActivity again = Robolectric.buildActivity(PreviewActivity.class, intent).setup().get();
+        View list = again.findViewById(R.id.content_container);
+        waitUntil(() -> hasRow(list, "1栋大门"));
+    }
+
     /** A recording of DN1 from midnight today, two hours long; returns that midnight. */
     private Calendar seedRecording() {
         Calendar day = Calendar.getInstance();

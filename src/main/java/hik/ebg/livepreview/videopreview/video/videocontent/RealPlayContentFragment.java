@@ -278,10 +278,9 @@ public class RealPlayContentFragment extends IMVPFragment<RealPlayContentContrac
                 }
             }
 
-            // A saved id matching no project leaves the screen without a camera list; loading is
-            // still dismissed by the presenter.
+            // A saved id matching no project falls back to the first project.
             if (projectBean == null) {
-                return;
+                projectBean = projectBeans.get(0);
             }
 
             SPUtils.getInstance().put("sp_key_project_id", projectBean.getProjectId());
