@@ -52,13 +52,17 @@ public class DownloadDepartmentByPageAsync {
 					}
 					return;
 				}
-				if(SelfInfo.isdowndept){
+				boolean busy;
+				synchronized (DownloadDepartmentByPageAsync.class) {
+					busy = SelfInfo.isdowndept;
+					SelfInfo.isdowndept = true;
+				}
+				if(busy){
 					if (FailedListenerSource != null) {
 						FailedListenerSource.notifyEvent(null);
 					}
 				}
 				else{
-					SelfInfo.isdowndept = true;
 					start();
 				}
 			}
