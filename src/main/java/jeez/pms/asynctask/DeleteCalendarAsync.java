@@ -30,6 +30,7 @@ public class DeleteCalendarAsync extends AsyncTask<Void, Void, SoapObject> {
 	
 	public ListenerSource OkListenerSource;
 	public ListenerSource FailedListenerSource;
+	private Exception mError;
 	public DeleteCalendarAsync(Context mContext, String mSubject,
 			String mStartTime, String mEndTime, int mID) {
 		super();
@@ -62,16 +63,18 @@ public class DeleteCalendarAsync extends AsyncTask<Void, Void, SoapObject> {
 			result = ServiceHelper.Invoke(Config.DELETECALENDAR, values, mContext);
 			
 		} catch (Exception e) {
-			// This runs on the background thread, so failure listeners are called off the UI
-			// thread and result stays null.
-			FailedListenerSource.notifyEvent(e.getMessage());
+			// Kept for onPostExecute, which reports it; result stays null.
+			mError = e;
 		}
 		return result;
 	}
 	
 	@Override
 	protected void onPostExecute(SoapObject result) {
-		// A null result means the call threw, and that was handled in doInBackground.
+		if (mError != null) {
+			FailedListenerSource.notifyEvent(mError.getMessage());
+		}
+		// A null result means the call threw, and that was reported above.
 		if(result != null){
 			String xmlResult = result.getProperty(0).toString();
 			parseXml(xmlResult);
