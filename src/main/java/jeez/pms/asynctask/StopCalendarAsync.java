@@ -20,6 +20,7 @@ public class StopCalendarAsync extends AsyncTask<Void, Void, SoapObject> {
 	private Context mContext;
 	public ListenerSource OkListenerSource;
 	public ListenerSource FailedListenerSource;
+	private Exception mError;
 
 	private int mID;
 
@@ -49,13 +50,16 @@ public class StopCalendarAsync extends AsyncTask<Void, Void, SoapObject> {
 			so = ServiceHelper.Invoke(Config.STOPCALENDAR, ps, mContext);
 
 		} catch (Exception e) {
-			FailedListenerSource.notifyEvent(e.getMessage());
+			mError = e;
 		}
 		return so;
 	}
 
 	@Override
 	protected void onPostExecute(SoapObject result) {
+		if (mError != null) {
+			FailedListenerSource.notifyEvent(mError.getMessage());
+		}
 		// 获取了SoapObject后,调用parseXml进行解析
 		if (result != null) {
 			// Unlike the notification tasks, an exception from getProperty here is not caught.
