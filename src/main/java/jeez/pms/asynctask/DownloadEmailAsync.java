@@ -29,6 +29,7 @@ public class DownloadEmailAsync extends AsyncTask<Void, Void, SoapObject> {
 	private int mMinID;
 	public ListenerSource OkListenerSource;
 	public ListenerSource FailedListenerSource;
+	private Exception mError;
 	
 	private boolean mIsNoReaded = true;
 
@@ -57,14 +58,17 @@ public class DownloadEmailAsync extends AsyncTask<Void, Void, SoapObject> {
 			response = ServiceHelper.Invoke("GetEmails", map,
 					mContext);
 		} catch (Exception e) {
-			// This failure is reported from the background thread.
-			FailedListenerSource.notifyEvent(e.getMessage());
+			// Kept for onPostExecute, which reports it.
+			mError = e;
 		}
 		return response;
 	}
 
 	@Override
 	protected void onPostExecute(SoapObject result) {
+		if (mError != null) {
+			FailedListenerSource.notifyEvent(mError.getMessage());
+		}
 		String temp = "";
 		if (result != null) {
 			temp = result.getProperty(0).toString();
