@@ -24,6 +24,7 @@ public class DownloadEmailContent extends AsyncTask<Integer, Void, SoapObject> {
 	private Context mContext;
 	public ListenerSource OkListenerSource;
 	public ListenerSource FailedListenerSource;
+	private Exception mError;
 
 	public boolean mIsHasContent;
 
@@ -60,13 +61,16 @@ public class DownloadEmailContent extends AsyncTask<Integer, Void, SoapObject> {
 			response = ServiceHelper.Invoke("GetEmailContent", map,
 					mContext);
 		} catch (Exception e) {
-			FailedListenerSource.notifyEvent(e.getMessage());
+			mError = e;
 		}
 		return response;
 	}
 	
 	@Override
 	protected void onPostExecute(SoapObject result) {
+		if (mError != null) {
+			FailedListenerSource.notifyEvent(mError.getMessage());
+		}
 		String str = "";
 		try {
 
