@@ -26,6 +26,7 @@ public class AsyhncApprove extends AsyncTask<Boolean, Void, SoapObject> {
     private int actType;
     public ListenerSource OkListenerSource;
     public ListenerSource FailedListenerSource;
+    private Exception mError;
     private static final String tag = "AsyhncApprove";
 
     public AsyhncApprove(Context context, int id, String opinion,
@@ -60,7 +61,7 @@ public class AsyhncApprove extends AsyncTask<Boolean, Void, SoapObject> {
             result = ServiceHelper.Invoke("HandleUnDealAndSaveData", apigmap,
                     mContext);
         } catch (Exception e) {
-            FailedListenerSource.notifyEvent(e.getMessage());
+            mError = e;
         }
         return result;
 
@@ -68,6 +69,9 @@ public class AsyhncApprove extends AsyncTask<Boolean, Void, SoapObject> {
 
     @Override
     protected void onPostExecute(SoapObject result) {
+        if (mError != null) {
+            FailedListenerSource.notifyEvent(mError.getMessage());
+        }
         String xml = "";
         if (result != null) {
             xml = result.getProperty(0).toString();
