@@ -20,6 +20,7 @@ public class AddJournalAsync extends AsyncTask<Journal, Void, SoapObject> {
     private Context _cxt;
     public ListenerSource listnerSource;
     public ListenerSource faiListenerSource;
+    private Exception mError;
 
     public AddJournalAsync(Context cxt) {
         _cxt = cxt;
@@ -42,13 +43,16 @@ public class AddJournalAsync extends AsyncTask<Journal, Void, SoapObject> {
         try {
             result = ServiceHelper.Invoke("AddLogs", parmas, _cxt);
         } catch (Exception e) {
-            faiListenerSource.notifyEvent(e.getMessage());
+            mError = e;
         }
         return result;
     }
 
     @Override
     protected void onPostExecute(SoapObject result) {
+        if (mError != null) {
+            faiListenerSource.notifyEvent(mError.getMessage());
+        }
         String xml = "";
         if (result != null) {
             xml = result.getProperty(0).toString();
