@@ -20,6 +20,7 @@ public class AddOutWorkAsync extends AsyncTask<Void, Void, SoapObject> {
     private Context mContext;
     public ListenerSource OkListenerSource;
     public ListenerSource FailedListenerSource;
+    private Exception mError;
     private String mValue;
 
     public AddOutWorkAsync(Context context, String value) {
@@ -39,13 +40,16 @@ public class AddOutWorkAsync extends AsyncTask<Void, Void, SoapObject> {
         try {
             result = ServiceHelper.Invoke(Config.ADDOUTWORK, apigmap, mContext);
         } catch (Exception e) {
-            FailedListenerSource.notifyEvent(e.getMessage());
+            mError = e;
         }
         return result;
     }
 
     @Override
     protected void onPostExecute(SoapObject result) {
+        if (mError != null) {
+            FailedListenerSource.notifyEvent(mError.getMessage());
+        }
         try {
             String xml = "";
             if (result != null) {
