@@ -21,6 +21,7 @@ public class AddVacationApplyAsync extends
     private Context _cxt;
     public ListenerSource listnerSource;
     public ListenerSource failListenerSource;
+    private Exception mError;
 
     public AddVacationApplyAsync(Context cxt) {
         _cxt = cxt;
@@ -41,13 +42,16 @@ public class AddVacationApplyAsync extends
         try {
             result = ServiceHelper.Invoke("AddVacationApply", parmas, _cxt);
         } catch (Exception e) {
-            failListenerSource.notifyEvent(e.getMessage());
+            mError = e;
         }
         return result;
     }
 
     @Override
     protected void onPostExecute(SoapObject result) {
+        if (mError != null) {
+            failListenerSource.notifyEvent(mError.getMessage());
+        }
         if (result != null) {
             String xml = result.getProperty(0).toString();
             Log.i("xml", xml);
