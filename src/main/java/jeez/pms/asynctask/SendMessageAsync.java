@@ -24,6 +24,7 @@ public class SendMessageAsync extends AsyncTask<Message, Void, SoapObject> {
 	private Context _cxt;
 	public ListenerSource listnerSource;
 	public ListenerSource failListenerSource;
+	private Exception mError;
 
 	public SendMessageAsync(Context context) {
 		_cxt = context;
@@ -45,13 +46,16 @@ public class SendMessageAsync extends AsyncTask<Message, Void, SoapObject> {
 		try {
 			result = ServiceHelper.Invoke("SendMessage", ps, _cxt);
 		} catch (Exception e) {
-			failListenerSource.notifyEvent(e.getMessage());
+			mError = e;
 		}
 		return result;
 	}
 
 	@Override
 	protected void onPostExecute(SoapObject result) {
+		if (mError != null) {
+			failListenerSource.notifyEvent(mError.getMessage());
+		}
 		if (result != null) {
 			String _r = result.getProperty(0).toString();
 			// Logged before the empty check, so empty responses are logged too.
