@@ -26,6 +26,7 @@ public class InspectionAsync extends
 	private Context mContext;
 	public ListenerSource oklistenerSource;
 	public ListenerSource failedListenerSource;
+	private Exception mError;
 
 	public InspectionAsync(Context context) {
 		mContext = context;
@@ -43,7 +44,7 @@ public class InspectionAsync extends
 		} catch (Exception e) {
 			// If building the XML throws, the task ends here with a fixed message and no request
 			// is sent.
-			failedListenerSource.notifyEvent("提交失败，请尝试重新提交");
+			mError = new Exception("提交失败，请尝试重新提交");
 			return null;
 		}
 
@@ -57,15 +58,17 @@ public class InspectionAsync extends
 			result = ServiceHelper.Invoke("CreateMaintainRouteForAndroid", ps,
 					mContext);
 		} catch (Exception e) {
-			// This fires on the background thread. The null result then makes onPostExecute skip
-			// every listener.
-			failedListenerSource.notifyEvent(e.getMessage());
+			// Kept for onPostExecute, which reports it.
+			mError = e;
 		}
 		return result;
 	}
 
 	@Override
 	protected void onPostExecute(SoapObject result) {
+		if (mError != null) {
+			failedListenerSource.notifyEvent(mError.getMessage());
+		}
 		// A null result or an empty first property notifies neither listener.
 		if (result != null) {
 			String _r = result.getProperty(0).toString();
