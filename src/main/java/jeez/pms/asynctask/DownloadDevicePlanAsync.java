@@ -24,6 +24,7 @@ public class DownloadDevicePlanAsync extends AsyncTask<Void, Void, SoapObject> {
 
 	public ListenerSource OkListenerSource;
 	public ListenerSource FailedListenerSource;
+	private Exception mError;
 	private Context mContext;
 	private int UseNewEquipmentType;
 	private  String scancode;
@@ -67,10 +68,10 @@ public class DownloadDevicePlanAsync extends AsyncTask<Void, Void, SoapObject> {
 			}
 		}
 		 catch (XmlPullParserException xmlException) {
-			 FailedListenerSource.notifyEvent("无法登陆服务器，服务器异常");
+			 mError = new Exception("无法登陆服务器，服务器异常");
 		}
 		catch (Exception e) {
-			FailedListenerSource.notifyEvent(e.getMessage() );
+			mError = e;
 		}
 
 		return soapObject;
@@ -78,9 +79,12 @@ public class DownloadDevicePlanAsync extends AsyncTask<Void, Void, SoapObject> {
 
 	@Override
 	protected void onPostExecute(SoapObject result) {
+		if (mError != null) {
+			FailedListenerSource.notifyEvent(mError.getMessage());
+		}
 		String temp = "";
-		// A null result sends no event from here; if an exception caused it, it was already
-		// reported in doInBackground.
+		// A null result sends no event from here; if an exception caused it, it was reported
+		// above.
 		if (result != null) {
 			temp = result.getProperty(0).toString();
 			parsexml(temp);
