@@ -56,14 +56,6 @@ public class DownloadAccessoriesAsync extends AsyncTask<Integer, Void, SoapObjec
 			// text when empty.
 			msg = e.getMessage();
 		}
-		// This runs on the background thread, so failure listeners are called off the UI thread.
-		if(result == null){
-			if(TextUtils.isEmpty(msg)){
-				this.FailedListenerSource.notifyEvent("下载失败");
-			}else{
-				this.FailedListenerSource.notifyEvent(msg);
-			}
-		}
 		return result;
 	}
 
@@ -75,6 +67,13 @@ public class DownloadAccessoriesAsync extends AsyncTask<Integer, Void, SoapObjec
 	@Override
     protected void onPostExecute(SoapObject result)
     {
+		if(result == null){
+			if(TextUtils.isEmpty(msg)){
+				this.FailedListenerSource.notifyEvent("下载失败");
+			}else{
+				this.FailedListenerSource.notifyEvent(msg);
+			}
+		}
 		
         if (result != null)
         
