@@ -54,14 +54,18 @@ public class DownloadCarLisenceAsync {
 		try {
 			// If the flag is already set, FailedListenerSource gets a message and returns before
 			// anything is deleted.
-			boolean dl  = new SelfInfoDb().getIsDlCarLisence(String.valueOf(UserID));
-			DatabaseManager.getInstance().closeDatabase();
+			boolean dl;
+			synchronized (DownloadCarLisenceAsync.class) {
+				dl  = new SelfInfoDb().getIsDlCarLisence(String.valueOf(UserID));
+				DatabaseManager.getInstance().closeDatabase();
+				if(!dl){
+					new SelfInfoDb().ModifyIsDlCarLisence(true, String.valueOf(UserID));
+					DatabaseManager.getInstance().closeDatabase();
+				}
+			}
 			if(dl){
 				if(FailedListenerSource!=null){FailedListenerSource.notifyEvent("其他地方正在下载");}return;
-			}else{
-				new SelfInfoDb().ModifyIsDlCarLisence(true, String.valueOf(UserID));
 			}
-			DatabaseManager.getInstance().closeDatabase();
 			
 			new CarLicenseDb().deleteAll();
 			DatabaseManager.getInstance().closeDatabase();
@@ -75,18 +79,24 @@ public class DownloadCarLisenceAsync {
 				params.put("DbName",CommonHelper.getConfigSingleStringKey(mContext, "DbNumber"));
 				params.put("UserID",CommonHelper.getConfigSingleIntKey(mContext, "UserID"));
 				params.put("Value",minid);
+				object = null;
 				try {
 				object = ServiceHelper.Invoke("GetOACar",params,mContext);
 				} catch (Exception e) {
 				}
-				// A null result repeats the same request. Every other result ends with
-				// OkListenerSource being fired.
+				// A null result clears the flag and fires FailedListenerSource. Every other result
+				// ends with OkListenerSource being fired.
+				if(object==null){
+					new SelfInfoDb().ModifyIsDlCarLisence(false, String.valueOf(UserID));
+					DatabaseManager.getInstance().closeDatabase();
+					if(FailedListenerSource!=null){FailedListenerSource.notifyEvent(null);}
+					return;
+				}
 				if(object!=null){
 					String objStr = object.getProperty(0).toString();
 					Log.i("carlisence", objStr);
 					if(!TextUtils.isEmpty(objStr)){
-						// All non-retry outcomes clear the flag except a parse exception, which
-						// reaches the empty catch and leaves it set.
+						// All these outcomes clear the flag.
 						if(objStr.equals("anyType{}")){
 							new SelfInfoDb().ModifyIsDlCarLisence(false, String.valueOf(UserID));
 							DatabaseManager.getInstance().closeDatabase();
@@ -118,6 +128,8 @@ public class DownloadCarLisenceAsync {
 								}
 							}
 						} catch (Exception er) {
+							new SelfInfoDb().ModifyIsDlCarLisence(false, String.valueOf(UserID));
+							DatabaseManager.getInstance().closeDatabase();
 						}
 						}
 					}
