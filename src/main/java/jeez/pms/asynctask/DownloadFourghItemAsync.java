@@ -86,7 +86,11 @@ public class DownloadFourghItemAsync implements Runnable {
                         if (FailedListenerSource != null)
                             FailedListenerSource.notifyEvent(e.getMessage());
                     }
+                } else if (FailedListenerSource != null) {
+                    FailedListenerSource.notifyEvent(null);
                 }
+            } else if (FailedListenerSource != null) {
+                FailedListenerSource.notifyEvent(null);
             }
         } catch (Exception e) {
             Log.e("wj", e.toString());
