@@ -26,6 +26,7 @@ public class DownloadSentEmailAsync extends AsyncTask<Void, Void, SoapObject> {
     private Context mContext;
     public ListenerSource OkListenerSource;
     public ListenerSource FailedListenerSource;
+    private Exception mError;
 
     public DownloadSentEmailAsync(Context context) {
         mContext = context;
@@ -47,15 +48,17 @@ public class DownloadSentEmailAsync extends AsyncTask<Void, Void, SoapObject> {
             soapObject = ServiceHelper.Invoke(Config.GETSENDEMAILBOX,
                     hashMap, mContext);
         } catch (Exception ex) {
-            // This failure event fires from the background thread. Null is returned afterwards, so
-            // onPostExecute adds no second event.
-            FailedListenerSource.notifyEvent(ex.getMessage());
+            // Kept for onPostExecute, which reports it.
+            mError = ex;
         }
         return soapObject;
     }
 
     @Override
     protected void onPostExecute(SoapObject result) {
+        if (mError != null) {
+            FailedListenerSource.notifyEvent(mError.getMessage());
+        }
         // A null reply produces no event, apart from the one sent on an exception.
         if (result != null) {
             String xml = result.getProperty(0).toString();
