@@ -27,6 +27,7 @@ public class GetFeeCodeAsync extends AsyncTask<Void, Void, SoapObject> {
 	private String BillNOs, AmountTotal, Code;
 	public ListenerSource OkListenerSource;
 	public ListenerSource FailedListenerSource;
+	private Exception mError;
 
 	/**
 	 * customerid is always sent. A TollRecType of -1 leaves that parameter out of the request.
@@ -68,9 +69,8 @@ public class GetFeeCodeAsync extends AsyncTask<Void, Void, SoapObject> {
 			response = ServiceHelper.Invoke("SubmitWftScanPay", request,
 					mContext);
 		} catch (Exception ex) {
-			// Failure is reported from here. The null response then makes onPostExecute skip its
-			// work, so only one event fires.
-			FailedListenerSource.notifyEvent(ex.getMessage());
+			// Kept for onPostExecute, which reports it.
+			mError = ex;
 		}
 
 		return response;
@@ -78,6 +78,9 @@ public class GetFeeCodeAsync extends AsyncTask<Void, Void, SoapObject> {
 
 	@Override
 	protected void onPostExecute(SoapObject result1) {
+		if (mError != null) {
+			FailedListenerSource.notifyEvent(mError.getMessage());
+		}
 
 		try {
 			String result = "";
