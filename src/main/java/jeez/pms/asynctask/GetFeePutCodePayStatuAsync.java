@@ -26,6 +26,7 @@ public class GetFeePutCodePayStatuAsync extends AsyncTask<Void, Void, SoapObject
 	private String BillNO;
 	public ListenerSource OkListenerSource;
 	public ListenerSource FailedListenerSource;
+	private Exception mError;
 
 	/**
 	 * billNO must not be null, because doInBackground calls contains on it. It may be a
@@ -61,9 +62,8 @@ public class GetFeePutCodePayStatuAsync extends AsyncTask<Void, Void, SoapObject
 			response = ServiceHelper.Invoke("QueryWftScanPayByToll", request,
 					mContext);
 		} catch (Exception ex) {
-			// This is the only event for a failed call. The null response makes onPostExecute do
-			// nothing.
-			FailedListenerSource.notifyEvent(ex.getMessage());
+			// Kept for onPostExecute, which reports it.
+			mError = ex;
 		}
 
 		return response;
@@ -71,6 +71,9 @@ public class GetFeePutCodePayStatuAsync extends AsyncTask<Void, Void, SoapObject
 
 	@Override
 	protected void onPostExecute(SoapObject result1) {
+		if (mError != null) {
+			FailedListenerSource.notifyEvent(mError.getMessage());
+		}
 
 		try {
 			String result = "";
