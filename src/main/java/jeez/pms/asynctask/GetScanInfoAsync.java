@@ -27,6 +27,7 @@ public class GetScanInfoAsync extends AsyncTask<Void, Void, SoapObject> {
 	private int OnlyBaseInfo;
 	public ListenerSource OkListenerSource;
 	public ListenerSource FailedListenerSource;
+	private Exception mError;
 
 	/**
 	 * code and OnlyBaseInfo are sent to the "Scan" method unchanged, OnlyBaseInfo as an int.
@@ -54,9 +55,8 @@ public class GetScanInfoAsync extends AsyncTask<Void, Void, SoapObject> {
 		try {
 			response = ServiceHelper.Invoke("Scan", request, mContext);
 		} catch (Exception ex) {
-			// Failure is reported here. The null response then makes onPostExecute skip, so only
-			// one event fires.
-			FailedListenerSource.notifyEvent(ex.getMessage());
+			// Kept for onPostExecute, which reports it.
+			mError = ex;
 		}
 
 		return response;
@@ -64,6 +64,9 @@ public class GetScanInfoAsync extends AsyncTask<Void, Void, SoapObject> {
 
 	@Override
 	protected void onPostExecute(SoapObject result1) {
+		if (mError != null) {
+			FailedListenerSource.notifyEvent(mError.getMessage());
+		}
 
 		try {
 			String result = "";
