@@ -30,6 +30,7 @@ public class GetWHQtyAsync extends AsyncTask<Integer,Void,SoapObject>  {
 	private String mMaterials;
 	public ListenerSource OkListenerSource;
 	public ListenerSource FailedListenerSource;
+	private Exception mError;
 	
 	public GetWHQtyAsync(Context context,int wareHouseID,String materials){
 		mContext = context;
@@ -43,6 +44,9 @@ public class GetWHQtyAsync extends AsyncTask<Integer,Void,SoapObject>  {
 
 	@Override
 	protected void onPostExecute(SoapObject results){
+		if (mError != null) {
+			FailedListenerSource.notifyEvent(mError.getMessage());
+		}
 		// A null result or an empty body notifies neither listener.
 		if(results!=null){
 			String xml = results.getProperty(0).toString();
@@ -126,9 +130,8 @@ public class GetWHQtyAsync extends AsyncTask<Integer,Void,SoapObject>  {
 					.Invoke("GetWHQty", map, mContext);
 		} catch (Exception e) {
 			Log.e(TAG, e.toString());
-			// This event fires on the worker thread, unlike those in onPostExecute. The null
-			// result that follows sends nothing more.
-			FailedListenerSource.notifyEvent(e.getMessage());
+			// Kept for onPostExecute, which reports it.
+			mError = e;
 		}
 		return site;
 	}
