@@ -29,6 +29,7 @@ public class MaintainPlanAsycTask extends
 	public ListenerSource okListenerSource;
 	// 失败的事件源
 	public ListenerSource failedListenerSource;
+	private Exception mError;
 	// 是否使用新的MaintainEquipmentType
 	private int UseNewEquipmentType;
 
@@ -72,15 +73,17 @@ public class MaintainPlanAsycTask extends
 						_cxt);
 			}
 		} catch (Exception e) {
-			// This is notified on the background thread. The null result then makes onPostExecute
-			// skip all listeners.
-			failedListenerSource.notifyEvent(e.getMessage());
+			// Kept for onPostExecute, which reports it.
+			mError = e;
 		}
 		return result;
 	}
 
 	@Override
 	protected void onPostExecute(SoapObject result) {
+		if (mError != null) {
+			failedListenerSource.notifyEvent(mError.getMessage());
+		}
 		if (result != null) {
 			String _r = result.getProperty(0).toString();
 			if (!TextUtils.isEmpty(_r)) {
