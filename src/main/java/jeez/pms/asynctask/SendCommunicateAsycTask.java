@@ -26,6 +26,7 @@ public class SendCommunicateAsycTask extends AsyncTask<Void, Void, SoapObject> {
 	private Context mContext;
 	public ListenerSource OkListenerSource;
 	public ListenerSource FailedListenerSource;
+	private Exception mError;
 	private CommunicateUpBean mReceiver;
 	private String mAccessories;
 
@@ -54,15 +55,17 @@ public class SendCommunicateAsycTask extends AsyncTask<Void, Void, SoapObject> {
 		try {
 			result = ServiceHelper.Invoke("StartCommunication", ps, mContext);
 		} catch (Exception e) {
-			// Notified on the background thread. The null result then makes onPostExecute skip all
-			// listeners.
-			FailedListenerSource.notifyEvent(e.getMessage());
+			// Kept for onPostExecute, which reports it.
+			mError = e;
 		}
 		return result;
 	}
 
 	@Override
 	protected void onPostExecute(SoapObject result) {
+		if (mError != null) {
+			FailedListenerSource.notifyEvent(mError.getMessage());
+		}
 		if (result != null) {
 			String _r = result.getProperty(0).toString();
 			// An empty response notifies neither listener.
