@@ -26,6 +26,7 @@ public class SendEmailAsycTask extends AsyncTask<Void, Void, SoapObject> {
 	public ListenerSource OkListenerSource;
 	// 失败的事件源
 	public ListenerSource FailedListenerSource;
+	private Exception mError;
 	private int mFlag;
 	private String mReceiver;
 	private int mImportance;
@@ -81,15 +82,17 @@ public class SendEmailAsycTask extends AsyncTask<Void, Void, SoapObject> {
 		try {
 			result = ServiceHelper.Invoke("SendEmail", ps, mContext);
 		} catch (Exception e) {
-			// Notified on the background thread. The null result then makes onPostExecute skip all
-			// listeners.
-			FailedListenerSource.notifyEvent(e.getMessage());
+			// Kept for onPostExecute, which reports it.
+			mError = e;
 		}
 		return result;
 	}
 
 	@Override
 	protected void onPostExecute(SoapObject result) {
+		if (mError != null) {
+			FailedListenerSource.notifyEvent(mError.getMessage());
+		}
 		// A null result or an empty first property notifies neither listener.
 		if (result != null) {
 			String _r = result.getProperty(0).toString();
