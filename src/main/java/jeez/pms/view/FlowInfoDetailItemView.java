@@ -268,8 +268,8 @@ public class FlowInfoDetailItemView extends LinearLayout {
 							mContext);
 					tb3.setmTitle(contentValue.getTital());
 					tb3.setwidth(90f);
-					// getInfoText must not be null here. "是" means checked.
-					if (contentValue.getInfoText().equals("是")) {
+					// "是" means checked.
+					if ("是".equals(contentValue.getInfoText())) {
 						tb3.setCheck(true);
 					} else {
 						tb3.setCheck(false);
