@@ -733,11 +733,10 @@ public class DeptWorkerActivity extends BaseActivity implements XListView.IXList
 		List<SortModel> filterDateList = new ArrayList<SortModel>();
 
 		// An empty filter shows the full source list again. Otherwise a name matches if it
-		// contains the text as typed or ignoring case, so "jack" finds "Jack". Only a non-empty
-		// result is passed to the adapter.
+		// contains the text as typed or ignoring case, so "jack" finds "Jack".
 		if (TextUtils.isEmpty(filterStr)) {
 			filterDateList = SourceDateList;
-		} else {
+		} else if (SourceDateList != null) {
 			filterDateList.clear();
 			for (SortModel sortModel : SourceDateList) {
 				String name = sortModel.getName();
@@ -749,7 +748,7 @@ public class DeptWorkerActivity extends BaseActivity implements XListView.IXList
 			}
 		}
 
-		if (filterDateList != null && filterDateList.size() > 0) {
+		if (filterDateList != null && adapter != null) {
 			// 根据a-z进行排序
 			Collections.sort(filterDateList, pinyinComparator);
 			adapter.updateListView(filterDateList);
