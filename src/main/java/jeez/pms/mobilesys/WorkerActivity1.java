@@ -664,7 +664,7 @@ public class WorkerActivity1 extends BaseActivity implements
 		// SourceDateList itself.
 		if (TextUtils.isEmpty(filterStr)) {
 			filterDateList = SourceDateList;
-		} else {
+		} else if (SourceDateList != null) {
 			filterDateList.clear();
 			for (SortModel sortModel : SourceDateList) {
 				String name = sortModel.getName();
@@ -679,8 +679,7 @@ public class WorkerActivity1 extends BaseActivity implements
 				}
 			}
 		}
-		// When nothing matches, the adapter is not updated and keeps the previous rows.
-		if (filterDateList != null && filterDateList.size() > 0) {
+		if (filterDateList != null && adapter != null) {
 			// 根据a-z进行排序
 			Collections.sort(filterDateList, pinyinComparator);
 			adapter.updateListView(filterDateList);
