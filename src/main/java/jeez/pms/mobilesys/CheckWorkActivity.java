@@ -1239,6 +1239,9 @@ public class CheckWorkActivity extends BaseActivity {
 				hideLoadingBar();
 				// The success payload is cast without a check and must be a GetOneNewsAndOpinions.
 				GetOneNewsAndOpinions newsAndOpinions = (GetOneNewsAndOpinions) arg1;
+				if (newsAndOpinions == null) {
+					return;
+				}
 				String dealer = newsAndOpinions.getDealer();
 
 				if (!TextUtils.isEmpty(dealer)) {
@@ -1308,6 +1311,11 @@ public class CheckWorkActivity extends BaseActivity {
 						Log.e("wj", e.toString());
 					}
 				}
+			}
+		});
+		async.FailedListenerSource.addListener(new MyEventListener() {
+			public void doEvent(Object sender, Object result) {
+				sendErrorMsg(result == null ? null : result.toString());
 			}
 		});
 		async.execute();
