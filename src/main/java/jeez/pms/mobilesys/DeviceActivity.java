@@ -1819,6 +1819,9 @@ public class DeviceActivity extends BaseActivity {
 	            	hideLoadingBar();
 					// The success payload is expected to be a GetOneNewsAndOpinions.
 					GetOneNewsAndOpinions info = (GetOneNewsAndOpinions) e;
+					if (info == null) {
+						return;
+					}
 					String dealer = info.getDealer();
 					String oneifobject = info.ConvertDealData();
 					Log.i("oneinfoobject", oneifobject);
@@ -1897,6 +1900,11 @@ public class DeviceActivity extends BaseActivity {
 							Log.e("wj", e3.toString());
 						}
 					}
+	            }
+	        });
+	        async.FailedListenerSource.addListener(new MyEventListener() {
+	            public void doEvent(Object sender, Object result) {
+	                sendErrorMsg(result == null ? null : result.toString());
 	            }
 	        });
 	        async.execute();
