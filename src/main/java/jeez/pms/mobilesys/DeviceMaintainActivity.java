@@ -2126,6 +2126,9 @@ public class DeviceMaintainActivity extends BaseActivity {
 			public void doEvent(Object source, Object listener) {
 				hideLoadingBar();
 				GetOneNewsAndOpinions object = (GetOneNewsAndOpinions) listener;
+				if (object == null) {
+					return;
+				}
 				String tempString = object.getDealer();
 				if (!TextUtils.isEmpty(tempString)) {
 					FrameLayout fl = $(FrameLayout.class, R.id.frame_maintain);
@@ -2206,6 +2209,11 @@ public class DeviceMaintainActivity extends BaseActivity {
 						Log.e("wj", e.toString());
 					}
 				}
+			}
+		});
+		getNowTask.FailedListenerSource.addListener(new MyEventListener() {
+			public void doEvent(Object sender, Object result) {
+				sendErrorMsg(result == null ? null : result.toString());
 			}
 		});
 		getNowTask.execute();
