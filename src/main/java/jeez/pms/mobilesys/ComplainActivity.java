@@ -1440,6 +1440,9 @@ public class ComplainActivity extends BaseActivity {
                 hideLoadingBar();
                 // e must be a GetOneNewsAndOpinions.
                 GetOneNewsAndOpinions mGetOneNewsAndOpinions = (GetOneNewsAndOpinions) e;
+                if (mGetOneNewsAndOpinions == null) {
+                    return;
+                }
                 String dealer = mGetOneNewsAndOpinions.getDealer();
                 String mOneInfo = mGetOneNewsAndOpinions.ConvertDealData();
                 Log.i("oneinfo", mOneInfo);
@@ -1499,6 +1502,11 @@ public class ComplainActivity extends BaseActivity {
                         Log.e("wj", e2.toString());
                     }
                 }
+            }
+        });
+        nda.FailedListenerSource.addListener(new MyEventListener() {
+            public void doEvent(Object sender, Object result) {
+                sendErrorMsg(result == null ? null : result.toString());
             }
         });
         nda.execute();
