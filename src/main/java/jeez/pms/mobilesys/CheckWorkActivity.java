@@ -855,6 +855,12 @@ public class CheckWorkActivity extends BaseActivity {
 
 					}
 				}
+				EditText comments = $(EditText.class, R.id.et_sug);
+				if (TextUtils.isEmpty(comments.getText().toString())) {
+					alert("请填写审批意见");
+					comments.requestFocus();
+					return;
+				}
 
 				mIsAgree = false;
 				loading(cxt, "正在处理...");
