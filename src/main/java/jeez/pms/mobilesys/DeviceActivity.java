@@ -706,6 +706,12 @@ public class DeviceActivity extends BaseActivity {
 				if (!validate()) {
 					return;
 				}
+				EditText et = $(EditText.class, R.id.et_sug);
+				if (TextUtils.isEmpty(et.getText().toString())) {
+					alert("请填写审批意见");
+					et.requestFocus();
+					return;
+				}
 				mIsAgree = false;
 				loading(cxt, "正在处理...");
 				Approval(1);
