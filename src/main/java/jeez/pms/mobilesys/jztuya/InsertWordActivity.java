@@ -18,8 +18,8 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import jeez.pms.common.CommonHelper;
 import jeez.pms.mobilesys.BaseActivity;
@@ -150,8 +150,13 @@ public class InsertWordActivity extends BaseActivity{
 			mImg.setImageBitmap(bitmap);
 			try {
 				// Overwrites the source file in place at full JPEG quality.
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(img_path));
-			} catch (FileNotFoundException e) {
+				FileOutputStream fo = new FileOutputStream(img_path);
+				try {
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fo);
+				} finally {
+					fo.close();
+				}
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			mIntent.putExtra("img_path", img_path);
