@@ -28,6 +28,7 @@ public class GetNowDealerAsync extends AsyncTask<Void, Void, SoapObject> {
 	private String mValue;
 	public ListenerSource OkListenerSource;
 	public ListenerSource FailedListenerSource;
+	private Exception mError;
 
 	/**
 	 * value, entityid and billid are sent unchanged as Value, entityId and BillID.
@@ -65,9 +66,8 @@ public class GetNowDealerAsync extends AsyncTask<Void, Void, SoapObject> {
 			response = ServiceHelper.Invoke(
 					Config.GETWORKFLOWNOWDEALMAN, request, mContext);
 		} catch (Exception ex) {
-			// A failed call is reported here. The null response then makes onPostExecute skip, so
-			// only one event fires.
-			FailedListenerSource.notifyEvent(ex.getMessage());
+			// A failed call is kept here and reported from onPostExecute, on the UI thread.
+			mError = ex;
 		}
 
 		return response;
@@ -75,6 +75,9 @@ public class GetNowDealerAsync extends AsyncTask<Void, Void, SoapObject> {
 
 	@Override
 	protected void onPostExecute(SoapObject so) {
+		if (so == null && mError != null) {
+			FailedListenerSource.notifyEvent(mError.getMessage());
+		}
 
 		try {
 			String mResult = "";
