@@ -449,7 +449,7 @@ public class TabHosActivity2 extends TabActivity {
 	 */
 	private void getnewhead() {
 		// EmployeeID starts as "0" and is only replaced in setSmallHead. findviews calls this
-		// method before setSmallHead.
+		// method after setSmallHead.
 		if (!TextUtils.isEmpty(EmployeeID)) {
 			new getnewheadAsync().execute();
 		}
@@ -518,18 +518,24 @@ public class TabHosActivity2 extends TabActivity {
 							// first, so the decoded bytes always replace it.
 							if (!file.exists()) {
 								FileOutputStream fos6 = new FileOutputStream("/sdcard/Jeez-cache/" + hname);
-								fos6.write(bis);
-								fos6.close();
+								try {
+									fos6.write(bis);
+								} finally {
+									fos6.close();
+								}
 
 							} else {
 								file.delete();
 								FileOutputStream fos7 = new FileOutputStream("/sdcard/Jeez-cache/" + hname);
-								fos7.write(bis);
-								fos7.close();
+								try {
+									fos7.write(bis);
+								} finally {
+									fos7.close();
+								}
 							}
 							Bitmap bitmap1 = CommonHelper.getImageThumbnail(hpath, 60, 60);
 							Bitmap roundBitmap = CommonHelper.getRoundedCornerBitmap(bitmap1, 100);
-							imhead.setImageBitmap(roundBitmap);
+							imhead1.setImageBitmap(roundBitmap);
 						}
 					}
 
@@ -593,8 +599,8 @@ public class TabHosActivity2 extends TabActivity {
 	/**
 	 * Message codes: 0 shows the check loader, 1 offers the upgrade, 2 means no update, 4 means
 	 * switched online, 5 and 6 are switch failures, 7 exits the app, 8 and 10 open scan result
-	 * pages, and 9 means no scan data. loginSys also posts 7, 8 and 9 for its -1, -2 and other
-	 * results, so those cases run for login replies too.
+	 * pages, and 9 means no scan data. loginSys posts 5 for its -1, -2 and other non-positive
+	 * results.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -667,10 +673,19 @@ public class TabHosActivity2 extends TabActivity {
 					int customerId = scanEntity.getCustomerID();
 					if (customerId==0){
 						Toast.makeText(TabHosActivity2.this,"未找到相关客户信息",Toast.LENGTH_SHORT).show();
+						if (loadingBar != null) {
+							loadingBar.dismiss();
+						}
 						return;
 					}else{
 						intent = new Intent(instance,CustomerInfoActivity2.class);
 					}
+				}else {
+					if (loadingBar != null) {
+						loadingBar.dismiss();
+					}
+					Toast.makeText(TabHosActivity2.this, "未找到相关数据", Toast.LENGTH_SHORT).show();
+					return;
 				}
 
 
@@ -723,7 +738,7 @@ public class TabHosActivity2 extends TabActivity {
 	 */
 	protected void loginSys() {
 		// A positive login reply is the user id and is saved with the credentials and the online
-		// flag. -1 posts 7, -2 posts 8, and any other value posts 9. A null reply posts 5 and an
+		// flag. -1, -2 and any other non-positive value post 5. A null reply posts 5 and an
 		// exception posts 6.
 		loading1(TabHosActivity2.this, "正在切换");
 
@@ -758,11 +773,11 @@ public class TabHosActivity2 extends TabActivity {
 							CommonHelper.updateConfig(TabHosActivity2.this, config);
 							handler.sendEmptyMessage(4);
 						} else if (isOK == -1) {
-							handler.sendEmptyMessage(7);
+							handler.sendEmptyMessage(5);
 						} else if (isOK == -2) {
-							handler.sendEmptyMessage(8);
+							handler.sendEmptyMessage(5);
 						} else {
-							handler.sendEmptyMessage(9);
+							handler.sendEmptyMessage(5);
 						}
 					} else {
 						handler.sendEmptyMessage(5);
@@ -864,8 +879,8 @@ public class TabHosActivity2 extends TabActivity {
 				if (checkState) loginSys();
 			}
 		});
-		getnewhead();
 		setSmallHead();
+		getnewhead();
 
 		// 个人信息头像
 		imhead1.setOnClickListener(new OnClickListener() {

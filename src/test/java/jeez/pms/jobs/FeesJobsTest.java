@@ -1089,6 +1089,16 @@ public class FeesJobsTest {
 
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void scannedCodeOfAKindWithoutAPageSaysNothingWasFound() throws Exception {
+        for (JSONObject r : server.service().rows("lookups")) {
+            if ("KH-K001".equals(r.optString("Code"))) r.put("CodeType", 6);
+        }
+        scan("KH-K001");
+        waitFor(() -> "未找到相关数据".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void scannedDoorCodeOpensTheDoorAndShowsTheResult() throws Exception {
         Intent result = next(scan("ScanSelOpenDoor://IPAddr=door.example&Port=61050&DoorNumber=25196153948592462&CodeTime=603146433"));
         assertEquals(jeez.pms.mobilesys.ScanCodeResultActivity.class.getName(), result.getComponent().getClassName());
