@@ -739,6 +739,10 @@ public class VehicleRequestActivity extends BaseActivity {
                         }
                     }catch (JSONException e){
                         e.printStackTrace();
+                        Message msg = handler.obtainMessage();
+                        msg.what = 10;
+                        msg.obj = e.getMessage();
+                        handler.sendMessage(msg);
                     }
                 }
             }
@@ -1279,7 +1283,10 @@ public class VehicleRequestActivity extends BaseActivity {
 
                     } catch (Exception e) {
                         e.printStackTrace();
-
+                        Message errMsg = handler.obtainMessage();
+                        errMsg.what = 10;
+                        errMsg.obj = e.getMessage();
+                        handler.sendMessage(errMsg);
                     }
                 }
             }
@@ -1326,6 +1333,10 @@ public class VehicleRequestActivity extends BaseActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Message msg = handler.obtainMessage();
+            msg.what = 10;
+            msg.obj = e.getMessage();
+            handler.sendMessage(msg);
         }
     }
     private void AfterSelectedUser(){
