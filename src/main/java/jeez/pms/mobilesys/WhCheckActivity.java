@@ -42,6 +42,7 @@ import com.smartshell.bluetooth.SmartshellBt;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import jeez.pms.asynctask.DownloadWhCheckAsync;
 import jeez.pms.asynctask.DownloadWhCheckSchemaAsync;
@@ -92,7 +93,10 @@ public class WhCheckActivity extends BaseActivity {
 						ParseWHCheck(json);
 						bindList();
 					} catch (Exception e) {
-						// 数据格式不符时不更新列表
+						// 数据格式不符时清空列表并提示
+						list.clear();
+						bindList();
+						alert("盘点数据格式不正确");
 					}
 				}
 			} else if (msg.what == 10) {
@@ -109,10 +113,10 @@ public class WhCheckActivity extends BaseActivity {
 	private WhCheckAdapter _WhCheckAdapter;
 	private WHCheck mWhCheck;
 	/**
-	 * Static and shared: ParseWHCheck clears and refills this same instance, so the adapter built
-	 * on it sees new rows after notifyDataSetChanged.
+	 * Shared within this screen: ParseWHCheck clears and refills this same instance, so the adapter
+	 * built on it sees new rows after notifyDataSetChanged.
 	 */
-	private static List<WHCheck> list;
+	private List<WHCheck> list;
 	private int mIndex;
 	private EditText mType, mAddress, mBatchNo, mZhangcunCount, mAcutalCount;
 	private ImageView mAdd, mReduce;
@@ -463,6 +467,9 @@ public class WhCheckActivity extends BaseActivity {
 		// The field holds the "%.4f" text from setSelectedItemValue, so the fraction is cut off
 		// before parsing. For example "3.7500" becomes 3, and then 4 is shown.
 		String old = mAcutalCount.getText().toString();
+		if (TextUtils.isEmpty(old)) {
+			old = "0";
+		}
 		int newValue = 0;
 		if (old.indexOf(".") > -1) {
 			old = old.substring(0, old.indexOf("."));
@@ -478,6 +485,9 @@ public class WhCheckActivity extends BaseActivity {
 	 */
 	private void reduce() {
 		String old = mAcutalCount.getText().toString();
+		if (TextUtils.isEmpty(old)) {
+			old = "0";
+		}
 		int newValue = 0;
 		// Never goes below 0. "0.5000" is left unchanged, and "2.5000" becomes 1 because the
 		// fraction is dropped first.
@@ -583,8 +593,13 @@ public class WhCheckActivity extends BaseActivity {
 	};
 
 	private void bindList() {
-		// An empty download keeps the previous adapter and form as they are.
+		// An empty download empties the list view and the form.
 		if (list.size() == 0) {
+			if (_WhCheckAdapter != null) {
+				_WhCheckAdapter.notifyDataSetChanged();
+			}
+			mWhCheck = null;
+			clear();
 			return;
 		}
 		if (_WhCheckAdapter == null) {
@@ -592,6 +607,7 @@ public class WhCheckActivity extends BaseActivity {
 			mListView.setAdapter(_WhCheckAdapter);
 		}
 		// Each new download resets the highlight and the form to the first row.
+		mIndex = 0;
 		_WhCheckAdapter.setSelectedIndex(0);
 		_WhCheckAdapter.notifyDataSetChanged();
 		mListView.setSelection(0);
@@ -615,7 +631,7 @@ public class WhCheckActivity extends BaseActivity {
 			mZhangcunCount.setText(c.getAccountQty() + "");
 			// Four decimals, for example 3 shows as "3.0000"; add() and reduce() rely on the
 			// decimal point.
-			mAcutalCount.setText(String.format("%.4f", c.getActualQty()));
+			mAcutalCount.setText(String.format(Locale.US, "%.4f", c.getActualQty()));
 		}
 	}
 
@@ -837,7 +853,8 @@ public class WhCheckActivity extends BaseActivity {
 				add = 1;
 			}
 			// Ends the repeat loop started in onLongPress.
-			if (e.getAction() == MotionEvent.ACTION_UP) {
+			if (e.getAction() == MotionEvent.ACTION_UP
+					|| e.getAction() == MotionEvent.ACTION_CANCEL) {
 				isAdd = false;
 			}
 			// The detector returns false here, so the view's own handling still runs and a tap

@@ -470,6 +470,17 @@ public class MetersJobsTest {
         assertEquals("W002 DN15\n账面 6  实盘 5", items.getItem(1));
     }
 
+    @Test
+    @Config(shadows = {RealTabs.Tabs.class, RealTabs.Host.class, RealTabs.Spec.class, RealTabs.Manager.class})
+    public void plusOnAClearedCountStartsFromNothing() throws Exception {
+        WhCheckActivity w = Robolectric.buildActivity(WhCheckActivity.class, serviceTile("1002", R.drawable.ic_pandian_default)).setup().get();
+        EditText counted = w.findViewById(R.id.et_actual_count);
+        TodoJobsTest.waitFor(() -> "T8".equals(((TextBox) w.findViewById(R.id.et_tpe)).getEditText().getText().toString()));
+        counted.setText("");
+        w.findViewById(R.id.btn_add).performClick();
+        assertEquals("1", counted.getText().toString());
+    }
+
     // ------------------------------------------------------------------ job 48: material request and the material picker
 
     /** Runs the material picker a screen started, ticks the named materials and confirms; hands its answer back. */
