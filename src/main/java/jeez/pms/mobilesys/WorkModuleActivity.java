@@ -126,6 +126,12 @@ public class WorkModuleActivity extends BaseActivity implements AdapterView.OnIt
     }
 
 
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
     private void initView() {
         iv_gljsc = $(ImageView.class, R.id.iv_gljsc);
         iv_saoyisao = $(ImageView.class, R.id.iv_saoyisao);
