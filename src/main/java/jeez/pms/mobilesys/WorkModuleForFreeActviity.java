@@ -175,6 +175,12 @@ public class WorkModuleForFreeActviity extends BaseActivity{
 		super.onResume();
 	};
 	
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+	
 	private void getcompbanner() {
 		new Thread(new Runnable() {
 			
