@@ -153,6 +153,8 @@ public class WorkerActivity1 extends BaseActivity implements
 
 					}
 				} catch (Exception e) {
+					Log.e("cyx", "刷新同事数据失败", e);
+					alert("刷新同事数据失败");
 				}
 				sortListView.stopRefresh();
 				break;
@@ -345,7 +347,9 @@ public class WorkerActivity1 extends BaseActivity implements
 				}, 500);
 			}
 		} catch (Exception e) {
-
+			Log.e("cyx", "加载同事数据失败", e);
+			hideLoadingText();
+			alert("加载同事数据失败");
 		}
 	}
 
@@ -383,6 +387,9 @@ public class WorkerActivity1 extends BaseActivity implements
 				sync(this, 1);
 			}
 		} catch (Exception e) {
+			Log.e("cyx", "加载同事数据失败", e);
+			hideLoadingText();
+			alert("加载同事数据失败");
 		}
 	}
 
@@ -658,6 +665,9 @@ public class WorkerActivity1 extends BaseActivity implements
 	 * @param filterStr
 	 */
 	private void filterData(String filterStr) {
+		if (SourceDateList == null) {
+			return;
+		}
 		List<SortModel> filterDateList = new ArrayList<SortModel>();
 
 		// An empty filter restores the full source list; note the sort below then reorders
