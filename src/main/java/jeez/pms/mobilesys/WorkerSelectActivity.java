@@ -223,7 +223,7 @@ public class WorkerSelectActivity extends BaseActivity implements
 
         // 收发邮件的外部收件人选择
         if (param.equals("短信外部收件人")
-                && param.equals("邮件外部收件人")) {
+                || param.equals("邮件外部收件人")) {
             // 注册本地广播
             IntentFilter filter = new IntentFilter();
             filter.addAction("semployee");
@@ -1201,6 +1201,9 @@ public class WorkerSelectActivity extends BaseActivity implements
         // An empty filter reuses SourceDateList itself, so the sort below reorders the source list
         // in place. Otherwise a name matches on an exact substring or a lower-cased one, so "ab"
         // matches "ZhangAB". Pinyin is not searched.
+        if (SourceDateList == null || adapter == null) {
+            return;
+        }
         List<SortModel> filterDateList = new ArrayList<SortModel>();
 
         if (TextUtils.isEmpty(filterStr)) {
@@ -1209,9 +1212,9 @@ public class WorkerSelectActivity extends BaseActivity implements
             filterDateList.clear();
             for (SortModel sortModel : SourceDateList) {
                 String name = sortModel.getName();
-                if (name.indexOf(filterStr.toString()) != -1
+                if (name != null && (name.indexOf(filterStr.toString()) != -1
                         || name.toLowerCase().indexOf(
-                        filterStr.toString().toLowerCase()) != -1) {
+                        filterStr.toString().toLowerCase()) != -1)) {
                     filterDateList.add(sortModel);
                 }
             }
@@ -1326,7 +1329,7 @@ public class WorkerSelectActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
 
-        if (param.equals("短信外部收件人") && param.equals("邮件外部收件人")) {
+        if (param.equals("短信外部收件人") || param.equals("邮件外部收件人")) {
             unregisterReceiver(MyBroadCast);
         }
         unregisterReceiver(MyBroadCast1);
