@@ -332,6 +332,7 @@ public class AddressbookActivity extends BaseActivity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				synchronized (sortletters) {
 				try {
 					// 下面的部门数据取自数据库
 					DeptDb deptdb = new DeptDb();
@@ -340,8 +341,9 @@ public class AddressbookActivity extends BaseActivity {
 					if (depts != null && depts.size() > 0) {
 						havedata = true;
 						Log.i("cyx", "获取部门历史数据");
-						SourceDateList = filledData1(depts);
-						Collections.sort(SourceDateList, pinyinComparator);
+						List<SortModel> loaded = filledData1(depts);
+						Collections.sort(loaded, pinyinComparator);
+						SourceDateList = loaded;
 						handler.sendEmptyMessage(3);
 						// Only the first load from onCreate (message 1) asks for a sync. Sync
 						// completion sends message 2, which reloads with ischeck false, so a
@@ -349,13 +351,16 @@ public class AddressbookActivity extends BaseActivity {
 						if (ischeck) {
 							handler.sendEmptyMessage(4);
 						}
-					} else {
-						// With no local groups, sync type 1 is started instead. Its completion
-						// again reloads through message 2.
+					} else if (ischeck) {
+						// With no local groups on the first load, sync type 1 is started instead.
+						// Its completion again reloads through message 2.
 						handler.sendEmptyMessage(6);
+					} else {
+						handler.sendEmptyMessage(3);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				}
 				}
 			}
 		}).start();
