@@ -511,6 +511,7 @@ public class AddressbookActivity2 extends BaseActivity {
      protected void onDestroy() {
       //及时注销该广播接受者
       unregisterReceiver(MyBroadCast1);
+      timer.cancel();
       super.onDestroy();
      }
     /**
