@@ -128,10 +128,12 @@ public class AddressbookSearchActivity extends BaseActivity implements XListView
                 values.put("filter",gson.toJson(filter));
                 SoapObject server = null;
                 try {
-                    // An exception here leaves server null, and then no message is posted for this
-                    // request.
+                    // An exception here leaves server null and is reported as a failed load with
+                    // message 7.
                     server = ServiceHelper.Invoke("GetCustomers_V2", values, cxt);
                 } catch (Exception e) {
+                    Log.i("room", "GetCustomers_V2 failed", e);
+                    handler.sendEmptyMessage(7);
                 }
                 if (server != null) {
                     String res = server.getProperty(0).toString();
@@ -163,7 +165,7 @@ public class AddressbookSearchActivity extends BaseActivity implements XListView
                                     } else {
                                     	//最后页的开始Tempid
                                         TempID = list.get(list.size()-1).getTempID();
-                                        List<SortModel> data = filledData1(list);
+                                        final List<SortModel> data = filledData1(list);
                                         // A short page means the server has no further customers,
                                         // so message 8 turns off pull-to-load before message 12
                                         // shows the rows.
@@ -173,17 +175,22 @@ public class AddressbookSearchActivity extends BaseActivity implements XListView
                                             msg.what = 8;
                                             handler.sendMessage(msg);
                                         }
-                                        // Takes the scroll position before appending so message 12
-                                        // can restore it once the adapter is rebuilt.
-                                        listShowId = sortListView.getFirstVisiblePosition();
-                                        SourceDateList.addAll(data);
                                         Log.i("TempID", (TempID+""));
-                                        Message msg = handler.obtainMessage();
-                                        // The whole accumulated list is sent, not just this page,
-                                        // because message 12 replaces the adapter each time.
-                                        msg.obj = SourceDateList;
-                                        msg.what = 12;
-                                        handler.sendMessage(msg);
+                                        handler.post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                // Takes the scroll position before appending so message 12
+                                                // can restore it once the adapter is rebuilt.
+                                                listShowId = sortListView.getFirstVisiblePosition();
+                                                SourceDateList.addAll(data);
+                                                Message msg = handler.obtainMessage();
+                                                // The whole accumulated list is sent, not just this page,
+                                                // because message 12 replaces the adapter each time.
+                                                msg.obj = SourceDateList;
+                                                msg.what = 12;
+                                                handler.sendMessage(msg);
+                                            }
+                                        });
                                     }
                                 }
                             }catch(Exception e){
@@ -299,6 +306,7 @@ public class AddressbookSearchActivity extends BaseActivity implements XListView
     		if(SourceDateList==null||SourceDateList.size()==0){
     			loadingText(cxt, "没有数据");
     	    	sortListView.setPullLoadEnable(false);
+    	    	sortListView.stopRefresh();
     	    	
     		}else{
     			Message msg = handler.obtainMessage();
