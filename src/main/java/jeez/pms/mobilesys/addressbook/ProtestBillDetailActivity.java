@@ -206,6 +206,9 @@ public class ProtestBillDetailActivity extends BaseActivity implements View.OnCl
 		async.OkListenerSource.addListener(new MyEventListener() {
 			@Override
 			public void doEvent(Object sender, Object data) {
+				if (data == null || TextUtils.isEmpty(data.toString())) {
+					hideLoadingBar();
+				}
 				if (data != null) {
 					String result = data.toString();
 					Log.i("ProtestBillDetailActivity", result);
