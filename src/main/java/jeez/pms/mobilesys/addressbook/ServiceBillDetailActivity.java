@@ -297,7 +297,11 @@ public class ServiceBillDetailActivity extends BaseActivity implements View.OnCl
 							hideLoadingBar();
 							alert(e.toString());
 						}
+					} else {
+						hideLoadingBar();
 					}
+				} else {
+					hideLoadingBar();
 				}
 			}
 		});
