@@ -234,7 +234,7 @@ public class AffixListActivity extends BaseActivity {
         affix.setAmount(Float.parseFloat(mAffixViewModel.getAmount()));
         affix.setTime(mAffixViewModel.getTime());
         affix.setNumner(mAffixViewModel.getNumner());
-        affix.setRemark(mAffixViewModel.getSubject());
+        affix.setRemark(mAffixViewModel.getRemark());
         affix.setBusinessTypeID(mAffixViewModel.getBusinessTypeID());
         affix.setImages(mAffixViewModel.getImages());
         affix.setMessageID(mAffixViewModel.getMessageID());
@@ -288,6 +288,15 @@ public class AffixListActivity extends BaseActivity {
             public void doEvent(Object o, Object o1) {
                 Message msg = handler.obtainMessage();
                 msg.what = 2;
+                handler.sendMessage(msg);
+            }
+        });
+        asyncTask.FailedListenerSource.addListener(new MyEventListener() {
+            @Override
+            public void doEvent(Object o, Object o1) {
+                Message msg = handler.obtainMessage();
+                msg.what = 4;
+                msg.obj = o1;
                 handler.sendMessage(msg);
             }
         });
