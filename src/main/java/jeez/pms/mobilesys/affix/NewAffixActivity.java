@@ -394,6 +394,8 @@ public class NewAffixActivity extends BaseActivity {
                 mIsAgree = true;
                 loading(mContext, "正在处理...");
                 IsSelectedUser();
+            } else if (id == R.id.btn_affix_delete) {
+                deleteServer();
             } else if (id == R.id.btn_disagree) {
                 mIsAgree = false;
                 loading(mContext, "正在处理...");
@@ -668,7 +670,9 @@ public class NewAffixActivity extends BaseActivity {
                     index++;
                 }
             }
-            spinner.setSelection(index);
+            if (index < tmpList.size()) {
+                spinner.setSelection(index);
+            }
         }
     }
 
@@ -1364,6 +1368,9 @@ public class NewAffixActivity extends BaseActivity {
                 // The result is expected to be a GetOneNewsAndOpinions; NewsXML holds the bill
                 // data.
                 GetOneNewsAndOpinions oneInfo = (GetOneNewsAndOpinions) result;
+                if (oneInfo == null) {
+                    return;
+                }
                 String dealer = oneInfo.getDealer();
                 String NewsXML = oneInfo.ConvertDealData();
 
@@ -1433,6 +1440,7 @@ public class NewAffixActivity extends BaseActivity {
                                 DatabaseManager.getInstance().closeDatabase();
                                 DeptDb dd = new DeptDb();
                                 String deptName = dd.querybyid(affix.getDeptID());
+                                DatabaseManager.getInstance().closeDatabase();
                                 affixViewModel.setDeptName(deptName);
                                 affixViewModel.setOrgID(affix.getOrgID());
                                 affixViewModel.setOrgName(orgName);
@@ -1454,6 +1462,15 @@ public class NewAffixActivity extends BaseActivity {
                         Log.e("wj", e.toString());
                     }
                 }
+            }
+        });
+        naa.FailedListenerSource.addListener(new MyEventListener() {
+            @Override
+            public void doEvent(Object sender, Object result) {
+                Message msg = handler.obtainMessage();
+                msg.what = 10;
+                msg.obj = result;
+                handler.sendMessage(msg);
             }
         });
         naa.execute();
