@@ -135,7 +135,7 @@ public class AddBaoXiaoDanItemActivity extends BaseActivity {
 
     /**
      * The logged-in employee's result goes into the shared cache so that later screens can skip
-     * the request. On a parse exception the previous value is kept.
+     * the request. On a parse exception the cached value is kept and another employee's is cleared.
      */
     private void parseBankInfo(String strResult) {
         if (mEmployeeID == CommonHelper.getConfigSingleIntKey(cxt, Config.EMPLOYEEID)) {
@@ -148,6 +148,7 @@ public class AddBaoXiaoDanItemActivity extends BaseActivity {
             try {
                 bankInfo = XmlHelper.deSerializeBankInfo(strResult);
             } catch (Exception e) {
+                bankInfo = null;
                 e.printStackTrace();
             }
         }
@@ -223,8 +224,8 @@ public class AddBaoXiaoDanItemActivity extends BaseActivity {
     };
 
     /**
-     * Does nothing until bank names are cached. After the adapter is set, it either fills the bank
-     * details from the cache or requests them for the current employee.
+     * Does nothing until bank names are cached. After the adapter is set, it selects an edited
+     * item's bank, or else fills the bank details from the cache or requests them for the current employee.
      */
     private void setBaseDataBankName() {
         if (CommonUtils.bankNameList != null) {
@@ -244,7 +245,9 @@ public class AddBaoXiaoDanItemActivity extends BaseActivity {
             spBankName.setAdapter(adapter);
             // The cache is used only for the logged-in employee. Any other employee, or an empty
             // cache, triggers a server lookup.
-            if (CommonUtils.defBankInfo != null && mEmployeeID == CommonHelper.getConfigSingleIntKey(cxt, Config.EMPLOYEEID)) {
+            if (item != null) {
+                CommonUtils.setSpinnerItemSelectedByValue(spBankName, item.getBankName());
+            } else if (CommonUtils.defBankInfo != null && mEmployeeID == CommonHelper.getConfigSingleIntKey(cxt, Config.EMPLOYEEID)) {
                 setBankInfo();
             } else {
                 getBankInfoByEmployeeID();
@@ -266,6 +269,9 @@ public class AddBaoXiaoDanItemActivity extends BaseActivity {
             }
             SpinnerTextViewAdapter adapter = new SpinnerTextViewAdapter(cxt, R.layout.jz_item_textview_left, list);
             spBillType.setAdapter(adapter);
+            if (item != null) {
+                CommonUtils.setSpinnerItemSelectedByValue(spBillType, item.getBillTypeName());
+            }
         }
     }
 
@@ -342,7 +348,9 @@ public class AddBaoXiaoDanItemActivity extends BaseActivity {
             public void onItemSelected(AdapterView<?> parent, View view, int position,
                                        long id) {
                 // Relies on each item view carrying its id as an Integer tag.
-                billTypeId = (Integer) (view.getTag());
+                if (view != null) {
+                    billTypeId = (Integer) (view.getTag());
+                }
                 Log.e(tag, "billTypeId=" + billTypeId);
             }
 
@@ -385,7 +393,9 @@ public class AddBaoXiaoDanItemActivity extends BaseActivity {
                 // entries by this name when the item is edited again.
                 item.setBillTypeName(spBillType.getSelectedItem().toString());
                 item.setBankID(bankId);
-                item.setBankName(spBankName.getSelectedItem().toString());
+                if (spBankName.getSelectedItem() != null) {
+                    item.setBankName(spBankName.getSelectedItem().toString());
+                }
                 if (!TextUtils.isEmpty(etBillNum.getText().toString().trim())) {
                     item.setBillCount(Integer.parseInt(etBillNum.getText().toString().trim()));
                 }
@@ -415,7 +425,7 @@ public class AddBaoXiaoDanItemActivity extends BaseActivity {
      * returns null.
      */
     private boolean validate() {
-        Log.e(tag, "billType=" + spBillType.getSelectedItem().toString());
+        Log.e(tag, "billType=" + spBillType.getSelectedItem());
         if (TextUtils.isEmpty(auto_employee.getText().toString())) {
             alert("请录入员工");
             return false;
@@ -424,7 +434,7 @@ public class AddBaoXiaoDanItemActivity extends BaseActivity {
             alert("请录入时间");
             return false;
         }
-        if (TextUtils.isEmpty(spBillType.getSelectedItem().toString())) {
+        if (spBillType.getSelectedItem() == null || TextUtils.isEmpty(spBillType.getSelectedItem().toString())) {
             alert("请录入报销单类型");
             return false;
         }
