@@ -149,16 +149,26 @@ public class AddTravelBillItemActivity extends BaseActivity {
                 if (TextUtils.isEmpty(etTransPersonNum.getText().toString())) {
                     item.setTravelNum(0);
                 } else {
-                    item.setTravelNum(Integer.parseInt(etTransPersonNum
-                            .getText().toString()));
+                    try {
+                        item.setTravelNum(Integer.parseInt(etTransPersonNum
+                                .getText().toString()));
+                    } catch (NumberFormatException e) {
+                        alert("人数格式不正确");
+                        return;
+                    }
                 }
 
                 if (TextUtils.isEmpty(etTransFee.getText().toString())) {
                     item.setTravelAmount(0.0);
                 } else {
                     // The decimal flag allows a fraction, so "12.5" is stored as 12.5.
-                    item.setTravelAmount(Double.parseDouble(etTransFee
-                            .getText().toString()));
+                    try {
+                        item.setTravelAmount(Double.parseDouble(etTransFee
+                                .getText().toString()));
+                    } catch (NumberFormatException e) {
+                        alert("交通费格式不正确");
+                        return;
+                    }
                 }
 
                 if (TextUtils.isEmpty(etStayDays.getText().toString())) {
@@ -171,16 +181,26 @@ public class AddTravelBillItemActivity extends BaseActivity {
                 if (TextUtils.isEmpty(etStayFee.getText().toString())) {
                     item.setDormAmount(0.0);
                 } else {
-                    item.setDormAmount(Double.parseDouble(etStayFee.getText()
-                            .toString()));
+                    try {
+                        item.setDormAmount(Double.parseDouble(etStayFee.getText()
+                                .toString()));
+                    } catch (NumberFormatException e) {
+                        alert("住宿费格式不正确");
+                        return;
+                    }
                 }
 
                 item.setOtherFeeType(etOtherFeeType.getText().toString());
                 if (TextUtils.isEmpty(etOtherFee.getText().toString())) {
                     item.setOtherAmount(0.0);
                 } else {
-                    item.setOtherAmount(Double.parseDouble(etOtherFee.getText()
-                            .toString()));
+                    try {
+                        item.setOtherAmount(Double.parseDouble(etOtherFee.getText()
+                                .toString()));
+                    } catch (NumberFormatException e) {
+                        alert("其他费用格式不正确");
+                        return;
+                    }
                 }
 
                 if (TextUtils.isEmpty(etBillNum.getText().toString())) {
