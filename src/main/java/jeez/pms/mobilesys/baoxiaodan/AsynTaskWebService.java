@@ -28,6 +28,7 @@ public class AsynTaskWebService extends
 	HashMap<String, Object> map = null;
 	private Handler handler;
 	private int requestFlag;
+	private boolean failureReported;
 
 	/**
 	 * The map passed in is modified: DbName and UserID are added to it in doInBackground,
@@ -55,10 +56,11 @@ public class AsynTaskWebService extends
 			Log.i("devtrace", "map = "+map.toString());
 			response = ServiceHelper.Invoke(methodName, map, cxt);
 		} catch (XmlPullParserException e) {
-			// The response stays null here, so onPostExecute also posts 104 网络通信异常. The handler
-			// receives two messages for one failure.
+			// The response stays null here; onPostExecute skips its own 104 message when this one was sent.
+			failureReported = true;
 			handler.obtainMessage(104, "Xml解析异常").sendToTarget();
 		} catch (Exception e) {
+			failureReported = true;
 			handler.obtainMessage(104, "出现不明异常").sendToTarget();
 		}
 
@@ -96,9 +98,12 @@ public class AsynTaskWebService extends
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.obtainMessage(104, "Xml解析异常").sendToTarget();
 				}
+			} else {
+				handler.obtainMessage(104, "网络通信异常").sendToTarget();
 			}
-		} else {
+		} else if (!failureReported) {
 			handler.obtainMessage(104, "网络通信异常").sendToTarget();
 		}
 	}
