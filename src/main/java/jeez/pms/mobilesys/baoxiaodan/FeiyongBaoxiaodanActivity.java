@@ -675,6 +675,8 @@ public class FeiyongBaoxiaodanActivity extends BaseActivity implements View.OnCl
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			hideLoadingBar();
+			alert("提交失败");
 		}
 	}
 
@@ -748,6 +750,7 @@ public class FeiyongBaoxiaodanActivity extends BaseActivity implements View.OnCl
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler.sendMessage(handler.obtainMessage(12, "提交失败"));
 						}
 					}
 				}
@@ -891,6 +894,9 @@ public class FeiyongBaoxiaodanActivity extends BaseActivity implements View.OnCl
 				// 如果选择流程提交成功后 流程提交
 				if (!TextUtils.isEmpty(mUserList)) {
 					alert("提交成功");// 提交成功
+					setResult(2);
+					finish();
+				} else {
 					setResult(2);
 					finish();
 				}
