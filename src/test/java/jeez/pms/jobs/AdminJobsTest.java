@@ -293,6 +293,16 @@ public class AdminJobsTest {
         assertEquals("上海", b.getJSONObject("ItemList").getJSONObject("ChaiLvFeiBillItem").getString("EndLocation"));
     }
 
+    // 70: a borrowed amount begun with its decimal point leaves the claim open, and its totals follow once it is a number
+    @Test
+    public void travelClaimTakesABorrowedAmountBegunWithItsPoint() throws Exception {
+        TravelBillActivity a = tile(R.drawable.ic_clfbx_default, TravelBillActivity.class);
+        type(a, R.id.etBorrowMoney, ".");
+        type(a, R.id.etBorrowMoney, ".5");
+        assertFalse(a.isFinishing());
+        assertEquals("0.50", ((EditText) ReflectionHelpers.getField(a, "etBackMoney")).getText().toString());
+    }
+
     // 69, 70: on 明细's line the picture says what a tap there does: 收起 the items, then 展开 them
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)

@@ -523,6 +523,7 @@ public class TravelBillActivity extends BaseActivity implements View.OnClickList
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			alert(obj.toString());
 		}
 	}
 
@@ -586,8 +587,13 @@ public class TravelBillActivity extends BaseActivity implements View.OnClickList
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(12);
 						}
+					} else {
+						handler.sendEmptyMessage(12);
 					}
+				} else {
+					handler.sendEmptyMessage(12);
 				}
 			}
 		});
@@ -780,11 +786,14 @@ public class TravelBillActivity extends BaseActivity implements View.OnClickList
 		/**
 		 * Keeps take/back in step with the borrow field. Borrow ≥ total puts the difference in
 		 * back; otherwise it goes in take. If borrow is empty, take gets the whole total. If the
-		 * total is empty, back gets the whole borrow. parseDouble throws on text such as a lone
-		 * ".", which the decimal input type allows.
+		 * total is empty, back gets the whole borrow. A lone ".", which the decimal input type
+		 * allows, is ignored until more is typed.
 		 */
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
+			if (".".equals(s.toString().trim())) {
+				return;
+			}
 			if (!TextUtils.isEmpty(s.toString()) // 不为空
 					&& !TextUtils.isEmpty(etCancelTotalMoney.getText().toString())) { // 报销总额也不为空
 				double borrowMoney = Double.parseDouble(s.toString());
