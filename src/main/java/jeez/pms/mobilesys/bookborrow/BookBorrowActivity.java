@@ -144,6 +144,12 @@ public class BookBorrowActivity extends BaseActivity {
 				} else
 					Approval(1);
 				break;
+			case 10:
+				hideLoadingBar();
+				if (msg.obj != null) {
+					alert(msg.obj.toString());
+				}
+				break;
 			}
 		}
 	};
@@ -658,6 +664,10 @@ public class BookBorrowActivity extends BaseActivity {
 
 			@Override
 			public void doEvent(Object s, Object e) {
+				hideLoadingBar();
+				if (e != null) {
+					alert(e.toString());
+				}
 			}
 		});
 		selectedUser.execute();
@@ -955,7 +965,7 @@ public class BookBorrowActivity extends BaseActivity {
 				soap = ServiceHelper.Invoke("CreateBookBorrow", map, cxt);
 			} catch (XmlPullParserException e) {
 				hideLoadingBar();
-				sendErrorMsg("无法登陆服务器，服务器异常");
+				msg = "无法登陆服务器，服务器异常";
 			} catch (Exception e) {
 				msg = e.getMessage();
 			}
