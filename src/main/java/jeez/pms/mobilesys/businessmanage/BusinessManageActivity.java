@@ -300,6 +300,7 @@ public class BusinessManageActivity extends BaseActivity {
 					// so later edits are written into the loaded bill.
 					bussinessManage=droplist.get(0);
 					auto_customer.setText(bussinessManage.getCustomername());
+					customerName=auto_customer.getText().toString();
 					//版本号大于等于4.5的字段
 					if(ApiVersion>=40500){
 						et_billNo.setText(bussinessManage.getBillNO());
@@ -359,7 +360,7 @@ public class BusinessManageActivity extends BaseActivity {
 								// Only the first customer of each room is checked. Its type 1, 2
 								// or 3 sets the resident, lessee or owner ID respectively, and
 								// type 0 or any other value sets none.
-								if(room.getCustomers() != null&&room.getCustomers().getList()!=null&&room.getCustomers().getList().get(0)!= null&&((RoomCustomer) room.getCustomers().getList().get(0)).getType()!=0){
+								if(room.getCustomers() != null&&room.getCustomers().getList()!=null&&room.getCustomers().getList().size()>0&&room.getCustomers().getList().get(0)!= null&&((RoomCustomer) room.getCustomers().getList().get(0)).getType()!=0){
 									int t=((RoomCustomer) room.getCustomers().getList().get(0)).getType();
 									switch(t){
 									case 1:
@@ -517,6 +518,10 @@ public class BusinessManageActivity extends BaseActivity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						Message msg=handler.obtainMessage();
+						msg.what=10;
+						msg.obj=e.toString();
+						handler.sendMessage(msg);
 					}
 				}
 			}
@@ -551,7 +556,7 @@ public class BusinessManageActivity extends BaseActivity {
 			if(dlv_sex.getItemId()>0) bussinessManage.setSexID(dlv_sex.getItemId());
 		}
 		 // The customer ID is kept only while the typed name equals the name last picked from
-		 // SelectCustomerActivity. Any other text sets the ID to 0, and the name is sent as typed.
+		 // SelectCustomerActivity or loaded with the bill. Any other text sets the ID to 0, and the name is sent as typed.
 		 if(!TextUtils.isEmpty(auto_customer.getText())){
 			 	if(!customerName.equals(auto_customer.getText().toString()))
 			 		bussinessManage.setCustomerId(0);
@@ -964,6 +969,10 @@ public class BusinessManageActivity extends BaseActivity {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Message msg=handler.obtainMessage();
+								msg.what=10;
+								msg.obj=e.toString();
+								handler.sendMessage(msg);
 							}
 					}
 				}
@@ -1006,15 +1015,14 @@ public class BusinessManageActivity extends BaseActivity {
 				alert("请录入正确的邮箱地址");
 				return false;
 			}
-		}else{
-			if(TextUtils.isEmpty(bussinessManage.getEmployeename())) {
-				alert("请先录入业务员");
-				return false;
-			}
-			if(TextUtils.isEmpty(et_date.getText().toString())) {
-				alert("请先录入登记日期");
-				return false;
-			}
+		}
+		if(TextUtils.isEmpty(bussinessManage.getEmployeename())) {
+			alert("请先录入业务员");
+			return false;
+		}
+		if(TextUtils.isEmpty(et_date.getText().toString())) {
+			alert("请先录入登记日期");
+			return false;
 		}
 		if(ApiVersion>=40500){
 			// ID 0 is the blank first item inserted while loading the dropdowns.
@@ -1283,6 +1291,10 @@ public class BusinessManageActivity extends BaseActivity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Message msg=handler.obtainMessage();
+			msg.what=10;
+			msg.obj=e.toString();
+			handler.sendMessage(msg);
 		}
 	}
 
