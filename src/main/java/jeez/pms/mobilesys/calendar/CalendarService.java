@@ -9,13 +9,14 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.util.Log;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import jeez.pms.bean.MyCalendar;
 import jeez.pms.mobilesys.R;
@@ -32,7 +33,7 @@ public class CalendarService extends Service{
 	 * Static and shared. Every onStart appends to it, so entries build up across starts, and
 	 * worker threads read it while they run.
 	 */
-	public static List<MyCalendar> mCalendarList = new ArrayList<MyCalendar>();
+	public static List<MyCalendar> mCalendarList = new CopyOnWriteArrayList<MyCalendar>();
 	private NotificationManager ncManager;
 	private Date mNow;
 	private Context mContext;
@@ -40,8 +41,6 @@ public class CalendarService extends Service{
     private Runnable runnable = new Runnable() {
 		@Override
 		public void run() {
-			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-				
 			if (mPause > 0)
 				try {
 					Thread.sleep(mPause);
@@ -56,7 +55,7 @@ public class CalendarService extends Service{
 						@Override
 						public void run() {
 							try {
-								intervalShow(dateFormat, mc, mc.getCalendarID());
+								intervalShow(new SimpleDateFormat("yyyy-MM-dd HH:mm"), mc, mc.getCalendarID());
 							} catch (Exception e) {
 							}
 						}
@@ -89,6 +88,7 @@ public class CalendarService extends Service{
 									}
 								}
 							} catch (Exception e) {
+								Log.e("CalendarService", "Reminder failed for calendar " + calendarID, e);
 							}
 						}
 					}).start();
@@ -118,7 +118,7 @@ public class CalendarService extends Service{
 		nc.ledOffMS = 1000;
 		nc.icon = R.drawable.ic_logo;
 		
-		nc.flags = Notification.FLAG_AUTO_CANCEL;
+		nc.flags |= Notification.FLAG_AUTO_CANCEL;
 		nc.tickerText = mCalendar.getSubject() + "("
 				+ mContext.getResources().getString(R.string.app_name) + ")";
 		nc.when = System.currentTimeMillis();
