@@ -185,7 +185,7 @@ public class NewCalendarActivity extends BaseActivity {
 			}
 			Date currentDate = Calendar.getInstance().getTime();
 			if (currentDate.getTime() >= startDateTime
-					|| currentDate.getTime() <= endDateTime) {
+					&& currentDate.getTime() <= endDateTime) {
 				mStop.setVisibility(View.VISIBLE);
 			}
 
@@ -204,16 +204,17 @@ public class NewCalendarActivity extends BaseActivity {
 			for (ContentValue cv : mSpinnerAdapter.list) {
 				String value = cv.getTag();
 				int timeValue = (int) mCalendar.getTimeValue();
+				int timeType = mCalendar.getTimeType();
 				// 根据提前提醒时间来选择
 				if (value.startsWith("a")) {
 					int min = Integer.parseInt(value.replace("a", ""));
-					if (min == timeValue) {
+					if (timeType == 0 && min == timeValue) {
 						mSpRemind.setSelection(id);
 						break;
 					}
 				} else if (value.startsWith("b")) {
 					int hour = Integer.parseInt(value.replace("b", ""));
-					if (hour == timeValue) {
+					if (timeType == 1 && hour == timeValue) {
 						mSpRemind.setSelection(id);
 						break;
 					}
@@ -221,7 +222,7 @@ public class NewCalendarActivity extends BaseActivity {
 					// Any tag not starting with "a" or "b" counts as days; parseInt throws if the
 					// remainder is not a whole number.
 					int day = Integer.parseInt(value.replace("c", ""));
-					if (day == timeValue) {
+					if (timeType != 0 && timeType != 1 && day == timeValue) {
 						mSpRemind.setSelection(id);
 						break;
 					}
@@ -418,6 +419,14 @@ public class NewCalendarActivity extends BaseActivity {
 				mCalendar.getSubject(), mCalendar.getStartDateTime(),
 				mCalendar.getEndDateTime(), mCalendarID);
 		task.OkListenerSource.addListener(okDeleteListener);
+		task.FailedListenerSource.addListener(new MyEventListener() {
+			public void doEvent(Object source, Object obj) {
+				Message msg = handler.obtainMessage();
+				msg.what = 1;
+				msg.obj = "删除失败";
+				handler.sendMessage(msg);
+			}
+		});
 		task.execute();
 	}
 
