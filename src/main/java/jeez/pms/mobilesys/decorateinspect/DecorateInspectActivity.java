@@ -420,6 +420,7 @@ public class DecorateInspectActivity extends BaseActivity {
 					int position, long id) {
 				TextView textview = (TextView) view;
 				housecode = textview.getText().toString();
+				HouseID = Integer.parseInt(textview.getTag().toString());
 				auto_room.setText(housecode);
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.toggleSoftInput(0,
@@ -711,7 +712,7 @@ public class DecorateInspectActivity extends BaseActivity {
 		decorateInfo.setUserList(mUserList);
 		decorateInfo.setImages(accessories);
 		String houseobj = CommonHelper.CreateFitmentRequestXml(
-				decorateInfo, adapter.list);
+				decorateInfo, adapter != null ? adapter.list : new ArrayList<DecorateItem>());
 		Log.i("decorate", houseobj);
 		loading(cxt, "正在处理...");
 		String Value = houseobj;
