@@ -744,11 +744,12 @@ public class DeviceInfoActivity extends BaseActivity implements
 							Message msg = handler.obtainMessage();
 							msg.obj = entity;
 							msg.what = 1;
-							// This reply fills case 1. If parsing fails here, only the stack trace
-							// is printed and no message is sent, so the screen keeps waiting.
+							// This reply fills case 1. If parsing fails here, the stack trace is
+							// printed and message 4 closes the waiting state.
 							handler.sendMessage(msg);
 						} catch (Exception e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(4);
 						}
 					}
 				}
@@ -787,6 +788,7 @@ public class DeviceInfoActivity extends BaseActivity implements
 							handler.sendMessage(msg);
 						} catch (Exception e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(4);
 						}
 					}
 				}
@@ -825,25 +827,36 @@ public class DeviceInfoActivity extends BaseActivity implements
 									Maintain_Plan mp = XmlHelper
 											.deMaintain_PlanSerialize(str);
 									mp.getIsDownloaded();
-									List<MaintainPlanBill> mpbList = mp
+									final List<MaintainPlanBill> mpbList = mp
 											.getBills().getList();
 									// 最大maxTempID导出赋值
-									maintainPlanMaxID = mpbList
+									final int maxID = mpbList
 											.get(mpbList.size() - 1)
 											.getTempID();
-									// 将每页拉取的数据加入到集合中
-									maintainPlanList.addAll(mpbList);
+									handler.post(new Runnable() {
+										@Override
+										public void run() {
+											if (sectionedAdapter == null || !Boolean.TRUE.equals(sectionedAdapter.status.get(0))) {
+												handler.sendEmptyMessage(4);
+												return;
+											}
+											maintainPlanMaxID = maxID;
+											// 将每页拉取的数据加入到集合中
+											maintainPlanList.addAll(mpbList);
 
-									handler.sendEmptyMessage(5);
+											handler.sendEmptyMessage(5);
+										}
+									});
 								} catch (Exception e) {
 									e.printStackTrace();
 
 									handler.sendEmptyMessage(4);
 								}
+							} else {
+								handler.sendEmptyMessage(4);
 							}
 						} else {
-							// A null result counts as a failure. An empty string sends nothing, so
-							// the list stays disabled.
+							// A null or empty result counts as a failure.
 							handler.sendEmptyMessage(4);
 						}
 					}
@@ -897,6 +910,8 @@ public class DeviceInfoActivity extends BaseActivity implements
 
 									handler.sendEmptyMessage(4);
 								}
+							} else {
+								handler.sendEmptyMessage(4);
 							}
 						} else {
 							handler.sendEmptyMessage(4);
@@ -950,6 +965,8 @@ public class DeviceInfoActivity extends BaseActivity implements
 
 									handler.sendEmptyMessage(4);
 								}
+							} else {
+								handler.sendEmptyMessage(4);
 							}
 						} else {
 							handler.sendEmptyMessage(4);
@@ -1003,6 +1020,8 @@ public class DeviceInfoActivity extends BaseActivity implements
 
 									handler.sendEmptyMessage(4);
 								}
+							} else {
+								handler.sendEmptyMessage(4);
 							}
 						} else {
 							handler.sendEmptyMessage(4);
@@ -1055,6 +1074,8 @@ public class DeviceInfoActivity extends BaseActivity implements
 									e.printStackTrace();
 									handler.sendEmptyMessage(4);
 								}
+							} else {
+								handler.sendEmptyMessage(4);
 							}
 						} else {
 							handler.sendEmptyMessage(4);
