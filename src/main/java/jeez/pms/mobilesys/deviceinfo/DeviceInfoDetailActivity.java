@@ -78,8 +78,8 @@ public class DeviceInfoDetailActivity extends BaseActivity {
 
 		cxt = this;
 
-		// The loading bar stays up until filldata finishes, parsing throws, or the failure message
-		// reaches handler.
+		// The loading bar stays up until filldata finishes, the reply is empty or unusable, parsing
+		// throws, or the failure message reaches handler.
 		loading(DeviceInfoDetailActivity.this, "正在加载数据...");
 
 		Intent intent = this.getIntent();
@@ -163,6 +163,8 @@ public class DeviceInfoDetailActivity extends BaseActivity {
 										// Only type, model, install date, employee, last check
 										// date and fittings come from this reply.
 										filldata(mDeviceInfoDetail);
+									} else {
+										hideLoadingBar();
 									}
 								} catch (Exception e) {
 									// A parse failure only hides the loading bar; no message is
@@ -170,7 +172,11 @@ public class DeviceInfoDetailActivity extends BaseActivity {
 									hideLoadingBar();
 									e.printStackTrace();
 								}
+							} else {
+								hideLoadingBar();
 							}
+						} else {
+							hideLoadingBar();
 						}
 					}
 				});
