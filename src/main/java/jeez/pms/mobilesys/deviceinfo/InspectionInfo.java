@@ -58,7 +58,7 @@ public class InspectionInfo extends BaseActivity implements View.OnClickListener
         CommonHelper.initSystemBar(this);
         cxt = InspectionInfo.this;
         // The loading bar stays up until hideLoadingBar runs. That happens at the end of fillData,
-        // on a parse error, on a null result, or when the failure message reaches the handler.
+        // on a parse error, on a null or empty result, or when the failure message reaches the handler.
         loading(this, "请稍候...");
         // The activity needs a ScanRecordBill under the "scanRecord" extra. It is dereferenced
         // right away, so starting without it fails here, before any view is set up.
@@ -157,6 +157,8 @@ public class InspectionInfo extends BaseActivity implements View.OnClickListener
                                     .setImageResource(R.drawable.ic_shixin_jiantou_you);
                         }
                     } catch (Exception i) {
+                        i.printStackTrace();
+                        alert(i.toString());
                     }
                 }
                 InspectionInfoItemsServiceBills beansb = bean.getInspectionInfoItemsServiceBills();
@@ -172,6 +174,8 @@ public class InspectionInfo extends BaseActivity implements View.OnClickListener
                     }
                 }
             } catch (Exception i) {
+                i.printStackTrace();
+                alert(i.toString());
             }
         }
          hideLoadingBar();
@@ -196,6 +200,8 @@ public class InspectionInfo extends BaseActivity implements View.OnClickListener
                             hideLoadingBar();
                             alert(e.toString());
                         }
+                    } else {
+                        hideLoadingBar();
                     }
                 } else {
                     hideLoadingBar();
