@@ -277,7 +277,7 @@ public class MaintainRecordDetailInfo extends BaseActivity implements View.OnCli
 								CommonHelper.setListViewHeight(lv_material);
 							}
 							// An empty list still updates the header, showing a count of 0.
-							tv_detailZ.setText("物料明细（" + mServiceMaterialslist.size() + "）");
+							tv_detailZ.setText("物料明细（" + (mServiceMaterialslist != null ? mServiceMaterialslist.size() : 0) + "）");
 						}
 
 						// Opinions are read only when at least one maintenance record exists,
