@@ -175,8 +175,12 @@ public class DispatchActivity extends BaseActivity{
 		totalCost = 0;
 		String labourcostString = et_labourcost.getText().toString();
 		if (!TextUtils.isEmpty(labourcostString)) {
-			double labourcost = Double.parseDouble(labourcostString);
-			totalCost += labourcost;
+			try {
+				double labourcost = Double.parseDouble(labourcostString);
+				totalCost += labourcost;
+			} catch (NumberFormatException e) {
+				// Partial input such as "." or "-" counts as 0 until it is a number.
+			}
 		}
 		if (materialList != null && materialList.size() > 0) {
 			for (Material material : materialList) {
@@ -698,7 +702,7 @@ public class DispatchActivity extends BaseActivity{
 				ServiceEmployee se = listEmp.get(j);
 				total += Double.parseDouble(se.getWeight());// 权重
 			}
-			if (total != 100.0) {
+			if (Math.abs(total - 100.0) > 1e-6) {
 				alert("所添加的职员分配比例之和必须为100%");
 				return false;
 			}
@@ -801,6 +805,7 @@ public class DispatchActivity extends BaseActivity{
 			saveToServer();
 		} else if (requestCode == AFTERSELECTEMPLOYEE) {
 			String key = "";
+			mUserList = "";
 			if (data != null) {
 				key = data.getStringExtra("id");
 			}
