@@ -358,7 +358,7 @@ public class DispatchTypeActivity extends BaseActivity {
 
             @Override
             public void doEvent(Object sender, Object args) {
-                if (args != null) {
+                if (args != null && DispatchHelper.dispatchEntity != null) {
                     CustomersByRooms customersByRooms = (CustomersByRooms) args;
                     List<CustomersByRoom> customersByRoomList = customersByRooms.getList();
                     if (customersByRoomList != null && customersByRoomList.size() > 0) {
