@@ -279,10 +279,13 @@ public class RoomSelectActivity extends BaseActivity {
 		pullToRefreshView.setOnHeaderRefreshListener(new PullToRefreshView.OnHeaderRefreshListener() {
 			@Override
 			public void onHeaderRefresh(PullToRefreshView view) {
-				// The adapter is not notified here. The grid refreshes when the new batch arrives
-				// through the handler.
+				// The adapter is notified right after clearing, so the grid never shows rooms the
+				// list no longer holds. The new batch arrives through the handler.
 				MaxID = 0;
 				roomList.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				getRoom();
 			}
 		});
