@@ -301,6 +301,16 @@ public class MailJobsTest {
     }
 
     @Test
+    public void job16_aForwardAfterAReplyKeepsTheSubject() throws Exception {
+        EmailDetailsActivity mail = openFirstMail(box(-5));
+        mail.findViewById(R.id.btn_reply).performClick();
+        next(mail, SendEmailActivity.class);
+        mail.findViewById(R.id.btn_repeat).performClick();
+        SendEmailActivity forward = next(mail, SendEmailActivity.class);
+        assertEquals("请审加班单", ((TextBox) forward.findViewById(R.id.et_title)).getEditText().getText().toString());
+    }
+
+    @Test
     public void job16_refusesAMailWithoutRecipientOrWithABadAddress() throws Exception {
         SendEmailActivity w = Robolectric.buildActivity(SendEmailActivity.class).setup().get();
         setBox(w, R.id.et_title, "无收件人");

@@ -158,6 +158,8 @@ public class EmailDetailsActivity extends BaseActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(EmailDetailsActivity.this,
                         SendEmailActivity.class);
+                // The reply button prefixes the shared email's subject, so the shown one is sent.
+                email.setSubject(tv_subject.getText().toString());
                 intent.putExtra("email", email);
                 intent.putExtra("sign", 0);
                 isRead = true;
@@ -264,10 +266,13 @@ public class EmailDetailsActivity extends BaseActivity {
         public void doEvent(Object sender, Object obj) {
             ResponseResult msg = (ResponseResult) obj;
             Message handmsg = handler.obtainMessage();
-            // An unsuccessful result posts no message, so nothing is handled for it here.
+            // An unsuccessful result posts message 0 with no text, which only hides the loading bar.
             if (msg.isSuccess()) {
                 handmsg.what = 1;
                 handmsg.obj = msg.getTag();
+                handler.sendMessage(handmsg);
+            } else {
+                handmsg.what = 0;
                 handler.sendMessage(handmsg);
             }
         }
@@ -290,11 +295,15 @@ public class EmailDetailsActivity extends BaseActivity {
                 new MyEventListener() {
                     @Override
                     public void doEvent(Object sender, Object obj) {
-                        // A null work item posts nothing, so workItemInfo stays null and taps on
-                        // the content do nothing.
+                        // A null work item posts message 2 with no object, so workItemInfo stays
+                        // null and taps on the content do nothing.
                         if (obj != null) {
                             Message message = handler.obtainMessage();
                             message.obj = obj;
+                            message.what = 2;
+                            handler.sendMessage(message);
+                        } else {
+                            Message message = handler.obtainMessage();
                             message.what = 2;
                             handler.sendMessage(message);
                         }
