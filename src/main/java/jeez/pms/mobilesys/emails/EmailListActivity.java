@@ -164,7 +164,6 @@ public class EmailListActivity extends BaseActivity implements XListView.IXListV
 			} else if (msg.what == 4) {
 				// Keeps mLastID, so the next request continues after the last item already shown.
 				isUp = true;
-				mStartIndex++;
 				listview.setEnabled(false);
 				getServerData();
 			} else if (msg.what == 6) {
@@ -268,6 +267,8 @@ public class EmailListActivity extends BaseActivity implements XListView.IXListV
 					isRefresh = false;
 					mStartIndex = 0;
 					handler.sendEmptyMessage(2);
+				} else if (isUp) {
+					mStartIndex++;
 				}
 
 				List<WorkItemInfo> temp = (List<WorkItemInfo>) sender;
@@ -279,7 +280,9 @@ public class EmailListActivity extends BaseActivity implements XListView.IXListV
 				msg.arg1 = temp.size();
 				handler.sendMessage(msg);
 				// The last item's ID becomes the paging cursor for the next request.
-				mLastID = (int) temp.get(temp.size() - 1).getLastID();
+				if (!temp.isEmpty()) {
+					mLastID = (int) temp.get(temp.size() - 1).getLastID();
+				}
 			}
 		}
 	};
@@ -363,7 +366,7 @@ public class EmailListActivity extends BaseActivity implements XListView.IXListV
 						int applyID = Integer.parseInt(ss[1]);
 						GotoNewBill(item.getMsgID(), applyType, applyID,
 								item.getSourceID());
-					} else {
+					} else if (item != null) {
 						gotoDefaultBill(item.getMsgID());
 					}
 					break;
