@@ -94,8 +94,8 @@ public class InternalRecipientActviity extends BaseActivity {
 		setContentView(R.layout.treelistview); 
 		cxt = this; 
 		 
-		// The views must exist before getlocaldata, because its thread sends message 0, which sets
-		// the adapter on listView.
+		// The views must exist before getlocaldata, because its posted work sends message 0, which
+		// sets the adapter on listView.
 		initview(); 
 		getlocaldata();
 		setlistener();
@@ -111,7 +111,7 @@ public class InternalRecipientActviity extends BaseActivity {
 		String responseStr=obj.toString();
 		Log.i("xml", responseStr);
 		if (!TextUtils.isEmpty(responseStr)) {
-			// A parse or database error is swallowed, and the tree is not reloaded.
+			// A parse or database error is reported as a failed download, and the tree is not reloaded.
 			try {
 				SysUsers users=  XmlHelper.deSysUsersSerialize(responseStr);
 				if (users!=null) {
@@ -120,14 +120,18 @@ public class InternalRecipientActviity extends BaseActivity {
 						SysUserDb userDb=new SysUserDb(cxt);
 						userDb.insert(sysusers); 
 						userDb.close();
+						// The tree is rebuilt from the database only when the response stored
+						// users.
+						getlocaldata();
 					}
 				}
-				// The tree is rebuilt from the database. If the response stored no users,
-				// getlocaldata starts another download.
-				getlocaldata();
 			} catch (Exception e) { 
+				Log.e("xml", "parse failed", e);
+				toast("下载失败");
+				return;
 			}
 		}
+		toast("下载结束");
 	}
 
 	private void setlistener() { 
@@ -327,22 +331,13 @@ public class InternalRecipientActviity extends BaseActivity {
 	}
 
 	/**
-	 * Message 2 is sent at once, so the dialog closes immediately. The message then repeats every
-	 * five minutes until the process ends.
+	 * Message 2 is sent once, so the dialog closes immediately.
 	 */
 	protected void thread() {
 		new Thread(new Runnable() { 
 			@Override
 			public void run() {
-				while (true) {
 				handler.sendEmptyMessage(2);
-				try {
-						// 5 * 60 * 1000 = 300000 ms, which is five minutes.
-						Thread.sleep(5*60*1000);
-					} catch (Exception e) { 
-						e.printStackTrace();
-					}
-				}
 			}
 		}).start();
 		
@@ -475,8 +470,9 @@ public class InternalRecipientActviity extends BaseActivity {
 			case 3:
 				if (msg.obj!=null) {
 					parsexmltolist(msg.obj);
-				} 
-				toast("下载结束");
+				} else {
+					toast("下载结束");
+				}
 				break;
 			case 4:
 				toast("下载失败");
@@ -506,18 +502,18 @@ public class InternalRecipientActviity extends BaseActivity {
 		SysUserDb sysUserDb=new SysUserDb(cxt) ;
 		sysUsers= sysUserDb.query();
 		sysUserDb.close(); 
-		// An empty local table triggers a server download. Otherwise the tree is built off the
-		// main thread.
+		// An empty local table triggers a server download. Otherwise the tree is built on the
+		// main thread through the handler.
 		if (sysUsers==null||sysUsers.size()<=0) {
 			getserverdata();
 		}else {
-			new Thread(new Runnable() { 
+			handler.post(new Runnable() { 
 				@Override
 				public void run() { 
 					initialData();	
 					
 				}
-			}).start();
+			});
 			
 		}
 		
