@@ -282,7 +282,7 @@ public class SendBoxActivity extends BaseActivity implements XListView.IXListVie
 						int kid = Integer.parseInt(extdatas[1]);
 						GotoNewBill(undeal.getMsgID(), typeAs, kid,
 								undeal.getSourceID());
-					} else {
+					} else if (undeal != null) {
 						gotoDefaultBill(undeal.getMsgID());
 					}
 					break;
