@@ -205,10 +205,11 @@ public class SendEmailActivity extends BaseActivity implements RadioGroup.OnChec
             } else {
                 showdialog();
             }
+            return true;
         }
 
-        // Returns true for every key, so no key event reaches the default handling.
-        return true;
+        // Other keys go to the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
     private void showdialog() {
@@ -357,7 +358,7 @@ public class SendEmailActivity extends BaseActivity implements RadioGroup.OnChec
      * 发送邮件
      */
     private void sendEmail() {
-        mInnerAddress = ids;
+        mInnerAddress = TextUtils.isEmpty(et_internal.getText().toString()) ? "" : ids;
         String mId = String.valueOf(CommonHelper.getConfigSingleIntKey(cxt, Config.EMPLOYEEID));
         String address = "";
         String employeeID = "";
