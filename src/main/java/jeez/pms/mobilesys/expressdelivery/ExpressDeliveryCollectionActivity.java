@@ -346,6 +346,7 @@ public class ExpressDeliveryCollectionActivity extends BaseActivity implements
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(2);
                     }
                 }
             }
@@ -428,6 +429,9 @@ public class ExpressDeliveryCollectionActivity extends BaseActivity implements
             mLastID = 0;
             loading(mContext, "请稍候...");
             ExpressInfoList.clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             getServerData();
         }
         super.onActivityResult(requestCode, resultCode, data);
