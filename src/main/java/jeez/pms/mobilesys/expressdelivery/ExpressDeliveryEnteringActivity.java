@@ -334,12 +334,21 @@ public class ExpressDeliveryEnteringActivity extends BaseActivity
 
                         // The room's first customer fills receiver and phone, and the user may
                         // overwrite both.
-                        RoomCustomer cc = (RoomCustomer) r.getCustomers()
-                                .getList().get(0);
-                        customerID = cc.getId();
-                        customerName = cc.getName();
-                        receiver.setText(customerName);
-                        phone.setText(cc.getPhone());
+                        if (r.getCustomers() != null
+                                && r.getCustomers().getList() != null
+                                && r.getCustomers().getList().size() > 0) {
+                            RoomCustomer cc = (RoomCustomer) r.getCustomers()
+                                    .getList().get(0);
+                            customerID = cc.getId();
+                            customerName = cc.getName();
+                            receiver.setText(customerName);
+                            phone.setText(cc.getPhone());
+                        } else {
+                            customerID = 0;
+                            customerName = null;
+                            receiver.setText("");
+                            phone.setText("");
+                        }
                     }
                 }
             }
