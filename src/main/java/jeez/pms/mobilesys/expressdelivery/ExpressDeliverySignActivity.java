@@ -122,6 +122,9 @@ public class ExpressDeliverySignActivity extends BaseActivity implements
     }
 
     private void initData() {
+        if (expressInfo == null) {
+            return;
+        }
         delivery_num.setText(expressInfo.getExpressNo()); // 物流单号
         receiver.setText(expressInfo.getReciever()); // 收件人
         address.setText(expressInfo.getAddress()); // 地址
