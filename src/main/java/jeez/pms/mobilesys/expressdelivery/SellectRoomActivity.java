@@ -174,6 +174,9 @@ public class SellectRoomActivity extends BaseActivity {
                 // SearchStr is kept, so a pull-down while searching reloads the filtered results.
                 MaxID = 0;
                 roomList.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 getRoom();
             }
         });
@@ -362,10 +365,10 @@ public class SellectRoomActivity extends BaseActivity {
                     msg.what = 1;
                     msg.obj = o1;
                     handler.sendMessage(msg);
-                    // Only the first successful page is kept in firstInList. resetSearchStatus
-                    // replays it instead of fetching again. When a list arrived through the
-                    // intent, isFirstIn is already false, so that list is kept.
-                    if (isFirstIn){
+                    // Only the first successful page outside search is kept in firstInList.
+                    // resetSearchStatus replays it instead of fetching again. When a list arrived
+                    // through the intent, isFirstIn is already false, so that list is kept.
+                    if (isFirstIn && !isSearch){
                         isFirstIn = false;
                         firstInList = (List<Room>) o1;
                     }
