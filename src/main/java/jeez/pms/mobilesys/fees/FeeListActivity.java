@@ -688,6 +688,16 @@ public class FeeListActivity extends BaseActivity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			arrearageList.clear();
+			BillNOs = "";
+			amountTotal = 0;
+			txt_totalmoney.setText("0");
+			txtmoney.setText("0");
+			txtmoney1.setText("0");
+			gridview.setVisibility(View.GONE);
+			if (feeAdapter != null) {
+				feeAdapter.notifyDataSetChanged();
+			}
 		}
 	}
 
@@ -797,8 +807,9 @@ public class FeeListActivity extends BaseActivity {
 		mAlertDialog.onWindowAttributesChanged(p);
 
 		mAlertDialog.setCanceledOnTouchOutside(false);
-		// For both dialog types, the dialog is shown only when houselist has entries.
-		if (houselist == null || houselist.size() == 0)
+		// The dialog is shown only when the list for the current dialog type has entries.
+		if ((DialogType == 1 && (houselist == null || houselist.size() == 0))
+				|| (DialogType == 2 && (typelist == null || typelist.size() == 0)))
 			return;
 		mAlertDialog.show();
 		final ListView listview = (ListView) view.findViewById(R.id.lv_prohouse);
