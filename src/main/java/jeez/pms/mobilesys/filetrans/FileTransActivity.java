@@ -1118,6 +1118,12 @@ public class FileTransActivity extends BaseActivity {
 								byte[] b = new byte[512 * 1000];
 								accessFile.seek(position);
 								len = accessFile.read(b);
+								if (len < 0) {
+									break;
+								}
+								if (len < b.length) {
+									b = Arrays.copyOf(b, len);
+								}
 								String b64 = CommonHelper.getBase64(b);
 								uploadToServer(cxt, mBillID, fileName, fileType, b64, fileSize, position);
 								// Each chunk is sent with its start offset. A 1,200,000-byte file
@@ -1208,6 +1214,10 @@ public class FileTransActivity extends BaseActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			Message message = handler.obtainMessage();
+			message.what = SERVER_EXCEPTION;
+			message.obj = e.getMessage() != null ? e.getMessage() : "无法登陆服务器，服务器异常";
+			handler.sendMessage(message);
 		}
 
 	}
