@@ -399,12 +399,17 @@ public class EquipmentBillActivity extends BaseActivity {
 		if (mEquipmentBillList.size() > 0) {
 			isDownloadOk = true;
 		}
-		// The adapter keeps this cursor open; onDestroy closes it.
+		Cursor oldCursor = mInspectionBillAdapter != null ? mInspectionBillAdapter
+				.getCursor() : null;
+		// The adapter keeps this cursor open until the next rebind or onDestroy closes it.
 		mInspectionBillAdapter = new InspectionBillAdapter(mContext, 0,
 				billCursor, new String[] { "Line", "PlanTime" }, null,
 				SimpleCursorAdapter.FLAG_AUTO_REQUERY);
 
 		mListView.setAdapter(mInspectionBillAdapter);
+		if (oldCursor != null && oldCursor != billCursor) {
+			oldCursor.close();
+		}
 		DatabaseManager.getInstance().closeDatabase();
 		return mEquipmentBillList;
 	}
@@ -435,6 +440,7 @@ public class EquipmentBillActivity extends BaseActivity {
 		download.OkListenerSource.addListener(OkListenerSource);
 		download.FailedListenerSource.addListener(FailedListenerSource);
 		download.executeOnExecutor(exec);
+		exec.shutdown();
 	}
 
 	private void getLocal() {
