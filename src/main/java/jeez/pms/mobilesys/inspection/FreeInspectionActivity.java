@@ -257,10 +257,7 @@ public class FreeInspectionActivity extends BaseActivity
 	{
 		if (standardsList != null && standardsList.size() > 0)
 		{
-			if (lists == null)
-				lists = new ArrayList<Standard>();
-			else
-				lists.clear();
+			lists = new ArrayList<Standard>();
 
 			// typeId 0 keeps every collected standard; any other ID keeps only standards whose
 			// ScanTypeID matches.
@@ -276,27 +273,23 @@ public class FreeInspectionActivity extends BaseActivity
 				}
 			}
 
-			if (adapter != null)
+			// The previous adapter holds the point's own list, so a new one is built over the
+			// filtered list.
+			adapter = null;
+			if (lists.size() > 0)
 			{
-				adapter.notifyDataSetChanged();
-				adapter.clear();
+				tv_hint.setVisibility(View.VISIBLE);
+				mListView.setVisibility(View.VISIBLE);
+				adapter = new FreeInspectionPointItemsAdapter(mContext,
+						lists, mItemResult, true);
+				mListView.setAdapter(adapter);
+				adapter.mTextViewLayoutCallbackListener
+						.addListener(myListener);
+				CommonHelper.setListViewHeight(mListView);
 			} else
 			{
-				if (lists != null && lists.size() > 0)
-				{
-					tv_hint.setVisibility(View.VISIBLE);
-					mListView.setVisibility(View.VISIBLE);
-					adapter = new FreeInspectionPointItemsAdapter(mContext,
-							lists, mItemResult, true);
-					mListView.setAdapter(adapter);
-					adapter.mTextViewLayoutCallbackListener
-							.addListener(myListener);
-					CommonHelper.setListViewHeight(mListView);
-				} else
-				{
-					tv_hint.setVisibility(View.GONE);
-					mListView.setVisibility(View.GONE);
-				}
+				tv_hint.setVisibility(View.GONE);
+				mListView.setVisibility(View.GONE);
 			}
 		}
 	}
@@ -415,6 +408,8 @@ public class FreeInspectionActivity extends BaseActivity
 							break;
 						}
 					}
+					handler.sendEmptyMessage(5);
+					break;
 				}
 				DatabaseManager.getInstance().closeDatabase();
 			}
@@ -447,6 +442,11 @@ public class FreeInspectionActivity extends BaseActivity
 							mContext);
 				} catch (Exception e)
 				{
+					Message m = handler.obtainMessage();
+					m.obj = e.toString();
+					m.what = 1;
+					handler.sendMessage(m);
+					return;
 				}
 				if (soapObject != null)
 				{
@@ -502,8 +502,10 @@ public class FreeInspectionActivity extends BaseActivity
 								handler.sendMessage(m);
 							}
 						}
-					}
-				}
+					} else
+						handler.sendEmptyMessage(2);
+				} else
+					handler.sendEmptyMessage(2);
 			}
 		}).start();
 	}
@@ -1170,6 +1172,7 @@ public class FreeInspectionActivity extends BaseActivity
 						mScanName.setText("区域");
 					}
 
+					standardsList.clear();
 					if (mInspectionPointFree.getStandards() != null
 							&& mInspectionPointFree.getStandards().getLists() != null
 							&& mInspectionPointFree.getStandards().getLists()
@@ -1226,6 +1229,7 @@ public class FreeInspectionActivity extends BaseActivity
 							mScanName.setText("区域");
 						}
 
+						standardsList.clear();
 						if (mInspectionPointFree.getStandards() != null
 								&& mInspectionPointFree.getStandards()
 										.getLists() != null
@@ -1308,6 +1312,7 @@ public class FreeInspectionActivity extends BaseActivity
 													mScanName.setText("区域");
 												}
 
+												standardsList.clear();
 												if (mInspectionPointFree
 														.getStandards() != null
 														&& mInspectionPointFree
