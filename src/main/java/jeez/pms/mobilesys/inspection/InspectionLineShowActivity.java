@@ -115,15 +115,10 @@ public class InspectionLineShowActivity extends BaseActivity implements
         getCurrentItemID(mEquipmentBill.getBillID());
         Log.e(tag, "currentItemID = " + currentItemID);
         if (pivmList != null) {
-            // The adapter is built once with the currentItemID of that moment. Later calls only
-            // reload the rows, so its current-point highlight keeps that first value.
-            if (lineAdapter == null) {
-                lineAdapter = new InspectionLineShowAdapter(cxt, pivmList,
-                        currentItemID, handler);
-                mListView.setAdapter(lineAdapter);
-            } else {
-                lineAdapter.notifyDataSetChanged();
-            }
+            // Rebuilt on every call so its current-point highlight follows the latest currentItemID.
+            lineAdapter = new InspectionLineShowAdapter(cxt, pivmList,
+                    currentItemID, handler);
+            mListView.setAdapter(lineAdapter);
         }
     }
 
