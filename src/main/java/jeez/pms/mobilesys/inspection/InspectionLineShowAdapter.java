@@ -88,6 +88,8 @@ public class InspectionLineShowAdapter extends BaseAdapter {
 
         if (!TextUtils.isEmpty(model.getGoalName())) {
             tvPoiName.setText(model.getGoalName());
+        } else {
+            tvPoiName.setText("");
         }
         int itemID = model.getID();
 
