@@ -441,6 +441,7 @@ public class InspectionListActivity extends BaseActivity {
                 default:
                     alert(msg.obj.toString());
                     num=0;
+                    unLocation = "";
                     rl_progress_bar.setVisibility(View.GONE);
                     mListView.setEnabled(true);
                     sumit.setEnabled(true);
