@@ -152,9 +152,8 @@ public class InspectionPictureActivity extends BaseActivity {
 	public void onBackPressed() {
 		if(type==1){//如果是巡检提交状态跳到提交界面时返回当前结果
 			Intent intent = new Intent();
-			// Unlike the back button and the finish button, this puts no "Position" into the
-			// result.
 			intent.putExtra("accList", (ArrayList<Accessory>)accList);
+			intent.putExtra("Position", position);// 当前图片集合提交标识
 			setResult(2, intent);
 			finish();
 		}else{
