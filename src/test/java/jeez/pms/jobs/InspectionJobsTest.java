@@ -702,6 +702,14 @@ public class InspectionJobsTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void scannedPointKeepsItsItemsWhenRecreated() throws Exception {
+        Intent opened = next(FeesJobsTest.scan("XJ-P002"));
+        InspectionPointItemActivity point = Robolectric.buildActivity(InspectionPointItemActivity.class, opened).setup().recreate().get();
+        assertEquals(2, ((ListView) point.findViewById(R.id.lvInspectionItems)).getAdapter().getCount());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void scannedPointWithoutItemsSaysSoAndCloses() throws Exception {
         Intent opened = next(FeesJobsTest.scan("XJ-P003"));
         final InspectionPointItemActivity point = Robolectric.buildActivity(InspectionPointItemActivity.class, opened).setup().get();

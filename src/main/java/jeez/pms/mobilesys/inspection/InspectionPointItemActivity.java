@@ -275,7 +275,7 @@ public class InspectionPointItemActivity extends BaseActivity {
         pointName = savedInstanceState.getString("pointName");
         mPointName.setText(pointName);
 
-        pointScanCode = mPointViewModel.getScanCode();
+        pointScanCode = savedInstanceState.getString("pointScanCode");
 
         String tmpAutoScanCode = savedInstanceState.getString("mAutoScanCode");
         mAutoScanCode.setText(tmpAutoScanCode);
@@ -649,6 +649,7 @@ public class InspectionPointItemActivity extends BaseActivity {
 
             InspectionDb db = new InspectionDb();
             boolean has = db.hasUnsubmitInspectionContent(billID);
+            DatabaseManager.getInstance().closeDatabase();
 
             if (has) {
                 alert("此线路有未提交的离线巡检单,请提交");
@@ -1178,12 +1179,14 @@ public class InspectionPointItemActivity extends BaseActivity {
                         // A scan inspection covers a single point, so after the server accepts it
                         // the local record is removed and the screen closes.
                         db.deleteInspectionContent(billID, mPointTypeID, mShowNo, mEquipID);
+                        DatabaseManager.getInstance().closeDatabase();
 
                         finish();
                         return;
                     }
 
                     if (mIsStop) {
+                        DatabaseManager.getInstance().closeDatabase();
                         finish();
                         return;
                     }
