@@ -205,6 +205,7 @@ public class Rfid {
 	public void readData(int Block,String auth) {
 		// Parameters are stored first because later replies in the chain read them.
 		bRead = true;
+		bCardId = false;
 		blockNumber = Block;
 		authString = auth;
 		if(auth == null){
@@ -240,8 +241,10 @@ public class Rfid {
 		if(buf.length() != 32)
 		{
 			Toast.makeText(context, "写入数据长度必须为32", Toast.LENGTH_SHORT).show();
+			return;
 		}
 		bRead = false;
+		bCardId = false;
 		writeBuf = buf;
 		operation_init();
 		bContinous = true;
