@@ -85,7 +85,7 @@ public class AddItemActiviy extends BaseActivity {
 				String emp = employeeDb.getNameById(journalItem.getEmployeeId());
 				// Each EmployeeDb lookup is followed by closeDatabase, here and when saving.
 				DatabaseManager.getInstance().closeDatabase();
-				auto_employee.setText(emp);
+				auto_employee.setText(emp == null ? emp : "(" + emp + ")");
 				et_result.setText(journalItem.getResult());
 			}
 		}
