@@ -722,6 +722,16 @@ public class ChecksJobsTest {
         waitFor("the journal read back", () -> "60".equals(text(mine, "et_progress")));
     }
 
+    @Test
+    public void journalProgressTypedFromADecimalPointIsKept() throws Exception {
+        TabActivity main = login("1001");
+        SendJournalActivity journal = tile(main, R.id.rb_richang, TabHostActivity1.TAB_RiChang, R.drawable.ic_rz_default, SendJournalActivity.class);
+        EditText progress = (EditText) ReflectionHelpers.getField(journal, "et_progress");
+        progress.setText(".");
+        progress.append("5");
+        assertEquals(".5", progress.getText().toString());
+    }
+
     // ------------------------------------------------------------------ the rules the jobs rest on
 
     // each screen checks its bill before anything is sent

@@ -458,7 +458,7 @@ public class SendJournalActivity extends BaseActivity {
 			@Override
 			public void doEvent(Object sender, Object args) {
 				Message msg = handler.obtainMessage();
-				msg.what = 10;
+				msg.what = 12;
 				msg.obj = args;
 				handler.sendMessage(msg);				
 			}
@@ -637,7 +637,12 @@ public class SendJournalActivity extends BaseActivity {
 			public void afterTextChanged(Editable s) {
 				if (!TextUtils.isEmpty(s.toString()))
 				{
-					float f = Float.valueOf(s.toString());   //获取文字的float类型				
+					float f;
+					try {
+						f = Float.valueOf(s.toString());   //获取文字的float类型
+					} catch (NumberFormatException e) {
+						return;
+					}
 					int length=s.toString().length();
 					// Values above 100 are capped to "100". Setting the text fires this watcher
 					// again, but 100 neither exceeds 100 nor starts with "0", so it stops there.
@@ -838,6 +843,11 @@ public class SendJournalActivity extends BaseActivity {
 				if (!validate()) {
 					return;
 				}
+				if (TextUtils.isEmpty(et_sug.getText().toString())) {
+					alert("请填写审批意见");
+					et_sug.requestFocus();
+					return;
+				}
 				loading(cxt, "正在处理...");
 				Approval(1);
 			}
@@ -967,6 +977,7 @@ public class SendJournalActivity extends BaseActivity {
 			journal.setEmployee(mEmployeeName);
 			EmployeeDb empDb = new EmployeeDb();
 			mEmployeeID = empDb.getIdByname(mEmployeeName);
+			DatabaseManager.getInstance().closeDatabase();
 			journal.setEmployeeId(mEmployeeID);
 		}
 		temp=auto_programcode.getText().toString();
@@ -1037,6 +1048,7 @@ public class SendJournalActivity extends BaseActivity {
 				tv_description.setText(journalItem.getDescription());
 				EmployeeDb employeeDb = new EmployeeDb();
 				String name = employeeDb.getNameById(journalItem.getEmployeeId());
+				DatabaseManager.getInstance().closeDatabase();
 				tv_employee.setText(name);
 				tv_result.setText(journalItem.getResult());
 				view.setTag(journalItem);
