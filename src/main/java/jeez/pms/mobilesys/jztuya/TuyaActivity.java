@@ -312,7 +312,7 @@ public class TuyaActivity extends BaseActivity
 						try {
 							bitmap = CommonHelper.getImageThumbnail(img_path,
 									width / 4, height);
-						} catch (Exception e2) {
+						} catch (OutOfMemoryError e2) {
 							bitmap = CommonHelper.getImageThumbnail(img_path,
 									width / 5, height);
 						}
@@ -331,6 +331,9 @@ public class TuyaActivity extends BaseActivity
 								true);
 					} catch (OutOfMemoryError e) {
 						if (degree > 0) {
+							bitmap.recycle();
+							bitmap = CommonHelper.getImageThumbnail(img_path,
+									width / 2, height);
 							Matrix matrix = new Matrix();
 							matrix.postRotate(degree);
 							bitmap = Bitmap.createBitmap(bitmap, 0, 0,
@@ -604,7 +607,7 @@ public class TuyaActivity extends BaseActivity
 							this.height * 2 / 3);
 					bitmap = CommonHelper.rotaingImageView(
 							CommonHelper.readPictureDegree(path), this.bitmap);
-				} catch (Exception e2) {
+				} catch (OutOfMemoryError e2) {
 
 					bitmap = CommonHelper.getImageThumbnail(path, this.width,
 							this.height / 2);
@@ -861,7 +864,7 @@ public class TuyaActivity extends BaseActivity
 					try {
 						bitmap = CommonHelper.getImageThumbnail(img_path,
 								width / 4, height);
-					} catch (Exception e2) {
+					} catch (OutOfMemoryError e2) {
 						bitmap = CommonHelper.getImageThumbnail(img_path,
 								width / 5, height);
 					}
