@@ -875,6 +875,7 @@ public class LicenseBorrowActivity extends BaseActivity {
                 Approval(1);
             }
         } else if (requestCode == 7) {
+            mUserList = "";
             if (data != null) {
                 String useruids=data.getStringExtra("id");
                 if(!TextUtils.isEmpty(useruids))
