@@ -922,7 +922,23 @@ public class NewMaterialBillActivity extends BaseActivity {
 		if (use.size() > 0) {
 			SpinnerAdapter uadapt = new SpinnerAdapter(context, 0, use);
 			sp_use.setAdapter(uadapt);
-			MatUseTypeID = use.get(0).getValue();
+			if (mBillID > 0) {
+				selectUseType();
+			} else {
+				MatUseTypeID = use.get(0).getValue();
+			}
+		}
+	}
+
+	private void selectUseType() {
+		if (sp_use.getAdapter() == null) {
+			return;
+		}
+		for (int i = 0; i < Commonitems.size() && i < sp_use.getAdapter().getCount(); i++) {
+			if (Commonitems.get(i).getID() == MatUseTypeID) {
+				sp_use.setSelection(i);
+				return;
+			}
 		}
 	}
 
@@ -1047,6 +1063,7 @@ public class NewMaterialBillActivity extends BaseActivity {
 		warehouse = bill.getWareHouseName();
 		CommonHelper.setSpinnerItemSelectedByValue(sp_house, warehouse);
 		MatUseTypeID = bill.getMatUseTypeID();
+		selectUseType();
 		DeptID = bill.getDeptID();
 		mAutoDept.setText(bill.getDeptName());
 		mAutoDept.setTag(DeptID);
@@ -1178,6 +1195,10 @@ public class NewMaterialBillActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Message msg = handler.obtainMessage();
+					msg.what = 10;
+					msg.obj = "处理失败";
+					handler.sendMessage(msg);
 				}
 			}
 		});
