@@ -225,6 +225,7 @@ public class MessageListActivity extends BaseActivity implements XListView.IXLis
 		DatabaseManager.getInstance().closeDatabase();
 		if (result) {
 			alert("删除成功");
+			GolabMessageList.remove(selectedItem);
 			// After a delete, the list is re-fetched from the server with the current MinID.
 			getserverdata();
 			adapter.notifyDataSetChanged();
@@ -261,8 +262,8 @@ public class MessageListActivity extends BaseActivity implements XListView.IXLis
 				// getserverdata passes MinID to DownloadMessagesAsync. Only a non-empty batch
 				// moves it.
 				MinID = MinimumID;
-				// Batches are only ever appended here. A refresh that returns rows adds them after
-				// the existing ones.
+				// Batches are only ever appended here. A refresh empties the list before it
+				// downloads again.
 				GolabMessageList.addAll(list);
 				// The adapter wraps GolabMessageList itself, so clearing adapter.list below also
 				// empties that list.
@@ -404,6 +405,11 @@ public class MessageListActivity extends BaseActivity implements XListView.IXLis
 		lv_messagelist.postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				MinID = 0;
+				ClickCount = 0;
+				GolabMessageList.clear();
+				if (adapter != null)
+					adapter.notifyDataSetChanged();
 				getserverdata();
 			}
 		}, 1000);
