@@ -17,7 +17,9 @@ import android.os.IBinder;
 import android.os.SystemClock;
 import android.util.Log;
 
+import java.util.ArrayDeque;
 import java.util.Arrays;
+import java.util.Queue;
 import java.util.UUID;
 
 /**
@@ -38,6 +40,7 @@ public class BluetoothLeService extends Service {
     private BluetoothGatt mBluetoothGatt;
     private BluetoothGattCharacteristic mWriteCharacteristic;
     private String mBluetoothDeviceAddress;
+    private final Queue<BluetoothGattDescriptor> mPendingDescriptors = new ArrayDeque<>();
 
     public class LocalBinder extends Binder {
         public BluetoothLeService getService() {
@@ -76,6 +79,7 @@ public class BluetoothLeService extends Service {
                 Log.w(TAG, "onServicesDiscovered: " + status);
                 return;
             }
+            mPendingDescriptors.clear();
             for (BluetoothGattService service : gatt.getServices()) {
                 for (BluetoothGattCharacteristic c : service.getCharacteristics()) {
                     int p = c.getProperties();
@@ -88,12 +92,17 @@ public class BluetoothLeService extends Service {
                         BluetoothGattDescriptor d = c.getDescriptor(CLIENT_CONFIG);
                         if (d != null) {
                             d.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                            gatt.writeDescriptor(d);
+                            mPendingDescriptors.add(d);
                         }
                     }
                 }
             }
-            broadcastUpdate(ACTION_GATT_SERVICES_DISCOVERED, null);
+            writeNextDescriptor(gatt);
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor d, int status) {
+            writeNextDescriptor(gatt);
         }
 
         @Override
@@ -106,6 +115,15 @@ public class BluetoothLeService extends Service {
             broadcastUpdate(ACTION_DATA_AVAILABLE, c.getValue());
         }
     };
+
+    private void writeNextDescriptor(BluetoothGatt gatt) {
+        BluetoothGattDescriptor d = mPendingDescriptors.poll();
+        if (d == null) {
+            broadcastUpdate(ACTION_GATT_SERVICES_DISCOVERED, null);
+            return;
+        }
+        if (!gatt.writeDescriptor(d)) writeNextDescriptor(gatt);
+    }
 
     private void broadcastUpdate(String action, byte[] data) {
         Intent intent = new Intent(action);
