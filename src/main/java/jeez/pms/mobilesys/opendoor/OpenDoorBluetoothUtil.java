@@ -85,7 +85,7 @@ public class OpenDoorBluetoothUtil {
     public boolean isOneMore = false;
     private int retryCount = 0;
     private DataAcceptTimer mDataAcceptTimer = new DataAcceptTimer(1000, 2500);
-    private StringBuilder mData = new StringBuilder();
+    private volatile StringBuilder mData = new StringBuilder();
     private int openType = 0; //1-获取开门密码
     private boolean resetProcessTime = true; //弹出框消失时是否通知activity
 
@@ -191,6 +191,11 @@ public class OpenDoorBluetoothUtil {
                                     object = ServiceHelper.Invoke("GetDoorsAuthPool", map, context);
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    totalOrder.append(OrderUtil.getOpenDoorOrder());
+                                    String orderStr = OrderUtil.getDataPackageHex(1, totalOrder.toString());
+                                    mBluetoothLeService.WriteValue(OrderUtil.hexString2Bytes(orderStr), 20);
+                                    mDataAcceptTimer.start();
+                                    return;
                                 }
                                 if (object != null){
                                     String result = object.getProperty(0).toString();
@@ -267,9 +272,9 @@ public class OpenDoorBluetoothUtil {
                                                 if (totalOrder.toString().length() > 0){
                                                     String orderStr = OrderUtil.getDataPackageHex(1, totalOrder.toString());
                                                     Log.e("DoorLog", "send data length: " + orderStr.length());
+                                                    mData = new StringBuilder();
                                                     mBluetoothLeService.WriteValue(OrderUtil.hexString2Bytes(orderStr), 20);
                                                     mDataAcceptTimer.start();
-                                                    mData = new StringBuilder();
                                                 }
                                             }else {
                                                 totalOrder.append(OrderUtil.getOpenDoorOrder());
@@ -464,6 +469,7 @@ public class OpenDoorBluetoothUtil {
         }
 
         Intent gattServiceIntent = new Intent(activity, BluetoothLeService.class);
+        activity.unbindService(mServiceConnection);
         activity.stopService(gattServiceIntent);
         activity.unregisterReceiver(mGattUpdateReceiver);
         isRegister = false;
