@@ -219,10 +219,8 @@ public class StartOutWorkActivity extends BaseActivity {
 				}
 
 			} else if (view.getId() == R.id.btn_stop) { // 结束按钮
-				// isStop is set before the log dialog opens, so the myTask loop ends even if the
-				// dialog is then cancelled.
-				isStop = true;
-
+				// isStop is set once the log is submitted, so a cancelled dialog leaves the myTask
+				// loop running.
 				showLogDialog(); // 显示写日志的dialog
 
 			} else if (view.getId() == R.id.btn_outwork_list) { // 外勤列表
@@ -349,7 +347,8 @@ public class StartOutWorkActivity extends BaseActivity {
 			case 1:
 				if (msg.obj != null)
 					alert(msg.obj.toString(), true);
-				openInfoDialog();
+				if (msg.arg1 == 1)
+					openInfoDialog();
 				break;
 
 			case 2: // 结束
@@ -371,7 +370,8 @@ public class StartOutWorkActivity extends BaseActivity {
 					content = "";
 					linker = "";
 					linkphone = "";
-					mMarkerLocation.remove();
+					if (mMarkerLocation != null)
+						mMarkerLocation.remove();
 					mBaiduMap.hideInfoWindow();
 					isStartLocation = true;
 					// The end reply carries a message id. A positive id sends the out-work into
@@ -391,7 +391,8 @@ public class StartOutWorkActivity extends BaseActivity {
 					}
 
 				} catch (Exception e) {
-
+					alert("处理成功");
+					initData();
 				}
 
 				break;
@@ -477,6 +478,7 @@ public class StartOutWorkActivity extends BaseActivity {
 					if (msg.obj != null) {
 						json = msg.obj.toString();
 						JSONArray array = new JSONArray(json);
+						points.clear();
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject obj = array.getJSONObject(i);
 							LatLng p = new LatLng(obj.getDouble("latitude"), obj.getDouble("longitude"));
@@ -570,6 +572,11 @@ public class StartOutWorkActivity extends BaseActivity {
 				hasNotBegin();
 				break;
 			case 12:
+				if (msg.obj != null) {
+					trackList.clear();
+					trackList.addAll((List<String>) msg.obj);
+					adapter.notifyDataSetChanged();
+				}
 				// isSignIn is set only by a sign-in, so the success alert shows once per sign-in
 				// and not on plain track reloads.
 				if (isSignIn) {
@@ -631,8 +638,8 @@ public class StartOutWorkActivity extends BaseActivity {
 
 		public void run() {
 
-			// Ticks once per second until isStop is set. The stop button, case 2 and the ended
-			// state in fillData all set it. Each tick posts what = 9 with the elapsed time in
+			// Ticks once per second until isStop is set. The log submit, case 2, onDestroy and the
+			// ended state in fillData all set it. Each tick posts what = 9 with the elapsed time in
 			// milliseconds.
 			while (!isStop) {
 				SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -988,8 +995,9 @@ public class StartOutWorkActivity extends BaseActivity {
 					handler.sendEmptyMessage(13);
 					e.printStackTrace();
 				}
-				// The adapter is notified only when case 12 runs on the main thread.
-				trackList.clear();
+				// The rows are collected here and handed to case 12, which replaces the list and
+				// notifies the adapter on the main thread.
+				List<String> list = new ArrayList<String>();
 				if (so != null) {
 					String xml = so.getProperty(0).toString();
 					Log.i(tag, "获取轨迹xml = " + xml);
@@ -1001,12 +1009,12 @@ public class StartOutWorkActivity extends BaseActivity {
 								for (Position position : XmlHelper.dePositionSerialize(result.toString())
 										.getPositions()) {
 									String s = position.getTime() + " " + position.getAddress();
-									trackList.add(s);
+									list.add(s);
 								}
 
 							}
 						}
-						handler.sendEmptyMessage(12);
+						handler.sendMessage(handler.obtainMessage(12, list));
 					} catch (Exception e) {
 						handler.sendEmptyMessage(13);
 						e.printStackTrace();
@@ -1441,6 +1449,7 @@ public class StartOutWorkActivity extends BaseActivity {
 				} else {
 					hideInputSoft(et_worklog);
 					mAlertDialog.dismiss();
+					isStop = true;
 					updateOutWorkEndTime();
 				}
 
@@ -1536,6 +1545,8 @@ public class StartOutWorkActivity extends BaseActivity {
 			mLocationClient.unRegisterLocationListener(mMyLocationListener); // 退出时销毁定位
 		if (mBaiduMap != null)
 			mBaiduMap.setMyLocationEnabled(false);
+		isStop = true;
+		mMapView.onDestroy();
 
 		super.onDestroy();
 	}
@@ -1627,6 +1638,7 @@ public class StartOutWorkActivity extends BaseActivity {
 			Message msg = handler.obtainMessage();
 
 			msg.what = 1;
+			msg.arg1 = 1;
 			msg.obj = param;
 			handler.sendMessage(msg);
 
@@ -1775,6 +1787,10 @@ public class StartOutWorkActivity extends BaseActivity {
 
 			@Override
 			public void doEvent(Object sender, Object param) {
+				Message msg = handler.obtainMessage();
+				msg.what = 1;
+				msg.obj = param;
+				handler.sendMessage(msg);
 			}
 		});
 		async.execute();
