@@ -391,6 +391,21 @@ public class TodoJobsTest {
         InspectionJobsTest.under(view, R.id.ov_overtime, R.id.tv_cehui); // 撤回 under 当前处理人 and the records
     }
 
+    // a rejection of the overtime bill needs an opinion: without one nothing is sent
+    @Test
+    public void overtimeRejectionNeedsAnOpinion() throws Exception {
+        login("1002");
+        MyWorkActivity myWork = Robolectric.buildActivity(MyWorkActivity.class).setup().get();
+        ListView list = todo(myWork);
+        tap(list, indexOf(list, "加班申请单"));
+        final OvertimeApplyActivity bill = open(myWork, OvertimeApplyActivity.class);
+        waitFor(() -> String.valueOf(((jeez.pms.view.TextBox) bill.findViewById(R.id.tv_overtime_dealer)).getText()).contains("李四"));
+        bill.findViewById(R.id.btn_disagree).performClick();
+        assertEquals("请填写审批意见", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(work(2).optBoolean("Done"));
+    }
+
     @Test
     public void rejectNeedsAnOpinionIsKeptAndAHandledItemShowsTheServersText() throws Exception {
         login("1002");

@@ -437,6 +437,14 @@ public class OvertimeApplyActivity extends BaseActivity {
                             jeez.pms.adapter.SpinnerAdapter spinneradpter = new jeez.pms.adapter.SpinnerAdapter(cxt,
                                     0, overTimeTypes);
                             sp_overtimetype.setAdapter(spinneradpter);
+                            if (null != mOvertimeApply) {
+                                OvertimeTypeDb typedb = new OvertimeTypeDb();
+                                typename = typedb.getNameById(mOvertimeApply.getOvertimetypeid());
+                                DatabaseManager.getInstance().closeDatabase();
+                                typeid = mOvertimeApply.getOvertimetypeid();
+                                if (null != typename)
+                                    setSpinnerItemSelectedByValue(sp_overtimetype, typename);
+                            }
                         }
 
                     } catch (Exception e) {
@@ -645,6 +653,12 @@ public class OvertimeApplyActivity extends BaseActivity {
                 OvertimeApply overtimeapply = getvalues();
                 if (!validate())
                     return;
+                EditText et = $(EditText.class, R.id.et_sug);
+                if (TextUtils.isEmpty(et.getText().toString())) {
+                    alert("请填写审批意见");
+                    et.requestFocus();
+                    return;
+                }
                 mIsAgree = false;
                 loading(cxt, "正在处理...");
                 Approval(1);
@@ -1026,13 +1040,12 @@ public class OvertimeApplyActivity extends BaseActivity {
             try {
                 result = ServiceHelper.Invoke("AddJiaBan", valuePairs, cxt);
             } catch (XmlPullParserException e1) {
-                hideLoadingBar();
-                sendErrorMsg("无法登陆服务器，服务器异常");
+                msg = "无法登陆服务器，服务器异常";
             } catch (Exception e) {
                 msg = e.getMessage();
             }
-            // A null result covers both branches above. msg stays null when the failure was the
-            // XmlPullParserException.
+            // A null result covers both branches above. msg holds the server error text when the
+            // failure was the XmlPullParserException.
             if (result == null) {
                 hideLoadingBar();
                 sendErrorMsg(msg);
@@ -1063,6 +1076,8 @@ public class OvertimeApplyActivity extends BaseActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        hideLoadingBar();
+                        alert("提交失败");
                     }
                 }
             }
