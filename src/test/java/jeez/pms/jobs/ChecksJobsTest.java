@@ -791,6 +791,20 @@ public class ChecksJobsTest {
         assertFalse(work(1, 2274370).get(0).optBoolean("Done"));
     }
 
+    // disagreeing with a plan's progress needs an opinion: without one nothing is sent
+    @Test
+    public void planDisagreementNeedsAnOpinion() throws Exception {
+        login("1002");
+        final AddPlanCompletionActivity plan = openRow(todo(), "计划完成情况", AddPlanCompletionActivity.class);
+        final ViewGroup tasks = plan.findViewById(R.id.lv_details);
+        waitFor("the task row", () -> tasks.getChildCount() == 1);
+        ((EditText) tasks.getChildAt(0).findViewById(R.id.et_task_pecent)).setText("65");
+        plan.findViewById(R.id.btn_disagree).performClick();
+        assertEquals("请填写审批意见", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(work(1, 2274370).get(0).optBoolean("Done"));
+    }
+
     // disagreeing with an assessment needs an opinion; then the item is handled and goes on to no one
     @Test
     public void disagreeingWithAnAssessmentNeedsAnOpinionAndEndsItsFlow() throws Exception {

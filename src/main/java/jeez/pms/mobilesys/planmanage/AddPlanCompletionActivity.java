@@ -113,8 +113,8 @@ public class AddPlanCompletionActivity extends BaseActivity implements View.OnCl
 				hideLoadingBar();
 				tv_detail_title.setText("任务完成明细"+"("+mList.size()+")");
 				if(adapter==null){
-					// The adapter is built only once, from whatever list mList refers to at that
-					// moment. Later messages only call notifyDataSetChanged on it.
+					// The adapter is built from whatever list mList refers to at that moment.
+					// Later messages only call notifyDataSetChanged on it unless it was cleared.
 					adapter=new PlanDetailsAdapter(mContext, mList, taskStatusList,saveDetailList,ReadOnly);
 					lv_details.setAdapter(adapter);
 				}else{
@@ -164,10 +164,15 @@ public class AddPlanCompletionActivity extends BaseActivity implements View.OnCl
 
 			case 5:
 				hideLoadingBar();
-				// For other types the list is shown by fillData once the bill is loaded, so task
-				// statuses alone do not trigger a refresh.
+				// For other types the list is shown by fillData once the bill is loaded. If it was
+				// already shown, the adapter is rebuilt so it gets the task statuses.
 				if(mType==0)
 				{
+					handler.sendEmptyMessage(1);
+				}
+				else if(adapter!=null)
+				{
+					adapter=null;
 					handler.sendEmptyMessage(1);
 				}
 				
@@ -597,6 +602,7 @@ public class AddPlanCompletionActivity extends BaseActivity implements View.OnCl
 			public void doEvent(Object arg0, Object arg1) {
 				// The activity closes only when at least one next handler was chosen. Otherwise it
 				// stays open.
+				hideLoadingBar();
 				if(!TextUtils.isEmpty(mUserList)){
 					finishActivity();
 				}
@@ -710,6 +716,10 @@ public class AddPlanCompletionActivity extends BaseActivity implements View.OnCl
 	}
 	
 	private void approveToServer(int dealerID) {
+		if (planCompletion == null) {
+			hideLoadingBar();
+			return;
+		}
 		PlanCompletionDetails completionDetails = planCompletion
 				.getPlanCompletionDetails();
 		// The loading bar is hidden on every early return, because the agree path shows it before
@@ -725,6 +735,12 @@ public class AddPlanCompletionActivity extends BaseActivity implements View.OnCl
 			return;
 		}
 		String comment = et_sug.getText().toString();
+		if (TextUtils.isEmpty(comment) && !mIsAgree) {
+			hideLoadingBar();
+			alert("请填写审批意见");
+			et_sug.requestFocus();
+			return;
+		}
 		String desc = mark.getText().toString();
 		if(!TextUtils.isEmpty(desc)){
 			planCompletion.setDescription(desc);
