@@ -123,11 +123,15 @@ public class SelfInfoActivity extends BaseActivity implements View.OnClickListen
 		tv_department.setText((TextUtils.isEmpty(deptName) ? "":deptName) + (TextUtils.isEmpty(gangWei)?"":" - " + gangWei));
 		tv_email.setText(TextUtils.isEmpty(email) ? "" : email);
 		// Turning "/" into "," lets bind split on either separator, so "123/456" shows as two
-		// rows. An empty number skips bind and leaves the list's current adapter as it is.
+		// rows. An empty number binds an empty list, so no old rows stay on screen.
 		if(!TextUtils.isEmpty(officePhone))
 			bind(officePhone.replaceAll("/", ","), mlv_telephone);
+		else
+			bind("", mlv_telephone);
 		if(!TextUtils.isEmpty(mobile))
 			bind(mobile.replaceAll("/", ","), mlv_mobile);
+		else
+			bind("", mlv_mobile);
 		tv_birthday.setText(TextUtils.isEmpty(birthday)?"":birthday);
 		tv_native_place.setText(TextUtils.isEmpty(birthaddress)?"":birthaddress);
 		tv_address.setText(TextUtils.isEmpty(address)?"":address);
