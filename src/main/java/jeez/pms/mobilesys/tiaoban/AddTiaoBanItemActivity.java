@@ -6,7 +6,9 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -224,8 +226,8 @@ public class AddTiaoBanItemActivity extends BaseActivity {//添加调班事项
             public void onClick(View view) {
                 selectDateDialog(et_beforetime, cxt);
                 // The shift lookup runs on a separate thread after a fixed 3 second wait. It reads
-                // whatever date is in et_beforetime at that moment, so a date picked later than
-                // that is not used until the next lookup.
+                // whatever date is in et_beforetime at that moment; a date picked later than
+                // that starts its own lookup through the text watcher below.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -237,6 +239,18 @@ public class AddTiaoBanItemActivity extends BaseActivity {//添加调班事项
                         }
                     }
                 }).start();
+            }
+        });
+        et_beforetime.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+            @Override
+            public void afterTextChanged(Editable s) {
+                new GetPreWorkClassAsync().execute();
             }
         });
         imgbt_aftertime.setOnClickListener(new View.OnClickListener(){
@@ -341,7 +355,7 @@ public class AddTiaoBanItemActivity extends BaseActivity {//添加调班事项
                 et_aftertime.setText(tiaoBanItem.getAfterDate());
                 AfterID = tiaoBanItem.getAfterID();
                 AfterName = tiaoBanItem.getAfter();
-                Log.i("aftername",AfterName);
+                Log.i("aftername",String.valueOf(AfterName));
                 et_remark.setText(tiaoBanItem.getRemark());
             }
         }
