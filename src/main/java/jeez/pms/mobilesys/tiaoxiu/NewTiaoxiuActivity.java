@@ -999,7 +999,12 @@ public class NewTiaoxiuActivity extends BaseActivity {
 			}
 			t.setStartTime(this.mStartTime.getText().toString());
 			t.setEndTime(this.mEndTime.getText().toString());
-			t.setHours(Float.parseFloat(hours));
+			try {
+				t.setHours(Float.parseFloat(hours));
+			} catch (NumberFormatException e) {
+				this.alert("请输入调休小时");
+				return null;
+			}
 			t.setWhyTiaoXiu(this.mWhy.getText().toString());
 			// No adapter means no overtime records were ever loaded, which is reported as
 			// insufficient overtime.
@@ -1011,7 +1016,7 @@ public class NewTiaoxiuActivity extends BaseActivity {
 				float a = 0;
 				// The TiaoxiuTime values of the detail rows must add up to the requested hours
 				// within 0.01. For example, rows of 2.5 and 1.5 pass for "4" but fail for "4.02".
-				// Hours text that is not a number makes parseFloat throw.
+				// Hours text that is not a number has already been rejected above.
 				for (int i = 0; i < mSourceRecordAdapter.mSource.size(); i++) {
 					mSourceRecordAdapter.mSource.get(i).getKeTiaoxiu();
 					a += mSourceRecordAdapter.mSource.get(i).getTiaoxiuTime();
@@ -1136,8 +1141,8 @@ public class NewTiaoxiuActivity extends BaseActivity {
 	}
 
 	/**
-	 * Loads the handler names, attachments, opinions and the bill XML for an existing bill. Only a
-	 * success listener is attached.
+	 * Loads the handler names, attachments, opinions and the bill XML for an existing bill. A
+	 * failure posts message 10, which shows the error and hides the loading bar.
 	 */
 	private void GetNowDealer() {
 		this.loading(mContext, "正在拉取数据...");
@@ -1229,6 +1234,14 @@ public class NewTiaoxiuActivity extends BaseActivity {
 
 			}
 		});
+		asyn.FailedListenerSource.addListener(new MyEventListener() {
+
+			@Override
+			public void doEvent(Object sender, Object e) {
+				Message msg = handler.obtainMessage(10, e);
+				handler.sendMessage(msg);
+			}
+		});
 		asyn.execute();
 	}
 
@@ -1314,10 +1327,9 @@ public class NewTiaoxiuActivity extends BaseActivity {
 								return;
 							EditText msg = NewTiaoxiuActivity.this.$(
 									EditText.class, R.id.et_sug);
-							// Disagreeing requires an opinion while mIsAgree is false, and goes
-							// straight to Approval without the handler-selection step.
-							if (TextUtils.isEmpty(msg.getText().toString())
-									&& !NewTiaoxiuActivity.this.mIsAgree) {
+							// Disagreeing requires an opinion, and goes straight to Approval
+							// without the handler-selection step.
+							if (TextUtils.isEmpty(msg.getText().toString())) {
 								NewTiaoxiuActivity.this.alert("请填写审批意见");
 								msg.requestFocus();
 								return;
