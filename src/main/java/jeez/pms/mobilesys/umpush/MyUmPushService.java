@@ -68,11 +68,11 @@ public class MyUmPushService extends UmengMessageService {
             count = bodyExtra.getInt("Count");
 
             try {
-                // A missing or non-numeric DataID is only logged. billID then keeps the value from
-                // the previous message handled by this service instance.
+                // A missing or non-numeric DataID is logged and billID is reset to 0.
                 billID = bodyExtra.getInt("DataID");
             }
             catch (Exception ex) {
+                billID = 0;
                 ex.printStackTrace();
             }
 
@@ -93,10 +93,9 @@ public class MyUmPushService extends UmengMessageService {
             // them, so the root intent keeps only these two flags.
             intents[0].setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED |
                     Intent.FLAG_ACTIVITY_NEW_TASK);
-            // With request code 0 and FLAG_UPDATE_CURRENT, a newer matching intent stack
-            // overwrites the extras of an older pending one, and that includes ones behind earlier
-            // notifications.
-            PendingIntent contentIntent = PendingIntent.getActivities(context, 0, intents,
+            // The notification id is used as request code, so each notification keeps its own
+            // pending intent and extras.
+            PendingIntent contentIntent = PendingIntent.getActivities(context, id, intents,
                     PendingIntent.FLAG_UPDATE_CURRENT);
             Notification notification = builder.setContentIntent(contentIntent).build();
             // Assigning flags replaces whatever the builder set, so auto-cancel is set again here.
@@ -155,7 +154,7 @@ public class MyUmPushService extends UmengMessageService {
                     intents[1].putExtra("billID", billID);
                 }
             }
-            else if (count > 1) {
+            else {
                 intents[1] = new Intent(context, EquipmentBillActivity.class);
                 intents[1].putExtra("count", count);
                 intents[1].putExtra("billID", billID);
