@@ -265,9 +265,14 @@ public class BuildingActivity extends BaseActivity implements XListView.IXListVi
 				} catch (Exception ex) {
 				}
 				if (soapObj == null) {
+					handler.sendEmptyMessage(1);
 					return;
 				}
 				String resultXML = soapObj.getProperty(0).toString();
+				if (TextUtils.isEmpty(resultXML)) {
+					handler.sendEmptyMessage(1);
+					return;
+				}
 				if (!TextUtils.isEmpty(resultXML)) {
 					// ksoap2 renders an empty response as "anyType{}", which is treated the same
 					// as no data.
@@ -309,6 +314,7 @@ public class BuildingActivity extends BaseActivity implements XListView.IXListVi
 								}
 							} 
 						} catch (Exception e) {
+							handler.sendEmptyMessage(1);
 
 						}
 					}
