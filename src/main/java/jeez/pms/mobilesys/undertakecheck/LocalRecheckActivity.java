@@ -687,6 +687,7 @@ public class LocalRecheckActivity extends BaseActivity {
 		RecheckDB db = new RecheckDB();
 		issueList = db.queryIssues(String.valueOf(UserID), recheckItemIDs,
 				number, buildingID, houseID, deviceIDs, severityLevelID, state,orderBy);
+		DatabaseManager.getInstance().closeDatabase();
 
 		if (issueList != null && issueList.size() > 0) {
 			handler.sendEmptyMessage(7);
