@@ -132,6 +132,8 @@ public class LocalUndertakeCheckStatusActivity extends BaseActivity implements V
                     reconstructHouseData();
                 } else if (firstDeviceID > 0) {
                     reconstructDeviceData();
+                } else {
+                    handler.sendEmptyMessage(2);//没有数据
                 }
             }
         }).start();
@@ -148,9 +150,9 @@ public class LocalUndertakeCheckStatusActivity extends BaseActivity implements V
             String filevalue = checkList.get(0).getBuildName();
             /*添加第一个*/
             UndertakeCheckBean bean = new UndertakeCheckBean();
-            // Clearing first makes a reload after a returned result replace the list instead of
-            // appending to it.
-            listViewList.clear();
+            // A new list is built on each load, so a reload after a returned result replaces the
+            // rows instead of appending, and the list the shown adapter holds stays untouched.
+            listViewList = new ArrayList<UndertakeCheckBean>();
             listViewList.add(bean);
             for (int i = 0; i < checkList.size(); i++) {
                 CheckPlanBean checkplanbean = checkList.get(i);
@@ -193,7 +195,7 @@ public class LocalUndertakeCheckStatusActivity extends BaseActivity implements V
         // Device rows are never split, so every row goes into a single group.
         if (checkList != null && checkList.size() > 0) {
             UndertakeCheckBean bean = new UndertakeCheckBean();
-            listViewList.clear();
+            listViewList = new ArrayList<UndertakeCheckBean>();
             listViewList.add(bean);
             //设备不需要分组
             List<CheckPlanBean> addList = bean.getPlanBeanList();
