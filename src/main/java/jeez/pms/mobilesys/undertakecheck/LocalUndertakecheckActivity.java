@@ -147,12 +147,14 @@ public class LocalUndertakecheckActivity extends BaseActivity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				getCheckPlan();
+				UndertakeCheckDb db = new UndertakeCheckDb();
+				List<UndertakeBean> plans = db.queryUndertakeCheckPlan(UserID);
+				DatabaseManager.getInstance().closeDatabase();
 				// The plan list is read on a worker thread. The result is shown through the
 				// handler, because only the UI thread may touch the list view.
-				havedata = itemList.isEmpty() ? false : true;
+				havedata = plans.isEmpty() ? false : true;
 				if (havedata) {
-					handler.sendEmptyMessage(6);
+					handler.obtainMessage(6, plans).sendToTarget();
 				} else {
 					handler.sendEmptyMessage(5);
 				}
@@ -281,6 +283,8 @@ public class LocalUndertakecheckActivity extends BaseActivity {
 					handler.sendEmptyMessage(3);
 					e.printStackTrace();
 				}
+			} else {
+				handler.sendEmptyMessage(4);
 			}
 		}
 	}
@@ -307,6 +311,10 @@ public class LocalUndertakecheckActivity extends BaseActivity {
 					}
 					DatabaseManager.getInstance().closeDatabase();
 
+					if (undertakeList.isEmpty()) {
+						handler.sendEmptyMessage(4);
+						return;
+					}
 					// 流水号为10的倍数时继续下载下一批
 					temporaryID = undertakeList.get(undertakeList.size() - 1).getTemporaryID();
 					Log.d("zhangjie", "temporaryID = " + temporaryID);
@@ -410,6 +418,9 @@ public class LocalUndertakecheckActivity extends BaseActivity {
 				try {
 					getUnsubmit();
 				} catch (Exception e) {
+					hideLoadingBar();
+					btn_save.setEnabled(true);
+					btn_save.setClickable(true);
 				}
 			}
 		});
@@ -544,6 +555,7 @@ public class LocalUndertakecheckActivity extends BaseActivity {
 		jeez.pms.bean.CheckItems strCheckItems = undertakeCheck.getCheckItems();
 		parentItems = db.queryUnderItems(dbname, String.valueOf(UserID), String.valueOf(myWorkItem.getMsgID()),
 				strCheckItems);
+		DatabaseManager.getInstance().closeDatabase();
 		mMsgID = myWorkItem.getMsgID();
 		mIsAgree = undertakeCheck.isIsAgree();
 		msg = undertakeCheck.getOpinion();
@@ -596,6 +608,10 @@ public class LocalUndertakecheckActivity extends BaseActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Message msg = handler.obtainMessage();
+							msg.what = 13;
+							msg.obj = e.getMessage();
+							handler.sendMessage(msg);
 						}
 					}
 				}
@@ -715,6 +731,10 @@ public class LocalUndertakecheckActivity extends BaseActivity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Message msg = handler.obtainMessage();
+			msg.what = 13;
+			msg.obj = e.getMessage();
+			handler.sendMessage(msg);
 		}
 	}
 
@@ -888,6 +908,7 @@ public class LocalUndertakecheckActivity extends BaseActivity {
 				break;
 			case 6:
 				hideLoadingText();
+				itemList = (List<UndertakeBean>) msg.obj;
 				UndertakeListAdapter adapter = new UndertakeListAdapter(cxt, R.layout.jz_item_undertake_list,
 						itemList);
 				listview.setAdapter(adapter);
