@@ -189,7 +189,6 @@ public class PictureActivity2 extends BaseActivity {
 	}
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		if (acclist!=null) {
 			Intent intent = new Intent();
 			intent.putExtra("AccList", (ArrayList<Accessory>) acclist);
@@ -261,18 +260,21 @@ public class PictureActivity2 extends BaseActivity {
 			values.put("DbName", serverName);
 			values.put("UserID", CommonHelper.getConfigSingleIntKey(cxt, "UserID"));
 			values.put("AccID", accessoriesid);
-			// XmlPullParserException is swallowed and other exceptions only keep their message, so
-			// any failure gives a null result and onPostExecute shows nothing.
+			// Exceptions keep their message, so any failure gives a null result and onPostExecute
+			// shows the message.
 			try {
 				result = ServiceHelper.Invoke(method, values,cxt);
 			} catch (XmlPullParserException e) {
-				
+				msg = e.getMessage();
 			} catch (Exception e) {
 				msg = e.getMessage();
 			}
 			return result;
 		}
 		protected void onPostExecute(SoapObject result) {
+			if (result == null && !TextUtils.isEmpty(msg)) {
+				Toast.makeText(cxt, msg, Toast.LENGTH_LONG).show();
+			}
 			if (result != null){
 				Object obj = result.getProperty(0);
 				String response = obj.toString();
