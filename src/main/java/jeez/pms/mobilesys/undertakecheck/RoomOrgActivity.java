@@ -304,6 +304,7 @@ public class RoomOrgActivity extends BaseActivity implements XListView.IXListVie
                     soapObject = ServiceHelper.Invoke("GetOrgListAndCommunityList", properties,cxt);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(1);
                 }
                 if (soapObject != null) {
                     String jsonString = soapObject.getProperty(0).toString();
@@ -350,6 +351,7 @@ public class RoomOrgActivity extends BaseActivity implements XListView.IXListVie
                              }
                         }catch (Exception e){
                                 Log.i("room", e + "");
+                                handler.sendEmptyMessage(1);
                             }
                         }
                     }
