@@ -411,6 +411,7 @@ public class UndertakeCheckActivity extends BaseActivity {
                 checktype = undertakeCheck.isIsReCheck() ? 1 : 0;
                 Log.i("checktype", String.valueOf(checktype));
                 parentItems = db.queryUnderItems(Dbname, String.valueOf(UserID), String.valueOf(mMsgID), undertakeCheck.getCheckItems());
+                DatabaseManager.getInstance().closeDatabase();
                 mIsAgree = undertakeCheck.isIsAgree();
                 et_sug.setText(undertakeCheck.getOpinion());
                 // The items are bound through message 4 after the flags and opinion are set.
@@ -489,6 +490,9 @@ public class UndertakeCheckActivity extends BaseActivity {
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                getcontent();
+                                handler.sendMessage(handler.obtainMessage(1, "加载数据失败"));
+                                return;
                             }
 
                         }
@@ -499,6 +503,8 @@ public class UndertakeCheckActivity extends BaseActivity {
                     // UI.
                     getcontent();
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    handler.sendMessage(handler.obtainMessage(1, "加载数据失败"));
                 }
             }
         }).start();
@@ -712,6 +718,9 @@ public class UndertakeCheckActivity extends BaseActivity {
                     getnowdealman();
                     break;
                 case 10:
+                    if (msg.obj != null) {
+                        alert(msg.obj.toString());
+                    }
                     getbilldata();
                     break;
                 case 11:
