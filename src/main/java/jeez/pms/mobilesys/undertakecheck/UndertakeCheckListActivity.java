@@ -126,6 +126,7 @@ public class UndertakeCheckListActivity extends BaseActivity
 					DebugUtil.show(tag, result);
 					if (TextUtils.isEmpty(result))
 					{
+						handler.sendEmptyMessage(isFirstLoading ? 0 : 4);
 						return;
 					}
 					try
@@ -199,25 +200,42 @@ public class UndertakeCheckListActivity extends BaseActivity
 			UndertakeBeans uls = XmlHelper.deSerializeUndertakeCheckList(xml);
 			if (uls == null)
 			{
+				handler.sendEmptyMessage(isFirstLoading ? 0 : 4);
 				return;
 			}
 			// The old rows are cleared only when new data parses, so a failed refresh keeps the
 			// previous list on screen.
+			final List<UndertakeBean> beans = uls.getItemList();
+			if (beans.isEmpty())
+			{
+				handler.sendEmptyMessage(isFirstLoading ? 0 : 4);
+				return;
+			}
+			final boolean clearOld = isRefresh;
 			if(isRefresh){
-				itemList.clear();
 				isRefresh = false;
 				mStartIndex = 0;				
 			}
-			List<UndertakeBean> beans = uls.getItemList();
-			itemList.addAll(beans);
-			Log.i(tag,itemList.toString()); 
+			handler.post(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					if (clearOld)
+					{
+						itemList.clear();
+					}
+					itemList.addAll(beans);
+					Log.i(tag,itemList.toString()); 
+				}
+			});
 			// mLastID becomes the TemporaryID of the last item received and is sent back as the
 			// paging cursor on the next footer load.
 			mLastID = beans.get(beans.size() - 1).getTemporaryID();
 			Message msg = handler.obtainMessage();
-			// Message 3 creates the adapter on first load. Later loads send 1, which assumes that
-			// adapter exists, with arg1 set to the number of new items.
-			if (isFirstLoading)
+			// Message 3 creates the adapter on first load, or on any load while there is none yet.
+			// Later loads send 1, which uses that adapter, with arg1 set to the number of new items.
+			if (isFirstLoading || adapter == null)
 			{
 				msg.what = 3;
 				handler.sendMessage(msg);
