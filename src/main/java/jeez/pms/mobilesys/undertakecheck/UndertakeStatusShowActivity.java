@@ -17,6 +17,8 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import jeez.pms.adapter.CheckListViewAdapter;
 import jeez.pms.bean.CheckPlanBean;
@@ -53,6 +55,8 @@ public class UndertakeStatusShowActivity extends BaseActivity implements View.On
      */
     private int firstDeviceID = -1;
     private View layTips;
+    private final ExecutorService fetchExecutor = Executors.newSingleThreadExecutor();
+    private int fetchGeneration = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -79,9 +83,12 @@ public class UndertakeStatusShowActivity extends BaseActivity implements View.On
     }
 
     private void getServerData() {
-        new Thread(new Runnable() {
+        if (fetchExecutor.isShutdown()) return;
+        final int generation = fetchGeneration;
+        fetchExecutor.execute(new Runnable() {
             @Override
             public void run() {
+                if (generation != fetchGeneration) return;
                 HashMap<String,Object> param = CommonUtils.getParamCommonHashMap(cxt);
                 param.put("BillID", BillID);
                 param.put("TemporaryID", TemporaryID);
@@ -100,8 +107,16 @@ public class UndertakeStatusShowActivity extends BaseActivity implements View.On
                 String xml = so.getProperty(0).toString();
                 DebugUtil.show(tag + "-so-xml", xml);
 
-                // An empty reply ends the fetch without posting any message.
-                if(TextUtils.isEmpty(xml)) return;
+                // An empty reply shows the records from earlier pages, or reports that there is no data.
+                if(TextUtils.isEmpty(xml)) {
+                    if (firstDeviceID == 0)
+                        reconstructHouseData();
+                    else if (firstDeviceID > 0)
+                        reconstructDeviceData();
+                    else
+                        handler.sendEmptyMessage(2);
+                    return;
+                }
                 try {
                     ResponseResult result = XmlHelper.deResponseResultSerialize(xml);
                     if (result != null) {
@@ -130,7 +145,19 @@ public class UndertakeStatusShowActivity extends BaseActivity implements View.On
                     e.printStackTrace();
                 }
             }
-        }).start();
+        });
+    }
+
+    private void restartFetch() {
+        fetchExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                fetchGeneration++;
+                TemporaryID = 0;
+                checkList.clear();
+                getServerData();
+            }
+        });
     }
 
     /**
@@ -175,8 +202,8 @@ public class UndertakeStatusShowActivity extends BaseActivity implements View.On
         if(checkList != null && checkList.size() > 0){
             String tempName = checkList.get(0).getBuildName();
             UndertakeCheckBean undertakeCheckBean = new UndertakeCheckBean();
-            // Clearing first keeps a refresh from appending groups after the ones already shown.
-            listViewList.clear();
+            // A fresh list keeps a refresh from appending groups after the ones already shown.
+            List<UndertakeCheckBean> listViewList = new ArrayList<UndertakeCheckBean>();
             // This first empty bean takes the title and records of the opening run, since record 0
             // always matches tempName.
             listViewList.add(undertakeCheckBean);
@@ -203,6 +230,7 @@ public class UndertakeStatusShowActivity extends BaseActivity implements View.On
             // Posted to the handler because this method runs off the main thread.
             Message msg = handler.obtainMessage();
             msg.what = 3;
+            msg.obj = listViewList;
             handler.sendMessage(msg);
         }else{
             handler.sendEmptyMessage(2);
@@ -217,7 +245,7 @@ public class UndertakeStatusShowActivity extends BaseActivity implements View.On
     private void reconstructDeviceData(){
         if(checkList != null && checkList.size() > 0){
             UndertakeCheckBean undertakeCheckBean = new UndertakeCheckBean();
-            listViewList.clear();
+            List<UndertakeCheckBean> listViewList = new ArrayList<UndertakeCheckBean>();
             listViewList.add(undertakeCheckBean);
             List<CheckPlanBean> tempCheckList = undertakeCheckBean.getPlanBeanList();
             for(int i = 0;i < checkList.size(); i++){
@@ -227,6 +255,7 @@ public class UndertakeStatusShowActivity extends BaseActivity implements View.On
             }
             Message msg = handler.obtainMessage();
             msg.what = 3;
+            msg.obj = listViewList;
             handler.sendMessage(msg);
         }else{
             handler.sendEmptyMessage(2);
@@ -262,9 +291,7 @@ public class UndertakeStatusShowActivity extends BaseActivity implements View.On
                 loading(cxt, "请稍候...");
                 // Reset the cursor and the collected records before reloading; otherwise the first
                 // page would be appended to the old list again.
-                TemporaryID = 0;
-                checkList.clear();
-                getServerData();
+                restartFetch();
                 break;
             default:
                 break;
@@ -275,6 +302,7 @@ public class UndertakeStatusShowActivity extends BaseActivity implements View.On
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mMyBroadCast);
+        fetchExecutor.shutdown();
     }
 
     /**
@@ -299,6 +327,7 @@ public class UndertakeStatusShowActivity extends BaseActivity implements View.On
                 case 3:
                     layTips.setVisibility(View.VISIBLE);
                     // A new adapter is built on each refresh over the rebuilt listViewList.
+                    listViewList = (List<UndertakeCheckBean>) msg.obj;
                     CheckListViewAdapter mAdapter = new CheckListViewAdapter(cxt, listViewList, CheckTypeID, handler);
                     mListView.setAdapter(mAdapter);
                     break;
@@ -336,9 +365,7 @@ public class UndertakeStatusShowActivity extends BaseActivity implements View.On
             if(intent != null && "refresh_data"
                     .equals(intent.getAction())){
                 // Same reset as a result code of 2: restart paging from 0 with an empty list.
-                TemporaryID = 0;
-                checkList.clear();
-                getServerData();
+                restartFetch();
             }
         }
     }
