@@ -49,6 +49,7 @@ import jeez.pms.mobilesys.gps.TravelService;
 import jeez.pms.mobilesys.travelapply.NewTravelApplyActivity;
 import jeez.pms.mobilesys.tiaoxiu.NewTiaoxiuActivity;
 import jeez.pms.mobilesys.overtimeapply.OvertimeApplyActivity;
+import jeez.pms.mobilesys.vacationapply.AddVacationItemActivity;
 import jeez.pms.mobilesys.vacationapply.VacationApplyActivity;
 import standin.pms.PmsServer;
 
@@ -402,6 +403,16 @@ public class HrJobsTest {
 
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(server.service().rows("bills").isEmpty());
+    }
+
+    // a half day on the leave-item screen stays in its field
+    @Test
+    public void halfADayOfLeaveIsKept() throws Exception {
+        login("1001");
+        AddVacationItemActivity item = Robolectric.buildActivity(AddVacationItemActivity.class, new Intent().putExtra("empId", 11)).setup().get();
+        set(item, "et_canleavedays", "5");
+        set(item, "et_leavedays", "0.5");
+        assertEquals("0.5", ((EditText) ReflectionHelpers.getField(item, "et_leavedays")).getText().toString());
     }
 
     // 65: a company vehicle, the car picked from GetOACar

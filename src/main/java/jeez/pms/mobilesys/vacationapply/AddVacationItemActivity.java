@@ -69,6 +69,7 @@ public class AddVacationItemActivity extends BaseActivity {
     private int ReqYear;
     private TextView title;
     private Button btn_back;
+    private boolean furloughItemDownloaded;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -129,13 +130,14 @@ public class AddVacationItemActivity extends BaseActivity {
             sp_leaveitem.setAdapter(depAdapter);
         } else {
             // In offline mode nothing is downloaded, and the spinner stays without items.
-            if (!isUnderLine)
+            if (!isUnderLine && !furloughItemDownloaded)
                 downloadfurloughitem();
         }
     }
 
     // 下载休假项目
     private void downloadfurloughitem() {
+        furloughItemDownloaded = true;
         new GetFurloughItemAsync().execute();
     }
 
@@ -224,7 +226,13 @@ public class AddVacationItemActivity extends BaseActivity {
                     // An empty "can leave" field counts as 0, so any positive entry is cleared
                     // then. For example, with 5 available, typing 6 clears the field and shows the
                     // alert.
-                    if (Integer.valueOf(arg0.toString()) > canleavedays) {
+                    double leavedays;
+                    try {
+                        leavedays = Double.valueOf(arg0.toString());
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
+                    if (leavedays > canleavedays) {
                         arg0.clear();
                         alert("请假天数不能超过可休天数");
                     }
@@ -318,8 +326,8 @@ public class AddVacationItemActivity extends BaseActivity {
             HashMap<String, Object> propertys = new HashMap<String, Object>();
             propertys.put("DbName", DbNumber);
             propertys.put("UserID", UserID);
-            // Any failure of the call leaves the response null, and onPostExecute then only hides
-            // the loading bar.
+            // Any failure of the call leaves the response null, and onPostExecute then reports it
+            // and hides the loading bar.
             try {
                 response = ServiceHelper.Invoke("GetForloughItem", propertys,
                         cxt);
@@ -349,6 +357,8 @@ public class AddVacationItemActivity extends BaseActivity {
                     } catch (Exception e) {
                     }
                 }
+            } else {
+                alert("下载休假项目失败");
             }
             hideLoadingBar();
             super.onPostExecute(result);
@@ -408,6 +418,8 @@ public class AddVacationItemActivity extends BaseActivity {
 
                     }
                 }
+            } else {
+                alert("获取可休天数失败");
             }
             hideLoadingBar();
             super.onPostExecute(result);
