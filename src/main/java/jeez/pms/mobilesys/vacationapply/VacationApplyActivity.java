@@ -741,6 +741,11 @@ public class VacationApplyActivity extends BaseActivity {
 					return;
 				}
 				mIsAgree = false;
+				if (TextUtils.isEmpty($(EditText.class, R.id.et_sug).getText().toString())) {
+					alert("请填写审批意见");
+					$(EditText.class, R.id.et_sug).requestFocus();
+					return;
+				}
 				loading(cxt, "正在处理...");
 				Approval(1);
 
@@ -761,8 +766,12 @@ public class VacationApplyActivity extends BaseActivity {
 		this.imgbt_applytime.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				selectDateDialog(et_applytime,cxt);
-				SQDate=et_applytime.getText().toString();
+				selectDateDialog(et_applytime,cxt,new Handler() {
+					@Override
+					public void handleMessage(Message msg) {
+						SQDate=et_applytime.getText().toString();
+					}
+				});
 			}
 		});
 
@@ -942,6 +951,7 @@ public class VacationApplyActivity extends BaseActivity {
 						if(num > canLeaveDays && mBillID <= 0) {
 							s.clear();
 							alert("请假天数不能超过可休天数");
+							return;
 						}
 						
 						isRelevance = false;
@@ -982,6 +992,7 @@ public class VacationApplyActivity extends BaseActivity {
 						if(num > (canLeaveHour*HoursDay) && mBillID <= 0) {
 							s.clear();
 							alert("请假时数不能超过可休时数");
+							return;
 						}
 						
 						isRelevance=false;
@@ -1376,6 +1387,11 @@ public class VacationApplyActivity extends BaseActivity {
 		}
 		// Available and used days must be numeric text by now; GetFurloughDaysAsync fills them.
 		// Example: 10 available, 3 used leaves 7, so 7.5 is rejected.
+		if (TextUtils.isEmpty(et_canleavedays.getText().toString())
+				|| TextUtils.isEmpty(et_haveleavedays.getText().toString())) {
+			alert("未获取到可休天数");
+			return false;
+		}
 		float choosedays = Float.parseFloat(et_leavedays.getText().toString());
 		float caninumdays = Float.parseFloat(et_canleavedays.getText()
 				.toString());
