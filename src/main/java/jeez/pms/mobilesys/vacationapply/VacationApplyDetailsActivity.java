@@ -70,6 +70,8 @@ public class VacationApplyDetailsActivity extends BaseActivity {
 	private String fileType, fileName;
 	// 附件的下载，也就是AccessoryID
 	private int accessoryId;
+	// 是否已经向服务器请求过数据
+	private boolean serverRequested;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -181,7 +183,7 @@ public class VacationApplyDetailsActivity extends BaseActivity {
 					}
 
 					boolean boo = (null != listvacationitems);
-					boo &= (listvacationitems.size() > 0);
+					boo = boo && (listvacationitems.size() > 0);
 
 					if (boo) {
 						VacationItemDb vacationDetailsdb = new VacationItemDb();
@@ -373,13 +375,16 @@ public class VacationApplyDetailsActivity extends BaseActivity {
 				img.setOnClickListener(downloadClick);
 			}
 
-		} else if (vacationitem != null && vacationitem.size() > 0) {
+		}
+		if (vacationitem != null && vacationitem.size() > 0) {
 			VacationItemAdapter adapter = new VacationItemAdapter(vacationitem,
 					cxt);
 			lv_item.setAdapter(adapter);
 
-		} else {
+		} else if ((listaccessories == null || listaccessories.size() == 0)
+				&& !serverRequested) {
 			// 本地没有数据，去服务器获取
+			serverRequested = true;
 			getserverdata();
 
 		}
