@@ -265,6 +265,9 @@ public class MyApplicationActivity extends BaseActivity implements
 								undeal.getSourceID());
 					} else {
 						Undeal undeal = (Undeal) entity.getEntity();
+						if (undeal == null) {
+							return;
+						}
 						gotoDefaultBill(undeal.getMsgID());
 
 					}
@@ -326,6 +329,7 @@ public class MyApplicationActivity extends BaseActivity implements
 							.show();
 				}
 				hideLoadingText();
+				listview.setEnabled(true);
 				if (isUp) {
 					listview.stopLoadMore();
 				} else {
@@ -426,7 +430,9 @@ public class MyApplicationActivity extends BaseActivity implements
 			handler.sendMessage(message);
 			// The last row's LastID becomes the cursor for the next request, so load-more
 			// continues after it. A refresh resets it to 0 to start over.
-			mLastID = entityList.get(entityList.size() - 1).getLastID();
+			if (!entityList.isEmpty()) {
+				mLastID = entityList.get(entityList.size() - 1).getLastID();
+			}
 		}
 	};
 	/**
