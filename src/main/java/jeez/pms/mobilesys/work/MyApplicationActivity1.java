@@ -106,7 +106,7 @@ public class MyApplicationActivity1 extends BaseActivity implements XListView.IX
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // Pull refresh restarts from cursor 0. The list stays disabled until a message 0
+            // Pull refresh restarts from cursor 0. The list stays disabled until a message 0 or 6
             // arrives.
             if (msg.what == 4) {// 执行消息任务
                 isUp = false;
@@ -128,6 +128,7 @@ public class MyApplicationActivity1 extends BaseActivity implements XListView.IX
                     Toast.makeText(cxt, msg.obj.toString(), 0).show();
                 }
                 hideLoadingText();
+                listview.setEnabled(true);
                 if (isUp) {
                     listview.stopLoadMore();
                 } else {
@@ -401,7 +402,7 @@ public class MyApplicationActivity1 extends BaseActivity implements XListView.IX
                             int kID = Integer.parseInt(str[1]);
                             if (!GotoNewBill(MyApplicationActivity1.this, undeal.getMsgID(), billType, kID, undeal.getSourceID(), 3, content, suspended))
                                 gotoDefaultBill(undeal.getMsgID());
-                        } else {
+                        } else if (undeal != null) {
                             gotoDefaultBill(undeal.getMsgID());
                         }
                         break;
