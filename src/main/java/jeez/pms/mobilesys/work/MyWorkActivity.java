@@ -205,6 +205,7 @@ public class MyWorkActivity extends BaseActivity implements XListView.IXListView
     @Override
     protected void onDestroy() {
         unregisterReceiver(mMyBroadCast);
+        timer.cancel();
         super.onDestroy();
     }
 
@@ -383,9 +384,9 @@ public class MyWorkActivity extends BaseActivity implements XListView.IXListView
                                 GotoNewBill(undeal.getMsgID(), k_ID, SourceID, undeal.getSourceID());
                                 return;
                             }
-                            break;
+                            return;
                         default:
-                            break;
+                            return;
                     }
 
                     intent.putExtras(bundle);
