@@ -610,7 +610,7 @@ public class WorkLogActivity extends BaseActivity {
 			@Override
 			public void doEvent(Object source, Object data) {
 				// The reply is expected to be JSON with "IsSelected" and, when true, "UserList".
-				// Null, empty or unparsable data posts no message.
+				// Null or empty data posts no message.
 				if (data != null) {
 					String result = data.toString();
 					Log.i("wj", result);
@@ -629,6 +629,7 @@ public class WorkLogActivity extends BaseActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler.sendMessage(handler.obtainMessage(12, e.getMessage()));
 						}
 					}
 				}
@@ -943,6 +944,7 @@ public class WorkLogActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendMessage(handler.obtainMessage(12, e.getMessage()));
 				}
 			}
 		}
@@ -1168,7 +1170,7 @@ public class WorkLogActivity extends BaseActivity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-
+			handler.sendMessage(handler.obtainMessage(12, e.getMessage()));
 		}
 
 	}
