@@ -38,6 +38,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	private boolean mPullLoading;
 	private boolean mIsFooterReady = false;
 	private int mTotalItemCount;
+	private float mPullUpDelta;
 
 	public XListView(Context context) {
 		super(context);
@@ -190,6 +191,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			mLastY = ev.getRawY();
+			mPullUpDelta = 0;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			final float deltaY = ev.getRawY() - mLastY;
@@ -197,12 +199,17 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 			if (mEnablePullRefresh && getFirstVisiblePosition() == 0
 					&& (getHeaderHeight() > 0 || deltaY > 0)) {
 				updateHeaderHeight(deltaY / OFFSET_RADIO);
-			} else if (getLastVisiblePosition() == mTotalItemCount - 1 && deltaY < -PULL_LOAD_MORE_DELTA) {
-				startLoadMore();
+			} else if (getLastVisiblePosition() == mTotalItemCount - 1 && deltaY < 0) {
+				mPullUpDelta += deltaY;
+				if (mPullUpDelta < -PULL_LOAD_MORE_DELTA) {
+					mPullUpDelta = 0;
+					startLoadMore();
+				}
 			}
 			break;
 		default:
 			mLastY = -1;
+			mPullUpDelta = 0;
 			if (getFirstVisiblePosition() == 0) {
 				if (mEnablePullRefresh && !mPullRefreshing && getHeaderHeight() > mHeaderViewHeight) {
 					mPullRefreshing = true;
