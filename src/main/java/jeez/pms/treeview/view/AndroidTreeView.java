@@ -65,6 +65,9 @@ public class AndroidTreeView {
     private void addNode(ViewGroup container, final TreeNode n) {
         final TreeNode.BaseNodeViewHolder viewHolder = getViewHolderForNode(n);
         final View nodeView = viewHolder.getView();
+        if (nodeView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) nodeView.getParent()).removeView(nodeView);
+        }
         container.addView(nodeView);
         View row = ((ViewGroup) nodeView).getChildAt(0);
         row.setOnClickListener(new View.OnClickListener() {
