@@ -70,10 +70,10 @@ public class AccessoriesView extends LinearLayout {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				loadingBar.hide();
+				loadingBar.dismiss();
 				break;
 			case 2:
-				loadingBar.hide();
+				loadingBar.dismiss();
 				if (msg.obj != null) {
 					String errorMsg = msg.obj.toString();
 					if (!TextUtils.isEmpty(errorMsg)) {
@@ -126,7 +126,7 @@ public class AccessoriesView extends LinearLayout {
 							CommonHelper.openDownload(tem,mContext,acc.getFileType());
 						}else{
 							// The loading bar must exist before the download starts, because
-							// handler messages 1 and 2 call hide() on it.
+							// handler messages 1 and 2 call dismiss() on it.
 							loading(mContext);
 							int accessoryId = acc.getAccessoriesID();
 							String fileName = acc.getFileName();
@@ -433,8 +433,9 @@ public class AccessoriesView extends LinearLayout {
 				_AccessoriesViewAdapter.notifyDataSetChanged();
 			}
 		}
-		// An existing adapter keeps the list it was built with and is only notified.
+		// An existing adapter is given the current list and notified.
 		if (null != _AccessoriesViewAdapter) {
+			_AccessoriesViewAdapter.mList = listAcc;
 			_AccessoriesViewAdapter.notifyDataSetChanged();
 		} else {
 			_AccessoriesViewAdapter = new AccessoriesViewAdapter(listAcc);
@@ -611,8 +612,10 @@ public class AccessoriesView extends LinearLayout {
 				try {
 					if (f.isDirectory()) {
 						tvFileSize.setText(FormetFileSize(getFileSizes(f)));
-					} else {
+					} else if (f.exists()) {
 						tvFileSize.setText(FormetFileSize(getFileSize(f)));
+					} else {
+						tvFileSize.setText(FormetFileSize(0));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -626,7 +629,9 @@ public class AccessoriesView extends LinearLayout {
 			{
 				tvDelete.setVisibility(View.GONE);
 				tvFileSize.setVisibility(View.VISIBLE);	
-			} 
+			} else {
+				tvDelete.setVisibility(View.VISIBLE);
+			}
 			
 			if (!TextUtils.isEmpty(acc.getFileType())) {
 				// Lower-cased first, so "PDF" and "pdf" get the same icon. Unknown or empty types
