@@ -700,7 +700,8 @@ public class AccessoryView extends LinearLayout {
                     try {
                         CommonHelper.openDownload(acc.getFilePath(), mContext, acc.getFileType());
                     } catch (Exception e) {
-
+                        e.printStackTrace();
+                        Toast.makeText(mContext, "无法打开该附件", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -801,6 +802,9 @@ public class AccessoryView extends LinearLayout {
      */
     public void bind(List<Accessory> listData) throws Exception {
         this.listAcc = listData;
+        if (_AccessoriesViewAdapter != null) {
+            _AccessoriesViewAdapter.mList = listAcc;
+        }
         if (activity instanceof PictureActivity2 || activity instanceof PictureActivity || activity instanceof RecheckPictureActivity || activity instanceof InspectionPictureActivity) {
             updateListview(1);
         } else {
@@ -814,6 +818,9 @@ public class AccessoryView extends LinearLayout {
     public void bind(List<Accessory> listData, Handler fHandler) throws Exception {
         this.fHandler = fHandler;
         this.listAcc = listData;
+        if (_AccessoriesViewAdapter != null) {
+            _AccessoriesViewAdapter.mList = listAcc;
+        }
         if (listAcc == null || listAcc.size() == 0) {
             if (_AccessoriesViewAdapter != null) {
                 _AccessoriesViewAdapter.notifyDataSetChanged();
@@ -925,8 +932,8 @@ public class AccessoryView extends LinearLayout {
                 // available() on a freshly opened FileInputStream over a local file equals the
                 // whole file length.
                 size = fis.available();
+                fis.close();
             } else {
-                f.createNewFile();
                 Log.e("获取文件大小", "文件不存在!");
             }
             return size;
