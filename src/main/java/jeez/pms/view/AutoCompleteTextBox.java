@@ -37,6 +37,7 @@ public class AutoCompleteTextBox extends LinearLayout {
 		boolean isEnable = ta.getBoolean(R.styleable.TextBox_enable, true);
 		// linetype 0 shows the underline and 1 hides it. Other values keep the layout's default.
 		int lineType = ta.getInteger(R.styleable.TextBox_linetype, 0);
+		ta.recycle();
 		
 		switch (lineType) {
 		case 0:
