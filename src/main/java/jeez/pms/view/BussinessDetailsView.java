@@ -55,7 +55,7 @@ public class BussinessDetailsView extends LinearLayout {
 	/** Shows the rows of list; editable for a new bill (type 0) or an editable one (readOnly 0). */
 	public void bind(List<BussinessRoom> list, int type, int readOnly) {
 		this.list = list;
-		this.editable = readOnly == 0;
+		this.editable = type == 0 || readOnly == 0;
 		communities.clear();
 		buildings.clear();
 		for (int i = 0; i < list.size(); i++) {
