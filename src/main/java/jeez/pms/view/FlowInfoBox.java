@@ -30,6 +30,7 @@ public class FlowInfoBox extends LinearLayout {
 	private int linetype=0;// 下划线
 	private int type=0;
 	private float width = 80;
+	private int mOrigPaddingRight;
 	
 	public FlowInfoBox(Context context) {
 		super(context, null);
@@ -45,6 +46,7 @@ public class FlowInfoBox extends LinearLayout {
 	private void initView() {
 		View ContentView = LayoutInflater.from(mContext).inflate(R.layout.flowinfobox, this, true);
 		mTextBox =  (EditText) ContentView.findViewById(R.id.editText1);
+		mOrigPaddingRight = mTextBox.getPaddingRight();
 		imgbt_time = (ImageView) ContentView.findViewById(R.id.imgbt_time);
 		mTitle = (TextView) ContentView.findViewById(R.id.textView1);
 		mLine = (TextView) ContentView.findViewById(R.id.tv_line);
@@ -191,7 +193,7 @@ public class FlowInfoBox extends LinearLayout {
 			mTextBox.setPadding(mTextBox.getPaddingLeft(), mTextBox.getPaddingTop(), 45, mTextBox.getPaddingBottom());
 			imgbt_time.setVisibility(VISIBLE);
 		} else {
-			mTextBox.setPadding(mTextBox.getPaddingLeft(), mTextBox.getPaddingTop(), mTextBox.getPaddingRight(), mTextBox.getPaddingBottom());
+			mTextBox.setPadding(mTextBox.getPaddingLeft(), mTextBox.getPaddingTop(), mOrigPaddingRight, mTextBox.getPaddingBottom());
 			imgbt_time.setVisibility(GONE);
 			
 		}
