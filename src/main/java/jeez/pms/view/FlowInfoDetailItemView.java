@@ -414,9 +414,10 @@ public class FlowInfoDetailItemView extends LinearLayout {
 			long diff=0;
 			if(!TextUtils.isEmpty(startDateItemView.getText())&&!TextUtils.isEmpty(endDateItemView.getText())){
 			   diff = CommonHelper.getTimeDetalSecond(startDateItemView.getText().toString(),endDateItemView.getText().toString());
+			}else{
+			   return;
 			}
-			// diff stays 0 when either date is empty, so that case also shows the message and
-			// clears both boxes.
+			// Both dates are set here, so diff of 0 or less means the end is not after the start.
 			if(diff>0){
 				// diff/60 is long division, so leftover seconds are dropped before the conversion
 				// to float.
@@ -460,13 +461,9 @@ public class FlowInfoDetailItemView extends LinearLayout {
 		Calendar cal = Calendar.getInstance();
 		final int currentHour = cal.get(Calendar.HOUR_OF_DAY);
 		final int currentMinute = cal.get(Calendar.MINUTE);
-		final int currentSecond = cal.get(Calendar.SECOND);
 		final String[] dt = new String[1];
-		// Confirming without touching the picker writes "HH:mm:ss". After any change the value is
-		// "HH:mm".
 		dt[0] = CommonHelper.doubleFormat(currentHour) + ":"
-				+ CommonHelper.doubleFormat(currentMinute) + ":"
-				+ CommonHelper.doubleFormat(currentSecond);
+				+ CommonHelper.doubleFormat(currentMinute);
 
 		timePicker.setIs24HourView(true);
 		timePicker.setCurrentHour(currentHour);
