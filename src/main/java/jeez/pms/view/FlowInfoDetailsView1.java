@@ -43,8 +43,7 @@ public class FlowInfoDetailsView1 extends LinearLayout {
 	private int viewID;
 
 	/**
-	 * initView reads flowInfoBean, so this constructor only works if flowInfoBean is already set
-	 * when initView runs.
+	 * initView reads flowInfoBean, which is still null here, so this view starts without rows.
 	 */
 	public FlowInfoDetailsView1(Context mContext, AttributeSet attrs) {
 		super(mContext, attrs);
@@ -97,8 +96,10 @@ public class FlowInfoDetailsView1 extends LinearLayout {
 
 		// The adapter is only created when there are rows. An empty or null list leaves the list
 		// view without an adapter until updateView is called.
-		infoName = flowInfoBean.getInfoName();
-		detailsList = flowInfoBean.getDetailsList();
+		if (flowInfoBean != null) {
+			infoName = flowInfoBean.getInfoName();
+			detailsList = flowInfoBean.getDetailsList();
+		}
 		if (detailsList != null && detailsList.size() > 0) {
 			updateView();
 		}
@@ -150,6 +151,7 @@ public class FlowInfoDetailsView1 extends LinearLayout {
 	public void updateView(List<FlowInfoDetails> detailsList) {
 		this.detailsList.clear();
 		this.detailsList.addAll(detailsList);
+		tv_detailZ.setText(infoName + " (" + this.detailsList.size() + ")");
 		if (adapter == null) {
 			adapter = new FlowInfoDetailAdapter();
 			mlv_details.setAdapter(adapter);
