@@ -33,6 +33,7 @@ public class FlowInfoSelectBox extends LinearLayout {
 	private int linetype = 0;
 	private float width = 90f;
 	private int viewType;
+	private int mOrigPaddingRight;
 
 	/**
 	 * contentValue is kept by reference. updateView writes into it, and the icon click sends it to
@@ -51,6 +52,7 @@ public class FlowInfoSelectBox extends LinearLayout {
 		View view = LayoutInflater.from(mContext).inflate(R.layout.flowinfobox,
 				this, true);
 		mTextBox = (EditText) view.findViewById(R.id.editText1);
+		mOrigPaddingRight = mTextBox.getPaddingRight();
 		imgbt_time = (ImageView) view.findViewById(R.id.imgbt_time);
 		mTitle = (TextView) view.findViewById(R.id.textView1);
 		mLine = (TextView) view.findViewById(R.id.tv_line);
@@ -77,12 +79,12 @@ public class FlowInfoSelectBox extends LinearLayout {
 		mTextBox.setText(contentValue.getInfoText());
 		if (isRightIcon) {
 			// The right padding is a raw 45 px so the text does not run under the search icon.
-			mTextBox.setPadding(mTextBox.getLeft(), mTextBox.getTop(), 45,
-					mTextBox.getBottom());
+			mTextBox.setPadding(mTextBox.getPaddingLeft(), mTextBox.getPaddingTop(), 45,
+					mTextBox.getPaddingBottom());
 			imgbt_time.setVisibility(View.VISIBLE);
 		} else {
-			mTextBox.setPadding(mTextBox.getLeft(), mTextBox.getTop(),
-					mTextBox.getRight(), mTextBox.getBottom());
+			mTextBox.setPadding(mTextBox.getPaddingLeft(), mTextBox.getPaddingTop(),
+					mOrigPaddingRight, mTextBox.getPaddingBottom());
 			imgbt_time.setVisibility(View.GONE);
 		}
 		if (gravity == 1) {
@@ -221,12 +223,12 @@ public class FlowInfoSelectBox extends LinearLayout {
 	public void setRightIcon(boolean isRightIcon) {
 		this.isRightIcon = isRightIcon;
 		if (isRightIcon) {
-			mTextBox.setPadding(mTextBox.getLeft(), mTextBox.getTop(), 45,
-					mTextBox.getBottom());
+			mTextBox.setPadding(mTextBox.getPaddingLeft(), mTextBox.getPaddingTop(), 45,
+					mTextBox.getPaddingBottom());
 			imgbt_time.setVisibility(View.VISIBLE);
 		} else {
-			mTextBox.setPadding(mTextBox.getLeft(), mTextBox.getTop(),
-					mTextBox.getRight(), mTextBox.getBottom());
+			mTextBox.setPadding(mTextBox.getPaddingLeft(), mTextBox.getPaddingTop(),
+					mOrigPaddingRight, mTextBox.getPaddingBottom());
 			imgbt_time.setVisibility(View.GONE);
 		}
 	}
