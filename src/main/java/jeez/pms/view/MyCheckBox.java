@@ -38,6 +38,7 @@ public class MyCheckBox extends LinearLayout {
 		TypedArray typedArray = mContext.obtainStyledAttributes(attrs, R.styleable.TextBox);
 		String title = typedArray.getString(R.styleable.TextBox_title);
 		float width = typedArray.getDimension(R.styleable.TextBox_width, 65f);
+		typedArray.recycle();
 		mTitle.setText(title);
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mTitle
 				.getLayoutParams();
