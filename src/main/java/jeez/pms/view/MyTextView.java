@@ -40,6 +40,7 @@ public class MyTextView extends LinearLayout {
 		String title = typedArray.getString(R.styleable.TextBox_title);
 		// The box is disabled unless the XML sets enable to true.
 		boolean enable = typedArray.getBoolean(R.styleable.TextBox_enable, false);
+		typedArray.recycle();
 		mTitle.setText(title);
 		mTextBox.setEnabled(enable);
 	}
