@@ -52,9 +52,12 @@ public class OpinionsView extends LinearLayout {
 	private int suspended = 0;//挂起
 
 	/**
-	 * Shows the spinner used while a send-back runs. It is hidden by handler codes 2 and 3.
+	 * Shows the spinner used while a send-back runs. It is dismissed by handler codes 2, 3 and 4.
 	 */
 	public void loading(Context mContext) {
+		if (loadingBar != null) {
+			loadingBar.dismiss();
+		}
 		loadingBar = new ProgressDialog(mContext);
 		loadingBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		loadingBar.setCanceledOnTouchOutside(false);
@@ -112,7 +115,7 @@ public class OpinionsView extends LinearLayout {
 			case 2:// failed
 				// the progress dialog is not created yet when the check before sending back fails
 				if (loadingBar != null) {
-					loadingBar.hide();
+					loadingBar.dismiss();
 				}
 				// A null or empty error still hides the spinner but shows no toast.
 				if (msg.obj != null) {
@@ -124,7 +127,7 @@ public class OpinionsView extends LinearLayout {
 				break;
 
 			case 3:// ok
-				loadingBar.hide();
+				loadingBar.dismiss();
 				Toast.makeText(mContext, "打回成功", Toast.LENGTH_LONG).show();
 				// The keyboard is hidden before finish(). Result code 2 tells the calling Activity
 				// that the document was sent back.
@@ -138,6 +141,9 @@ public class OpinionsView extends LinearLayout {
 				break;
 
 			case 4:
+				if (loadingBar != null) {
+					loadingBar.dismiss();
+				}
 				Toast.makeText(mContext, "不能打回", Toast.LENGTH_LONG).show();
 				break;
 
@@ -423,7 +429,7 @@ public class OpinionsView extends LinearLayout {
 	}
 
 	/**
-	 * On success handler code 3 finishes the Activity. A failure without args sends nothing to the
+	 * On success handler code 3 finishes the Activity. A failure without args sends code 4 to the
 	 * handler.
 	 */
 	private void chehui(Context mContext, Opinion opinion, int msgId,
@@ -446,6 +452,8 @@ public class OpinionsView extends LinearLayout {
 					msg.what = 2;
 					msg.obj = args.toString();
 					handler.sendMessage(msg);
+				} else {
+					handler.sendEmptyMessage(4);
 				}
 			}
 		});
