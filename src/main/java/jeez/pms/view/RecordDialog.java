@@ -90,7 +90,12 @@ public class RecordDialog extends Dialog implements View.OnClickListener {
 		try {
 			recorder.stop();
 		} catch (RuntimeException e) {
-			// stop() throws when nothing was recorded; the file is still read below.
+			// stop() throws when nothing was recorded; the empty file is discarded.
+			release();
+			file.delete();
+			Toast.makeText(getContext(), "录音失败", Toast.LENGTH_SHORT).show();
+			dismiss();
+			return;
 		}
 		release();
 		Voice voice = new Voice();
@@ -100,6 +105,12 @@ public class RecordDialog extends Dialog implements View.OnClickListener {
 		Message msg = handler.obtainMessage(MSG_RECORD_FINISH, voice);
 		handler.sendMessage(msg);
 		dismiss();
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		release();
 	}
 
 	private void release() {
