@@ -91,6 +91,9 @@ public class ServiceEmployeeView extends LinearLayout {
      * collapses the list.
      */
     public void bind(List<ServiceEmployee> dataList,double amount,int type,int flag) throws Exception {
+        if(dataList!=listEmp){
+            adapter=null;
+        }
         listEmp=dataList;
         mAmount=amount;
         mType=type;
@@ -104,7 +107,7 @@ public class ServiceEmployeeView extends LinearLayout {
 
     /**
      * isopen 1 expands the list and any other value collapses it. The adapter is built only on the
-     * first call, so yanShou must be set before then to reach it.
+     * first call or after bind receives a new list, so yanShou must be set before then to reach it.
      */
     public void updateListview(int isopen){
         if(isopen==1){
