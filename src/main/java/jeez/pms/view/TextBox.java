@@ -28,7 +28,7 @@ public class TextBox extends LinearLayout {
     private TextView mLine;
 
     public TextBox(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public TextBox(Context context, AttributeSet attrs) {
@@ -80,8 +80,8 @@ public class TextBox extends LinearLayout {
                 .getLayoutParams();
 
         if (boolIcon) {
-            mTextBox.setPadding(mTextBox.getLeft(), mTextBox.getTop(), 45,
-                    mTextBox.getBottom());
+            mTextBox.setPadding(mTextBox.getPaddingLeft(), mTextBox.getPaddingTop(), 45,
+                    mTextBox.getPaddingBottom());
         }
 
         if (gravity == 1) {
