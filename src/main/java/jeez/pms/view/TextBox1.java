@@ -29,7 +29,7 @@ public class TextBox1 extends LinearLayout {
     private TextView mLine;
 
     public TextBox1(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public TextBox1(Context context, AttributeSet attrs) {
@@ -80,8 +80,8 @@ public class TextBox1 extends LinearLayout {
                 .getLayoutParams();
 
         if (boolIcon) {
-            mTextBox.setPadding(mTextBox.getLeft(), mTextBox.getTop(), 45,
-                    mTextBox.getBottom());
+            mTextBox.setPadding(mTextBox.getPaddingLeft(), mTextBox.getPaddingTop(), 45,
+                    mTextBox.getPaddingBottom());
         }
 
         if (gravity == 1) {
