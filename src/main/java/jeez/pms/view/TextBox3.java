@@ -27,7 +27,7 @@ public class TextBox3 extends LinearLayout {
     private boolean isHasFoucsDot = false;
 
     public TextBox3(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public TextBox3(Context context, AttributeSet attrs) {
@@ -76,8 +76,8 @@ public class TextBox3 extends LinearLayout {
         LinearLayout.LayoutParams llp = (LayoutParams) mTextBox.getLayoutParams();
 
         if (boolIcon) {
-            mTextBox.setPadding(mTextBox.getLeft(), mTextBox.getTop(), 45,
-                    mTextBox.getBottom());
+            mTextBox.setPadding(mTextBox.getPaddingLeft(), mTextBox.getPaddingTop(), 45,
+                    mTextBox.getPaddingBottom());
         }
 
         if (gravity == 1) {
