@@ -27,6 +27,8 @@ public class TextBox4 extends LinearLayout{
 
 	public TextBox4(Context context) {
 		super(context, null);
+		mContext = context;
+		initView(null);
 	}
 
 	public TextBox4(Context context, AttributeSet attrs) {
@@ -83,8 +85,8 @@ public class TextBox4 extends LinearLayout{
 
 		if (isRightIcon) {
 			// 设置文字右补，右侧留给右侧图标
-			mTextBox.setPadding(mTextBox.getLeft(), mTextBox.getTop(), 45,
-					mTextBox.getBottom());
+			mTextBox.setPadding(mTextBox.getPaddingLeft(), mTextBox.getPaddingTop(), 45,
+					mTextBox.getPaddingBottom());
 		}
 		
 		// Only 1 changes the gravity. Other values keep the gravity from the layout.
