@@ -530,6 +530,7 @@ public class AddressbookActivity extends BaseActivity {
 		// Unregisters both receivers registered in onCreate.
 		unregisterReceiver(MyBroadCast1);
 		unregisterReceiver(MyBroadCast2);
+		timer.cancel();
 		super.onDestroy();
 	}
 
