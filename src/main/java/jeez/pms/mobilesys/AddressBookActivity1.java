@@ -521,6 +521,12 @@ public class AddressBookActivity1 extends BaseActivity {
 	private Timer timer = new Timer();
 
 	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		// Only back events other than ACTION_UP are consumed here. Any other key event, including
 		// the back key's up event, goes to the default handling.
