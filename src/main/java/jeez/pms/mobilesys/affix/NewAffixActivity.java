@@ -935,6 +935,15 @@ public class NewAffixActivity extends BaseActivity {
                 handler.sendMessage(msg);
             }
         });
+        deleteAffixAsync.FailedListenerSource.addListener(new MyEventListener() {
+            @Override
+            public void doEvent(Object sender, Object result) {
+                Message msg = handler.obtainMessage();
+                msg.what = 10;
+                msg.obj = result;
+                handler.sendMessage(msg);
+            }
+        });
         deleteAffixAsync.execute();
     }
 
