@@ -680,11 +680,11 @@ public class WorkerActivity1 extends BaseActivity implements
 				String name = sortModel.getName();
 				String namePY = sortModel.getNamePY();
 				// A row matches on the raw name, the name ignoring case, or namePY ignoring case.
-				if (name.indexOf(filterStr.toString()) != -1
+				if (name != null && (name.indexOf(filterStr.toString()) != -1
 						|| name.toLowerCase().indexOf(
 								filterStr.toString().toLowerCase()) != -1
 						|| namePY.toLowerCase().contains(
-								filterStr.toLowerCase())) {
+								filterStr.toLowerCase()))) {
 					filterDateList.add(sortModel);
 				}
 			}
