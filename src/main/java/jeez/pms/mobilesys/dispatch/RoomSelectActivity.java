@@ -391,9 +391,9 @@ public class RoomSelectActivity extends BaseActivity {
 					msg.what = 1;
 					msg.obj = object;
 					handler.sendMessage(msg);
-					// Only the first successful fetch is cached. resetSearchStatus reuses it to
-					// restore the unfiltered list without another request.
-					if (isFirstIn) {	//第一次进入，需要保存房间列表
+					// Only the first successful fetch outside search is cached. resetSearchStatus
+					// reuses it to restore the unfiltered list without another request.
+					if (isFirstIn && !isSearch) {	//第一次进入，需要保存房间列表
 						isFirstIn = false;
 						firstInList = (List<Room>) object;
 					}
