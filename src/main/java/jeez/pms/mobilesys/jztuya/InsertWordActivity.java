@@ -218,6 +218,8 @@ public class InsertWordActivity extends BaseActivity{
 			if (count%5==0) {
 				mTv.setX(mTv.getX() + mDx);
 				mTv.setY(mTv.getY() + mDy);
+				mDx = 0;
+				mDy = 0;
 			}
 			
 			return true;
