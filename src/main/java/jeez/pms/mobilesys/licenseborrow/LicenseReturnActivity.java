@@ -844,6 +844,7 @@ public class LicenseReturnActivity extends BaseActivity {
                 Approval(1);
             }
         } else if (requestCode == AFTERSELECTEMPLOYEE) {
+            mUserList = "";
             if (data != null) {
                 String list = data.getStringExtra("id");
                 if (!TextUtils.isEmpty(list)) {
