@@ -354,6 +354,8 @@ public class RoomOrgActivity extends BaseActivity implements XListView.IXListVie
                                 handler.sendEmptyMessage(1);
                             }
                         }
+                    } else {
+                        handler.sendEmptyMessage(1);
                     }
                 }
             }
