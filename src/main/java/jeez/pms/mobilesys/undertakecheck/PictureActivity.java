@@ -200,7 +200,6 @@ public class PictureActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         Intent intent = new Intent();
         intent.putExtra("groupPosition", groupPosition);
         intent.putExtra("childPosition", childPosition);
@@ -283,12 +282,13 @@ public class PictureActivity extends BaseActivity {
             hashMap.put("AccID", accessoriesid);
             hashMap.put("DetailId", detailID);
             try {
-                // Any exception ends with a null result, which onPostExecute ignores, so the view
-                // keeps whatever it was bound to.
+                // Any exception ends with a null result, and onPostExecute shows its message while
+                // the view keeps whatever it was bound to.
                 SoapObject object = ServiceHelper.Invoke(
                         "GetCJCheckItemAccessories", hashMap, cxt);
                 return object;
             } catch (XmlPullParserException e) {
+                msg = e.getMessage();
             } catch (Exception e) {
                 msg = e.getMessage();
             }
@@ -297,6 +297,9 @@ public class PictureActivity extends BaseActivity {
         }
 
         protected void onPostExecute(SoapObject result) {
+            if (result == null && !TextUtils.isEmpty(msg)) {
+                Toast.makeText(cxt, msg, Toast.LENGTH_LONG).show();
+            }
             if (result != null) {
                 // The first property carries the response XML as text.
                 String temp = result.getProperty(0).toString();
