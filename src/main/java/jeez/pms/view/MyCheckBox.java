@@ -17,11 +17,8 @@ public class MyCheckBox extends LinearLayout {
 	private CheckBox mCheckBox;
 	private TextView mTitle;
 
-	/**
-	 * Only the XML constructor inflates the layout. With this one, getmCheckBox returns null.
-	 */
 	public MyCheckBox(Context context) {
-		super(context, null);
+		this(context, null);
 	}
 
 	public MyCheckBox(Context mContext, AttributeSet attrs) {
