@@ -17,11 +17,8 @@ public class MyTextView extends LinearLayout {
 	private EditText mTextBox;
 	private TextView mTitle;
 
-	/**
-	 * This does not inflate the layout, so the text getters would fail on a null box.
-	 */
 	public MyTextView(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public MyTextView(Context mContext, AttributeSet attrs) {
