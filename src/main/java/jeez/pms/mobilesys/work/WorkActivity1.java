@@ -523,6 +523,7 @@ public class WorkActivity1 extends TabActivity{
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(mReceiver);  
+		timer.cancel();
 		super.onDestroy();
 	}
 	@Override
