@@ -870,14 +870,15 @@ public class FeiyongBaoxiaodanActivity extends BaseActivity implements View.OnCl
 			submitToServer();
 		}
 		if (requestCode == AFTERSELECTEMPLOYEE) {// 选择职员
+			mUserList = "";
 			if (data != null) {
 				String ids = data.getStringExtra("id");
 				if (!TextUtils.isEmpty(ids)) {
 					mUserList = ids.replace(';', ',');
 				}
 			}
-			// This runs even when the picker returned nothing, using whatever mUserList already
-			// holds together with the bill id and Return string saved from the submit reply.
+			// This runs even when the picker returned nothing, with an empty mUserList together
+			// with the bill id and Return string saved from the submit reply.
 			dealSelectedUser(mBillID);
 		}
 
