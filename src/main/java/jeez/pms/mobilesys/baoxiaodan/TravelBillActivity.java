@@ -748,13 +748,13 @@ public class TravelBillActivity extends BaseActivity implements View.OnClickList
 
 			@Override
 			public void doEvent(Object sender, Object evtArgs) {
-				// Success is reported and the screen closed only when an approver list exists;
-				// otherwise an OK result changes nothing.
+				// Success is reported only when an approver list exists; either way the screen
+				// closes.
 				if (!TextUtils.isEmpty(mUserList)) {
 					alert("提交成功");
-					setResult(2);
-					finish();
 				}
+				setResult(2);
+				finish();
 			}
 
 		});
