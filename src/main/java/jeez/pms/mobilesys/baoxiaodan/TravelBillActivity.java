@@ -698,8 +698,8 @@ public class TravelBillActivity extends BaseActivity implements View.OnClickList
 			loading(cxt, "正在提交...");
 			submitToServer();
 		} else if (requestCode == AFTERSELECTEMPLOYEE) {
-			// Even without a new selection, dealSelectedUser runs with whatever mUserList already
-			// holds.
+			// Even without a new selection, dealSelectedUser runs, then with an empty mUserList.
+			mUserList = "";
 			if (data != null) {
 				String id2 = data.getStringExtra("id");
 				if (!TextUtils.isEmpty(id2)) {
