@@ -570,14 +570,14 @@ public class BookBorrowActivity extends BaseActivity {
 			}
 
 		} else if (requestCode == AFTERSELECTEMPLOYEE) {// 工作流
+			mUserList = "";
 			if (data != null) {
 				String selectjson = data.getStringExtra("id");
 				if (!TextUtils.isEmpty(selectjson)) {
 					mUserList = selectjson.replace(';', ',');
 				}
 			}
-			// This runs even when the picker returned no data, and then uses whatever mUserList
-			// already held.
+			// This runs even when the picker returned no data, and then with an empty mUserList.
 			dealSelectedUser(mBillID);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
