@@ -655,6 +655,7 @@ public class BookBorrowActivity extends BaseActivity {
 							}
 						} catch (JSONException e1) {
 							e1.printStackTrace();
+							handler.obtainMessage(10, e1.toString()).sendToTarget();
 						}
 					}
 				}
