@@ -1236,16 +1236,16 @@ public class BusinessManageActivity extends BaseActivity {
 			
 			@Override
 			public void doEvent(Object sender, Object event) {
-				// The screen closes only when an approver list is set. With an empty mUserList the
-				// success event leaves the screen open.
+				// Success is reported only when an approver list is set; either way the screen
+				// closes.
 				if(!TextUtils.isEmpty(mUserList)){
 					if(mIsAddNew)
 					alert("提交成功");
 					else
 					alert("处理成功");
+				}
 				setResult(2);
 				finish();
-				}
 			}
 		});
 		workFlowAfterSelectedUserAsync.FailedListenerSource.addListener(new MyEventListener() {
