@@ -671,7 +671,7 @@ public class DecorateInspectActivity extends BaseActivity {
 	}
 
 	/**
-	 * On success the screen closes only when mUserList is non-empty; with no users it stays open.
+	 * On success the screen closes; success is reported only when mUserList is non-empty.
 	 */
 	private void dealSelectedUser(int id) {
 		WorkFlowAfterSelectedUserAsync laborAsync = new WorkFlowAfterSelectedUserAsync(
@@ -684,9 +684,9 @@ public class DecorateInspectActivity extends BaseActivity {
 					} else {
 						alert("处理成功");
 					}
-					setResult(2);
-					finish();
 				}
+				setResult(2);
+				finish();
 			}
 		});
 		laborAsync.FailedListenerSource.addListener(new MyEventListener() {
