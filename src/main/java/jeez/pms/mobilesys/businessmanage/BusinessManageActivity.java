@@ -1194,14 +1194,14 @@ public class BusinessManageActivity extends BaseActivity {
 				}	
 			}
 		}else if (requestCode == AFTERSELECTEMPLOYEE) {// 工作流--协同单处理
+			mUserList="";
 			if(data != null){
 				String userlist=data.getStringExtra("id");
 				if (!TextUtils.isEmpty(userlist)) {
 					mUserList=userlist.replace(';',',');
 				}
 			}
-			// This runs even when the selector returned nothing, in which case the previous
-			// mUserList is used.
+			// This runs even when the selector returned nothing, in which case mUserList is empty.
 			dealSelectedUser(mBillID);
 		}
 		// Results 11 and 12 come from the room detail rows. Position -1 means the row index is
