@@ -658,13 +658,14 @@ public class DecorateInspectActivity extends BaseActivity {
 				Approval(1);
 			}
 		} else if (requestCode == AFTERSELECTEMPLOYEE) {
+			mUserList = "";
 			if (data != null) {
 				String id = data.getStringExtra("id");
 				if (!TextUtils.isEmpty(id)) {
 					mUserList = id.replace(';', ',');
 				}
 			}
-			// Runs even when data is null, with whatever mUserList already holds.
+			// Runs even when data is null, then with an empty mUserList.
 			dealSelectedUser(mBillID);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
