@@ -399,11 +399,16 @@ public class AddBaoXiaoDanItemActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(etBillNum.getText().toString().trim())) {
                     item.setBillCount(Integer.parseInt(etBillNum.getText().toString().trim()));
                 }
-                if (!TextUtils.isEmpty(etCheckMoneyNum.getText().toString().trim())) {
-                    item.setCheckAmount(Double.parseDouble(etCheckMoneyNum.getText().toString().trim()));
-                }
-                if (!TextUtils.isEmpty(etMoneyNum.getText().toString().trim())) {
-                    item.setAmount(Double.parseDouble(etMoneyNum.getText().toString().trim()));
+                try {
+                    if (!TextUtils.isEmpty(etCheckMoneyNum.getText().toString().trim())) {
+                        item.setCheckAmount(Double.parseDouble(etCheckMoneyNum.getText().toString().trim()));
+                    }
+                    if (!TextUtils.isEmpty(etMoneyNum.getText().toString().trim())) {
+                        item.setAmount(Double.parseDouble(etMoneyNum.getText().toString().trim()));
+                    }
+                } catch (NumberFormatException e) {
+                    alert("金额格式不正确");
+                    return;
                 }
                 item.setFeeDesc(etFeeDescribe.getText().toString());
                 item.setAccountName(etAccountName.getText().toString());
