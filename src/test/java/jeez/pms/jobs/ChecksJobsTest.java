@@ -789,17 +789,9 @@ public class ChecksJobsTest {
         plan.findViewById(R.id.btn_disagree).performClick();
         assertEquals("任务编号T01的本次完成情况不能为空", ShadowToast.getTextOfLatestToast());
         assertFalse(work(1, 2274370).get(0).optBoolean("Done"));
-    }
 
-    // disagreeing with a plan's progress needs an opinion: without one nothing is sent
-    @Test
-    public void planDisagreementNeedsAnOpinion() throws Exception {
-        login("1002");
-        final AddPlanCompletionActivity plan = openRow(todo(), "计划完成情况", AddPlanCompletionActivity.class);
-        final ViewGroup tasks = plan.findViewById(R.id.lv_details);
-        waitFor("the task row", () -> tasks.getChildCount() == 1);
-        ((EditText) tasks.getChildAt(0).findViewById(R.id.et_task_pecent)).setText("65");
-        plan.findViewById(R.id.btn_disagree).performClick();
+        ((EditText) tasks.getChildAt(0).findViewById(R.id.et_task_info)).setText("已完成");
+        plan.findViewById(R.id.btn_disagree).performClick(); // the rows pass; 不同意 still needs an opinion
         assertEquals("请填写审批意见", ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertFalse(work(1, 2274370).get(0).optBoolean("Done"));

@@ -343,6 +343,8 @@ public class TodoJobsTest {
         assertFalse(bill.findViewById(R.id.btn_photo).isShown()); // the approver has one 拍照, his own
         int[] order = {R.id.et_reason, R.id.av_overtime, R.id.tv_overtime_dealer, R.id.et_sug, R.id.btn_agree};
         for (int i = 1; i < order.length; i++) InspectionJobsTest.under(bill, order[i - 1], order[i]); // fields, attachments, opinion, 同意
+        bill.findViewById(R.id.btn_disagree).performClick(); // 不同意 without an opinion is refused
+        assertEquals("请填写审批意见", ShadowToast.getTextOfLatestToast());
 
         ((EditText) bill.findViewById(R.id.et_sug)).setText("加班属实");
         bill.findViewById(R.id.btn_agree).performClick();
@@ -389,21 +391,6 @@ public class TodoJobsTest {
         assertEquals("加班属实", opinions.mDataSouce.get(0).getOpinion());
         assertEquals("李四", opinions.mDataSouce.get(0).getPerson());
         InspectionJobsTest.under(view, R.id.ov_overtime, R.id.tv_cehui); // 撤回 under 当前处理人 and the records
-    }
-
-    // a rejection of the overtime bill needs an opinion: without one nothing is sent
-    @Test
-    public void overtimeRejectionNeedsAnOpinion() throws Exception {
-        login("1002");
-        MyWorkActivity myWork = Robolectric.buildActivity(MyWorkActivity.class).setup().get();
-        ListView list = todo(myWork);
-        tap(list, indexOf(list, "加班申请单"));
-        final OvertimeApplyActivity bill = open(myWork, OvertimeApplyActivity.class);
-        waitFor(() -> String.valueOf(((jeez.pms.view.TextBox) bill.findViewById(R.id.tv_overtime_dealer)).getText()).contains("李四"));
-        bill.findViewById(R.id.btn_disagree).performClick();
-        assertEquals("请填写审批意见", ShadowToast.getTextOfLatestToast());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertFalse(work(2).optBoolean("Done"));
     }
 
     @Test
