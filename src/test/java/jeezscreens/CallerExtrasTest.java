@@ -69,7 +69,7 @@ import org.robolectric.util.ReflectionHelpers;
 import jeez.pms.jobs.TodoJobsTest;
 import standin.pms.PmsServer;
 
-/** Screens no other test opens with the extras their callers give (issue 17), started that way under a logged-in user. */
+/** Screens no other test opens with the extras their callers give, started that way under a logged-in user. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = host.RealTabs.Manager.class) // SelectExternalRecipientActivity embeds its pickers
 public class CallerExtrasTest {

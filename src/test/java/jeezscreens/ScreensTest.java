@@ -47,7 +47,7 @@ import jeez.pms.mobilesys.undertakecheck.SelectSeverityLevelActivity;
 import jeez.pms.mobilesys.worklog.AddWorkLogItemActivity;
 import standin.pms.PmsServer;
 
-/** The pickers and small screens of issue 16, opened with the extras their callers give, against the PMS stand-in. */
+/** The pickers and small screens, opened with the extras their callers give, against the PMS stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ScreensTest {

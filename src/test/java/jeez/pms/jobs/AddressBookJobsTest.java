@@ -47,7 +47,7 @@ import jeez.pms.mobilesys.emails.SendEmailActivity;
 import jeez.pms.view.ClearEditText;
 import jeez.pms.view.TextBox;
 
-/** Jobs 21, 24 and 25: colleagues by department, a customer's houses and bills, business units. */
+/** Colleagues by department, a customer's houses and bills, business units. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressBookJobsTest {
     private MailFixture pms;
@@ -79,7 +79,7 @@ public class AddressBookJobsTest {
     }
 
     @Test
-    public void job21_browseColleaguesByDepartmentAndContactOne() throws Exception {
+    public void browseColleaguesByDepartmentAndContactOne() throws Exception {
         AddressbookActivity book = Robolectric.buildActivity(AddressbookActivity.class).setup().get();
         ListView list = book.findViewById(R.id.pinnedListView);
         int heads = list.getHeaderViewsCount();
@@ -122,7 +122,7 @@ public class AddressBookJobsTest {
     }
 
     @Test
-    public void job25_browseBusinessUnits() throws Exception {
+    public void browseBusinessUnits() throws Exception {
         BussinessUnitActivity units = Robolectric.buildActivity(BussinessUnitActivity.class).setup().get();
         ListView list = units.findViewById(R.id.country_lvcountry);
         until("units", () -> list.getAdapter() != null && list.getAdapter().getCount() >= 2 + 2);
@@ -139,7 +139,7 @@ public class AddressBookJobsTest {
     }
 
     @Test
-    public void job24_lookUpACustomersHousesFamilyAndBills() throws Exception {
+    public void lookUpACustomersHousesFamilyAndBills() throws Exception {
         Intent intent = new Intent().putExtra("param", "single").putExtra("tital", "1栋").putExtra("buildingId", 51);
         CustomerActivity2 customers = Robolectric.buildActivity(CustomerActivity2.class, intent).setup().get();
         ListView list = customers.findViewById(R.id.country_lvcountry);
@@ -206,7 +206,7 @@ public class AddressBookJobsTest {
     }
 
     @Test
-    public void job24_aBuildingWithoutCustomersSaysSo() throws Exception {
+    public void aBuildingWithoutCustomersSaysSo() throws Exception {
         Intent intent = new Intent().putExtra("param", "single").putExtra("tital", "9栋").putExtra("buildingId", 999);
         CustomerActivity2 customers = Robolectric.buildActivity(CustomerActivity2.class, intent).setup().get();
         until("nothing found", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
@@ -215,9 +215,9 @@ public class AddressBookJobsTest {
         assertTrue(list.getAdapter() == null || list.getAdapter().getCount() <= 2);   // header and footer only
     }
 
-    /** the tree address book's search (job 23), after the sync that fills the local colleagues and units */
+    /** the tree address book's search, after the sync that fills the local colleagues and units */
     @Test
-    public void job23_searchColleaguesCustomersAndUnits() throws Exception {
+    public void searchColleaguesCustomersAndUnits() throws Exception {
         sync();
         SelfInfo.Havecustomer = true;   // as login leaves them for a user with customer and unit rights
         SelfInfo.Havebusunit = true;
@@ -265,7 +265,7 @@ public class AddressBookJobsTest {
     }
 
     @Test
-    public void job22_muteAllColleaguesThenOne() throws Exception {
+    public void muteAllColleaguesThenOne() throws Exception {
         CommonUtils.IsSuperTalkEnabled = 1;   // login copies SysProfile.IntercomIsEnabled here
         CommonUtils.Current_GroupType = 5;    // the address book's 同事 header sets it
         try {

@@ -45,7 +45,7 @@ import jeez.pms.mobilesys.work.MyWorkActivity;
 import jeez.pms.view.TextBox;
 import standin.pms.PmsServer;
 
-/** Jobs 66, 68–70: book borrowing, licence return, expense and travel expense claims; 张三 (1001) applies. */
+/** Book borrowing, licence return, expense and travel expense claims; 张三 (1001) applies. */
 @RunWith(RobolectricTestRunner.class)
 public class AdminJobsTest {
     private PmsServer server;

@@ -58,7 +58,7 @@ import jeez.pms.view.OpinionsView;
 import jeez.pms.view.TextBox;
 import standin.pms.PmsServer;
 
-/** Jobs 54–56: calendar, sign report, file circulation, opened from the daily-office grid; 张三 applies, 李四 (his manager) handles. */
+/** Calendar, sign report, file circulation, opened from the daily-office grid; 张三 applies, 李四 (his manager) handles. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarJobsTest {
     private PmsServer server;

@@ -47,7 +47,7 @@ import jeez.pms.common.NeedDataSync;
 import jeez.pms.mobilesys.R;
 import jeez.pms.slipbutton.SlipButton;
 
-/** Jobs 19-20: the intercom chat, started by its own intent (WorkerInfoActivity's button is hidden). */
+/** The intercom chat, started by its own intent (WorkerInfoActivity's button is hidden). */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
     private MailFixture pms;
@@ -70,7 +70,7 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void job19_chatWithAColleague() throws Exception {
+    public void chatWithAColleague() throws Exception {
         CommonUtils.Current_GroupType = 4;   // what WorkerInfoActivity's 超级对讲 sets before it starts the chat
         Intent intent = new Intent().putExtra("GroupID", 12).putExtra("GroupName", "李四");
         // the phone is online: the system's sticky connectivity broadcast starts each chat's load of its unread messages
@@ -160,7 +160,7 @@ public class ChatJobsTest {
 
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
-    public void job20_createAGroupAndChatInIt() throws Exception {
+    public void createAGroupAndChatInIt() throws Exception {
         EmployeeDb db = new EmployeeDb();
         ArrayList<SortModel> members = new ArrayList<>();
         for (String id : new String[]{"11", "12", "13"}) {          // the creator first, as CreateGroupActivity3 returns them
@@ -205,7 +205,7 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void job20_manageTheGroupFromItsChat() throws Exception {
+    public void manageTheGroupFromItsChat() throws Exception {
         JSONObject group = newGroup();
         GroupinformationActivity info = loaded(openInfo(group.optInt("GroupID")));
         assertEquals("全部成员 (2人)", text(info, R.id.tv_agi));
@@ -258,7 +258,7 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void job20_aMemberLeavesAndWhatTheServerRefuses() throws Exception {
+    public void aMemberLeavesAndWhatTheServerRefuses() throws Exception {
         JSONObject group = newGroup();
         GroupinformationActivity info = loaded(openInfo(group.optInt("GroupID")));
         grid(info).performItemClick(null, 1, 1);                       // the creator may not delete himself

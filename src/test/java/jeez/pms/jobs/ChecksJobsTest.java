@@ -72,7 +72,7 @@ import jeez.pms.view.TextBox;
 import standin.pms.PmsServer;
 
 /**
- * Jobs 49–53 of jobs-jeez.md §G (work check, assessment check, plan completion, work log, daily
+ * The checks (work check, assessment check, plan completion, work log, daily
  * journal) against the PMS stand-in (src/test/resources/jeez/checks/checks-pms.json): each bill is
  * started where the app starts it, saved, read back by the next handler and taken through the
  * approval flow. 张三 (1001) writes, 李四 (1002) approves, 王五 (1003) is the next handler a step
@@ -210,10 +210,10 @@ public class ChecksJobsTest {
         return ((TextView) ReflectionHelpers.getField(a, field)).getText().toString();
     }
 
-    // ------------------------------------------------------------------ job 49
+    // ------------------------------------------------------------------ Carry out a work check (工作检查)
 
     @Test
-    public void job49_workCheckFromTheServiceGridIsApprovedAndReadBack() throws Exception {
+    public void workCheckFromTheServiceGridIsApprovedAndReadBack() throws Exception {
         TabActivity main = login("1001");
         ReflectionHelpers.setStaticField(BaseActivity.class, "lastSync", 0L); // the check screen brings the organizations and cases
         final CheckWorkActivity check = tile(main, R.id.rb_server, TabHostActivity1.TAB_Server, R.drawable.ic_gzjc_default, CheckWorkActivity.class);
@@ -278,7 +278,7 @@ public class ChecksJobsTest {
         for (int i = 0; i < 2; i++) assertEquals(chose[i], ((jeez.pms.bean.ContentValue) shown[i].getSelectedItem()).getText());
     }
 
-    // ------------------------------------------------------------------ job 50
+    // ------------------------------------------------------------------ Carry out an assessment check (考核检查)
 
     /** the shown child row (group g, child c) of the assessment screen's item list */
     static View itemRow(CheckExamineActivity a, int g, int c) {
@@ -365,7 +365,7 @@ public class ChecksJobsTest {
     }
 
     @Test
-    public void job50_assessmentCheckWithItemTextsAndPhotoIsApprovedAndReadBack() throws Exception {
+    public void assessmentCheckWithItemTextsAndPhotoIsApprovedAndReadBack() throws Exception {
         ReflectionHelpers.setStaticField(BaseActivity.class, "lastSync", 0L); // the start's sync brings the natures, contents and descriptions
         TabActivity main = login("1001");
         final CheckExamineActivity exam;
@@ -464,7 +464,7 @@ public class ChecksJobsTest {
         assertFalse(Robolectric.buildActivity(PictureActivity2.class, shadowOf(mine).getNextStartedActivity()).setup().get().findViewById(R.id.tv_edit).isShown());
     }
 
-    // ------------------------------------------------------------------ job 51
+    // ------------------------------------------------------------------ Report plan completion (计划管理)
 
     static String box(Activity a, int id) {
         return String.valueOf(((TextBox4) a.findViewById(id)).getText());
@@ -472,7 +472,7 @@ public class ChecksJobsTest {
 
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
-    public void job51_planCompletionIsApprovedOnToTheNextHandlerWhoReadsItBack() throws Exception {
+    public void planCompletionIsApprovedOnToTheNextHandlerWhoReadsItBack() throws Exception {
         // 李四 opens 张三's completion report from his to-do list
         login("1002");
         final AddPlanCompletionActivity plan = openRow(todo(), "计划完成情况", AddPlanCompletionActivity.class);
@@ -541,7 +541,7 @@ public class ChecksJobsTest {
         assertEquals("李四", ov.mDataSouce.get(0).getPerson());
     }
 
-    // ------------------------------------------------------------------ job 52
+    // ------------------------------------------------------------------ Write a work log (工作日志)
 
     /** adds a work-log item on the item screen the log opens (request 1, result 2 "worklogItem") */
     static void logItem(WorkLogActivity log, int button, String event, String result, String location) throws Exception {
@@ -559,7 +559,7 @@ public class ChecksJobsTest {
     }
 
     @Test
-    public void job52_workLogWithItemsIsApprovedAndReadBack() throws Exception {
+    public void workLogWithItemsIsApprovedAndReadBack() throws Exception {
         TabActivity main = login("1001");
         final WorkLogActivity log = tile(main, R.id.rb_server, TabHostActivity1.TAB_Server, R.drawable.ic_gzrz_default, WorkLogActivity.class);
         TodoJobsTest.besideWord(log.findViewById(R.id.bt_back), "工作日志");
@@ -620,7 +620,7 @@ public class ChecksJobsTest {
         waitFor("the log read back", () -> "地下车库巡查".equals(((TextBox) ReflectionHelpers.getField(mine, "et_content")).getText().toString()));
     }
 
-    // ------------------------------------------------------------------ job 53
+    // ------------------------------------------------------------------ Write a daily journal (日志)
 
     static int employees() {
         int n = new EmployeeDb().query().size();
@@ -629,7 +629,7 @@ public class ChecksJobsTest {
     }
 
     @Test
-    public void job53_dailyJournalWithItemAndPlanCodeIsApprovedAndReadBack() throws Exception {
+    public void dailyJournalWithItemAndPlanCodeIsApprovedAndReadBack() throws Exception {
         TabActivity main = login("1001");
         ReflectionHelpers.setStaticField(BaseActivity.class, "lastSync", 0L); // the employees the journal names come with the sync
         final SendJournalActivity journal = tile(main, R.id.rb_richang, TabHostActivity1.TAB_RiChang, R.drawable.ic_rz_default, SendJournalActivity.class);

@@ -73,7 +73,7 @@ import jeez.pms.mobilesys.opendoor.OpenDoorCommon;
 import standin.pms.PmsServer;
 
 /**
- * Job 37 of jobs-jeez.md: open a door with the phone. The screen is reached from the side menu of
+ * Open a door with the phone. The screen is reached from the side menu of
  * the main screen (TabHosActivity2's ll_open_door). The doors are {@link BleDoor}s on Robolectric's
  * Bluetooth that answer what the app writes as the controllers do; the door list, the QR code, the
  * passes and the records go through the PMS stand-in (src/test/resources/jeez/door/door-pms.json).
@@ -185,7 +185,7 @@ public class DoorJobsTest {
         }
     }
 
-    // ------------------------------------------------------------------ job 37
+    // ------------------------------------------------------------------ Open doors with the phone (Bluetooth / door QR) (手机开门)
 
     @Test
     public void openDoorPickedFromTheDoorsInReachAndReportTheOpening() throws Exception {

@@ -37,7 +37,7 @@ import jeez.pms.mobilesys.RoomCustmerOrgActivity;
 import jeez.pms.view.TextBox;
 import standin.pms.PmsServer;
 
-/** Jobs 26–37 of jobs-jeez.md (fees, complaints, dispatch, parcels, scanning, doors) against the PMS stand-in. */
+/** Fees, complaints, dispatch, parcels, scanning, doors) against the PMS stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FeesJobsTest {
     private PmsServer server;
@@ -100,7 +100,7 @@ public class FeesJobsTest {
         return null;
     }
 
-    // ------------------------------------------------------------------ job 26
+    // ------------------------------------------------------------------ See a customer's arrears and collect payment (scan-to-pay / pay QR)
 
     private jeez.pms.mobilesys.fees.FeeListActivity fees(int customerId) throws Exception {
         login("1001");
@@ -293,7 +293,7 @@ public class FeesJobsTest {
         assertTrue(shows(screen, "客户编号：K001"));
     }
 
-    // ------------------------------------------------------------------ job 29
+    // ------------------------------------------------------------------ Dispatch a service job (服务派工) — view/handle a dispatch bill
 
     @Test
     public void dispatchFromTheTodoListShowsItsWorkAndIsHandled() throws Exception {
@@ -319,7 +319,7 @@ public class FeesJobsTest {
         waitFor(() -> "已更换水管".equals(((android.widget.EditText) back.findViewById(R.id.et_explain)).getText().toString()));
     }
 
-    // ------------------------------------------------------------------ job 27
+    // ------------------------------------------------------------------ Review fee-collection records and bind a merchant number (物业缴费)
 
     @Test
     public void collectionRecordsOfTheBoundMerchantAreListedAndANewNumberIsBound() throws Exception {
@@ -354,7 +354,7 @@ public class FeesJobsTest {
         assertTrue(bound);
     }
 
-    // ------------------------------------------------------------------ job 28
+    // ------------------------------------------------------------------ Register and handle a customer complaint (客户投诉)
 
     @Test
     public void newComplaintIsSubmittedWithThePickedCustomer() throws Exception {
@@ -493,7 +493,7 @@ public class FeesJobsTest {
         assertNull(bill(510));
     }
 
-    // ------------------------------------------------------------------ job 30 (its last step)
+    // ------------------------------------------------------------------ Raise a service dispatch from an inspection finding (its last step)
 
     @Test
     public void dispatchRaisedFromAFindingIsSubmittedFromItsLastStep() throws Exception {
@@ -543,7 +543,7 @@ public class FeesJobsTest {
         assertEquals("出错了,请返回上一步", ShadowToast.getTextOfLatestToast());
     }
 
-    // ------------------------------------------------------------------ job 30 (the whole chain)
+    // ------------------------------------------------------------------ Raise a service dispatch from an inspection finding (the whole chain)
 
     /** the stand-in restarted with the dispatch chain's data: a scanned inspection point, orgs, rooms, service types */
     private void dispatchData() throws Exception {
@@ -805,7 +805,7 @@ public class FeesJobsTest {
         assertFalse(dispatch.isFinishing());
     }
 
-    // ------------------------------------------------------------------ job 32
+    // ------------------------------------------------------------------ Take in and hand over parcels (快递代收 / 录入 / 签收)
 
     /** a parcel for 赵六 entered as the entering screen (scanned waybill number) does it */
     private void enterParcel(String number) throws Exception {
@@ -933,7 +933,7 @@ public class FeesJobsTest {
         assertTrue(server.service().rows("express").isEmpty());
     }
 
-    // ------------------------------------------------------------------ job 33
+    // ------------------------------------------------------------------ Inspect a decoration (装修巡查)
 
     @Test
     public void decorationInspectionOfAPickedRoomIsSent() throws Exception {
@@ -971,7 +971,7 @@ public class FeesJobsTest {
         assertTrue(sent.toString(), sent.toString().contains("拆改承重墙"));
     }
 
-    // ------------------------------------------------------------------ job 34
+    // ------------------------------------------------------------------ Manage a sales lead / business opportunity (商机管理)
 
     @Test
     public void salesLeadNeedsItsSourceLevelAndStatusAndIsSent() throws Exception {
@@ -1027,7 +1027,7 @@ public class FeesJobsTest {
         assertFalse("an older server has no 性别 and the like", older.findViewById(R.id.dlv_sex).isShown());
     }
 
-    // ------------------------------------------------------------------ jobs 35, 36
+    // ------------------------------------------------------------------ Scan a QR/bar code to look something up; Open a door by scanning its QR code (扫码开门)
 
     /** The main screen's scan button, the app's scanner reading a QR code picture of text, and its answer handed back. */
     static jeez.pms.mobilesys.TabHosActivity2 scan(String text) throws Exception {

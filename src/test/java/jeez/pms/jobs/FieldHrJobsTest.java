@@ -64,7 +64,7 @@ import jeez.pms.view.TextBox;
 import standin.pms.PmsServer;
 
 /**
- * Jobs 60, 62 and 63: shift swap, out-of-office work with its GPS track, mobile attendance. Data:
+ * Shift swap, out-of-office work with its GPS track, mobile attendance. Data:
  * src/test/resources/jeez/hr/field-pms.json (1001 张三 reports to 1002 李四).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -172,7 +172,7 @@ public class FieldHrJobsTest {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
     }
 
-    // ------------------------------------------------------------------ job 60: shift swap
+    // ------------------------------------------------------------------ shift swap
 
     // the applicant adds a swap line (the shift of the day from GetPreWorkClass, the new one from
     // GetLastWorkClass) and submits; the manager finds it in the to-do list and agrees
@@ -278,7 +278,7 @@ public class FieldHrJobsTest {
         assertNull(bill(2272484));
     }
 
-    // ------------------------------------------------------------------ job 62: out-of-office work
+    // ------------------------------------------------------------------ out-of-office work
 
     // start (unit, address, reason at the current position), sign in on the way (the track list
     // from GetPositionInfoByID), end with the work log
@@ -461,7 +461,7 @@ public class FieldHrJobsTest {
         assertEquals(5, rows("locations", "OutID", 7).size());
     }
 
-    // ------------------------------------------------------------------ job 63: mobile attendance
+    // ------------------------------------------------------------------ mobile attendance
 
     // clock in at the nearest attendance machine (GetTimeMachine), within 50 m of it
     @Test

@@ -53,7 +53,7 @@ import jeez.pms.mobilesys.vacationapply.AddVacationItemActivity;
 import jeez.pms.mobilesys.vacationapply.VacationApplyActivity;
 import standin.pms.PmsServer;
 
-/** Jobs 57–70: HR and admin requests, started from the office grid of the module tab. */
+/** HR and admin requests, started from the office grid of the module tab. */
 @RunWith(RobolectricTestRunner.class)
 public class HrJobsTest {
     private PmsServer server;
@@ -121,8 +121,8 @@ public class HrJobsTest {
     }
 
     // 59: leave, with the leave item, its balance from GetFurloughDays and the days; the manager approves it on the flow screen
-    // after 沟通 from its submit step, answered by 张三 (jobs 9, 10), and the applicant sees the decision (job 11); a second
-    // leave 李四 sends back (打回) reaches 张三 with the step and its reason, listed once in his 我的申请 (jobs 10, 11)
+    // after 沟通 from its submit step, answered by 张三, and the applicant sees the decision; a second
+    // leave 李四 sends back (打回) reaches 张三 with the step and its reason, listed once in his 我的申请
     @Test
     public void leave() throws Exception {
         final VacationApplyActivity a = open(R.drawable.ic_xiujia_default, VacationApplyActivity.class);
@@ -163,7 +163,7 @@ public class HrJobsTest {
         ListView lines = approve.findViewById(R.id.mlv_details);
         View line = lines.getAdapter().getView(0, null, lines);
         assertTrue(((TextView) line.findViewById(R.id.tv_content)).getText().toString().contains("事由:回老家"));
-        // jobs 9, 10: the form carries 张三's submit step; a long press on it offers 沟通 and 打回 (no 录音), and 沟通 asks 张三
+        // the form carries 张三's submit step; a long press on it offers 沟通 and 打回 (no 录音), and 沟通 asks 张三
         assertEquals(1, TodoJobsTest.opinions(approve, R.id.ov_flow).mDataSouce.size()); // its own submit step only: the data's 事假申请单, a leave, is no. 1 too
         ListView steps = TodoJobsTest.listIn(TodoJobsTest.opinions(approve, R.id.ov_flow));
         steps.getOnItemLongClickListener().onItemLongClick(steps, steps.getAdapter().getView(0, null, steps), 0, 0);
@@ -504,7 +504,7 @@ public class HrJobsTest {
         assertEquals("5", bill(2272284).getString("Licenseid"));
         assertEquals("张三", bill(2272284).getString("Borrower"));
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
-        // 李四 agrees from his to-do; 张三's 我的申请 lists it unreturned, and its row opens its return (job 68)
+        // 李四 agrees from his to-do; 张三's 我的申请 lists it unreturned, and its row opens its return
         login("1002");
         final LicenseBorrowActivity deal = ChecksJobsTest.openRow(ChecksJobsTest.todo(), "证照借用", LicenseBorrowActivity.class);
         final EditText lent = ReflectionHelpers.getField(deal, "auto_licensename");

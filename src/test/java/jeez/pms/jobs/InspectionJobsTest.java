@@ -46,8 +46,8 @@ import jeez.pms.view.TextBox;
 import standin.pms.PmsServer;
 
 /**
- * Jobs 39, 41, 42 and 43 of jobs-jeez.md (route and scanned inspection, a scanned device's records,
- * device repair, maintenance against a plan) against the PMS stand-in.
+ * Route and scanned inspection, a scanned device's records, device repair, maintenance against a
+ * plan, against the PMS stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InspectionJobsTest {
@@ -98,7 +98,7 @@ public class InspectionJobsTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    // ------------------------------------------------------------------ job 41: a scanned device's records
+    // ------------------------------------------------------------------ a scanned device's records
 
     private static SectionedBaseAdapter sections(PinnedHeaderListView list) {
         ListAdapter a = list.getAdapter();
@@ -222,7 +222,7 @@ public class InspectionJobsTest {
         assertEquals(0, sections(list).getCountForSection(1));
     }
 
-    // ------------------------------------------------------------------ job 42: device repair
+    // ------------------------------------------------------------------ device repair
 
     private DeviceActivity repairScreen(Intent in) throws Exception {
         TodoJobsTest.login("1001");
@@ -424,7 +424,7 @@ public class InspectionJobsTest {
         assertTrue(bill.toString(), bill.toString().contains("更换门机皮带"));
     }
 
-    // ------------------------------------------------------------------ job 43: maintenance against a plan
+    // ------------------------------------------------------------------ maintenance against a plan
 
     /** the device box's name reads on one line, clear of the 选择 and 扫码 pictures over its right end */
     private static void deviceOnOneLine(Activity a, String name) {
@@ -518,7 +518,7 @@ public class InspectionJobsTest {
         assertEquals("", ((TextBox) screen.findViewById(R.id.et_plannum)).getEditText().getText().toString());
     }
 
-    // ------------------------------------------------------------------ job 39: a route inspection
+    // ------------------------------------------------------------------ a route inspection
 
     /** the inspection screen's scan button and the scanner's answer */
     private static void scanPoint(InspectionPointItemActivity point, String code) {
@@ -668,7 +668,7 @@ public class InspectionJobsTest {
         assertTrue(s, s.contains("1号消防泵"));
     }
 
-    // ------------------------------------------------------------------ job 39: inspection of a scanned point
+    // ------------------------------------------------------------------ inspection of a scanned point
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -53,7 +53,7 @@ import jeez.pms.mobilesys.overtimeapply.OvertimeApplyActivity;
 import jeez.pms.mobilesys.work.MyApplicationActivity;
 import jeez.pms.view.TextBox;
 
-/** Jobs 15-18: mail, notices and SMS through the app's screens and the PMS stand-in. */
+/** Mail, notices and SMS through the app's screens and the PMS stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MailJobsTest {
     private MailFixture pms;
@@ -108,7 +108,7 @@ public class MailJobsTest {
     }
 
     @Test
-    public void job15_readMailMarksItReadAndOpensItsBill() throws Exception {
+    public void readMailMarksItReadAndOpensItsBill() throws Exception {
         EmailDetailsActivity mail = openFirstMail(box(-5));
 
         assertEquals("李四", text(mail, R.id.tv_announceemployee));
@@ -160,7 +160,7 @@ public class MailJobsTest {
     }
 
     @Test
-    public void job15_emptyInBoxSaysSo() throws Exception {
+    public void emptyInBoxSaysSo() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("Config", Context.MODE_PRIVATE).edit().putInt("UserID", 3).commit();
         Intent intent = new Intent().putExtra("EntityID", -5).putExtra("Title", "收件箱");
         MyApplicationActivity box = Robolectric.buildActivity(MyApplicationActivity.class, intent).setup().get();
@@ -174,7 +174,7 @@ public class MailJobsTest {
 
     @Test
     @org.robolectric.annotation.Config(shadows = host.RealTabs.Manager.class) // the external picker embeds its pickers
-    public void job16_writeToAColleagueAndAnOutsiderWithAnAttachment() throws Exception {
+    public void writeToAColleagueAndAnOutsiderWithAnAttachment() throws Exception {
         SendEmailActivity w = Robolectric.buildActivity(SendEmailActivity.class).setup().get();
         TodoJobsTest.besideWord(w.findViewById(R.id.bt_internal), "内部收件人"); // each 选择 on its field's line
         TodoJobsTest.besideWord(w.findViewById(R.id.bt_external), "外部收件人");
@@ -246,7 +246,7 @@ public class MailJobsTest {
     }
 
     @Test
-    public void job16_ofAMailWithTwoFilesEachOpensItsOwn() throws Exception {
+    public void eachFileOfAMailWithTwoOpensItsOwn() throws Exception {
         SendEmailActivity w = Robolectric.buildActivity(SendEmailActivity.class).setup().get();
         w.findViewById(R.id.bt_internal).performClick();
         shadowOf(w).receiveResult(shadowOf(w).getNextStartedActivity(), 1, new Intent().putExtra("id", "1;").putExtra("name", "张三;"));
@@ -276,7 +276,7 @@ public class MailJobsTest {
     }
 
     @Test
-    public void job16_forwardKeepsTheAttachmentAndReplyGoesBackToTheSender() throws Exception {
+    public void forwardKeepsTheAttachmentAndReplyGoesBackToTheSender() throws Exception {
         EmailDetailsActivity mail = openFirstMail(box(-5));
         assertTrue(mail.findViewById(R.id.btn_reply).isShown() && mail.findViewById(R.id.btn_repeat).isShown());
         mail.findViewById(R.id.btn_repeat).performClick();
@@ -301,7 +301,7 @@ public class MailJobsTest {
     }
 
     @Test
-    public void job16_aForwardAfterAReplyKeepsTheSubject() throws Exception {
+    public void aForwardAfterAReplyKeepsTheSubject() throws Exception {
         EmailDetailsActivity mail = openFirstMail(box(-5));
         mail.findViewById(R.id.btn_reply).performClick();
         next(mail, SendEmailActivity.class);
@@ -311,7 +311,7 @@ public class MailJobsTest {
     }
 
     @Test
-    public void job16_refusesAMailWithoutRecipientOrWithABadAddress() throws Exception {
+    public void refusesAMailWithoutRecipientOrWithABadAddress() throws Exception {
         SendEmailActivity w = Robolectric.buildActivity(SendEmailActivity.class).setup().get();
         setBox(w, R.id.et_title, "无收件人");
         send(w);
@@ -331,7 +331,7 @@ public class MailJobsTest {
     }
 
     @Test
-    public void job17_readANoticeMarksItRead() throws Exception {
+    public void readANoticeMarksItRead() throws Exception {
         AnnounceDetailsActivity a = Robolectric.buildActivity(AnnounceDetailsActivity.class,
                 new Intent().putExtra("announce", notice(5))).setup().get();
         until("notice content", () -> text(a, R.id.tv_announcecontent).equals("12月15日停水"));
@@ -351,7 +351,7 @@ public class MailJobsTest {
     }
 
     @Test
-    public void job17_aNoticeTheServerLacksIsReported() throws Exception {
+    public void aNoticeTheServerLacksIsReported() throws Exception {
         Announce gone = notice(99);
         AnnounceDetailsActivity a = Robolectric.buildActivity(AnnounceDetailsActivity.class,
                 new Intent().putExtra("announce", gone)).setup().get();
@@ -360,7 +360,7 @@ public class MailJobsTest {
     }
 
     @Test
-    public void job18_sendAnSmsAndSeeItInTheSentList() throws Exception {
+    public void sendAnSmsAndSeeItInTheSentList() throws Exception {
         SendMessageActivity s = Robolectric.buildActivity(SendMessageActivity.class).setup().get();
         TodoJobsTest.besideWord(s.findViewById(R.id.et_recipient), "收件人");
         TodoJobsTest.besideWord(s.findViewById(R.id.imgbtn_users), "收件人");
@@ -398,7 +398,7 @@ public class MailJobsTest {
     }
 
     @Test
-    public void job18_keepAnSmsAsDraftAndReopenIt() throws Exception {
+    public void keepAnSmsAsDraftAndReopenIt() throws Exception {
         SendMessageActivity s = Robolectric.buildActivity(SendMessageActivity.class).setup().get();
         ((EditText) s.findViewById(R.id.et_recipient)).setText("13900000001");
         ((EditText) s.findViewById(R.id.et_content)).setText("周五停电");
@@ -419,7 +419,7 @@ public class MailJobsTest {
     }
 
     @Test
-    public void job18_aReceivedSmsOpensFromTheToDoRow() throws Exception {
+    public void aReceivedSmsOpensFromTheToDoRow() throws Exception {
         jeez.pms.bean.Message sms = XmlHelper.deMessageSerialize("<Messages><List><Message><ID>1</ID><Sender>系统</Sender>"
                 + "<Content>明日停水</Content><Recipient>13800000001</Recipient></Message></List></Messages>").getList().get(0);
         SendMessageActivity s = Robolectric.buildActivity(SendMessageActivity.class, new Intent().putExtra("msg", sms)).setup().get();

@@ -77,7 +77,7 @@ import jeez.pms.mobilesys.inspection.FreeInspectionActivity;
 import jeez.pms.mobilesys.undertakecheck.UndertakeCheckListActivity;
 import standin.pms.PmsServer;
 
-/** Jobs 38–48 of jobs-jeez.md (meters, inspection, devices, undertake check, stock) against the PMS stand-in. */
+/** Meters, inspection, devices, undertake check and stock against the PMS stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MetersJobsTest {
     private PmsServer server;
@@ -291,7 +291,7 @@ public class MetersJobsTest {
         shadowOf(link).getInputStreamFeeder().flush();
     }
 
-    // ------------------------------------------------------------------ job 38: scanning, offline, batch upload
+    // ------------------------------------------------------------------ scanning, offline, batch upload
 
     @Test
     public void boxAndMeterAreFoundWithTheCameraOrTheBluetoothScanner() throws Exception {
@@ -398,7 +398,7 @@ public class MetersJobsTest {
         assertEquals("还有1个未抄", ShadowToast.getTextOfLatestToast());
     }
 
-    // ------------------------------------------------------------------ job 47: stock count
+    // ------------------------------------------------------------------ stock count
 
     /** Logs in, opens the main screen's service tab and taps the module tile; returns the screen it opens. */
     private static Intent serviceTile(String employee, int icon) throws Exception {
@@ -481,7 +481,7 @@ public class MetersJobsTest {
         assertEquals("1", counted.getText().toString());
     }
 
-    // ------------------------------------------------------------------ job 48: material request and the material picker
+    // ------------------------------------------------------------------ material request and the material picker
 
     /** Runs the material picker a screen started, ticks the named materials and confirms; hands its answer back. */
     private static void pickMaterials(Activity from, int request, String... names) throws Exception {

@@ -42,7 +42,7 @@ import jeez.pms.mobilesys.R;
 import jeez.pms.view.TextBox;
 import standin.pms.PmsServer;
 
-/** Jobs 71–78 of jobs-jeez.md (profile, password, server settings, banner, about, caches, settings, guide). */
+/** Profile, password, server settings, banner, about, caches, settings and guide. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
     private PmsServer server;
@@ -76,7 +76,7 @@ public class ProfileJobsTest {
         ((TextBox) a.findViewById(id)).getEditText().setText(text);
     }
 
-    // ------------------------------------------------------------------ job 72
+    // ------------------------------------------------------------------ Change my password
 
     ChangePasswordActivity changePassword(String old, String pw, String again) {
         ChangePasswordActivity a = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
@@ -136,7 +136,7 @@ public class ProfileJobsTest {
         assertEquals(false, CommonHelper.getConfigSingleboolKey(tabs, "isUnderLine"));
     }
 
-    // ------------------------------------------------------------------ job 71
+    // ------------------------------------------------------------------ View and edit my profile and avatar
 
     @Test
     public void profileShowsTheUserAndEditingSendsTheNewDetails() throws Exception {
@@ -186,7 +186,7 @@ public class ProfileJobsTest {
         assertEquals("抱歉，您没有编辑个人资料的权限", ShadowToast.getTextOfLatestToast());
     }
 
-    // ------------------------------------------------------------------ job 73
+    // ------------------------------------------------------------------ Set the server address and account set
 
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
@@ -209,7 +209,7 @@ public class ProfileJobsTest {
         assertTrue(CommonHelper.getConfigSingleStringKey(a, "Url").contains("sms.vendor.example"));
     }
 
-    // ------------------------------------------------------------------ job 77
+    // ------------------------------------------------------------------ Settings page of the free edition
 
     @Test
     public void settingsPageOpensProfilePasswordCacheAndAbout() throws Exception {
@@ -224,7 +224,7 @@ public class ProfileJobsTest {
         }
     }
 
-    // ------------------------------------------------------------------ job 75
+    // ------------------------------------------------------------------ About the app, check for updates, share the app
 
     @Test
     public void aboutScreenChecksForUpdates() throws Exception {
@@ -282,7 +282,7 @@ public class ProfileJobsTest {
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 
-    // ------------------------------------------------------------------ job 76
+    // ------------------------------------------------------------------ Clear local caches
 
     @Test
     public void clearCacheDeletesTheCachedFilesAfterConfirming() throws Exception {
@@ -310,7 +310,7 @@ public class ProfileJobsTest {
         }
     }
 
-    // ------------------------------------------------------------------ job 78
+    // ------------------------------------------------------------------ First-run guide
 
     @Test
     public void guideMarksItselfSeenAndItsLastPageOpensLogin() throws Exception {
@@ -328,7 +328,7 @@ public class ProfileJobsTest {
         assertTrue(a.isFinishing());
     }
 
-    // ------------------------------------------------------------------ job 74
+    // ------------------------------------------------------------------ Replace the company banner image
 
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)

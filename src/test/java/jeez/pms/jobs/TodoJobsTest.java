@@ -54,7 +54,7 @@ import jeez.pms.shortcutbadger.ShortcutBadger;
 import jeez.pms.view.OpinionsView;
 import standin.pms.PmsServer;
 
-/** Jobs 3–14 of jobs-jeez.md (to-do list, approvals, applications, push, sync, presence) against the PMS stand-in. */
+/** To-do list, approvals, applications, push, sync and presence against the PMS stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TodoJobsTest {
     private PmsServer server;
@@ -232,7 +232,7 @@ public class TodoJobsTest {
         return Robolectric.buildActivity(type, next).setup().get();
     }
 
-    // ------------------------------------------------------------------ job 6
+    // ------------------------------------------------------------------ `jeez.pms.common.DatabaseManager`
 
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
@@ -276,7 +276,7 @@ public class TodoJobsTest {
         }
     }
 
-    // ------------------------------------------------------------------ job 7
+    // ------------------------------------------------------------------ `jeez.pms.bean.ResponseResult`
 
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
@@ -431,7 +431,7 @@ public class TodoJobsTest {
         waitFor(() -> "服务器账套管理配置未设置".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    // ------------------------------------------------------------------ jobs 11, 12
+    // ------------------------------------------------------------------ Track my own applications (我的申请) and per-type bill lists; Withdraw (撤回) my application
 
     @Test
     public void myApplicationsListMyBillsPerTypeAndCanBeWithdrawn() throws Exception {
@@ -492,7 +492,7 @@ public class TodoJobsTest {
         }
     }
 
-    // ------------------------------------------------------------------ job 13
+    // ------------------------------------------------------------------ See items I have approved (我的审批)
 
     @Test
     public void myApprovalsListWhatIHandledAndOpenItReadOnly() throws Exception {
@@ -533,7 +533,7 @@ public class TodoJobsTest {
         }
     }
 
-    // ------------------------------------------------------------------ job 14
+    // ------------------------------------------------------------------ Answer a post reminder (岗位提醒)
 
     @Test
     public void postReminderIsAnsweredAndLeavesTheTodoList() throws Exception {
@@ -564,7 +564,7 @@ public class TodoJobsTest {
     interface TextBoxText {
         String get();
     }
-    // ------------------------------------------------------------------ job 3
+    // ------------------------------------------------------------------ `jeez.pms.mobilesys.R` (+ res/, manifest)
 
     @Test
     public void pushMessageSetsTheBadgePostsANotificationWhoseTapOpensTheMainScreen() throws Exception {
@@ -606,7 +606,7 @@ public class TodoJobsTest {
         return out;
     }
 
-    // ------------------------------------------------------------------ job 4
+    // ------------------------------------------------------------------ `jeez.pms.mobilesys.BaseActivity`
 
     @Test
     public void masterDataIsDownloadedWhenTheServersRefreshTimeChanges() throws Exception {
@@ -651,7 +651,7 @@ public class TodoJobsTest {
         return n;
     }
 
-    // ------------------------------------------------------------------ job 5
+    // ------------------------------------------------------------------ `jeez.pms.common.ServiceHelper`
 
     @Test
     public void presenceIsReportedAtLoginAndOnExit() throws Exception {
@@ -679,7 +679,7 @@ public class TodoJobsTest {
         assertFalse(jeez.pms.mobilesys.UpdateActiveService.isStart);
         assertTrue(work.isFinishing());
     }
-    // ------------------------------------------------------------------ job 8
+    // ------------------------------------------------------------------ `jeez.pms.common.MyEventListener`
 
     @Test
     public void batchApprovalHandlesEveryTickedItemAndAsksForUsersWhereNeeded() throws Exception {
@@ -712,7 +712,7 @@ public class TodoJobsTest {
         waitFor(() -> indexOf(list, "休假申请单") < 0 && indexOf(list, "加班申请单") < 0 && indexOf(list, "短信") >= 0);
     }
 
-    // ------------------------------------------------------------------ jobs 9, 10
+    // ------------------------------------------------------------------ `jeez.pms.common.ListenerSource`; `jeez.pms.chat.utils.CommonUtils`
 
     static OpinionsView opinions(final Activity flow, int id) throws Exception {
         final OpinionsView ov = (OpinionsView) flow.findViewById(id);

@@ -76,7 +76,7 @@ import jeez.pms.view.TextBox;
 import standin.pms.PmsServer;
 
 /**
- * Jobs 44–46 of jobs-jeez.md against the PMS stand-in: an undertake-check bill with its problem,
+ * Against the PMS stand-in: an undertake-check bill with its problem,
  * type and severity pickers; the plan list and the offline check (downloaded, checked with no
  * server, then uploaded); re-checks of reported issues online and offline.
  */
@@ -234,10 +234,10 @@ public class UndertakeJobsTest {
         throw new AssertionError(room + " not listed");
     }
 
-    // ------------------------------------------------------------------ job 44
+    // ------------------------------------------------------------------ Handle an undertake-check (handover inspection) bill (承接查验)
 
     @Test
-    public void job44_aCheckFromTheTodoListIsSentWithAProblemItsTypeSeverityAndPhoto() throws Exception {
+    public void aCheckFromTheTodoListIsSentWithAProblemItsTypeSeverityAndPhoto() throws Exception {
         TodoJobsTest.login("1001");
         MyWorkActivity myWork = Robolectric.buildActivity(MyWorkActivity.class).setup().get();
         ListView todo = TodoJobsTest.todo(myWork);
@@ -347,7 +347,7 @@ public class UndertakeJobsTest {
     }
 
     @Test
-    public void job44_anItemsTypesSeverityTextAndPhotoGoBackWithARejection() throws Exception {
+    public void anItemsTypesSeverityTextAndPhotoGoBackWithARejection() throws Exception {
         TodoJobsTest.login("1001");
         MyWorkActivity myWork = Robolectric.buildActivity(MyWorkActivity.class).setup().get();
         ListView todo = TodoJobsTest.todo(myWork);
@@ -430,7 +430,7 @@ public class UndertakeJobsTest {
     }
 
     @Test
-    public void job44_aBillWithoutTheUsersTodoOpensReadOnly() throws Exception {
+    public void aBillWithoutTheUsersTodoOpensReadOnly() throws Exception {
         TodoJobsTest.login("1002");
         UndertakeCheckActivity bill = bill(new Intent(RuntimeEnvironment.getApplication(), UndertakeCheckActivity.class)
                 .putExtra("MsgID", 31).putExtra("KID", 501).putExtra("SourceID", "501").putExtra("Type", 1));
@@ -441,10 +441,10 @@ public class UndertakeJobsTest {
         assertEquals("张三", dealer(bill));
     }
 
-    // ------------------------------------------------------------------ job 45
+    // ------------------------------------------------------------------ Plan list and offline undertake-check (查验计划 / 离线查验)
 
     @Test
-    public void job45_planListShowsThePlansTheirChecksByBuildingAndOpensACheck() throws Exception {
+    public void planListShowsThePlansTheirChecksByBuildingAndOpensACheck() throws Exception {
         TodoJobsTest.login("1001");
         UndertakeCheckListActivity plans = planList();
         ListView list = plans.findViewById(R.id.country_lvcountry);
@@ -489,7 +489,7 @@ public class UndertakeJobsTest {
     }
 
     @Test
-    public void job45_aPlanIsDownloadedCheckedWithNoServerAndUploaded() throws Exception {
+    public void aPlanIsDownloadedCheckedWithNoServerAndUploaded() throws Exception {
         TodoJobsTest.login("1001");
         UndertakeCheckListActivity plans = planList();
         plans.findViewById(R.id.tv_edit).performClick(); // 离线
@@ -584,7 +584,7 @@ public class UndertakeJobsTest {
         started(local, LocalCheckNotCompleteActivity.class);
     }
 
-    // ------------------------------------------------------------------ job 46
+    // ------------------------------------------------------------------ Re-check reported issues online/offline (复验)
 
     /** the re-check screen with the issues of check item 墙面 searched */
     private RecheckActivity recheckOfWalls(Intent asked) throws Exception {
@@ -604,7 +604,7 @@ public class UndertakeJobsTest {
     }
 
     @Test
-    public void job46_anIssueIsRecheckedOnlineAndLeavesTheList() throws Exception {
+    public void anIssueIsRecheckedOnlineAndLeavesTheList() throws Exception {
         TodoJobsTest.login("1001");
         UndertakeCheckListActivity plans = planList();
         assertEquals(View.VISIBLE, plans.findViewById(R.id.ll_bt).getVisibility()); // the company re-checks issues
@@ -636,7 +636,7 @@ public class UndertakeJobsTest {
     }
 
     @Test
-    public void job46_issuesAreDownloadedRecheckedWithNoServerAndUploaded() throws Exception {
+    public void issuesAreDownloadedRecheckedWithNoServerAndUploaded() throws Exception {
         TodoJobsTest.login("1001");
         UndertakeCheckListActivity plans = planList();
         plans.findViewById(R.id.btn_recheck).performClick();

@@ -60,7 +60,7 @@ import jeez.pms.mobilesys.work.MyWorkActivity;
 import standin.pms.PmsServer;
 
 /**
- * Job 31 of jobs-jeez.md, house warranty (房屋保修, module code 2271944), against the PMS stand-in
+ * House warranty (房屋保修, module code 2271944), against the PMS stand-in
  * with src/test/resources/jeez/warranty/warranty-pms.json: a new bill from the service tab's tile
  * with its area, item and unit pickers, and a bill opened from the to-do list and approved.
  */
@@ -172,7 +172,7 @@ public class WarrantyJobsTest {
         return o instanceof JSONArray ? (JSONArray) o : new JSONArray().put(o);
     }
 
-    // ------------------------------------------------------------------ job 31
+    // ------------------------------------------------------------------ Record a house-warranty / legacy-project issue (房屋保修)
 
     @Test
     public void newWarrantyBillWithItsAreaItemsAndUnitsIsSubmitted() throws Exception {

@@ -47,7 +47,7 @@ import java.util.Map;
 
 import standin.pms.PmsServer;
 
-/** Jobs 1 and 2 of jeez.pms from the host's toApproval call, on the PMS stand-in (pms-data.json). */
+/** Log-in and the main shell of jeez.pms from the host's toApproval call, on the PMS stand-in (pms-data.json). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {RealTabs.Tabs.class, RealTabs.Host.class, RealTabs.Spec.class, RealTabs.Manager.class})
 public class LoginJobTest {
