@@ -430,11 +430,11 @@ public class DeptWorkerActivity extends BaseActivity implements XListView.IXList
 				Message msg = handler.obtainMessage();
 				if (result.isSuccess()) {
 					msg.what = 2;
-					msg.obj = (Object) result.getTag();
+					msg.obj = result.getTag();
 					handler.sendMessage(msg);
 				} else {
 					msg.what = 3;
-					msg.obj = (Object) result.getErrorMessage();
+					msg.obj = result.getErrorMessage();
 					handler.sendMessage(msg);
 				}
 			}
