@@ -1084,7 +1084,7 @@ public class LoginActivity extends BaseActivity {
 
                 Sync oldsync = getSyncFirst(entityID, localItem);
                 SyncTable table = new SyncTable();
-                String tablename = (String) CommonHelper.getSyncName().get(sync.getEntityID());
+                String tablename = CommonHelper.getSyncName().get(sync.getEntityID());
                 table.setEntityID(sync.getEntityID());
                 table.setName(tablename);
                 table.setInsertTime(insertTime);
