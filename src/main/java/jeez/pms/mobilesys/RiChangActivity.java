@@ -286,7 +286,7 @@ public class RiChangActivity extends BaseActivity {
 				boolean isNonetLogin = share.getBoolean("IsNonetLogin", false);
 
 				// The tag is the drawable id set in getView, passed on as the type id.
-				Object object = (Object)view.getTag();
+				Object object = view.getTag();
 				if (object != null) {
 					int typeID=Integer.valueOf(object.toString()); 
 					CommonHelper.AutoLogin(cxt,typeID,true);
