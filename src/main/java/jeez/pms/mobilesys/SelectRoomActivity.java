@@ -610,7 +610,7 @@ public class SelectRoomActivity extends BaseActivity implements XListView.IXList
 				if (eventArgs != null) {
 					// eventArgs is read through its string form, so only "true" in any letter case
 					// counts as success.
-					boolean isOk = Boolean.parseBoolean(((Object) eventArgs)
+					boolean isOk = Boolean.parseBoolean(eventArgs
 							.toString());
 					if (isOk) {
 						handler.sendEmptyMessage(2);
