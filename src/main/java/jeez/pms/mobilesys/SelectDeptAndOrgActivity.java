@@ -325,7 +325,7 @@ public class SelectDeptAndOrgActivity  extends BaseActivity implements XListView
 			// Pinyin is stored only for non-null names, so the model's pinyin stays unset
 			// otherwise.
 			if(data.get(i).getName() != null){
-				pinyin =characterParser.getSelling(((List<Dept>) data).get(i).getName());
+				pinyin =characterParser.getSelling(data.get(i).getName());
 				sortModel.setPinyin(pinyin);
 			}
 			String sortString="";
