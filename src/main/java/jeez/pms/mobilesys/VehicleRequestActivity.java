@@ -1176,10 +1176,10 @@ public class VehicleRequestActivity extends BaseActivity {
     /**
      * Passes the bill id, the chosen users and the saved Return text to the after-selection call.
      */
-    private void dealSelectedUser(int num2) {
+    private void dealSelectedUser(int billId) {
         String json = htReturn;
         WorkFlowAfterSelectedUserAsync aftuser = new WorkFlowAfterSelectedUserAsync(cxt,mMsgID,
-                849, num2, mUserList, json);
+                849, billId, mUserList, json);
         aftuser.OkListenerSource.addListener(new MyEventListener() {
 
             @Override
