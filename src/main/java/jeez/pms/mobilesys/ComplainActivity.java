@@ -424,8 +424,7 @@ public class ComplainActivity extends BaseActivity {
         // selection unchanged.
         SpinnerAdapter apsAdapter = spinner.getAdapter();
         if (apsAdapter != null) {
-            int i = apsAdapter.getCount();
-            int k = i;
+            int k = apsAdapter.getCount();
             for (int j = 0; j < k; j++) {
                 if (value.equals(apsAdapter.getItem(j).toString())) {
                     spinner.setSelection(j, true);
