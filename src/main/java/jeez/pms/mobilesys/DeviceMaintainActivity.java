@@ -238,7 +238,7 @@ public class DeviceMaintainActivity extends BaseActivity {
 				intent.putExtra("title", "选择职员");
 				// Request code 3 is handled in onActivityResult, which sends the record once
 				// handlers are chosen.
-				startActivityForResult(intent, 3);
+				startActivityForResult(intent, SELECTEMPLOYEE);
 				break;
 			case 4:
 				// mIsAddNew is set only by the submit button. New records go to savetosever,
@@ -1288,7 +1288,7 @@ public class DeviceMaintainActivity extends BaseActivity {
 				}
 
 			}
-		} else if (requestCode == 8) {
+		} else if (requestCode == SELECTED_COMMUNICATE) {
 			String tag = "";
 			if(data != null)
 				tag = data.getStringExtra("Activity");
@@ -1304,7 +1304,7 @@ public class DeviceMaintainActivity extends BaseActivity {
 			}
 		}
 
-		else if (requestCode == 3) { // 选择处理人回调提交到服务器
+		else if (requestCode == SELECTEMPLOYEE) { // 选择处理人回调提交到服务器
 			if (data == null) {
 				hideLoadingBar();
 				alert("没有选择用户");
@@ -1327,7 +1327,7 @@ public class DeviceMaintainActivity extends BaseActivity {
 
 		}
 
-		else if (requestCode == 4) {
+		else if (requestCode == AFTERSELECTEMPLOYEE) {
 			// 选择下一审批人回调
 			String id = "";
 			if(data != null)
@@ -1338,7 +1338,7 @@ public class DeviceMaintainActivity extends BaseActivity {
 			// Runs even when the picker returned nothing. mBillID here is the id taken from the
 			// server reply in IsAfterSelectedUser.
 			dealSelectedUser(mBillID);
-		} else if (requestCode == 5) {
+		} else if (requestCode == ADDMATERIAL) {
 			if (data == null)
 				return;
 			// Request 5 appends materials. A null or empty list leaves the current materials as
@@ -1878,7 +1878,7 @@ public class DeviceMaintainActivity extends BaseActivity {
 					intent.putExtra("aftersubmit", true);
 				}
 				intent.putExtra("title", "选择职员");
-				startActivityForResult(intent, 4);
+				startActivityForResult(intent, AFTERSELECTEMPLOYEE);
 
 			}
 		});
