@@ -255,7 +255,7 @@ public class WorkerSelectActivity extends BaseActivity implements
             public void run() {
                 try {
                     Thread.sleep(1);
-                    handler.sendEmptyMessage(6);
+                    handler.sendEmptyMessage(LOADEMPLOYEE);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -559,7 +559,7 @@ public class WorkerSelectActivity extends BaseActivity implements
                 // Only a result whose text parses as "true" triggers a redisplay. Null or any
                 // other value just ends the sync state.
                 if (obj != null && Boolean.parseBoolean(obj.toString())) {
-                    handler.sendEmptyMessage(7);
+                    handler.sendEmptyMessage(LOADWORKERSELECT);
                 }
             }
         });
@@ -1074,7 +1074,7 @@ public class WorkerSelectActivity extends BaseActivity implements
     private MyEventListener SyncOkListener = new MyEventListener() {
         @Override
         public void doEvent(Object sender, Object obj) {
-            handler.sendEmptyMessage(7);
+            handler.sendEmptyMessage(LOADWORKERSELECT);
         }
     };
 
