@@ -486,7 +486,7 @@ public class MeetingRoomActivity extends BaseActivity {
 				break;
 			// Posted after a room is picked, and the handler is also given to the start and end
 			// date dialogs. It rechecks room usage only when room, start and end are all filled.
-			case 0x1001:
+			case MSG_DATE_PICKED:
 				if (!TextUtils.isEmpty(auto_mtroom.getText().toString().trim()) && !TextUtils.isEmpty(et_starttime.getText().toString().trim())
 						&& !TextUtils.isEmpty(et_endtime.getText().toString().trim())) {
 					try {
@@ -1008,7 +1008,7 @@ public class MeetingRoomActivity extends BaseActivity {
 					meetroomname = meetroomname2;
 					meetroomid = meetroomid2;
 					auto_mtroom.setText(meetroomname);
-					handler.sendEmptyMessage(0x1001);
+					handler.sendEmptyMessage(MSG_DATE_PICKED);
 				}
 			}
 		} else if (requestCode == 3) {
