@@ -1003,10 +1003,8 @@ public class MeetingRoomActivity extends BaseActivity {
 		} else if (requestCode == 2) {
 			if (resultCode == 1) {
 				if (data != null) {
-					String meetroomname2 = data.getStringExtra("meetroomname");
-					int meetroomid2 = data.getIntExtra("meetroomid", 0);
-					meetroomname = meetroomname2;
-					meetroomid = meetroomid2;
+					meetroomname = data.getStringExtra("meetroomname");
+					meetroomid = data.getIntExtra("meetroomid", 0);
 					auto_mtroom.setText(meetroomname);
 					handler.sendEmptyMessage(MSG_DATE_PICKED);
 				}
