@@ -481,15 +481,15 @@ public class SelectRoomActivity extends BaseActivity implements XListView.IXList
 					sortModel.setPinyin(pinyin);
 				}
 				// 获得拼音，索引去拼音的首字母	
-				String sortString2 = "";
+				String sortString = "";
 				// The index letter is the first letter of the converted room number, uppercased.
 				// Anything outside A–Z, including a null room number, files under "#".
 				if (pinyin.length() > 0) {
-					sortString2 = pinyin.substring(0, 1).toUpperCase();
+					sortString = pinyin.substring(0, 1).toUpperCase();
 				}
 				// 正则表达式，判断首字母是否是英文字母
-				if (sortString2.matches("[A-Z]")) {
-					sortModel.setSortLetters(sortString2.toUpperCase());
+				if (sortString.matches("[A-Z]")) {
+					sortModel.setSortLetters(sortString.toUpperCase());
 				} else {
 					sortModel.setSortLetters("#");
 				}
@@ -534,13 +534,13 @@ public class SelectRoomActivity extends BaseActivity implements XListView.IXList
 						sortModel.setPinyin(pinyin);
 					}
 					// 获得拼音，索引去拼音的首字母	
-					String sortString2 = "";
+					String sortString = "";
 					if (pinyin.length() > 0) {
-						sortString2 = pinyin.substring(0, 1).toUpperCase();
+						sortString = pinyin.substring(0, 1).toUpperCase();
 					}
 					// 正则表达式，判断首字母是否是英文字母
-					if (sortString2.matches("[A-Z]")) {
-						sortModel.setSortLetters(sortString2.toUpperCase());
+					if (sortString.matches("[A-Z]")) {
+						sortModel.setSortLetters(sortString.toUpperCase());
 					} else {
 						sortModel.setSortLetters("#");
 					}
@@ -572,13 +572,13 @@ public class SelectRoomActivity extends BaseActivity implements XListView.IXList
 					sortModel.setPinyin(pinyin);
 				}
 				// 获得拼音，索引去拼音的首字母	
-				String sortString2 = "";
+				String sortString = "";
 				if (pinyin.length() > 0) {
-					sortString2 = pinyin.substring(0, 1).toUpperCase();
+					sortString = pinyin.substring(0, 1).toUpperCase();
 				}
 				// 正则表达式，判断首字母是否是英文字母
-				if (sortString2.matches("[A-Z]")) {
-					sortModel.setSortLetters(sortString2.toUpperCase());
+				if (sortString.matches("[A-Z]")) {
+					sortModel.setSortLetters(sortString.toUpperCase());
 				} else {
 					sortModel.setSortLetters("#");
 				}
