@@ -50,10 +50,10 @@ public class BaiduMapActivity extends Fragment {
 	/**
 	 * All inputs come through this constructor rather than fragment arguments.
 	 */
-	public BaiduMapActivity(Context mContext, int outId, int id, int type) {
+	public BaiduMapActivity(Context mContext, int outId, int employeeId, int type) {
 		this.mContext = mContext;
 		this.mOutId = outId;
-		this.mEmployeeId = id;
+		this.mEmployeeId = employeeId;
 		this.mType = type;
 	}
 
@@ -107,10 +107,10 @@ public class BaiduMapActivity extends Fragment {
 
 	private void localCenter(LatLng point, BitmapDescriptor bitmap) {
 
-		OverlayOptions option1 = new MarkerOptions().position(point)
+		OverlayOptions option = new MarkerOptions().position(point)
 				.icon(bitmap).zIndex(9).draggable(true);
 
-		mBaiduMap.addOverlay(option1);
+		mBaiduMap.addOverlay(option);
 
 		MapStatus mMapStatus = new MapStatus.Builder().target(point).zoom(16)
 				.build();
