@@ -219,14 +219,14 @@ public class WhCheckActivity extends BaseActivity {
 		View scheme = mSchemaSpinner.getSelectedView(); // 得到选择的SPINNER ITEM
 		View warehouse = mHouseSpinner.getSelectedView();
 		if (scheme != null && warehouse != null) {
-			Object schemeId = scheme.getTag();
-			Object warehouseId = warehouse.getTag();
-			if (schemeId == null || warehouseId == null)
+			Object schemeTag = scheme.getTag();
+			Object warehouseTag = warehouse.getTag();
+			if (schemeTag == null || warehouseTag == null)
 				return;
 
-			int schemeID = Integer.parseInt(((ContentValue) schemeId).getTag()
+			int schemeID = Integer.parseInt(((ContentValue) schemeTag).getTag()
 					.toString());
-			int warehouseID = Integer.parseInt(((ContentValue) warehouseId)
+			int warehouseID = Integer.parseInt(((ContentValue) warehouseTag)
 					.getTag().toString());
 			mLoading.setVisibility(View.VISIBLE);
 			DownloadWhCheckAsync task = new DownloadWhCheckAsync(this,
