@@ -249,7 +249,7 @@ public class PhotoActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 0 is REQUEST_CODE. Result 1 from the album list reopens the camera, which onPause
 		// released, and refreshes the thumbnail.
-		if (requestCode==0&&resultCode==1)
+		if (requestCode==REQUEST_CODE&&resultCode==1)
 		{
 			initCamera();
 			displayPhoto();
