@@ -1193,7 +1193,7 @@ public class MeterActivity extends BaseActivity {
 	
 	private void findMetersFromForget(String code){
 		// 查找全部未抄表
-		List<MeterList> lists = CommonHelper.getNoFinishMeters(cxt, 0, -1);
+		List<MeterList> lists = CommonHelper.getNoFinishMeters(cxt, DAYS, -1);
 		MeterList list = new MeterListDb()
 		.getMeterListByScanCode(code);
 		DatabaseManager.getInstance().closeDatabase();
@@ -1411,8 +1411,8 @@ public class MeterActivity extends BaseActivity {
 		try {
 			// The unread meters are queried twice, so noFinishMetersList and initList are separate
 			// lists with the same content.
-			noFinishMetersList = CommonHelper.getNoFinishMeters(cxt, 0, -1);
-			initList = CommonHelper.getNoFinishMeters(cxt, 0, -1);
+			noFinishMetersList = CommonHelper.getNoFinishMeters(cxt, DAYS, -1);
+			initList = CommonHelper.getNoFinishMeters(cxt, DAYS, -1);
 			if (noFinishMetersList != null && noFinishMetersList.size() > 0) {
 				int size = noFinishMetersList.size();
 				if (!isLoadNotFinish) {
@@ -1836,7 +1836,7 @@ public class MeterActivity extends BaseActivity {
 	 */
 	private void isForgetMeters(int boxid){
 		//查找此仪表箱内漏抄的数目
-			List<MeterList> lists = CommonHelper.getNoFinishMeters(cxt, 0, boxid);
+			List<MeterList> lists = CommonHelper.getNoFinishMeters(cxt, DAYS, boxid);
 			mNoDoneListByBoxID = lists;
 			if (lists != null && lists.size() > 0) {
 				int size = lists.size();
