@@ -288,9 +288,9 @@ public class WorkerInfoActivity extends BaseActivity {
 				file.delete();
 			}
 	        String destfile=employeeid+"("+userid+")"+".jpg";
-	    	FileOutputStream  publicString=new FileOutputStream(CommonUtils.savePath+destfile);
-			publicString.write(b);
-			publicString.close(); 
+	    	FileOutputStream  fos=new FileOutputStream(CommonUtils.savePath+destfile);
+			fos.write(b);
+			fos.close(); 
 			
 			
 			EmployeeDb employeeDb=new EmployeeDb();
@@ -379,15 +379,15 @@ public class WorkerInfoActivity extends BaseActivity {
 							String destfile = dbname + employeeid + ".jpg";
 							File file = new File(path);
 							if (!file.exists()) {
-								FileOutputStream publicString = new FileOutputStream(CommonUtils.savePath + destfile);
-								publicString.write(b);
-								publicString.close();
+								FileOutputStream fos = new FileOutputStream(CommonUtils.savePath + destfile);
+								fos.write(b);
+								fos.close();
 
 							} else {
 								file.delete();
-								FileOutputStream publicString = new FileOutputStream(CommonUtils.savePath + destfile);
-								publicString.write(b);
-								publicString.close();
+								FileOutputStream fos = new FileOutputStream(CommonUtils.savePath + destfile);
+								fos.write(b);
+								fos.close();
 							}
 							// The thumbnail is 60 by 60 pixels, with a corner radius of 100, more
 							// than half the side.
