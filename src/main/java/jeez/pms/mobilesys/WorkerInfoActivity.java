@@ -577,10 +577,8 @@ public class WorkerInfoActivity extends BaseActivity {
 		String sbirthday=pData.getBirthday();
 		String sbirthplace=pData.getBirthaddress();
 		String saddress=pData.getAddress();
-		int temp2=pData.getEmployeeID();
-		String sid=String.valueOf(temp2);
-		int temp=pData.getUserID();
-		String suserid=String.valueOf(temp);
+		String sid=String.valueOf(pData.getEmployeeID());
+		String suserid=String.valueOf(pData.getUserID());
 		tv_name.setText(TextUtils.isEmpty(sname)?"":sname);
 		// Department and post join as "Dept - Post"; with no post only the department shows, and
 		// with neither the text is empty.
