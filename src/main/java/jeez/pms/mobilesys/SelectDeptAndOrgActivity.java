@@ -247,8 +247,8 @@ public class SelectDeptAndOrgActivity  extends BaseActivity implements XListView
 		
 		sideBar = (SideBar)findViewById(R.id.sidrbar);
 		// Converts 12dp to pixels for the side bar letters at the current screen density.
-		int userSetting = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, getResources().getDisplayMetrics());
-	    sideBar.setTextSize(userSetting);
+		int textSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, getResources().getDisplayMetrics());
+	    sideBar.setTextSize(textSize);
 	    
 		dialog = (TextView) findViewById(R.id.dialog);
 		sideBar.setTextView(dialog);
