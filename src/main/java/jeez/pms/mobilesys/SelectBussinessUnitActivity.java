@@ -503,9 +503,9 @@ public class SelectBussinessUnitActivity extends BaseActivity  implements XListV
 		sideBar = (SideBar) findViewById(R.id.sidrbar);
 		// Converts 12dp to pixels for the side bar; at a density of 2.0 this is 24, truncated by
 		// the int cast.
-		float d = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12,getResources().getDisplayMetrics());
-		int dp = (int) d;
-		sideBar.setTextSize(dp);
+		float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12,getResources().getDisplayMetrics());
+		int textSize = (int) px;
+		sideBar.setTextSize(textSize);
 		dialog = (TextView) findViewById(R.id.dialog);
 		sideBar.setTextView(dialog);
 		sortListView = (XListView) findViewById(R.id.country_lvcountry);
