@@ -501,10 +501,10 @@ public class WorkerActivity1 extends BaseActivity implements
 
 		sideBar = (SideBar) findViewById(R.id.sidrbar);
 		// Converts 12 dp to pixels for the index bar; at density 2.0 this gives 24 px.
-		int value = (int) TypedValue.applyDimension(
+		int textSize = (int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, 12, getResources()
 						.getDisplayMetrics());
-		sideBar.setTextSize(value);
+		sideBar.setTextSize(textSize);
 		dialog = (TextView) findViewById(R.id.dialog);
 		sideBar.setTextView(dialog);
 
