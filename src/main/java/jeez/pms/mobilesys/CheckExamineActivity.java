@@ -901,28 +901,28 @@ public class CheckExamineActivity extends BaseActivity {
      * Msg_Get_Base_Info_GetCheckTypeByOrg and replaces the item list.
      */
     private void getGetCheckTypeByOrg() {
-        HashMap<String, Object> param4 = CommonUtils.getParamCommonHashMap(cxt);
-        param4.put("Value", OrgID);
-        AsynTaskWebService task4 = new AsynTaskWebService(this, "GetCheckTypeByOrg", param4, handler,
+        HashMap<String, Object> params = CommonUtils.getParamCommonHashMap(cxt);
+        params.put("Value", OrgID);
+        AsynTaskWebService task = new AsynTaskWebService(this, "GetCheckTypeByOrg", params, handler,
                 Msg_Get_Base_Info_GetCheckTypeByOrg);
-        task4.execute();
+        task.execute();
 
     }
 
     // 加载整改要求
     private void getBaseInfoQualityLevel() {
-        HashMap<String, Object> param4 = CommonUtils.getParamCommonHashMap(cxt);
-        AsynTaskWebService task4 = new AsynTaskWebService(this, "GetQualityLevel", param4, handler,
+        HashMap<String, Object> params = CommonUtils.getParamCommonHashMap(cxt);
+        AsynTaskWebService task = new AsynTaskWebService(this, "GetQualityLevel", params, handler,
                 Msg_Get_Base_Info_QualityLevel);
-        task4.execute();
+        task.execute();
     }
 
     // 加载整改性质
     private void getBaseInfoReformType() {
-        HashMap<String, Object> param4 = CommonUtils.getParamCommonHashMap(cxt);
-        AsynTaskWebService task4 = new AsynTaskWebService(this, "GetReformType", param4, handler,
+        HashMap<String, Object> params = CommonUtils.getParamCommonHashMap(cxt);
+        AsynTaskWebService task = new AsynTaskWebService(this, "GetReformType", params, handler,
                 Msg_Get_Base_Info_ReformType);
-        task4.execute();
+        task.execute();
     }
 
     /**
