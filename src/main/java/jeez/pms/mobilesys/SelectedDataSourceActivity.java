@@ -205,9 +205,9 @@ public class SelectedDataSourceActivity<T> extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == SCANCODE && resultCode == 0 && null != data) {
-			Bundle bundle1 = data.getExtras();
-			if (bundle1 != null) {
-				String barcode = bundle1.getString("bar_code");
+			Bundle bundle = data.getExtras();
+			if (bundle != null) {
+				String barcode = bundle.getString("bar_code");
 				setscanresult(barcode);
 			}
 		}
@@ -328,9 +328,9 @@ public class SelectedDataSourceActivity<T> extends Activity {
 	 * Only sets the result. Callers call finish themselves.
 	 */
 	protected void signleSelected(SelectedValue selectedValue) {
-		Intent intent2 = new Intent();
-		intent2.putExtra("value", selectedValue);
-		setResult(RESULT_SIGNLE_CODE, intent2);
+		Intent intent = new Intent();
+		intent.putExtra("value", selectedValue);
+		setResult(RESULT_SIGNLE_CODE, intent);
 	}
 
 	protected void manySelected() {
