@@ -337,9 +337,9 @@ public class CustmerCommunitygActivity extends BaseActivity implements
 		// "customer" extra is passed on as read, even if it is absent.
 		if(requestCode == 7 && data != null){
 			CustomerInfo customerInfo =(CustomerInfo) data.getSerializableExtra("customer");
-			Intent intent2 = new Intent();
-			intent2.putExtra("customer", customerInfo);
-		    setResult(1, intent2);
+			Intent intent = new Intent();
+			intent.putExtra("customer", customerInfo);
+		    setResult(1, intent);
 		    finish();
 		}
 	}
