@@ -225,10 +225,10 @@ public class PhotoActivity extends BaseActivity {
 			}
 			// 相册监听事件
 			else if (id == R.id.iv_album) {
-				Intent intent2 = new Intent(cxt, PhoneListActivity.class);
-				intent2.putExtra("type", photo_type);
-				intent2.putExtra("kid", _id);
-				startActivityForResult(intent2, REQUEST_CODE);
+				Intent intent = new Intent(cxt, PhoneListActivity.class);
+				intent.putExtra("type", photo_type);
+				intent.putExtra("kid", _id);
+				startActivityForResult(intent, REQUEST_CODE);
 			}
 
 		}
