@@ -415,10 +415,10 @@ public class VehicleRequestActivity extends BaseActivity {
         bt_List.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent2 = new Intent(cxt, MyApplicationActivity.class);
-                intent2.putExtra("EntityID", 849);
-                intent2.putExtra("Title", "申请列表");
-                startActivity(intent2);
+                Intent intent = new Intent(cxt, MyApplicationActivity.class);
+                intent.putExtra("EntityID", 849);
+                intent.putExtra("Title", "申请列表");
+                startActivity(intent);
             }
         });
         bt_Send.setOnClickListener(new View.OnClickListener() {
