@@ -1342,7 +1342,7 @@ public class LoginActivity extends BaseActivity {
                 .setView(layout)
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
-                    public void onClick(DialogInterface dia2, int which) {
+                    public void onClick(DialogInterface dialog, int which) {
                         saveServerSettngs();
                     }
                 })
