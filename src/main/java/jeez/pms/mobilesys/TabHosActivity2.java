@@ -896,8 +896,8 @@ public class TabHosActivity2 extends TabActivity {
 		 four = (RadioButton) findViewById(R.id.radio_button3);
 		mth = this.getTabHost();
 		
-		SharedPreferences spf0 = getSharedPreferences("Config", Context.MODE_PRIVATE);
-		isfree = spf0.getBoolean("isfree", false);
+		SharedPreferences spf = getSharedPreferences("Config", Context.MODE_PRIVATE);
+		isfree = spf.getBoolean("isfree", false);
 
 		TabHost.TabSpec ts2 = mth.newTabSpec(TAB_Work).setIndicator(TAB_Work);
 		Intent intent3 = new Intent(this, MyWorkActivity.class);
