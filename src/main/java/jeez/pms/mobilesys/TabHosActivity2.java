@@ -592,8 +592,8 @@ public class TabHosActivity2 extends TabActivity {
 		// The custom content is set after show(), because the dialog installs its own layout when
 		// it is first shown. Content set before that point would be replaced.
 		loadingBar.setContentView(R.layout.dialog_content);
-		TextView tv0 = (TextView) loadingBar.findViewById(R.id.dialog_title);
-		tv0.setText(text);
+		TextView tv = (TextView) loadingBar.findViewById(R.id.dialog_title);
+		tv.setText(text);
 	}
 
 	/**
