@@ -517,20 +517,20 @@ public class TabHosActivity2 extends TabActivity {
 							// Both branches write the same file. The existing copy is deleted
 							// first, so the decoded bytes always replace it.
 							if (!file.exists()) {
-								FileOutputStream fos6 = new FileOutputStream("/sdcard/Jeez-cache/" + hname);
+								FileOutputStream fos = new FileOutputStream("/sdcard/Jeez-cache/" + hname);
 								try {
-									fos6.write(bis);
+									fos.write(bis);
 								} finally {
-									fos6.close();
+									fos.close();
 								}
 
 							} else {
 								file.delete();
-								FileOutputStream fos7 = new FileOutputStream("/sdcard/Jeez-cache/" + hname);
+								FileOutputStream fos = new FileOutputStream("/sdcard/Jeez-cache/" + hname);
 								try {
-									fos7.write(bis);
+									fos.write(bis);
 								} finally {
-									fos7.close();
+									fos.close();
 								}
 							}
 							Bitmap bitmap1 = CommonHelper.getImageThumbnail(hpath, 60, 60);
