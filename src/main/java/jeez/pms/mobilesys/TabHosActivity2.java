@@ -533,8 +533,8 @@ public class TabHosActivity2 extends TabActivity {
 									fos.close();
 								}
 							}
-							Bitmap bitmap1 = CommonHelper.getImageThumbnail(hpath, 60, 60);
-							Bitmap roundBitmap = CommonHelper.getRoundedCornerBitmap(bitmap1, 100);
+							Bitmap bitmap = CommonHelper.getImageThumbnail(hpath, 60, 60);
+							Bitmap roundBitmap = CommonHelper.getRoundedCornerBitmap(bitmap, 100);
 							imhead1.setImageBitmap(roundBitmap);
 						}
 					}
@@ -1156,9 +1156,9 @@ public class TabHosActivity2 extends TabActivity {
 			String hpath = "/sdcard/Jeez-cache/" + DNUMBER + EmployeeID + ".jpg";
 			File file = new File(hpath);
 			if (file.exists()) {
-				Bitmap bitmap1 = CommonHelper.getImageThumbnail(hpath, 60, 60);
-				if (bitmap1 != null) {
-					Bitmap roundBitmap = CommonHelper.getRoundedCornerBitmap(bitmap1, 100);
+				Bitmap bitmap = CommonHelper.getImageThumbnail(hpath, 60, 60);
+				if (bitmap != null) {
+					Bitmap roundBitmap = CommonHelper.getRoundedCornerBitmap(bitmap, 100);
 					imhead1.setImageBitmap(roundBitmap);
 					imhead.setImageBitmap(roundBitmap);
 				}
