@@ -588,11 +588,11 @@ public class DeviceActivity extends BaseActivity {
 				long arg3) {
 			if (arg1!=null) {
 				String str = ((TextView) arg1).getText().toString();
-				String n1 = str.substring(0, str.indexOf('('));
-				String n2 = str.substring(str.indexOf('(') + 1).replace(")", "");
-				auto_device.setText(n2);
-				auto_device.setTag(n1);
-				device_billNu.setText(n1);
+				String number = str.substring(0, str.indexOf('('));
+				String name = str.substring(str.indexOf('(') + 1).replace(")", "");
+				auto_device.setText(name);
+				auto_device.setTag(number);
+				device_billNu.setText(number);
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);  
 				imm.toggleSoftInput(0,InputMethodManager.HIDE_NOT_ALWAYS);  
 //				是否显示光标
