@@ -1992,10 +1992,10 @@ public class CheckExamineActivity extends BaseActivity {
             }
             groupPosition = data.getIntExtra("groupPosition", 0);
             childPosition = data.getIntExtra("childPosition", 0);
-            int strID = data.getIntExtra("CheckContID", 0);
+            int checkContID = data.getIntExtra("CheckContID", 0);
             String notqualdes = data.getStringExtra("notqualdes");
             ExamineShowItems.get(groupPosition).getExamineItem().get(childPosition).setItem(notqualdes);
-            ExamineShowItems.get(groupPosition).getExamineItem().get(childPosition).setCheckContID(strID);
+            ExamineShowItems.get(groupPosition).getExamineItem().get(childPosition).setCheckContID(checkContID);
             ItemsAdapter.notifyDataSetChanged();
         } else if (requestCode == 1310) {
             // 不合格项内容事件
