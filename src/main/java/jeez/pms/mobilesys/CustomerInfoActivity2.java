@@ -140,8 +140,7 @@ public class CustomerInfoActivity2 extends BaseActivity {
 			switch (msg.what) {
 			case 1:
 				if(msg.obj!=null){
-					String number=CommonUtils.getRemainAmount(Double.parseDouble(msg.obj.toString()))+"元";
-					feeCount=number;
+					feeCount=CommonUtils.getRemainAmount(Double.parseDouble(msg.obj.toString()))+"元";
 				}
 				break;
 
