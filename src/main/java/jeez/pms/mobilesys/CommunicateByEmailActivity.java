@@ -196,14 +196,14 @@ public class CommunicateByEmailActivity extends BaseActivity implements View.OnC
 	// 组装所选沟通对象及沟通内容
 	private CommunicateUpBean getEmailAddress(){
 		new EmployeeDb();
-		List<Integer> testUserArr = new ArrayList<Integer>();
+		List<Integer> employeeIds = new ArrayList<Integer>();
 		List<CommunicateUpItemBean> items=new ArrayList<CommunicateUpItemBean>();
 		for(int i=0;i<opinionList.size();i++){
 			// Rows are de-duplicated by EmployeeID, and the first checked row for each employee
 			// wins. For example, if rows 0 and 2 both belong to employee 5 and both are checked,
 			// only row 0's MsgId, application, qualified and user IDs are sent.
-			if(opinionAdapter.statusArray.get(i)  && testUserArr.contains(opinionList.get(i).getEmployeeID()) == false){
-				testUserArr.add(opinionList.get(i).getEmployeeID());
+			if(opinionAdapter.statusArray.get(i)  && employeeIds.contains(opinionList.get(i).getEmployeeID()) == false){
+				employeeIds.add(opinionList.get(i).getEmployeeID());
 				CommunicateUpItemBean itemBean=new CommunicateUpItemBean();
 				itemBean.setMsgId(opinionList.get(i).getMsgId());
 				itemBean.setMyApplicationId(opinionList.get(i).getMyApplicatianID());
