@@ -134,14 +134,14 @@ public class CheckWorkActivity extends BaseActivity {
 				hideLoadingBar();
 				String selectedUser = "";
 				selectedUser = msg.obj != null ? msg.obj.toString() : "";
-				Intent i2 = new Intent(CheckWorkActivity.this,
+				Intent intent = new Intent(CheckWorkActivity.this,
 						WorkerSelectActivity.class);
-				i2.putExtra("param", "more");
+				intent.putExtra("param", "more");
 				if (!TextUtils.isEmpty(selectedUser)) {
-					i2.putExtra("key", selectedUser);
+					intent.putExtra("key", selectedUser);
 				}
-				i2.putExtra("title", "选择职员");
-				startActivityForResult(i2, SELECTEMPLOYEE);
+				intent.putExtra("title", "选择职员");
+				startActivityForResult(intent, SELECTEMPLOYEE);
 				break;
 			// No user choice needed. A new bill is submitted, while an existing one goes to
 			// approval with type 1.
@@ -1046,17 +1046,17 @@ public class CheckWorkActivity extends BaseActivity {
 				}
 
 				hideLoadingBar();
-				Intent i2 = new Intent(CheckWorkActivity.this,
+				Intent intent = new Intent(CheckWorkActivity.this,
 						WorkerSelectActivity.class);
-				i2.putExtra("param", "more");
+				intent.putExtra("param", "more");
 				if (!TextUtils.isEmpty(employeeIDs)) {
-					i2.putExtra("key", employeeIDs);
+					intent.putExtra("key", employeeIDs);
 					// aftersubmit is passed only together with preselected ids.
-					i2.putExtra("aftersubmit", true);
+					intent.putExtra("aftersubmit", true);
 				}
 
-				i2.putExtra("title", "选择职员");
-				startActivityForResult(i2, AFTERSELECTEMPLOYEE);
+				intent.putExtra("title", "选择职员");
+				startActivityForResult(intent, AFTERSELECTEMPLOYEE);
 
 			}
 		});
