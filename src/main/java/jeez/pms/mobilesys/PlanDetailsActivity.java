@@ -306,8 +306,7 @@ public class PlanDetailsActivity extends BaseActivity  {
 				// The row tag holds the plan set in getView. The result carries its single fields
 				// and the whole plan object.
 				if (view != null) {
-					 Object obj=view.getTag();
-					 maintainPlan=(MaintainPlan) obj;
+					 maintainPlan=(MaintainPlan) view.getTag();
 					 Intent intent = new Intent();
 					 intent.putExtra("planId", maintainPlan.getPlanId());
 					 intent.putExtra("plannum", maintainPlan.getBillNo());
