@@ -53,7 +53,7 @@ public class DownloadComplainTypeAsync implements Runnable{
 		try {
 			// Existing types are deleted before the request, so a failed or empty response leaves
 			// the table empty.
-			new ComplainDb().deleteAll1();
+			new ComplainDb().deleteAll();
 			DatabaseManager.getInstance().closeDatabase();
 
 			HashMap<String, Object> params = new HashMap<String, Object>();

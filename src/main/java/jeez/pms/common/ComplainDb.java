@@ -33,7 +33,7 @@ public class ComplainDb {
         }
     }
 
-    public void deleteAll1() {
+    public void deleteAll() {
         db.delete(TB_NAME, null, null);
     }
 
