@@ -75,7 +75,7 @@ public class DownloadComplainTypeAsync implements Runnable{
 							List<ComplainType> complainTypeList = complaintTypes.getList();
 							// An empty list inserts nothing but is still reported as success.
 							if(complainTypeList!=null && complainTypeList.size()>0){
-								new ComplainDb().inesrtType(complainTypeList);
+								new ComplainDb().insertType(complainTypeList);
 								DatabaseManager.getInstance().closeDatabase();
 							}
 						}

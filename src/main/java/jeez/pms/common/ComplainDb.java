@@ -21,7 +21,7 @@ public class ComplainDb {
     }
 
     /** Inserts all items in one transaction. */
-    public void inesrtType(List<ComplainType> list) {
+    public void insertType(List<ComplainType> list) {
         db.beginTransaction();
         try {
             for (ComplainType item : list) {
