@@ -70,7 +70,7 @@ public class AddOvertimeApplyAsync extends
                 }
             }
         } else if (listnerSource != null) {
-            listnerSource.notifyEvent((ResponseResult) null);
+            listnerSource.notifyEvent(null);
         }
     }
 }

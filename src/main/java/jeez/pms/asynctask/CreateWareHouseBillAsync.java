@@ -68,7 +68,7 @@ public class CreateWareHouseBillAsync extends AsyncTask<String, Void, SoapObject
                 }
             }
         } else if (FailedListenerSource != null) {
-            FailedListenerSource.notifyEvent((ResponseResult) null);
+            FailedListenerSource.notifyEvent(null);
         }
     }
 }
