@@ -155,9 +155,8 @@ public class EmployeeDb {
 
     /** "Number(Name)", or "" when the employee is not stored. */
     public String getNameById(int employeeID) {
-        String s = DbBean.stringValue(db.rawQuery("select Number || '(' || Name || ')' from "
+        return DbBean.stringValue(db.rawQuery("select Number || '(' || Name || ')' from "
                 + TB_NAME + " where EmployeeID=? limit 1", new String[]{String.valueOf(employeeID)}));
-        return s;
     }
 
     /** The plain name. */
