@@ -173,8 +173,7 @@ public class EmailDb {
 				email.setImportance(c.getInt(4));
 				// IsRead is written as a boolean, which is stored as 1 or 0. Anything other than 1
 				// reads as unread.
-				boolean f = c.getInt(5) == 1;
-				email.setIsread(f);
+				email.setIsread(c.getInt(5) == 1);
 				email.setSender(c.getString(6));
 				email.setMessageID(c.getInt(7));
 				email.setAccessoriesID(c.getInt(8));
