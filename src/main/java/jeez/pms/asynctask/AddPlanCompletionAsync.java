@@ -64,8 +64,7 @@ public class AddPlanCompletionAsync extends AsyncTask<Void, Void, SoapObject> {
                     resultString = XmlHelper.deResponseResultSerialize(xml);
                     if (resultString.isSuccess()) {
                         if (resultString.toString() != null) {
-                            String str = resultString.toString();
-                            OkListenerSource.notifyEvent(str);
+                            OkListenerSource.notifyEvent(resultString.toString());
                         } else {
                             FailedListenerSource.notifyEvent("提交计划出错啦");
                         }
