@@ -49,16 +49,16 @@ public class DlAffixTypeAsync implements Runnable{
 			// deleteType runs before the maxima are read, so they reflect what remains afterwards.
 			affixDb.deleteType();
 			//获取最新的信息
-			int localID = 0;
-			int myID = 0;
+			int myAffixTypeID = 0;
+			int affixDetailTypeID = 0;
 			ContentValue contentValue = affixDb.getMaxType();
 			// Each database block closes the shared database when it is done.
 			DatabaseManager.getInstance().closeDatabase();
 			if(contentValue != null){
 				// The tag must hold a number; otherwise parsing throws and the outer catch reports
 				// it.
-				localID = Integer.parseInt(contentValue.getTag());
-				myID = contentValue.getValue();
+				myAffixTypeID = Integer.parseInt(contentValue.getTag());
+				affixDetailTypeID = contentValue.getValue();
 			}
 			
 			
@@ -69,8 +69,8 @@ public class DlAffixTypeAsync implements Runnable{
 			map.put("DbName", dbNumber);
 			map.put("UserID", userID);
 			// Both IDs stay 0 when no type is stored locally.
-			map.put(Config.MYAFFIXTYPEID, localID);
-			map.put(Config.AFFIXDETAILTYPEID, myID);
+			map.put(Config.MYAFFIXTYPEID, myAffixTypeID);
+			map.put(Config.AFFIXDETAILTYPEID, affixDetailTypeID);
 			
 			SoapObject result = ServiceHelper.Invoke(Config.GETMYAFFIXTYPE, map, mContext);
 			// A null result or empty XML ends the run without any notification.
