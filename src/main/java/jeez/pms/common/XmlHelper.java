@@ -187,9 +187,9 @@ public class XmlHelper {
         List<Node> named = new ArrayList<Node>();
         List<Node> items = new ArrayList<Node>();
         for (Node c : node.children) {
-            boolean isF = c.name.equalsIgnoreCase(name);
-            if (isF) named.add(c);
-            if (isF || c.name.equalsIgnoreCase(item.getSimpleName())) items.add(c);
+            boolean isField = c.name.equalsIgnoreCase(name);
+            if (isField) named.add(c);
+            if (isField || c.name.equalsIgnoreCase(item.getSimpleName())) items.add(c);
         }
         if (named.size() == 1 && !namesField(named.get(0), item) && holdsItems(named.get(0), item)) return named.get(0).children;
         return items.isEmpty() ? null : items;
