@@ -116,7 +116,7 @@ public class  UserRightDb {
         // The ID list is spliced into the SQL text, and only UserID is a bound parameter. The
         // arguments are Strings, so MessageFormat inserts them as they are. A number argument
         // would come out grouped instead, e.g. 2,271,098.
-        String sql = MessageFormat.format("SELECT EntityID FROM {0} WHERE UserID = ? AND EntityID IN ({1})", "UserRight", model);
+        String sql = MessageFormat.format("SELECT EntityID FROM {0} WHERE UserID = ? AND EntityID IN ({1})", TABLENAME, model);
         Cursor cursor = null;
         try {
         	cursor = mDatabase.rawQuery(sql, new String[]{UserID});
