@@ -70,7 +70,7 @@ public class DownloadRoomAsync {
                 int maxid = 0;
                 // Counts requests for the log only; it is also incremented after each parse, so
                 // logged numbers skip.
-                int A = 0;
+                int times = 0;
 
                 while (true) {
                     HashMap<String, Object> hashMap = new HashMap<String, Object>();
@@ -80,8 +80,8 @@ public class DownloadRoomAsync {
                     // database, so it does not wait for the background insert.
                     hashMap.put("Value", maxid);
 
-                    Log.i("room", "第" + A + "次获取==>" + maxid);
-                    A++;
+                    Log.i("room", "第" + times + "次获取==>" + maxid);
+                    times++;
                     SoapObject soapObject = null;
 
                     // Set on every pass.
@@ -128,7 +128,7 @@ public class DownloadRoomAsync {
                         ResponseResult responseResult = null;
                         try {
                             responseResult = XmlHelper.deResponseResultSerialize(result);
-                            Log.i("room", A++ + "访问结束");
+                            Log.i("room", times++ + "访问结束");
                             // 查询成功
                             if (responseResult.isSuccess()) {
                                 // 将Web服务返回的户号XMl转化为实体对象
@@ -152,7 +152,7 @@ public class DownloadRoomAsync {
                                         // not delayed. Inserts of different pages run one after
                                         // another and may still be running when success is reported.
                                         final Thread previous = lastInsert;
-                                        Thread thbeat = new Thread(new Runnable() {
+                                        Thread insertThread = new Thread(new Runnable() {
                                             public void run() {
                                                 try {
                                                     if (previous != null) {
@@ -165,8 +165,8 @@ public class DownloadRoomAsync {
                                                 DatabaseManager.getInstance().closeDatabase();
                                             }
                                         });
-                                        lastInsert = thbeat;
-                                        thbeat.start();
+                                        lastInsert = insertThread;
+                                        insertThread.start();
                                     }
                                 }
                             } else {
