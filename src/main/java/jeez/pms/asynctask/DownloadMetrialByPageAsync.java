@@ -61,7 +61,7 @@ public class DownloadMetrialByPageAsync {
 	private void start() {
 		new MaterialDb().deleteAll();
 		DatabaseManager.getInstance().closeDatabase();
-		int A = 0;
+		int times = 0;
 		try {
 			while (true) {
 				// The cursor is read back from the database, so each page must be inserted before
@@ -73,8 +73,8 @@ public class DownloadMetrialByPageAsync {
 				hashMap.put("DbName", CommonHelper.getConfigSingleStringKey(mContext, "DbNumber"));
 				hashMap.put("UserID", CommonHelper.getConfigSingleIntKey(mContext, "UserID"));
 				hashMap.put("Value", maxid);
-				Log.i("material", "第" + A + "次获取==>" + maxid);
-				A++;
+				Log.i("material", "第" + times + "次获取==>" + maxid);
+				times++;
                 // 执行Web服务调用,获取物资信息；无返回时以失败结束
 				SoapObject soapObject = ServiceHelper.Invoke(Config.GETMATERIALBYPAGE, hashMap, mContext);
 				if (soapObject != null) {
