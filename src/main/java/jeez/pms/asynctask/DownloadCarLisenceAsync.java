@@ -113,9 +113,9 @@ public class DownloadCarLisenceAsync {
 									new SelfInfoDb().ModifyIsDlCarLisence(false, String.valueOf(UserID));
 									DatabaseManager.getInstance().closeDatabase();
 								}else{
-									List<CarLicense> selecs=arr.getLists();
-									if(selecs!=null &&selecs.size()>0){
-										new CarLicenseDb().add(selecs, UserID);
+									List<CarLicense> licenses=arr.getLists();
+									if(licenses!=null &&licenses.size()>0){
+										new CarLicenseDb().add(licenses, UserID);
 										DatabaseManager.getInstance().closeDatabase();
 										new SelfInfoDb().ModifyIsDlCarLisence(false, String.valueOf(UserID));
 										DatabaseManager.getInstance().closeDatabase();
