@@ -102,8 +102,8 @@ public class DownloadBussinessUnitByPageAync {
 							Log.i("bussinit", response.toString());
 							if(response.isSuccess()){
 								BussinessUnits arr=XmlHelper.deBusunitSerialize(response.toString());
-								List<BussinessUnit> selusers=arr.getList();
-								if(selusers!=null &&selusers.size()>0){
+								List<BussinessUnit> units=arr.getList();
+								if(units!=null &&units.size()>0){
 									new BussinessUnitDb().add(arr.getList(), CommonHelper.getConfigSingleIntKey(mContext, "UserID"));
 									DatabaseManager.getInstance().closeDatabase();
 									//将相应数据库的IsDlBussinessUnit设置为false
