@@ -35,22 +35,22 @@ public class HandleExamineAsync extends AsyncTask<List<Examine>, Void, SoapObjec
 	@Override
 	protected SoapObject doInBackground(List<Examine>... params) {
 		// Only the first argument list is sent.
-		String Id = CommonHelper.handlerexamineToXml(params[0]);
+		String xml = CommonHelper.handlerexamineToXml(params[0]);
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("DbName",
 				CommonHelper.getConfigSingleStringKey(_cxt, "DbNumber"));
 		map.put("UserID",
 				CommonHelper.getConfigSingleIntKey(_cxt, "UserID"));
-		map.put("Value", Id);
-		SoapObject site = null;
+		map.put("Value", xml);
+		SoapObject result = null;
 		try {
-			site = ServiceHelper.Invoke("CreateAndHandleExamineCheck",
+			result = ServiceHelper.Invoke("CreateAndHandleExamineCheck",
 					map, _cxt);
 		} catch (Exception e) {
 			Log.e("HandleExamineAsync", "CreateAndHandleExamineCheck failed", e);
 			_invokeFailed = true;
 		}
-		return site;
+		return result;
 	}
 
 	@Override

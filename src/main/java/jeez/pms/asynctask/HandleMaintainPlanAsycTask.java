@@ -38,21 +38,21 @@ public class HandleMaintainPlanAsycTask extends
 	@Override
 	protected SoapObject doInBackground(List<HandleMaintainPlan>... params) {
 		// Only the first argument list is converted and sent.
-		String Id = CommonHelper.createHandlerMaintainXml(params[0]);
+		String xml = CommonHelper.createHandlerMaintainXml(params[0]);
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("DbName",
 				CommonHelper.getConfigSingleStringKey(_cxt, "DbNumber"));
 		map.put("UserID",
 				CommonHelper.getConfigSingleIntKey(_cxt, "UserID"));
-		map.put("Value", Id);
-		SoapObject site = null;
+		map.put("Value", xml);
+		SoapObject result = null;
 		try {
-			site = ServiceHelper.Invoke("HandleMaintianPlan",
+			result = ServiceHelper.Invoke("HandleMaintianPlan",
 					map, _cxt);
 		} catch (Exception e) {
 			Log.e("HandleMaintainPlan", "HandleMaintianPlan call failed", e);
 		}
-		return site;
+		return result;
 	}
 
 	@Override

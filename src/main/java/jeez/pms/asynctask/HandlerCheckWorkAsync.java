@@ -41,22 +41,22 @@ public class HandlerCheckWorkAsync extends AsyncTask<List<CheckWork>,Void,SoapOb
 	@Override
 	protected SoapObject doInBackground(List<CheckWork>... params) {
 		// Only the first argument list is used.
-		String Id = CommonHelper.createHandlerWorkCheckXml(params[0]);
+		String xml = CommonHelper.createHandlerWorkCheckXml(params[0]);
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("DbName",
 				CommonHelper.getConfigSingleStringKey(_cxt, "DbNumber"));
 		map.put("UserID",
 				CommonHelper.getConfigSingleIntKey(_cxt, "UserID"));
-		map.put("Value", Id);
-		SoapObject site = null;
+		map.put("Value", xml);
+		SoapObject result = null;
 		try {
-			site = ServiceHelper.Invoke("HandleCheckWork",
+			result = ServiceHelper.Invoke("HandleCheckWork",
 					map, _cxt);
 		} catch (Exception e) {
 			invokeFailed = true;
 			Log.e("HandlerCheckWorkAsync", "HandleCheckWork call failed", e);
 		}
-		return site;
+		return result;
 	}
 
 	@Override
