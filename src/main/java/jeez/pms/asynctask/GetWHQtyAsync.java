@@ -124,16 +124,16 @@ public class GetWHQtyAsync extends AsyncTask<Integer,Void,SoapObject>  {
 		// The warehouse ID is sent as a string, and the materials go unchanged as MaterialID.
 		map.put("WareHouseID", mWarehouseid + "");
 		map.put("MaterialID", mMaterials);
-		SoapObject site = null;
+		SoapObject result = null;
 		try {
-			site = ServiceHelper
+			result = ServiceHelper
 					.Invoke("GetWHQty", map, mContext);
 		} catch (Exception e) {
 			Log.e(TAG, e.toString());
 			// Kept for onPostExecute, which reports it.
 			mError = e;
 		}
-		return site;
+		return result;
 	}
 
 }
