@@ -27,17 +27,17 @@ public class SendCommunicateAsycTask extends AsyncTask<Void, Void, SoapObject> {
 	public ListenerSource OkListenerSource;
 	public ListenerSource FailedListenerSource;
 	private Exception mError;
-	private CommunicateUpBean mReceiver;
-	private String mAccessories;
+	private CommunicateUpBean mBean;
+	private String mJson;
 
-	public SendCommunicateAsycTask(Context context, CommunicateUpBean mV) {
+	public SendCommunicateAsycTask(Context context, CommunicateUpBean bean) {
 		mContext = context;
 		OkListenerSource = new ListenerSource();
 		FailedListenerSource = new ListenerSource();
-		mReceiver = mV;
+		mBean = bean;
 		// The bean is serialized in the constructor, so changes made to it after construction are
 		// not sent.
-		mAccessories = new Gson().toJson(mReceiver);
+		mJson = new Gson().toJson(mBean);
 	}
 
 	@Override
@@ -50,7 +50,7 @@ public class SendCommunicateAsycTask extends AsyncTask<Void, Void, SoapObject> {
 				CommonHelper.getConfigSingleStringKey(mContext, "DbNumber"));
 		ps.put("UserID", CommonHelper.getConfigSingleIntKey(mContext, "UserID"));
 
-		ps.put("Value", mAccessories);
+		ps.put("Value", mJson);
 
 		try {
 			result = ServiceHelper.Invoke("StartCommunication", ps, mContext);
