@@ -33,11 +33,11 @@ public class GetAnnounceContentAsync extends AsyncTask<Integer, Void, SoapObject
 	@Override
 	protected SoapObject doInBackground(Integer... params) {
 		// At least one argument is required; calling execute() with none throws here.
-		int p = params[0];
+		int announceID = params[0];
 		HashMap<String, Object> dic = new HashMap<String, Object>();
 		dic.put("DbName", CommonHelper.getConfigSingleStringKey(_cxt, "DbNumber"));
 		dic.put("UserID", CommonHelper.getConfigSingleIntKey(_cxt, "UserID"));
-		dic.put("AnnounceID", p);
+		dic.put("AnnounceID", announceID);
 		SoapObject result = null;
 		try {
 			 result = ServiceHelper.Invoke("GetAnnouncesContent", dic, _cxt);
@@ -57,13 +57,13 @@ public class GetAnnounceContentAsync extends AsyncTask<Integer, Void, SoapObject
 			Log.i("GetAnnounceContentAsync", xml);
 			if(!TextUtils.isEmpty(xml)){
 				try {
-					ResponseResult result1= XmlHelper.deResponseResultSerialize(xml);
-					Log.i("GetAnnounceContentAsync", result1.toString());
-					if(result1.isSuccess()){
+					ResponseResult response= XmlHelper.deResponseResultSerialize(xml);
+					Log.i("GetAnnounceContentAsync", response.toString());
+					if(response.isSuccess()){
 						// The whole ResponseResult is passed to the success listener.
-						listenerSource.notifyEvent(result1);
+						listenerSource.notifyEvent(response);
 					}else{
-						failListenerSource.notifyEvent(result1.getErrorMessage());
+						failListenerSource.notifyEvent(response.getErrorMessage());
 					}
 				} catch (Exception e) {
 					if(failListenerSource != null)
