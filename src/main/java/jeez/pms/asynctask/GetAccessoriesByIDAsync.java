@@ -90,11 +90,11 @@ private String errMsg;
 			if(!TextUtils.isEmpty(xml)){
 				Log.i("GetAccessoriesByIDAsync", xml);
 				try {
-					ResponseResult obj= XmlHelper.deResponseResultSerialize(xml);
-					if(obj.isSuccess()){
-						// The accessory list is parsed from obj.toString(), not from the raw
+					ResponseResult response= XmlHelper.deResponseResultSerialize(xml);
+					if(response.isSuccess()){
+						// The accessory list is parsed from response.toString(), not from the raw
 						// reply.
-						Accessories accessoriesitems= XmlHelper.deAccessoriesSerialize(obj.toString());
+						Accessories accessoriesitems= XmlHelper.deAccessoriesSerialize(response.toString());
 						if(accessoriesitems!=null){
 							List<Accessory> accessoriesitemList=accessoriesitems.getAccessoryList();
 							// An empty but non-null list still counts as success. Only a missing
@@ -107,8 +107,8 @@ private String errMsg;
 							FailedListenerSource.notifyEvent("附件为空");
 						}
 					}else{
-						Log.e("GetAccessoriesByIDAsync", obj.getErrorMessage());
-						FailedListenerSource.notifyEvent(obj.getErrorMessage());
+						Log.e("GetAccessoriesByIDAsync", response.getErrorMessage());
+						FailedListenerSource.notifyEvent(response.getErrorMessage());
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
