@@ -82,11 +82,11 @@ public class GetOrgAndDeptAsync extends AsyncTask<Void, Void, SoapObject> {
 				try {
 					Orgs orgs = XmlHelper.deOrgAndDeptSerialize(result);
 					if (orgs != null) {
-						List<Org> aAreaList = orgs.getList();
+						List<Org> orgList = orgs.getList();
 						// Only a non-empty list counts as success. A null or empty list is
 						// reported as "没有数据", the same as an empty reply.
-						if (aAreaList != null && aAreaList.size() > 0) {
-							OkListenerSource.notifyEvent(aAreaList);
+						if (orgList != null && orgList.size() > 0) {
+							OkListenerSource.notifyEvent(orgList);
 						} else {
 							FailedListenerSource.notifyEvent("没有数据");
 						}
