@@ -132,11 +132,11 @@ public class GetWorkDataForMailLinkAsync extends AsyncTask<Void, Void, SoapObjec
 		// A parse error is logged and leaves the entity null, so workItemInfo is not set.
 		UnDealed myWorkEntity = null;
 		try {
-			String numRecord = item.toString();
-			if (TextUtils.isEmpty(numRecord)){
+			String xml = item.toString();
+			if (TextUtils.isEmpty(xml)){
 				return;
 			}
-			myWorkEntity = XmlHelper.deUnDealedSerialize(numRecord);
+			myWorkEntity = XmlHelper.deUnDealedSerialize(xml);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
