@@ -128,9 +128,9 @@ public class DownloadUserAsync{
 									Log.i("user", "userInfo = " + userini);
 									Users1 users1 = XmlHelper.deUsers1Serialize(userini);
 									int isFinish = users1.getIsDownloaded();
-									List<User> ilist = users1.getUsers();
-									if(ilist != null && ilist.size()>0){
-										new UserDb().add(ilist);
+									List<User> users = users1.getUsers();
+									if(users != null && users.size()>0){
+										new UserDb().add(users);
 										DatabaseManager.getInstance().closeDatabase();
 									}
 									//未下载完则继续获取下一页
