@@ -70,12 +70,12 @@ public class DownloadFailureTypeAsync implements Runnable {
                     try {
                         List<Type> list = XmlHelper.deServiceItemSerialize(str).getType();
                         if (list != null && !list.isEmpty()) {
-                            ItemTypeDb ItemTypedb = new ItemTypeDb();
-                            for (Type TypeIndex : list) {
+                            ItemTypeDb itemTypeDb = new ItemTypeDb();
+                            for (Type type : list) {
                                 // Names already present are skipped, so a name repeated in one
                                 // response is stored once.
-                                if (!ItemTypedb.exists(TypeIndex.getName()))
-                                    ItemTypedb.add(TypeIndex, 2);
+                                if (!itemTypeDb.exists(type.getName()))
+                                    itemTypeDb.add(type, 2);
                             }
 
                             DatabaseManager.getInstance().closeDatabase();
