@@ -44,12 +44,12 @@ public class FreeInspectionDb {
     private static List<InspectionPointFree> points(Cursor c) {
         List<InspectionPointFree> list = new ArrayList<InspectionPointFree>();
         try {
-            int xml = c.getColumnIndexOrThrow("StandardsXml");
+            int xmlColumn = c.getColumnIndexOrThrow("StandardsXml");
             while (c.moveToNext()) {
                 InspectionPointFree p = DbBean.read(c, InspectionPointFree.class);
-                if (!TextUtils.isEmpty(c.getString(xml))) {
+                if (!TextUtils.isEmpty(c.getString(xmlColumn))) {
                     try {
-                        p.setStandards(XmlHelper.read(c.getString(xml), Standards.class));
+                        p.setStandards(XmlHelper.read(c.getString(xmlColumn), Standards.class));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
