@@ -16,9 +16,9 @@ public class CameraPreview implements SurfaceHolder.Callback {
 	private Camera mCamera;
 	private SurfaceHolder holder;
 
-	public CameraPreview(Camera mCamera, SurfaceView sp) {
+	public CameraPreview(Camera mCamera, SurfaceView surfaceView) {
 		this.mCamera = mCamera;
-		holder = sp.getHolder();
+		holder = surfaceView.getHolder();
 		holder.addCallback(this);
 		// This setting is deprecated and ignored from API 11 on.
 		holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
