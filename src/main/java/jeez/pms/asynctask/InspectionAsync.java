@@ -71,11 +71,11 @@ public class InspectionAsync extends
 		}
 		// A null result or an empty first property notifies neither listener.
 		if (result != null) {
-			String _r = result.getProperty(0).toString();
-			if (!TextUtils.isEmpty(_r)) {
+			String xml = result.getProperty(0).toString();
+			if (!TextUtils.isEmpty(xml)) {
 				try {
 					ResponseResult responseResult = XmlHelper
-							.deResponseResultSerialize(_r);
+							.deResponseResultSerialize(xml);
 					if (responseResult.isSuccess()) {
 						// Success carries no payload, only null.
 						oklistenerSource.notifyEvent(null);

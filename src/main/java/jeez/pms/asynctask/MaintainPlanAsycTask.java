@@ -85,11 +85,11 @@ public class MaintainPlanAsycTask extends
 			failedListenerSource.notifyEvent(mError.getMessage());
 		}
 		if (result != null) {
-			String _r = result.getProperty(0).toString();
-			if (!TextUtils.isEmpty(_r)) {
+			String xml = result.getProperty(0).toString();
+			if (!TextUtils.isEmpty(xml)) {
 				try {
 					ResponseResult rr = XmlHelper
-							.deResponseResultSerialize(_r);
+							.deResponseResultSerialize(xml);
 					if (rr.isSuccess()) {
 						if (okListenerSource != null) {
 							// Success passes rr.toString() to the listeners, not a fixed value.

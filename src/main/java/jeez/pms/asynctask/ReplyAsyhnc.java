@@ -54,14 +54,14 @@ public class ReplyAsyhnc extends AsyncTask<Boolean, Void, SoapObject> {
 
 	protected void onPostExecute(SoapObject result) {
 		if (result != null) {
-			String _r = result.getProperty(0).toString();
-			if (!TextUtils.isEmpty(_r)) {
-				Log.i(tag, _r.toString() + "68");
+			String xml = result.getProperty(0).toString();
+			if (!TextUtils.isEmpty(xml)) {
+				Log.i(tag, xml.toString() + "68");
 
 				ResponseResult rp;
 				try {
 
-					rp = XmlHelper.deResponseResultSerialize(_r);
+					rp = XmlHelper.deResponseResultSerialize(xml);
 					// A null parse result notifies neither listener, so the caller gets no
 					// callback.
 					if (rp != null) {

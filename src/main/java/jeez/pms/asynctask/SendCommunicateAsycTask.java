@@ -67,14 +67,14 @@ public class SendCommunicateAsycTask extends AsyncTask<Void, Void, SoapObject> {
 			FailedListenerSource.notifyEvent(mError.getMessage());
 		}
 		if (result != null) {
-			String _r = result.getProperty(0).toString();
+			String xml = result.getProperty(0).toString();
 			// An empty response notifies neither listener.
-			if (!TextUtils.isEmpty(_r)) {
-				Log.i("xml", _r);
+			if (!TextUtils.isEmpty(xml)) {
+				Log.i("xml", xml);
 				// 解析xml
 				try {
 					ResponseResult rr = XmlHelper
-							.deResponseResultSerialize(_r);
+							.deResponseResultSerialize(xml);
 
 					if (rr.isSuccess()) {
 						// Success passes a fixed text, not data from the response.

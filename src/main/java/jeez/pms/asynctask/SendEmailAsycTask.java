@@ -95,13 +95,13 @@ public class SendEmailAsycTask extends AsyncTask<Void, Void, SoapObject> {
 		}
 		// A null result or an empty first property notifies neither listener.
 		if (result != null) {
-			String _r = result.getProperty(0).toString();
-			if (!TextUtils.isEmpty(_r)) {
-				Log.i("xml", _r);
+			String xml = result.getProperty(0).toString();
+			if (!TextUtils.isEmpty(xml)) {
+				Log.i("xml", xml);
 				// 解析xml
 				try {
 					ResponseResult rr = XmlHelper
-							.deResponseResultSerialize(_r);
+							.deResponseResultSerialize(xml);
 
 					if (rr.isSuccess()) {
 						// Success passes a fixed text, not data from the response.

@@ -57,13 +57,13 @@ public class SendMessageAsync extends AsyncTask<Message, Void, SoapObject> {
 			failListenerSource.notifyEvent(mError.getMessage());
 		}
 		if (result != null) {
-			String _r = result.getProperty(0).toString();
+			String xml = result.getProperty(0).toString();
 			// Logged before the empty check, so empty responses are logged too.
-			Log.i("xml", _r);
-			if (!TextUtils.isEmpty(_r)) {
+			Log.i("xml", xml);
+			if (!TextUtils.isEmpty(xml)) {
 				ResponseResult rr;
 				try {
-					rr = XmlHelper.deResponseResultSerialize(_r);
+					rr = XmlHelper.deResponseResultSerialize(xml);
 					if (rr.isSuccess()) {
 						if (listnerSource != null)
 							listnerSource.notifyEvent(rr.isSuccess());
