@@ -72,7 +72,7 @@ public class DownloadWareHouseAsync {
 			// The table is cleared before the request, so a failed request leaves it empty.
 			new WareHouseDb().deleteAll();
 			DatabaseManager.getInstance().closeDatabase();
-			SoapObject returnInOutXML = null;
+			SoapObject result = null;
 			try {
 				// The request is sent once. A null reply reports failure, a non-null reply ends
 				// the loop, as does an exception.
@@ -81,29 +81,29 @@ public class DownloadWareHouseAsync {
 					dic.put("DbName", CommonHelper.getConfigSingleStringKey(mContext, "DbNumber"));
 					dic.put("UserID", CommonHelper.getConfigSingleIntKey(mContext, "UserID"));
 					try {
-						returnInOutXML = ServiceHelper.Invoke(Config.GETWAREHOUSE, dic, mContext);
+						result = ServiceHelper.Invoke(Config.GETWAREHOUSE, dic, mContext);
 					} catch (Exception e) {
 						Log.e(Config.GETWAREHOUSE, e.toString());
 					}
-					if(returnInOutXML != null){
-						String strInOut = returnInOutXML.getProperty(0).toString();
-						Log.i(Config.GETWAREHOUSE, strInOut);
-						if(!TextUtils.isEmpty(strInOut) && !strInOut.equals("anyType{}")){
+					if(result != null){
+						String xml = result.getProperty(0).toString();
+						Log.i(Config.GETWAREHOUSE, xml);
+						if(!TextUtils.isEmpty(xml) && !xml.equals("anyType{}")){
 							try {
-								ResponseResult res = XmlHelper.deResponseResultSerialize(strInOut);
+								ResponseResult res = XmlHelper.deResponseResultSerialize(xml);
 								Log.i(Config.GETWAREHOUSE, res.toString());
 								if(res.isSuccess()){
 									// The list is parsed from res.toString(), not from the raw
 									// reply string.
-									ContentValueList inoutlist = XmlHelper.deContentValueListSerialize(res.toString());
-									if(inoutlist != null){
-										List<ContentValue> listINSideOut = inoutlist.getList();
-										if(listINSideOut!=null && listINSideOut.size() > 0)
+									ContentValueList wareHouseList = XmlHelper.deContentValueListSerialize(res.toString());
+									if(wareHouseList != null){
+										List<ContentValue> wareHouses = wareHouseList.getList();
+										if(wareHouses!=null && wareHouses.size() > 0)
 										{
 											
 											// Uses the user ID captured when this object was
 											// constructed.
-											new WareHouseDb().add(listINSideOut,UserID);
+											new WareHouseDb().add(wareHouses,UserID);
 											DatabaseManager.getInstance().closeDatabase();
 										}
 									}
