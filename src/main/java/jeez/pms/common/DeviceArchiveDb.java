@@ -109,7 +109,7 @@ public class DeviceArchiveDb {
                 .rawQuery(
                         "select [Number],[Name],[Position] from deviceArchive",
                         null);
-        List<Device> decivewarning = new ArrayList<Device>();
+        List<Device> devices = new ArrayList<Device>();
         if (c != null && c.getCount() > 0) {
             int count = 0;
             while (c.moveToNext()) {
@@ -119,12 +119,12 @@ public class DeviceArchiveDb {
                 d.setN(c.getString(0));
                 d.setM(c.getString(1));
                 d.setP(c.getString(2));
-                decivewarning.add(d);
+                devices.add(d);
                 count++;
             }
         }
         c.close();
-        return decivewarning;
+        return devices;
     }
 
     public void add(List<Device> deviceList, int userId) {
