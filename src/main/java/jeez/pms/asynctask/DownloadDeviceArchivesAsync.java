@@ -70,12 +70,12 @@ public class DownloadDeviceArchivesAsync implements Runnable {
 			while (true) {
 
 				DeviceArchiveDb deviceArchiveDbs = new DeviceArchiveDb();
-				int deviceid = deviceArchiveDbs.getMaxId();
+				int maxId = deviceArchiveDbs.getMaxId();
 				DatabaseManager.getInstance().closeDatabase();
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put("DbName", CommonHelper.getConfigSingleStringKey(mContext, "DbNumber"));
 				map.put("UserID", mUserID);
-				map.put("Value", deviceid);
+				map.put("Value", maxId);
 
 				response = ServiceHelper.Invoke("GetEquipmentsForAndroid2", map, mContext);
 
