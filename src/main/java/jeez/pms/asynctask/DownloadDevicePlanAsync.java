@@ -82,12 +82,12 @@ public class DownloadDevicePlanAsync extends AsyncTask<Void, Void, SoapObject> {
 		if (mError != null) {
 			FailedListenerSource.notifyEvent(mError.getMessage());
 		}
-		String temp = "";
+		String xml = "";
 		// A null result sends no event from here; if an exception caused it, it was reported
 		// above.
 		if (result != null) {
-			temp = result.getProperty(0).toString();
-			parsexml(temp);
+			xml = result.getProperty(0).toString();
+			parsexml(xml);
 		}
 	}
 
@@ -95,15 +95,15 @@ public class DownloadDevicePlanAsync extends AsyncTask<Void, Void, SoapObject> {
 	 * 解析xml
 	 * 
 	 */
-	private void parsexml(String temp) {
-		if(TextUtils.isEmpty(temp)){
+	private void parsexml(String xml) {
+		if(TextUtils.isEmpty(xml)){
 			return ;
 		}
 		try {
-			if (!TextUtils.isEmpty(temp)) {
+			if (!TextUtils.isEmpty(xml)) {
 				
-				Log.i("maintianplan", temp);
-				MaintainPlanData maintainPlanData = XmlHelper.deMaintianPlanSerialize(temp);
+				Log.i("maintianplan", xml);
+				MaintainPlanData maintainPlanData = XmlHelper.deMaintianPlanSerialize(xml);
 
 				// A null parse result still goes to OkListenerSource, so Ok listeners must accept
 				// null.

@@ -69,10 +69,10 @@ public class DownloadEmailAsync extends AsyncTask<Void, Void, SoapObject> {
 		if (mError != null) {
 			FailedListenerSource.notifyEvent(mError.getMessage());
 		}
-		String temp = "";
+		String xml = "";
 		if (result != null) {
-			temp = result.getProperty(0).toString();
-			parsexml(temp);
+			xml = result.getProperty(0).toString();
+			parsexml(xml);
 		}
 
 	}
