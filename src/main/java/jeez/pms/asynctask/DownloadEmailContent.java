@@ -94,21 +94,21 @@ public class DownloadEmailContent extends AsyncTask<Integer, Void, SoapObject> {
 			ResponseResult responseResult = XmlHelper.deResponseResultSerialize(str);
 			// A null ResponseResult sends no event to either listener.
 			if(OkListenerSource!=null&&responseResult!=null){
-				String re = responseResult.toString();
+				String content = responseResult.toString();
 				
 				if (responseResult.isSuccess()) {
 
 					// A successful response with a null payload still goes to Ok listeners, but
 					// with success set to false and an error message. Ok listeners must check
 					// isSuccess().
-					if(re==null){
+					if(content==null){
 						responseResult.setSuccess(false);
 						responseResult.setErrorMessage("没有内容哦!");
 					
 					}
 					
 					// The tag carries the payload string, which may be null.
-					responseResult.setTag(re);
+					responseResult.setTag(content);
 					// UI处理程序
 					OkListenerSource.notifyEvent(responseResult);
 				} else{
