@@ -80,16 +80,16 @@ public class GetNowDealerAsync extends AsyncTask<Void, Void, SoapObject> {
 		}
 
 		try {
-			String mResult = "";
+			String xml = "";
 			if (so != null) {
-				mResult = so.getProperty(0).toString();
+				xml = so.getProperty(0).toString();
 			}
 
 			// A missing or empty result fires neither listener.
-			if (!TextUtils.isEmpty(mResult)) {
+			if (!TextUtils.isEmpty(xml)) {
 				try {
 					ResponseResult result = XmlHelper
-							.deResponseResultSerialize(mResult);
+							.deResponseResultSerialize(xml);
 					Log.i("result", result.toString());
 					if (result.isSuccess()) {
 						// The success payload inside the response envelope is parsed a second
