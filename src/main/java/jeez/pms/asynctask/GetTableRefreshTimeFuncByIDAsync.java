@@ -77,9 +77,9 @@ public class GetTableRefreshTimeFuncByIDAsync extends AsyncTask<Integer,Void,Soa
 					List<Sync> netSyncs = JSONArraytoSyncList(jsonArray);
 					// The local sync table is named after the current user ID, so each user keeps
 					// separate times.
-					String tableName = CommonHelper.getConfigSingleIntKey(
+					String userID = CommonHelper.getConfigSingleIntKey(
 							mContext, "UserID").toString();
-					List<Sync> dbSyncList = new SyncDb(tableName).getSync(mEntityID);
+					List<Sync> dbSyncList = new SyncDb(userID).getSync(mEntityID);
 					// The database is closed straight after the read, before any listener runs.
 					// The catch below closes it too, for the error path.
 					DatabaseManager.getInstance().closeDatabase();
