@@ -950,33 +950,33 @@ public class GetWorkDataListAsync extends AsyncTask<Void, Void, SoapObject> {
                         List<JournalItem> journalItems = logItems.getItems();
                         if (journalItems != null && journalItems.size() > 0) {
                             info.setSubject(journalItems.get(0).getItem());
-                            List<ContentItem> list2 = new ArrayList<>();
+                            List<ContentItem> items = new ArrayList<>();
                             item1 = new ContentItem();
                             // The plan code row is always added, even when empty; the other rows
                             // only when non-empty.
                             item1.setName("计划编码");
                             item1.setValue(m.getProgramname());
-                            list2.add(item1);
+                            items.add(item1);
 
                             if (!TextUtils.isEmpty(m.getProgress())) {
                                 item1 = new ContentItem();
                                 item1.setName("完成进度");
                                 item1.setValue(m.getProgress());
-                                list2.add(item1);
+                                items.add(item1);
                             }
                             if (!TextUtils.isEmpty(journalItems.get(0).getItem())) {
                                 item1 = new ContentItem();
                                 item1.setName("处理事项");
                                 item1.setValue(journalItems.get(0).getItem());
-                                list2.add(item1);
+                                items.add(item1);
                             }
                             if (!TextUtils.isEmpty(journalItems.get(0).getResult())) {
                                 item1 = new ContentItem();
                                 item1.setName("处理结果");
                                 item1.setValue(journalItems.get(0).getResult());
-                                list2.add(item1);
+                                items.add(item1);
                             }
-                            info.setItems(list2);
+                            info.setItems(items);
                         }
                     }
                     // 人员信息
