@@ -80,29 +80,29 @@ public class GetSeverityLevelAsync extends AsyncTask<Void, Void, SoapObject> {
 					res = XmlHelper.deResponseResultSerialize(result);
 					if (res.isSuccess()) {
 						if (res.toString() != null) {
-							SeverityLevels severityLevelss = null;
+							SeverityLevels severityLevels = null;
 							try {
-								severityLevelss = XmlHelper
+								severityLevels = XmlHelper
 										.deSeverityLevelsSerialize(res
 												.toString());
 
 							} catch (Exception e) {
 								e.printStackTrace();
-								// After a parse failure severityLevelss stays null, so nothing is
+								// After a parse failure severityLevels stays null, so nothing is
 								// saved and no success event follows.
 								FailedListenerSource.notifyEvent(e.toString());
 							}
 
 							// The levels are written to the local database under the current
 							// UserID before success is signalled.
-							if (severityLevelss != null) {
+							if (severityLevels != null) {
 								// 保存到本地数据库
 								try {
-									List<SeverityLevel> aListSeverityLevel = severityLevelss
+									List<SeverityLevel> levels = severityLevels
 											.getList();
 									UndertakeBaseDataDb undertakeBaseDataDb = new UndertakeBaseDataDb();
 									undertakeBaseDataDb.addSeverityLevel(
-											aListSeverityLevel, CommonHelper
+											levels, CommonHelper
 													.getConfigSingleIntKey(
 															mContext, "UserID"));
 								} catch (Exception e) {
