@@ -117,16 +117,16 @@ public class DownloadUserAsync{
 					// same as an empty reply.
 					if(!TextUtils.isEmpty(userInfo) && !userInfo.equals("anyType{}")){
 						try {
-							String userini = null;
+							String usersXml = null;
 							ResponseResult objResult =XmlHelper.deResponseResultSerialize(userInfo);
 							if(objResult.isSuccess()){
 								String tagValue = objResult.getTag();
 								if(!TextUtils.isEmpty(tagValue)){
 									// The tag carries the page as Base64 text that holds the users
 									// XML.
-									userini =  CommonHelper.deBase64(tagValue);
-									Log.i("user", "userInfo = " + userini);
-									Users1 users1 = XmlHelper.deUsers1Serialize(userini);
+									usersXml =  CommonHelper.deBase64(tagValue);
+									Log.i("user", "userInfo = " + usersXml);
+									Users1 users1 = XmlHelper.deUsers1Serialize(usersXml);
 									int isFinish = users1.getIsDownloaded();
 									List<User> users = users1.getUsers();
 									if(users != null && users.size()>0){
