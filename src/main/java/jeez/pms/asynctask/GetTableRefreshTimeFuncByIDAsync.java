@@ -90,17 +90,17 @@ public class GetTableRefreshTimeFuncByIDAsync extends AsyncTask<Integer,Void,Soa
 						// the loop. A caller can therefore get several "no update" events before a
 						// single "update".
 						for(Sync dbSync :dbSyncList){
-							int InserTime_db = dbSync.getInsertTime();
+							int insertTime_db = dbSync.getInsertTime();
 							int updateTime_db = dbSync.getUpdateTime();
 							int deleteTime_db = dbSync.getDeleteTime();
 							
 							Sync netSync = getSyncByEntityID(netSyncs,dbSync.getEntityID());
 							if("996".equals(mEntityID)){
-								Log.i(tag,"insert==》"+InserTime_db);
+								Log.i(tag,"insert==》"+insertTime_db);
 								Log.i(tag,"update==》"+updateTime_db);
 								Log.i(tag,"delete==》"+deleteTime_db);
 							}
-							if(netSync!=null && netSync.getInsertTime()==InserTime_db &&
+							if(netSync!=null && netSync.getInsertTime()==insertTime_db &&
 									netSync.getUpdateTime() == updateTime_db &&
 										netSync.getDeleteTime()==deleteTime_db){
 								Log.i(tag,"不更新");
