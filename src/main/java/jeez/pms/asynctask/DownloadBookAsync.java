@@ -78,9 +78,9 @@ public class DownloadBookAsync {
 								new BookDb().deleteAll();
 								DatabaseManager.getInstance().closeDatabase();
 								if(arr!=null){
-									List<Book> selbooks=arr.getList();
-									if(selbooks!=null &&selbooks.size()>0){
-										new BookDb().add(selbooks, UserID);
+									List<Book> books=arr.getList();
+									if(books!=null &&books.size()>0){
+										new BookDb().add(books, UserID);
 										DatabaseManager.getInstance().closeDatabase();
 									}
 								}
