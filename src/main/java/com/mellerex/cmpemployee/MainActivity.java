@@ -506,13 +506,13 @@ public class MainActivity extends FlutterActivity implements OpenDoorUtil.IOpenD
                         mLocks.clear();
                     }
                     // A scan resets the cache: the list is emptied, mCurLock becomes a blank Lock
-                    // (non-null) until a detected lock matches mLockPid, and mBoolean is cleared
+                    // (non-null) until a detected lock matches mLockPid, and mLockMatched is cleared
                     // so the first matching detection can post one stop message.
                     mCurLock = new Lock();
                     mStartTime = System.currentTimeMillis();
                     // The scan runs for mScanDuration, 2000 ms.
                     LopeAPI.get().startScan(mScanDuration, true);
-                    mBoolean = false;
+                    mLockMatched = false;
                     break;
                 case 3:
                     LopeAPI.get().openLock(mCurLock.getMac(), mLockKey, mCurLock.getFwVersion());
@@ -642,7 +642,7 @@ public class MainActivity extends FlutterActivity implements OpenDoorUtil.IOpenD
     private static final int MSG_SCAN_STOP = 1;
     private static final int MSG_INIT_SUC = 2;
 
-    private boolean mBoolean;
+    private boolean mLockMatched;
     private int mScanDuration = 2 * 1000;
 
     private String mMac;
@@ -719,7 +719,7 @@ public class MainActivity extends FlutterActivity implements OpenDoorUtil.IOpenD
                     mCurLock = new Lock();
                     mStartTime = System.currentTimeMillis();
                     LopeAPI.get().startScan(mScanDuration, true);
-                    mBoolean = false;
+                    mLockMatched = false;
                 } else {
                     LopeAPI.get().openLock(mCurLock.getMac(), mLockKey, mCurLock.getFwVersion());
                 }
@@ -873,11 +873,11 @@ public class MainActivity extends FlutterActivity implements OpenDoorUtil.IOpenD
             Log.e(TAG, "匹配到了");
             mCurLock = lock;
         }
-        // mBoolean lets only the first matching detection of a scan post a stop message; arg1 = 1
+        // mLockMatched lets only the first matching detection of a scan post a stop message; arg1 = 1
         // tells the handler to open mCurLock before stopping.
-        if (!mBoolean && mCurLock == lock) {
+        if (!mLockMatched && mCurLock == lock) {
             Log.e(TAG, "扫描完成");
-            mBoolean = true;
+            mLockMatched = true;
             Message msg = Message.obtain();
             msg.what = MSG_SCAN_STOP;
             msg.arg1 = 1;
@@ -897,7 +897,7 @@ public class MainActivity extends FlutterActivity implements OpenDoorUtil.IOpenD
         // arg1 is 1 only when a scan for mLockPid ends without a match: the blank mCurLock is then
         // opened so the failure reaches Dart; otherwise this message only stops the scan.
         msg.what = MSG_SCAN_STOP;
-        if (!mBoolean && !TextUtils.isEmpty(mLockPid)) {
+        if (!mLockMatched && !TextUtils.isEmpty(mLockPid)) {
             msg.arg1 = 1;
         }
 
@@ -1000,7 +1000,7 @@ public class MainActivity extends FlutterActivity implements OpenDoorUtil.IOpenD
                                 mCurLock = new Lock();
                                 mStartTime = System.currentTimeMillis();
                                 LopeAPI.get().startScan(mScanDuration, false);
-                                mBoolean = false;
+                                mLockMatched = false;
                             }
                         }
                         break;
