@@ -264,20 +264,20 @@ public class MainActivity extends FlutterActivity implements OpenDoorUtil.IOpenD
                             isShouldScan = true;
                         } else {//不是第一次开门 并且时间离上一次开门时间不超过10S
                             //遍历mLocks 查询mCurLock 是否存在 ，若存在 直接获取key开门，反之 重新扫描
-                            boolean temp = false;
+                            boolean cachedLockFound = false;
                             if (mLocks != null && mLocks.size() >= 0) {
                                 for (Lock tl : mLocks) {
                                     // MACs are compared ignoring case, so "AA:BB" from Dart
                                     // matches "aa:bb" from the scan.
                                     if (mLockPid.equalsIgnoreCase(tl.getMac())) {
-                                        temp = true;
+                                        cachedLockFound = true;
                                         mCurLock = tl;
                                         break;
                                     }
                                 }
                             }
 
-                            if (temp) {//扫描到一有一致的lock
+                            if (cachedLockFound) {//扫描到一有一致的lock
                                 //正确扫描到结果 检查一下 是不是和给的mac 地址一致
                                 if (mCurLock == null || !mLockPid.equalsIgnoreCase(mCurLock.getMac())) {
                                     isShouldScan = true;
