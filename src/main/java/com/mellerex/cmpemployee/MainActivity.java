@@ -1131,9 +1131,9 @@ public class MainActivity extends FlutterActivity implements OpenDoorUtil.IOpenD
                 }
             }
             @Override
-            public void onError(int i, String msg)
+            public void onError(int code, String msg)
             {
-                Log.i("cma_login_api", "建筑科技登录失败：" + msg + "(" + i + ")");
+                Log.i("cma_login_api", "建筑科技登录失败：" + msg + "(" + code + ")");
                 Map rMap = new HashMap();
                 rMap.put("code", "1");
                 rMap.put("message", msg);
@@ -1222,9 +1222,9 @@ public class MainActivity extends FlutterActivity implements OpenDoorUtil.IOpenD
                 Log.i("cma_api", "建筑科技登出成功");
             }
             @Override
-            public void onError(int i, String msg)
+            public void onError(int code, String msg)
             {
-                Log.i("cma_api", "建筑科技登出失败：" + msg + "(" + i + ")");
+                Log.i("cma_api", "建筑科技登出失败：" + msg + "(" + code + ")");
                 Map rMap = new HashMap();
                 rMap.put("code", "1");
                 rMap.put("message", msg);
