@@ -66,8 +66,8 @@ public class CheckListPresenter extends IMVPPresenter<CheckListContract.IView> i
             }
 
             @Override
-            public void requestError(String s, String s1) {
-                getView().openOrCloseMsgFailed(s1);
+            public void requestError(String code, String message) {
+                getView().openOrCloseMsgFailed(message);
             }
 
             @Override
@@ -93,8 +93,8 @@ public class CheckListPresenter extends IMVPPresenter<CheckListContract.IView> i
             }
 
             @Override
-            public void requestError(String s, String s1) {
-                getView().getOpenOrCloseMsgStatusFailed(s1);
+            public void requestError(String code, String message) {
+                getView().getOpenOrCloseMsgStatusFailed(message);
             }
 
             @Override
@@ -118,8 +118,8 @@ public class CheckListPresenter extends IMVPPresenter<CheckListContract.IView> i
             }
 
             @Override
-            public void requestError(String s, String s1) {
-                getView().requestCheckListFailed(s1);
+            public void requestError(String code, String message) {
+                getView().requestCheckListFailed(message);
             }
 
             @Override
@@ -167,8 +167,8 @@ public class CheckListPresenter extends IMVPPresenter<CheckListContract.IView> i
             }
 
             @Override
-            public void requestError(String s, String s1) {
-                getView().getVisitReasonFailed(s1);
+            public void requestError(String code, String message) {
+                getView().getVisitReasonFailed(message);
             }
 
             @Override
