@@ -222,7 +222,7 @@ public class FaceEntryActivity extends BaseActivity {
             }
 
             @Override
-            public void requestError(String s, String errorMsg) {
+            public void requestError(String code, String errorMsg) {
                 dismissLoading();
                 ToastUtils.showShort(errorMsg);
                 finish();

@@ -31,7 +31,7 @@ public class FaceInfoPresenter extends IMVPPresenter<FaceInfoContract.View> impl
             }
 
             @Override
-            public void requestError(String s, String errorMsg) {
+            public void requestError(String code, String errorMsg) {
                 getView().getFaceInfoError(errorMsg);
             }
 
@@ -54,7 +54,7 @@ public class FaceInfoPresenter extends IMVPPresenter<FaceInfoContract.View> impl
                 }
 
                 @Override
-                public void requestError(String s, String errorMsg) {
+                public void requestError(String code, String errorMsg) {
                     getView().deleteFacePhotoError(errorMsg);
                 }
 

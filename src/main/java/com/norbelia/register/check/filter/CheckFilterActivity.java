@@ -219,7 +219,7 @@ public class CheckFilterActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void requestError(String e, String msg) {
+            public void requestError(String code, String msg) {
                 // On error mReasonList stays as it was, and the cache is not updated, so the next
                 // screen fetches again.
                 Toast.makeText(CheckFilterActivity.this, msg, Toast.LENGTH_SHORT).show();
