@@ -204,7 +204,7 @@ public class UserDetailActivity extends IMVPActivity<UserDetailContract.IView, U
             public void onClick(View v) {
                 // The current auth keys and map are passed in, so the auth type screen starts from
                 // the present selection.
-                AuthTypeActivity.startActivityForResult(UserDetailActivity.this, type, (ArrayList<String>) authResList, (Map<String, Integer>) authMap, AUTH_TYPE_REQUEST_CODE);
+                AuthTypeActivity.startActivityForResult(UserDetailActivity.this, type, (ArrayList<String>) authResList, authMap, AUTH_TYPE_REQUEST_CODE);
             }
         });
 
