@@ -66,8 +66,7 @@ final class SmoothScrollTimerTask extends TimerTask {
                     return;
                 }
             }
-			// 1000 is MessageHandler.WHAT_INVALIDATE_LOOP_VIEW.
-			loopView.handler.sendEmptyMessage(1000);
+			loopView.handler.sendEmptyMessage(MessageHandler.WHAT_INVALIDATE_LOOP_VIEW);
             realTotalOffset = realTotalOffset - realOffset;
         }
     }
