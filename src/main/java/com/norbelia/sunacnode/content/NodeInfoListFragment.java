@@ -11,6 +11,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.blankj.utilcode.util.StringUtils;
 import com.blankj.utilcode.util.ToastUtils;
+import com.norbelia.rx_base.PathConstant;
 import com.norbelia.rx_base.mvp.IMVPFragment;
 import com.norbelia.rx_base.recyclerview.CommonAdapter;
 import com.norbelia.rx_base.recyclerview.EmptyAbleSwipeRecyclerView;
@@ -211,7 +212,7 @@ public class NodeInfoListFragment extends IMVPFragment<NodeListContract.IView, N
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only an OK result for request code 48 triggers a reload.
-        if (resultCode == Activity.RESULT_OK && requestCode == 48) {
+        if (resultCode == Activity.RESULT_OK && requestCode == PathConstant.USER_DETAIL_REQUEST_CODE) {
             autoRefresh();
         }
     }

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.blankj.utilcode.util.ToastUtils;
+import com.norbelia.rx_base.PathConstant;
 import com.norbelia.rx_base.mvp.IMVPFragment;
 import com.norbelia.rx_base.recyclerview.CommonAdapter;
 import com.norbelia.rx_base.recyclerview.EmptyAbleSwipeRecyclerView;
@@ -159,7 +160,7 @@ public class ProjectInfoFragment extends IMVPFragment<ProjectInfoContract.IView,
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Reloads only on RESULT_OK together with request code 0x30.
-        if (resultCode == Activity.RESULT_OK && requestCode == 0x30) {
+        if (resultCode == Activity.RESULT_OK && requestCode == PathConstant.USER_DETAIL_REQUEST_CODE) {
             autoRefresh();
         }
     }

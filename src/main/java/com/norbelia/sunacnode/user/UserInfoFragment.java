@@ -11,6 +11,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.blankj.utilcode.util.StringUtils;
 import com.blankj.utilcode.util.ToastUtils;
+import com.norbelia.rx_base.PathConstant;
 import com.norbelia.rx_base.mvp.IMVPFragment;
 import com.norbelia.rx_base.recyclerview.CommonAdapter;
 import com.norbelia.rx_base.recyclerview.EmptyAbleSwipeRecyclerView;
@@ -176,7 +177,7 @@ public class UserInfoFragment extends IMVPFragment<UserInfoContract.IView, UserI
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Reloads only when a result with request code 48 comes back as RESULT_OK.
-        if (resultCode==Activity.RESULT_OK&&requestCode== 48){
+        if (resultCode==Activity.RESULT_OK&&requestCode== PathConstant.USER_DETAIL_REQUEST_CODE){
             autoRefresh();
         }
     }

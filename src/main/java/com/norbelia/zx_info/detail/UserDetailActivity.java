@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.blankj.utilcode.util.ToastUtils;
 import com.bumptech.glide.Glide;
+import com.norbelia.rx_base.PathConstant;
 import com.norbelia.rx_base.UserInfoManager;
 import com.norbelia.rx_base.modal.CommonTipModal;
 import com.norbelia.rx_base.modal.TipModal;
@@ -819,7 +820,7 @@ public class UserDetailActivity extends IMVPActivity<UserDetailContract.IView, U
         intent.putExtra("project_id", projectId);
         intent.putExtra("intent_room_id", roomId);
         intent.putExtra("intent_person_type", type);
-        fragment.startActivityForResult(intent, 0x30);
+        fragment.startActivityForResult(intent, PathConstant.USER_DETAIL_REQUEST_CODE);
     }
 
 }
