@@ -505,7 +505,7 @@ public class UserDetailActivity extends IMVPActivity<UserDetailContract.IView, U
         // 组装场景包
         if (null != sceneDtos) {
             sceneBean.setName("场景包");
-            sceneBean.setSceneType(10);
+            sceneBean.setSceneType(SCENE_TYPE);
             ArrayList<AuthUserBean> sceneBeanList = new ArrayList<>();
             for (int i = 0; i < sceneDtos.size(); i++) {
                 // A scene is kept when its sceneType equals this screen's type or is 3.

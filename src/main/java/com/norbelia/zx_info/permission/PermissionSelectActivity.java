@@ -159,7 +159,7 @@ public class PermissionSelectActivity extends Activity {
                     List<AuthUserBean> doorList = mHouseList.get(position).getList();
                     setAllIconVisible(doorList, position);
                     // mark the doors already covered by a checked scene
-                    if (doorList != null && mHouseList.get(position).getSceneType() != 10) {
+                    if (doorList != null && mHouseList.get(position).getSceneType() != DoorAdapter.SCENE_TYPE_10) {
                         for (int j = 0; j < doorList.size(); j++) {
                             if (isSecne(doorList.get(j).getRegionId())) {
                                 doorList.get(j).setScene(1);

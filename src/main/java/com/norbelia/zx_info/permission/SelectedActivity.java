@@ -109,7 +109,7 @@ public class SelectedActivity extends BaseActivity {
                 List<AuthUserBean> list = outBean.getList();
                 // Type 10 gives one scene row per checked child, listing that child's spaceTree
                 // names. Other types give one row per outer bean.
-                if (outBean.getSceneType() == 10) {
+                if (outBean.getSceneType() == DoorAdapter.SCENE_TYPE_10) {
                     for (int i = 0; list != null && i < list.size(); i++) {
                         if (list.get(i).isHasChecked()) {
                             PermissionResultBean bean = new PermissionResultBean();
