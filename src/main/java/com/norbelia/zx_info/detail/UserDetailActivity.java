@@ -25,6 +25,7 @@ import com.norbelia.rx_base.mvp.IMVPActivity;
 import com.norbelia.rx_base.utils.GrowingIOUtils;
 import com.norbelia.rx_base.utils.StringUtils;
 import com.norbelia.rx_base.widget.TitleBarLayout;
+import com.norbelia.zx_info.Constants;
 import com.norbelia.zx_info.R;
 import com.norbelia.zx_info.entry.bean.AuthSceneBean;
 import com.norbelia.zx_info.entry.bean.AuthUserBean;
@@ -417,7 +418,7 @@ public class UserDetailActivity extends IMVPActivity<UserDetailContract.IView, U
         loadHeadIcon(responseDTO.getFaceUrl());
         int relationship = responseDTO.getRelationship();
         // Relationship 10 uses the tenant title; any other value uses the owner title.
-        mTitleBarLayout.setTitle(getString(relationship == 10 ? R.string.zx_tenant_info : R.string.zx_owner_info));
+        mTitleBarLayout.setTitle(getString(relationship == Constants.RELATION_LESSEE ? R.string.zx_tenant_info : R.string.zx_owner_info));
         tvName.setText(responseDTO.getName());
         tvType.setText(OperationUtil.obtainStaffType(responseDTO.getStaffType()));
         tvGender.setText(OperationUtil.obtainGender(responseDTO.getSex()));

@@ -19,6 +19,7 @@ import com.norbelia.rx_base.mvp.IMVPActivity;
 import com.norbelia.rx_base.recyclerview.CommonAdapter;
 import com.norbelia.rx_base.utils.StringUtils;
 import com.norbelia.rx_base.widget.TitleBarLayout;
+import com.norbelia.zx_info.Constants;
 import com.norbelia.zx_info.R;
 import com.norbelia.zx_info.entry.bean.InmateBean;
 import com.norbelia.zx_info.entry.bean.LabelBean;
@@ -120,28 +121,28 @@ public class AddInmateActivity extends IMVPActivity<AddInmateContract.IView, Add
         String str = "";
         // userType 2 forces relation 10, locks the field and removes its drawables. Writing 10
         // into the bean also lets the presenter's relation check (at least 1) pass.
-        if (bean.getUserType() == 2) {
+        if (bean.getUserType() == Constants.USER_TYPE_LESSEE) {
             str = "租户";
             tvRelationShip.setText(str);
-            bean.setRelationShip(10);
+            bean.setRelationShip(Constants.RELATION_LESSEE);
             tvRelationShip.setEnabled(false);
             tvRelationShip.setCompoundDrawables(null, null, null, null);
         } else {
             // Codes 1 to 6 and 10 have labels, and any other code leaves the text empty. The
             // picker only offers 2 to 6, so 1 and 10 come only from the passed bean.
-            if(bean.getRelationShip() ==1){
+            if(bean.getRelationShip() == Constants.RELATION_OWNER){
                 str = "业主";
-            }else if(bean.getRelationShip() ==2){
+            }else if(bean.getRelationShip() == Constants.RELATION_DEPENDENT){
                 str = "家属";
-            }else if(bean.getRelationShip() ==3){
+            }else if(bean.getRelationShip() == Constants.RELATION_CHILDREN){
                 str = "子女";
-            }else if(bean.getRelationShip() ==4){
+            }else if(bean.getRelationShip() == Constants.RELATION_SPOUSE){
                 str = "配偶";
-            }else if(bean.getRelationShip() ==5){
+            }else if(bean.getRelationShip() == Constants.RELATION_PARTNER){
                 str = "伙伴";
-            }else if(bean.getRelationShip() ==6){
+            }else if(bean.getRelationShip() == Constants.RELATION_PARENT){
                 str = "父母";
-            }else if(bean.getRelationShip() ==10){
+            }else if(bean.getRelationShip() == Constants.RELATION_LESSEE){
                 str = "租户";
             }
             tvRelationShip.setText(str);
