@@ -288,7 +288,7 @@ public class CallManager2 {
                     }
 
                     @Override
-                    protected void onError2(int code, String desc) {
+                    protected void onError(int code, String desc) {
                         Logger.error(TAG, "inviteCall sendMsg error errCode=" + code + ",errMsg=" + desc);
                         ToastUtils2.showToast(appContext, "呼叫失败，请重试");
                     }
@@ -296,7 +296,7 @@ public class CallManager2 {
             }
 
             @Override
-            public void onError2(int code, String desc) {
+            public void onError(int code, String desc) {
                 postClearCall();
             }
         });
@@ -334,7 +334,7 @@ public class CallManager2 {
             }
 
             @Override
-            protected void onError2(int code, String desc) {
+            protected void onError(int code, String desc) {
                 Logger.error(TAG, "acceptCall sendMsg error errCode=" + code + ",errMsg=" + desc);
                 postClearCall();
                 setCallStatus(0);
@@ -408,7 +408,7 @@ public class CallManager2 {
                 }
 
                 @Override
-                protected void onError2(int code, String desc) {
+                protected void onError(int code, String desc) {
                     declineCall(call, CallRecord.CallReason.Busy);
                     postClearCall();
                 }
@@ -467,7 +467,7 @@ public class CallManager2 {
             @Override
             public void onError(int code, String desc) {
                 if (callback != null) {
-                    callback.onError2(code, desc);
+                    callback.onError(code, desc);
                 }
             }
         });
@@ -540,7 +540,7 @@ public class CallManager2 {
                 super.onDenied();
                 if (callback != null) {
                     // Denial is reported as code -1.
-                    callback.onError2(-1, "permission denied");
+                    callback.onError(-1, "permission denied");
                 }
             }
         };
@@ -563,7 +563,7 @@ public class CallManager2 {
                 }
 
                 @Override
-                protected void onError2(int code, String desc) {
+                protected void onError(int code, String desc) {
                     declineCall(call, CallRecord.CallReason.Busy);
                     postClearCall();
                 }
@@ -612,12 +612,12 @@ public class CallManager2 {
     }
 
     /**
-     * Outcome of a permission request or a signal send. onError2 gets -1 for a denied permission,
+     * Outcome of a permission request or a signal send. onError gets -1 for a denied permission,
      * otherwise the send error.
      */
     public abstract static class CompletionCallback {
         protected abstract void onSuccess();
 
-        protected abstract void onError2(int errCode, String errMsg);
+        protected abstract void onError(int errCode, String errMsg);
     }
 }
