@@ -520,7 +520,7 @@ public class CallManager2 {
     }
 
     private void requestPermissions(int callType, CompletionCallback callback) {
-        PermissionCallback callback1 = new PermissionCallback() {
+        PermissionCallback permissionCallback = new PermissionCallback() {
             @Override
             public void onGranted() {
                 if (callback != null) {
@@ -544,7 +544,7 @@ public class CallManager2 {
                 }
             }
         };
-        CallPermissionHelper.showCallPermissionDialog(appContext, callType, callback1);
+        CallPermissionHelper.showCallPermissionDialog(appContext, callType, permissionCallback);
     }
 
     /**
