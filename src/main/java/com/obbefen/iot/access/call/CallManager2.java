@@ -499,8 +499,8 @@ public class CallManager2 {
      */
     public void addCallListener(CallStateListener listener) {
         for (int i = 0; i < listeners.size(); ++i) {
-            final CallStateListener obj = listeners.get(i).get();
-            if (obj == listener) {
+            final CallStateListener registered = listeners.get(i).get();
+            if (registered == listener) {
                 return;
             }
         }
@@ -512,8 +512,8 @@ public class CallManager2 {
     public void removeCallListener(CallStateListener listener) {
         // Walking backwards keeps the remaining indices valid while removing.
         for (int i = listeners.size() - 1; i >= 0; --i) {
-            final CallStateListener obj = listeners.get(i).get();
-            if (obj == listener) {
+            final CallStateListener registered = listeners.get(i).get();
+            if (registered == listener) {
                 listeners.remove(i);
             }
         }
@@ -596,9 +596,9 @@ public class CallManager2 {
         if (callStatus == status) return;
         callStatus = status;
         for (int i = 0; i < listeners.size(); ++i) {
-            final CallStateListener obj = listeners.get(i).get();
-            if (obj != null) {
-                obj.onStateChanged(callStatus);
+            final CallStateListener listener = listeners.get(i).get();
+            if (listener != null) {
+                listener.onStateChanged(callStatus);
             }
         }
     }
