@@ -19,7 +19,7 @@ public interface INodeDataSource {
      */
     void requestNodeInfoList(NodeInfoRequestDTO dto, RequestNodeInfoCallback callback);
 
-    void requestSearch(int organizationType ,int pageNum,int pageSize,String integer,String organizationId,SearchResultCallback callback);
+    void requestSearch(int pageNo ,int pageSize,int type,String search,String projectId,SearchResultCallback callback);
     void requestPersonInfo(String id, RequestPersonInfoCallback callback);
     /**
      * Unlike the other requests, the result goes to a shared ResultCallback instead of a callback

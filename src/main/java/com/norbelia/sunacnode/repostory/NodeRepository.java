@@ -44,8 +44,8 @@ public class NodeRepository implements INodeDataSource {
     }
 
     @Override
-    public void requestSearch(int organizationType, int pageNum, int pageSize, String str, String organizationId, SearchResultCallback callback) {
-        mRemoteDataSource.requestSearch(organizationType,pageNum,pageSize,str,organizationId,callback);
+    public void requestSearch(int pageNo, int pageSize, int type, String search, String projectId, SearchResultCallback callback) {
+        mRemoteDataSource.requestSearch(pageNo,pageSize,type,search,projectId,callback);
     }
 
     @Override

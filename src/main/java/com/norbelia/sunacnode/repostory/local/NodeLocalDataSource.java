@@ -31,7 +31,7 @@ public class NodeLocalDataSource implements INodeDataSource {
     }
 
     @Override
-    public void requestSearch(int organizationType, int pageNum, int pageSize, String str, String organizationId, SearchResultCallback callback) {
+    public void requestSearch(int pageNo, int pageSize, int type, String search, String projectId, SearchResultCallback callback) {
 
     }
 

@@ -57,8 +57,8 @@ public class NodeRemoteDataSource implements INodeDataSource {
     }
 
     @Override
-    public void requestSearch(int organizationType, int pageNum, int pageSize, String str, String organizationId, SearchResultCallback callback) {
-        HttpUtils.request(HttpUtils.getService(NodeApi.class).searchUserList( organizationType, pageNum, pageSize, str, organizationId), new HttpUtils.HttpCallbackImpl<SearchResultResponseDTO>() {
+    public void requestSearch(int pageNo, int pageSize, int type, String search, String projectId, SearchResultCallback callback) {
+        HttpUtils.request(HttpUtils.getService(NodeApi.class).searchUserList( pageNo, pageSize, type, search, projectId), new HttpUtils.HttpCallbackImpl<SearchResultResponseDTO>() {
             @Override
             public void requestSuccess(SearchResultResponseDTO searchResultResponseDTO) {
                 callback.searchSuccess(searchResultResponseDTO);
