@@ -473,41 +473,41 @@ public class CheckListActivity extends IMVPActivity<CheckListContract.IView, Che
         if (pageNo == START_PAGE) {
             mRefreshLayout.setRefreshing(true);
         }
-        VisitorCheckRequest rsp = new VisitorCheckRequest();
+        VisitorCheckRequest request = new VisitorCheckRequest();
         // Order type and visit status are fixed at "0", so only records the adapter labels as
         // pending are listed.
-        rsp.setOrderType("0");
+        request.setOrderType("0");
         if (mSelectProject != null) {
-            rsp.setProjectId(mSelectProject.getProjectId());
+            request.setProjectId(mSelectProject.getProjectId());
         }
-        rsp.setPageNo(pageNo);
+        request.setPageNo(pageNo);
         // The page size of 20 is what the load-more total check is measured against.
-        rsp.setPageSize(20);
-        rsp.setVisitStatus("0");
+        request.setPageSize(20);
+        request.setVisitStatus("0");
         String temp = mSearchBar.getEditText().getText().toString();
         if (!TextUtils.isEmpty(temp)) {
             // Text that StringUtils.isNumber accepts is searched as a phone number; anything else
             // is searched as a visitor name.
             if (StringUtils.isNumber(temp)) {
-                rsp.setPhone(temp);
+                request.setPhone(temp);
             } else {
-                rsp.setVisitorName(temp);
+                request.setVisitorName(temp);
             }
         }
         if (mStartTime != null) {
             // Times are appended so that both chosen days are covered in full, from 00:00:00 to
             // 23:59:59.
-            rsp.setStartTime(CalendarUtils.getDateString(mStartTime.getCalendar(), "-") + " 00:00:00");
+            request.setStartTime(CalendarUtils.getDateString(mStartTime.getCalendar(), "-") + " 00:00:00");
         }
         if (mEndTime != null) {
-            rsp.setEndTime(CalendarUtils.getDateString(mEndTime.getCalendar(), "-") + " 23:59:59");
+            request.setEndTime(CalendarUtils.getDateString(mEndTime.getCalendar(), "-") + " 23:59:59");
         }
         if (mSelectReason != null) {
             // The reason key must be numeric, or parseInt throws.
-            rsp.setVisitReason(Integer.parseInt(mSelectReason.getKey()));
+            request.setVisitReason(Integer.parseInt(mSelectReason.getKey()));
         }
 
-        mPresenter.requestCheckList(rsp);
+        mPresenter.requestCheckList(request);
     }
 
     /**
