@@ -484,14 +484,14 @@ public class CheckListActivity extends IMVPActivity<CheckListContract.IView, Che
         // The page size of 20 is what the load-more total check is measured against.
         request.setPageSize(20);
         request.setVisitStatus("0");
-        String temp = mSearchBar.getEditText().getText().toString();
-        if (!TextUtils.isEmpty(temp)) {
+        String keyword = mSearchBar.getEditText().getText().toString();
+        if (!TextUtils.isEmpty(keyword)) {
             // Text that StringUtils.isNumber accepts is searched as a phone number; anything else
             // is searched as a visitor name.
-            if (StringUtils.isNumber(temp)) {
-                request.setPhone(temp);
+            if (StringUtils.isNumber(keyword)) {
+                request.setPhone(keyword);
             } else {
-                request.setVisitorName(temp);
+                request.setVisitorName(keyword);
             }
         }
         if (mStartTime != null) {
