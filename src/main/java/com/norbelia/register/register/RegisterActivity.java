@@ -89,15 +89,15 @@ public class RegisterActivity extends IMVPActivity<RegisterContract.IView, Regis
 
             @Override
             public void afterTextChanged(Editable s) {
-                String editable = s.toString();
+                String text = s.toString();
                 // setText below fires afterTextChanged again. The inequality check ends that loop
                 // once the filtered text is stable.
-                String str = EditTextUtil.stringFilter(editable.toString());
-                if (!str.equals(editable)) {
-                    etName.setText(str);
+                String filtered = EditTextUtil.stringFilter(text.toString());
+                if (!filtered.equals(text)) {
+                    etName.setText(filtered);
                     // setText puts the cursor back at the start, so it is moved to the end of the
                     // text.
-                    etName.setSelection(str.length());
+                    etName.setSelection(filtered.length());
                 }
 
             }
