@@ -118,12 +118,12 @@ public class AddInmateActivity extends IMVPActivity<AddInmateContract.IView, Add
     }
 
     private void setRelationShipStr(InmateBean bean) {
-        String str = "";
+        String relationText = "";
         // userType 2 forces relation 10, locks the field and removes its drawables. Writing 10
         // into the bean also lets the presenter's relation check (at least 1) pass.
         if (bean.getUserType() == Constants.USER_TYPE_LESSEE) {
-            str = "租户";
-            tvRelationShip.setText(str);
+            relationText = "租户";
+            tvRelationShip.setText(relationText);
             bean.setRelationShip(Constants.RELATION_LESSEE);
             tvRelationShip.setEnabled(false);
             tvRelationShip.setCompoundDrawables(null, null, null, null);
@@ -131,21 +131,21 @@ public class AddInmateActivity extends IMVPActivity<AddInmateContract.IView, Add
             // Codes 1 to 6 and 10 have labels, and any other code leaves the text empty. The
             // picker only offers 2 to 6, so 1 and 10 come only from the passed bean.
             if(bean.getRelationShip() == Constants.RELATION_OWNER){
-                str = "业主";
+                relationText = "业主";
             }else if(bean.getRelationShip() == Constants.RELATION_DEPENDENT){
-                str = "家属";
+                relationText = "家属";
             }else if(bean.getRelationShip() == Constants.RELATION_CHILDREN){
-                str = "子女";
+                relationText = "子女";
             }else if(bean.getRelationShip() == Constants.RELATION_SPOUSE){
-                str = "配偶";
+                relationText = "配偶";
             }else if(bean.getRelationShip() == Constants.RELATION_PARTNER){
-                str = "伙伴";
+                relationText = "伙伴";
             }else if(bean.getRelationShip() == Constants.RELATION_PARENT){
-                str = "父母";
+                relationText = "父母";
             }else if(bean.getRelationShip() == Constants.RELATION_LESSEE){
-                str = "租户";
+                relationText = "租户";
             }
-            tvRelationShip.setText(str);
+            tvRelationShip.setText(relationText);
         }
     }
 
