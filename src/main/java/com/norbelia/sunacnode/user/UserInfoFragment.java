@@ -93,9 +93,9 @@ public class UserInfoFragment extends IMVPFragment<UserInfoContract.IView, UserI
         mRefreshLayout.setOnRefreshListener(this);
         mAdapter.setItemClickListener(new CommonAdapter.OnItemClickListener<NodeInfoBean>() {
             @Override
-            public void onItemClick(int position, NodeInfoBean obj) {
+            public void onItemClick(int position, NodeInfoBean item) {
                 if (onItemClickListener != null) {
-                    onItemClickListener.onItemClick(obj);
+                    onItemClickListener.onItemClick(item);
                 }
             }
         });

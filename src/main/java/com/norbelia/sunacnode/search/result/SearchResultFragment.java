@@ -96,9 +96,9 @@ public class SearchResultFragment extends IMVPFragment<SearchResultContract.IVie
     public void initEvent() {
         mAdapter.setItemClickListener(new CommonAdapter.OnItemClickListener<NodeInfoBean>() {
             @Override
-            public void onItemClick(int position, NodeInfoBean obj) {
+            public void onItemClick(int position, NodeInfoBean item) {
                 if (SearchResultFragment.this.mOnItemClickListener != null) {
-                    mOnItemClickListener.onItemClick(SearchResultFragment.this, obj);
+                    mOnItemClickListener.onItemClick(SearchResultFragment.this, item);
                 }
             }
         });
