@@ -237,7 +237,7 @@ public final class IOTManager {
     public void login(final String cellphone, final Callback<Boolean> callback) {
         // SDK未完成初始化
         if (!mInitialized) {
-            onErrorCallback(callback, 3001, "SDK未初始化成功");
+            onErrorCallback(callback, ErrorCode.ERROR_SDK_NOT_INITIALIZED, "SDK未初始化成功");
             return;
         }
 
@@ -247,7 +247,7 @@ public final class IOTManager {
             public void onSuccess(String resp) {
                 LoginResult loginResult = ResponseParser.parseLoginResult(resp);
 
-                if (loginResult.getCode() == 200) {
+                if (loginResult.getCode() == ErrorCode.SUCCESS) {
                     User user = new User();
                     user.setCellphone(cellphone);
                     user.setToken(loginResult.getToken());
@@ -283,7 +283,7 @@ public final class IOTManager {
     public void logout(Callback<Boolean> callback) {
         // SDK未完成初始化
         if (!mInitialized) {
-            onErrorCallback(callback, 3001, "SDK未初始化成功");
+            onErrorCallback(callback, ErrorCode.ERROR_SDK_NOT_INITIALIZED, "SDK未初始化成功");
             return;
         }
 
@@ -428,13 +428,13 @@ public final class IOTManager {
     private void loadAreas(final Callback<List<Area>> callback) {
         // SDK未完成初始化
         if (!mInitialized) {
-            onErrorCallback(callback, 3001, "SDK未初始化成功");
+            onErrorCallback(callback, ErrorCode.ERROR_SDK_NOT_INITIALIZED, "SDK未初始化成功");
             return;
         }
 
         // 用户未登录 无法加载数据
         if (mCurrentUser == null || TextUtils.isEmpty(mCurrentUser.getToken())) {
-            onErrorCallback(callback, 2001, "未成功登录");
+            onErrorCallback(callback, ErrorCode.ERROR_NOT_LOGGED_IN, "未成功登录");
             return;
         }
 
@@ -479,7 +479,7 @@ public final class IOTManager {
             @Override
             public void onError(int code, String errorMsg) {
                 // The server error code and message are replaced by -1000 and a fixed message.
-                onErrorCallback(callback, -1000, "网络请求错误");
+                onErrorCallback(callback, ErrorCode.ERROR_NETWORK_REQUEST_ERROR, "网络请求错误");
             }
         });
     }
@@ -505,13 +505,13 @@ public final class IOTManager {
     private void loadHouses(final Callback<List<House>> callback) {
         // SDK未完成初始化
         if (!mInitialized) {
-            onErrorCallback(callback, 3001, "SDK未初始化成功");
+            onErrorCallback(callback, ErrorCode.ERROR_SDK_NOT_INITIALIZED, "SDK未初始化成功");
             return;
         }
 
         // 用户未登录 无法加载数据
         if (mCurrentUser == null || TextUtils.isEmpty(mCurrentUser.getToken())) {
-            onErrorCallback(callback, 2001, "未成功登录");
+            onErrorCallback(callback, ErrorCode.ERROR_NOT_LOGGED_IN, "未成功登录");
             return;
         }
 
@@ -566,7 +566,7 @@ public final class IOTManager {
 
             @Override
             public void onError(int code, String errorMsg) {
-                onErrorCallback(callback, -1000, "网络请求错误");
+                onErrorCallback(callback, ErrorCode.ERROR_NETWORK_REQUEST_ERROR, "网络请求错误");
             }
         });
     }
@@ -580,19 +580,19 @@ public final class IOTManager {
     public void loadAccessDevices(Area area, final Callback<List<Device2>> callback) {
         // SDK未完成初始化
         if (!mInitialized) {
-            onErrorCallback(callback, 3001, "SDK未初始化成功");
+            onErrorCallback(callback, ErrorCode.ERROR_SDK_NOT_INITIALIZED, "SDK未初始化成功");
             return;
         }
 
         // 用户未登录 无法加载数据
         if (mCurrentUser == null || TextUtils.isEmpty(mCurrentUser.getToken())) {
-            onErrorCallback(callback, 2001, "未成功登录");
+            onErrorCallback(callback, ErrorCode.ERROR_NOT_LOGGED_IN, "未成功登录");
             return;
         }
 
         // An area is required. An empty project id is sent as "".
         if (area == null) {
-            onErrorCallback(callback, 2003, "未选择社区");
+            onErrorCallback(callback, ErrorCode.ERROR_AREA_NOT_SELECTED, "未选择社区");
             return;
         }
 
@@ -614,7 +614,7 @@ public final class IOTManager {
 
             @Override
             public void onError(int code, String errorMsg) {
-                onErrorCallback(callback, -1000, "网络请求错误");
+                onErrorCallback(callback, ErrorCode.ERROR_NETWORK_REQUEST_ERROR, "网络请求错误");
             }
 
         });
@@ -640,13 +640,13 @@ public final class IOTManager {
     public void unlock(final long deviceId, final Callback<Boolean> callback) {
         // SDK未完成初始化
         if (!mInitialized) {
-            onErrorCallback(callback, 3001, "SDK未初始化成功");
+            onErrorCallback(callback, ErrorCode.ERROR_SDK_NOT_INITIALIZED, "SDK未初始化成功");
             return;
         }
 
         // 用户未登录 无法加载数据
         if (mCurrentUser == null || TextUtils.isEmpty(mCurrentUser.getToken())) {
-            onErrorCallback(callback, 2001, "未成功登录");
+            onErrorCallback(callback, ErrorCode.ERROR_NOT_LOGGED_IN, "未成功登录");
             return;
         }
 
@@ -657,7 +657,7 @@ public final class IOTManager {
             @Override
             public void onSuccess(String resp) {
                 BaseMsg baseMsg = ResponseParser.parseBaseMsg(resp);
-                if (baseMsg.getCode() == 200) {
+                if (baseMsg.getCode() == ErrorCode.SUCCESS) {
                     onSuccessCallback(callback, true);
                 } else {
                     onErrorCallback(callback, baseMsg.getCode(), baseMsg.getMessage());
@@ -666,7 +666,7 @@ public final class IOTManager {
 
             @Override
             public void onError(int code, String errorMsg) {
-                onErrorCallback(callback, -1000, "网络请求错误");
+                onErrorCallback(callback, ErrorCode.ERROR_NETWORK_REQUEST_ERROR, "网络请求错误");
             }
 
         });
@@ -708,13 +708,13 @@ public final class IOTManager {
     public void loadMyselfPerson(final Callback<Person> callback) {
         // SDK未完成初始化
         if (!mInitialized) {
-            onErrorCallback(callback, 3001, "SDK未初始化成功");
+            onErrorCallback(callback, ErrorCode.ERROR_SDK_NOT_INITIALIZED, "SDK未初始化成功");
             return;
         }
 
         // 用户未登录 无法加载数据
         if (mCurrentUser == null || TextUtils.isEmpty(mCurrentUser.getToken())) {
-            onErrorCallback(callback, 2001, "未成功登录");
+            onErrorCallback(callback, ErrorCode.ERROR_NOT_LOGGED_IN, "未成功登录");
             return;
         }
 
@@ -755,13 +755,13 @@ public final class IOTManager {
 
                     onSuccessCallback(callback, person);
                 } else {
-                    onErrorCallback(callback, -1000, "网络请求错误");
+                    onErrorCallback(callback, ErrorCode.ERROR_NETWORK_REQUEST_ERROR, "网络请求错误");
                 }
             }
 
             @Override
             public void onError(int code, String errorMsg) {
-                onErrorCallback(callback, -1000, "网络请求错误");
+                onErrorCallback(callback, ErrorCode.ERROR_NETWORK_REQUEST_ERROR, "网络请求错误");
             }
 
         });
@@ -775,20 +775,20 @@ public final class IOTManager {
     public void loadRelationalPersons(final Callback<List<Person>> callback) {
         // SDK未完成初始化
         if (!mInitialized) {
-            onErrorCallback(callback, 3001, "SDK未初始化成功");
+            onErrorCallback(callback, ErrorCode.ERROR_SDK_NOT_INITIALIZED, "SDK未初始化成功");
             return;
         }
 
         // 用户未登录 无法加载数据
         if (mCurrentUser == null || TextUtils.isEmpty(mCurrentUser.getToken())) {
-            onErrorCallback(callback, 2001, "未成功登录");
+            onErrorCallback(callback, ErrorCode.ERROR_NOT_LOGGED_IN, "未成功登录");
             return;
         }
 
         // Uses the saved area, or the first loaded one when none is saved.
         Area area = getCurrentArea();
         if (area == null) {
-            onErrorCallback(callback, 2003, "未选择社区");
+            onErrorCallback(callback, ErrorCode.ERROR_AREA_NOT_SELECTED, "未选择社区");
             return;
         }
 
@@ -836,7 +836,7 @@ public final class IOTManager {
 
             @Override
             public void onError(int code, String errorMsg) {
-                onErrorCallback(callback, -1000, "网络请求错误");
+                onErrorCallback(callback, ErrorCode.ERROR_NETWORK_REQUEST_ERROR, "网络请求错误");
             }
 
         });
@@ -845,19 +845,19 @@ public final class IOTManager {
     private void addOrUpdateFace(Person person, File faceFile, boolean isAdd, final Callback<FaceResult> callback) {
         // SDK未完成初始化
         if (!mInitialized) {
-            onErrorCallback(callback, 3001, "SDK未初始化成功");
+            onErrorCallback(callback, ErrorCode.ERROR_SDK_NOT_INITIALIZED, "SDK未初始化成功");
             return;
         }
 
         // 用户未登录 无法加载数据
         if (mCurrentUser == null || TextUtils.isEmpty(mCurrentUser.getToken())) {
-            onErrorCallback(callback, 2001, "未成功登录");
+            onErrorCallback(callback, ErrorCode.ERROR_NOT_LOGGED_IN, "未成功登录");
             return;
         }
 
         // The face file must exist locally before uploading. The person must be non-null.
         if (faceFile == null || !faceFile.exists()) {
-            onErrorCallback(callback, 2021, "人脸照片文件不存在");
+            onErrorCallback(callback, ErrorCode.ERROR_FACE_FILE_NOT_EXISTS, "人脸照片文件不存在");
             return;
         }
 
@@ -871,7 +871,7 @@ public final class IOTManager {
             public void onSuccess(String resp) {
                 BaseMsg baseMsg = ResponseParser.parseFaceResult(resp);
 
-                if (baseMsg.getCode() == 200) {
+                if (baseMsg.getCode() == ErrorCode.SUCCESS) {
                     onSuccessCallback(callback, baseMsg);
                 } else {
                     onErrorCallback(callback, baseMsg.getCode(), baseMsg.getMessage());
@@ -880,7 +880,7 @@ public final class IOTManager {
 
             @Override
             public void onError(int code, String errorMsg) {
-                onErrorCallback(callback, -1000, "网络请求错误");
+                onErrorCallback(callback, ErrorCode.ERROR_NETWORK_REQUEST_ERROR, "网络请求错误");
             }
 
         });
@@ -918,13 +918,13 @@ public final class IOTManager {
     public void deleteFace(Person person, final Callback<Boolean> callback) {
         // SDK未完成初始化
         if (!mInitialized) {
-            onErrorCallback(callback, 3001, "SDK未初始化成功");
+            onErrorCallback(callback, ErrorCode.ERROR_SDK_NOT_INITIALIZED, "SDK未初始化成功");
             return;
         }
 
         // 用户未登录 无法加载数据
         if (mCurrentUser == null || TextUtils.isEmpty(mCurrentUser.getToken())) {
-            onErrorCallback(callback, 2001, "未成功登录");
+            onErrorCallback(callback, ErrorCode.ERROR_NOT_LOGGED_IN, "未成功登录");
             return;
         }
 
@@ -937,7 +937,7 @@ public final class IOTManager {
             public void onSuccess(String resp) {
                 BaseMsg baseMsg = ResponseParser.parseBaseMsg(resp);
 
-                if (baseMsg.getCode() == 200) {
+                if (baseMsg.getCode() == ErrorCode.SUCCESS) {
                     onSuccessCallback(callback, true);
                 } else {
                     onErrorCallback(callback, baseMsg.getCode(), baseMsg.getMessage());
@@ -946,7 +946,7 @@ public final class IOTManager {
 
             @Override
             public void onError(int code, String errorMsg) {
-                onErrorCallback(callback, -1000, "网络请求错误");
+                onErrorCallback(callback, ErrorCode.ERROR_NETWORK_REQUEST_ERROR, "网络请求错误");
             }
 
         });
@@ -988,25 +988,25 @@ public final class IOTManager {
     public void callProperty(final Callback<Boolean> callback) {
         // SDK未完成初始化
         if (!mInitialized) {
-            onErrorCallback(callback, 3001, "SDK未初始化成功");
+            onErrorCallback(callback, ErrorCode.ERROR_SDK_NOT_INITIALIZED, "SDK未初始化成功");
             return;
         }
 
         // 用户未登录 无法加载数据
         if (mCurrentUser == null || TextUtils.isEmpty(mCurrentUser.getToken())) {
-            onErrorCallback(callback, 2001, "未成功登录");
+            onErrorCallback(callback, ErrorCode.ERROR_NOT_LOGGED_IN, "未成功登录");
             return;
         }
 
         // User type 3 cannot call the property office.
         if (mUserType == 3) {
-            onErrorCallback(callback, 2004, "不支持呼叫");
+            onErrorCallback(callback, ErrorCode.ERROR_CALL_NOT_SUPPORTED, "不支持呼叫");
             return;
         }
 
         Area area = getCurrentArea();
         if (area == null) {
-            onErrorCallback(callback, 2003, "未选择社区");
+            onErrorCallback(callback, ErrorCode.ERROR_AREA_NOT_SELECTED, "未选择社区");
             return;
         }
 
@@ -1037,7 +1037,7 @@ public final class IOTManager {
                 // An empty list means no administrator is online, reported as 2010. On success no
                 // callback is invoked; the outcome shows up in the call screens.
                 if (users.size() <= 0) {
-                    onErrorCallback(callback, 2010, "物业管理员离线");
+                    onErrorCallback(callback, ErrorCode.ERROR_PROPERTY_MANAGER_OFFLINE, "物业管理员离线");
                 } else {
                     // The invite is posted to the main looper. Only the first listed user is
                     // called.
@@ -1060,7 +1060,7 @@ public final class IOTManager {
 
             @Override
             public void onError(int code, String errorMsg) {
-                onErrorCallback(callback, -1000, "网络请求错误");
+                onErrorCallback(callback, ErrorCode.ERROR_NETWORK_REQUEST_ERROR, "网络请求错误");
             }
 
         });
