@@ -1,5 +1,6 @@
 package com.obbefen.iot.access.api;
 
+import com.obbefen.iot.access.ErrorCode;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -137,7 +138,7 @@ public abstract class HttpHelper {
             if (callback != null) {
                 // -1000 marks a local or transport failure, never a server code. The message is
                 // the exception's toString().
-                callback.onError(-1000, e.toString());
+                callback.onError(ErrorCode.ERROR_NETWORK_REQUEST_ERROR, e.toString());
             }
         }
 
