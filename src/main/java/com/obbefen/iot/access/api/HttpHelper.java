@@ -99,20 +99,20 @@ public abstract class HttpHelper {
         }
 
         @Override
-        public void checkClientTrusted(X509Certificate[] s, String s1) throws CertificateException {
+        public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
             // With no delegate, every chain is rejected rather than accepted.
             if (delegate == null) {
                 throw new CertificateException("No default trust manager available");
             }
-            delegate.checkClientTrusted(s, s1);
+            delegate.checkClientTrusted(chain, authType);
         }
 
         @Override
-        public void checkServerTrusted(X509Certificate[] s, String s1) throws CertificateException {
+        public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
             if (delegate == null) {
                 throw new CertificateException("No default trust manager available");
             }
-            delegate.checkServerTrusted(s, s1);
+            delegate.checkServerTrusted(chain, authType);
         }
 
         @Override
@@ -134,7 +134,7 @@ public abstract class HttpHelper {
         }
 
         @Override
-        public void onError(Call call, Exception e, int i) {
+        public void onError(Call call, Exception e, int id) {
             if (callback != null) {
                 // -1000 marks a local or transport failure, never a server code. The message is
                 // the exception's toString().
@@ -143,9 +143,9 @@ public abstract class HttpHelper {
         }
 
         @Override
-        public void onResponse(String s, int i) {
+        public void onResponse(String response, int id) {
             if (callback != null) {
-                callback.onSuccess(s);
+                callback.onSuccess(response);
             }
         }
     }
