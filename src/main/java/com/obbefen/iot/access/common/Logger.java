@@ -10,7 +10,7 @@ public class Logger {
 
     static {
         TAG = "";
-        logLevel = 5;
+        logLevel = Log.WARN;
         globalTag = "";
     }
 
@@ -28,23 +28,23 @@ public class Logger {
     }
 
     public static void debug(String tag, String msg) {
-        log(3, tag, msg, (Throwable) null);
+        log(Log.DEBUG, tag, msg, (Throwable) null);
     }
 
     public static void info(String tag, String msg) {
-        log(4, tag, msg, (Throwable) null);
+        log(Log.INFO, tag, msg, (Throwable) null);
     }
 
     public static void error(String tag, String msg) {
-        log(6, tag, msg, (Throwable) null);
+        log(Log.ERROR, tag, msg, (Throwable) null);
     }
 
     public static void infoWithThrowable(String tag, String msg, Throwable tr) {
-        log(4, tag, msg, tr);
+        log(Log.INFO, tag, msg, tr);
     }
 
     private static void log(int level, String tag, String msg, Throwable tr) {
-        if (logLevel >= 2 && logLevel <= 7) {
+        if (logLevel >= Log.VERBOSE && logLevel <= Log.ASSERT) {
             if (!TextUtils.isEmpty(globalTag)) {
                 tag = globalTag;
             }
@@ -52,42 +52,42 @@ public class Logger {
             if (level >= logLevel) {
                 if (!TextUtils.isEmpty(tag) && !TextUtils.isEmpty(msg)) {
                     switch (level) {
-                        case 2:
+                        case Log.VERBOSE:
                             if (tr == null) {
                                 Log.v(tag, msg);
                             } else {
                                 Log.v(tag, msg, tr);
                             }
                             break;
-                        case 3:
+                        case Log.DEBUG:
                             if (tr == null) {
                                 Log.d(tag, msg);
                             } else {
                                 Log.d(tag, msg, tr);
                             }
                             break;
-                        case 4:
+                        case Log.INFO:
                             if (tr == null) {
                                 Log.i(tag, msg);
                             } else {
                                 Log.i(tag, msg, tr);
                             }
                             break;
-                        case 5:
+                        case Log.WARN:
                             if (tr == null) {
                                 Log.w(tag, msg);
                             } else {
                                 Log.w(tag, msg, tr);
                             }
                             break;
-                        case 6:
+                        case Log.ERROR:
                             if (tr == null) {
                                 Log.e(tag, msg);
                             } else {
                                 Log.e(tag, msg, tr);
                             }
                             break;
-                        case 7:
+                        case Log.ASSERT:
                             if (tr == null) {
                                 Log.wtf(tag, msg);
                             } else {
