@@ -28,15 +28,15 @@ public class Logger {
     }
 
     public static void debug(String tag, String msg) {
-        log(Log.DEBUG, tag, msg, (Throwable) null);
+        log(Log.DEBUG, tag, msg, null);
     }
 
     public static void info(String tag, String msg) {
-        log(Log.INFO, tag, msg, (Throwable) null);
+        log(Log.INFO, tag, msg, null);
     }
 
     public static void error(String tag, String msg) {
-        log(Log.ERROR, tag, msg, (Throwable) null);
+        log(Log.ERROR, tag, msg, null);
     }
 
     public static void infoWithThrowable(String tag, String msg, Throwable tr) {
