@@ -61,7 +61,7 @@ public final class IOTManager {
     private final Object mLock = new Object();
 
     private Context mContext = null;
-    private final Handler mH = new Handler(Looper.getMainLooper());
+    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private final ArrayList<WeakReference<IOTListener>> mListeners = new ArrayList<>();
     private SharedPreferences mPreferences;
     private boolean mSupportUserSwitchingArea = false;
@@ -1041,7 +1041,7 @@ public final class IOTManager {
                 } else {
                     // The invite is posted to the main looper. Only the first listed user is
                     // called.
-                    mH.post(() -> {
+                    mMainHandler.post(() -> {
                         final User user = users.get(0);
                         final String txUserId = user.getTxUserId();
 
@@ -1085,7 +1085,7 @@ public final class IOTManager {
      */
     private void onSuccessCallback(final Callback callback, final Object object) {
         // Null callbacks are allowed everywhere. Results are delivered on the thread that calls
-        // this, not posted to mH.
+        // this, not posted to mMainHandler.
         if (callback == null) {
             return;
         }
