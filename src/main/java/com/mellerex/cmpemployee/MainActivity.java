@@ -384,10 +384,10 @@ public class MainActivity extends FlutterActivity implements OpenDoorUtil.IOpenD
                 } else if (methodCall.method.equals("initIOCUrl")) {
                     Map args = (Map) methodCall.arguments();
                     if (args != null) {
-                        String holder = (String) args.get("ip");
-                        String business = (String) args.get("api");
-                        String service = (String) args.get("h5");
-                        initIOCUrl(holder, business, service);
+                        String applicationUrl = (String) args.get("ip");
+                        String gatewayUrl = (String) args.get("api");
+                        String h5Url = (String) args.get("h5");
+                        initIOCUrl(applicationUrl, gatewayUrl, h5Url);
                     }
                 } else if (methodCall.method.equals("checkIOCLogin")) {
                     Map args = (Map) methodCall.arguments();
@@ -1008,8 +1008,8 @@ public class MainActivity extends FlutterActivity implements OpenDoorUtil.IOpenD
             }
         };
     }
-    private void initIOCUrl(String holder, String busisness, String service) {
-        XLHolderApi.getInstance(this).registerHost(holder, busisness, service, new XLHolderApi.OnTokenExpiredCallBack() {
+    private void initIOCUrl(String applicationUrl, String gatewayUrl, String h5Url) {
+        XLHolderApi.getInstance(this).registerHost(applicationUrl, gatewayUrl, h5Url, new XLHolderApi.OnTokenExpiredCallBack() {
             @Override
             public void onTokenExpired() {
                 // Clearing the name makes the next toIOCPage re-sync the login instead of routing
@@ -1025,13 +1025,13 @@ public class MainActivity extends FlutterActivity implements OpenDoorUtil.IOpenD
                 builder.addInterceptor(new IOCControlInterceptor());
             }
         };
-        XLinkRestful.init(MainActivity.this, holder, busisness, service, new XLinkReauthorizeListener() {
+        XLinkRestful.init(MainActivity.this, applicationUrl, gatewayUrl, h5Url, new XLinkReauthorizeListener() {
             @Override
             public void onReauthorize() {
             }
         }, networkClientProcessor, true);
 
-        XLinkApiConfig.getInstance().setServerUrl(busisness);
+        XLinkApiConfig.getInstance().setServerUrl(gatewayUrl);
     }
 
     private void initIOCPage(Map<String, Object> args) {
