@@ -586,47 +586,47 @@ public class MainActivity extends FlutterActivity implements OpenDoorUtil.IOpenD
      */
     @Override
     public void onOpening(int state) {
-        String mess = null;
+        String message = null;
         String code = null;
         switch (state) {
             case 1:
-                mess = "钥匙列表为空";
+                message = "钥匙列表为空";
                 code = "1";
                 break;
             case 3:
-                mess = "连接超时";
+                message = "连接超时";
                 code = "1";
                 break;
             case 4:
-                mess = "连接错误";
+                message = "连接错误";
                 code = "1";
                 break;
             case 5:
-                mess = "未检测到蓝牙设备";
+                message = "未检测到蓝牙设备";
                 code = "1";
                 break;
             case 6:
-                mess = "没有该门禁钥匙";
+                message = "没有该门禁钥匙";
                 code = "1";
                 break;
             case 0:
-                mess = "蓝牙未开启";
+                message = "蓝牙未开启";
                 code = "1";
                 break;
             case 12:
-                mess = "密码错误";
+                message = "密码错误";
                 code = "1";
                 break;
             case 11:
-                mess = "蓝牙信号弱";
+                message = "蓝牙信号弱";
                 code = "1";
                 break;
             case 8:// 开门成功
-                mess = "开门成功";
+                message = "开门成功";
                 code = "0";
                 break;
             case 9:
-                mess = "开门失败";
+                message = "开门失败";
                 code = "1";
                 break;
         }
@@ -634,7 +634,7 @@ public class MainActivity extends FlutterActivity implements OpenDoorUtil.IOpenD
         if(code != null) {
             Map rMap = new HashMap();
             rMap.put("code", code);
-            rMap.put("message", mess);
+            rMap.put("message", message);
             flutterCallBack(rMap);
         }
     }
