@@ -58,7 +58,7 @@ public class AddInmatePresenter extends IMVPPresenter<AddInmateContract.IView> i
             }
 
             @Override
-            public void onReqError(String errode, String msg) {
+            public void onReqError(String code, String msg) {
                 getView().dismissLoading();
                 getView().addInmateError(msg);
             }
@@ -80,7 +80,7 @@ public class AddInmatePresenter extends IMVPPresenter<AddInmateContract.IView> i
             }
 
             @Override
-            public void onReqError(String errode, String msg) {
+            public void onReqError(String code, String msg) {
                 getView().dismissLoading();
                 getView().deleteInmateError(msg);
             }
