@@ -336,16 +336,16 @@ public class BaseCallActivity extends AppCompatActivity {
         timeoutTask = ()->{
             hangUp();
         };
-        int lc = session.getLocalUser().getType();
-        int rc = session.getRemoteUser().getType();
+        int localType = session.getLocalUser().getType();
+        int remoteType = session.getRemoteUser().getType();
         long timeout = 0;
-        if (lc == 2 || lc == 1) {
-            if (rc == 2 || rc == 1) {
+        if (localType == 2 || localType == 1) {
+            if (remoteType == 2 || remoteType == 1) {
                 timeout = 1 * 60 * 1000;
-            } else if (rc == 3) {
+            } else if (remoteType == 3) {
                 timeout = 3 * 60 * 1000;
             }
-        } else if (lc == 3) {
+        } else if (localType == 3) {
             timeout = 3 * 60 * 1000;
         }
 
