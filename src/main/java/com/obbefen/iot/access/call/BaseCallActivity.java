@@ -179,16 +179,16 @@ public class BaseCallActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onUserVideoAvailable(String userId, boolean av) {
-            Logger.info("BaseCallActivity", "onUserVideoAvailable: userId = " + userId + " available = " + av);
+        public void onUserVideoAvailable(String userId, boolean available) {
+            Logger.info("BaseCallActivity", "onUserVideoAvailable: userId = " + userId + " available = " + available);
             BaseCallActivity activity = context.get();
             if (activity != null) {
-                activity.updateRemoteView(userId, av);
+                activity.updateRemoteView(userId, available);
             }
         }
         @Override
-        public void onUserAudioAvailable(String userId, boolean av) {
-            Logger.info("BaseCallActivity","onUserAudioAvailable: userId = "+userId+" available = "+av);
+        public void onUserAudioAvailable(String userId, boolean available) {
+            Logger.info("BaseCallActivity","onUserAudioAvailable: userId = "+userId+" available = "+available);
         }
 
         @Override
