@@ -34,13 +34,13 @@ public class ApiClient extends HttpHelper {
      * Every request is a form POST run asynchronously through OkHttpUtils. The callback gets the
      * raw body, which is meant for the matching ResponseParser method.
      */
-    public void loginByThird(String phone, String pinhema, Callback2<String> callback) {
+    public void loginByThird(String phone, String secret, Callback2<String> callback) {
         String url = urls.loginByThirdUrl();
         OkHttpUtils
                 .post()
                 .url(url)
                 .addParams("mobile", phone)
-                .addParams("secret", pinhema)
+                .addParams("secret", secret)
                 .build()
                 .execute(new ResultCallback2(callback));
     }
