@@ -32,13 +32,13 @@ public class CalendarlSelectBottomSheetFragment extends BottomSheetDialogFragmen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.zx_bottom_sheet_calendar, container, false);
-        HuiHorizontalCalendarView view1 = view.findViewById(R.id.bottom_sheet_calender);
+        HuiHorizontalCalendarView calendarView = view.findViewById(R.id.bottom_sheet_calender);
         if (mSelectDate != null) {
             // Clears any default selection so only the given date shows as selected.
-            view1.clearSelection();
-            view1.setDateSelected(mSelectDate, true);
+            calendarView.clearSelection();
+            calendarView.setDateSelected(mSelectDate, true);
         }
-        view1.setOnDateSelectedListener(new OnDateSelectedListener() {
+        calendarView.setOnDateSelectedListener(new OnDateSelectedListener() {
             @Override
             public void onDateSelected(CalendarDay date, boolean selected) {
                 if (mListener == null) {
