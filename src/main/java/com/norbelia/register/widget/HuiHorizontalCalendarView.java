@@ -19,7 +19,7 @@ public class HuiHorizontalCalendarView extends com.norbelia.rx_base.widget.calen
     }
 
     @Override
-    protected void onDateClicked(CalendarDay calendarDay, boolean z) {
+    protected void onDateClicked(CalendarDay calendarDay, boolean selected) {
         // In selection mode 1, a click replaces any earlier selection with the clicked day and
         // notifies listeners here. The base class handling is skipped.
         if (mSelectionMode == 1) {
@@ -29,7 +29,7 @@ public class HuiHorizontalCalendarView extends com.norbelia.rx_base.widget.calen
             return;
         }
 
-        super.onDateClicked(calendarDay, z);
+        super.onDateClicked(calendarDay, selected);
     }
 
     @Override
