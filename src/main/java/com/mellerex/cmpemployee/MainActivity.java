@@ -304,11 +304,11 @@ public class MainActivity extends FlutterActivity implements OpenDoorUtil.IOpenD
                     methordResult = result;
                     Map args = (Map) methodCall.arguments();
                     if (args != null) {
-                        String mPid = (String) args.get("pid");
-                        String mLock_id = (String) args.get("lockId");
+                        String pid = (String) args.get("pid");
+                        String lockId = (String) args.get("lockId");
                         KeyInfo myKeyInfo = new KeyInfo();
-                        myKeyInfo.setPid(mPid);
-                        myKeyInfo.setLock_id(mLock_id);
+                        myKeyInfo.setPid(pid);
+                        myKeyInfo.setLock_id(lockId);
                         openDoor(myKeyInfo);
                     }
                 } else if (methodCall.method.equals("audioConvert")) {
