@@ -483,7 +483,7 @@ public class CheckListActivity extends IMVPActivity<CheckListContract.IView, Che
         request.setPageNo(pageNo);
         // The page size of 20 is what the load-more total check is measured against.
         request.setPageSize(20);
-        request.setVisitStatus("0");
+        request.setVisitStatus(CheckListPresenter.CHECKING);
         String keyword = mSearchBar.getEditText().getText().toString();
         if (!TextUtils.isEmpty(keyword)) {
             // Text that StringUtils.isNumber accepts is searched as a phone number; anything else

@@ -64,19 +64,19 @@ public class CheckListAdapter extends RecyclerView.Adapter<CheckListAdapter.View
         holder.reason.setText(TextUtils.isEmpty(bean.getVisitReasonName()) ? VisitReasonManager.getInstance().getVisitorReasonName(String.valueOf(bean.getVisitReason())) : bean.getVisitReasonName());
         holder.phone.setText(!TextUtils.isEmpty(bean.getPhone()) ? bean.getPhone() : "");
         // Status codes: "0" pending, "1" and "4" both approved, "2" cancelled, "3" rejected.
-        if ("0".equals(bean.getVisitStatus())) {
+        if (CheckListPresenter.CHECKING.equals(bean.getVisitStatus())) {
             holder.state.setText("审核中");
             holder.state.setTextColor(ContextCompat.getColor(holder.state.getContext(), com.norbelia.rx_base.R.color.rx_color_108ee9));
-        } else if ("1".equals(bean.getVisitStatus())) {
+        } else if (CheckListPresenter.CHECK_PASS.equals(bean.getVisitStatus())) {
             holder.state.setText("审核通过");
             holder.state.setTextColor(ContextCompat.getColor(holder.state.getContext(), com.norbelia.rx_base.R.color.rx_color_67c23b));
-        } else if ("2".equals(bean.getVisitStatus())) {
+        } else if (CheckListPresenter.CHECK_CANCEL.equals(bean.getVisitStatus())) {
             holder.state.setText("已取消");
             holder.state.setTextColor(ContextCompat.getColor(holder.state.getContext(), com.norbelia.rx_base.R.color.rx_color_999999));
-        } else if ("3".equals(bean.getVisitStatus())) {
+        } else if (CheckListPresenter.CHECK_REFUSE.equals(bean.getVisitStatus())) {
             holder.state.setText("未通过");
             holder.state.setTextColor(ContextCompat.getColor(holder.state.getContext(), com.norbelia.rx_base.R.color.rx_color_e95252));
-        } else if ("4".equals(bean.getVisitStatus())) {
+        } else if (CheckListPresenter.CHECK_OUT_OF_DATE.equals(bean.getVisitStatus())) {
             holder.state.setText("审核通过");
             holder.state.setTextColor(ContextCompat.getColor(holder.state.getContext(), com.norbelia.rx_base.R.color.rx_color_67c23b));
         }

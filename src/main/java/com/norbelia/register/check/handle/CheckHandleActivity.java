@@ -15,6 +15,7 @@ import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
 import com.norbelia.register.R;
+import com.norbelia.register.check.CheckListPresenter;
 import com.norbelia.register.check.filter.CheckFilterActivity;
 import com.norbelia.register.check.filter.VisitReasonManager;
 import com.norbelia.register.entry.request.HandleResultRequest;
@@ -158,29 +159,29 @@ public class CheckHandleActivity
         TextView statusTV = (TextView) $(R.id.status);
 
         // 待审核
-        $(R.id.handle_container).setVisibility("0".equals(response.getVisitStatus()) ? View.VISIBLE
+        $(R.id.handle_container).setVisibility(CheckListPresenter.CHECKING.equals(response.getVisitStatus()) ? View.VISIBLE
             : View.GONE);
         // The pass and refuse buttons show only for status "0". Statuses outside 0 to 4 leave the
         // status text and color as laid out.
-        if ("0".equals(response.getVisitStatus())) {
+        if (CheckListPresenter.CHECKING.equals(response.getVisitStatus())) {
             statusTV.setText(R.string.rx_visit_checking);
             statusTV.setTextColor(ContextCompat.getColor(statusTV.getContext(),
                 com.norbelia.rx_base.R.color.rx_color_108ee9));
         }
         // 已通过
-        else if ("1".equals(response.getVisitStatus())) {
+        else if (CheckListPresenter.CHECK_PASS.equals(response.getVisitStatus())) {
             statusTV.setText(R.string.rx_visit_check_pass);
             statusTV.setTextColor(ContextCompat.getColor(statusTV.getContext(),
                 com.norbelia.rx_base.R.color.rx_color_67c23b));
         }
         // 已取消
-        else if ("2".equals(response.getVisitStatus())) {
+        else if (CheckListPresenter.CHECK_CANCEL.equals(response.getVisitStatus())) {
             statusTV.setText(R.string.rx_visit_check_cancel);
             statusTV.setTextColor(ContextCompat.getColor(statusTV.getContext(),
                 com.norbelia.rx_base.R.color.rx_color_999999));
         }
         // 属于审核不通过
-        else if ("3".equals(response.getVisitStatus())) {
+        else if (CheckListPresenter.CHECK_REFUSE.equals(response.getVisitStatus())) {
             statusTV.setText(R.string.rx_visitor_check_refuse);
             statusTV.setTextColor(ContextCompat.getColor(statusTV.getContext(),
                 com.norbelia.rx_base.R.color.rx_color_e95252));
@@ -188,7 +189,7 @@ public class CheckHandleActivity
             showRefuseReason();
         }
         // 按已通过显示
-        else if ("4".equals(response.getVisitStatus())) {
+        else if (CheckListPresenter.CHECK_OUT_OF_DATE.equals(response.getVisitStatus())) {
             statusTV.setText(R.string.rx_visit_check_pass);
             statusTV.setTextColor(ContextCompat.getColor(statusTV.getContext(),
                 com.norbelia.rx_base.R.color.rx_color_67c23b));
@@ -259,7 +260,7 @@ public class CheckHandleActivity
         // 待审核状态才可以更改到访时间
         mTime.setOnClickListener(v -> {
             // The status is read from the response captured when this listener was set.
-            if (!"0".equals(response.getVisitStatus())) {
+            if (!CheckListPresenter.CHECKING.equals(response.getVisitStatus())) {
                 return;
             }
             CalendarHorBottomSheetFragment calendarHorBottomSheetFragment =
