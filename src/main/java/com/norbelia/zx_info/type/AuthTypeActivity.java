@@ -11,6 +11,7 @@ import android.widget.Switch;
 
 import com.norbelia.rx_base.base.BaseActivity;
 import com.norbelia.rx_base.modal.CommonTipModal;
+import com.norbelia.zx_info.Constants;
 import com.norbelia.zx_info.R;
 import com.norbelia.zx_info.entry.bean.SerializableMap;
 
@@ -122,32 +123,32 @@ public class AuthTypeActivity extends BaseActivity {
     private void initAuth() {
         // A code missing from the map leaves its switch at the layout default.
         if (authMap != null) {
-            if(authMap.containsKey("2")) {
-                doorSwitch.setChecked(authMap.get("2") == 1);
+            if(authMap.containsKey(Constants.AUTH_DOOR)) {
+                doorSwitch.setChecked(authMap.get(Constants.AUTH_DOOR) == 1);
             }
-            if(authMap.containsKey("4")) {
-                qrcodeSwitch.setChecked(authMap.get("4") == 1);
+            if(authMap.containsKey(Constants.AUTH_QRCODE)) {
+                qrcodeSwitch.setChecked(authMap.get(Constants.AUTH_QRCODE) == 1);
             }
-            if(authMap.containsKey("1")) {
-                faceSwitch.setChecked(authMap.get("1") == 1);
+            if(authMap.containsKey(Constants.AUTH_FACE)) {
+                faceSwitch.setChecked(authMap.get(Constants.AUTH_FACE) == 1);
             }
-            if(authMap.containsKey("3")) {
-                bluetoothSwitch.setChecked(authMap.get("3") == 1);
+            if(authMap.containsKey(Constants.AUTH_BLUETOOTH)) {
+                bluetoothSwitch.setChecked(authMap.get(Constants.AUTH_BLUETOOTH) == 1);
             }
-            if(authMap.containsKey("6")) {
-                visitorFaceSwitch.setChecked(authMap.get("6") == 1);
+            if(authMap.containsKey(Constants.AUTH_VISITOR_FACE)) {
+                visitorFaceSwitch.setChecked(authMap.get(Constants.AUTH_VISITOR_FACE) == 1);
             }
-            if(authMap.containsKey("7")) {
-                visitorCarSwitch.setChecked(authMap.get("7") == 1);
+            if(authMap.containsKey(Constants.AUTH_VISITOR_VEHICLE)) {
+                visitorCarSwitch.setChecked(authMap.get(Constants.AUTH_VISITOR_VEHICLE) == 1);
             }
-            if(authMap.containsKey("8")) {
-                visitorQRCodeSwitch.setChecked(authMap.get("8") == 1);
+            if(authMap.containsKey(Constants.AUTH_VISITOR_QRCODE)) {
+                visitorQRCodeSwitch.setChecked(authMap.get(Constants.AUTH_VISITOR_QRCODE) == 1);
             }
-            if(authMap.containsKey("5")) {
-                talkSwitch.setChecked(authMap.get("5") == 1);
+            if(authMap.containsKey(Constants.AUTH_TALK)) {
+                talkSwitch.setChecked(authMap.get(Constants.AUTH_TALK) == 1);
             }
-            if(authMap.containsKey("9")) {
-                remoteOpenSwitch.setChecked(authMap.get("9") == 1);
+            if(authMap.containsKey(Constants.AUTH_REMOTE_OPEN)) {
+                remoteOpenSwitch.setChecked(authMap.get(Constants.AUTH_REMOTE_OPEN) == 1);
             }
         }
     }
@@ -159,66 +160,66 @@ public class AuthTypeActivity extends BaseActivity {
             // cancelling turns the switch back on.
             if (buttonView == doorSwitch) {
                 if (isChecked) {
-                    authMap.put("2", 1);
+                    authMap.put(Constants.AUTH_DOOR, 1);
                 } else {
-                    authMap.put("2", 0);
-                    showDoorPermissionModal("2", R.string.zx_modal_door_per_title, R.string.zx_modal_door_per_content, doorSwitch);
+                    authMap.put(Constants.AUTH_DOOR, 0);
+                    showDoorPermissionModal(Constants.AUTH_DOOR, R.string.zx_modal_door_per_title, R.string.zx_modal_door_per_content, doorSwitch);
                 }
             } else if (buttonView == talkSwitch) {
                 if (isChecked) {
-                    authMap.put("5", 1);
+                    authMap.put(Constants.AUTH_TALK, 1);
                 } else {
-                    authMap.put("5", 0);
-                    showDoorPermissionModal("5", R.string.zx_modal_talk_per_title, R.string.zx_modal_talk_per_content, talkSwitch);
+                    authMap.put(Constants.AUTH_TALK, 0);
+                    showDoorPermissionModal(Constants.AUTH_TALK, R.string.zx_modal_talk_per_title, R.string.zx_modal_talk_per_content, talkSwitch);
                 }
             } else if (buttonView == faceSwitch) {
                 if (isChecked) {
-                    authMap.put("1", 1);
+                    authMap.put(Constants.AUTH_FACE, 1);
                 } else {
-                    authMap.put("1", 0);
-                    showDoorPermissionModal("1", R.string.zx_modal_face_per_title, R.string.zx_modal_face_per_content, faceSwitch);
+                    authMap.put(Constants.AUTH_FACE, 0);
+                    showDoorPermissionModal(Constants.AUTH_FACE, R.string.zx_modal_face_per_title, R.string.zx_modal_face_per_content, faceSwitch);
                 }
             } else if (buttonView == qrcodeSwitch) {
                 if (isChecked) {
-                    authMap.put("4", 1);
+                    authMap.put(Constants.AUTH_QRCODE, 1);
                 } else {
-                    authMap.put("4", 0);
-                    showDoorPermissionModal("4", R.string.zx_modal_qrcode_per_title, R.string.zx_modal_qrcode_per_content, qrcodeSwitch);
+                    authMap.put(Constants.AUTH_QRCODE, 0);
+                    showDoorPermissionModal(Constants.AUTH_QRCODE, R.string.zx_modal_qrcode_per_title, R.string.zx_modal_qrcode_per_content, qrcodeSwitch);
                 }
             } else if (buttonView == visitorFaceSwitch) {
                 if (isChecked) {
-                    authMap.put("6", 1);
+                    authMap.put(Constants.AUTH_VISITOR_FACE, 1);
                 } else {
-                    authMap.put("6", 0);
-                    showDoorPermissionModal("6", R.string.zx_modal_visitor_face_per_title, R.string.zx_modal_visitor_face_per_content, visitorFaceSwitch);
+                    authMap.put(Constants.AUTH_VISITOR_FACE, 0);
+                    showDoorPermissionModal(Constants.AUTH_VISITOR_FACE, R.string.zx_modal_visitor_face_per_title, R.string.zx_modal_visitor_face_per_content, visitorFaceSwitch);
                 }
             } else if (buttonView == visitorCarSwitch) {
                 if (isChecked) {
-                    authMap.put("7", 1);
+                    authMap.put(Constants.AUTH_VISITOR_VEHICLE, 1);
                 } else {
-                    authMap.put("7", 0);
-                    showDoorPermissionModal("7", R.string.zx_modal_visitor_car_per_title, R.string.zx_modal_visitor_car_per_content, visitorCarSwitch);
+                    authMap.put(Constants.AUTH_VISITOR_VEHICLE, 0);
+                    showDoorPermissionModal(Constants.AUTH_VISITOR_VEHICLE, R.string.zx_modal_visitor_car_per_title, R.string.zx_modal_visitor_car_per_content, visitorCarSwitch);
                 }
             } else if (buttonView == visitorQRCodeSwitch) {
                 if (isChecked) {
-                    authMap.put("8", 1);
+                    authMap.put(Constants.AUTH_VISITOR_QRCODE, 1);
                 } else {
-                    authMap.put("8", 0);
-                    showDoorPermissionModal("8", R.string.zx_modal_visitor_qrcode_per_title, R.string.zx_modal_visitor_qrcode_per_content, visitorQRCodeSwitch);
+                    authMap.put(Constants.AUTH_VISITOR_QRCODE, 0);
+                    showDoorPermissionModal(Constants.AUTH_VISITOR_QRCODE, R.string.zx_modal_visitor_qrcode_per_title, R.string.zx_modal_visitor_qrcode_per_content, visitorQRCodeSwitch);
                 }
             } else if (buttonView == bluetoothSwitch) {
                 if (isChecked) {
-                    authMap.put("3", 1);
+                    authMap.put(Constants.AUTH_BLUETOOTH, 1);
                 } else {
-                    authMap.put("3", 0);
-                    showDoorPermissionModal("3", R.string.zx_modal_bluetooth_per_title, R.string.zx_modal_bluetooth_per_content, bluetoothSwitch);
+                    authMap.put(Constants.AUTH_BLUETOOTH, 0);
+                    showDoorPermissionModal(Constants.AUTH_BLUETOOTH, R.string.zx_modal_bluetooth_per_title, R.string.zx_modal_bluetooth_per_content, bluetoothSwitch);
                 }
             } else if (buttonView == remoteOpenSwitch) {
                 if (isChecked) {
-                    authMap.put("9", 1);
+                    authMap.put(Constants.AUTH_REMOTE_OPEN, 1);
                 } else {
-                    authMap.put("9", 0);
-                    showDoorPermissionModal("9", R.string.zx_modal_remote_open_per_title, R.string.zx_modal_remote_open_per_content, remoteOpenSwitch);
+                    authMap.put(Constants.AUTH_REMOTE_OPEN, 0);
+                    showDoorPermissionModal(Constants.AUTH_REMOTE_OPEN, R.string.zx_modal_remote_open_per_title, R.string.zx_modal_remote_open_per_content, remoteOpenSwitch);
                 }
             }
         }
@@ -238,31 +239,31 @@ public class AuthTypeActivity extends BaseActivity {
         // The list is built from the switches, not from authMap, in this fixed order: 2, 4, 1, 3,
         // 6, 7, 8, 5, 9. For example, door and talk on gives ["2", "5"].
         if(doorSwitch.isChecked()){
-            authResList.add("2");
+            authResList.add(Constants.AUTH_DOOR);
         }
         if(qrcodeSwitch.isChecked()){
-            authResList.add("4");
+            authResList.add(Constants.AUTH_QRCODE);
         }
         if(faceSwitch.isChecked()){
-            authResList.add("1");
+            authResList.add(Constants.AUTH_FACE);
         }
         if(bluetoothSwitch.isChecked()){
-            authResList.add("3");
+            authResList.add(Constants.AUTH_BLUETOOTH);
         }
         if(visitorFaceSwitch.isChecked()){
-            authResList.add("6");
+            authResList.add(Constants.AUTH_VISITOR_FACE);
         }
         if(visitorCarSwitch.isChecked()){
-            authResList.add("7");
+            authResList.add(Constants.AUTH_VISITOR_VEHICLE);
         }
         if(visitorQRCodeSwitch.isChecked()){
-            authResList.add("8");
+            authResList.add(Constants.AUTH_VISITOR_QRCODE);
         }
         if(talkSwitch.isChecked()){
-            authResList.add("5");
+            authResList.add(Constants.AUTH_TALK);
         }
         if(remoteOpenSwitch.isChecked()){
-            authResList.add("9");
+            authResList.add(Constants.AUTH_REMOTE_OPEN);
         }
     }
 
