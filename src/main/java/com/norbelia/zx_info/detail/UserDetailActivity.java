@@ -299,17 +299,17 @@ public class UserDetailActivity extends IMVPActivity<UserDetailContract.IView, U
             return true;
         }
         if (type == 2) {
-            return authMap.get("2") != 1 && authMap.get("4") != 1 && authMap.get("1") != 1 && authMap.get("3") != 1;
+            return authMap.get(Constants.AUTH_DOOR) != 1 && authMap.get(Constants.AUTH_QRCODE) != 1 && authMap.get(Constants.AUTH_FACE) != 1 && authMap.get(Constants.AUTH_BLUETOOTH) != 1;
         }
-        return authMap.get("2") != 1 &&
-                authMap.get("4") != 1 &&
-                authMap.get("1") != 1 &&
-                authMap.get("3") != 1 &&
-                authMap.get("6") != 1 &&
-                authMap.get("7") != 1 &&
-                authMap.get("8") != 1 &&
-                authMap.get("5") != 1 &&
-                authMap.get("9") != 1;
+        return authMap.get(Constants.AUTH_DOOR) != 1 &&
+                authMap.get(Constants.AUTH_QRCODE) != 1 &&
+                authMap.get(Constants.AUTH_FACE) != 1 &&
+                authMap.get(Constants.AUTH_BLUETOOTH) != 1 &&
+                authMap.get(Constants.AUTH_VISITOR_FACE) != 1 &&
+                authMap.get(Constants.AUTH_VISITOR_VEHICLE) != 1 &&
+                authMap.get(Constants.AUTH_VISITOR_QRCODE) != 1 &&
+                authMap.get(Constants.AUTH_TALK) != 1 &&
+                authMap.get(Constants.AUTH_REMOTE_OPEN) != 1;
     }
 
     /**
@@ -650,64 +650,64 @@ public class UserDetailActivity extends IMVPActivity<UserDetailContract.IView, U
         }
         mGrowingIoList.clear();
         if (authMap != null) {
-            if (!authMap.get("2").equals(map.get("2"))) {
-                if (map.get("2") == 1) {
+            if (!authMap.get(Constants.AUTH_DOOR).equals(map.get(Constants.AUTH_DOOR))) {
+                if (map.get(Constants.AUTH_DOOR) == 1) {
                     mGrowingIoList.add(GrowingIOUtils.getTrackJson("person_access_door_on", getString(R.string.zx_permission_type), getString(R.string.zx_permission_pedestrian), "2", "开启门禁卡权限"));
                 } else {
                     mGrowingIoList.add(GrowingIOUtils.getTrackJson("person_access_door_off", getString(R.string.zx_permission_type), getString(R.string.zx_permission_pedestrian), "2", "关闭门禁卡权限"));
                 }
                 isAuthTypeChange = true;
             }
-            if (!authMap.get("4").equals(map.get("4"))) {
-                if (map.get("4") == 1) {
+            if (!authMap.get(Constants.AUTH_QRCODE).equals(map.get(Constants.AUTH_QRCODE))) {
+                if (map.get(Constants.AUTH_QRCODE) == 1) {
                     mGrowingIoList.add(GrowingIOUtils.getTrackJson("person_access_qrcode_on", getString(R.string.zx_permission_type), getString(R.string.zx_permission_pedestrian), "4", "开启二维码权限"));
                 } else {
                     mGrowingIoList.add(GrowingIOUtils.getTrackJson("person_access_qrcode_off", getString(R.string.zx_permission_type), getString(R.string.zx_permission_pedestrian), "4", "关闭二维码权限"));
                 }
                 isAuthTypeChange = true;
             }
-            if (!authMap.get("3").equals(map.get("3"))) {
-                if (map.get("3") == 1) {
+            if (!authMap.get(Constants.AUTH_BLUETOOTH).equals(map.get(Constants.AUTH_BLUETOOTH))) {
+                if (map.get(Constants.AUTH_BLUETOOTH) == 1) {
                     mGrowingIoList.add(GrowingIOUtils.getTrackJson("person_access_bluetooth_on", getString(R.string.zx_permission_type), getString(R.string.zx_permission_pedestrian), "3", "开启蓝牙权限"));
                 } else {
                     mGrowingIoList.add(GrowingIOUtils.getTrackJson("person_access_bluetooth_off", getString(R.string.zx_permission_type), getString(R.string.zx_permission_pedestrian), "3", "关闭蓝牙权限"));
                 }
                 isAuthTypeChange = true;
             }
-            if (!authMap.get("6").equals(map.get("6"))) {
-                if (map.get("6") == 1) {
+            if (!authMap.get(Constants.AUTH_VISITOR_FACE).equals(map.get(Constants.AUTH_VISITOR_FACE))) {
+                if (map.get(Constants.AUTH_VISITOR_FACE) == 1) {
                     mGrowingIoList.add(GrowingIOUtils.getTrackJson("person_access_face_on", getString(R.string.zx_permission_type), getString(R.string.zx_permission_pedestrian), "6", "开启人脸权限"));
                 } else {
                     mGrowingIoList.add(GrowingIOUtils.getTrackJson("person_access_face_off", getString(R.string.zx_permission_type), getString(R.string.zx_permission_pedestrian), "6", "关闭人脸权限"));
                 }
                 isAuthTypeChange = true;
             }
-            if (!authMap.get("7").equals(map.get("7"))) {
-                if (map.get("7") == 1) {
+            if (!authMap.get(Constants.AUTH_VISITOR_VEHICLE).equals(map.get(Constants.AUTH_VISITOR_VEHICLE))) {
+                if (map.get(Constants.AUTH_VISITOR_VEHICLE) == 1) {
                     mGrowingIoList.add(GrowingIOUtils.getTrackJson("person_access_visitor_car_on", getString(R.string.zx_permission_type), getString(R.string.zx_permission_pedestrian), "7", "开启访客车行权限"));
                 } else {
                     mGrowingIoList.add(GrowingIOUtils.getTrackJson("person_access_visitor_car_off", getString(R.string.zx_permission_type), getString(R.string.zx_permission_pedestrian), "7", "关闭访客车行权限"));
                 }
                 isAuthTypeChange = true;
             }
-            if (!authMap.get("8").equals(map.get("8"))) {
-                if (map.get("8") == 1) {
+            if (!authMap.get(Constants.AUTH_VISITOR_QRCODE).equals(map.get(Constants.AUTH_VISITOR_QRCODE))) {
+                if (map.get(Constants.AUTH_VISITOR_QRCODE) == 1) {
                     mGrowingIoList.add(GrowingIOUtils.getTrackJson("person_access_visitor_qrcode_on", getString(R.string.zx_permission_type), getString(R.string.zx_permission_pedestrian), "8", "开启访客二维码权限"));
                 } else {
                     mGrowingIoList.add(GrowingIOUtils.getTrackJson("person_access_visitor_qrcode_off", getString(R.string.zx_permission_type), getString(R.string.zx_permission_pedestrian), "8", "关闭访客二维码权限"));
                 }
                 isAuthTypeChange = true;
             }
-            if (!authMap.get("5").equals(map.get("5"))) {
-                if (map.get("5") == 1) {
+            if (!authMap.get(Constants.AUTH_TALK).equals(map.get(Constants.AUTH_TALK))) {
+                if (map.get(Constants.AUTH_TALK) == 1) {
                     mGrowingIoList.add(GrowingIOUtils.getTrackJson("person_access_talk_on", getString(R.string.zx_permission_type), getString(R.string.zx_permission_pedestrian), "5", "开启云对讲权限"));
                 } else {
                     mGrowingIoList.add(GrowingIOUtils.getTrackJson("person_access_talk_off", getString(R.string.zx_permission_type), getString(R.string.zx_permission_pedestrian), "5", "关闭云对讲权限"));
                 }
                 isAuthTypeChange = true;
             }
-            if (!authMap.get("9").equals(map.get("9"))) {
-                if (map.get("9") == 1) {
+            if (!authMap.get(Constants.AUTH_REMOTE_OPEN).equals(map.get(Constants.AUTH_REMOTE_OPEN))) {
+                if (map.get(Constants.AUTH_REMOTE_OPEN) == 1) {
                     mGrowingIoList.add(GrowingIOUtils.getTrackJson("person_access_network_on", getString(R.string.zx_permission_type), getString(R.string.zx_permission_pedestrian), "9", "开启网络开门权限"));
                 } else {
                     mGrowingIoList.add(GrowingIOUtils.getTrackJson("person_access_network_off", getString(R.string.zx_permission_type), getString(R.string.zx_permission_pedestrian), "9", "关闭网络开门权限"));
