@@ -315,10 +315,10 @@ public class BaseCallActivity extends AppCompatActivity {
                     rotation = param.getRemoteViewRotation();
                     fillMode = param.getRemoteViewFillMode();
                 }
-                TRTCCloudDef.TRTCRenderParams rp = new TRTCCloudDef.TRTCRenderParams();
-                rp.rotation = rotation;
-                rp.fillMode = fillMode;
-                trtcCloud.setRemoteRenderParams(userId, TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG, rp);
+                TRTCCloudDef.TRTCRenderParams renderParams = new TRTCCloudDef.TRTCRenderParams();
+                renderParams.rotation = rotation;
+                renderParams.fillMode = fillMode;
+                trtcCloud.setRemoteRenderParams(userId, TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG, renderParams);
                 trtcCloud.startRemoteView(userId, TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG, layout.getVideoView());
             }
         } else {
