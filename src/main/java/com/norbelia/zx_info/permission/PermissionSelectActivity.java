@@ -161,7 +161,7 @@ public class PermissionSelectActivity extends Activity {
                     // mark the doors already covered by a checked scene
                     if (doorList != null && mHouseList.get(position).getSceneType() != DoorAdapter.SCENE_TYPE_10) {
                         for (int j = 0; j < doorList.size(); j++) {
-                            if (isSecne(doorList.get(j).getRegionId())) {
+                            if (isSceneCovered(doorList.get(j).getRegionId())) {
                                 doorList.get(j).setScene(1);
                             } else {
                                 doorList.get(j).setScene(0);
@@ -194,15 +194,15 @@ public class PermissionSelectActivity extends Activity {
     }
 
     private void setClickable(List<AuthUserBean> doorList, int position) {
-        boolean isScen = isSecne(mHouseList.get(position).getRegionId());
+        boolean sceneCovered = isSceneCovered(mHouseList.get(position).getRegionId());
         // true when the house is not a scene and has no doors or at least one door outside a scene
         boolean selectable = false;
-        if (!isScen) {
+        if (!sceneCovered) {
             selectable = true;
             if (doorList != null && doorList.size() != 0) {
                 selectable = false;
                 for (int i = 0; i < doorList.size(); i++) {
-                    if (!isSecne(doorList.get(i).getRegionId())) {
+                    if (!isSceneCovered(doorList.get(i).getRegionId())) {
                         selectable = true;
                         break;
                     }
@@ -224,7 +224,7 @@ public class PermissionSelectActivity extends Activity {
      */
     private void setAllIconVisible(List<AuthUserBean> doorList, int position) {
         if (doorList == null || doorList.size() == 0) {
-            if (isSecne(mHouseList.get(position).getRegionId())) {
+            if (isSceneCovered(mHouseList.get(position).getRegionId())) {
                 ivAll.setVisibility(View.GONE);
             } else {
                 if (mHouseList.get(position).isSelectAll() || mHouseList.get(position).isHasChecked()) {
@@ -237,7 +237,7 @@ public class PermissionSelectActivity extends Activity {
             boolean isChecked = false;
             for (int i = 0; i < doorList.size(); i++) {
                 boolean isScene = mHouseList.get(position).getSceneType() == DoorAdapter.SCENE_TYPE_10;
-                if (!isScene && isSecne(doorList.get(i).getRegionId())) {
+                if (!isScene && isSceneCovered(doorList.get(i).getRegionId())) {
                     continue;
                 } else {
                     isChecked = doorList.get(i).isHasChecked();
@@ -255,7 +255,7 @@ public class PermissionSelectActivity extends Activity {
      * An id counts as covered when it appears in the space tree of a checked entry in the first
      * house's door list. An empty id never matches. mHouseList must not be empty.
      */
-    private boolean isSecne(String id) {
+    private boolean isSceneCovered(String id) {
         if (StringUtils.isEmptyStr(id)) {
             return false;
         }
