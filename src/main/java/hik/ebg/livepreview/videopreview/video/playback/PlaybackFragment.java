@@ -482,10 +482,10 @@ public class PlaybackFragment extends IMVPFragment<PlaybackContract.IView, Playb
     private OnPlayerStateChangedListener stateChangedListener = new OnPlayerStateChangedListener() {
 
         @Override
-        public void onPlayerStateChange(int i) {
+        public void onPlayerStateChange(int playerState) {
             // The player's state codes are not the same as currentState. Player 1 maps to 4,
             // player 2 to 1 and player 3 to 2, and player 4 also maps to 4.
-            switch (i) {
+            switch (playerState) {
                 case 1:
                     surfaceView.setVisibility(View.GONE);
                     surfaceView.onPause();
