@@ -100,9 +100,9 @@ public class PatrolDetailActivity
         if (TextUtils.isEmpty(mReportId)) {
             return;
         }
-        mState = (TextView) $(R.id.patrol_state);
+        mState = $(R.id.patrol_state);
         $(R.id.btn_back).setOnClickListener(v -> onBackPressed());
-        mLineRecycleView = (RecyclerView) $(R.id.patrol_liner_rv);
+        mLineRecycleView = $(R.id.patrol_liner_rv);
         mPatrolLineAdapter = new PatrolLineAdapter();
         mLineRecycleView.setAdapter(mPatrolLineAdapter);
         mPatrolLineAdapter.setOnItemClickListener(new PatrolLineAdapter.OnItemClickListener() {
