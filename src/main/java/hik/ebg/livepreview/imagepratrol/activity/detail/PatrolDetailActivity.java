@@ -152,7 +152,7 @@ public class PatrolDetailActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Result of request code 1. Type 2 reloads the whole report. Type 1 reloads one page from
         // local data, with patrol_type used as the pager position of that page.
-        if (resultCode == RESULT_OK && requestCode == 1 && data != null) {
+        if (resultCode == RESULT_OK && requestCode == ImagePatrolListFragment.RESULT_PATROL && data != null) {
             int flag_call_back = data.getIntExtra("type", 0);
             int patrolType = data.getIntExtra("patrol_type", 0);
             needRefresh = needRefresh || flag_call_back == 2;
