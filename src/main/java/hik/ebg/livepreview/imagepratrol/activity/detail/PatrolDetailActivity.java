@@ -271,8 +271,7 @@ public class PatrolDetailActivity
             if (i == 0) {
                 setSingleTabNum(i, patrolReportPathDetail.getPatrolCount());
             } else if (i == 1) {
-                int num = patrolReportPathDetail.getPatrolWaitCount();
-                setSingleTabNum(i, num);
+                setSingleTabNum(i, patrolReportPathDetail.getPatrolWaitCount());
             } else if (i == 3) {
                 setSingleTabNum(i, patrolReportPathDetail.getAbnormalNum());
             } else if (i == 2) {
