@@ -75,16 +75,16 @@ public class ImagePatrolHandleActivity extends IMVPActivity<ImageHandleContract.
     @Override
     public void createView() {
         setContentView(R.layout.activity_image_patrol_handle);
-        mTitleBar = (TitleBarLayout) $(R.id.title_bar);
-        mCameraName = (TextView) $(R.id.camera_name);
-        mCaptureImage = (ImageView) $(R.id.capture_image);
-        mReferenceImage = (ImageView) $(R.id.reference_image);
-        mHandleState = (TextView) $(R.id.handle_state);
-        mPatrolTime = (TextView) $(R.id.patrol_time);
-        mPatrolPerson = (TextView) $(R.id.patrol_person);
-        mPatrolOpinion = (TextView) $(R.id.patrol_opinion);
+        mTitleBar = $(R.id.title_bar);
+        mCameraName = $(R.id.camera_name);
+        mCaptureImage = $(R.id.capture_image);
+        mReferenceImage = $(R.id.reference_image);
+        mHandleState = $(R.id.handle_state);
+        mPatrolTime = $(R.id.patrol_time);
+        mPatrolPerson = $(R.id.patrol_person);
+        mPatrolOpinion = $(R.id.patrol_opinion);
         mPatrolOpinionTv = $(R.id.patrol_opinion_tv);
-        group = (Group) $(R.id.handled_group);
+        group = $(R.id.handled_group);
         $(R.id.previous).setOnClickListener(this);
         error = $(R.id.handle_error);
         error.setOnClickListener(this);
@@ -92,7 +92,7 @@ public class ImagePatrolHandleActivity extends IMVPActivity<ImageHandleContract.
         capture.setOnClickListener(this);
         normal = $(R.id.handle_normal);
         normal.setOnClickListener(this);
-        next = (TextView) $(R.id.next);
+        next = $(R.id.next);
         next.setOnClickListener(this);
         mTitleBar.setOnLeftIconClickListener(this::onBackPressed);
         mCaptureImage.setOnClickListener(v -> toBigImage(mCapUrl));
