@@ -153,8 +153,8 @@ public class ImagePatrolHandleActivity extends IMVPActivity<ImageHandleContract.
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.handle_normal) {
+        int viewId = v.getId();
+        if (viewId == R.id.handle_normal) {
             // The confirm dialog is built once and reused on later taps.
             if (yesOrNoDialog == null)
                 yesOrNoDialog = new YesOrNoDialog.Builder(this).setTitle("")
@@ -172,7 +172,7 @@ public class ImagePatrolHandleActivity extends IMVPActivity<ImageHandleContract.
                         })
                         .build();
             yesOrNoDialog.show();
-        } else if (i == R.id.handle_error) {
+        } else if (viewId == R.id.handle_error) {
             EditDialogFragment dialog = EditDialogFragment
                     .newInstance(getString(R.string.patrol_opinion), getString(R.string.edit_imput_patrol_opinion), 100, getString(R.string.edit_imput_patrol_opinion));
             dialog.setTypeSelectListener(new EditDialogFragment.onTypeSelectListener() {
@@ -182,7 +182,7 @@ public class ImagePatrolHandleActivity extends IMVPActivity<ImageHandleContract.
                 }
             });
             dialog.show(getSupportFragmentManager(), ImagePatrolHandleActivity.class.getSimpleName());
-        } else if (i == R.id.re_capture) {
+        } else if (viewId == R.id.re_capture) {
             // Recapture needs the product key from the loaded record. Without a loaded record, or
             // with an empty key, only a toast is shown.
             if (mNowResultBean != null && !TextUtils.isEmpty(mNowResultBean.getPk())) {
@@ -193,10 +193,10 @@ public class ImagePatrolHandleActivity extends IMVPActivity<ImageHandleContract.
             } else {
                 Toast.makeText(this, "暂无设备信息，无法重新抓拍", Toast.LENGTH_SHORT).show();
             }
-        } else if (i == R.id.previous) {
+        } else if (viewId == R.id.previous) {
             mFuturePosition = position - 1;
             loadDate(mFuturePosition);
-        } else if (i == R.id.next) {
+        } else if (viewId == R.id.next) {
             mFuturePosition = position + 1;
             loadDate(mFuturePosition);
         }
