@@ -114,8 +114,8 @@ public class ImagePatrolHandleActivity extends IMVPActivity<ImageHandleContract.
         mType = getIntent().getIntExtra("type", 0);
         mProjectId = getIntent().getStringExtra("project_id");
         mReportId = getIntent().getStringExtra("report_id");
-        String mPatrolProjectName = getIntent().getStringExtra("project_name");
-        mTitleBar.setTitle(mPatrolProjectName);
+        String projectName = getIntent().getStringExtra("project_name");
+        mTitleBar.setTitle(projectName);
         ImageListResponse listResponse = ImagePatrolManager.getInstance().getImagePatrolResponse();
         // An out-of-range start index shows a toast and sends no request, so the screen stays
         // empty.
