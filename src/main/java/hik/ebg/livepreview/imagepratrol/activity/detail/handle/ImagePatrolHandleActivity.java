@@ -292,10 +292,10 @@ public class ImagePatrolHandleActivity extends IMVPActivity<ImageHandleContract.
     }
 
 
-    private void uploadResult(int normal, String opinion) {
+    private void uploadResult(int patrolStatus, String opinion) {
         PatrolResultRequest request = new PatrolResultRequest();
         request.setRecordId(mPatrolBean.getRecordId());
-        request.setPatrolStatus(normal);
+        request.setPatrolStatus(patrolStatus);
         request.setRemark(opinion);
         // A capture id is sent only after a recapture has returned one.
         if (!TextUtils.isEmpty(capId)) {
