@@ -32,10 +32,6 @@ public class Constants {
      * 巡检状态
      */
     public static final int PATROL_WAIT = 1;
-    /**
-     * ImageListAdapter checks these statuses as the literals 1 to 4, so renumbering them here
-     * needs the same change there.
-     */
     public static final int PATROL_NORMAL = 2;
     public static final int PATROL_ERROR = 3;
     public static final int PATROL_CAPTURE_FAILED = 4;

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 
 import hik.ebg.livepreview.R;
+import hik.ebg.livepreview.imagepratrol.Constants;
 import hik.ebg.livepreview.imagepratrol.data.ImageListResponse.ListBean;
 
 import java.util.List;
@@ -68,19 +69,19 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.View
         holder.cameraName.setText(mItemData.getCameraName() == null ? "" : mItemData.getCameraName());
         // Codes match Constants.PATROL_WAIT to PATROL_CAPTURE_FAILED. Any other value leaves the
         // text, background and color from the row this holder showed last.
-        if (mItemData.getPatrolStatus() == 1) {
+        if (mItemData.getPatrolStatus() == Constants.PATROL_WAIT) {
             holder.state.setText("待巡查");
             holder.state.setBackground(ContextCompat.getDrawable(holder.state.getContext(), R.drawable.rx_imagel_state_wait_bg));
             holder.state.setTextColor(ContextCompat.getColor(holder.state.getContext(), com.norbelia.rx_base.R.color.rx_color_white));
-        } else if (mItemData.getPatrolStatus() == 2) {
+        } else if (mItemData.getPatrolStatus() == Constants.PATROL_NORMAL) {
             holder.state.setText("正常");
             holder.state.setBackground(ContextCompat.getDrawable(holder.state.getContext(), R.drawable.rx_imagel_state_normal_bg));
             holder.state.setTextColor(ContextCompat.getColor(holder.state.getContext(), com.norbelia.rx_base.R.color.rx_color_white));
-        } else if (mItemData.getPatrolStatus() == 3) {
+        } else if (mItemData.getPatrolStatus() == Constants.PATROL_ERROR) {
             holder.state.setText("异常");
             holder.state.setBackground(ContextCompat.getDrawable(holder.state.getContext(), R.drawable.rx_imagel_state_error_bg));
             holder.state.setTextColor(ContextCompat.getColor(holder.state.getContext(), com.norbelia.rx_base.R.color.rx_color_white));
-        } else if (mItemData.getPatrolStatus() == 4) {
+        } else if (mItemData.getPatrolStatus() == Constants.PATROL_CAPTURE_FAILED) {
             // Capture failure is the only state with a non-white text color.
             holder.state.setText("抓拍失败");
             holder.state.setTextColor(ContextCompat.getColor(holder.state.getContext(), com.norbelia.rx_base.R.color.rx_color_ff6969));
