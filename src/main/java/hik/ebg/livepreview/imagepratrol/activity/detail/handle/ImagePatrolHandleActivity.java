@@ -18,6 +18,7 @@ import com.norbelia.rx_base.widget.dialog.YesOrNoDialog;
 
 import hik.ebg.livepreview.R;
 import hik.ebg.livepreview.entry.response.UploadPicResponseDTO;
+import hik.ebg.livepreview.imagepratrol.Constants;
 import hik.ebg.livepreview.imagepratrol.activity.BigImageActivity;
 import hik.ebg.livepreview.imagepratrol.activity.detail.ImagePatrolManager;
 import hik.ebg.livepreview.imagepratrol.activity.detail.capture.CaptureActivity;
@@ -274,7 +275,7 @@ public class ImagePatrolHandleActivity extends IMVPActivity<ImageHandleContract.
         }
         // The handle and recapture buttons appear only for patrol status 1 or 4. Any other status
         // shows the handled-details group instead.
-        boolean can = responseBean.getPatrolStatus() == 1 || responseBean.getPatrolStatus() == 4;
+        boolean can = responseBean.getPatrolStatus() == Constants.PATROL_WAIT || responseBean.getPatrolStatus() == Constants.PATROL_CAPTURE_FAILED;
         $(R.id.bottom_container).setVisibility(View.VISIBLE);
         error.setVisibility(can ? View.VISIBLE : View.GONE);
         normal.setVisibility(can ? View.VISIBLE : View.GONE);
