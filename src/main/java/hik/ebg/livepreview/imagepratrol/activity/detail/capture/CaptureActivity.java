@@ -64,12 +64,12 @@ public class CaptureActivity extends BaseActivity implements CaptureSuccessListe
         String productKey = getIntent().getStringExtra("product_key");
         String deviceName = getIntent().getStringExtra("device_name");
 
-        TitleBarLayout titleBarLayout = (TitleBarLayout) $(R.id.title_bar);
+        TitleBarLayout titleBarLayout = $(R.id.title_bar);
         if (titleBarLayout != null) {
             titleBarLayout.setTitle(deviceName);
         }
 
-        mCaptureImage = (ImageView) $(R.id.capture_image);
+        mCaptureImage = $(R.id.capture_image);
         mFragmentContainer = $(R.id.fragment_container);
 
 
