@@ -31,7 +31,7 @@ public class ScrawlActivity extends BaseActivity {
 
     @Override
     public void init() {
-        scrawlView = (ScrawlView) $(R.id.scrawl_view);
+        scrawlView = $(R.id.scrawl_view);
         Bitmap snapshot = ScrawCache.get();
         if (snapshot == null) {
             ToastUtils.showShort("截图不存在");
