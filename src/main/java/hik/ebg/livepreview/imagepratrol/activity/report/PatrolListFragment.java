@@ -178,7 +178,7 @@ public class PatrolListFragment extends IMVPFragment<PatrolListContract.IView, P
     public void onClick(View v) {
         if (v.getId() == R.id.start_time || v.getId() == R.id.end_time) {
             CalendarVerBottomSheetFragment
-                    .newInstance((CalendarVerBottomSheetFragment.OnDateSelectedListener) (start, end) -> {
+                    .newInstance((start, end) -> {
                         mStartDate = start;
                         mEndDate = end;
                         // Both date fields open the same range picker; a cleared end of the range
