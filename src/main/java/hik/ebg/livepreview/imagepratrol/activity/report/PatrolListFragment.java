@@ -66,11 +66,11 @@ public class PatrolListFragment extends IMVPFragment<PatrolListContract.IView, P
     private CalendarDay mStartDate;
 
     // 1 为类型，2为项目id
-    public static PatrolListFragment newInstance(int tag, String projectId, String personName, String personId, int patrolType) {
+    public static PatrolListFragment newInstance(int tabIndex, String projectId, String personName, String personId, int patrolType) {
         PatrolListFragment fragment = new PatrolListFragment();
         Bundle args = new Bundle();
         // Tab index 0 to 2 is stored as handle status 1 to 3.
-        args.putInt("type", tag + 1);
+        args.putInt("type", tabIndex + 1);
         args.putInt("patrol_type", patrolType);
         args.putString("project_id", projectId);
         args.putString("person_name", personName);
