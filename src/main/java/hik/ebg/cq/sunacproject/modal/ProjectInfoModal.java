@@ -100,8 +100,7 @@ public class ProjectInfoModal extends PopupWindow {
         if(Build.VERSION.SDK_INT >= 24) {
             Rect rect = new Rect();
             // 获取界面可视部分的位置
-            Activity activity = mContext;
-            activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
+            mContext.getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
             Rect anchorFrame = new Rect();
             parent.getGlobalVisibleRect(anchorFrame);
             // From API 24 on, the height reaches from the anchor's bottom edge to the screen
