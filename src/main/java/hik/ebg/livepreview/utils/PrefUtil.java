@@ -89,11 +89,10 @@ public class PrefUtil {
             Set<String> set = new HashSet(Arrays.asList(ignoreKeys));
             SharedPreferences prefer = PreferenceManager.getDefaultSharedPreferences(context);
             SharedPreferences.Editor editor = prefer.edit();
-            Field[] fieldArray = fields;
             int count = fields.length;
 
             for (int i = 0; i < count; ++i) {
-                Field f = fieldArray[i];
+                Field f = fields[i];
                 if (f.getName().startsWith(prefix) && !set.contains(f.getName()) && f.getType().equals(String.class)) {
                     try {
                         // f.get ignores its argument for static fields; an instance field would
