@@ -25,7 +25,7 @@ public class ImageUtils {
                 inputStream = new FileInputStream(filepath);
                 byte[] fileByte = new byte[inputStream.available()];
                 inputStream.read(fileByte);
-                fileContent = Base64.encodeToString(fileByte, 16);
+                fileContent = Base64.encodeToString(fileByte, Base64.NO_CLOSE);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -51,6 +51,6 @@ public class ImageUtils {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         bit.compress(Bitmap.CompressFormat.JPEG, 60, bos);
         byte[] bytes = bos.toByteArray();
-        return Base64.encodeToString(bytes, 16);
+        return Base64.encodeToString(bytes, Base64.NO_CLOSE);
     }
 }
