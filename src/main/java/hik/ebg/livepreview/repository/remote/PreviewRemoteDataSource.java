@@ -173,8 +173,8 @@ public class PreviewRemoteDataSource implements IPreviewDataSource {
             }
 
             @Override
-            public void requestError(String s, String s1) {
-                callback.requestRecentBrowseError(s1);
+            public void requestError(String code, String message) {
+                callback.requestRecentBrowseError(message);
             }
 
             @Override
@@ -288,8 +288,8 @@ public class PreviewRemoteDataSource implements IPreviewDataSource {
             }
 
             @Override
-            public void requestError(String s, String s1) {
-                callback.uploadError(s1);
+            public void requestError(String code, String message) {
+                callback.uploadError(message);
             }
 
             @Override
@@ -308,8 +308,8 @@ public class PreviewRemoteDataSource implements IPreviewDataSource {
             }
 
             @Override
-            public void requestError(String s, String s1) {
-                callback.uploadError(s1);
+            public void requestError(String code, String message) {
+                callback.uploadError(message);
             }
 
             @Override
