@@ -262,7 +262,7 @@ public class PreviewRemoteDataSource implements IPreviewDataSource {
     public void requestCreateOrder(CreateOrderRequestDTO requestDTO, CreateOrderCallback callback) {
         HttpUtils.request(HttpUtils.getService(PreviewApi.class).requestCreateOrder("HIK-SURVEILLANCE", requestDTO), new HttpUtils.HttpCallbackImpl<Object>() {
             @Override
-            public void requestSuccess(Object s) {
+            public void requestSuccess(Object data) {
                 // The response body is ignored; success carries no data.
                 callback.requestOrderSuccess();
             }
