@@ -1,5 +1,6 @@
 package hik.ebg.livepreview.repository.remote;
 
+import com.norbelia.rx_base.PathConstant;
 import com.norbelia.rx_base.http.HttpUtils;
 import com.norbelia.rx_base.http.callback.ResultCallback;
 import com.norbelia.rx_base.http.utils.TransformUtils;
@@ -83,32 +84,32 @@ public class PreviewRemoteDataSource implements IPreviewDataSource {
             body.setSpaceName("全部监控点");
             // Each built-in entry gets a distinct fixed spaceId and type.
             body.setSpaceId("0x123");
-            body.setType(-1);
+            body.setType(PathConstant.REGION_TYPE_ALL);
             body.setShouldWrap(true);
             result.add(body);
             //2.添加最近浏览
             RegionBean recent = new RegionBean();
             recent.setSpaceName("最近浏览");
             recent.setSpaceId("0x456");
-            recent.setType(3);
+            recent.setType(PathConstant.REGION_TYPE_RECENT_BROWSE);
             result.add(recent);
             //3.添加在线
             RegionBean online = new RegionBean();
             online.setSpaceName("在线");
             online.setSpaceId("0x678");
-            online.setType(4);
+            online.setType(PathConstant.REGION_TYPE_ONLINE);
             result.add(online);
             //4.添加离线
             RegionBean offline = new RegionBean();
             offline.setSpaceName("离线");
             offline.setSpaceId("0x567");
-            offline.setType(5);
+            offline.setType(PathConstant.REGION_TYPE_OFFLINE);
             result.add(offline);
             //5.添加已收藏
             RegionBean collect = new RegionBean();
             collect.setSpaceName("已收藏");
             collect.setSpaceId("0x789");
-            collect.setType(6);
+            collect.setType(PathConstant.REGION_TYPE_COLLECT);
             result.add(collect);
             //6.添加区域列表
             if (parentList != null && parentList.size() > 0) {
