@@ -13,6 +13,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.blankj.utilcode.util.SizeUtils;
 import com.blankj.utilcode.util.ToastUtils;
+import com.norbelia.rx_base.PathConstant;
 import com.norbelia.rx_base.UserInfoManager;
 import com.norbelia.rx_base.mvp.IMVPFragment;
 import com.norbelia.rx_base.recyclerview.CommonAdapter;
@@ -60,7 +61,7 @@ public class CameraInfoFragment extends IMVPFragment<CameraInfoContract.IView, C
     /**
      * -1 means no tree filter; resetRefresh sets the other values.
      */
-    private int type = -1;
+    private int type = PathConstant.REGION_TYPE_ALL;
     private View emptyView;
     private TransmissionBean transmissionBean;
 
@@ -165,25 +166,25 @@ public class CameraInfoFragment extends IMVPFragment<CameraInfoContract.IView, C
      */
     public void resetRefresh(RegionBean type, String projectId) {
         this.projectId = projectId;
-        this.type = (type == null) ? -1 : type.getType();
+        this.type = (type == null) ? PathConstant.REGION_TYPE_ALL : type.getType();
         // Type 1 stores the node's space id in pubUtil, and type 2 uses it as the spaceId filter.
         // Types 3 to 6 and a null node clear both. Unknown types keep the previous ids.
         switch (this.type) {
-            case -1:
-            case 3:
-            case 4:
-            case 5:
-            case 6: {
+            case PathConstant.REGION_TYPE_ALL:
+            case PathConstant.REGION_TYPE_RECENT_BROWSE:
+            case PathConstant.REGION_TYPE_ONLINE:
+            case PathConstant.REGION_TYPE_OFFLINE:
+            case PathConstant.REGION_TYPE_COLLECT: {
                 this.spaceId = null;
                 this.pubUtil = null;
                 break;
             }
-            case 1: {
+            case PathConstant.REGION_TYPE_PUBLIC: {
                 this.spaceId = null;
                 this.pubUtil = type.getSpaceId();
                 break;
             }
-            case 2: {
+            case PathConstant.REGION_TYPE_REGION: {
                 this.spaceId = type.getSpaceId();
                 this.pubUtil = null;
                 break;
@@ -364,7 +365,7 @@ public class CameraInfoFragment extends IMVPFragment<CameraInfoContract.IView, C
 
     private void requestCameraInfoList() {
         // 3：最近浏览
-        if (type == 3) {
+        if (type == PathConstant.REGION_TYPE_RECENT_BROWSE) {
             // Recent-browse requests skip the space, online, collect and transmissionBean filters.
             RecentBrowseCameraRequestDTO requestDTO = new RecentBrowseCameraRequestDTO();
             requestDTO.setPageNo(pageNo);
@@ -383,11 +384,11 @@ public class CameraInfoFragment extends IMVPFragment<CameraInfoContract.IView, C
             requestDTO.setProductKey(transmissionBean.getProductKey());
         }
         // 4：在线，5：离线，6：收藏
-        if (type == 4) {
+        if (type == PathConstant.REGION_TYPE_ONLINE) {
             requestDTO.setIsOnline("true");
-        } else if (type == 5) {
+        } else if (type == PathConstant.REGION_TYPE_OFFLINE) {
             requestDTO.setIsOnline("false");
-        } else if (type == 6) {
+        } else if (type == PathConstant.REGION_TYPE_COLLECT) {
             requestDTO.setIsCollect("1");
         }
         // An empty spaceId is left out so the request is not narrowed to a space.
