@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.StringUtils;
 import com.blankj.utilcode.util.ToastUtils;
+import com.norbelia.rx_base.PathConstant;
 import com.norbelia.rx_base.UserInfoManager;
 import com.norbelia.rx_base.mvp.IMVPFragment;
 import com.norbelia.rx_base.recyclerview.CommonAdapter;
@@ -143,7 +144,7 @@ public class RegionFragment extends IMVPFragment<RegionContract.IView, RegionPre
                     int k = i % 4;
                     // Type 1 items count columns from position 5 instead of 0. For example, i = 6
                     // gives k = 1 and a span of 3.
-                    if (regionData.getType() == 1) {
+                    if (regionData.getType() == PathConstant.REGION_TYPE_PUBLIC) {
                         k = (i - 5) % 4;
                     }
                     int size = 4 - k;
