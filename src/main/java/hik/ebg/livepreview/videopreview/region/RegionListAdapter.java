@@ -18,8 +18,8 @@ public class RegionListAdapter extends CommonAdapter<RegionBean> {
     private static final String TAG = "RegionListAdapter";
     private String selectedId;
 
-    public RegionListAdapter(Context mActivity) {
-        super(mActivity);
+    public RegionListAdapter(Context context) {
+        super(context);
     }
 
     /**
