@@ -30,13 +30,13 @@ import okhttp3.MultipartBody;
 public interface IPreviewDataSource {
     interface RequestCameraListCallback{
         /**
-         * The list comes with the isOver flag exactly as the implementation sets it.
+         * The list comes with the hasMore flag exactly as the implementation sets it.
          */
-        void requestCameraListSuccess(List<CameraInfoBean> data,boolean isOver);
+        void requestCameraListSuccess(List<CameraInfoBean> data,boolean hasMore);
         void requestCameraListError(String errorMsg);
     }
     interface RequestRecentBrowseCameraCallback{
-        void requestRecentBrowseSuccess(List<CameraInfoBean> data,boolean isOver);
+        void requestRecentBrowseSuccess(List<CameraInfoBean> data,boolean hasMore);
         void requestRecentBrowseError(String errorMsg);
     }
 

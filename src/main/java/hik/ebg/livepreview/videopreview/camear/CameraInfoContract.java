@@ -13,9 +13,9 @@ public interface CameraInfoContract {
     interface IView extends IBaseContract.IBaseView {
 
         /**
-         * The boolean is the repository's isEnd flag, since both presenter paths pass it here.
+         * The boolean is the repository's hasMore flag, since both presenter paths pass it here.
          */
-        void showCameraInfo(List<CameraInfoBean> cameraList, boolean isFirst);
+        void showCameraInfo(List<CameraInfoBean> cameraList, boolean hasMore);
 
         void requestCameraInfoError(String error);
 

@@ -293,7 +293,7 @@ public class CameraInfoFragment extends IMVPFragment<CameraInfoContract.IView, C
 
 
     @Override
-    public void showCameraInfo(List<CameraInfoBean> cameraInfoList, boolean isEnd) {
+    public void showCameraInfo(List<CameraInfoBean> cameraInfoList, boolean hasMore) {
         mListView.setStartCheck(true);
         // A null list clears the grid and leaves paging unfinished but not ended.
         if (cameraInfoList == null) {
@@ -306,7 +306,7 @@ public class CameraInfoFragment extends IMVPFragment<CameraInfoContract.IView, C
                 closeRefresh();
                 // Later refreshes replace the data but keep the current camera playing.
                 if (!isFirst) {
-                    mListView.loadMoreFinish(cameraInfoList.isEmpty(), isEnd);
+                    mListView.loadMoreFinish(cameraInfoList.isEmpty(), hasMore);
                     return;
                 }
                 isFirst = false;
@@ -329,7 +329,7 @@ public class CameraInfoFragment extends IMVPFragment<CameraInfoContract.IView, C
                 mAdapter.addDataList(cameraInfoList);
             }
 
-            mListView.loadMoreFinish(cameraInfoList.isEmpty(), isEnd);
+            mListView.loadMoreFinish(cameraInfoList.isEmpty(), hasMore);
         }
     }
 

@@ -27,9 +27,9 @@ public class CameraInfoPresenter extends IMVPPresenter<CameraInfoContract.IView>
     public void requestCameraInfo(CameraInfoRequestDTO requestDTO) {
         repository.requestCameraList(requestDTO, new IPreviewDataSource.RequestCameraListCallback() {
             @Override
-            public void requestCameraListSuccess(List<CameraInfoBean> cameraInfoBeans, boolean isEnd) {
-                // isEnd is passed on as showCameraInfo's second argument.
-                getView().showCameraInfo(cameraInfoBeans, isEnd);
+            public void requestCameraListSuccess(List<CameraInfoBean> cameraInfoBeans, boolean hasMore) {
+                // hasMore is passed on as showCameraInfo's second argument.
+                getView().showCameraInfo(cameraInfoBeans, hasMore);
             }
 
             @Override
@@ -45,8 +45,8 @@ public class CameraInfoPresenter extends IMVPPresenter<CameraInfoContract.IView>
         // treats both alike.
         repository.requestRecentBrowseCamera(requestDTO, new IPreviewDataSource.RequestRecentBrowseCameraCallback() {
             @Override
-            public void requestRecentBrowseSuccess(List<CameraInfoBean> cameraInfoBeans, boolean isEnd) {
-                getView().showCameraInfo(cameraInfoBeans, isEnd);
+            public void requestRecentBrowseSuccess(List<CameraInfoBean> cameraInfoBeans, boolean hasMore) {
+                getView().showCameraInfo(cameraInfoBeans, hasMore);
             }
 
             @Override
