@@ -138,9 +138,9 @@ public class RealPlayContentFragment extends IMVPFragment<RealPlayContentContrac
         });
         searchBar.setEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // IME_NULL covers the hardware enter key as well as the keyboard search action.
-                if (i == EditorInfo.IME_ACTION_SEARCH || i == EditorInfo.IME_NULL) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_NULL) {
                     // Returning true consumes the action so an empty search does not refresh;
                     // other paths return false and leave default handling in place.
                     if (StringUtils.isEmpty(searchBar.getEditText().getText().toString())) {
