@@ -223,7 +223,7 @@ public class RealPlayContentFragment extends IMVPFragment<RealPlayContentContrac
         regionFragment.setOnOperationListener(new RegionFragment.OperationListener() {
 
             @Override
-            public void onItemClickListener(int projectType, String previewProjectId, String realProjectId, RegionBean selectRegionBean) {
+            public void onItemClickListener(int position, String previewProjectId, String projectName, RegionBean selectRegionBean) {
                 // A region pick changes projectId and the space id but leaves realProjectId, which
                 // getProjectId returns.
                 projectId = previewProjectId;
