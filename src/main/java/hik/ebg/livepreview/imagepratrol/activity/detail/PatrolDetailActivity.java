@@ -21,6 +21,7 @@ import com.google.android.material.tabs.TabLayoutMediator;
 import com.norbelia.rx_base.mvp.IMVPActivity;
 
 import hik.ebg.livepreview.R;
+import hik.ebg.livepreview.imagepratrol.Constants;
 import hik.ebg.livepreview.imagepratrol.data.PatrolLineResponse;
 import hik.ebg.livepreview.imagepratrol.data.PatrolReportDetail;
 
@@ -206,8 +207,8 @@ public class PatrolDetailActivity
                                 new int[]{} // 默认
                         };
                         int[] colors = new int[]{
-                                0xFF1E7FFF, // 选中
-                                0xFF000000  // 默认
+                                Constants.selectColor, // 选中
+                                Constants.normalColor  // 默认
                         };
                         ColorStateList colorStateList = new ColorStateList(states, colors);
                         tabView.setText(tabs[position]);
