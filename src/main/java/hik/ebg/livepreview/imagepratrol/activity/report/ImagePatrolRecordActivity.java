@@ -26,6 +26,7 @@ import hik.ebg.cq.sunacproject.api.ProjectApi;
 import hik.ebg.cq.sunacproject.bean.ProjectBean;
 import hik.ebg.cq.sunacproject.modal.ProjectInfoModal;
 import hik.ebg.livepreview.R;
+import hik.ebg.livepreview.imagepratrol.Constants;
 
 import io.reactivex.disposables.Disposable;
 
@@ -110,8 +111,8 @@ public class ImagePatrolRecordActivity extends BaseActivity {
                 };
 
                 int[] colors = new int[]{
-                        0xFF1E7FFF, // 选中颜色（蓝色）
-                        0xFF000000  // 默认颜色（黑色）
+                        Constants.selectColor, // 选中颜色（蓝色）
+                        Constants.normalColor  // 默认颜色（黑色）
                 };
 
                 // State order matters: ColorStateList takes the first matching entry, and the
