@@ -75,7 +75,7 @@ public class GetTableRefreshTimeFuncByIDAsync extends AsyncTask<Integer,Void,Soa
 				try{
 					JSONArray jsonArray = new JSONArray(soapstr);
 					List<Sync> netSyncs = JSONArraytoSyncList(jsonArray);
-					// The local sync table is named after the current user ID, so each user keeps
+					// The local sync rows are keyed by the current user ID, so each user keeps
 					// separate times.
 					String userID = CommonHelper.getConfigSingleIntKey(
 							mContext, "UserID").toString();
