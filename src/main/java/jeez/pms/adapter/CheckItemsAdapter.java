@@ -649,13 +649,13 @@ public class CheckItemsAdapter extends BaseExpandableListAdapter {
             viewHolder.rl_QuesClassify.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent2 = new Intent(context, SelectProbTypeActivity.class);
-                    intent2.putExtra("groupPosition", groupPosition);
-                    intent2.putExtra("childPosition", childPosition);
-                    intent2.putExtra("quests", checkItem.getQuests());
-                    intent2.putExtra("selectnames", checkItem.getQuesClassify());
-                    intent2.putExtra("IssueTypeIds", checkItem.getIssueTypeIds());
-                    activity.startActivityForResult(intent2, 1);
+                    Intent intent = new Intent(context, SelectProbTypeActivity.class);
+                    intent.putExtra("groupPosition", groupPosition);
+                    intent.putExtra("childPosition", childPosition);
+                    intent.putExtra("quests", checkItem.getQuests());
+                    intent.putExtra("selectnames", checkItem.getQuesClassify());
+                    intent.putExtra("IssueTypeIds", checkItem.getIssueTypeIds());
+                    activity.startActivityForResult(intent, 1);
                 }
             });
 
