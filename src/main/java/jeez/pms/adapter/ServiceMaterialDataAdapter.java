@@ -143,7 +143,7 @@ public class ServiceMaterialDataAdapter extends BaseAdapter{
 					// Rounds the amount to two decimals: count 3 and price 0.333 give 0.999, which
 					// becomes 99.9, rounds to 100 and ends as 1.0.
 					float ammount = Math.round(num * pricet * 100);
-					float ammount1 = (float)ammount / 100;
+					float ammount1 = ammount / 100;
 					material.setCount(num);
 					material.setPrice(pricet);
 					material.setAmount(ammount1);
