@@ -35,18 +35,18 @@ public class EmailAdapter extends ArrayAdapter<WorkItemInfo> {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		// A fresh row is inflated on every call. The holder goes under a keyed tag so the plain
 		// tag stays free for the item.
-		View convertView2 = LayoutInflater.from(context).inflate(
+		View rowView = LayoutInflater.from(context).inflate(
 				R.layout.emailitem, null);
 		ViewHolder viewHolder = new ViewHolder();
-		viewHolder.ivHeader = (ImageView) convertView2
+		viewHolder.ivHeader = (ImageView) rowView
 				.findViewById(R.id.iv_header);
-		viewHolder.tv1 = (TextView) convertView2.findViewById(R.id.tv_sender);
-		viewHolder.tv2 = (TextView) convertView2.findViewById(R.id.tv_subject);
-		viewHolder.tv3 = (TextView) convertView2.findViewById(R.id.tv_content);
-		viewHolder.tv4 = (TextView) convertView2.findViewById(R.id.tv_sendtime);
-		viewHolder.ivRound = (ImageView) convertView2
+		viewHolder.tv1 = (TextView) rowView.findViewById(R.id.tv_sender);
+		viewHolder.tv2 = (TextView) rowView.findViewById(R.id.tv_subject);
+		viewHolder.tv3 = (TextView) rowView.findViewById(R.id.tv_content);
+		viewHolder.tv4 = (TextView) rowView.findViewById(R.id.tv_sendtime);
+		viewHolder.ivRound = (ImageView) rowView
 				.findViewById(R.id.iv_round);
-		convertView2.setTag(R.id.undeal_entity_vh, viewHolder);
+		rowView.setTag(R.id.undeal_entity_vh, viewHolder);
 
 		if (null != list && !list.isEmpty()) {
 			// A position past the end of the list falls back to item 0 instead of throwing.
@@ -110,10 +110,10 @@ public class EmailAdapter extends ArrayAdapter<WorkItemInfo> {
 				}
 			}
 
-			convertView2.setTag(info);
+			rowView.setTag(info);
 		}
 
-		return convertView2;
+		return rowView;
 	}
 
 	private class ViewHolder {
