@@ -119,12 +119,12 @@ public class SourceRecordAdapter extends BaseAdapter{
 				
 				try {
 					if(s != null && !TextUtils.isEmpty(s.toString())){
-						float editText1 = Float.parseFloat(String.valueOf(sr.getKeTiaoxiu()+sr.getTiaoxiuTimeJiLu()));
-						float editText2 = Float.parseFloat(s.toString());
+						float limit = Float.parseFloat(String.valueOf(sr.getKeTiaoxiu()+sr.getTiaoxiuTimeJiLu()));
+						float entry = Float.parseFloat(s.toString());
 						// The entry is compared after rounding the excess to 0.01. With KeTiaoxiu
 						// 2.5 and a snapshot of 1.0, the limit is 3.5: 3.5 is accepted, and 3.6
 						// gives an excess of 0.1 and is rejected.
-						int temp = Math.round((editText2 - editText1)* 100);
+						int temp = Math.round((entry - limit)* 100);
 						float f = (float)temp / 100;
 						if(f > 0){
 							Toast.makeText(mContext, "本次调休时间超过了可调休的范围", Toast.LENGTH_SHORT).show();
@@ -136,7 +136,7 @@ public class SourceRecordAdapter extends BaseAdapter{
 						}
 						else
 						{
-							sr.setTiaoxiuTime(editText2);
+							sr.setTiaoxiuTime(entry);
 						}
 					}
 					// Empty text leaves the record unchanged but still writes it back. A parse
