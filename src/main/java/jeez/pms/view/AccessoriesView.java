@@ -658,7 +658,7 @@ public class AccessoriesView extends LinearLayout {
 			tvDelete.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					dialog1(position);
+					showDeleteDialog(position);
 				}
 			});
 			// downloadClick reads the Accessory back from this tag.
@@ -666,7 +666,7 @@ public class AccessoriesView extends LinearLayout {
 			return convertView;
 		}
 
-		protected void dialog1(final int position) {
+		protected void showDeleteDialog(final int position) {
 			//提示框
 			new AlertDialog.Builder(mContext)
 					.setTitle("您确定要删除吗？")
