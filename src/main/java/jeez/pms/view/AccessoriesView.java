@@ -349,7 +349,7 @@ public class AccessoriesView extends LinearLayout {
 		// 删除工作任务
 
 		// 创建Diallog提示信息
-		CommonDialog dialog1 = new CommonDialog(mContext, "您确定要删除吗？", "取消",
+		CommonDialog confirmDialog = new CommonDialog(mContext, "您确定要删除吗？", "取消",
 				"确定") {
 			@Override
 			public void onBtnRightClick() {
@@ -379,7 +379,7 @@ public class AccessoriesView extends LinearLayout {
 				dismiss();
 			}
 		};
-		dialog1.show();// 显示此次提示信息
+		confirmDialog.show();// 显示此次提示信息
 	
 	}
 	/**
