@@ -539,7 +539,7 @@ public class FlowInfoDetailItemView extends LinearLayout {
 	 * int.
 	 */
 	private void createDropdownListView(FlowInfoContentValue item,
-			String entityId, LinearLayout layout1) {
+			String entityId, LinearLayout parent) {
 		item.getColID();
 		String value = item.getInfoText();// 此处是id-value，中间用 - 分开
 		String title = item.getTital();
@@ -552,7 +552,7 @@ public class FlowInfoDetailItemView extends LinearLayout {
 		if (title != null)
 			dropdownListView.setTitle(title);
 		dropdownListView.setTitleWidthDip(90);
-		layout1.addView(dropdownListView);
+		parent.addView(dropdownListView);
 		GetTypeByEntityAsync getTypeByEntityAsync = new GetTypeByEntityAsync(
 				mContext, Integer.parseInt(entityId));
 		getTypeByEntityAsync.OkListenerSource
