@@ -44,10 +44,10 @@ public class PhoneView extends LinearLayout {
 		mListView.setDivider(empty);
 		mListView.setBackgroundColor(Color.WHITE);
 		mListView.setVerticalScrollBarEnabled(false);
-		ViewGroup.LayoutParams layoutParams1 = new ViewGroup.LayoutParams(
+		ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
-		mListView.setLayoutParams(layoutParams1);
+		mListView.setLayoutParams(layoutParams);
 		mListView.setPadding(0, 0, 0, px);
 		addView(mListView);
 	}
@@ -78,10 +78,10 @@ public class PhoneView extends LinearLayout {
 			mListView.setVisibility(View.GONE);
 			View view = LayoutInflater.from(mContext).inflate(
 					R.layout.phoneview, null);
-			ViewGroup.LayoutParams layoutParams4 = new ViewGroup.LayoutParams(
+			ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.MATCH_PARENT);
-			view.setLayoutParams(layoutParams4);
+			view.setLayoutParams(layoutParams);
 			addView(view);
 		}
 	}
