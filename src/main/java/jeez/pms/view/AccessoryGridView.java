@@ -409,11 +409,11 @@ public class AccessoryGridView extends LinearLayout {
 		dialog.show();
 
 		// 拍照上传
-		final Button btn_phone = (Button) inflate
+		final Button btn_camera = (Button) inflate
 				.findViewById(R.id.btn_mobilephone);
 		final TextView text1 = (TextView) inflate.findViewById(R.id.text2);
 		// 相册
-		Button btn_phone2 = (Button) inflate.findViewById(R.id.btn_phone);
+		Button btn_album = (Button) inflate.findViewById(R.id.btn_phone);
 		TextView text2 = (TextView) inflate.findViewById(R.id.text1);
 		// 签名
 		Button btn_qianming = (Button) inflate.findViewById(R.id.btn_message);
@@ -430,7 +430,7 @@ public class AccessoryGridView extends LinearLayout {
 			}
 		});
 		text1.setVisibility(View.VISIBLE);
-		btn_phone2.setText("手机相册上传图片");
+		btn_album.setText("手机相册上传图片");
 		// On the inspection page an ImageUploadLimit of 1 hides gallery upload, so only the camera
 		// is offered.
 		if (activity instanceof InspectionPointItemActivity) {
@@ -439,19 +439,19 @@ public class AccessoryGridView extends LinearLayout {
 			int ImageUploadLimit = msharedPreferences.getInt("ImageUploadLimit",
 					0);
 			if (ImageUploadLimit == 1) {
-				btn_phone2.setVisibility(View.GONE);
+				btn_album.setVisibility(View.GONE);
 				
 			} else {
-				btn_phone2.setVisibility(View.VISIBLE);
+				btn_album.setVisibility(View.VISIBLE);
 			}
 		} else {
-			btn_phone2.setVisibility(View.VISIBLE);
+			btn_album.setVisibility(View.VISIBLE);
 		}
 
-		btn_phone.setText("拍照上传图片");
+		btn_camera.setText("拍照上传图片");
 		
 		
-		btn_phone.setVisibility(View.VISIBLE);
+		btn_camera.setVisibility(View.VISIBLE);
 		
 		// 仅部分页面显示签名
 		btn_qianming.setText("签名");
@@ -478,7 +478,7 @@ public class AccessoryGridView extends LinearLayout {
 			line.setVisibility(View.VISIBLE);
 		}
 		// 拍照上传
-		btn_phone.setOnClickListener(new OnClickListener() {
+		btn_camera.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
@@ -487,7 +487,7 @@ public class AccessoryGridView extends LinearLayout {
 
 		});
 		// 相册
-		btn_phone2.setOnClickListener(new OnClickListener() {
+		btn_album.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
