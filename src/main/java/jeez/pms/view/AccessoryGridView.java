@@ -411,10 +411,10 @@ public class AccessoryGridView extends LinearLayout {
 		// 拍照上传
 		final Button btn_camera = (Button) inflate
 				.findViewById(R.id.btn_mobilephone);
-		final TextView text1 = (TextView) inflate.findViewById(R.id.text2);
+		final TextView text2 = (TextView) inflate.findViewById(R.id.text2);
 		// 相册
 		Button btn_album = (Button) inflate.findViewById(R.id.btn_phone);
-		TextView text2 = (TextView) inflate.findViewById(R.id.text1);
+		TextView text1 = (TextView) inflate.findViewById(R.id.text1);
 		// 签名
 		Button btn_qianming = (Button) inflate.findViewById(R.id.btn_message);
 		TextView line = (TextView) inflate.findViewById(R.id.tv_line);
@@ -429,7 +429,7 @@ public class AccessoryGridView extends LinearLayout {
 				dialog.dismiss();
 			}
 		});
-		text1.setVisibility(View.VISIBLE);
+		text2.setVisibility(View.VISIBLE);
 		btn_album.setText("手机相册上传图片");
 		// On the inspection page an ImageUploadLimit of 1 hides gallery upload, so only the camera
 		// is offered.
@@ -461,10 +461,10 @@ public class AccessoryGridView extends LinearLayout {
 				|| activity instanceof DispatchInfoActivity
 				|| activity instanceof DispatchMatterActivity) {
 			btn_qianming.setVisibility(View.VISIBLE);
-			text2.setVisibility(View.VISIBLE);
+			text1.setVisibility(View.VISIBLE);
 		} else {
 			btn_qianming.setVisibility(View.GONE);
-			text2.setVisibility(View.GONE);
+			text1.setVisibility(View.GONE);
 		}
 		// The picture activities get no recording option and no separator line.
 		if (activity instanceof PictureActivity2
