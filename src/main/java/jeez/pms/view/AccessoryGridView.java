@@ -667,7 +667,7 @@ public class AccessoryGridView extends LinearLayout {
 	}
 
 	private void PaiZhao(Activity activity, Handler handler) {
-		String fileName1 = null;
+		String photoName = null;
 		String fileName = null;
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) { // SD卡根目录
@@ -692,11 +692,11 @@ public class AccessoryGridView extends LinearLayout {
 		Date time = new Date();
 		SimpleDateFormat sim = new SimpleDateFormat("yyyyMMddHHmmss");
 		String format = sim.format(time);
-		fileName1 = format + ".jpg";
+		photoName = format + ".jpg";
 		// The photo is named by the current time to the second, 14 digits plus ".jpg". Two shots
 		// in the same second get the same path.
-		Uri file2 = Uri.fromFile(new File(fileName, fileName1));
-		String picPath = fileName + fileName1;
+		Uri photoUri = Uri.fromFile(new File(fileName, photoName));
+		String picPath = fileName + photoName;
 		// The output path is posted as 8000 before the camera starts. The activity cannot read the
 		// saved path back from the camera result for request 30.
 		Message message = handler.obtainMessage();
@@ -714,7 +714,7 @@ public class AccessoryGridView extends LinearLayout {
 		}
 
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, file2);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
 		activity.startActivityForResult(intent,
 				30);
 	}
