@@ -592,9 +592,9 @@ public class AccessoryView extends LinearLayout {
             intent.setType("image/*");
             activity.startActivityForResult(Intent.createChooser(intent, "选择图片"), 31);
         } else {
-            Intent intent1 = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-            intent1.setType("image/*");
-            activity.startActivityForResult(Intent.createChooser(intent1, "选择图片"), 31);
+            Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+            intent.setType("image/*");
+            activity.startActivityForResult(Intent.createChooser(intent, "选择图片"), 31);
         }
     }
 
