@@ -988,8 +988,7 @@ public class AccessoryView extends LinearLayout {
             TextView tv_fileName = (TextView) convertView.findViewById(R.id.tv_fileName);
             TextView tv_fileSize = (TextView) convertView.findViewById(R.id.tv_fileSize);
             TextView tv_delete = (TextView) convertView.findViewById(R.id.tv_delete);
-            String fileName0 = acc.getFileName();
-            tv_fileName.setText(fileName0);
+            tv_fileName.setText(acc.getFileName());
             tv_fileName.setTextColor(Color.parseColor("#282828"));
             tv_fileSize.setTextColor(Color.parseColor("#787878"));
             if (acc.getFileSize() == 0) {// 没有大小时从本地文件计算
@@ -1009,8 +1008,7 @@ public class AccessoryView extends LinearLayout {
             } else {
                 // A non-zero stored size is shown as-is with a K suffix, so 250 shows "250K",
                 // without the scaling used for local files.
-                String fileSize0 = acc.getFileSize() + "K";
-                tv_fileSize.setText(fileSize0);
+                tv_fileSize.setText(acc.getFileSize() + "K");
             }
             // Every row field is set on each call, because recycled rows would otherwise keep the
             // previous item's values.
