@@ -80,7 +80,7 @@ public class OpinionsView extends LinearLayout {
 	private Context mContext;
 	private MyListView mListView;
 	public List<Opinion> mDataSouce;
-	private TextView textView1;
+	private TextView hintView;
 	public int Type;
 	public int MsgID;
 	public int IsCommunicate;// 是否经过沟通
@@ -178,16 +178,16 @@ public class OpinionsView extends LinearLayout {
 		textView.setTextSize(15);
 		mlayout2.addView(textView);
 
-		textView1 = new TextView(mContext);
-		textView1.setLayoutParams(lp);
-		textView1.setText("长按审批意见可沟通或打回");
+		hintView = new TextView(mContext);
+		hintView.setLayoutParams(lp);
+		hintView.setText("长按审批意见可沟通或打回");
 		if (Type == 1) {
-			textView1.setText("长按审批意见可沟通或打回");
+			hintView.setText("长按审批意见可沟通或打回");
 		}
-		textView1.setPadding(px, 0, 0, 0);
-		textView1.setTextColor(Color.parseColor("#787878"));
-		textView1.setTextSize(13);
-		mlayout2.addView(textView1);
+		hintView.setPadding(px, 0, 0, 0);
+		hintView.setTextColor(Color.parseColor("#787878"));
+		hintView.setTextSize(13);
+		mlayout2.addView(hintView);
 		mLayout.addView(mlayout2);
 		mListView = new MyListView(mContext);
 		LayoutParams lp1 = new LayoutParams(LayoutParams.MATCH_PARENT,
@@ -473,9 +473,9 @@ public class OpinionsView extends LinearLayout {
 		CommonHelper.setListViewHeight(mListView);
 
 		if (Type == 1) {
-			textView1.setText("长按审批意见可沟通或打回");
+			hintView.setText("长按审批意见可沟通或打回");
 		} else {
-			textView1.setText("");
+			hintView.setText("");
 			mListView.setEnabled(false);
 		}
 	}
