@@ -1543,7 +1543,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
                     ChatMsgEntity entity1=new ChatMsgEntity();
                     for (int j = 0; j < localmsgs.size(); j++) {
                         if (mid == localmsgs.get(j).getMessageID()) {
-                            entity1= (ChatMsgEntity) localmsgs.get(j);
+                            entity1= localmsgs.get(j);
                         }
                     }
                     int receivemessagetype=Integer.parseInt(s[1]);
