@@ -1540,46 +1540,46 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
                 case SendSuccess: //发送消息成功之后的回调
                     String s[]=(String[])msg.obj;
                     int mid=Integer.parseInt(s[0]);
-                    ChatMsgEntity entity1=new ChatMsgEntity();
+                    ChatMsgEntity sentEntity=new ChatMsgEntity();
                     for (int j = 0; j < localmsgs.size(); j++) {
                         if (mid == localmsgs.get(j).getMessageID()) {
-                            entity1= localmsgs.get(j);
+                            sentEntity= localmsgs.get(j);
                         }
                     }
                     int receivemessagetype=Integer.parseInt(s[1]);
                     switch (receivemessagetype)
                     {
                         case 1:
-                            String filepath =entity1.getFilePathString();
-                            entity1.setLoad(false);
-                            entity1.setWarm(false);
-                            entity1.setMessageID(mid);
-                            manager.updateMessageId(filepath, mid,entity1.getUserid());
-                            manager.updateIsWarm(entity1);
+                            String filepath =sentEntity.getFilePathString();
+                            sentEntity.setLoad(false);
+                            sentEntity.setWarm(false);
+                            sentEntity.setMessageID(mid);
+                            manager.updateMessageId(filepath, mid,sentEntity.getUserid());
+                            manager.updateIsWarm(sentEntity);
                             break;
                         case 2:
-                            entity1.setLoad(false);
-                            entity1.setWarm(false);
-                            entity1.setMessageID(mid);
-                            if(entity1.getTime()!=null)
-                            manager.updateMessageIDByTime(entity1.getTime(), mid, entity1.getUserid());
-                            manager.updateIsWarm(entity1);
+                            sentEntity.setLoad(false);
+                            sentEntity.setWarm(false);
+                            sentEntity.setMessageID(mid);
+                            if(sentEntity.getTime()!=null)
+                            manager.updateMessageIDByTime(sentEntity.getTime(), mid, sentEntity.getUserid());
+                            manager.updateIsWarm(sentEntity);
                             break;
                         case 3:
-                            entity1.setLoad(false);
-                            entity1.setWarm(false);
-                            entity1.setMessageID(mid);
-                            if(entity1.getTime()!=null)
-                            manager.updateMessageIDByTime(entity1.getTime(), mid, entity1.getUserid());
-                            manager.updateIsWarm(entity1);
-                            manager.updateImageFilePath(entity1);
+                            sentEntity.setLoad(false);
+                            sentEntity.setWarm(false);
+                            sentEntity.setMessageID(mid);
+                            if(sentEntity.getTime()!=null)
+                            manager.updateMessageIDByTime(sentEntity.getTime(), mid, sentEntity.getUserid());
+                            manager.updateIsWarm(sentEntity);
+                            manager.updateImageFilePath(sentEntity);
                             break;
                     }
                     if (adapter != null)
                     {
                         adapter.notifyDataSetChanged();
                     }
-                    if(!entity1.isReSend())
+                    if(!sentEntity.isReSend())
                      listview.setSelection(listview.getCount() - 1);//重发不自动滚动到底部
                     break;
                 case SendFail: // 发送消息失败的回调
