@@ -822,7 +822,7 @@ public class AccessoryGridView extends LinearLayout {
 						R.layout.item_accessory_gridview, null);
 			}
 
-			Accessory accessory = (Accessory) mList.get(position);
+			Accessory accessory = mList.get(position);
 			LinearLayout ll_item = (LinearLayout) convertView
 					.findViewById(R.id.ll_item);
 			ImageView ll_point_picture = (ImageView) convertView
