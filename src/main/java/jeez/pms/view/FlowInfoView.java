@@ -103,7 +103,7 @@ public class FlowInfoView extends LinearLayout {
 							.getDisplayMetrics());
 
 			TextView vv = new TextView(mContext);
-			vv.setText(this.replacexml1(((ContentValue) flowInfoBean.getInfolist().get(i)).getText()));
+			vv.setText(this.replacexml1(flowInfoBean.getInfolist().get(i).getText()));
 			vv.setMinHeight(50);
 			vv.setWidth(170);
 			vv.setTextColor(mContext.getResources().getColor(R.color.tgray));
