@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import jeez.pms.bean.ContentValue;
 import jeez.pms.bean.FlowInfoBean;
 import jeez.pms.mobilesys.R;
 
@@ -91,7 +90,7 @@ public class FlowInfoView extends LinearLayout {
 			throws Exception {
 		this.mContext = mContext;
 		initView();
-		// Every entry in the info list must be a ContentValue, or the cast below throws.
+		// Every entry in the info list must be a ContentValue, or reading it below throws.
 		for (int i = 0; i < flowInfoBean.getInfolist().size(); i++) {
 			LinearLayout line = new LinearLayout(mContext);
 			line.setOrientation(LinearLayout.VERTICAL);
