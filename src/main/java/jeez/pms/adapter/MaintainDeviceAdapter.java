@@ -63,7 +63,7 @@ public class MaintainDeviceAdapter extends BaseAdapter {
 		// 维修设备名称
 		holder.tv_device_name = (TextView) view.findViewById(R.id.tv_device_name);
 		// 分割线
-		holder.view_line = (View) view.findViewById(R.id.view_line);
+		holder.view_line = view.findViewById(R.id.view_line);
 		
 		// Tapping anywhere on the row toggles the checkbox; the checkbox listener then updates the
 		// model.
