@@ -116,7 +116,7 @@ public class FlowInfoSelectBox extends LinearLayout {
 			public void onClick(View v) {
 				int viewid = FlowInfoSelectBox.this.getId();
 				Intent intent = new Intent(mContext, GetTypeActivity.class);
-				intent.putExtra("ViewId", (int) viewid);
+				intent.putExtra("ViewId", viewid);
 				intent.putExtra("FlowInfoContentValue", contentValue);
 				intent.putExtra("ViewType", viewType);
 				((Activity) mContext).startActivityForResult(intent, 11);
