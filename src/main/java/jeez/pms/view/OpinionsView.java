@@ -243,7 +243,7 @@ public class OpinionsView extends LinearLayout {
 		Display d = window.getWindowManager().getDefaultDisplay();
 
 		// Setting y to the full display height pushes the dialog to the bottom edge.
-		wl.y = (int) d.getHeight();
+		wl.y = d.getHeight();
 		wl.width = LayoutParams.MATCH_PARENT;
 		wl.height = LayoutParams.WRAP_CONTENT;
 
