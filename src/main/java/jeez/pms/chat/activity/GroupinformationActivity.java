@@ -208,12 +208,12 @@ public class GroupinformationActivity extends BaseActivity implements View.OnCli
 							} else {
 								// Offset by the two leading tiles, e.g. position 5 shows
 								// filterData[3].
-								SortModel model = (SortModel) filterData.get(position - 2);
+								SortModel model = filterData.get(position - 2);
 								model.setId(groupID);
 								CommonUtils.turnToGroupMemberDetail(GroupinformationActivity.this, model, slipBtnForbidTalk.NowChoose);
 							}
 				} else {
-					SortModel model = (SortModel) filterData.get(position);
+					SortModel model = filterData.get(position);
 					model.setId(groupID);
 					CommonUtils.turnToGroupMemberDetail(GroupinformationActivity.this, model, slipBtnForbidTalk.NowChoose);
 				}
