@@ -225,10 +225,10 @@ public class GroupinformationActivity extends BaseActivity implements View.OnCli
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.vtc_bt_back:
-			Intent intent5 = new Intent();
-			intent5.setAction("isForbid");
-			intent5.putExtra("isForbid", isForbid);
-			sendBroadcast(intent5);
+			Intent intent = new Intent();
+			intent.setAction("isForbid");
+			intent.putExtra("isForbid", isForbid);
+			sendBroadcast(intent);
 			finish();
 			break;
 		case R.id.btn_exit_agi:
@@ -801,10 +801,10 @@ public class GroupinformationActivity extends BaseActivity implements View.OnCli
 			// The same close broadcast is also sent by the back button, so listeners get the
 			// latest mute state however the page closes.
 			unregisterReceiver(receive);
-			Intent intent5 = new Intent();
-			intent5.setAction("isForbid");
-			intent5.putExtra("isForbid", isForbid);
-			sendBroadcast(intent5);
+			Intent intent = new Intent();
+			intent.setAction("isForbid");
+			intent.putExtra("isForbid", isForbid);
+			sendBroadcast(intent);
 			super.onDestroy();
 		}
 
