@@ -96,17 +96,17 @@ public class CreateGroupActivity1  extends BaseActivity implements View.OnClickL
         AppManager.getAppManager().addActivity(this);
         CrashHandler.getInstance().init(cxt);
         listreceive=new MyReceiveByList();
-        IntentFilter name = new IntentFilter();
-        name.addAction("selectlist");
-        registerAppReceiver(listreceive, name);
+        IntentFilter listFilter = new IntentFilter();
+        listFilter.addAction("selectlist");
+        registerAppReceiver(listreceive, listFilter);
         receive=new MyReceiverByName();
-        IntentFilter name1 = new IntentFilter();
-        name1.addAction("namebygroup");
-        registerAppReceiver(receive, name1);
+        IntentFilter nameFilter = new IntentFilter();
+        nameFilter.addAction("namebygroup");
+        registerAppReceiver(receive, nameFilter);
         delereceive=new MyReceiveDeleList();
-        IntentFilter deletename = new IntentFilter();
-        deletename.addAction("deleMember");
-        registerAppReceiver(delereceive, deletename);
+        IntentFilter deleteFilter = new IntentFilter();
+        deleteFilter.addAction("deleMember");
+        registerAppReceiver(delereceive, deleteFilter);
 
 
     }
