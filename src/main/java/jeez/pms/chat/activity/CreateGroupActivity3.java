@@ -64,7 +64,7 @@ public class  CreateGroupActivity3 extends BaseActivity implements View.OnClickL
 	private Button btnisAll;
 	private boolean isAll = true;// 是否加载全部员工
 	private boolean isSelectedAll = false;// 当前列表是否已全选
-	private int id_2 = 0;
+	private int deptOrOrgId = 0;
 	private int type = 0;
 	private int fromPage;//0,新建群组，1，邀请成员
 	private int[] addmemberids;//需要邀请成员的id
@@ -120,7 +120,7 @@ public class  CreateGroupActivity3 extends BaseActivity implements View.OnClickL
 		isAll = (Boolean) bundle.get("all");
 		remaindata = (List<SortModel>) bundle.getSerializable("Reserved");//保留之前的数据
 		if (!isAll) {
-			id_2 = (Integer) bundle.get("id");
+			deptOrOrgId = (Integer) bundle.get("id");
 			type = (Integer) bundle.get("type");
 		}
 		cxt = this;
@@ -516,9 +516,9 @@ public class  CreateGroupActivity3 extends BaseActivity implements View.OnClickL
 		EmployeeDb employeeDbTemp = new EmployeeDb();
 		if (!isAll) {
 			if (type == 1) {
-				list = employeeDbTemp.GetempbydeptID(id_2);
+				list = employeeDbTemp.GetempbydeptID(deptOrOrgId);
 			} else if (type == 0) {
-				list = employeeDbTemp.GetempbyorgID(id_2);
+				list = employeeDbTemp.GetempbyorgID(deptOrOrgId);
 			}
 
 		} else {
