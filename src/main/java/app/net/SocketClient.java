@@ -66,9 +66,9 @@ public class SocketClient {
             // returned.
             String body = response.body().string();
             JSONObject jsonObject = new JSONObject(body);
-            JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-            String ip = jsonObject1.getString("ip");
-            int port = jsonObject1.getInt("port");
+            JSONObject data = jsonObject.getJSONObject("data");
+            String ip = data.getString("ip");
+            int port = data.getInt("port");
             si = new ServerInfo();
             try {
                 si.setIp(ip);
