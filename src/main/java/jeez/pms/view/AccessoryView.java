@@ -728,7 +728,7 @@ public class AccessoryView extends LinearLayout {
                         }
                     }
                     break;
-                case 274:
+                case RecordDialog.MSG_RECORD_FINISH:
                     recordFinish(msg.obj);
                     break;
                 default:
