@@ -512,7 +512,7 @@ public class GroupinformationActivity extends BaseActivity implements View.OnCli
 				// 104 comes from SetForbidTalkAsyn on failure, and msg.obj must be non-null here.
 				// After the switch flips back, NowChoose is the earlier state. A true value means
 				// the failed request was to lift the mute, so the "lift failed" text is shown.
-				case 104:
+				case SetForbidTalkAsyn.FAIL:
 					hideLoadingBar();
 					setBackSlipButton(slipBtnForbidTalk);
 					isForbid = slipBtnForbidTalk.NowChoose;
@@ -526,7 +526,7 @@ public class GroupinformationActivity extends BaseActivity implements View.OnCli
 					}
 					break;
 				// 105 ends the mute-all request with nothing else to undo.
-				case 105:
+				case SetForbidTalkAsyn.SUCCESS:
 					hideLoadingBar();
 					break;
 				case 0:
