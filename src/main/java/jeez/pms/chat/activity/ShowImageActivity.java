@@ -139,7 +139,7 @@ public class ShowImageActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			// A what of 0 means the download succeeded, with the image string in msg.obj.
-			if (msg.what == 0) {
+			if (msg.what == GetImageMessageFromServerAsync.SUCCESS) {
 				// 当原图下载完成，则保存图片的地址
 				String imagestr = (String) msg.obj;
 				path = CommonUtils.saveImageFile(imagestr);
