@@ -897,7 +897,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
                         sendbtn.setVisibility(View.GONE);
                         btn.setVisibility(View.GONE);
                         Message message=new Message();
-                        message.what=2;
+                        message.what=SendFail;
                         message.obj=tempEntity;
                         handler.sendMessage(message);
                         break;
@@ -912,7 +912,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
                         sendmsget.setVisibility(View.GONE);
                         btn.setVisibility(View.GONE);
                         Message m=new Message();
-                        m.what=2;
+                        m.what=SendFail;
                         m.obj=tempEntity;
                         handler.sendMessage(m);
                         break;
@@ -921,7 +921,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
             else{
 
                 Message m=new Message();
-                m.what=2;
+                m.what=SendFail;
                 m.obj=tempEntity;
                 handler.sendMessage(m);
             }
@@ -1370,7 +1370,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
                 Toast.makeText(getApplicationContext(), "请检查网络是否正常",
                         Toast.LENGTH_SHORT).show();
                 Message message=new Message();
-                message.what=4;
+                message.what=ReceiveFail;
                 message.obj=saveentity;
                 handler.sendMessage(message);
             } else {
@@ -1452,7 +1452,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
                 result = ChatBiz.Invoke("SendMessageToServer", properties, cxt);
             } catch (Exception e) {
                 Message message=new Message();
-                message.what=2;
+                message.what=SendFail;
                 message.obj=saveentity;
                 handler.sendMessage(message);
                 e.printStackTrace();
@@ -1466,7 +1466,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
                 Toast.makeText(getApplicationContext(), "请检查网络是否正常",
                         Toast.LENGTH_SHORT).show();
                 Message message=new Message();
-                message.what=2;
+                message.what=SendFail;
                 message.obj=saveentity;
                 handler.sendMessage(message);
             } else {
