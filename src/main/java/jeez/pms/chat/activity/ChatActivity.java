@@ -283,7 +283,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 
                 if (adapter != null)
                     adapter.notifyDataSetChanged();
-                listview.setSelection(localmsgs.size()-numrefresh*15+1);
+                listview.setSelection(localmsgs.size()-numrefresh*ChatDBManager.PAGE_SIZE+1);
 
                 listview.loadingComplete();
             }
