@@ -1065,19 +1065,19 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        int a = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, cxt.getResources().getDisplayMetrics());
+        int thumbSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, cxt.getResources().getDisplayMetrics());
         String theFilePath = null;
         if (requestCode == IMAGE) { // 选择图片后返回
             if (null != data) {
                 theFilePath = CommonUtils.getUploadTempFile(data.getData(), this);
-                Bitmap b = CommonHelper.getImageThumbnail(theFilePath, a, a);
+                Bitmap b = CommonHelper.getImageThumbnail(theFilePath, thumbSize, thumbSize);
                 b = CommonUtils.compressImage(b);
                 b = CommonHelper.getRoundedCornerBitmap(b, 7); // 圆角
                 sendPicture(b, theFilePath);
             }
         } else if (requestCode == CAMERA) { // 选择拍照后返回
             String filePath = theLarge;
-            Bitmap b = CommonHelper.getImageThumbnail(filePath,a,a);
+            Bitmap b = CommonHelper.getImageThumbnail(filePath,thumbSize,thumbSize);
             if (null != b) {
                 b = CommonHelper.getRoundedCornerBitmap(b, 7); // 圆角
                 Bitmap b1 = BitmapFactory.decodeFile(filePath);
