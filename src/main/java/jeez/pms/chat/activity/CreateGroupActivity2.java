@@ -170,10 +170,10 @@ public class CreateGroupActivity2 extends BaseActivity {
 		characterParser = CharacterParser.getInstance();
 		pinyinComparator = new PinyinComparator();
 		// 设置右侧触摸监听
-		int b = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12,
+		int textSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12,
 				getResources().getDisplayMetrics());
-		// b is 12dp converted to pixels, so a density of 3.0 gives 36 px.
-		sideBar.setTextSize(b);
+		// textSize is 12dp converted to pixels, so a density of 3.0 gives 36 px.
+		sideBar.setTextSize(textSize);
 		dialog = (TextView) findViewById(R.id.dialog);
 		sideBar.setTextView(dialog);
 		sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
