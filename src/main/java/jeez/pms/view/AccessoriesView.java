@@ -117,13 +117,13 @@ public class AccessoriesView extends LinearLayout {
 					
 						String tempFileName = CommonHelper.getConfigSingleStringKey(mContext, "DbNumber") + "d" + String.valueOf(acc.getAccessoriesID());
 						String fileType = acc.getFileType();
-						String tem = acc.getFileName();
+						String localPath = acc.getFileName();
 						
 						// A local copy at the accessory's file name is opened directly. Otherwise
 						// it is downloaded first.
-						if(new File(tem).exists()){
+						if(new File(localPath).exists()){
 							
-							CommonHelper.openDownload(tem,mContext,acc.getFileType());
+							CommonHelper.openDownload(localPath,mContext,acc.getFileType());
 						}else{
 							// The loading bar must exist before the download starts, because
 							// handler messages 1 and 2 call dismiss() on it.
