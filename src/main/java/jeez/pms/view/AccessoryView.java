@@ -169,8 +169,8 @@ public class AccessoryView extends LinearLayout {
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 // Only items with isNew set can be renamed or deleted. Returning true consumes the
                 // long press, so the item click listener does not also fire.
-                Accessory ita = listAcc.get(position);
-                boolean isnew = ita.getIsNew();
+                Accessory accessory = listAcc.get(position);
+                boolean isnew = accessory.getIsNew();
                 if (isnew) {
                     showLongClickDialog(position);
                 }
