@@ -309,19 +309,19 @@ public class CustomerInfoAdapter extends SectionedBaseAdapter {
 		dialog.onWindowAttributesChanged(p);
 		dialog.setCanceledOnTouchOutside(true);//点击窗体外部取消窗体
 		dialog.show();
-		Button btn1 = (Button)dialogView.findViewById(R.id.btn_mobilephone);
-		TextView text1=(TextView)dialogView.findViewById(R.id.text2) ;
-		Button btn2 = (Button)dialogView.findViewById(R.id.btn_phone);
-		Button btn3 = (Button)dialogView.findViewById(R.id.btn_message);
-		Button btn4 = (Button)dialogView.findViewById(R.id.btn_cancel);
-		btn1.setText("打电话");
-		btn3.setText("发短信");
-		btn1.setVisibility(View.VISIBLE);
-		text1.setVisibility(View.VISIBLE);
-		btn3.setVisibility(View.VISIBLE);
+		Button btn_call = (Button)dialogView.findViewById(R.id.btn_mobilephone);
+		TextView text2=(TextView)dialogView.findViewById(R.id.text2) ;
+		Button btn_phone = (Button)dialogView.findViewById(R.id.btn_phone);
+		Button btn_sms = (Button)dialogView.findViewById(R.id.btn_message);
+		Button btn_cancel = (Button)dialogView.findViewById(R.id.btn_cancel);
+		btn_call.setText("打电话");
+		btn_sms.setText("发短信");
+		btn_call.setVisibility(View.VISIBLE);
+		text2.setVisibility(View.VISIBLE);
+		btn_sms.setVisibility(View.VISIBLE);
 		// Only call, message and cancel are used from this shared layout.
-		btn2.setVisibility(View.GONE);
-		btn1.setOnClickListener(new View.OnClickListener() {
+		btn_phone.setVisibility(View.GONE);
+		btn_call.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The dialog is closed before leaving, so it is not still showing when the user
@@ -333,7 +333,7 @@ public class CustomerInfoAdapter extends SectionedBaseAdapter {
 				context.startActivity(intent);
 			}
 		});
-		btn3.setOnClickListener(new View.OnClickListener(){
+		btn_sms.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
@@ -344,7 +344,7 @@ public class CustomerInfoAdapter extends SectionedBaseAdapter {
 	            context.startActivity(sendIntent);
 			}
 		});
-		btn4.setOnClickListener(new View.OnClickListener(){
+		btn_cancel.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
