@@ -96,7 +96,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
     private IsShowForbidReceiver receiver6;
     private ImageButton camerabtn;  //拍照
     private LinearLayout imagebutton;// 返回按钮
-    private RelativeLayout layout_2; // 聊天标题
+    private RelativeLayout titleLayout; // 聊天标题
     private TextView tvgroupname; // 标题组名
     private TextView unreadnumtv;//未读消息数目
     private ScrollListView listview;
@@ -213,7 +213,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
     // 初始化页面元素
     private void initView()
     {
-        layout_2 = (RelativeLayout) findViewById(R.id.title_ac);
+        titleLayout = (RelativeLayout) findViewById(R.id.title_ac);
         imagebutton = (LinearLayout) findViewById(R.id.bt_back_ac);
         tvgroupname = (TextView) findViewById(R.id.tv_ac);
         ivgroup=(ImageView) findViewById(R.id.image_ac);
