@@ -572,21 +572,21 @@ public class GroupinformationActivity extends BaseActivity implements View.OnCli
 		 */
 		public class MyReceiverByName extends BroadcastReceiver {
 			@Override
-			public void onReceive(Context arg0, Intent arg1) {
-				if ("changename".equals(arg1.getAction())) {
-					String name = arg1.getStringExtra("Name");
+			public void onReceive(Context context, Intent intent) {
+				if ("changename".equals(intent.getAction())) {
+					String name = intent.getStringExtra("Name");
 					et_groupname.setText(name);
-				} else if ("receiver_add_group_member".equals(arg1.getAction())) {
+				} else if ("receiver_add_group_member".equals(intent.getAction())) {
 					// The page that adds members sends the full new list, so it replaces
 					// filterData rather than being merged. An empty or missing list is ignored.
-					List<SortModel> selectList = (List<SortModel>) arg1.getSerializableExtra("SelectList");
+					List<SortModel> selectList = (List<SortModel>) intent.getSerializableExtra("SelectList");
 					if (selectList != null && selectList.size() > 0) {
 						filterData.clear();
 						filterData.addAll(selectList);
 						memberChanged();
 					}
-				} else if (arg1 != null) {
-					String name = arg1.getStringExtra("name");
+				} else if (intent != null) {
+					String name = intent.getStringExtra("name");
 					et_groupname.setText(name);
 				}
 			}
@@ -606,14 +606,14 @@ public class GroupinformationActivity extends BaseActivity implements View.OnCli
 			}
 
 			@Override
-			protected String doInBackground(Integer... arg0) {
+			protected String doInBackground(Integer... params) {
 				JSONObject param = new JSONObject();
 				String valCity = null;
 				try {
 					param.put("DbName", CommonHelper.getConfigSingleStringKey(cxt,"DbNumber"));
 					param.put("UserID", CommonHelper.getConfigSingleIntKey(cxt,"UserID"));
 					param.put(Config.EMPLOYEEID, CommonHelper.getConfigSingleIntKey(cxt,Config.EMPLOYEEID));
-					param.put("GroupID", arg0[0]);
+					param.put("GroupID", params[0]);
 					param.put("GroupType", CommonUtils.Current_GroupType);
 					param.put("IsNotDisturbed", isDisturb);
 					valCity = ChatBiz.CallWebService(GroupinformationActivity.this,"SetMessageDisturbed", param.toString());
@@ -701,8 +701,8 @@ public class GroupinformationActivity extends BaseActivity implements View.OnCli
 			}
 
 			@Override
-			protected SoapObject doInBackground(Integer... arg0) {
-				int groupId = arg0[0];
+			protected SoapObject doInBackground(Integer... params) {
+				int groupId = params[0];
 				HashMap<String, Object> paramsArr = new HashMap<String, Object>();
 				paramsArr.put("DbName",	CommonHelper.getConfigSingleStringKey(cxt,"DbNumber"));
 				paramsArr.put("UserID", CommonHelper.getConfigSingleIntKey(cxt,	"UserID"));
@@ -752,8 +752,8 @@ public class GroupinformationActivity extends BaseActivity implements View.OnCli
 			}
 
 			@Override
-			protected SoapObject doInBackground(Integer... arg0) {
-				int groupId = arg0[0];
+			protected SoapObject doInBackground(Integer... params) {
+				int groupId = params[0];
 				HashMap<String, Object> paramsArr = new HashMap<String, Object>();
 				paramsArr.put("DbName",	CommonHelper.getConfigSingleStringKey(cxt, "DbNumber"));
 				paramsArr.put("UserID", CommonHelper.getConfigSingleIntKey(cxt,	"UserID"));
