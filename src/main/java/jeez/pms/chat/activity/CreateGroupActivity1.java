@@ -80,8 +80,8 @@ public class CreateGroupActivity1  extends BaseActivity implements View.OnClickL
      */
     private int groupId,time;
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Window features have to be requested before setContentView, so this line must stay
         // first.
         super.requestWindowFeature(1);
