@@ -152,80 +152,80 @@ public class FlowInfoDetailItemView extends LinearLayout {
 						|| contentValue.getDataType().equals("104")
 						|| contentValue.getDataType().equals("106")
 						|| contentValue.getDataType().equals("107")) {
-					FlowInfoBox tb1 = new FlowInfoBox(mContext);
+					FlowInfoBox box = new FlowInfoBox(mContext);
 					//请假时间框显示特殊处理
 					if("开始日期".equals(contentValue.getTital())){
-						startDateItemView=tb1;
+						startDateItemView=box;
 					}else if("结束日期".equals(contentValue.getTital())){
-						endDateItemView=tb1;
+						endDateItemView=box;
 					}else if("请假天数".equals(contentValue.getTital())){
-						dayItemView=tb1;
+						dayItemView=box;
 					}else if("请假小时数".equals(contentValue.getTital())){
-						hourItemView=tb1;
+						hourItemView=box;
 					}	
 					if (null != contentValue.getTital()) {
-						tb1.setmTitle(replacexml1(contentValue.getTital()));
+						box.setmTitle(replacexml1(contentValue.getTital()));
 					}
 					if (null != contentValue.getInfoText()) {
-						tb1.setText(replacexml1(contentValue.getInfoText()));
+						box.setText(replacexml1(contentValue.getInfoText()));
 					}
-					tb1.setwidth(90f);
+					box.setwidth(90f);
 					if (contentValue.getDataType().equals("101")) {
-						tb1.settype(1);
+						box.settype(1);
 					} else if (contentValue.getDataType().equals("102")) {
-						tb1.settype(2);
+						box.settype(2);
 					} else {
-						tb1.settype(0);
+						box.settype(0);
 					}
 					// Later steps override earlier ones. The edit flag enables the box, time types
 					// then block typing, and read-only mode or type 2/3 disables it and hides the
 					// icon.
 					if (contentValue.isIscanEdit()) {
-						tb1.setEnable(true);
+						box.setEnable(true);
 					}
 					if (contentValue.getDataType().equals("104")
 							|| contentValue.getDataType().equals("106")
 							|| contentValue.getDataType().equals("107")) {// 时间
 						// Date and time values are only set through the picker icon, never by
 						// typing.
-						tb1.setEnable(false);
+						box.setEnable(false);
 					}
 					if ((contentValue.getDataType().equals("104")
 							|| contentValue.getDataType().equals("106")
 							|| contentValue.getDataType().equals("107"))
 							&& contentValue.isIscanEdit()) {// 时间
-						tb1.setRightIcon(true);
+						box.setRightIcon(true);
 					}
 					if (readOnly == 1) {
-						tb1.setRightIcon(false);
-						tb1.setEnable(false);
+						box.setRightIcon(false);
+						box.setEnable(false);
 					}
 					if (type == 2 || type == 3) {// 只读状态
-						tb1.setRightIcon(false);
-						tb1.setEnable(false);
+						box.setRightIcon(false);
+						box.setEnable(false);
 					}
-					tb1.getmtimeIm().setOnClickListener(new OnClickListener() {
+					box.getmtimeIm().setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							// The list index is read from the tag when the icon is clicked. The
 							// tag is set further down, before any click can happen.
-							if (list.get((int) tb1.getEditText().getTag())
+							if (list.get((int) box.getEditText().getTag())
 									.getDataType().equals("104")) {
-								selectDateDialog(tb1.getEditText(), mContext);
-							} else if (list.get((int) tb1.getEditText().getTag())
+								selectDateDialog(box.getEditText(), mContext);
+							} else if (list.get((int) box.getEditText().getTag())
 									.getDataType().equals("106")) {
-								showDateTimeSecondDialog(tb1.getEditText(),
+								showDateTimeSecondDialog(box.getEditText(),
 										mContext);
-							} else if (list.get((int) tb1.getEditText().getTag())
+							} else if (list.get((int) box.getEditText().getTag())
 									.getDataType().equals("107")) {
-								selectTimeDialog(tb1.getEditText(), mContext);
+								selectTimeDialog(box.getEditText(), mContext);
 							}
 						}
 					});
 					// The tag is this field's index in list, and every listener writes back to
 					// that index. The list must not be reordered while this view is in use.
-					tb1.getEditText().setTag(i);
-					tb1.getEditText().addTextChangedListener(new TextWatcher() {
+					box.getEditText().setTag(i);
+					box.getEditText().addTextChangedListener(new TextWatcher() {
 						@Override
 						public void onTextChanged(CharSequence s, int start,
 								int before, int count) {
@@ -245,46 +245,46 @@ public class FlowInfoDetailItemView extends LinearLayout {
 							Log.i("", "输入文字后的状态");
 							if (!TextUtils.isEmpty(s.toString())) {
 								list.get(
-										(int) tb1.getEditText().getTag())
+										(int) box.getEditText().getTag())
 										.setInfoText(s.toString());
 							} else {
 								// An emptied numeric field (101/102) is stored as "0". Other types
 								// store the empty string.
 								if(contentValue.getDataType().equals("101")||contentValue.getDataType().equals("102")){
 									list.get(
-											(int) tb1.getEditText().getTag())
+											(int) box.getEditText().getTag())
 											.setInfoText("0");
 								}else{
 									list.get(
-											(int) tb1.getEditText().getTag())
+											(int) box.getEditText().getTag())
 											.setInfoText(s.toString());
 								}
 							}
 						}
 					});
-					container.addView(tb1);
+					container.addView(box);
 				} else if (contentValue.getDataType().equals("105")) {
-					final FlowInfoCheckBox tb3 = new FlowInfoCheckBox(
+					final FlowInfoCheckBox checkBox = new FlowInfoCheckBox(
 							mContext);
-					tb3.setmTitle(contentValue.getTital());
-					tb3.setwidth(90f);
+					checkBox.setmTitle(contentValue.getTital());
+					checkBox.setwidth(90f);
 					// "是" means checked.
 					if ("是".equals(contentValue.getInfoText())) {
-						tb3.setCheck(true);
+						checkBox.setCheck(true);
 					} else {
-						tb3.setCheck(false);
+						checkBox.setCheck(false);
 					}
 					if (contentValue.isIscanEdit()) {
-						tb3.setCanCheck(true);
+						checkBox.setCanCheck(true);
 					}
 					if (readOnly == 1) {
-						tb3.setCanCheck(false);
+						checkBox.setCanCheck(false);
 					}
 					if (type == 2 || type == 3) {// 只读状态
-						tb3.setCanCheck(false);
+						checkBox.setCanCheck(false);
 					}
-					tb3.getmCheckBox().setTag(i);
-					tb3.getmCheckBox().setOnCheckedChangeListener(
+					checkBox.getmCheckBox().setTag(i);
+					checkBox.getmCheckBox().setOnCheckedChangeListener(
 							new CompoundButton.OnCheckedChangeListener() {
 								@Override
 								public void onCheckedChanged(
@@ -292,18 +292,18 @@ public class FlowInfoDetailItemView extends LinearLayout {
 										boolean isChecked) {
 									if (isChecked) {
 										list.get(
-												(int) tb3.getmCheckBox()
+												(int) checkBox.getmCheckBox()
 														.getTag())
 												.setInfoText("是");
 									} else {
 										list.get(
-												(int) tb3.getmCheckBox()
+												(int) checkBox.getmCheckBox()
 														.getTag())
 												.setInfoText("否");
 									}
 								}
 							});
-					container.addView(tb3);
+					container.addView(checkBox);
 				}else if(contentValue.getDataType().startsWith("-")&&readOnly==0&&type==1&&contentValue.getCanEdit().equals("1")){//处理当前有下拉菜单编辑的情况
 					
 					FlowInfoSelectBox item = new FlowInfoSelectBox(mContext, contentValue, 2);
@@ -312,21 +312,21 @@ public class FlowInfoDetailItemView extends LinearLayout {
 					item.setId(childId);
 					container.addView(item);
 				}else {
-					FlowInfoBox tb3 = new FlowInfoBox(mContext);
+					FlowInfoBox box = new FlowInfoBox(mContext);
 					if (null != contentValue.getTital()) {
-						tb3.setmTitle(replacexml1(contentValue.getTital()));
+						box.setmTitle(replacexml1(contentValue.getTital()));
 					}
 					if (null != contentValue.getInfoText()) {
-						tb3.setText(replacexml1(contentValue.getInfoText()));
+						box.setText(replacexml1(contentValue.getInfoText()));
 					}
-					tb3.setwidth(90f);
-					tb3.settype(0);
+					box.setwidth(90f);
+					box.settype(0);
 					if (contentValue.isIscanEdit()&&readOnly==0) {
-						tb3.setEnable(true);
+						box.setEnable(true);
 					}else{
-						tb3.setEnable(false);
+						box.setEnable(false);
 					}
-					container.addView(tb3);
+					container.addView(box);
 				}
 			}
 		}
