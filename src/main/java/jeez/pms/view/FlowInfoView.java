@@ -39,12 +39,11 @@ public class FlowInfoView extends LinearLayout {
 
 	// Turns placeholder words back into the special characters they stand for.
 	public String replacexml1(String text) {
-		String s = text.replace("极致百分号", "%")
+		return text.replace("极致百分号", "%")
 				.replace("极致乘号", "*").replace("极致井号","#")
 				.replace("极致与号", "&").replace("极致币别符","¥")
 				.replace("极致艾特号","@").replace("极致左括号","(")
 				.replace("极致右括号",")");
-		return s;
 	}
 
 	private void initView() {
