@@ -86,14 +86,14 @@ public class FlowInfoDetailItemView extends LinearLayout {
      * the whole string, in this order.
      */
     public String replacexml1(String param){
-    	String str1 = param.replace("极致百分号","%");
-    	String str2 = str1.replace("极致乘号","*");
-    	String str3 = str2.replace("极致井号","#");
-    	String str4 = str3.replace("极致与号","&");
-    	String str5 = str4.replace("极致币别符","¥");
-    	String str6 = str5.replace("极致艾特号","@");
-    	String str7 = str6.replace("极致左括号","(");
-    	return str7.replace("极致右括号",")");
+    	return param.replace("极致百分号","%")
+    			.replace("极致乘号","*")
+    			.replace("极致井号","#")
+    			.replace("极致与号","&")
+    			.replace("极致币别符","¥")
+    			.replace("极致艾特号","@")
+    			.replace("极致左括号","(")
+    			.replace("极致右括号",")");
     }
 	public void setTitle(String title){
 		tv_detail_title.setText(title);
