@@ -163,8 +163,8 @@ public class ServiceMaterialDataAdapter extends BaseAdapter{
 					if(list != null && list.size() > 0) {
 						String claszz = list.get(0).topActivity.getClassName();
 						if ("jeez.pms.mobilesys.DispatchInfoActivity".equals(claszz)) {
-							DispatchInfoActivity obj =(DispatchInfoActivity) mContext;
-							obj.ComputationalCost();
+							DispatchInfoActivity activity =(DispatchInfoActivity) mContext;
+							activity.ComputationalCost();
 						}
 					}
 					if (myhandler != null) {
@@ -220,8 +220,8 @@ public class ServiceMaterialDataAdapter extends BaseAdapter{
 					if(list != null && list.size() > 0) {
 						String claszz = list.get(0).topActivity.getClassName();
 						if ("jeez.pms.mobilesys.DispatchInfoActivity".equals(claszz)) {
-							DispatchInfoActivity obj =(DispatchInfoActivity) mContext;
-							obj.ComputationalCost();
+							DispatchInfoActivity activity =(DispatchInfoActivity) mContext;
+							activity.ComputationalCost();
 						}
 					}
 					
