@@ -363,10 +363,10 @@ public class AccessoriesView extends LinearLayout {
 					message.obj = position;
 					fHander.sendMessage(message);
 				} else {
-					Accessory objDateBind = listAcc.get(position);
+					Accessory accessory = listAcc.get(position);
 					Message message = fHander.obtainMessage();
 					message.what = 275;
-					message.obj = objDateBind;
+					message.obj = accessory;
 					fHander.sendMessage(message);
 				}
 				
@@ -679,10 +679,10 @@ public class AccessoriesView extends LinearLayout {
 										int which) {
 									// Unlike the confirmation in tureRemodialog, this always sends
 									// the Accessory as obj of message 275.
-									Accessory objDateBind = mList.get(position);
+									Accessory accessory = mList.get(position);
 									Message message = fHander.obtainMessage();
 									message.what = 275;
-									message.obj = objDateBind;
+									message.obj = accessory;
 									fHander.sendMessage(message);
 
 								}
