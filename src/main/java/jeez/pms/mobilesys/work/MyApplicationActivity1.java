@@ -319,7 +319,7 @@ public class MyApplicationActivity1 extends BaseActivity implements XListView.IX
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Rows without a WorkItemInfo tag do nothing.
-                Object obj = (Object) view.getTag();
+                Object obj = view.getTag();
 
                 if (obj == null) {
                     return;
@@ -335,10 +335,10 @@ public class MyApplicationActivity1 extends BaseActivity implements XListView.IX
                 switch (workItem.getEntityID()) {
                     case 2271098:
                         // 日程、计划
-                        Object obj3 = (Object) workItem.getEntity();
+                        Object obj3 = workItem.getEntity();
 
                         b.putSerializable("Calendar", (Serializable) obj3);
-                        Object obj4 = (Object) workItem.getJoins();
+                        Object obj4 = workItem.getJoins();
                         b.putSerializable("joins", (Serializable) obj4);
                         b.putBoolean("FromMyApprove", true);
                         intent.setClass(cxt, NewCalendarActivity.class);
@@ -359,7 +359,7 @@ public class MyApplicationActivity1 extends BaseActivity implements XListView.IX
                         startActivityForResult(intent, REQUEST_CODE);
                         break;
                     case 2271154:
-                        Object obj1 = (Object) workItem.getEntity();
+                        Object obj1 = workItem.getEntity();
                         b.putSerializable("OutWork", (Serializable) obj1);
                         intent.setClass(cxt, StartOutWorkActivity.class);
                         intent.putExtras(b);
@@ -412,7 +412,7 @@ public class MyApplicationActivity1 extends BaseActivity implements XListView.IX
         listview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                Object tag = (Object) view.getTag();
+                Object tag = view.getTag();
                 if (tag != null) {
                     int[] location = new int[2];
                     view.getLocationOnScreen(location);
