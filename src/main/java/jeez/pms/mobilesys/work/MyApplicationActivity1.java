@@ -335,11 +335,11 @@ public class MyApplicationActivity1 extends BaseActivity implements XListView.IX
                 switch (workItem.getEntityID()) {
                     case 2271098:
                         // 日程、计划
-                        Object obj3 = workItem.getEntity();
+                        Object calendar = workItem.getEntity();
 
-                        b.putSerializable("Calendar", (Serializable) obj3);
-                        Object obj4 = workItem.getJoins();
-                        b.putSerializable("joins", (Serializable) obj4);
+                        b.putSerializable("Calendar", (Serializable) calendar);
+                        Object joins = workItem.getJoins();
+                        b.putSerializable("joins", (Serializable) joins);
                         b.putBoolean("FromMyApprove", true);
                         intent.setClass(cxt, NewCalendarActivity.class);
                         intent.putExtras(b);
@@ -359,8 +359,8 @@ public class MyApplicationActivity1 extends BaseActivity implements XListView.IX
                         startActivityForResult(intent, REQUEST_CODE);
                         break;
                     case 2271154:
-                        Object obj1 = workItem.getEntity();
-                        b.putSerializable("OutWork", (Serializable) obj1);
+                        Object outWork = workItem.getEntity();
+                        b.putSerializable("OutWork", (Serializable) outWork);
                         intent.setClass(cxt, StartOutWorkActivity.class);
                         intent.putExtras(b);
                         startActivityForResult(intent, REQUEST_CODE);
