@@ -87,7 +87,7 @@ public class EmployeeHolder extends TreeNode.BaseNodeViewHolder<SortModel> {
 		name = (TextView) view.findViewById(R.id.title);
 		tv_department = (TextView) view.findViewById(R.id.tv_department);
 		tv_devider = (TextView) view.findViewById(R.id.tv_devider);
-		tv_devider1 = (View) view.findViewById(R.id.tv_devider1);
+		tv_devider1 = view.findViewById(R.id.tv_devider1);
 		rl_dh = (RelativeLayout) view.findViewById(R.id.rl_dh);
 		rl_dx = (RelativeLayout) view.findViewById(R.id.rl_dx);
 
