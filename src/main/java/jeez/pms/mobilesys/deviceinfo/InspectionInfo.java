@@ -264,10 +264,10 @@ public class InspectionInfo extends BaseActivity implements View.OnClickListener
             if (msg.what == 1) {
                 hideLoadingBar();
                 // Any other non-null type in msg.obj throws a ClassCastException.
-                String str1 = (String) msg.obj;
-                if (str1 != null) {
+                String error = (String) msg.obj;
+                if (error != null) {
                     // 异步方法中出现的异常在提示框中显示
-                    alert(str1);
+                    alert(error);
                 }
             }
         }
