@@ -144,9 +144,9 @@ public class FeiyongBaoxiaodanActivity extends BaseActivity implements View.OnCl
 			// This is the common failure path for all workflow tasks: show the message if any, and
 			// always hide the loading bar.
 			case 12: {//显示错误消息
-				String msg11 = (String) msg.obj;
-				if (msg11 != null) {
-					alert(msg11);
+				String error = (String) msg.obj;
+				if (error != null) {
+					alert(error);
 				}
 				hideLoadingBar();
 			}
