@@ -289,9 +289,9 @@ public class TravelBillActivity extends BaseActivity implements View.OnClickList
 		return false;
 	}
 
-	private void modify(ChaiLvFeiBillItem selectedItem2) {
+	private void modify(ChaiLvFeiBillItem item) {
 		Intent intent = new Intent(cxt, AddTravelBillItemActivity.class);
-		intent.putExtra("item", selectedItem2);
+		intent.putExtra("item", item);
 		startActivityForResult(intent, 2);
 	}
 
@@ -701,9 +701,9 @@ public class TravelBillActivity extends BaseActivity implements View.OnClickList
 			// Even without a new selection, dealSelectedUser runs, then with an empty mUserList.
 			mUserList = "";
 			if (data != null) {
-				String id2 = data.getStringExtra("id");
-				if (!TextUtils.isEmpty(id2)) {
-					mUserList = id2.replace(';', ',');
+				String id = data.getStringExtra("id");
+				if (!TextUtils.isEmpty(id)) {
+					mUserList = id.replace(';', ',');
 				}
 			}
 			dealSelectedUser(mBillID);
@@ -715,9 +715,9 @@ public class TravelBillActivity extends BaseActivity implements View.OnClickList
 	 * other amounts. Example: items 100+200+50 give 350. With 500 borrowed, back becomes 150 and
 	 * take 0. With 300 borrowed, take becomes 50 and back 0.
 	 */
-	private void caculateMoneyRelative(List<ChaiLvFeiBillItem> itemList2) {
+	private void caculateMoneyRelative(List<ChaiLvFeiBillItem> items) {
 		double itemTotalMoney = 0;
-		for (ChaiLvFeiBillItem item : itemList2) {
+		for (ChaiLvFeiBillItem item : items) {
 			itemTotalMoney += item.getTravelAmount() + item.getDormAmount() + item.getOtherAmount();
 		}
 		etCancelTotalMoney.setText(CommonUtils.getFormatMoneyForDecimal(itemTotalMoney));
