@@ -395,7 +395,7 @@ public class AffixListActivity extends BaseActivity {
     }
 
     private List<AffixViewModel> convertAffixModelToAffixs(Context mContext, List<Affix> objs) {
-        List<AffixViewModel> objs2 = new ArrayList<>();
+        List<AffixViewModel> viewModels = new ArrayList<>();
         List<ContentValue> lstOrgs = new OrganizeDb().GetOrgs();
         // Org and dept rows are loaded fully before the loop, and the database is closed after
         // each query, so getName works on in-memory lists only.
@@ -426,17 +426,17 @@ public class AffixListActivity extends BaseActivity {
             affix.setAproveStatusID(obj.getAccessoriesID());
             affix.setIsDealed(obj.isIsDealed());
             affix.setNumner(obj.getNumner());
-            objs2.add(affix);
+            viewModels.add(affix);
         }
-        return objs2;
+        return viewModels;
     }
 
-    public AffixViewModel convertAffixModelToAffix(Context mContext, Affix objs) {
+    public AffixViewModel convertAffixModelToAffix(Context mContext, Affix affix) {
         List<Affix> lst = new ArrayList<>();
-        lst.add(objs);
-        List<AffixViewModel> objs2 = convertAffixModelToAffixs(mContext, lst);
+        lst.add(affix);
+        List<AffixViewModel> viewModels = convertAffixModelToAffixs(mContext, lst);
         // The list passed in always has exactly one element, so index 0 exists.
-        return objs2.get(0);
+        return viewModels.get(0);
     }
 
     private String getName(List<ContentValue> list, int id) {
