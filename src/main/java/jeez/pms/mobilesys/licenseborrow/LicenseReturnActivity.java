@@ -1181,9 +1181,9 @@ public class LicenseReturnActivity extends BaseActivity {
                     }
                     break;
                 case 10:// 错误
-                    String msg1 = (String) msg.obj;
-                    if (msg1 != null)
-                        alert(msg1);
+                    String error = (String) msg.obj;
+                    if (error != null)
+                        alert(error);
                     hideLoadingBar();
                     break;
                 case 8000:
