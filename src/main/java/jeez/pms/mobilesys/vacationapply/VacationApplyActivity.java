@@ -940,10 +940,10 @@ public class VacationApplyActivity extends BaseActivity {
 				// hours, and the hours watcher then resets the flag.
 				if(isRelevance){
 					if(!TextUtils.isEmpty(s.toString())){
-						String ev3=et_canleavedays.getText().toString();
+						String canLeaveDaysText=et_canleavedays.getText().toString();
 						double canLeaveDays = 0.0;
-						if(!TextUtils.isEmpty(ev3)){
-							canLeaveDays = (double)Double.valueOf(ev3);
+						if(!TextUtils.isEmpty(canLeaveDaysText)){
+							canLeaveDays = (double)Double.valueOf(canLeaveDaysText);
 						}
 						double num=(double)Double.valueOf(s.toString());
 						// An empty 可休天数 field counts as 0, so on a new bill (mBillID <= 0) any
@@ -981,10 +981,10 @@ public class VacationApplyActivity extends BaseActivity {
 			public void afterTextChanged(Editable s) {
 				if(isRelevance){
 					if(!TextUtils.isEmpty(s.toString())){
-						String ev3=et_canleavedays.getText().toString();
+						String canLeaveDaysText=et_canleavedays.getText().toString();
 						double canLeaveHour = 0.0;
-						if(!TextUtils.isEmpty(ev3)){
-							canLeaveHour = (double)Double.valueOf(ev3);
+						if(!TextUtils.isEmpty(canLeaveDaysText)){
+							canLeaveHour = (double)Double.valueOf(canLeaveDaysText);
 						}
 						double num=(double)Double.valueOf(s.toString());
 						// The hour limit is the available days times HoursDay, e.g. 5 days × 8 =
