@@ -275,14 +275,14 @@ public class WorkActivity1 extends TabActivity{
 								// Both branches write the same bytes; an existing file is deleted
 								// first so the new image replaces the old one.
 								if (file.exists() == false) {
-									FileOutputStream aa2 = new FileOutputStream("/sdcard/Jeez-cache/" + filename);
-									aa2.write(decodedString);
-									aa2.close();
+									FileOutputStream out = new FileOutputStream("/sdcard/Jeez-cache/" + filename);
+									out.write(decodedString);
+									out.close();
 								}else{
 									file.delete();
-									FileOutputStream aa2 = new FileOutputStream("/sdcard/Jeez-cache/" + filename);
-									aa2.write(decodedString);
-									aa2.close();
+									FileOutputStream out = new FileOutputStream("/sdcard/Jeez-cache/" + filename);
+									out.write(decodedString);
+									out.close();
 								}
 								// The saved file is read back as a 60x60 thumbnail before it is
 								// shown.
