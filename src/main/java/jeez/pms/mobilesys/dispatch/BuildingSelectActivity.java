@@ -348,10 +348,10 @@ public class BuildingSelectActivity extends BaseActivity {
             public void doEvent(Object sender, Object arg) {
                 // A null success result sends no message, so the grid stays as it is.
                 if (arg != null) {
-                    android.os.Message msg2 = handler.obtainMessage();
-                    msg2.what = 1;
-                    msg2.obj = arg;
-                    handler.sendMessage(msg2);
+                    android.os.Message message = handler.obtainMessage();
+                    message.what = 1;
+                    message.obj = arg;
+                    handler.sendMessage(message);
                 }
             }
         });
@@ -391,10 +391,10 @@ public class BuildingSelectActivity extends BaseActivity {
             @Override
             public void doEvent(Object sender, Object arg) {
                 if (arg != null) {
-                    Message msg2 = handler.obtainMessage();
-                    msg2.what = 6;
-                    msg2.obj = arg;
-                    handler.sendMessage(msg2);
+                    Message message = handler.obtainMessage();
+                    message.what = 6;
+                    message.obj = arg;
+                    handler.sendMessage(message);
                 }
             }
         });
