@@ -106,12 +106,12 @@ public class AddressbookActivity2 extends BaseActivity {
 		 }
 	 }
 
-	private void setNodeChildrenCount(List<Org> orgList2) {
-		if(orgList2 != null && orgList2.size() > 0)
+	private void setNodeChildrenCount(List<Org> orgList) {
+		if(orgList != null && orgList.size() > 0)
 		{
-			for (int i = 0;i<orgList2.size();i++)
+			for (int i = 0;i<orgList.size();i++)
 			{
-				Org org = orgList2.get(i);
+				Org org = orgList.get(i);
 				setOrgChildCount(org,0);
 			}
 		}
