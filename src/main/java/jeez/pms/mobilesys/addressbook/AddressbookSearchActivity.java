@@ -495,18 +495,18 @@ public class AddressbookSearchActivity extends BaseActivity implements XListView
             // Houses are joined one per line with CRLF and no trailing break. For example, two
             // houses give "A, 101\r\nB, 202".
             if(list.get(i).getHouses() != null){
-                String house1 = "";
+                String house = "";
                 List<CustomerHouse> h = list.get(i).getHouses().getList();
                 if(h!=null&&h.size()>0){
                     for(int j = 0;j<h.size();j++){
                         if(j==h.size()-1){
-                            house1 = house1+h.get(j).getBuildName()+", "+h.get(j).getHouseNum();
+                            house = house+h.get(j).getBuildName()+", "+h.get(j).getHouseNum();
                         }else{
-                            house1 = house1+h.get(j).getBuildName()+", "+h.get(j).getHouseNum()+"\r\n";
+                            house = house+h.get(j).getBuildName()+", "+h.get(j).getHouseNum()+"\r\n";
                         }
                     }
                 }
-                sortModel.setHouse(house1);
+                sortModel.setHouse(house);
             }
             sortModel.setName(list.get(i).getName());
             sortModel.setDepartment(list.get(i).getOrg());
