@@ -220,9 +220,9 @@ public class EmployeeHolder extends TreeNode.BaseNodeViewHolder<SortModel> {
 
 		if (!TextUtils.isEmpty(callNumber)) {
 			if (callNumber.contains(",")) {
-				String[] calls1 = callNumber.split(",");
-				for (int i = 0; i < calls1.length; i++) {
-					calls.add(calls1[i]);
+				String[] numbers = callNumber.split(",");
+				for (int i = 0; i < numbers.length; i++) {
+					calls.add(numbers[i]);
 				}
 			} else {
 				calls.add(callNumber);
@@ -231,9 +231,9 @@ public class EmployeeHolder extends TreeNode.BaseNodeViewHolder<SortModel> {
 
 		if (!TextUtils.isEmpty(phoneNumber)) {
 			if (phoneNumber.contains(",")) {
-				String[] calls1 = phoneNumber.split(",");
-				for (int i = 0; i < calls1.length; i++) {
-					calls.add(calls1[i]);
+				String[] numbers = phoneNumber.split(",");
+				for (int i = 0; i < numbers.length; i++) {
+					calls.add(numbers[i]);
 				}
 			} else {
 				calls.add(phoneNumber);
