@@ -1136,15 +1136,15 @@ public class LegacyProjectActivity extends BaseActivity  {
         System.out.println(formatter.format(date));
         Calendar calendar = Calendar.getInstance();
         System.out.println(formatter.format(calendar.getTime()));
-        Date date1 =date;
+        Date registerDate =date;
 		// A null BuildDate falls back to the registration date. If a parse fails, calendar keeps
 		// the current time and the steps below run from there.
 		try {
-			 date1 = formatter.parse(etDate.getText().toString());
+			 registerDate = formatter.parse(etDate.getText().toString());
 			 if(BuildDate!=null)
 				 calendar.setTime(formatter.parse(BuildDate)); 
 			 else
-				 calendar.setTime(date1); 
+				 calendar.setTime(registerDate); 
 	   
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1162,7 +1162,7 @@ public class LegacyProjectActivity extends BaseActivity  {
 				 // here, and the outer catch then leaves the status and the list untouched.
 				 calendar.add(Calendar.MONTH,Integer.parseInt(Infos.get(posi).getSafePeriod()));// 把日期往后推保修期的月数
 	            System.out.println(formatter.format(calendar.getTime())); 	        
-			    String d1 =formatter.format(calendar.getTime());
+			    String periodEnd =formatter.format(calendar.getTime());
 			    DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 			    // Any build date containing "1799" is reported outside the period without
 			    // comparing dates.
@@ -1171,7 +1171,7 @@ public class LegacyProjectActivity extends BaseActivity  {
 			    else{
 				Date defrom;
 		      	try {
-					 defrom = df.parse(d1);
+					 defrom = df.parse(periodEnd);
 					 Date des = df.parse(etDate.getText().toString());
 			        // The end day itself already counts as outside: the period is over when its
 			        // end falls on or before the registration date in etDate.
