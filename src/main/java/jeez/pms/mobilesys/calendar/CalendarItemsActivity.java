@@ -282,14 +282,14 @@ public class CalendarItemsActivity extends BaseActivity {
 				if (!TextUtils.isEmpty(calendars)) {
 					try {
 						Log.i("calendars", calendars);
-						ResponseResult result1 = XmlHelper
+						ResponseResult response = XmlHelper
 								.deResponseResultSerialize(calendars);
-						if (result1.isSuccess()) {
+						if (response.isSuccess()) {
 
 							try {
-								if (!TextUtils.isEmpty(result1.toString())) {
+								if (!TextUtils.isEmpty(response.toString())) {
 									List<MyCalendar> mycalendars = XmlHelper
-											.deMyCalendarsSerialize(result1
+											.deMyCalendarsSerialize(response
 													.toString())
 											.getCalendars();
 									// One bucket per label in timestrs: list1 holds 00:00 and
@@ -582,7 +582,7 @@ public class CalendarItemsActivity extends BaseActivity {
 						} else {
 							// The server answered but reported failure, so its message is shown
 							// instead of the list.
-							Toast.makeText(cxt, result1.getErrorMessage(),
+							Toast.makeText(cxt, response.getErrorMessage(),
 									Toast.LENGTH_LONG).show();
 							hideLoadingBar();
 						}
