@@ -875,9 +875,9 @@ public class FileTransActivity extends BaseActivity {
 	/**
 	 * The database is closed right after the lookup.
 	 */
-	private int getIDbyName(String sender2) {
+	private int getIDbyName(String name) {
 		EmployeeDb db = new EmployeeDb();
-		int ID = db.getIdByname(sender2);
+		int ID = db.getIdByname(name);
 		DatabaseManager.getInstance().closeDatabase();
 		return ID;
 	}
@@ -1164,10 +1164,10 @@ public class FileTransActivity extends BaseActivity {
 	 * Sends one upload call on the caller's thread. It is called from the upload thread, never the
 	 * UI thread.
 	 */
-	private void uploadToServer(Context cxt2, int id, String fileName, String fileType, String b64, long fileSize, long position) {
+	private void uploadToServer(Context context, int id, String fileName, String fileType, String b64, long fileSize, long position) {
 		HashMap<String, Object> conditions = new HashMap<String, Object>();
-		conditions.put("DbName", CommonHelper.getConfigSingleStringKey(cxt2, "DbNumber"));
-		conditions.put("UserID", CommonHelper.getConfigSingleIntKey(cxt2, "UserID"));
+		conditions.put("DbName", CommonHelper.getConfigSingleStringKey(context, "DbNumber"));
+		conditions.put("UserID", CommonHelper.getConfigSingleIntKey(context, "UserID"));
 		conditions.put("ID", id);
 		conditions.put(Config.FILENAME, fileName);
 		conditions.put(Config.FILETYPE, fileType);
@@ -1181,7 +1181,7 @@ public class FileTransActivity extends BaseActivity {
 		Log.i("position", String.valueOf(position));
 		SoapObject result;
 		try {
-			result = ServiceHelper.Invoke("UploadFileTrans", conditions, cxt2);
+			result = ServiceHelper.Invoke("UploadFileTrans", conditions, context);
 			String s = result.getProperty(0).toString();
 			Log.i("upload", s);
 			boolean success = false;
