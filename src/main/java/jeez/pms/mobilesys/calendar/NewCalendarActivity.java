@@ -324,10 +324,10 @@ public class NewCalendarActivity extends BaseActivity {
 			if (cid == R.id.btn_calendar_Save) {
 				save();
 			} else if (cid == R.id.iv_select_starttime) {
-				Dialog dialog2 = showdatedialog(mStartTime.getEditText(),
+				Dialog dialog = showdatedialog(mStartTime.getEditText(),
 						mContext);// 公用方法
 				// 选择开始时间后，结束时间默认为开始时间加30分钟
-				dialog2.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 					@Override
 					public void onDismiss(DialogInterface arg0) {
 						String time = mStartTime.getText().toString();
