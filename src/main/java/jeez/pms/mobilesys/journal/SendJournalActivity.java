@@ -769,8 +769,8 @@ public class SendJournalActivity extends BaseActivity {
 				// The adapter is rebuilt on every focus gain, and completion starts after one
 				// character.
 				if(hasFocus){
-					AutoCompleteEmployeeAdapter auto4=new AutoCompleteEmployeeAdapter(cxt, 0, null, "Number",0);
-					auto_employee.setAdapter(auto4);
+					AutoCompleteEmployeeAdapter employeeAdapter=new AutoCompleteEmployeeAdapter(cxt, 0, null, "Number",0);
+					auto_employee.setAdapter(employeeAdapter);
 					auto_employee.setThreshold(1);
 					auto_employee.setTextColor(Color.BLACK);
 				}
@@ -807,8 +807,8 @@ public class SendJournalActivity extends BaseActivity {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if(hasFocus){
-					AutoCompleteProCodeAdapter auto3=new AutoCompleteProCodeAdapter(cxt, 0, null, "ProgramCode",0);
-					auto_programcode.setAdapter(auto3);
+					AutoCompleteProCodeAdapter codeAdapter=new AutoCompleteProCodeAdapter(cxt, 0, null, "ProgramCode",0);
+					auto_programcode.setAdapter(codeAdapter);
 					auto_programcode.setThreshold(1);
 					auto_programcode.setTextColor(Color.BLACK);
 				}
