@@ -238,8 +238,7 @@ public class WorkActivity1 extends TabActivity{
 				properties.put("EmployeeID", EmployeeID);
 				try 
 				{
-					SoapObject SoapObject = ServiceHelper.Invoke("GetNewHead", properties, WorkActivity1.this);
-					return SoapObject;
+					return ServiceHelper.Invoke("GetNewHead", properties, WorkActivity1.this);
 				} catch (XmlPullParserException e) 
 				{
 				} catch (Exception e) 
