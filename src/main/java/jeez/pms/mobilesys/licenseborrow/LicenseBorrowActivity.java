@@ -814,7 +814,7 @@ public class LicenseBorrowActivity extends BaseActivity {
                 DatabaseManager.getInstance().closeDatabase();
                 auto_borrowdept.setText(borrowdept);
             }
-        } else if(requestCode==8) {
+        } else if(requestCode==SELECTED_COMMUNICATE) {
             String ss = data != null ? data.getStringExtra("Activity") : "";
             if (ss.equals("finish")) {
                 setResult(2);
@@ -858,7 +858,7 @@ public class LicenseBorrowActivity extends BaseActivity {
                 auto_licensename.setText(licensename);
                 et_licensetype.setText(sd.getType());
             }
-        } else if (requestCode == 6) {
+        } else if (requestCode == SELECTEMPLOYEE) {
             if (data == null) {
                 alert("没有选择用户");
                 hideLoadingBar();
@@ -874,7 +874,7 @@ public class LicenseBorrowActivity extends BaseActivity {
                 loading(cxt, "正在处理...");
                 Approval(1);
             }
-        } else if (requestCode == 7) {
+        } else if (requestCode == AFTERSELECTEMPLOYEE) {
             mUserList = "";
             if (data != null) {
                 String useruids=data.getStringExtra("id");
