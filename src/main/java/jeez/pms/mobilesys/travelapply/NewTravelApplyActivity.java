@@ -898,7 +898,7 @@ public class NewTravelApplyActivity extends BaseActivity
 		Approval(1);
 	    }
 	} else
-	    if (requestCode == 8)
+	    if (requestCode == SELECTED_COMMUNICATE)
 	    {
 		String string = "";
 		if (data != null)
@@ -911,7 +911,7 @@ public class NewTravelApplyActivity extends BaseActivity
 		    finish();
 		}
 	    } else
-		if (requestCode == 4)
+		if (requestCode == AFTERSELECTEMPLOYEE)
 	    {
 		String users = "";
 		if (data != null)
