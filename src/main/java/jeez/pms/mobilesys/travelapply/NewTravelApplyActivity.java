@@ -1111,7 +1111,7 @@ public class NewTravelApplyActivity extends BaseActivity
 		break;
 	    // Preselects the users suggested by the workflow and returns with request code
 	    // SELECTEMPLOYEE.
-	    case 4:
+	    case AFTERSELECTEMPLOYEE:
 		hideLoadingBar();
 		String oldUsers = "";
 		if (msg.obj != null)
