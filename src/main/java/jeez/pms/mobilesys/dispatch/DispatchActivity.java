@@ -428,7 +428,7 @@ public class DispatchActivity extends BaseActivity{
 		// Submission is a chain: validate the form, check whether the customer has unfinished
 		// dispatches, optionally pick users for the next step, save, then optionally pick users
 		// for the step after saving.
-		if (getParams_2()) {
+		if (readParams()) {
 			loading(cxt, "请稍候...");
 			CheckServiceMobileAsync checkServiceMobileAsync = new CheckServiceMobileAsync(
 					cxt, DispatchHelper.dispatchEntity.get_CustomerID());
@@ -483,7 +483,7 @@ public class DispatchActivity extends BaseActivity{
 			public void onBtnLeftClick() {
 				dismiss();
 				// Cancelling only hides the loading bar; the entity keeps the values copied in by
-				// getParams_2.
+				// readParams.
 				hideLoadingBar();
 			}
 		}.show();
@@ -664,7 +664,7 @@ public class DispatchActivity extends BaseActivity{
 	}
 
 	// 获取参数
-	private boolean getParams_2() {
+	private boolean readParams() {
 		// Copies every form field into the shared dispatch entity before validating, so the entity
 		// is already changed even when this returns false.
 		DispatchHelper.dispatchEntity.setLevelID(dlv_levelType.getItemId());
@@ -841,7 +841,7 @@ public class DispatchActivity extends BaseActivity{
 					se.setID(empId);
 					se.setName(arrname[i]);
 					// New employees start with weight 0, so weights must be edited before the 100
-					// check in getParams_2 can pass.
+					// check in readParams can pass.
 					se.setWeight("0");
 					se.setAmount(0);
 					listEmp.add(se);
