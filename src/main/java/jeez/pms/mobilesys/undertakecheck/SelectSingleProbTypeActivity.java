@@ -73,7 +73,7 @@ public class SelectSingleProbTypeActivity extends BaseActivity implements XListV
 				hideLoadingText();
 				break;
 			case 3:
-				gtdata();
+				getdata();
 				break;
 			case 4:
 				getdatabykey();
@@ -130,7 +130,7 @@ public class SelectSingleProbTypeActivity extends BaseActivity implements XListV
 			@Override
 			public void run() {
 				try {
-					// This waits 500 ms off the UI thread, then message 3 runs gtdata, and so the
+					// This waits 500 ms off the UI thread, then message 3 runs getdata, and so the
 					// database read, on the UI thread.
 					Thread.sleep(500);
 					handler.sendEmptyMessage(3);
@@ -145,7 +145,7 @@ public class SelectSingleProbTypeActivity extends BaseActivity implements XListV
 	 * Cached types are shown first when present, then a sync always runs. With an empty cache the
 	 * loading text stays until message 1 or 2 hides it.
 	 */
-	private void gtdata() {
+	private void getdata() {
 		getdatabykey();
 		if (list != null && list.size() > 0) {
 			adapter = new SelectProblemTypeAdapter(cxt, list, selectnames);
