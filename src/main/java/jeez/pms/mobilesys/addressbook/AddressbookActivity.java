@@ -341,7 +341,7 @@ public class AddressbookActivity extends BaseActivity {
 					if (depts != null && depts.size() > 0) {
 						havedata = true;
 						Log.i("cyx", "获取部门历史数据");
-						List<SortModel> loaded = filledData1(depts);
+						List<SortModel> loaded = filledData(depts);
 						Collections.sort(loaded, pinyinComparator);
 						SourceDateList = loaded;
 						handler.sendEmptyMessage(3);
@@ -470,7 +470,7 @@ public class AddressbookActivity extends BaseActivity {
 	 * @param depts
 	 * @return
 	 */
-	private List<SortModel> filledData1(List<Dept> depts) {
+	private List<SortModel> filledData(List<Dept> depts) {
 		List<SortModel> mSortList = new ArrayList<SortModel>();
 		EmployeeDb empdb = new EmployeeDb();
 		for (int i = 0; i < depts.size(); i++) {

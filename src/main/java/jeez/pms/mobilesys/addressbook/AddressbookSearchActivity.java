@@ -165,7 +165,7 @@ public class AddressbookSearchActivity extends BaseActivity implements XListView
                                     } else {
                                     	//最后页的开始Tempid
                                         TempID = list.get(list.size()-1).getTempID();
-                                        final List<SortModel> data = filledData1(list);
+                                        final List<SortModel> data = filledData(list);
                                         // A short page means the server has no further customers,
                                         // so message 8 turns off pull-to-load before message 12
                                         // shows the rows.
@@ -483,7 +483,7 @@ public class AddressbookSearchActivity extends BaseActivity implements XListView
 	/**
 	 * 为ListView填充数据
 	 */
-	private List<SortModel> filledData1(List<CustomerInfo> list) {
+	private List<SortModel> filledData(List<CustomerInfo> list) {
 		// Converts server customers to SortModel rows with ModelType 2. Pinyin is derived from the
 		// name with CharacterParser.
 		List<SortModel> mSortList = new ArrayList<SortModel>();

@@ -732,7 +732,7 @@ public class InternalRecipientActviity extends BaseActivity {
 	 * @return
 	 */
 	@SuppressWarnings("unused")
-	private List<SortModel1> filledData1(List<SysUser> date) {
+	private List<SortModel1> filledData(List<SysUser> date) {
 		List<SortModel1> mSortList = new ArrayList<SortModel1>();
 
 		for (int i = 0; i < date.size(); i++) {

@@ -298,7 +298,7 @@ public class BuildingActivity extends BaseActivity implements XListView.IXListVi
 								String xml = oResponseResult.toString();
 								List<Building> alllist = XmlHelper.deRoomCustmerCommunitySerialize(xml).getList();
 								if (alllist != null && alllist.size() != 0) {
-									SourceDateListlinxin = filledData1(alllist);
+									SourceDateListlinxin = filledData(alllist);
 									// 根据a-z进行排序源数据
 									Collections.sort(SourceDateListlinxin, pinyinComparator);
 									Message msg = handler.obtainMessage();
@@ -326,7 +326,7 @@ public class BuildingActivity extends BaseActivity implements XListView.IXListVi
 	/**
 	 * 为ListView填充数据
 	 */
-	private List<SortModel> filledData1(List<Building> model) {
+	private List<SortModel> filledData(List<Building> model) {
 		List<SortModel> mSortList = new ArrayList<SortModel>();
 		for (int i = 0; i < model.size(); i++) {
 			SortModel sortModel = new SortModel();
