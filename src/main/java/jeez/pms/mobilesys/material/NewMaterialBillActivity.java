@@ -969,7 +969,7 @@ public class NewMaterialBillActivity extends BaseActivity {
 		// 648 is the same value the list button passes as EntityID.
 		GetNowDealerAsync async = new GetNowDealerAsync(context, mSourceID, 648,
 				mBillID);
-		async.OkListenerSource.addListener(NowDealeAsyncListenerPlaceholder);
+		async.OkListenerSource.addListener(NowDealerAsyncListener);
 		async.execute();
 	}
 
@@ -1025,7 +1025,7 @@ public class NewMaterialBillActivity extends BaseActivity {
 	};
 
 	// 当前处理人、审批附件及单据数据
-	private MyEventListener NowDealeAsyncListenerPlaceholder = new MyEventListener() {
+	private MyEventListener NowDealerAsyncListener = new MyEventListener() {
 		@Override
 		public void doEvent(Object sender, Object eventData) {
 			hideLoadingBar();
