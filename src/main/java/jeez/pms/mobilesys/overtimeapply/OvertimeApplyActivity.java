@@ -1363,8 +1363,8 @@ public class OvertimeApplyActivity extends BaseActivity {
         } else if (requestCode == SELECTED_COMMUNICATE) {
             // A null intent becomes "" so that equals can't fail. Only "finish" closes this
             // screen.
-            String Activauty = data != null ? data.getStringExtra("Activity") : "";
-            if (Activauty.equals("finish")) {
+            String activity = data != null ? data.getStringExtra("Activity") : "";
+            if (activity.equals("finish")) {
                 setResult(2);
                 finish();
             }
