@@ -1369,8 +1369,8 @@ public class NewAffixActivity extends BaseActivity {
      */
     private void GetNowDealer() {
         loading(mContext, "正在拉取数据...");
-        GetNowDealerAsync naa = new GetNowDealerAsync(mContext, mSourceID, 2271156, mBillID);
-        naa.OkListenerSource.addListener(new MyEventListener() {
+        GetNowDealerAsync async = new GetNowDealerAsync(mContext, mSourceID, 2271156, mBillID);
+        async.OkListenerSource.addListener(new MyEventListener() {
             @Override
             public void doEvent(Object sender, Object result) {
                 hideLoadingBar();
@@ -1473,7 +1473,7 @@ public class NewAffixActivity extends BaseActivity {
                 }
             }
         });
-        naa.FailedListenerSource.addListener(new MyEventListener() {
+        async.FailedListenerSource.addListener(new MyEventListener() {
             @Override
             public void doEvent(Object sender, Object result) {
                 Message msg = handler.obtainMessage();
@@ -1482,6 +1482,6 @@ public class NewAffixActivity extends BaseActivity {
                 handler.sendMessage(msg);
             }
         });
-        naa.execute();
+        async.execute();
     }
 }
