@@ -964,7 +964,7 @@ public class InspectionPointItemActivity extends BaseActivity {
                 } else if (kind == 3) {
                     String data = intent.getStringExtra("smartshell_data");
                 } else {
-                    String jworkman = intent.getStringExtra("smartshell_data");
+                    String data = intent.getStringExtra("smartshell_data");
 
                 }
             }
