@@ -2613,8 +2613,8 @@ public class LegacyProjectActivity extends BaseActivity  {
 		if(!validate())
 			return ;
 		List<LegacyBillbean> resultTree = new ArrayList<LegacyBillbean>();
-		LegacyBillbean tre = getLegacyBill();
-		resultTree.add(tre);
+		LegacyBillbean bill = getLegacyBill();
+		resultTree.add(bill);
 		String xml = CommonHelper.createLegacyApproveXml(resultTree);
 		Log.i("xml",xml);
 		if(ReadOnly ==1)
@@ -2694,10 +2694,10 @@ public class LegacyProjectActivity extends BaseActivity  {
 	 * 跳转到 房屋保修列表界面
 	 */
 	private void list() {
-		Intent sg = new Intent(cxt, MyApplicationActivity.class);
-		sg.putExtra("EntityID", 2271944);
-		sg.putExtra("Title", "房屋保修列表");
-		startActivity(sg);
+		Intent intent = new Intent(cxt, MyApplicationActivity.class);
+		intent.putExtra("EntityID", 2271944);
+		intent.putExtra("Title", "房屋保修列表");
+		startActivity(intent);
 	}
 
 	/**
