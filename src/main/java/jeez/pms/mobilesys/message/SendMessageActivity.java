@@ -207,7 +207,7 @@ public class SendMessageActivity extends BaseActivity {
 							message.setRecpientName(et_recipient.getText().toString());
 							message.setRecipient(phone);
 							MessageDb md = new MessageDb();
-							messages.add((Message) message);
+							messages.add(message);
 							md.add(messages, "draft");
 							DatabaseManager.getInstance().closeDatabase();
 						}
