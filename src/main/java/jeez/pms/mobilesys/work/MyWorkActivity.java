@@ -616,7 +616,7 @@ public class MyWorkActivity extends BaseActivity implements XListView.IXListView
         WorkFlowSelectedUserAsync flowAsync = new WorkFlowSelectedUserAsync(cxt, msgID, entityId);
         flowAsync.OkListenerSource.addListener(new MyEventListener() {
             @Override
-            public void doEvent(Object paramObject1, Object arg1) {
+            public void doEvent(Object sender, Object arg1) {
                 // Any reply that is not JSON with IsSelected counts as a failed bill (message 9),
                 // so the batch carries on instead of stopping.
                 if (arg1 != null) {
@@ -655,7 +655,7 @@ public class MyWorkActivity extends BaseActivity implements XListView.IXListView
 
         flowAsync.FailedListenerSource.addListener(new MyEventListener() {
             @Override
-            public void doEvent(Object paramObject1, Object arg1) {
+            public void doEvent(Object sender, Object arg1) {
                 handler.sendEmptyMessage(9); //用于记录处理失败的billNo
             }
 
@@ -671,7 +671,7 @@ public class MyWorkActivity extends BaseActivity implements XListView.IXListView
         Log.i("MyWorkActivity", "Approval-msgID = " + msgID);
         approve.OkListenerSource.addListener(new MyEventListener() {
             @Override
-            public void doEvent(Object paramObject1, Object arg1) {
+            public void doEvent(Object sender, Object arg1) {
                 //判断后续是否还需要选人
                 Log.i("MyWorkActivity", "提交成功,是否需要后选人");
                 IsAfterSelectedUser(arg1.toString());
@@ -679,7 +679,7 @@ public class MyWorkActivity extends BaseActivity implements XListView.IXListView
         });
         approve.FailedListenerSource.addListener(new MyEventListener() {
             @Override
-            public void doEvent(Object paramObject1, Object arg1) {
+            public void doEvent(Object sender, Object arg1) {
                 //不用传递具体的错误
                 if (arg1 != null)
                     handler.sendEmptyMessage(9); //用于记录处理失败的billNo
@@ -728,7 +728,7 @@ public class MyWorkActivity extends BaseActivity implements XListView.IXListView
         selectedUserListAsync.OkListenerSource.addListener(new MyEventListener() {
 
             @Override
-            public void doEvent(Object paramObject1, Object arg1) {
+            public void doEvent(Object sender, Object arg1) {
                 // A null reply still opens the picker, only without a preset key or the
                 // aftersubmit flag.
                 String userList = "";
@@ -748,7 +748,7 @@ public class MyWorkActivity extends BaseActivity implements XListView.IXListView
         });
         selectedUserListAsync.FailedListenerSource.addListener(new MyEventListener() {
             @Override
-            public void doEvent(Object paramObject1, Object arg1) {
+            public void doEvent(Object sender, Object arg1) {
                 handler.sendEmptyMessage(9); //用于记录处理失败的billNo
             }
 
@@ -761,7 +761,7 @@ public class MyWorkActivity extends BaseActivity implements XListView.IXListView
         WorkFlowAfterSelectedUserAsync afterSelectedUserAsync = new WorkFlowAfterSelectedUserAsync(cxt, msgID, entityId, BillID, mUserList, htReturn);
         afterSelectedUserAsync.OkListenerSource.addListener(new MyEventListener() {
             @Override
-            public void doEvent(Object paramObject1, Object arg1) {
+            public void doEvent(Object sender, Object arg1) {
                 // A successful call with no users picked is still counted as a failed bill.
                 if (TextUtils.isEmpty(mUserList)) {
 
@@ -775,7 +775,7 @@ public class MyWorkActivity extends BaseActivity implements XListView.IXListView
         });
         afterSelectedUserAsync.FailedListenerSource.addListener(new MyEventListener() {
             @Override
-            public void doEvent(Object paramObject1, Object arg1) {
+            public void doEvent(Object sender, Object arg1) {
                 handler.sendEmptyMessage(9); //用于记录处理失败的billNo
             }
 
@@ -795,7 +795,7 @@ public class MyWorkActivity extends BaseActivity implements XListView.IXListView
         GetNotiCountAsync countAsync = new GetNotiCountAsync(cxt);
         countAsync.OkListenerSource.addListener(new MyEventListener() {
             @Override
-            public void doEvent(Object paramObject1, Object arg1) {
+            public void doEvent(Object sender, Object arg1) {
                 if (arg1 != null) {
                     NotiCount notiCount = null;
                     try {
@@ -819,7 +819,7 @@ public class MyWorkActivity extends BaseActivity implements XListView.IXListView
         });
         countAsync.FailedListenerSource.addListener(new MyEventListener() {
             @Override
-            public void doEvent(Object paramObject1, Object arg1) {
+            public void doEvent(Object sender, Object arg1) {
                 if (arg1 != null) {
                     Toast.makeText(cxt, arg1.toString(), Toast.LENGTH_SHORT).show();
                 }
@@ -889,7 +889,7 @@ public class MyWorkActivity extends BaseActivity implements XListView.IXListView
     private MyEventListener OkListenerSource = new MyEventListener() {
 
         @Override
-        public void doEvent(Object paramObject1, Object arg1) {
+        public void doEvent(Object sender, Object arg1) {
             Message msg = handler.obtainMessage();
             if (arg1 != null) {
                 try {
@@ -1106,7 +1106,7 @@ public class MyWorkActivity extends BaseActivity implements XListView.IXListView
     private MyEventListener failListenerSource = new MyEventListener() {
 
         @Override
-        public void doEvent(Object paramObject1, Object arg1) {
+        public void doEvent(Object sender, Object arg1) {
             if (arg1 != null) {
                 try {
                     // This channel also carries the inspection tip. A NewScanBill is kept and
