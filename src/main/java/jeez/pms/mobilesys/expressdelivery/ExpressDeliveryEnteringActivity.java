@@ -277,16 +277,16 @@ public class ExpressDeliveryEnteringActivity extends BaseActivity
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 30:
-                    Intent localIntent = new Intent(mContext, ImageTuyaActivity.class);
-                    localIntent.putExtra("path", this.theLarge);
-                    localIntent.putExtra("position", 0);
-                    startActivityForResult(localIntent, 6789);
+                    Intent cameraIntent = new Intent(mContext, ImageTuyaActivity.class);
+                    cameraIntent.putExtra("path", this.theLarge);
+                    cameraIntent.putExtra("position", 0);
+                    startActivityForResult(cameraIntent, 6789);
                     break;
                 case 31:
-                    Intent paramIntent = new Intent(mContext, ImageTuyaActivity.class);
-                    paramIntent.putExtra("path", getUriString(this, data));
-                    paramIntent.putExtra("position", 0);
-                    startActivityForResult(paramIntent, 6789);
+                    Intent albumIntent = new Intent(mContext, ImageTuyaActivity.class);
+                    albumIntent.putExtra("path", getUriString(this, data));
+                    albumIntent.putExtra("position", 0);
+                    startActivityForResult(albumIntent, 6789);
                     break;
             }
         } else if (requestCode == 6789) {
