@@ -276,12 +276,12 @@ public class OpenDoorActivity extends BaseActivity implements View.OnClickListen
      * 更改屏幕亮度到85%
      */
     public void changeWindowBrightness() {
-        Window localWindow = getWindow();
-        WindowManager.LayoutParams localLayoutParams = localWindow.getAttributes();
+        Window window = getWindow();
+        WindowManager.LayoutParams params = window.getAttributes();
         // Range 0 to 1; applies to this window only, and the system brightness setting is left as
         // it is.
-        localLayoutParams.screenBrightness = 0.85F;
-        localWindow.setAttributes(localLayoutParams);
+        params.screenBrightness = 0.85F;
+        window.setAttributes(params);
     }
     @Override
     protected void onResume() {
