@@ -787,7 +787,7 @@ public class DecorateInspectActivity extends BaseActivity {
 			fhAsync.execute(mIsAgree);
 		}
 	}
-	private void getreply(Object arg1) {
+	private void getreply(Object result) {
 		hideLoadingBar();
 		alert("回复成功");
 		setResult(2);
@@ -855,13 +855,13 @@ public class DecorateInspectActivity extends BaseActivity {
 	 * list and dealSelectedUser calls. When no further users are needed, the screen reports
 	 * success and closes with result 2.
 	 */
-	private void IsAfterSelectedUser(Object arg1){
-		if (arg1 == null) {
+	private void IsAfterSelectedUser(Object result){
+		if (result == null) {
 			return;
 		}
 
 		try {
-			JSONObject job = new JSONObject(arg1.toString());
+			JSONObject job = new JSONObject(result.toString());
 			boolean isSelected = job.getBoolean("IsSelected");
 			// The id arrives as a string and is parsed into mBillID, so dealSelectedUser later
 			// uses the server's bill id; "105" becomes 105, and a non-numeric value throws

@@ -475,7 +475,7 @@ public class NewMaterialBillActivity extends BaseActivity {
 		async.execute(mIsAgree);// 同意或者不同意
 	}
 
-	private void getreply(Object arg1) {
+	private void getreply(Object result) {
 		hideLoadingBar();
 		alert("回复成功");
 		setResult(2); // 跳转到列表页，刷新数据
