@@ -1234,16 +1234,16 @@ public class InspectionPointItemActivity extends BaseActivity {
     /**
      * 滚动到附件视图的位置
      */
-    int top3 = 0;
+    int accessoryTop = 0;
     private Runnable runnable = new Runnable() {
 
         @Override
         public void run() {
 
             try {
-                top3 = av_checkwork.getTop();
+                accessoryTop = av_checkwork.getTop();
                 ScrollView scrollView = $(ScrollView.class, R.id.sViewInspection);
-                scrollView.smoothScrollTo(0, top3);
+                scrollView.smoothScrollTo(0, accessoryTop);
             } catch (Exception e) {
 
             }
