@@ -421,7 +421,7 @@ public class LocalRecheckActivity extends BaseActivity {
 	}
 
 	// 获取位置(距离top的距离)
-	int top3 = 0;
+	int titleTop = 0;
 
 	/**
 	 * Records where the issue title sits, so the sort dialog can be positioned under it.
@@ -429,7 +429,7 @@ public class LocalRecheckActivity extends BaseActivity {
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		top3 = ly_issues_title.getTop();
+		titleTop = ly_issues_title.getTop();
 	}
 
 	/**
@@ -439,11 +439,11 @@ public class LocalRecheckActivity extends BaseActivity {
 		ib_orderBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				// This is called by hand so that top3 is current before the dialog opens. It does
+				// This is called by hand so that titleTop is current before the dialog opens. It does
 				// not wait for a focus change.
 				onWindowFocusChanged(true);
 				CommonHelper.showTabMoreDialog(LocalRecheckActivity.this, handler,
-						top3, orderBy);
+						titleTop, orderBy);
 			}
 		});
 		// 已保存

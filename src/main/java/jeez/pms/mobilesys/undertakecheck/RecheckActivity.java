@@ -216,13 +216,13 @@ public class RecheckActivity extends BaseActivity implements XListView.IXListVie
         }
     }
 
-    int top3 = 0;
+    int titleTop = 0;
 
     @Override
     public void onWindowFocusChanged(boolean arg0) {
         super.onWindowFocusChanged(arg0);
-        // top3 stores the title bar's top position, which is used to place the sort dialog.
-        top3 = ly_issues_title.getTop();// 获取标题栏的顶部位置
+        // titleTop stores the title bar's top position, which is used to place the sort dialog.
+        titleTop = ly_issues_title.getTop();// 获取标题栏的顶部位置
 
     }
 
@@ -230,9 +230,9 @@ public class RecheckActivity extends BaseActivity implements XListView.IXListVie
         ib_orderBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Called directly so that top3 is current before the dialog is positioned.
+                // Called directly so that titleTop is current before the dialog is positioned.
                 onWindowFocusChanged(true);
-                CommonHelper.showTabMoreDialog(RecheckActivity.this, handler, top3, orderBy);
+                CommonHelper.showTabMoreDialog(RecheckActivity.this, handler, titleTop, orderBy);
             }
         });
 
