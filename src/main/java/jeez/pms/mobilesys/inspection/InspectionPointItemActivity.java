@@ -779,9 +779,9 @@ public class InspectionPointItemActivity extends BaseActivity {
         });
         // tv1 gets the screen width minus the switch icon and 20 dp. Example: 1080 px screen, 120
         // px icon, density 3 gives 1080 - 120 - 60 = 900 px.
-        float f1 = 20f;
+        float paddingDp = 20f;
         int padding = (int) TypedValue.applyDimension(
-                TypedValue.COMPLEX_UNIT_DIP, f1,
+                TypedValue.COMPLEX_UNIT_DIP, paddingDp,
                 getResources().getDisplayMetrics());
         int rightWidth = getResources().getDrawable(R.drawable.ic_kai).
                 getIntrinsicWidth();
