@@ -846,9 +846,9 @@ public class OvertimeApplyActivity extends BaseActivity {
                     if (flag) {
                         s.clear();
                     }
-                    double d1 = Double.valueOf(s.toString());
-                    if (d1 % 8 > 0) {
-                        int d2 = (int) d1 / 8;
+                    double hours = Double.valueOf(s.toString());
+                    if (hours % 8 > 0) {
+                        int days = (int) hours / 8;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
