@@ -508,7 +508,7 @@ public class MyWorkActivity extends BaseActivity implements XListView.IXListView
                 gotoDefaultBill(msgId, k_ID, sourceId, sourceID);
                 return;
         }
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, REQUEST_CODE);
     }
 
     private void gotoDefaultBill(int msgId, int k_ID, int sourceId, String sourceID) {
@@ -522,7 +522,7 @@ public class MyWorkActivity extends BaseActivity implements XListView.IXListView
         intent.putExtra("ReadOnly", ReadOnly);
         intent.putExtra("flag", UNDEAL_FLAG);
         Log.i("MyWorkActivity", "msgID = " + msgId);
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, REQUEST_CODE);
     }
 
     public void refresh() {
@@ -1043,7 +1043,7 @@ public class MyWorkActivity extends BaseActivity implements XListView.IXListView
                 }
                 bundle.putSerializable("WorkItemInfo", workItemInfos.get(position));
                 intent.putExtras(bundle);
-                startActivityForResult(intent, 4);
+                startActivityForResult(intent, AFTERSELECTEMPLOYEE);
             } else {
                 hideLoadingText();
                 hideLoadingBar();
