@@ -753,7 +753,7 @@ public class WorkLogActivity extends BaseActivity {
 				list.add(workItem);
 				bindlistview(list);
 			}
-		} else if (requestCode == 8) {
+		} else if (requestCode == SELECTED_COMMUNICATE) {
 			// A missing intent is treated as "", so only an explicit "finish" closes this screen
 			// with result 2.
 			String activity = data != null ? data.getStringExtra("Activity")
@@ -792,7 +792,7 @@ public class WorkLogActivity extends BaseActivity {
 				loading(cxt, "正在处理...");
 				Approval(1);
 			}
-		} else if (requestCode == 5) {
+		} else if (requestCode == AFTERSELECTEMPLOYEE) {
 			if (data != null) {
 				String key = data.getStringExtra("id");
 				if (!TextUtils.isEmpty(key)) {
