@@ -1361,7 +1361,7 @@ public class BusinessManageActivity extends BaseActivity {
 				intent.putExtra("title", "选择职员");
 				// Request code 6 is SELECTEMPLOYEE, so the result goes to the submit/approve
 				// branch in onActivityResult.
-				startActivityForResult(intent, 6);
+				startActivityForResult(intent, SELECTEMPLOYEE);
 				break;
 				
 			case 3:
