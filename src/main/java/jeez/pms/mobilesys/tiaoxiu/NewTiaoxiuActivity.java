@@ -746,7 +746,7 @@ public class NewTiaoxiuActivity extends BaseActivity {
 			// Message 4 (AFTERSELECTEMPLOYEE) comes from selectedUserAsync when the workflow
 			// requires handlers to be chosen before submitting. The pick returns through
 			// SELECTEMPLOYEE.
-			case 4:
+			case AFTERSELECTEMPLOYEE:
 				hideLoadingBar();
 				String lidWork = msg.obj != null ? msg.obj.toString() : "";
 				/*
