@@ -185,7 +185,7 @@ public class VacationApplyActivity extends BaseActivity {
 			case 7:
 				alert((String)msg.obj);
 				break;
-			case 8:
+			case SELECTED_COMMUNICATE:
 				hideLoadingBar();
 				String datasouce="";
 				if (msg.obj != null) {
