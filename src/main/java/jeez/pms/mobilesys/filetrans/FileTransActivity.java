@@ -346,9 +346,8 @@ public class FileTransActivity extends BaseActivity {
 			@Override
 			public void doEvent(Object source, Object result) {
 				Message message = handler.obtainMessage();
-				// 10 is the same value as SERVER_EXCEPTION, and the handler shows result as the
-				// error text.
-				message.what = 10;
+				// The handler shows result as the error text.
+				message.what = SERVER_EXCEPTION;
 				message.obj = result;
 				handler.sendMessage(message);
 			}
@@ -621,7 +620,7 @@ public class FileTransActivity extends BaseActivity {
 			@Override
 			public void doEvent(Object source, Object result) {
 				Message message = handler.obtainMessage();
-				message.what = 10;
+				message.what = SERVER_EXCEPTION;
 				message.obj = result;
 				handler.sendMessage(message);
 			}
@@ -864,7 +863,7 @@ public class FileTransActivity extends BaseActivity {
 			@Override
 			public void doEvent(Object source, Object result) {
 				Message message = handler.obtainMessage();
-				message.what = 10;
+				message.what = SERVER_EXCEPTION;
 				message.obj = result;
 				handler.sendMessage(message);
 			}
@@ -1280,7 +1279,7 @@ public class FileTransActivity extends BaseActivity {
 			@Override
 			public void doEvent(Object source, Object result) {
 				Message message = handler.obtainMessage();
-				message.what = 10;
+				message.what = SERVER_EXCEPTION;
 				message.obj = result;
 				handler.sendMessage(message);
 			}
