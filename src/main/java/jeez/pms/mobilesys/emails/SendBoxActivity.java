@@ -466,7 +466,7 @@ public class SendBoxActivity extends BaseActivity implements XListView.IXListVie
 						listview.setSelection(count - PAGESIZE + 1);
 					}
 				}
-			} else if (msg.what == 1) {
+			} else if (msg.what == UNDEAL_FLAG) {
 				// Every first-load message adds a new overlay TextView and replaces the mLoading
 				// reference.
 				mLoading = new TextView(cxt);
