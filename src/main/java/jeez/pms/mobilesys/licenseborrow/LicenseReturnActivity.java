@@ -950,16 +950,16 @@ public class LicenseReturnActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(returndata)) {
                     try {
                         Log.i("licensereturn", returndata);
-                        ResponseResult result2 = XmlHelper
+                        ResponseResult response = XmlHelper
                                 .deResponseResultSerialize(returndata);
-                        if (result2.isSuccess()) {
-                            Log.i("licenreturn", result2.toString());
+                        if (response.isSuccess()) {
+                            Log.i("licenreturn", response.toString());
                             // IsAfterSelectedUser parses this string as JSON, so the response text
                             // must carry IsSelected, id and Return.
-                            IsAfterSelectedUser(result2.toString());
+                            IsAfterSelectedUser(response.toString());
                         } else {
                             Toast.makeText(cxt,
-                                    result2.getErrorMessage(),
+                                    response.getErrorMessage(),
                                     Toast.LENGTH_LONG).show();
                             hideLoadingBar();
                         }
