@@ -160,9 +160,9 @@ public class MessageListActivity extends BaseActivity implements XListView.IXLis
 			public void onItemClick(AdapterView<?> parent, View view, int itemPosition, long id) {
 				selectedItem = (Message) lv_messagelist.getItemAtPosition(itemPosition);
 				Intent intent = new Intent(cxt, SendMessageActivity.class);
-				Bundle b1 = new Bundle();
-				b1.putSerializable("messagelist", selectedItem);
-				intent.putExtras(b1);
+				Bundle bundle = new Bundle();
+				bundle.putSerializable("messagelist", selectedItem);
+				intent.putExtras(bundle);
 				startActivity(intent);
 				// The list is closed after opening SendMessageActivity, so Back does not return
 				// here.
