@@ -425,8 +425,8 @@ public class SendEmailActivity extends BaseActivity implements RadioGroup.OnChec
         /* 获取所有邮件地址，并通过;进行切分 */
         String[] address = email.split(";");
 
-        final String pattern1 = "\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*";
-        Pattern pattern = Pattern.compile(pattern1);
+        final String regex = "\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*";
+        Pattern pattern = Pattern.compile(regex);
         Matcher mc;
         // Each part must match the whole pattern, so a part with surrounding spaces is rejected.
         // The first failure stops the loop.
