@@ -220,17 +220,17 @@ public class NewMaterialBillActivity extends BaseActivity {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case 30:
-				Intent intent10 = new Intent(context, ImageTuyaActivity.class);
-				intent10.putExtra("path", theLarge);
-				intent10.putExtra("position", 0);
-				startActivityForResult(intent10, 6789);
+				Intent cameraIntent = new Intent(context, ImageTuyaActivity.class);
+				cameraIntent.putExtra("path", theLarge);
+				cameraIntent.putExtra("position", 0);
+				startActivityForResult(cameraIntent, 6789);
 				break;
 
 			case 31:
-				Intent intent11 = new Intent(context, ImageTuyaActivity.class);
-				intent11.putExtra("path", getUriString(this, data));
-				intent11.putExtra("position", 0);
-				startActivityForResult(intent11, 6789);
+				Intent albumIntent = new Intent(context, ImageTuyaActivity.class);
+				albumIntent.putExtra("path", getUriString(this, data));
+				albumIntent.putExtra("position", 0);
+				startActivityForResult(albumIntent, 6789);
 				break;
 			}
 		} else if (requestCode == 6789) {
