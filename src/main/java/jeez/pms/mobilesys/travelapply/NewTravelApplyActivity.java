@@ -1116,14 +1116,14 @@ public class NewTravelApplyActivity extends BaseActivity
 		String oldUsers = "";
 		if (msg.obj != null)
 		    oldUsers = msg.obj.toString();
-		Intent Intent = new Intent(mContext, WorkerSelectActivity.class);
-		Intent.putExtra("param", "more");
+		Intent intent = new Intent(mContext, WorkerSelectActivity.class);
+		intent.putExtra("param", "more");
 		if (!TextUtils.isEmpty(oldUsers))
 		{
-		    Intent.putExtra("key", oldUsers);
+		    intent.putExtra("key", oldUsers);
 		}
-		Intent.putExtra("title", "选择职员");
-		startActivityForResult(Intent, SELECTEMPLOYEE);
+		intent.putExtra("title", "选择职员");
+		startActivityForResult(intent, SELECTEMPLOYEE);
 		break;
 	    case 8000:
 		// 照相回来的照片存放的路径
