@@ -248,12 +248,12 @@ public class WorkActivity1 extends TabActivity{
 				return null;
 			}
 			@Override
-			protected void onPostExecute(SoapObject SoapObject) 
+			protected void onPostExecute(SoapObject result) 
 			{
-				if(SoapObject!=null)
+				if(result!=null)
 				{
 					// The first property of the reply carries the serialized Head entity.
-					String newheadinfo = SoapObject.getProperty(0).toString();
+					String newheadinfo = result.getProperty(0).toString();
 					if(!TextUtils.isEmpty(newheadinfo))
 					{
 						Log.i("newhead", newheadinfo);
