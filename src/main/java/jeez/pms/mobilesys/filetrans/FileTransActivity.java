@@ -836,9 +836,9 @@ public class FileTransActivity extends BaseActivity {
 	 * mUserList is empty.
 	 */
 	private void dealSelectedUser(final int FileTransID) {
-		WorkFlowAfterSelectedUserAsync WorkFlowAfterSelectedUserAsync = new WorkFlowAfterSelectedUserAsync(cxt, mMsgID, 2271904, FileTransID,
+		WorkFlowAfterSelectedUserAsync async = new WorkFlowAfterSelectedUserAsync(cxt, mMsgID, 2271904, FileTransID,
 				mUserList, htReturn);
-		WorkFlowAfterSelectedUserAsync.OkListenerSource.addListener(new MyEventListener() {
+		async.OkListenerSource.addListener(new MyEventListener() {
 
 			@Override
 			public void doEvent(Object source, Object result) {
@@ -858,7 +858,7 @@ public class FileTransActivity extends BaseActivity {
 				}
 			}
 		});
-		WorkFlowAfterSelectedUserAsync.FailedListenerSource.addListener(new MyEventListener() {
+		async.FailedListenerSource.addListener(new MyEventListener() {
 
 			@Override
 			public void doEvent(Object source, Object result) {
@@ -868,7 +868,7 @@ public class FileTransActivity extends BaseActivity {
 				handler.sendMessage(message);
 			}
 		});
-		WorkFlowAfterSelectedUserAsync.execute();
+		async.execute();
 	}
 
 	/**
