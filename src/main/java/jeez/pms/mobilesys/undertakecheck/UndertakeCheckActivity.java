@@ -1254,9 +1254,9 @@ public class UndertakeCheckActivity extends BaseActivity {
         });
     }
 
-    private void savelocal(boolean mIsAgree2, String opinion, int DeleteMsgBox,
+    private void savelocal(boolean isAgree, String opinion, int DeleteMsgBox,
                            int InputAct, int Allcheck) {
-        boolean isupdate = updateDatabase(mIsAgree2, opinion, true, DeleteMsgBox,
+        boolean isupdate = updateDatabase(isAgree, opinion, true, DeleteMsgBox,
                 InputAct, Allcheck);
         if (isupdate) {
             alert("保存成功");
@@ -1272,12 +1272,12 @@ public class UndertakeCheckActivity extends BaseActivity {
      * Writes the flattened items, opinion, bill attachments and current date text for this user
      * and mMsgID, then closes the shared database.
      */
-    private boolean updateDatabase(boolean mIsAgree2, String opinion, boolean localdata,
+    private boolean updateDatabase(boolean isAgree, String opinion, boolean localdata,
                                    int DeleteMsgBox, int InputAct, int Allcheck) {
         boolean isupdate = false;
         List<UndertakeCheckItem> listchildItem = getCheckItemList();
         UndertakeCheckDb db = new UndertakeCheckDb();
-        isupdate = db.Update(String.valueOf(UserID), String.valueOf(mMsgID), listchildItem, mIsAgree2, opinion, accessories, localdata,
+        isupdate = db.Update(String.valueOf(UserID), String.valueOf(mMsgID), listchildItem, isAgree, opinion, accessories, localdata,
                 DeleteMsgBox, InputAct, tb_checktime.getText().toString(), Allcheck);
         DatabaseManager.getInstance().closeDatabase();
         Log.i("UndertakeCheckActivity", "isupdate = " + isupdate);
@@ -1710,8 +1710,8 @@ public class UndertakeCheckActivity extends BaseActivity {
 
     }
 
-    private void dealSelectedUser(int mBillID2) {
-        WorkFlowAfterSelectedUserAsync w = new WorkFlowAfterSelectedUserAsync(cxt, mMsgID, 2273018, mBillID2,
+    private void dealSelectedUser(int billID) {
+        WorkFlowAfterSelectedUserAsync w = new WorkFlowAfterSelectedUserAsync(cxt, mMsgID, 2273018, billID,
                 mUserList, htReturn);
         w.OkListenerSource.addListener(new MyEventListener() {
 
