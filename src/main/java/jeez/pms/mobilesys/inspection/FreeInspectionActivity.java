@@ -1505,14 +1505,14 @@ public class FreeInspectionActivity extends BaseActivity
 
 			if (ACTION_SMARTSHELL_DEVICE_ACK.equals(action))
 			{
-				int access2 = i.getIntExtra("ack", 0);
+				int ack = i.getIntExtra("ack", 0);
 				// Ack 1000 means ready to scan and 1001 a link error. Any other ack shows the
 				// generic error text.
-				if (access2 == 1000)
+				if (ack == 1000)
 				{
 					dialog_textview.setText(getString(R.string.shoot_ma));
 
-				} else if (access2 == 1001)
+				} else if (ack == 1001)
 					dialog_textview.setText(getString(R.string.link_err));
 				else
 					dialog_textview.setText(getString(R.string.err));
