@@ -1309,9 +1309,9 @@ public class VacationApplyActivity extends BaseActivity {
 		mVacationApply.setApplytime(et_applytime.getText().toString());
 
 		String posttext = auto_postagent.getText().toString();
-		int strindex1 = posttext.lastIndexOf("(");
-		if (strindex1 > -1) {
-			String name = posttext.substring(strindex1 + 1,
+		int index = posttext.lastIndexOf("(");
+		if (index > -1) {
+			String name = posttext.substring(index + 1,
 					posttext.length() - 1);
 			mVacationApply.setPostagent(name);
 			EmployeeDb emp = new EmployeeDb();
