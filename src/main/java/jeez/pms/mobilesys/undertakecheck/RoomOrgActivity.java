@@ -140,10 +140,10 @@ public class RoomOrgActivity extends BaseActivity implements XListView.IXListVie
         RecheckDB recheckDB=new RecheckDB();
         List<SortModel> orgList = recheckDB.queryOrg(String.valueOf(UserID));
         if(orgList!=null&&orgList.size()>0){
-            for(int org=0;org<orgList.size();org++){
-                SortModel Org = orgList.get(org);
-                bl.add(Org);
-                int id = Org.getId();
+            for(int i=0;i<orgList.size();i++){
+                SortModel org = orgList.get(i);
+                bl.add(org);
+                int id = org.getId();
                 List<SortModel> comuniteList = recheckDB.queryCommunite(String.valueOf(UserID),String.valueOf( id));
                 if(comuniteList!=null&&comuniteList.size()>0){
                     bl.addAll(comuniteList);
