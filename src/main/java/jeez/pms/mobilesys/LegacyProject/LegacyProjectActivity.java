@@ -317,7 +317,7 @@ public class LegacyProjectActivity extends BaseActivity  {
 		{
 			btn_agree.setVisibility(View.GONE);
 			btn_noAgree.setVisibility(View.GONE);
-			((EditText)$(EditText.class,R.id.et_sug)).setHint("请输入回复内容");
+			$(EditText.class,R.id.et_sug).setHint("请输入回复内容");
 			btnCommunicate.setText("回复");
 			btnCommunicate.setVisibility(View.VISIBLE);
 		}

@@ -99,7 +99,7 @@ public class ProtestBillDetailActivity extends BaseActivity implements View.OnCl
 
 	private void initView() {
 
-		title = (TextView) $(TextView.class, R.id.titlestring);
+		title = $(TextView.class, R.id.titlestring);
 		title.setText("客户反馈");
 		bt_back = (ImageButton) findViewById(R.id.bt_back);
 		bt_back.setVisibility(View.VISIBLE);

@@ -560,12 +560,12 @@ public class FreeInspectionActivity extends BaseActivity
 		search = $(LinearLayout.class, R.id.ly_free_search);
 		mPointAddress = $(TextView.class, R.id.et_free_address);
 		mPointName = $(TextView.class, R.id.et_free_point_name);
-		dlv_insp_type = (DropdownListView) $(DropdownListView.class,
+		dlv_insp_type = $(DropdownListView.class,
 				R.id.dlv_insp_type);
 		mName = $(TextView.class, R.id.et_free_name);
 		mRemark = $(TextBox.class, R.id.et_free_remark).getEditText();
 		mSave = $(Button.class, R.id.btn_free_Save);
-		photo = (Button) $(Button.class, R.id.btnfreeInspectionPhoto);
+		photo = $(Button.class, R.id.btnfreeInspectionPhoto);
 		photo.setOnClickListener(buttonClickListener);
 
 		mService = $(Button.class, R.id.btn_free_service);
@@ -647,7 +647,7 @@ public class FreeInspectionActivity extends BaseActivity
 		// example, 1080 - 96 - 60 (20 dp at density 3) gives 924 px.
 		tView.setWidth(width - pictureWidth - padding);
 
-		tv_hint = (TextView) $(TextView.class, R.id.tv_hint);
+		tv_hint = $(TextView.class, R.id.tv_hint);
 		mListView = $(ListView.class, R.id.lvInspectionItems);
 
 		dlv_insp_type.setListItemClickListener(new ListItemClickListener()

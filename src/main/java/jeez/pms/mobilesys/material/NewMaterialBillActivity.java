@@ -635,7 +635,7 @@ public class NewMaterialBillActivity extends BaseActivity {
 		if (IsCommunicate == 1) {
 			btn_agree.setVisibility(View.GONE);
 			btn_disagree.setVisibility(View.GONE);
-			((EditText) $(EditText.class, R.id.et_sug)).setHint("请输入回复内容");
+			$(EditText.class, R.id.et_sug).setHint("请输入回复内容");
 			btnCommunicate.setText("回复");
 			btnCommunicate.setVisibility(View.VISIBLE);
 		}
