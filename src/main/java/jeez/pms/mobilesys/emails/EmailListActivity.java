@@ -318,7 +318,7 @@ public class EmailListActivity extends BaseActivity implements XListView.IXListV
 				if (itemInfo != null) {
 					content = itemInfo.getContent();
 				}
-				switch ((int) itemInfo.getEntityID()) {
+				switch (itemInfo.getEntityID()) {
 				// There is no break here: -5 adds box "1" and then opens the same email details
 				// screen as -4.
 				case -5:
