@@ -307,10 +307,10 @@ public class EmailListActivity extends BaseActivity implements XListView.IXListV
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				// Rows without a tag are ignored. Otherwise the tag holds the row's WorkItemInfo.
-				Object itemNum = view.getTag();
-				if (itemNum == null)
+				Object tag = view.getTag();
+				if (tag == null)
 					return;
-				WorkItemInfo itemInfo = (WorkItemInfo) itemNum;
+				WorkItemInfo itemInfo = (WorkItemInfo) tag;
 
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
