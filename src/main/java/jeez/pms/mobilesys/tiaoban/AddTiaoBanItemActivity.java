@@ -267,10 +267,10 @@ public class AddTiaoBanItemActivity extends BaseActivity {//添加调班事项
                 // kept.
                 if (t != null){
                     AfterName = t.getText().toString();
-                    Object pObj = t.getTag();
+                    Object tag = t.getTag();
                     // The tag holds the shift ID as a string, set from AfterTiaoBanItem.getID()
                     // when the spinner is filled, and it is parsed back to an int here.
-                    AfterID = Integer.valueOf(pObj.toString());
+                    AfterID = Integer.valueOf(tag.toString());
                 }
             }
             @Override
