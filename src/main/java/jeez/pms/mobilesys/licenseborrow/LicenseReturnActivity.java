@@ -901,9 +901,9 @@ public class LicenseReturnActivity extends BaseActivity {
      */
     private int getIDbyName(String name) {
         EmployeeDb emdb = new EmployeeDb();
-        int isResult = emdb.getIdByname(name);
+        int id = emdb.getIdByname(name);
         DatabaseManager.getInstance().closeDatabase();
-        return isResult;
+        return id;
     }
 
     private class LicenseReturnAsync extends AsyncTask<String, Void, SoapObject> {
