@@ -835,10 +835,10 @@ public class VacationApplyActivity extends BaseActivity {
 					long id) {
 				String str = ((TextView) view).getText().toString();
 				auto_employee.setText(str);
-				int indexstr = str.lastIndexOf("(");
-				if (indexstr > -1) {
+				int index = str.lastIndexOf("(");
+				if (index > -1) {
 					String name = str
-							.substring(indexstr + 1, str.length() - 1);
+							.substring(index + 1, str.length() - 1);
 					EmployeeDb db = new EmployeeDb();
 					// The id is looked up by name alone, so two employees with the same name
 					// resolve to a single id.
