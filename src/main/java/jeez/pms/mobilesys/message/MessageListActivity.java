@@ -235,10 +235,10 @@ public class MessageListActivity extends BaseActivity implements XListView.IXLis
 	}
 
 	protected void getserverdata() {
-		DownloadMessagesAsync joblist = new DownloadMessagesAsync(cxt, MinID);
-		joblist.listenerSource.addListener(callbacklistener);
-		joblist.failListenerSource.addListener(failedlisener);
-		joblist.execute();
+		DownloadMessagesAsync async = new DownloadMessagesAsync(cxt, MinID);
+		async.listenerSource.addListener(callbacklistener);
+		async.failListenerSource.addListener(failedlisener);
+		async.execute();
 	}
 
 	private void getlocaldata() {
