@@ -970,14 +970,14 @@ public class InspectionPointItemActivity extends BaseActivity {
             }
             if (ACTION_SMARTSHELL_DEVICE_ACK.equals(action)) {
 
-                int isScan = intent.getIntExtra("ack", 0);
+                int ack = intent.getIntExtra("ack", 0);
 
                 // Ack 1000 and 1001 show their own messages; any other value shows the generic
                 // error. These writes need dialog_textview, which exists only after
                 // showCustomDialog() has run.
-                if (isScan == 1000) {
+                if (ack == 1000) {
                     dialog_textview.setText(getString(R.string.shoot_ma));
-                } else if (isScan == 1001) {
+                } else if (ack == 1001) {
                     dialog_textview.setText(getString(R.string.link_err));
                     Toast.makeText(
                             mContext,
