@@ -503,9 +503,9 @@ public class DispatchActivity extends BaseActivity{
 							String Paramstr = arg.toString();
 							if (!TextUtils.isEmpty(Paramstr)) {
 								try {
-									JSONObject jobj_str = new JSONObject(
+									JSONObject json = new JSONObject(
 											Paramstr);
-									boolean isSelected = jobj_str
+									boolean isSelected = json
 											.getBoolean("IsSelected");
 									// IsSelected asks for next-step users to be chosen before
 									// saving; its UserList is passed to the picker as the search
@@ -513,7 +513,7 @@ public class DispatchActivity extends BaseActivity{
 									if (isSelected) {
 										Message msg = handler.obtainMessage();
 										msg.what = 4;
-										msg.obj = jobj_str.getString("UserList");
+										msg.obj = json.getString("UserList");
 										handler.sendMessage(msg);
 									} else {
 										handler.sendEmptyMessage(5);
@@ -575,12 +575,12 @@ public class DispatchActivity extends BaseActivity{
 		if (arg == null)
 			return;
 		try {
-			JSONObject jobj_str = new JSONObject(arg.toString());
-			boolean isSelected = jobj_str.getBoolean("IsSelected");
+			JSONObject json = new JSONObject(arg.toString());
+			boolean isSelected = json.getBoolean("IsSelected");
 			// The bill id and the Return value are kept in fields because dealSelectedUser sends
 			// them back after the user picker returns.
-			mBillID = Integer.parseInt(jobj_str.getString("id"));
-			htReturn = jobj_str.getString("Return");
+			mBillID = Integer.parseInt(json.getString("id"));
+			htReturn = json.getString("Return");
 			if (isSelected) {
 				getSelectedUserList();
 			} else {
