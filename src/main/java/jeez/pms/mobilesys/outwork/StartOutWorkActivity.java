@@ -779,9 +779,9 @@ public class StartOutWorkActivity extends BaseActivity {
 	/**
 	 * 上传坐标至服务器
 	 * 
-	 * @param mLocation2
+	 * @param bdLocation
 	 */
-	private void saveLocationinfoToServer(BDLocation mLocation2) {
+	private void saveLocationinfoToServer(BDLocation bdLocation) {
 		// Checks and uploads the field mLocation, the last fix from MyLocationListener. Without a
 		// fix nothing is uploaded and the loading bar is hidden.
 		if (mLocation == null) {
