@@ -315,8 +315,8 @@ public class InspectionLineShowActivity extends BaseActivity implements
         if (resultCode == RESULT_OK) {
             initPointListInfo();
         }
-        // 1001 from the point page closes this page as well.
-        if (resultCode == 1001) {
+        // Finish_Inspection_Task from the point page closes this page as well.
+        if (resultCode == InspectionPointItemActivity.Finish_Inspection_Task) {
             this.finish();
 
         }
