@@ -139,7 +139,7 @@ public class OpenDoorBluetoothUtil {
                 Log.e(tag, "连接到蓝牙相关的服务,可以开始干活了");
 
                 switch (OpenDoorCommon.doorModel){
-                    case 1:  //吧台门禁, 挂墙式门禁, 立式戒律门禁
+                    case OpenDoorCommon.DOOR_MODEL_VERTICAL_OR_WALL:  //吧台门禁, 挂墙式门禁, 立式戒律门禁
 
                         if (mBluetoothLeService != null) {
                             retryCount = 0;
@@ -149,7 +149,7 @@ public class OpenDoorBluetoothUtil {
                             handler.sendEmptyMessageDelayed(3, 2500); //再次发送验证指令
                         }
                         break;
-                    case 3:  //蓝牙简易门禁
+                    case OpenDoorCommon.DOOR_MODEL_SIMPLE:  //蓝牙简易门禁
 
                         String str = OpenDoorCommon.getOpenDoor("05");
                         if (mBluetoothLeService != null) {
@@ -176,7 +176,7 @@ public class OpenDoorBluetoothUtil {
                         uploadOpenDoorRecord(3);
                         break;
 
-                    case 4:  //电子钥匙门禁
+                    case OpenDoorCommon.DOOR_MODEL_EMBEDDED:  //电子钥匙门禁
 
                         final HashMap<String, Object> map = new HashMap<>();
                         map.put("DbName", CommonHelper.getConfigSingleStringKey(context, "DbNumber"));//数据库名称
@@ -306,7 +306,7 @@ public class OpenDoorBluetoothUtil {
                 handler.removeMessages(MSG_BLE_CONNECT_TIMEOUT);
                 handler.removeMessages(3);
 
-                if (OpenDoorCommon.doorModel == 4){
+                if (OpenDoorCommon.doorModel == OpenDoorCommon.DOOR_MODEL_EMBEDDED){
                     byte[] data = intent.getByteArrayExtra("com.example.bluetooth.le.EXTRA_DATA");
                     if (data != null && data.length > 0){
                         String dataStr = OrderUtil.bytes2HexString(data);
@@ -408,7 +408,7 @@ public class OpenDoorBluetoothUtil {
                         break;
                     case MSG_BLE_CONNECT_TIMEOUT:  //蓝牙连接超时
                         animPopuWindow.onBleConnectTimeout();
-                        if (OpenDoorCommon.doorModel == 4 && openType == 1){
+                        if (OpenDoorCommon.doorModel == OpenDoorCommon.DOOR_MODEL_EMBEDDED && openType == 1){
                             sendEmptyMessageDelayed(MSG_SHOW_OPEN_PWD, 1000);
                         }
                         break;
@@ -727,7 +727,7 @@ public class OpenDoorBluetoothUtil {
 
         OpenDoorBean openDoorBean = new OpenDoorBean();
         //门禁的连接方式
-        if (OpenDoorCommon.doorModel == 3 || OpenDoorCommon.doorModel == 4){  //简易蓝牙门禁
+        if (OpenDoorCommon.doorModel == OpenDoorCommon.DOOR_MODEL_SIMPLE || OpenDoorCommon.doorModel == OpenDoorCommon.DOOR_MODEL_EMBEDDED){  //简易蓝牙门禁
             openDoorBean.setConnectType(CONNEC_TYPE_BLE_SIMPLE);
         }else {//通用的立式、挂墙式蓝牙门禁
             openDoorBean.setConnectType(CONNEC_TYPE_BLE_VERTICAL_OR_WALL);
@@ -755,7 +755,7 @@ public class OpenDoorBluetoothUtil {
 
         OpenDoorBean openDoorBean = new OpenDoorBean();
         //门禁的连接方式
-        if (OpenDoorCommon.doorModel == 3 || OpenDoorCommon.doorModel == 4){  //简易蓝牙门禁
+        if (OpenDoorCommon.doorModel == OpenDoorCommon.DOOR_MODEL_SIMPLE || OpenDoorCommon.doorModel == OpenDoorCommon.DOOR_MODEL_EMBEDDED){  //简易蓝牙门禁
             openDoorBean.setConnectType(CONNEC_TYPE_BLE_SIMPLE);
         }else {//通用的立式、挂墙式蓝牙门禁
             openDoorBean.setConnectType(CONNEC_TYPE_BLE_VERTICAL_OR_WALL);
