@@ -970,7 +970,7 @@ public class OpenDoorBluetoothUtil {
                     List<OpenDoorBean> recordList = new ArrayList<>();
                     if (orderList != null && orderList.size() > 0){
                         for (OpenDoorOrderBean bean : orderList){
-                            if (bean.getOrderType() == 9){
+                            if (bean.getOrderType() == OrderUtil.ORDER_OPEN_DOOR){
                                 Message msg = handler.obtainMessage();
                                 msg.what = MSG_BLE_DISCONNECT;
                                 if (OrderUtil.isOpendoorSuccess(OrderUtil.hex2Int(bean.getExtra()))){ //开门成功
