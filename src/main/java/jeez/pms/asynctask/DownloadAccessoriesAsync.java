@@ -91,7 +91,7 @@ public class DownloadAccessoriesAsync extends AsyncTask<Integer, Void, SoapObjec
                    OkListenerSource.notifyEvent(null);
                    // The fileName from the constructor is replaced; DbNumber "01" and ID 57 give
                    // "01d57".
-                   CommonHelper.donwLoadByBase64(xmlResult,
+                   CommonHelper.downLoadByBase64(xmlResult,
            			 mFileName = CommonHelper.getConfigSingleStringKey(mContext, "DbNumber") 
         			 + "d" + String.valueOf(mAccessoryID), mFileType, mContext);
             	}

@@ -716,7 +716,7 @@ public class CommonHelper {
     }
 
     /** handling of a complaint: the bill plus the opinion and the handling text */
-    public static String craeteHandlerCustomerComplainXml(Object complain, String opinion, String process) {
+    public static String createHandlerCustomerComplainXml(Object complain, String opinion, String process) {
         return "<HandleProtest>" + toXml(complain) + "<Opinion>" + escapeXml(opinion) + "</Opinion><Process>"
                 + escapeXml(process) + "</Process></HandleProtest>";
     }
@@ -749,7 +749,7 @@ public class CommonHelper {
     }
 
     /** the attachments of a mail as {@code <PicFiles>} */
-    public static String createEmailAccessroies(List<Accessory> accessories) {
+    public static String createEmailAccessories(List<Accessory> accessories) {
         StringBuilder sb = new StringBuilder("<PicFiles>");
         appendAccessoryData(sb, accessories);
         return sb.append("</PicFiles>").toString();
@@ -1405,7 +1405,7 @@ public class CommonHelper {
 
     // ------------------------------------------------------------------ files
 
-    public static String getJeezCahce() {
+    public static String getJeezCache() {
         File dir = new File(JEEZ_CACHE);
         dir.mkdirs();
         return dir.getPath();
@@ -1438,10 +1438,10 @@ public class CommonHelper {
     }
 
     /** writes Base64 file content to the cache folder as fileName and opens it */
-    public static void donwLoadByBase64(String base64, String fileName, String fileType, Context context)
+    public static void downLoadByBase64(String base64, String fileName, String fileType, Context context)
             throws IOException {
         byte[] data = Base64.decode(base64, Base64.DEFAULT);
-        File file = new File(getJeezCahce(), fileName);
+        File file = new File(getJeezCache(), fileName);
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(data);
         }
@@ -1551,7 +1551,7 @@ public class CommonHelper {
         }
     }
 
-    public static Bitmap rotaingImageView(int angle, Bitmap bitmap) {
+    public static Bitmap rotatingImageView(int angle, Bitmap bitmap) {
         if (bitmap == null || angle == 0) {
             return bitmap;
         }
@@ -1578,7 +1578,7 @@ public class CommonHelper {
                                    final int type, final ImageView album) {
         camera.takePicture(null, null, new Camera.PictureCallback() {
             public void onPictureTaken(byte[] data, Camera cam) {
-                File file = new File(getJeezCahce(), (prefix == null ? "" : prefix) + id + "_"
+                File file = new File(getJeezCache(), (prefix == null ? "" : prefix) + id + "_"
                         + System.currentTimeMillis() + ".jpg");
                 try (FileOutputStream out = new FileOutputStream(file)) {
                     out.write(data);

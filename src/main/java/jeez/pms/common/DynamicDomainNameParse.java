@@ -33,7 +33,7 @@ public class DynamicDomainNameParse {
 	 * Runs on a new thread and always calls lc from that thread, not the UI thread. If anything
 	 * fails before the rewrite, the callback gets mUrl unchanged.
 	 */
-	public void connectoin(final loginCallback lc){
+	public void connection(final loginCallback lc){
 		new Thread(new Runnable() {
 			
 			@Override

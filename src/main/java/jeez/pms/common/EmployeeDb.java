@@ -196,7 +196,7 @@ public class EmployeeDb {
         return number.isEmpty() ? null : number;
     }
 
-    public void updateTpdateTime(String employeeID, String updateTime) {
+    public void updateUpdateTime(String employeeID, String updateTime) {
         ContentValues values = new ContentValues();
         values.put("UpdateTime", updateTime);
         db.update(TB_NAME, values, "EmployeeID=?", new String[]{employeeID});

@@ -104,7 +104,7 @@ public class InspectionDb {
         return db.query(TB_BILL, null, null, null, null, null, "BillID asc");
     }
 
-    public List<EquipmentBill> getINspectionBillsList() {
+    public List<EquipmentBill> getInspectionBillsList() {
         return DbBean.readAll(getInspectionBills(), EquipmentBill.class);
     }
 

@@ -119,7 +119,7 @@ public class SelfInfoDb {
     }
 
     /** BackOpinion is stored as the server sent it; a non-number reads as 0. */
-    public int getBackOpinoin(String userID) {
+    public int getBackOpinion(String userID) {
         return getInt("BackOpinion", "UserID=?", new String[]{userID});
     }
 

@@ -690,7 +690,7 @@ public class ComplainActivity extends BaseActivity {
         complain.setReqDate(etDate.getText().toString()); // 投诉时间
         complain.setImages(accessories);
 
-        String xml = CommonHelper.craeteHandlerCustomerComplainXml(complain,
+        String xml = CommonHelper.createHandlerCustomerComplainXml(complain,
                 etOpinion.getText().toString(), etProcess.getText().toString());
         Log.i("xml", xml);
         loading(cxt, "正在处理...");
@@ -963,14 +963,14 @@ public class ComplainActivity extends BaseActivity {
         public void handleMessage(android.os.Message msg) {
             // Message 1 carries the server's default user list as the picker's preselected key.
             if (msg.what == 1) {
-                String defalutValue = "";
+                String defaultValue = "";
                 if (msg.obj != null) {
-                    defalutValue = msg.obj.toString();
+                    defaultValue = msg.obj.toString();
                 }
                 Intent intent = new Intent(cxt, WorkerSelectActivity.class);
                 intent.putExtra("param", "more");
-                if (!TextUtils.isEmpty(defalutValue)) {
-                    intent.putExtra("key", defalutValue);
+                if (!TextUtils.isEmpty(defaultValue)) {
+                    intent.putExtra("key", defaultValue);
                 }
                 intent.putExtra("title", "选择职员");
                 startActivityForResult(intent, SELECTEMPLOYEE);
@@ -1219,7 +1219,7 @@ public class ComplainActivity extends BaseActivity {
 
     private void handleComplain() {
         AsyncHandleComplain asyn = new AsyncHandleComplain(cxt);
-        String xml = CommonHelper.craeteHandlerCustomerComplainXml(mComplain,
+        String xml = CommonHelper.createHandlerCustomerComplainXml(mComplain,
                 etOpinion.getText().toString(), etProcess.getText().toString());
         Log.i("xml", xml);
         asyn.execute(xml);

@@ -198,7 +198,7 @@ public class LoginActivity extends BaseActivity {
 
                     DynamicDomainNameParse dns = new DynamicDomainNameParse(cxt, url, username, pwd);
 
-                    dns.connectoin(new DynamicDomainNameParse.loginCallback() {
+                    dns.connection(new DynamicDomainNameParse.loginCallback() {
 
                         public void callBack(String url, String username,
                                              String pwd) {

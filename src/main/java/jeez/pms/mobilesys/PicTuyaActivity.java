@@ -79,23 +79,23 @@ public class PicTuyaActivity extends Activity implements View.OnTouchListener {
 			// readPictureDegree reports.
 			if (picwidth <= width && picheight <= height) {
 				bitmap = CommonHelper.getImageThumbnail(picpath, picwidth,picheight);
-				bitmap=CommonHelper.rotaingImageView(CommonHelper.readPictureDegree(picpath), bitmap);
+				bitmap=CommonHelper.rotatingImageView(CommonHelper.readPictureDegree(picpath), bitmap);
 			} else if(picwidth<=width && picheight>height){
 				bitmap = CommonHelper.getImageThumbnail(picpath, picwidth,height);
-				bitmap=CommonHelper.rotaingImageView(CommonHelper.readPictureDegree(picpath), bitmap);
+				bitmap=CommonHelper.rotatingImageView(CommonHelper.readPictureDegree(picpath), bitmap);
 			}else if(picwidth>width && picheight<=height){
 				bitmap = CommonHelper.getImageThumbnail(picpath, width,picheight);
-				bitmap=CommonHelper.rotaingImageView(CommonHelper.readPictureDegree(picpath), bitmap);
+				bitmap=CommonHelper.rotatingImageView(CommonHelper.readPictureDegree(picpath), bitmap);
 			}else if(picwidth>width && picheight>height){
 				bitmap = CommonHelper.getImageThumbnail(picpath, width,height);
-				bitmap=CommonHelper.rotaingImageView(CommonHelper.readPictureDegree(picpath), bitmap);
+				bitmap=CommonHelper.rotatingImageView(CommonHelper.readPictureDegree(picpath), bitmap);
 			}
 
 		} catch (OutOfMemoryError e) {
 			// 内存不足时按半屏高度缩放
 			bitmap = CommonHelper.getImageThumbnail(picpath, width,height/2);
 
-			bitmap=CommonHelper.rotaingImageView(CommonHelper.readPictureDegree(picpath), bitmap);
+			bitmap=CommonHelper.rotatingImageView(CommonHelper.readPictureDegree(picpath), bitmap);
 		}
 
 		bt_back = (ImageButton) findViewById(R.id.bt_back);// 放回按钮事件

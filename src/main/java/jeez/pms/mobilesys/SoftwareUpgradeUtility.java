@@ -38,7 +38,7 @@ public class SoftwareUpgradeUtility {
     public void update(final HideCallback callback) {
         new Thread(new Runnable() {
             public void run() {
-                File apk = new File(CommonHelper.getJeezCahce(), "jeez" + mTag + ".apk");
+                File apk = new File(CommonHelper.getJeezCache(), "jeez" + mTag + ".apk");
                 boolean ok = download(apk);
                 finish(callback, ok ? apk : null);
             }

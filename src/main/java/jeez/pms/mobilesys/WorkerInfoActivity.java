@@ -294,7 +294,7 @@ public class WorkerInfoActivity extends BaseActivity {
 			
 			
 			EmployeeDb employeeDb=new EmployeeDb();
-			employeeDb.updateTpdateTime(employeeid, updatetime);
+			employeeDb.updateUpdateTime(employeeid, updatetime);
 			DatabaseManager.getInstance().closeDatabase();
 
 		} catch (Exception e) {
@@ -402,7 +402,7 @@ public class WorkerInfoActivity extends BaseActivity {
 									SelfInfo.updateTime = updatetime1;
 								} else {
 									EmployeeDb employeeDb = new EmployeeDb();
-									employeeDb.updateTpdateTime(employeeid, updatetime1);
+									employeeDb.updateUpdateTime(employeeid, updatetime1);
 									DatabaseManager.getInstance().closeDatabase();
 								}
 

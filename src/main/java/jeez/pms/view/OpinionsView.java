@@ -397,7 +397,7 @@ public class OpinionsView extends LinearLayout {
 				// lets an empty reason through. The database is closed right after this single
 				// read.
 				SelfInfoDb selfInfoDb = new SelfInfoDb();
-				int IsBack = selfInfoDb.getBackOpinoin(String.valueOf(UserID));
+				int IsBack = selfInfoDb.getBackOpinion(String.valueOf(UserID));
 				DatabaseManager.getInstance().closeDatabase();
 				if (IsBack == 1) {
 					if (!TextUtils.isEmpty(et_opinion.getText().toString())) {

@@ -70,7 +70,7 @@ public class CompanyNumberAsyncTest {
         assertEquals("false", r[3]);
         final String[] resolved = new String[1];
         final CountDownLatch done = new CountDownLatch(1);
-        new DynamicDomainNameParse(cxt, r[1], "1001", "").connectoin(new DynamicDomainNameParse.loginCallback() {
+        new DynamicDomainNameParse(cxt, r[1], "1001", "").connection(new DynamicDomainNameParse.loginCallback() {
             @Override
             public void callBack(String url, String userName, String pwd) {
                 resolved[0] = url;

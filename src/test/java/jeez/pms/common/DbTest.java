@@ -90,7 +90,7 @@ public class DbTest {
         assertEquals("E001", self.getEmpNumber());
         assertEquals(2, self.getUserRole());
         assertEquals(2, self.getDeptID());
-        assertEquals(1, self.getBackOpinoin("12"));
+        assertEquals(1, self.getBackOpinion("12"));
         assertFalse(self.getIsDMeetRoom("12"));
         self.ModifyIsDMeetRoom(true, "12");
         assertTrue(self.getIsDMeetRoom("12"));
@@ -147,7 +147,7 @@ public class DbTest {
         assertEquals(1, sm.getSex());
         assertNull(db.getEmployeeInfoByEmployeeId("77"));
         assertEquals("HQ", db.getEmployeeOrgAndDept().getOrgName());
-        db.updateTpdateTime("3", "2026-12-01");
+        db.updateUpdateTime("3", "2026-12-01");
         assertEquals("2026-12-01", db.getWorkmateInfoByEmployeeId("3").getUpdateTime());
         DatabaseManager.getInstance().closeDatabase();
     }

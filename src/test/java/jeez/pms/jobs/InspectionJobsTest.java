@@ -638,7 +638,7 @@ public class InspectionJobsTest {
         assertEquals(InspectionPointItemActivity.Finish_Inspection_Task, shadowOf(point).getResultCode());
         // the finished round leaves the phone
         jeez.pms.common.InspectionDb db = new jeez.pms.common.InspectionDb();
-        assertTrue(db.getINspectionBillsList().isEmpty());
+        assertTrue(db.getInspectionBillsList().isEmpty());
         jeez.pms.common.DatabaseManager.getInstance().closeDatabase();
     }
 

@@ -336,7 +336,7 @@ public class AnnounceDetailsActivity extends BaseActivity {
                 if(!TextUtils.isEmpty(strBase64)){
 
                     try {
-                        CommonHelper.donwLoadByBase64(strBase64, fileName, fileType, cxt);
+                        CommonHelper.downLoadByBase64(strBase64, fileName, fileType, cxt);
                     } catch (ActivityNotFoundException e) {
                         alert("对不起，你的手机不支持该文件格式或没有安装相应的阅读器");
                     }catch (Exception e) {

@@ -734,13 +734,13 @@ public class EmailDetailsActivity extends BaseActivity {
             hideLoadingBar();
             if (result != null) {
 
-                // Property 0 holds the file as a Base64 string, which donwLoadByBase64 decodes and
+                // Property 0 holds the file as a Base64 string, which downLoadByBase64 decodes and
                 // opens.
                 String response = result.getProperty(0).toString();
 
                 if (!TextUtils.isEmpty(response)) {
                     try {
-                        CommonHelper.donwLoadByBase64(response, fileName, fileType, cxt);
+                        CommonHelper.downLoadByBase64(response, fileName, fileType, cxt);
                     } catch (ActivityNotFoundException e) {
                         alert("对不起，你的手机不支持该文件格式或没有安装相应的阅读器");
                     } catch (Exception e) {

@@ -412,7 +412,7 @@ public class SendEmailActivity extends BaseActivity implements RadioGroup.OnChec
     }
 
     private String getAccessories() {
-        String photoFileName = CommonHelper.createEmailAccessroies(accessories);
+        String photoFileName = CommonHelper.createEmailAccessories(accessories);
         return photoFileName;
     }
 

@@ -395,7 +395,7 @@ public class EquipmentBillActivity extends BaseActivity {
 				isDownloadOk = true;
 			}
 		}
-		mEquipmentBillList = mInspectionDb.getINspectionBillsList();
+		mEquipmentBillList = mInspectionDb.getInspectionBillsList();
 		if (mEquipmentBillList.size() > 0) {
 			isDownloadOk = true;
 		}

@@ -457,7 +457,7 @@ public class InspectionListActivity extends BaseActivity {
      */
     private void deleteAllCheckedLine() {
         InspectionDb db=new InspectionDb();
-        List<EquipmentBill> bills = db.getINspectionBillsList();
+        List<EquipmentBill> bills = db.getInspectionBillsList();
         if(bills!=null&&bills.size()>0){
             for(EquipmentBill bill:bills){
                 int BillID = bill.getBillID();

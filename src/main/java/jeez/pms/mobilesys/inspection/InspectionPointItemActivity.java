@@ -576,7 +576,7 @@ public class InspectionPointItemActivity extends BaseActivity {
                         PhotoDb pDb = new PhotoDb();
                         String fileName = pDb.getFileName(mEquipmentBill.getLineID(), 8);
                         if (!TextUtils.isEmpty(fileName)) {
-                            mLineName.setTag(CommonHelper.getJeezCahce() + File.separator + fileName);
+                            mLineName.setTag(CommonHelper.getJeezCache() + File.separator + fileName);
                             Drawable img = getResources().getDrawable(R.drawable.linemapicon);
                             img.setBounds(0, 0, img.getMinimumWidth(), img.getMinimumHeight());
                             mLineName.setCompoundDrawables(null, null, img, null);

@@ -580,22 +580,22 @@ public class TuyaActivity extends BaseActivity
 				if (width <= this.width && height <= this.height) {
 					bitmap = CommonHelper.getImageThumbnail(path, width,
 							height);
-					bitmap = CommonHelper.rotaingImageView(
+					bitmap = CommonHelper.rotatingImageView(
 							CommonHelper.readPictureDegree(path), bitmap);
 				} else if (width <= this.width && height > this.height) {
 					bitmap = CommonHelper.getImageThumbnail(path, width,
 							this.height);
-					bitmap = CommonHelper.rotaingImageView(
+					bitmap = CommonHelper.rotatingImageView(
 							CommonHelper.readPictureDegree(path), bitmap);
 				} else if (width > this.width && height <= this.height) {
 					bitmap = CommonHelper.getImageThumbnail(path, this.width,
 							height);
-					bitmap = CommonHelper.rotaingImageView(
+					bitmap = CommonHelper.rotatingImageView(
 							CommonHelper.readPictureDegree(path), bitmap);
 				} else if (width > this.width && height > this.height) {
 					bitmap = CommonHelper.getImageThumbnail(path, this.width,
 							this.height);
-					bitmap = CommonHelper.rotaingImageView(
+					bitmap = CommonHelper.rotatingImageView(
 							CommonHelper.readPictureDegree(path), bitmap);
 				}
 
@@ -605,13 +605,13 @@ public class TuyaActivity extends BaseActivity
 					// The next fallbacks ask for two thirds of the screen height, then for half.
 					bitmap = CommonHelper.getImageThumbnail(path, this.width,
 							this.height * 2 / 3);
-					bitmap = CommonHelper.rotaingImageView(
+					bitmap = CommonHelper.rotatingImageView(
 							CommonHelper.readPictureDegree(path), this.bitmap);
 				} catch (OutOfMemoryError e2) {
 
 					bitmap = CommonHelper.getImageThumbnail(path, this.width,
 							this.height / 2);
-					bitmap = CommonHelper.rotaingImageView(
+					bitmap = CommonHelper.rotatingImageView(
 							CommonHelper.readPictureDegree(path), this.bitmap);
 				}
 			}
@@ -663,7 +663,7 @@ public class TuyaActivity extends BaseActivity
 							16 * 1024),
 					null, opts);
 			// The decoded bitmap is also stored in this.bitmap, not just returned.
-			this.bitmap = rotaingImageView(readPictureDegree(path), this.bitmap);
+			this.bitmap = rotatingImageView(readPictureDegree(path), this.bitmap);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -712,7 +712,7 @@ public class TuyaActivity extends BaseActivity
 	 *            原图
 	 * @return Bitmap
 	 */
-	public static Bitmap rotaingImageView(int angle, Bitmap bitmap) {
+	public static Bitmap rotatingImageView(int angle, Bitmap bitmap) {
 		Matrix matrix = new Matrix();
 		matrix.postRotate(angle);
 		System.out.println("angle2=" + angle);

@@ -120,7 +120,7 @@ public class MyUmPushService extends UmengMessageService {
             // opens the bill list.
             if (count == 1) {
                 InspectionDb inspectDb = new InspectionDb();
-                List<EquipmentBill> lstBill = inspectDb.getINspectionBillsList();
+                List<EquipmentBill> lstBill = inspectDb.getInspectionBillsList();
                 // The database is closed right after reading, and the search below uses only the
                 // in-memory list.
                 DatabaseManager.getInstance().closeDatabase();

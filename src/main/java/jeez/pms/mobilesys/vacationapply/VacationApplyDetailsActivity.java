@@ -512,7 +512,7 @@ public class VacationApplyDetailsActivity extends BaseActivity {
 				String xml = soapObject.getProperty(0).toString();
 				if (!TextUtils.isEmpty(xml)) {
 					try {
-						CommonHelper.donwLoadByBase64(xml, fileName, fileType,
+						CommonHelper.downLoadByBase64(xml, fileName, fileType,
 								cxt);
 
 					} catch (ActivityNotFoundException e1) {

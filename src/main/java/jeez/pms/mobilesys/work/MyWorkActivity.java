@@ -245,7 +245,7 @@ public class MyWorkActivity extends BaseActivity implements XListView.IXListView
                     if (count == 1) {
                         // 直接进入巡检执行界面
                         InspectionDb inspectionDb = new InspectionDb();
-                        List<EquipmentBill> bills = inspectionDb.getINspectionBillsList();
+                        List<EquipmentBill> bills = inspectionDb.getInspectionBillsList();
                         // The database is closed as soon as the list is read, before any screen
                         // starts.
                         DatabaseManager.getInstance().closeDatabase();
