@@ -75,7 +75,7 @@ public class ServiceMaterialDataAdapter extends BaseAdapter{
 		final Material material = mMaterials.get(position);
 		if (material!=null)
 		{
-			LinearLayout mateiralLL = (LinearLayout) view.findViewById(R.id.ll_smaterial);
+			LinearLayout materialLL = (LinearLayout) view.findViewById(R.id.ll_smaterial);
 			TextView typeTV = (TextView) view.findViewById(R.id.tv_document);
 			TextView titleTV = (TextView) view.findViewById(R.id.tv_material_type);
 			TextView locationTV = (TextView) view.findViewById(R.id.tv_material_address);
@@ -234,7 +234,7 @@ public class ServiceMaterialDataAdapter extends BaseAdapter{
 				}
 			});
 			
-			mateiralLL.setOnLongClickListener(new View.OnLongClickListener() {
+			materialLL.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 		              public boolean onLongClick(View v) {
 					if (myhandler != null )

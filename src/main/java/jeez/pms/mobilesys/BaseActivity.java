@@ -418,7 +418,7 @@ public class BaseActivity extends Activity {
         return v == InputTypeEnum.Scan.ordinal() ? InputTypeEnum.Scan : InputTypeEnum.Handler;
     }
 
-    public boolean isNetworkAvaliable() {
+    public boolean isNetworkAvailable() {
         return CommonHelper.isConnectNet(this);
     }
 

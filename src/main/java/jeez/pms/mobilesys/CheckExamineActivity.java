@@ -953,7 +953,7 @@ public class CheckExamineActivity extends BaseActivity {
         }
         // The loop does not stop at a match, so if several entries share the id, the last one is
         // selected.
-        for (int i = 0, lenght = ReformTypeList.size(); i < lenght; i++) {
+        for (int i = 0, length = ReformTypeList.size(); i < length; i++) {
             if (value == ReformTypeList.get(i).getValue()) {
                 spAlterNature.setSelection(i, true);// 默认选中项
             }

@@ -277,16 +277,16 @@ public class CheckWorkActivity extends BaseActivity {
 		LoadWorkCase();
 		etDate.setText(getNowDate() + getNowTime());
 
-		View viewOrg = null, viewCehckCase = null;
+		View viewOrg = null, viewCheckCase = null;
 		SpinnerAdapter _org = spOrg.getAdapter();
 		if (_org != null)
 			viewOrg = _org.getView(0, null, null);
 
 		SpinnerAdapter ca = spCheckCase.getAdapter();
 		if (ca != null)
-			viewCehckCase = ca.getView(0, null, null);
-		if (viewCehckCase != null) {
-			workCase = viewCehckCase.getTag().toString();// 工作内容赋值
+			viewCheckCase = ca.getView(0, null, null);
+		if (viewCheckCase != null) {
+			workCase = viewCheckCase.getTag().toString();// 工作内容赋值
 			// The first case item's tag text is copied only when it does not contain the
 			// ContentValue class name, so an object description never lands in the text field.
 			if (!workCase.contains("jeez.pms.bean.ContentValue")) {

@@ -117,7 +117,7 @@ public class DeviceActivity extends BaseActivity {
 
 	
 	private Button btn_save, btn_delete, mPhoto, btn_deshistory, btn_device_photo;
-	private String faultDate, faultCase, expalin, device, scancode, faultType;
+	private String faultDate, faultCase, explain, device, scancode, faultType;
 	private String reason, result, address, company, fixfee, responsorname;
 	private int responsorid;
 	private EditText et_date, et_startdate, et_enddate, et_device_billNO,
@@ -744,7 +744,7 @@ public class DeviceActivity extends BaseActivity {
 		}
 		faultDate = et_date.getText().toString();
 		faultCase = et_faultcase.getText().toString();
-		expalin = et_faultdesc.getText().toString();
+		explain = et_faultdesc.getText().toString();
 		// Only an existing bill (ID not 0) copies the handling fields back into _MainTain.
 		// getparams later reads them from there.
 		if (_MainTain != null && _MainTain.getID() != 0) {
@@ -1236,7 +1236,7 @@ public class DeviceActivity extends BaseActivity {
 			if (responsorid != 0) {
 				t.setEmployeeID(responsorid);
 			}
-			t.setDescription(expalin);
+			t.setDescription(explain);
 			Archives d = new Archives();
 			d.setScanCode(scancode);
 			d.setNumber(scancode);
@@ -1266,7 +1266,7 @@ public class DeviceActivity extends BaseActivity {
 				t.setEmployeeID(responsorid);
 			}
 			t.setFailurecontent(faultCase);
-			t.setDescription(expalin);
+			t.setDescription(explain);
 			t.setImage(accessories);
 		}
 		// A material with a count of 0 stops the submit. The row is scrolled into view, loading is
@@ -1305,7 +1305,7 @@ public class DeviceActivity extends BaseActivity {
 		} else { // 修改
 			int kid = _MainTain.getKid();
 			MaintainDb db = new MaintainDb(cxt);
-			boolean saveresult = db.updateByKid(kid, faultCase, expalin,
+			boolean saveresult = db.updateByKid(kid, faultCase, explain,
 					scancode, reason, result, address, isSubmit);
 			db.close();
 			Intent it = getIntent();
@@ -1336,7 +1336,7 @@ public class DeviceActivity extends BaseActivity {
 		t.setType(tp);
 		t.setDate(faultDate);
 		t.setFailurecontent(faultCase);
-		t.setDescription(expalin);
+		t.setDescription(explain);
 		t.setIsSubmit(isSubmit);
 		return t;
 	}

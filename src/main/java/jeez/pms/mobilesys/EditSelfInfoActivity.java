@@ -340,9 +340,9 @@ public class EditSelfInfoActivity extends BaseActivity {
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
         Matrix matrix = new Matrix();
-        float scaleWidht = ((float) width / w);
+        float scaleWidth = ((float) width / w);
         float scaleHeight = ((float) height / h);
-        matrix.postScale(scaleWidht, scaleHeight);
+        matrix.postScale(scaleWidth, scaleHeight);
         Bitmap newBmp = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
         return newBmp;
     }

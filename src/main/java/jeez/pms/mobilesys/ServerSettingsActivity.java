@@ -136,7 +136,7 @@ public class ServerSettingsActivity extends BaseActivity {
 			CommonHelper.updateConfig(cxt, config);
 			loading(cxt, "正在连接服务器...");
 			DynamicDomainNameParse dynamicDomainNameParse = new DynamicDomainNameParse(cxt, serverUrl, null, null);
-			dynamicDomainNameParse.connectoin(new DynamicDomainNameParse.loginCallback() {
+			dynamicDomainNameParse.connection(new DynamicDomainNameParse.loginCallback() {
 				@Override
 				public void callBack(String result, String username,
 						String password) {

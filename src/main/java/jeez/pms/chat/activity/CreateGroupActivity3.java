@@ -73,7 +73,7 @@ public class  CreateGroupActivity3 extends BaseActivity implements View.OnClickL
 	private ListView sortListView;
 	private ClearEditText mClearEditText;
 	private boolean isShow = false;
-	private View laySerach;
+	private View laySearch;
 	private Context cxt;
 
 	/*
@@ -143,14 +143,14 @@ public class  CreateGroupActivity3 extends BaseActivity implements View.OnClickL
 	}
 
 	private void hideTopView() {
-		laySerach=findViewById(R.id.laySearch);
-		laySerach.setVisibility(View.GONE);
+		laySearch=findViewById(R.id.laySearch);
+		laySearch.setVisibility(View.GONE);
 		button.setVisibility(View.GONE);
 		
 	}
 
 	private void showTopView() {
-		laySerach.setVisibility(View.VISIBLE);
+		laySearch.setVisibility(View.VISIBLE);
 		button.setVisibility(View.VISIBLE);
 		
 	}

@@ -2893,9 +2893,9 @@ public class LegacyProjectActivity extends BaseActivity  {
 			return;
 		}
 
-		String strReuslt = result.toString();
+		String strResult = result.toString();
 		try {
-			JSONObject obj = new JSONObject(strReuslt);
+			JSONObject obj = new JSONObject(strResult);
 			boolean isSelectUser = obj.getBoolean("IsSelected");
 			// mBillID and htReturn are overwritten before branching, because dealSelectedUser and
 			// getSelectedUserList read them.

@@ -360,8 +360,8 @@ public class AddressbookActivity2 extends BaseActivity {
      * result sends no message, so the loading text stays.
      */
     private void getOrgData() {
-        GetOrgAndDeptAsync getOrgAnsyc = new GetOrgAndDeptAsync(cxt);
-        getOrgAnsyc.OkListenerSource.addListener(new MyEventListener() {
+        GetOrgAndDeptAsync getOrgAsync = new GetOrgAndDeptAsync(cxt);
+        getOrgAsync.OkListenerSource.addListener(new MyEventListener() {
             @Override
             public void doEvent(Object source, Object eventData) {
                 if (eventData != null) {
@@ -370,7 +370,7 @@ public class AddressbookActivity2 extends BaseActivity {
                 }
             }
         });
-        getOrgAnsyc.FailedListenerSource.addListener(new MyEventListener() {
+        getOrgAsync.FailedListenerSource.addListener(new MyEventListener() {
             @Override
             public void doEvent(Object source, Object eventData) {
 													Message msg = handler.obtainMessage();
@@ -379,7 +379,7 @@ public class AddressbookActivity2 extends BaseActivity {
 													handler.sendMessage(msg);
             }
         });
-        getOrgAnsyc.execute();
+        getOrgAsync.execute();
     }
 
     /**

@@ -310,8 +310,8 @@ public class AffixListActivity extends BaseActivity {
 
     private void refresh() {
         DownloadAffixAsync asynctask = new DownloadAffixAsync(mContext);
-        asynctask.OkListenerSource.addListener(donwloadOkListener);
-        asynctask.FailedListenerSource.addListener(donwloadFailedListener);
+        asynctask.OkListenerSource.addListener(downloadOkListener);
+        asynctask.FailedListenerSource.addListener(downloadFailedListener);
         asynctask.execute();
     }
 
@@ -319,7 +319,7 @@ public class AffixListActivity extends BaseActivity {
         refresh();
     }
 
-    private MyEventListener donwloadOkListener = new MyEventListener() {
+    private MyEventListener downloadOkListener = new MyEventListener() {
         @Override
         public void doEvent(Object o, Object o1) {
             Message msg = handler.obtainMessage();
@@ -332,7 +332,7 @@ public class AffixListActivity extends BaseActivity {
      * Posts code 0 like the success listener, so failures go through the same list branch; a null
      * obj leaves the list as it was.
      */
-    private MyEventListener donwloadFailedListener = new MyEventListener() {
+    private MyEventListener downloadFailedListener = new MyEventListener() {
         @Override
         public void doEvent(Object o, Object o1) {
             Message msg = handler.obtainMessage();

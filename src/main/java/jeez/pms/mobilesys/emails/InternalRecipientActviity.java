@@ -70,7 +70,7 @@ public class InternalRecipientActviity extends BaseActivity {
 	/**
 	 * All the OutlineElement that are read from the xml document then display
 	 * what they are stored. In order to restore the OutlineElement. This list
-	 * is for restore the differetn collapse/expand state at the pdf outline
+	 * is for restore the different collapse/expand state at the pdf outline
 	 * listview
 	 */
 	private ArrayList<OutlineElement> mPdfOutlines = new ArrayList<OutlineElement>();
@@ -237,7 +237,7 @@ public class InternalRecipientActviity extends BaseActivity {
 	}
 
 	//show the choose dialog
-	protected void showdiaolg(String keyword) {
+	protected void showdialog(String keyword) {
 		List<String> list1 = new ArrayList<String>();
 		for (int i = 0; i < mPdfOutlinesCount.size(); i++) {
 			if (mPdfOutlinesCount.get(i).getOutlineTitle().toLowerCase().contains(keyword.toLowerCase())) {
@@ -644,7 +644,7 @@ public class InternalRecipientActviity extends BaseActivity {
 								boolean isChecked) {
 							if (isChecked) {  
 								// "12-Name" becomes "12-Name;" and then "Name;", the same key that
-								// showdiaolg builds.
+								// showdialog builds.
 								String name=mfilelist.get(position).getOutlineTitle()+";";
 								String newName =name.substring(name.indexOf("-")+1);
 								hashMap.put(newName,mfilelist.get(position).getId()+";");

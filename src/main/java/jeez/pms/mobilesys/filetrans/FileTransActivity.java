@@ -92,7 +92,7 @@ public class FileTransActivity extends BaseActivity {
 	private String sender;
 	private int senderId;
 	private String empids = "";
-	private String empolyees;
+	private String employees;
 	private String importance = "高";
 	private boolean mIsAddNew = false;
 	private FrameLayout frame_work_dealer;
@@ -706,8 +706,8 @@ public class FileTransActivity extends BaseActivity {
 			}
 		} else if (resultIDs == 2 && data != null) {
 			empids = data.getStringExtra("id");
-			empolyees = data.getStringExtra("name");
-			auto_employee.setText(empolyees);
+			employees = data.getStringExtra("name");
+			auto_employee.setText(employees);
 			WorkerSelectActivity.selectstr.clear();
 			SelectCustomerActivity.selectstr.clear();
 			SelectBussinessUnitActivity.selectstr.clear();

@@ -322,7 +322,7 @@ public class OpenDoorActivity extends BaseActivity implements View.OnClickListen
 
 
         // Without a network nothing is requested and the door list stays empty.
-        if (!isNetworkAvaliable())
+        if (!isNetworkAvailable())
             return;
         // The SOAP call runs off the main thread; all results reach the UI only through the
         // handler.

@@ -648,10 +648,10 @@ public class NewTiaoxiuActivity extends BaseActivity {
 			// The suggestion adapter is attached only for new bills, so an existing bill's
 			// applicant cannot be swapped through autocomplete.
 			if (hasFocus && mBillID <= 0) {
-				AutoCompleteExamineAdapter searchAdpater = new AutoCompleteExamineAdapter(
+				AutoCompleteExamineAdapter searchAdapter = new AutoCompleteExamineAdapter(
 						mContext, 0, null, "Name", 0);
-				searchAdpater.setType(2);
-				mEmployee.setAdapter(searchAdpater);
+				searchAdapter.setType(2);
+				mEmployee.setAdapter(searchAdapter);
 
 			}
 

@@ -44,7 +44,7 @@ public class PictureActivity extends BaseActivity {
     private Context cxt;
 
     private List<Accessory> newAccList = new ArrayList<Accessory>();
-    public static String protraitPath = "";
+    public static String portraitPath = "";
     private Button iv_photo;
 
     private String theLarge;// 图片存放的路径
