@@ -84,7 +84,7 @@ public class MainActivity extends FlutterActivity implements OpenDoorUtil.IOpenD
     private JPluginPlatformInterface pHuaweiPushInterface;
     private String jpushSystemMessage;
     private String iocLoginUserName;
-    MethodChannel.Result methordResult;
+    MethodChannel.Result methodResult;
     MethodChannel.Result jpushResult;
     @Override
     public void configureFlutterEngine(@NonNull FlutterEngine flutterEngine) {
@@ -166,7 +166,7 @@ public class MainActivity extends FlutterActivity implements OpenDoorUtil.IOpenD
             mCurMethodCall = methodCall.method;
             // Every call, including ones that never reply, takes over the shared result slot and
             // the current method name; the Bluetooth receiver later branches on mCurMethodCall.
-            methordResult = result;
+            methodResult = result;
 
             try {
                 if (methodCall.method.equals("FmcLogin")) {
@@ -195,7 +195,7 @@ public class MainActivity extends FlutterActivity implements OpenDoorUtil.IOpenD
                         }));
                     }
                 } else if (methodCall.method.equals("toFmc")) {
-                    methordResult = result;
+                    methodResult = result;
                     Map args = (Map) methodCall.arguments();
                     FMSdk.gotoMainAct((String) args.get("token"), (status -> {
                         // 401 is passed through as its own code so Dart can re-authenticate; a 200
@@ -216,7 +216,7 @@ public class MainActivity extends FlutterActivity implements OpenDoorUtil.IOpenD
                         }
                     }));
                 } else if (methodCall.method.equals("FmcMessage")) {
-                    methordResult = result;
+                    methodResult = result;
                     String message = (String) methodCall.arguments();
                     Log.i("FmcMessage push", message);
                     if (message != null && !message.isEmpty()){
@@ -239,7 +239,7 @@ public class MainActivity extends FlutterActivity implements OpenDoorUtil.IOpenD
                     }
                 } else  if (methodCall.method.equals("openLopeDoor")) {
                     Log.e("methodCall.method", "openLopeDoor");
-                    methordResult = result;
+                    methodResult = result;
                     Map args = (Map) methodCall.arguments();
                     if (args != null) {
                         mLockPid = (String) args.get("mac");
@@ -298,10 +298,10 @@ public class MainActivity extends FlutterActivity implements OpenDoorUtil.IOpenD
                         }
                     }
                 } else  if (methodCall.method.equals("openLopeDoorInit")) {
-                    methordResult = result;
+                    methodResult = result;
                     LopeAPI.get().init("YOUR_LOPE_APP_KEY");
                 } else  if (methodCall.method.equals("openDoor")) {
-                    methordResult = result;
+                    methodResult = result;
                     Map args = (Map) methodCall.arguments();
                     if (args != null) {
                         String pid = (String) args.get("pid");
@@ -353,7 +353,7 @@ public class MainActivity extends FlutterActivity implements OpenDoorUtil.IOpenD
                         Toast.makeText(this, "未检测到示例地产，请安装后重试", Toast.LENGTH_SHORT).show();
                     }
                 } else if (methodCall.method.equals("Attendance")) {
-                    methordResult = result;
+                    methodResult = result;
                     Log.i("考勤打卡", "考勤打卡!!!");
                     Intent intent = new Intent(MainActivity.this, FaceDetectExpActivity.class);
                     // The face capture result path comes back in onActivityResult under
@@ -458,8 +458,8 @@ public class MainActivity extends FlutterActivity implements OpenDoorUtil.IOpenD
                     result.notImplemented();
                 }
             } catch (Exception e) {
-                if (methordResult == result) {
-                    methordResult = null;
+                if (methodResult == result) {
+                    methodResult = null;
                     result.error("error", e.getMessage(), null);
                 }
             }
@@ -574,9 +574,9 @@ public class MainActivity extends FlutterActivity implements OpenDoorUtil.IOpenD
      */
     private void flutterCallBack(Object object) {
         Log.e("methordResult", "flutterCallBack");
-        if(methordResult!=null){
-            methordResult.success(object);
-            methordResult = null;
+        if(methodResult!=null){
+            methodResult.success(object);
+            methodResult = null;
         }
 
     }
@@ -726,7 +726,7 @@ public class MainActivity extends FlutterActivity implements OpenDoorUtil.IOpenD
             } else {
                 // Opens only while a Flutter call is still waiting; openDoorUtils is created in
                 // openDoor before Bluetooth is enabled.
-                if(methordResult !=null && openDoorUtils != null) {
+                if(methodResult !=null && openDoorUtils != null) {
                     openDoorUtils.openTheDoorByClick();
                 }
             }

@@ -215,15 +215,15 @@ public class CheckHandleActivity
         certificateNumTV.setText(TextUtils.isEmpty(response.getCertificationNo()) ? "" : response.getCertificationNo());
 
         final ImageView faceImg = (ImageView) $(R.id.face);
-        View faceNotCllect = $(R.id.face_not_collect);
+        View faceNotCollect = $(R.id.face_not_collect);
         mFaceUrl = response.getPicUrl();
         if (TextUtils.isEmpty(mFaceUrl)) {
-            faceNotCllect.setVisibility(View.VISIBLE);
+            faceNotCollect.setVisibility(View.VISIBLE);
             faceImg.setVisibility(View.GONE);
         }
         else {
             faceImg.setVisibility(View.VISIBLE);
-            faceNotCllect.setVisibility(View.GONE);
+            faceNotCollect.setVisibility(View.GONE);
             Glide.with(this).load(mFaceUrl).error(com.norbelia.rx_base.R.mipmap.rx_empty_icon).into(faceImg);
             faceImg.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -288,7 +288,7 @@ public class CheckHandleActivity
                     // The "other" entry is recognised by its label text, not its key, and opens a
                     // free-text dialog first. Reason keys must parse as integers.
                     if (getString(R.string.check_reason_other).equals(refuseReasons.get(position).getValue())) {
-                        refuseDecsDialog(response.getId(), refuseReasons.get(position));
+                        refuseDescDialog(response.getId(), refuseReasons.get(position));
                     }
                     else {
                         handleResult(RESULT_REFUSE, response.getId(), "",
@@ -345,7 +345,7 @@ public class CheckHandleActivity
     /**
      * The entered text is sent as the reason, together with the chosen reason's key as the type.
      */
-    private void refuseDecsDialog(String id, ReasonBean checkRefuseReason) {
+    private void refuseDescDialog(String id, ReasonBean checkRefuseReason) {
         EditDialogFragment editDialogFragment =
             EditDialogFragment.newInstance(getString(R.string.edit_check_refuse_reason),
                 getString(R.string.please_input), 20, getString(R.string.edit_check_refuse_reason));

@@ -15,6 +15,6 @@ public interface RegisterHistoryContract {
     }
 
     interface IPresenter {
-        void requestRegisiterHistoryList(VisitorRegistorHistoryRequstDTO requstDTO);
+        void requestRegisiterHistoryList(VisitorRegistorHistoryRequstDTO requestDTO);
     }
 }

@@ -46,7 +46,7 @@ public class RegisterHistroyActivity extends IMVPActivity<RegisterHistoryContrac
 
     private SearchHistoryWindow mSearchHistoryWindow;
     private int mWindowHeight;
-    private VisitorRegistorHistoryRequstDTO requstDTO;
+    private VisitorRegistorHistoryRequstDTO requestDTO;
 
     private VisitorRegistorHistoryResponse normalResponse;
     private VisitorRegistorHistoryResponse searchResponse;
@@ -187,7 +187,7 @@ public class RegisterHistroyActivity extends IMVPActivity<RegisterHistoryContrac
     @Override
     public void init() {
         super.init();
-        // requstDTO must exist before any search() call, because search() writes into it rather
+        // requestDTO must exist before any search() call, because search() writes into it rather
         // than creating it.
         initDTOParam();
     }
@@ -248,9 +248,9 @@ public class RegisterHistroyActivity extends IMVPActivity<RegisterHistoryContrac
     }
 
     private void initDTOParam() {
-        requstDTO = new VisitorRegistorHistoryRequstDTO();
-        requstDTO.setProjectId("");
-        requstDTO.setPageSize(PAGE_SIZE);
+        requestDTO = new VisitorRegistorHistoryRequstDTO();
+        requestDTO.setProjectId("");
+        requestDTO.setPageSize(PAGE_SIZE);
     }
 
     /**
@@ -320,10 +320,10 @@ public class RegisterHistroyActivity extends IMVPActivity<RegisterHistoryContrac
         clearData(page);
         // The page argument is zero-based and the server pageNo is one-based, so page 0 requests
         // pageNo 1.
-        requstDTO.setPageNo(page+1);
-        requstDTO.setSearchKey(keyword);
-        requstDTO.setSearchDate(searchDate);
-        mPresenter.requestRegisiterHistoryList(requstDTO);
+        requestDTO.setPageNo(page+1);
+        requestDTO.setSearchKey(keyword);
+        requestDTO.setSearchDate(searchDate);
+        mPresenter.requestRegisiterHistoryList(requestDTO);
 
     }
 

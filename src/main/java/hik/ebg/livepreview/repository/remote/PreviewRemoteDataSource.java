@@ -324,9 +324,9 @@ public class PreviewRemoteDataSource implements IPreviewDataSource {
     public void requestPlayBackRecordList(PlayBackUrlRequestDTO requestDTO, RequestPlayBackRecordCallback callback) {
         HttpUtils.request(HttpUtils.getService(PreviewApi.class).requestPlayBackRecordList("HIK-SURVEILLANCE", requestDTO), new HttpUtils.HttpCallbackImpl<PlayBackTimeListResposneDTO>() {
             @Override
-            public void requestSuccess(PlayBackTimeListResposneDTO responeDTO) {
+            public void requestSuccess(PlayBackTimeListResposneDTO responseDTO) {
                 // Only the record list is forwarded to the callback.
-                callback.requestRecordListSuccess(responeDTO.getRecordList());
+                callback.requestRecordListSuccess(responseDTO.getRecordList());
             }
 
             @Override

@@ -226,7 +226,7 @@ public class PlayControlBar extends ConstraintLayout {
         return this;
     }
 
-    public PlayControlBar setQualityEnalbe(boolean enable) {
+    public PlayControlBar setQualityEnable(boolean enable) {
         btn_quality.setVisibility(enable ? VISIBLE : GONE);
         return this;
     }
