@@ -143,6 +143,7 @@ public class ChatManager2 {
         }
         userId = null;
         state = 3;
+        socket.disconnect();
     }
 
     public String getUserId() {

@@ -143,6 +143,15 @@ public class SocketClient {
     }
 
     /**
+     * This closes the current connection, if any. The listener then hears onDisconnected.
+     */
+    public void disconnect(){
+        if(null != channel){
+            channel.close();
+        }
+    }
+
+    /**
      * This returns false with no channel, an inactive channel, or an unwritable one, where pending
      * output exceeds the high-water mark.
      */

@@ -90,6 +90,13 @@ public class ChatManager2Test {
     }
 
     @Test
+    public void c1_logoutLeavesTheServer() throws Exception {
+        login("20001");
+        chat.logout();
+        await("server sees the logout", () -> !signal.isLoggedIn(20001));
+    }
+
+    @Test
     public void c1_anIdThatIsNoNumberGetsNoSocket() throws Exception {
         chat.login("resident-a", "sig");
         await("login error", () -> !errors.isEmpty());
