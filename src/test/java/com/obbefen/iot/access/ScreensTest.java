@@ -115,6 +115,18 @@ public class ScreensTest {
     }
 
     @Test
+    public void b4_areaPickedWhenNoAreaIsCurrentSwitchesToIt() throws Exception {
+        Standins.grantedLogin(Standins.iotData(), "13800000001");
+        IOTManager.getInstance().setSupportUserSwitchingArea(true);
+        Activity screen = Robolectric.buildActivity(AreaManagementActivity.class).setup().get();
+        RecyclerView areas = screen.findViewById(R.id.recycler_view);
+        // the areas are dropped (logout) while the screen still shows them: no area is current
+        IOTManager.getInstance().logout(null);
+        areas.getChildAt(1).performClick();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
     public void b5_deviceGridLoadsForTheCurrentAreaAndEndsTheRefresh() {
         Activity screen = Robolectric.buildActivity(AccessDeviceListActivity.class).setup().get();
         assertEquals("门禁列表", text(screen, R.id.title_bar_title));

@@ -49,7 +49,7 @@ public class AreaManagementActivity extends BaseActivity {
             ToastUtils2.showToast(this, "不支持切换社区") ;
             return ;
         }
-        if (iotManager.getCurrentArea().getId() != area.getId()) {
+        if (iotManager.getCurrentArea() == null || iotManager.getCurrentArea().getId() != area.getId()) {
             iotManager.switchArea(area);
         }
         ActivitySwitcher.finishActivity(this);
