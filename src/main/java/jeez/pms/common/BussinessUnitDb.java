@@ -52,9 +52,9 @@ public class BussinessUnitDb {
             for (BussinessUnit item : bussinessUnits) {
 
                 sqLiteStatement.bindLong(1, item.getID());
-                // The name is bound without a fallback. Android's bindString rejects null, so a
-                // null name aborts and rolls back the whole batch.
-                sqLiteStatement.bindString(2, item.getName());
+                // A null name is stored as "", since Android's bindString rejects null and would
+                // roll back the whole batch.
+                sqLiteStatement.bindString(2, TextUtils.isEmpty(item.getName()) ? "" : item.getName());
                 // Null or empty text is stored as "" rather than NULL, so these columns read back
                 // as "".
                 sqLiteStatement.bindString(3,

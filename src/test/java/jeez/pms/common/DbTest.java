@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jeez.pms.bean.Accessory;
+import jeez.pms.bean.BussinessUnit;
 import jeez.pms.bean.Employee;
 import jeez.pms.bean.LoginUser;
 import jeez.pms.bean.MainTain;
@@ -149,6 +150,23 @@ public class DbTest {
         assertEquals("HQ", db.getEmployeeOrgAndDept().getOrgName());
         db.updateUpdateTime("3", "2026-12-01");
         assertEquals("2026-12-01", db.getWorkmateInfoByEmployeeId("3").getUpdateTime());
+        DatabaseManager.getInstance().closeDatabase();
+    }
+
+    /** A page of business units (DownloadBussinessUnitByPageAync) where one unit has no name is stored whole. */
+    @Test
+    public void businessUnitPageWithANamelessUnitIsStored() {
+        List<BussinessUnit> page = new ArrayList<BussinessUnit>();
+        for (String name : new String[]{"Acme", null}) {
+            BussinessUnit unit = new BussinessUnit();
+            unit.setID(page.size() + 5);
+            unit.setName(name);
+            page.add(unit);
+        }
+        BussinessUnitDb db = new BussinessUnitDb();
+        db.add(page, 12);
+        assertEquals(6, db.getMaxId());
+        assertEquals(2, db.query(12).size());
         DatabaseManager.getInstance().closeDatabase();
     }
 
