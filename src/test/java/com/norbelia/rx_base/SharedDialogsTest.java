@@ -3,6 +3,7 @@ package com.norbelia.rx_base;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -17,6 +18,7 @@ import com.norbelia.rx_base.modal.CommonTipModal;
 import com.norbelia.rx_base.widget.calendar.data.CalendarDay;
 import com.norbelia.rx_base.widget.dialog.CalendarVerBottomSheetFragment;
 import com.norbelia.rx_base.widget.dialog.StringListDialog;
+import com.norbelia.rx_base.widget.dialog.YesOrNoDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,6 +93,15 @@ public class SharedDialogsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, calls.size());
         assertFalse(modal.isAdded());
+    }
+
+    @Test
+    public void yesOrNoDialogThatIsNotCancelableStaysOnBack() {
+        YesOrNoDialog dialog = new YesOrNoDialog.Builder(activity).setMessage("确认通过?").setCancelable(false).build();
+        dialog.show();
+        dialog.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialog.isShowing());
     }
 
     /** The calendar cell of {@code day} under {@code root}. */

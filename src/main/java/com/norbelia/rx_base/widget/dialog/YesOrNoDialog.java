@@ -200,10 +200,10 @@ public class YesOrNoDialog extends Dialog {
                 messageView.setText(message);
             }
 
-            // Order matters: Dialog.setCanceledOnTouchOutside(true) turns cancelable back on.
-            // setCancelable(false) holds only when touch-outside is also false.
+            // Order matters: Dialog.setCanceledOnTouchOutside(true) turns cancelable back on, so
+            // touch-outside is set only for a cancelable dialog.
             dialog.setCancelable(this.cancelable);
-            dialog.setCanceledOnTouchOutside(this.cancelableOnTouchOutside);
+            dialog.setCanceledOnTouchOutside(this.cancelable && this.cancelableOnTouchOutside);
             return dialog;
         }
     }
