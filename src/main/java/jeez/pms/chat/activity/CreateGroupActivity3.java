@@ -130,7 +130,7 @@ public class  CreateGroupActivity3 extends BaseActivity implements View.OnClickL
 		
 		loadingText(cxt);
 		// The database query runs off the main thread; getdata reports back through handler
-		// messages 100 and 101, so views are only touched in handleMessage.
+		// messages 100 and 101, so views are only touched on the main thread.
 		new Thread(new Runnable() {
 		
 			@Override
@@ -328,8 +328,13 @@ public class  CreateGroupActivity3 extends BaseActivity implements View.OnClickL
 				// With exactly one existing member nothing new is picked yet, so the button stays
 				// off.
 				if (datas.length > 1) {
-					button.setTextColor(getResources().getColor(R.color.white));
-					isShow = true;
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							button.setTextColor(getResources().getColor(R.color.white));
+							isShow = true;
+						}
+					});
 				}
 
 			}
