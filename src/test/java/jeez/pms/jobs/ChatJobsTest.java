@@ -258,6 +258,23 @@ public class ChatJobsTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void pickAColleagueAfterClearingTheSearch() throws Exception {
+        Intent intent = new Intent().putExtra("fromPage", 0).putExtra("all", true).putExtra("MemberIds", new int[0]);
+        CreateGroupActivity3 pick = Robolectric.buildActivity(CreateGroupActivity3.class, intent).setup().get();
+        AdapterView<?> people = pick.findViewById(R.id.country_lvcountry);
+        until("the colleagues listed", () -> people.getAdapter() != null);
+        EditText search = pick.findViewById(R.id.filter_edit);
+        search.setText("张");
+        search.setText("");                                           // the whole list again, nothing ticked
+        tick(people, 13);                                              // 王五, not the first row
+        pick.findViewById(R.id.vtc_confirm).performClick();
+        List<SortModel> picked = (List<SortModel>) shadowOf(pick).getNextStartedActivity().getSerializableExtra("value");
+        assertEquals(1, picked.size());
+        assertEquals(13, picked.get(0).getEmployeeid());
+    }
+
+    @Test
     public void aMemberLeavesAndWhatTheServerRefuses() throws Exception {
         JSONObject group = newGroup();
         GroupinformationActivity info = loaded(openInfo(group.optInt("GroupID")));

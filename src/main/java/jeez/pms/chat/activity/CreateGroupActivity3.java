@@ -670,7 +670,7 @@ public class  CreateGroupActivity3 extends BaseActivity implements View.OnClickL
 		// is already selected, so ticks survive re-filtering.
 		HashMap<Integer, Boolean> hashMap = new HashMap<Integer, Boolean>();
 		for (int i = 0; i < filterDateList.size(); i++) {
-
+			hashMap.put(i, false);
 			for (int j = 0; j < isSelectedList.size(); j++) {
 				if (filterDateList.get(i).getEmployeeid() ==isSelectedList.get(j).getEmployeeid()) {
 					hashMap.put(i, true);
