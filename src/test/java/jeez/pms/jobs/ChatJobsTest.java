@@ -275,6 +275,20 @@ public class ChatJobsTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void selectAllAfterATickPicksEachColleagueOnce() throws Exception {
+        Intent intent = new Intent().putExtra("fromPage", 0).putExtra("all", true).putExtra("MemberIds", new int[0]);
+        CreateGroupActivity3 pick = Robolectric.buildActivity(CreateGroupActivity3.class, intent).setup().get();
+        AdapterView<?> people = pick.findViewById(R.id.country_lvcountry);
+        until("the colleagues listed", () -> people.getAdapter() != null);
+        tick(people, 13);
+        pick.findViewById(R.id.btn_vgs).performClick();               // 全选
+        pick.findViewById(R.id.vtc_confirm).performClick();
+        List<SortModel> picked = (List<SortModel>) shadowOf(pick).getNextStartedActivity().getSerializableExtra("value");
+        assertEquals(people.getAdapter().getCount(), picked.size());
+    }
+
+    @Test
     public void aMemberLeavesAndWhatTheServerRefuses() throws Exception {
         JSONObject group = newGroup();
         GroupinformationActivity info = loaded(openInfo(group.optInt("GroupID")));

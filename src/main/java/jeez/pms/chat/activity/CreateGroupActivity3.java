@@ -420,7 +420,7 @@ public class  CreateGroupActivity3 extends BaseActivity implements View.OnClickL
 				
 				// Only rows visible under the current filter are added, and original members are
 				// skipped by id because they were already seeded into isSelectedList from other
-				// SortModel instances.
+				// SortModel instances; rows already ticked by hand are skipped too.
 				if (isFilter) {
 					for (int m = 0; m < filterDateList.size(); m++) {
 							allremainingData.add(filterDateList.get(m));
@@ -436,6 +436,7 @@ public class  CreateGroupActivity3 extends BaseActivity implements View.OnClickL
 					}
 					
 					allremainingData.removeAll(selectedList) ;
+					allremainingData.removeAll(isSelectedList);
 					for (int k = 0; k < allremainingData.size(); k++) {
 						isSelectedList.add(allremainingData.get(k));
 					}
@@ -458,6 +459,7 @@ public class  CreateGroupActivity3 extends BaseActivity implements View.OnClickL
 						}
 					}
 					allremainingData.removeAll(selectedList ) ;
+					allremainingData.removeAll(isSelectedList);
 					for (int k = 0; k < allremainingData.size(); k++) {
 						isSelectedList.add(allremainingData.get(k));
 					}
