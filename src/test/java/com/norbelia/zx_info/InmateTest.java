@@ -98,6 +98,37 @@ public class InmateTest {
         assertEquals(0, gw.store().all("conhabits").size());
     }
 
+    @Test
+    public void leavingWithANewFaceSavesIt() throws Exception {
+        JsonObject stored = new JsonObject();
+        stored.addProperty("conhabitId", "C1");
+        stored.addProperty("relatedPersonId", "U1");
+        stored.addProperty("projectId", "P1");
+        stored.addProperty("roomId", "R101");
+        stored.addProperty("name", "小红");
+        stored.addProperty("sex", 2);
+        stored.addProperty("relationShip", 3);
+        gw.store().all("conhabits").add(stored);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InmateActivity.class)
+                .putExtra("intent_person_id", "U1").putExtra("project_id", "P1").putExtra("intent_room_id", "R101");
+        InmateActivity list = Robolectric.buildActivity(InmateActivity.class, intent).setup().get();
+        tapRow(() -> list.findViewById(R.id.inmate_rv), "小红");
+
+        Intent editIntent = shadowOf(list).getNextStartedActivityForResult().intent;
+        AddInmateActivity edit = Robolectric.buildActivity(AddInmateActivity.class, editIntent).setup().get();
+        edit.findViewById(R.id.tv_face).performClick();
+        waitUntil(() -> page(edit, "privacy") != null);
+        page(edit, "privacy").findViewById(com.norbelia.rx_base.R.id.rx_tip_submit).performClick();
+        Intent face = shadowOf(edit).getNextStartedActivityForResult().intent;
+        shadowOf(edit).receiveResult(face, Activity.RESULT_OK, new Intent().putExtra("intent_face_url", "http://faces.example/c1.jpg"));
+        // back with the new face unsaved: confirm "save and leave"
+        edit.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        waitUntil(() -> page(edit, "CommonTipModal") != null);
+        page(edit, "CommonTipModal").findViewById(com.norbelia.rx_base.R.id.rx_tip_submit).performClick();
+        waitUntil(edit::isFinishing);
+        assertEquals("http://faces.example/c1.jpg", gw.store().first("conhabits", "conhabitId", "C1").get("faceUrl").getAsString());
+    }
+
     private static View rightText(Activity a) {
         return a.findViewById(R.id.title_bar).findViewById(com.norbelia.rx_base.R.id.rx_title_right_text);
     }

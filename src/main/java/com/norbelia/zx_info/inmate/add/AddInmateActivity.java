@@ -307,11 +307,13 @@ public class AddInmateActivity extends IMVPActivity<AddInmateContract.IView, Add
         CommonTipModal modal = CommonTipModal.newInstance("人脸信息未保存",
                 "检测到您有未保存最新采集的人脸信息，是否保存并离开？",
                 "离开", "取消");
-        // Submit only leaves the screen, and cancel keeps it open.
+        // Submit saves as the title's save text does, which leaves on success, and cancel keeps it
+        // open.
         modal.setOnSubmitClickListener(new CommonTipModal.OnSubmitClickListener() {
             @Override
             public void onSubmit() {
-                finish();
+                requestDTO.setName(etName.getText().toString());
+                mPresenter.addInmate(requestDTO, true);
             }
         });
         modal.show(getSupportFragmentManager());
