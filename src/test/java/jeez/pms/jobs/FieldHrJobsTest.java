@@ -501,6 +501,27 @@ public class FieldHrJobsTest {
         a.finish();
     }
 
+    // the 10 s refresh of the nearest machine draws on the main thread, not on the timer's own
+    @Test
+    public void nearestMachineIsRingedOnTheMainThread() throws Exception {
+        TodoJobsTest.login("1001");
+        at(22.54315, 114.05795);
+        final AttendanceActivity a = Robolectric.buildActivity(AttendanceActivity.class).setup().get();
+        final List<?> near = field(a, "oneKmList");
+        waitFor(() -> near.size() == 2);
+        Thread.sleep(500); // the timer's first run is due after 100 ms; the main looper stands still meanwhile
+        final BaiduMap map = ((MapView) field(a, "mMapView")).getMap();
+        for (int round = 0; round < 2; round++) {
+            boolean circle = false;
+            for (Object o : overlays(map)) {
+                circle |= ReflectionHelpers.getField(o, "options") instanceof com.baidu.mapapi.map.CircleOptions;
+            }
+            assertEquals(round == 1, circle);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        a.finish();
+    }
+
     // no machine within 1 km
     @Test
     public void noClockInFarFromEveryMachine() throws Exception {

@@ -305,9 +305,9 @@ public class AttendanceActivity extends BaseActivity implements SensorEventListe
 								getOneKmTimeMachines();
 								//设置定时器，每隔10s钟获取距离最新的打卡机
 								timer = new Timer();
-								// The task runs on the Timer's own thread, not the UI thread. The
-								// first run is after 100 ms, then every 10 000 ms it picks the
-								// nearest machine again from the latest position.
+								// The task runs on the Timer's own thread and posts its work to the
+								// UI thread. The first run is after 100 ms, then every 10 000 ms it
+								// picks the nearest machine again from the latest position.
 								timer.schedule(timerTask, 100, 10000);
 							}else{
 								Message message = handler.obtainMessage();
@@ -482,7 +482,12 @@ public class AttendanceActivity extends BaseActivity implements SensorEventListe
 	private TimerTask timerTask = new TimerTask() {
 		@Override
 		public void run() {
-			getLatestTimeMachine();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					getLatestTimeMachine();
+				}
+			});
 		}
 	};
 	
