@@ -321,7 +321,7 @@ public class AboutAppActivity extends BaseActivity {
 
 	/**
 	 * Message codes: 0 starts a check, 1 means the server reported a newer version, 2 means it did
-	 * not.
+	 * not, 3 means the check failed.
 	 */
 	private Handler handler = new Handler() {
 
@@ -362,6 +362,12 @@ public class AboutAppActivity extends BaseActivity {
 							Toast.LENGTH_LONG).show();
 					isCheckUpdate = false;
 				}
+				break;
+			case 3:
+				if (loadingBar != null)
+					loadingBar.dismiss();
+				Toast.makeText(AboutAppActivity.this, "检查更新失败",
+						Toast.LENGTH_LONG).show();
 				break;
 			}
 
@@ -408,8 +414,8 @@ public class AboutAppActivity extends BaseActivity {
 				try {
 					obj = ServiceHelper.Invoke1("CheckUpdateForAndroid", map,
 							AboutAppActivity.this);
-					// A null result, an empty string or an exception sends no message, so the
-					// spinner started for case 0 stays shown.
+					// A null result or an empty string sends no message, so the spinner started
+					// for case 0 stays shown. An exception sends case 3.
 					if (obj != null) {
 						String str = obj.getProperty(0).toString();
 						if (!TextUtils.isEmpty(str)) {
@@ -424,6 +430,7 @@ public class AboutAppActivity extends BaseActivity {
 						}
 					}
 				} catch (Exception e) {
+					handler.sendEmptyMessage(3);
 				}
 
 			}

@@ -255,6 +255,17 @@ public class ProfileJobsTest {
         assertEquals("PK\5\6", new String(apk, 0, 4, "ISO-8859-1"));
     }
 
+    // the update service cannot be reached: the "正在检测" spinner closes and the check is reported failed
+    @Test
+    public void aboutScreenReportsAFailedUpdateCheck() throws Exception {
+        login("1001");
+        final AboutAppActivity a = Robolectric.buildActivity(AboutAppActivity.class).setup().get();
+        server.stop();
+        a.findViewById(R.id.tv_ref).performClick();
+        waitFor(() -> "检查更新失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+    }
+
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void aboutScreenSharesTheAppThroughWeChatAndQq() throws Exception {
