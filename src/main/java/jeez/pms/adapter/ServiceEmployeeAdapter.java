@@ -441,9 +441,11 @@ public class ServiceEmployeeAdapter extends BaseAdapter {
                             etEmpWeight.setText("");
                             tvEmpAmount.setText("0.00");
                         } else {
+                            double amount = emp.getAmount();
                             etEmpWeight.setText(emp.getWeight());
-                            // Setting the weight above has already run the watcher, so the amount
-                            // shown here is the one that watcher just stored.
+                            // Setting the weight above has already run the watcher, which stored an
+                            // amount recomputed from mAmount, so the stored amount is put back.
+                            emp.setAmount(amount);
                             tvEmpAmount.setText(String.valueOf(emp.getAmount()));
                         }
                     }

@@ -788,6 +788,20 @@ public class FeesJobsTest {
         assertEquals(72, bill(506).optInt("_CustomerID"));
     }
 
+    // handlers shown as stored (type 1, not in update mode) keep the amount stored with their share
+    @Test
+    public void storedHandlerAmountIsShownAsStored() throws Exception {
+        jeez.pms.bean.ServiceEmployee emp = new jeez.pms.bean.ServiceEmployee();
+        emp.setName("张三");
+        emp.setWeight("50");
+        emp.setAmount(120); // stored when the dispatch's amount was 240
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        View row = new jeez.pms.adapter.ServiceEmployeeAdapter(host, new java.util.ArrayList<>(java.util.Arrays.asList(emp)),
+                1, 200, null, false, 0).getView(0, null, null);
+        assertEquals("120.0", ((android.widget.TextView) row.findViewById(R.id.tv_emp_amount)).getText().toString());
+        assertEquals(120, emp.getAmount(), 0);
+    }
+
     // a share or count begun with its point (".5") is no number yet: the screen stays and asks again
     @Test
     public void aShareOrCountOfAPointAloneLeavesTheDispatchOpen() throws Exception {
