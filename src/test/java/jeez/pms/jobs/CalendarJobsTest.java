@@ -245,6 +245,31 @@ public class CalendarJobsTest {
         assertTrue(server.service().rows("calendars").isEmpty());
     }
 
+    // 54: the day view's rows as the list recycles them: a row reused for another hour shows that hour's entries only, unshaded
+    @Test
+    public void recycledDayRowsShowOnlyTheirHour() throws Exception {
+        ListView hours = dayWithEntryAtNine().findViewById(R.id.listview);
+        View nine = hours.getAdapter().getView(9, null, hours), ten = hours.getAdapter().getView(10, null, hours);
+        View three = hours.getAdapter().getView(3, nine, hours);
+        assertNull(viewWithText(three, "月度盘点"));
+        assertEquals(0, ((android.graphics.drawable.ColorDrawable) three.findViewById(R.id.itemcontent).getBackground()).getColor());
+        View four = hours.getAdapter().getView(4, ten, hours);
+        assertEquals(0, ((android.graphics.drawable.ColorDrawable) four.findViewById(R.id.textview).getBackground()).getColor());
+    }
+
+    /** 张三's day view of 2026-12-28 with his entry 月度盘点 at 09:00 shown */
+    private CalendarItemsActivity dayWithEntryAtNine() throws Exception {
+        String data = new String(Files.readAllBytes(new File("src/test/resources/jeez/calendar/calendar-pms.json").toPath()), StandardCharsets.UTF_8);
+        server.stop();
+        server = TodoJobsTest.startServer(file("pms.json", data.replace("\"calendars\": []", "\"calendars\": [{\"ID\": 1, \"CalendarID\": 1, \"Subject\": \"月度盘点\", \"EmployeeID\": 11, \"Date\": \"2026-12-28\", \"StartDateTime\": \"2026-12-28 09:00\"}]")).getPath());
+        login("1001");
+        Intent day = new Intent().putExtra("timestr", "2026-12-28").putExtra("year", 2026).putExtra("month", 12).putExtra("date", "28").putExtra("dayofweek", 1);
+        CalendarItemsActivity items = Robolectric.buildActivity(CalendarItemsActivity.class, day).setup().get();
+        ListView hours = items.findViewById(R.id.listview);
+        waitFor(() -> hours.getAdapter() != null && viewWithText(hours.getAdapter().getView(9, null, hours), "月度盘点") != null);
+        return items;
+    }
+
     // 54: the delete task takes a failure listener, which hears that no server is set
     @Test
     public void deleteWithoutServerIsReported() throws Exception {

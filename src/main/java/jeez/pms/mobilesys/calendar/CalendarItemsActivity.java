@@ -651,6 +651,9 @@ public class CalendarItemsActivity extends BaseActivity {
 				viewHolder = (ViewHolder) contentview.getTag();
 			}
 			viewHolder.itemtime.setText(strs.get(position));
+			viewHolder.itemcontent.removeAllViews();
+			viewHolder.itemcontent.setBackgroundColor(Color.TRANSPARENT);
+			viewHolder.textView.setBackgroundColor(Color.TRANSPARENT);
 			if (calendarItems != null && calendarItems.size() > 0) {
 				for (int i = 0; i < calendarItems.size(); i++) {
 					final List<MyCalendar> calendarItem = calendarItems.get(i);
