@@ -257,6 +257,17 @@ public class CalendarJobsTest {
         assertEquals(0, ((android.graphics.drawable.ColorDrawable) four.findViewById(R.id.textview).getBackground()).getColor());
     }
 
+    // 54: leaving the day view with back, its own "calendar" broadcast does not load the day again on the closing screen
+    @Test
+    public void leavingTheDayViewDoesNotReloadIt() throws Exception {
+        CalendarItemsActivity items = dayWithEntryAtNine();
+        int loads = org.robolectric.shadows.ShadowLog.getLogsForTag("timestr").size();
+        items.findViewById(R.id.bt_back).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(items.isFinishing());
+        assertEquals(loads, org.robolectric.shadows.ShadowLog.getLogsForTag("timestr").size());
+    }
+
     /** 张三's day view of 2026-12-28 with his entry 月度盘点 at 09:00 shown */
     private CalendarItemsActivity dayWithEntryAtNine() throws Exception {
         String data = new String(Files.readAllBytes(new File("src/test/resources/jeez/calendar/calendar-pms.json").toPath()), StandardCharsets.UTF_8);

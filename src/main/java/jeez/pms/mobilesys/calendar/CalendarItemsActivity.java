@@ -83,8 +83,8 @@ public class CalendarItemsActivity extends BaseActivity {
 		setlistener();
 		filldata();
 
-		// Any "calendar" broadcast, including the one this screen sends when leaving, reloads the
-		// day through MyBroadCast1.
+		// Any "calendar" broadcast reloads the day through MyBroadCast1, except while the screen is
+		// finishing, as after the one it sends when leaving.
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("calendar");
 		MyBroadCast1 = new MyBroadCast1();
@@ -791,13 +791,16 @@ public class CalendarItemsActivity extends BaseActivity {
 	}
 
 	/**
-	 * Reloads the labels and refetches the day whenever "calendar" is broadcast.
+	 * Reloads the labels and refetches the day whenever "calendar" is broadcast, unless the screen
+	 * is finishing.
 	 */
 	private class MyBroadCast1 extends BroadcastReceiver {
 
 		@Override
 		public void onReceive(Context arg0, Intent arg1) {
-			filldata();
+			if (!isFinishing()) {
+				filldata();
+			}
 		}
 
 	}
