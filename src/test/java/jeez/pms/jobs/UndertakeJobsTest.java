@@ -584,6 +584,38 @@ public class UndertakeJobsTest {
         started(local, LocalCheckNotCompleteActivity.class);
     }
 
+    // two checks saved offline and sent together: the next handler chosen for the first goes with the first only
+    @Test
+    public void aBatchSendsTheChosenHandlerWithItsOwnCheckOnly() throws Exception {
+        TodoJobsTest.login("1001");
+        UndertakeCheckListActivity plans = planList();
+        plans.findViewById(R.id.tv_edit).performClick(); // 离线
+        LocalUndertakecheckActivity local = open(plans, LocalUndertakecheckActivity.class);
+        ListView localPlans = local.findViewById(R.id.listview);
+        local.findViewById(R.id.btn_download).performClick();
+        TodoJobsTest.waitFor(() -> localPlans.getAdapter() != null && localPlans.getAdapter().getCount() == 1);
+        UndertakeCheckDb db = new UndertakeCheckDb();
+        for (String msgID : new String[] {"31", "32"}) {
+            db.Update("1", msgID, new java.util.ArrayList<>(), true, "同意", new java.util.ArrayList<>(), true, 0, 0, "2026-12-18", 1);
+        }
+        DatabaseManager.getInstance().closeDatabase();
+        row("work", "MsgID", 31).put("PickUsers", "2"); // 1-101 asks for its next handler, 1-102 does not
+        local.findViewById(R.id.btn_save).performClick();
+        TodoJobsTest.waitFor(() -> shadowOf(local).peekNextStartedActivity() != null);
+        Intent picker = started(local, jeez.pms.mobilesys.WorkerSelectActivity.class);
+        shadowOf(local).receiveResult(picker, 1, new Intent().putExtra("id", "2;").putExtra("name", "李四;"));
+        TodoJobsTest.waitFor(() -> ShadowToast.showedToast("处理成功"));
+        assertTrue(row("work", "MsgID", 32).optBoolean("Done"));
+        int toLi = 0;
+        for (JSONObject w : server.service().rows("work")) {
+            if (w.optInt("ReceiverUserID") == 2 && !w.optBoolean("Done")) {
+                assertEquals(501, w.optInt("KID"));
+                toLi++;
+            }
+        }
+        assertEquals(1, toLi);
+    }
+
     // ------------------------------------------------------------------ Re-check reported issues online/offline (复验)
 
     /** the re-check screen with the issues of check item 墙面 searched */

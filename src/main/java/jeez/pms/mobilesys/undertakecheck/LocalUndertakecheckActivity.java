@@ -557,6 +557,7 @@ public class LocalUndertakecheckActivity extends BaseActivity {
 				strCheckItems);
 		DatabaseManager.getInstance().closeDatabase();
 		mMsgID = myWorkItem.getMsgID();
+		mUserList = "";
 		mIsAgree = undertakeCheck.isIsAgree();
 		msg = undertakeCheck.getOpinion();
 		Log.i("msgid", String.valueOf(mMsgID));
@@ -641,7 +642,7 @@ public class LocalUndertakecheckActivity extends BaseActivity {
 		String CheckItems = UndertakeCheckUtil.createLocalUndertakeCheckListXml(undertakeCheck, itemList);
 		Log.i("xml", CheckItems);
 		loading(cxt, "正在处理...");
-		// mUserList is empty unless a next handler was chosen in onActivityResult.
+		// mUserList is empty unless a next handler was chosen for this bill in onActivityResult.
 		AsyhncApprove aproast = new AsyhncApprove(cxt, mMsgID, msg, CheckItems, mUserList, 3, 1);
 		aproast.OkListenerSource.addListener(new MyEventListener() {
 
@@ -815,7 +816,7 @@ public class LocalUndertakecheckActivity extends BaseActivity {
 				}
 			}
 			// Runs even when no user was picked. mUserList then keeps its previous value, which is
-			// empty unless set earlier.
+			// empty unless set earlier for this bill.
 			dealSelectedUser(mBillID);
 		}
 	}
