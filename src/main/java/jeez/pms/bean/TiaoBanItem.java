@@ -100,7 +100,15 @@ public class TiaoBanItem implements Serializable {
         this.OrgID = OrgID;
     }
 
+    public int getOrgID() {
+        return OrgID;
+    }
+
     public void setOrgName(String OrgName) {
         this.OrgName = OrgName;
+    }
+
+    public String getOrgName() {
+        return OrgName;
     }
 }

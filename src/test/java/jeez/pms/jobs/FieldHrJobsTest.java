@@ -278,6 +278,25 @@ public class FieldHrJobsTest {
         assertNull(bill(2272484));
     }
 
+    // a line of another employee, opened again, keeps that employee's organization
+    @Test
+    public void editedShiftSwapLineKeepsItsEmployeesOrganization() throws Exception {
+        TodoJobsTest.login("1001");
+        jeez.pms.bean.TiaoBanItem line = new jeez.pms.bean.TiaoBanItem();
+        line.setEmployeeID(13);
+        line.setEmployeeName("王五");
+        line.setBeforeDate("2026-12-21");
+        line.setAfterDate("2026-12-23");
+        line.setOrgID(32);
+        line.setOrgName("碧水湾");
+        AddTiaoBanItemActivity item = Robolectric.buildActivity(AddTiaoBanItemActivity.class,
+                new Intent().putExtra("tiaobanItem", line)).setup().get();
+        item.findViewById(R.id.tv_edit).performClick();
+        jeez.pms.bean.TiaoBanItem back = (jeez.pms.bean.TiaoBanItem) shadowOf(item).getResultIntent().getSerializableExtra("tiaobanItem");
+        assertEquals(32, back.getOrgID());
+        assertEquals("碧水湾", back.getOrgName());
+    }
+
     // ------------------------------------------------------------------ out-of-office work
 
     // start (unit, address, reason at the current position), sign in on the way (the track list

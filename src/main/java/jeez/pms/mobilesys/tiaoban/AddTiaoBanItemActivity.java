@@ -347,6 +347,8 @@ public class AddTiaoBanItemActivity extends BaseActivity {//添加调班事项
             if(tiaoBanItem!= null){
                 mEmployeeID = tiaoBanItem.getEmployeeID();
                 mEmployeeName = tiaoBanItem.getEmployeeName();
+                OrgID = tiaoBanItem.getOrgID();
+                OrgName = tiaoBanItem.getOrgName();
                 auto_employee.setText(mEmployeeName);
                 et_beforetime.setText(tiaoBanItem.getBeforeDate());
                 BeforeID = tiaoBanItem.getBeforeID();
