@@ -297,6 +297,30 @@ public class FieldHrJobsTest {
         assertEquals("碧水湾", back.getOrgName());
     }
 
+    // a suggestion tapped for the line, "number(name)", makes that employee the line's
+    @Test
+    public void shiftSwapLineTakesTheTappedSuggestionsEmployee() throws Exception {
+        TodoJobsTest.login("1001");
+        jeez.pms.bean.Employee wang = new jeez.pms.bean.Employee();
+        wang.setEmployeeID(13);
+        wang.setName("王五");
+        wang.setNumber("1003");
+        wang.setDeptName("客服部");
+        wang.setOrgID(32);
+        new jeez.pms.common.EmployeeDb().add(java.util.Collections.singletonList(wang));
+        jeez.pms.common.DatabaseManager.getInstance().closeDatabase();
+        AddTiaoBanItemActivity item = Robolectric.buildActivity(AddTiaoBanItemActivity.class).setup().get();
+        android.widget.AutoCompleteTextView auto = field(item, "auto_employee");
+        android.widget.CursorAdapter suggestions = new jeez.pms.adapter.AutoCompleteEmployeeAdapter(item, 0, null, "Number", 0);
+        suggestions.changeCursor(suggestions.runQueryOnBackgroundThread("王五"));
+        auto.getOnItemClickListener().onItemClick(null, suggestions.getView(0, null, null), 0, 0); // the row "1003(王五)"
+        ((EditText) field(item, "et_aftertime")).setText("2026-12-23");
+        item.findViewById(R.id.tv_edit).performClick();
+        jeez.pms.bean.TiaoBanItem back = (jeez.pms.bean.TiaoBanItem) shadowOf(item).getResultIntent().getSerializableExtra("tiaobanItem");
+        assertEquals("王五", back.getEmployeeName());
+        assertEquals(13, back.getEmployeeID());
+    }
+
     // ------------------------------------------------------------------ out-of-office work
 
     // start (unit, address, reason at the current position), sign in on the way (the track list

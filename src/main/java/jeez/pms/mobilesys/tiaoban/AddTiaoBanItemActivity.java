@@ -170,14 +170,12 @@ public class AddTiaoBanItemActivity extends BaseActivity {//添加调班事项
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 String employeeitem = ((TextView)view).getText().toString();
-                // Items are expected to read "dept (name)". The department is everything before
-                // the last "(", minus the one character in front of it. The name is what lies
-                // between that "(" and the final character. For example, "Sales (Li)" gives dept
-                // "Sales" and name "Li".
-                String employeedept = employeeitem.substring(0, employeeitem.lastIndexOf("(")-1);//获取部门
+                // Items read "Number(Name)" and carry the EmployeeID as their tag. The name is what
+                // lies between the last "(" and the final character. For example, "1003(Li)" gives
+                // name "Li".
                 mEmployeeName = employeeitem.substring(employeeitem.lastIndexOf("(")+1, employeeitem.length()-1);//获取名字
                 EmployeeDb employeeDb = new EmployeeDb();
-                mEmployeeID = employeeDb.getId(mEmployeeName,employeedept);
+                mEmployeeID = Integer.parseInt(view.getTag().toString());
                 DatabaseManager.getInstance().closeDatabase();
                 auto_employee.setText(mEmployeeName);
                 //加载调班前班次编号
