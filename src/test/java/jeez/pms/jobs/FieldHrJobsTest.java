@@ -297,7 +297,7 @@ public class FieldHrJobsTest {
         assertEquals("碧水湾", back.getOrgName());
     }
 
-    // a suggestion tapped for the line, "number(name)", makes that employee the line's
+    // a suggestion tapped for the line, "number(name)", makes that employee and organization the line's
     @Test
     public void shiftSwapLineTakesTheTappedSuggestionsEmployee() throws Exception {
         TodoJobsTest.login("1001");
@@ -309,6 +309,11 @@ public class FieldHrJobsTest {
         wang.setOrgID(32);
         new jeez.pms.common.EmployeeDb().add(java.util.Collections.singletonList(wang));
         jeez.pms.common.DatabaseManager.getInstance().closeDatabase();
+        jeez.pms.bean.Organize bishui = new jeez.pms.bean.Organize();
+        bishui.setID(32);
+        bishui.setName("碧水湾");
+        new jeez.pms.common.OrganizeDb().insertByPage(java.util.Collections.singletonList(bishui));
+        jeez.pms.common.DatabaseManager.getInstance().closeDatabase();
         AddTiaoBanItemActivity item = Robolectric.buildActivity(AddTiaoBanItemActivity.class).setup().get();
         android.widget.AutoCompleteTextView auto = field(item, "auto_employee");
         android.widget.CursorAdapter suggestions = new jeez.pms.adapter.AutoCompleteEmployeeAdapter(item, 0, null, "Number", 0);
@@ -319,6 +324,8 @@ public class FieldHrJobsTest {
         jeez.pms.bean.TiaoBanItem back = (jeez.pms.bean.TiaoBanItem) shadowOf(item).getResultIntent().getSerializableExtra("tiaobanItem");
         assertEquals("王五", back.getEmployeeName());
         assertEquals(13, back.getEmployeeID());
+        assertEquals(32, back.getOrgID());
+        assertEquals("碧水湾", back.getOrgName());
     }
 
     // ------------------------------------------------------------------ out-of-office work

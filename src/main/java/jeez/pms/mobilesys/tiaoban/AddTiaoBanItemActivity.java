@@ -176,6 +176,9 @@ public class AddTiaoBanItemActivity extends BaseActivity {//添加调班事项
                 mEmployeeName = employeeitem.substring(employeeitem.lastIndexOf("(")+1, employeeitem.length()-1);//获取名字
                 EmployeeDb employeeDb = new EmployeeDb();
                 mEmployeeID = Integer.parseInt(view.getTag().toString());
+                OrgID = employeeDb.getWorkmateInfoByEmployeeId(String.valueOf(mEmployeeID)).getOrgID();
+                DatabaseManager.getInstance().closeDatabase();
+                OrgName = new OrganizeDb().queryname(OrgID);
                 DatabaseManager.getInstance().closeDatabase();
                 auto_employee.setText(mEmployeeName);
                 //加载调班前班次编号
