@@ -983,11 +983,12 @@ public class AccessoryGridView extends LinearLayout {
 	};
 
 	/**
-	 * The adapter is created on the first call, with the list held at that time. Later calls only
-	 * refresh it.
+	 * The adapter is created on the first call, with the list held at that time. Later calls hand
+	 * it the list held now and refresh it.
 	 */
 	public void updateListview() {
 		if (adapter != null) {
+			adapter.mList = listAcc;
 			adapter.notifyDataSetChanged();
 		} else {
 			adapter = new AccessoryGridViewAdapter(listAcc);

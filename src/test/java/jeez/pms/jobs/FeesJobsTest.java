@@ -543,6 +543,25 @@ public class FeesJobsTest {
         assertEquals("出错了,请返回上一步", ShadowToast.getTextOfLatestToast());
     }
 
+    // the attachment grid, bound again to another list, shows that list
+    @Test
+    public void dispatchAttachmentGridShowsTheListBoundLast() throws Exception {
+        login("1001");
+        jeez.pms.mobilesys.dispatch.DispatchHelper.dispatchEntity = new jeez.pms.bean.DispatchEntity();
+        Activity screen = Robolectric.buildActivity(jeez.pms.mobilesys.dispatch.DispatchActivity.class, new Intent()).setup().get();
+        jeez.pms.view.AccessoryGridView grid = screen.findViewById(R.id.agv_accessory);
+        java.util.List<jeez.pms.bean.Accessory> two = new java.util.ArrayList<>();
+        for (String name : new String[] {"a.pdf", "b.pdf"}) {
+            jeez.pms.bean.Accessory accessory = new jeez.pms.bean.Accessory();
+            accessory.setFileName(name);
+            accessory.setFileType("pdf");
+            two.add(accessory);
+        }
+        grid.bind(two, false);
+        assertEquals(2, ((android.widget.GridView) grid.findViewById(R.id.gv_accessory)).getAdapter().getCount());
+        jeez.pms.mobilesys.dispatch.DispatchHelper.dispatchEntity = null;
+    }
+
     // ------------------------------------------------------------------ Raise a service dispatch from an inspection finding (the whole chain)
 
     /** the stand-in restarted with the dispatch chain's data: a scanned inspection point, orgs, rooms, service types */
