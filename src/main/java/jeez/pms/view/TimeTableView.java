@@ -198,6 +198,10 @@ public class TimeTableView extends LinearLayout implements View.OnClickListener{
 				int left = startCell.getLeft() + (int)(startCell.getWidth()*(startMinutes/60f));
 				startCell.getTop();
 				int right = endCell.getLeft() + (int)(endCell.getWidth()*(endMinutes/60f));
+				// A meeting that ends in a later row is drawn to the end of its start row.
+				if (endHour/4 != startHour/4) {
+					right = cells.get(startHour/4*4+3).getRight();
+				}
 				
 				// 每4个小时一行，按行数计算纵向偏移
 				int llHeight = ll_time_num.getHeight();

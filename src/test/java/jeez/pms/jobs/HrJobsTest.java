@@ -485,6 +485,19 @@ public class HrJobsTest {
         assertEquals(named.getEditText().getCurrentTextColor(), ((EditText) ReflectionHelpers.getField(mine, "auto_mtroom")).getCurrentTextColor()); // read-only, the room reads as dark as the name
     }
 
+    // a meeting running past the end of its 4-hour row keeps its bar in the time table, up to that end
+    @Test
+    public void meetingOverARowEndKeepsItsBar() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        jeez.pms.view.TimeTableView table = new jeez.pms.view.TimeTableView(host, null);
+        host.setContentView(table);
+        shadowOf(Looper.getMainLooper()).idle();
+        table.setUselessBg(new java.util.HashMap<>(), java.util.Arrays.asList("11:30;12:15;11:30:00;12:15:00;周会;张三"));
+        shadowOf(Looper.getMainLooper()).idle();
+        View bar = ((android.widget.FrameLayout) table.findViewById(R.id.fl_table)).getChildAt(0);
+        assertTrue(bar.getLayoutParams().width > 0);
+    }
+
     // 67: borrow a licence, picked from GetCertificationInfo; 68: its applicant returns it
     @Test
     public void borrowLicence() throws Exception {
