@@ -48,13 +48,22 @@ public class BaiduMapActivity extends Fragment {
 			.fromResource(R.drawable.icon_en);
 
 	/**
-	 * All inputs come through this constructor rather than fragment arguments.
+	 * Used by the system when it recreates the fragment; the inputs then come back from the
+	 * arguments the other constructor set.
 	 */
+	public BaiduMapActivity() {
+	}
+
 	public BaiduMapActivity(Context mContext, int outId, int employeeId, int type) {
 		this.mContext = mContext;
 		this.mOutId = outId;
 		this.mEmployeeId = employeeId;
 		this.mType = type;
+		Bundle args = new Bundle();
+		args.putInt("OutID", outId);
+		args.putInt("EmployeeID", employeeId);
+		args.putInt("Type", type);
+		setArguments(args);
 	}
 
 	@Override
@@ -62,6 +71,10 @@ public class BaiduMapActivity extends Fragment {
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.activity_baidu_map, container,
 				false);
+		mContext = getActivity();
+		mOutId = getArguments().getInt("OutID");
+		mEmployeeId = getArguments().getInt("EmployeeID");
+		mType = getArguments().getInt("Type");
 
 		bMapView = (MapView) view.findViewById(R.id.bmapsView);
 		mBaiduMap = bMapView.getMap();

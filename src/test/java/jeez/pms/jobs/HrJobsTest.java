@@ -374,6 +374,16 @@ public class HrJobsTest {
         assertEquals(onMap.findViewById(R.id.fl_map).getHeight(), onMap.findViewById(R.id.bmapsView).getHeight()); // the map fills the screen under its title
     }
 
+    @Test
+    public void theTrackMapSurvivesRecreation() throws Exception {
+        Intent in = new Intent().putExtra("OutID", 3).putExtra("EmployeeID", 12).putExtra("Type", 1);
+        org.robolectric.android.controller.ActivityController<jeez.pms.mobilesys.EmployeeMapActivity> c =
+                Robolectric.buildActivity(jeez.pms.mobilesys.EmployeeMapActivity.class, in).setup();
+        c.recreate(); // e.g. after a rotation
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(c.get().findViewById(R.id.bmapsView).isShown());
+    }
+
     // the checks before sending: nothing reaches the server while a field is missing or wrong
     @Test
     public void requestsMissingAFieldAreNotSent() throws Exception {
