@@ -48,6 +48,7 @@ public final class RealTabs {
         @RealObject
         private LocalActivityManager real;
         private final Map<String, Activity> started = new HashMap<>();
+        private final Map<String, ActivityController<? extends Activity>> controllers = new HashMap<>();
         private Activity current;
 
         @Implementation
@@ -60,9 +61,21 @@ public final class RealTabs {
                 shadowOf(c.get()).setParent(ReflectionHelpers.<Activity>getField(real, "mParent"));
                 child = c.create().start().postCreate(null).resume().get();
                 started.put(id, child);
+                controllers.put(id, c);
             }
             current = child;
             return child.getWindow();
+        }
+
+        /** The host's destroy takes its embedded activities with it, as the framework's manager does. */
+        @Implementation
+        protected void dispatchDestroy(boolean finishing) {
+            for (ActivityController<? extends Activity> c : controllers.values()) {
+                c.pause().stop().destroy();
+            }
+            controllers.clear();
+            started.clear();
+            current = null;
         }
 
         @Implementation

@@ -496,5 +496,18 @@ public class SelectExternalRecipientActivity extends BaseActivity {
 		// Returning to this screen sends the refresh broadcast for whichever page is current.
 		this.switchRefreshData();
 		super.onResume();
+		manager.dispatchResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		manager.dispatchPause(isFinishing());
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		manager.dispatchDestroy(isFinishing());
 	}
 }

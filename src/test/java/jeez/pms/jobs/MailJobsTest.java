@@ -167,6 +167,17 @@ public class MailJobsTest {
         until("the empty text", () -> TodoJobsTest.withText(box.getWindow().getDecorView(), "没有找到数据！") != null);
     }
 
+    @Test
+    @org.robolectric.annotation.Config(shadows = host.RealTabs.Manager.class)
+    public void closingTheExternalPickerClosesItsEmbeddedPickers() throws Exception {
+        org.robolectric.android.controller.ActivityController<jeez.pms.mobilesys.SelectExternalRecipientActivity> c = Robolectric.buildActivity(
+                jeez.pms.mobilesys.SelectExternalRecipientActivity.class, new Intent().putExtra("param", "邮件外部收件人")).setup();
+        Activity workers = ((android.app.LocalActivityManager) org.robolectric.util.ReflectionHelpers.getField(c.get(), "manager")).getActivity("WorkerSelectActivity");
+        c.get().findViewById(R.id.bt_back).performClick();
+        c.pause().stop().destroy();
+        assertTrue(workers.isDestroyed()); // its receivers go with it
+    }
+
     private SendEmailActivity send(SendEmailActivity w) throws Exception {
         w.findViewById(R.id.btn_send).performClick();
         return w;
