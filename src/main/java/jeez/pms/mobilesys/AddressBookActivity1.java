@@ -450,6 +450,13 @@ public class AddressBookActivity1 extends BaseActivity {
 		hideOrShowCreateGroupImage();// 判断是否能够使用添加群组（单聊与多聊开启）
 		switchRefreshData();
 		super.onResume();
+		manager.dispatchResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		manager.dispatchPause(isFinishing());
 	}
 
 	/**
@@ -524,6 +531,7 @@ public class AddressBookActivity1 extends BaseActivity {
 	protected void onDestroy() {
 		timer.cancel();
 		super.onDestroy();
+		manager.dispatchDestroy(isFinishing());
 	}
 
 	@Override

@@ -249,6 +249,17 @@ public class AddressBookJobsTest {
     }
 
     /** the master-data sync the address book runs (colleagues, departments, customers, units into the local tables), unless a screen ran it already */
+    @Test
+    @org.robolectric.annotation.Config(shadows = host.RealTabs.Manager.class)
+    public void closingTheAddressBookTabClosesItsPages() throws Exception {
+        org.robolectric.android.controller.ActivityController<jeez.pms.mobilesys.AddressBookActivity1> c =
+                Robolectric.buildActivity(jeez.pms.mobilesys.AddressBookActivity1.class).setup();
+        Activity depts = ((android.app.LocalActivityManager) org.robolectric.util.ReflectionHelpers.getField(c.get(), "manager")).getActivity("DepartmentActivity");
+        c.get().finish();
+        c.pause().stop().destroy();
+        assertTrue(depts.isDestroyed()); // its receivers go with it
+    }
+
     private static void sync() throws Exception {
         Context cxt = RuntimeEnvironment.getApplication();
         boolean[] synced = {false};
