@@ -131,10 +131,11 @@ public class EditSelfInfoActivity extends BaseActivity {
 
         initview();
         setlistener();
-        // On recreation the restore path runs filldata itself, so filldata and getnewhead run only
-        // on a fresh start. The framework also calls onRestoreInstanceState again after onStart,
-        // so that logic runs twice and must stay repeatable.
-        if (savedInstanceState != null) {
+        // On recreation after a picker was used the restore path runs filldata itself; otherwise
+        // (fresh start, or saved type 0) filldata and getnewhead run here. The framework also
+        // calls onRestoreInstanceState again after onStart, so that logic runs twice and must
+        // stay repeatable.
+        if (savedInstanceState != null && savedInstanceState.getInt("type") != 0) {
             onRestoreInstanceState(savedInstanceState);      // 恢复保存的状态
         } else {
             filldata();

@@ -177,6 +177,14 @@ public class ProfileJobsTest {
     }
 
     @Test
+    public void profileEditKeepsTheUserAfterRecreation() throws Exception {
+        login("1001");
+        org.robolectric.android.controller.ActivityController<EditSelfInfoActivity> c = Robolectric.buildActivity(EditSelfInfoActivity.class).setup();
+        c.recreate(); // e.g. after a rotation, no picture picked
+        assertEquals("张三", ((TextView) c.get().findViewById(R.id.tv_name)).getText().toString());
+    }
+
+    @Test
     public void profileEditIsRefusedWithoutTheRight() throws Exception {
         server.service().rows("companies").get(0).getJSONObject("SysProfile").put("IsEditPersonalInfo", 1);
         login("1001");
