@@ -120,8 +120,8 @@ public class WorkerSelectActivity extends BaseActivity implements
     private WorkerSelectAdapter adapter;
 
     /**
-     * Static, so it is shared by every instance and outlives finish(). Entries persist between
-     * openings until the "more" confirm clears them. Each entry has the form "id(name)", or
+     * Static, so it is shared by every instance and outlives finish(). Each opening clears it, so
+     * it holds only the rows checked in this session. Each entry has the form "id(name)", or
      * "name(phone)" / "name(email)" for recipient modes.
      */
     public static List<String> selectstr = new ArrayList<String>();
@@ -215,6 +215,9 @@ public class WorkerSelectActivity extends BaseActivity implements
             }
             aftersubmit = intent.getBooleanExtra("aftersubmit", false);
         }
+        // A new session starts with no row checked (empids is empty), so picks left by a session
+        // that was not confirmed must not be returned.
+        selectstr.clear();
         // initViews reads param, title, isBatch and workItemInfo, so it must run after the intent
         // is read. setlistener must run after initViews because it attaches to the views found
         // there.

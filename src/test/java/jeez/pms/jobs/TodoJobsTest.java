@@ -394,6 +394,27 @@ public class TodoJobsTest {
     }
 
     @Test
+    public void handlerPickerLeftWithoutConfirmingForgetsItsTicks() throws Exception {
+        login("1002");
+        Intent pick = new Intent().putExtra("param", "more").putExtra("key", "1,3").putExtra("title", "选择职员");
+        Activity first = Robolectric.buildActivity(WorkerSelectActivity.class, pick).setup().get();
+        tap(pickerUsers(first), 1); // 张三, then 返回 without 完成
+        first.findViewById(R.id.bt_back).performClick();
+        Activity again = Robolectric.buildActivity(WorkerSelectActivity.class, pick).setup().get();
+        pickerUsers(again); // nobody ticked, then 完成
+        again.findViewById(R.id.tv_edit).performClick();
+        assertTrue(again.isFinishing());
+        assertNull("no handler was picked", shadowOf(again).getResultIntent());
+    }
+
+    /** the handler picker's list once it shows 王五 and 张三 */
+    private static ListView pickerUsers(Activity picker) throws Exception {
+        final ListView users = (ListView) picker.findViewById(R.id.country_lvcountry);
+        waitFor(() -> users.getAdapter() != null && users.getAdapter().getCount() > 3);
+        return users;
+    }
+
+    @Test
     public void rejectNeedsAnOpinionIsKeptAndAHandledItemShowsTheServersText() throws Exception {
         login("1002");
         Intent in = new Intent().putExtra("msgId", 1).putExtra("entityId", 2270774).putExtra("KID", 1)
