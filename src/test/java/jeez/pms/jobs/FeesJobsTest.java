@@ -1060,6 +1060,16 @@ public class FeesJobsTest {
         assertFalse("an older server has no 性别 and the like", older.findViewById(R.id.dlv_sex).isShown());
     }
 
+    @Test
+    public void salesLeadListsLoadPastAnEmptyOne() throws Exception {
+        login("1001");
+        for (JSONObject r : server.service().rows("lookups")) if (r.optInt("EntityID") == 2270538) r.put("EntityID", 0); // no 拜访方式 on the server
+        final Activity screen = Robolectric.buildActivity(jeez.pms.mobilesys.businessmanage.BusinessManageActivity.class, new Intent()).setup().get();
+        final jeez.pms.view.DropdownListView relation = (jeez.pms.view.DropdownListView) screen.findViewById(R.id.dlv_relation);
+        waitFor(() -> relation.getSp().getAdapter() != null && relation.getSp().getAdapter().getCount() == 2); // the lists after it still load
+        assertFalse("the loading dialog goes", org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+    }
+
     // ------------------------------------------------------------------ Scan a QR/bar code to look something up; Open a door by scanning its QR code (扫码开门)
 
     /** The main screen's scan button, the app's scanner reading a QR code picture of text, and its answer handed back. */

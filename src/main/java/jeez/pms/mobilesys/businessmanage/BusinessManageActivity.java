@@ -1408,10 +1408,9 @@ public class BusinessManageActivity extends BaseActivity {
 						CommonItems list=XmlHelper.deCommonItemsSerialize(event.toString());
 						if(list!=null){
 							List<CommonItem> commonItems=list.getItems();
-							// An empty or missing item list returns before the next request, so
-							// the dropdowns later in the chain are never filled and the last step
-							// of the chain does not run.
-							if(commonItems==null||commonItems.size()<=0) return;
+							// An empty or missing item list binds an empty dropdown and the chain
+							// still goes on to the next request and its last step.
+							if(commonItems==null) commonItems=new ArrayList<CommonItem>();
 							// Dropdowns load one after another: each response fills one dropdown
 							// and then requests the next entity, in the order 290, 2273304,
 							// 2273293, 2270364, 2270538, 2271002, 2271003. On version 4.5 and
