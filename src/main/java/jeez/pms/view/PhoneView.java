@@ -58,6 +58,7 @@ public class PhoneView extends LinearLayout {
 	 * trimmed.
 	 */
 	public void bind(String strPhone) {
+		removeViews(1, getChildCount() - 1); // the placeholder of an earlier empty bind
 		List<String> phones = new ArrayList<String>();
 		if (!TextUtils.isEmpty(strPhone)) {
 			if (strPhone.indexOf(",") > -1) {
@@ -72,6 +73,7 @@ public class PhoneView extends LinearLayout {
 			}
 			PhoneViewAdapter adapter = new PhoneViewAdapter(phones);
 			mListView.setAdapter(adapter);
+			mListView.setVisibility(View.VISIBLE);
 		} else {
 			// For a null or empty string the list is hidden and the layout is added as-is, with
 			// its icons at their layout defaults.

@@ -45,6 +45,7 @@ import jeez.pms.mobilesys.addressbook.ProtestBillDetailActivity;
 import jeez.pms.mobilesys.addressbook.ServiceBillDetailActivity;
 import jeez.pms.mobilesys.emails.SendEmailActivity;
 import jeez.pms.view.ClearEditText;
+import jeez.pms.view.PhoneView;
 import jeez.pms.view.TextBox;
 
 /** Colleagues by department, a customer's houses and bills, business units. */
@@ -119,6 +120,14 @@ public class AddressBookJobsTest {
         info.findViewById(R.id.im_yx).performClick();
         SendEmailActivity mail = next(info, SendEmailActivity.class);
         assertEquals("lisi@example.com", ((TextBox) mail.findViewById(R.id.et_external)).getEditText().getText().toString());
+
+        PhoneView foot = info.findViewById(R.id.pv_dh1);   // bound again: empty twice, then with numbers
+        foot.bind("");
+        foot.bind("");
+        foot.bind("0571-1,0571-2");
+        assertEquals(1, foot.getChildCount());
+        assertEquals(View.VISIBLE, foot.getChildAt(0).getVisibility());
+        assertEquals(2, ((ListView) foot.getChildAt(0)).getAdapter().getCount());
     }
 
     @Test
