@@ -163,10 +163,9 @@ public class MainActivity extends FlutterActivity implements OpenDoorUtil.IOpenD
         new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), CHANNEL
         ). setMethodCallHandler((methodCall, result) -> {
 
-            mCurMethodCall = methodCall.method;
-            // Every call, including ones that never reply, takes over the shared result slot and
-            // the current method name; the Bluetooth receiver later branches on mCurMethodCall.
-            methodResult = result;
+            // Only the door and face-capture calls, answered by activity-wide callbacks, take the
+            // shared result slot (the doors also the method name the Bluetooth receiver branches
+            // on); every other call answers its own result, so it cannot take a pending reply.
 
             try {
                 if (methodCall.method.equals("FmcLogin")) {
@@ -181,7 +180,7 @@ public class MainActivity extends FlutterActivity implements OpenDoorUtil.IOpenD
                                 Map rMap = new HashMap();
                                 rMap.put("code", "0");
                                 rMap.put("message", "登录成功");
-                                flutterCallBack(rMap);
+                                result.success(rMap);
                             } else {
                                 Map rMap = new HashMap();
                                 rMap.put("code", "1");
@@ -190,12 +189,11 @@ public class MainActivity extends FlutterActivity implements OpenDoorUtil.IOpenD
                                 } else {
                                     rMap.put("message", "设施初始化失败");
                                 }
-                                flutterCallBack(rMap);
+                                result.success(rMap);
                             }
                         }));
                     }
                 } else if (methodCall.method.equals("toFmc")) {
-                    methodResult = result;
                     Map args = (Map) methodCall.arguments();
                     FMSdk.gotoMainAct((String) args.get("token"), (status -> {
                         // 401 is passed through as its own code so Dart can re-authenticate; a 200
@@ -203,7 +201,7 @@ public class MainActivity extends FlutterActivity implements OpenDoorUtil.IOpenD
                         if (status == 401) {
                             Map rMap = new HashMap();
                             rMap.put("code", "401");
-                            flutterCallBack(rMap);
+                            result.success(rMap);
                         } else if (status != 200) {
                             Map rMap = new HashMap();
                             rMap.put("code", "1");
@@ -212,11 +210,10 @@ public class MainActivity extends FlutterActivity implements OpenDoorUtil.IOpenD
                             } else {
                                 rMap.put("message", "跳转失败");
                             }
-                            flutterCallBack(rMap);
+                            result.success(rMap);
                         }
                     }));
                 } else if (methodCall.method.equals("FmcMessage")) {
-                    methodResult = result;
                     String message = (String) methodCall.arguments();
                     Log.i("FmcMessage push", message);
                     if (message != null && !message.isEmpty()){
@@ -224,7 +221,7 @@ public class MainActivity extends FlutterActivity implements OpenDoorUtil.IOpenD
                             if (status == 401) {
                                 Map rMap = new HashMap();
                                 rMap.put("code", "401");
-                                flutterCallBack(rMap);
+                                result.success(rMap);
                             } else if (status != 200) {
                                 Map rMap = new HashMap();
                                 rMap.put("code", "1");
@@ -233,12 +230,13 @@ public class MainActivity extends FlutterActivity implements OpenDoorUtil.IOpenD
                                 } else {
                                     rMap.put("message", "跳转失败");
                                 }
-                                flutterCallBack(rMap);
+                                result.success(rMap);
                             }
                         });
                     }
                 } else  if (methodCall.method.equals("openLopeDoor")) {
                     Log.e("methodCall.method", "openLopeDoor");
+                    mCurMethodCall = methodCall.method;
                     methodResult = result;
                     Map args = (Map) methodCall.arguments();
                     if (args != null) {
@@ -298,9 +296,11 @@ public class MainActivity extends FlutterActivity implements OpenDoorUtil.IOpenD
                         }
                     }
                 } else  if (methodCall.method.equals("openLopeDoorInit")) {
+                    mCurMethodCall = methodCall.method;
                     methodResult = result;
                     LopeAPI.get().init("YOUR_LOPE_APP_KEY");
                 } else  if (methodCall.method.equals("openDoor")) {
+                    mCurMethodCall = methodCall.method;
                     methodResult = result;
                     Map args = (Map) methodCall.arguments();
                     if (args != null) {
@@ -396,17 +396,17 @@ public class MainActivity extends FlutterActivity implements OpenDoorUtil.IOpenD
                         // True only when the same user completed a sync in this process; expiry,
                         // errors and logout clear the stored name.
                         if (userName != null && userName.equals(iocLoginUserName)) {
-                            flutterCallBack(true);
+                            result.success(true);
                         } else {
-                            flutterCallBack(false);
+                            result.success(false);
                         }
                     } else {
-                        flutterCallBack(false);
+                        result.success(false);
                     }
                 } else if (methodCall.method.equals("toIOCPage")) {
                     Map args = (Map) methodCall.arguments();
                     if (args != null) {
-                        initIOCPage(args);
+                        initIOCPage(args, result);
                     }
                 } else if (methodCall.method.equals("iocLogout")) {
                     iocLogout();
@@ -415,33 +415,33 @@ public class MainActivity extends FlutterActivity implements OpenDoorUtil.IOpenD
                     if (args != null) {
                         // An empty type only logs in; on success nothing is opened and no reply is
                         // sent.
-                        cmaLogin(args, "");
+                        cmaLogin(args, "", result);
                     }
                 } else if (methodCall.method.equals("checkCMALogin")) {
                     Map args = (Map) methodCall.arguments();
                     if (args != null) {
-                        cmaCheckLogin(args);
+                        cmaCheckLogin(args, result);
                     }
                 } else if (methodCall.method.equals("cmaOpenDoor")) {
-                    cmaOpenDoor();
+                    cmaOpenDoor(result);
                 } else if (methodCall.method.equals("cmaOpenDoorAndInit")) {
                     Map args = (Map) methodCall.arguments();
                     if (args != null) {
-                        cmaLogin(args, "cmaOpenDoorAndInit");
+                        cmaLogin(args, "cmaOpenDoorAndInit", result);
                     }
                 } else if (methodCall.method.equals("cmaPerson")) {
-                    cmaPerson();
+                    cmaPerson(result);
                 } else if (methodCall.method.equals("cmaPersonAndInit")) {
                     Map args = (Map) methodCall.arguments();
                     if (args != null) {
-                        cmaLogin(args, "cmaPersonAndInit");
+                        cmaLogin(args, "cmaPersonAndInit", result);
                     }
                 } else if (methodCall.method.equals("cmaCloudIntercom")) {
-                    cmaCloudIntercom();
+                    cmaCloudIntercom(result);
                 } else if (methodCall.method.equals("cmaCloudIntercomAndInit")) {
                     Map args = (Map) methodCall.arguments();
                     if (args != null) {
-                        cmaLogin(args, "cmaCloudIntercomAndInit");
+                        cmaLogin(args, "cmaCloudIntercomAndInit", result);
                     }
                 } else if (methodCall.method.equals("cmaSwitchArea")) {
                     Map args = (Map) methodCall.arguments();
@@ -452,16 +452,17 @@ public class MainActivity extends FlutterActivity implements OpenDoorUtil.IOpenD
                         setPushToken(args);
                     }
                 } else if (methodCall.method.equals("cmaLogout")) {
-                    cmaLogout();
+                    cmaLogout(result);
                 } else {
                     // Unknown method names are reported as not implemented to Dart.
                     result.notImplemented();
                 }
             } catch (Exception e) {
+                // A call that takes no slot replies last, so it has not replied when it throws.
                 if (methodResult == result) {
                     methodResult = null;
-                    result.error("error", e.getMessage(), null);
                 }
+                result.error("error", e.getMessage(), null);
             }
 
         });
@@ -567,10 +568,10 @@ public class MainActivity extends FlutterActivity implements OpenDoorUtil.IOpenD
     }
 
     /**
-     * Every native path replies through this one slot, and a Flutter result may be answered only
-     * once, so it is cleared after the first reply; later SDK callbacks for the same call then do
-     * nothing. The slot holds only the latest call's result, so a late callback answers whichever
-     * call is current.
+     * The door and face-capture paths reply through this one slot, and a Flutter result may be
+     * answered only once, so it is cleared after the first reply; later SDK callbacks for the same
+     * call then do nothing. Only those calls take the slot, so a late callback answers the latest
+     * of them.
      */
     private void flutterCallBack(Object object) {
         Log.e("methordResult", "flutterCallBack");
@@ -677,8 +678,8 @@ public class MainActivity extends FlutterActivity implements OpenDoorUtil.IOpenD
             if (BluetoothAdapter.STATE_ON != state) {
                 return;
             }
-            // The branch depends on the last method called, so a different channel call made while
-            // Bluetooth turns on changes which door path runs.
+            // The branch depends on the last door method called; other channel calls made while
+            // Bluetooth turns on do not change it.
             if ("openLopeDoor".equals(mCurMethodCall) || "openLopeDoorInit".equals(mCurMethodCall)) {
                 if (TextUtils.isEmpty(mLockKey) || TextUtils.isEmpty(mLockPid)) {
                     Map rMap = new HashMap();
@@ -1034,13 +1035,13 @@ public class MainActivity extends FlutterActivity implements OpenDoorUtil.IOpenD
         XLinkApiConfig.getInstance().setServerUrl(gatewayUrl);
     }
 
-    private void initIOCPage(Map<String, Object> args) {
+    private void initIOCPage(Map<String, Object> args, MethodChannel.Result result) {
         String userName = (String) args.get("userName");
         String router = (String) args.get("router");
         // The login sync is skipped when the stored user matches; otherwise routing waits for a
         // successful sync.
         if (iocLoginUserName != null && iocLoginUserName.equals(userName)) {
-            toIOCPage(router, args);
+            toIOCPage(router, args, result);
         } else {
             String loginInfo = (String) args.get("loginInfo");
             XLHolderApiMCAdapter.syncXLinkUserWithLoginInfo(this, userName, loginInfo, XLHolderApiMCAdapter.UserType.USER, new XLinkCallback<Map<String, Object>>() {
@@ -1053,7 +1054,7 @@ public class MainActivity extends FlutterActivity implements OpenDoorUtil.IOpenD
                     Map rMap = new HashMap();
                     rMap.put("code", "1");
                     rMap.put("message", msg);
-                    flutterCallBack(rMap);
+                    result.success(rMap);
                     iocLoginUserName = null;
                 }
 
@@ -1066,26 +1067,26 @@ public class MainActivity extends FlutterActivity implements OpenDoorUtil.IOpenD
                     Map rMap = new HashMap();
                     rMap.put("code", "1");
                     rMap.put("message", msg);
-                    flutterCallBack(rMap);
+                    result.success(rMap);
                     iocLoginUserName = null;
                 }
 
                 @Override
                 public void onSuccess(Map<String, Object> data) {
                     iocLoginUserName = userName;
-                    toIOCPage(router, args);
+                    toIOCPage(router, args, result);
                 }
             });
         }
     }
 
-    private void toIOCPage(String router, Map<String, Object> args) {
+    private void toIOCPage(String router, Map<String, Object> args, MethodChannel.Result result) {
         //跳转成功
         Map rMap = new HashMap();
         // Success is replied before routing, so the reply does not reflect whether the route is
         // found.
         rMap.put("code", "0");
-        flutterCallBack(rMap);
+        result.success(rMap);
         if ("/face_manager/hdj/face-entry".equals(router)) {
             // These extras are written into the map received from Dart before it is passed to the
             // router.
@@ -1112,7 +1113,7 @@ public class MainActivity extends FlutterActivity implements OpenDoorUtil.IOpenD
         XLHolderApi.getInstance(this).syncXLinkAuthInfo(null);
     }
 
-    private void cmaLogin(Map<String, Object> args, String type) {
+    private void cmaLogin(Map<String, Object> args, String type, MethodChannel.Result result) {
         String userName = (String) args.get("phone");
         Log.i("cma_api", "userName:" + userName);
         IOTManager.getInstance().login(userName,new Callback<Boolean>() {
@@ -1123,11 +1124,11 @@ public class MainActivity extends FlutterActivity implements OpenDoorUtil.IOpenD
                 // The type chooses which page to open after login; errors reply code "1" with the
                 // SDK message.
                 if (type.equals("cmaOpenDoorAndInit")) {
-                    cmaOpenDoor();
+                    cmaOpenDoor(result);
                 } else if (type.equals("cmaPersonAndInit")) {
-                    cmaPerson();
+                    cmaPerson(result);
                 } else if (type.equals("cmaCloudIntercomAndInit")) {
-                    cmaCloudIntercom();
+                    cmaCloudIntercom(result);
                 }
             }
             @Override
@@ -1137,7 +1138,7 @@ public class MainActivity extends FlutterActivity implements OpenDoorUtil.IOpenD
                 Map rMap = new HashMap();
                 rMap.put("code", "1");
                 rMap.put("message", msg);
-                flutterCallBack(rMap);
+                result.success(rMap);
             }
         });
     }
@@ -1165,42 +1166,42 @@ public class MainActivity extends FlutterActivity implements OpenDoorUtil.IOpenD
             }
         } catch (NullPointerException e) {}
     }
-    private void cmaCheckLogin(Map<String, Object> args) {
+    private void cmaCheckLogin(Map<String, Object> args, MethodChannel.Result result) {
         String userName = (String) args.get("phone");
         String iot_userName = IOTManager.getInstance().getLoginUser();
         if (iot_userName != null && iot_userName.equals(userName)) {
             // Replies true only when the IoT SDK's current user equals the phone number sent from
             // Dart.
-            flutterCallBack(true);
+            result.success(true);
         } else {
-            flutterCallBack(false);
+            result.success(false);
         }
     }
-    private void cmaOpenDoor() {
+    private void cmaOpenDoor(MethodChannel.Result result) {
         Intent intent = new Intent(this, AccessDeviceListActivity.class);
         // The reply is sent right after starting the activity, not after the page finishes.
         startActivity(intent);
         Map rMap = new HashMap();
         rMap.put("code", "0");
         rMap.put("message", "一键开门页面跳转成功 - cmaOpenDoor");
-        flutterCallBack(rMap);
+        result.success(rMap);
     }
-    private void cmaPerson() {
+    private void cmaPerson(MethodChannel.Result result) {
         Intent intent = new Intent(this, PersonManagementActivity.class);
         startActivity(intent);
         Map rMap = new HashMap();
         rMap.put("code", "0");
         rMap.put("message", "人脸录入页面跳转成功 - cmaPerson");
-        flutterCallBack(rMap);
+        result.success(rMap);
     }
-    private void cmaCloudIntercom() {
+    private void cmaCloudIntercom(MethodChannel.Result result) {
         IOTManager.getInstance().callProperty(new Callback<Boolean>() {
             @Override
             public void onSuccess(Boolean aBoolean) {
                 Map rMap = new HashMap();
                 rMap.put("code", "0");
                 rMap.put("message", "云对讲页面跳转成功 - cmaCloudIntercom");
-                flutterCallBack(rMap);
+                result.success(rMap);
             }
             @Override
             public void onError(int code, String message) {
@@ -1208,11 +1209,11 @@ public class MainActivity extends FlutterActivity implements OpenDoorUtil.IOpenD
                 Map rMap = new HashMap();
                 rMap.put("code", "1");
                 rMap.put("message", message);
-                flutterCallBack(rMap);
+                result.success(rMap);
             }
         });
     }
-    private void cmaLogout() {
+    private void cmaLogout(MethodChannel.Result result) {
         IOTManager.getInstance().logout(new Callback<Boolean>()
         {
             @Override
@@ -1228,7 +1229,7 @@ public class MainActivity extends FlutterActivity implements OpenDoorUtil.IOpenD
                 Map rMap = new HashMap();
                 rMap.put("code", "1");
                 rMap.put("message", msg);
-                flutterCallBack(rMap);
+                result.success(rMap);
             }
         });
     }

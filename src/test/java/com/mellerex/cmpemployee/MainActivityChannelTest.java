@@ -323,6 +323,16 @@ public class MainActivityChannelTest {
         assertReply("1", "未检测到蓝牙设备", call("openDoor", args("pid", "DL-0009", "lockId", "L-9")));
     }
 
+    @Test
+    public void a05_doorReplyIsKeptWhenAnotherCallComesMeanwhile() throws Exception {
+        bluetoothWith("AA:BB:CC:DD:EE:11", "DL-0001");
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        Reply door = call("openDoor", args("pid", "DL-0001", "lockId", "L-1"));
+        Reply check = call("checkIOCLogin", args("userName", "13800000001"));
+        assertEquals(Boolean.FALSE, answer(check));
+        assertReply("0", "开门成功", door);
+    }
+
     // ---- A6 audio ----
 
     @Test
