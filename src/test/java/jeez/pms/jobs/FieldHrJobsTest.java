@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -584,5 +585,20 @@ public class FieldHrJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(rows("records", "Kind", "KaoQin").isEmpty());
         a.finish();
+    }
+
+    // leaving the screen stops the location client and clears the map
+    @Test
+    public void leavingAttendanceStopsLocationAndMap() throws Exception {
+        TodoJobsTest.login("1001");
+        at(22.54315, 114.05795);
+        ActivityController<AttendanceActivity> c = Robolectric.buildActivity(AttendanceActivity.class).setup();
+        final AttendanceActivity a = c.get();
+        final List<?> near = field(a, "oneKmList");
+        waitFor(() -> near.size() == 2);
+        final BaiduMap map = ((MapView) field(a, "mMapView")).getMap();
+        c.pause().stop().destroy();
+        assertFalse(((com.baidu.location.LocationClient) field(a, "mLocationClient")).isStarted());
+        assertTrue(overlays(map).isEmpty());
     }
 }

@@ -500,10 +500,12 @@ public class AttendanceActivity extends BaseActivity implements SensorEventListe
 		if(mLocationClient != null){
 			//退出时销毁定位
 			mLocationClient.unRegisterLocationListener(mMyLocationListener);
+			mLocationClient.stop();
 		}
 		if(mBaiduMap != null){
 			mBaiduMap.setMyLocationEnabled(false);
 		}
+		mMapView.onDestroy();
 		// Cancelling the task and the timer stops the 10 s updates from touching the map after the
 		// activity is gone.
 		if (timerTask != null) {
