@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -272,6 +273,20 @@ public class ChatJobsTest {
         List<SortModel> picked = (List<SortModel>) shadowOf(pick).getNextStartedActivity().getSerializableExtra("value");
         assertEquals(1, picked.size());
         assertEquals(13, picked.get(0).getEmployeeid());
+    }
+
+    // a server that keeps no refresh times: each sync brings news; a department without anyone in
+    // it is synced for once, then shown as 没有数据
+    @Test
+    public void aDepartmentWithoutColleaguesIsSyncedOnce() throws Exception {
+        for (JSONObject r : pms.server.service().rows("lookups")) {
+            if ("RefreshTime".equals(r.optString("Kind"))) r.put("Value", "[]");
+        }
+        Intent intent = new Intent().putExtra("fromPage", 0).putExtra("all", false).putExtra("type", 1).putExtra("id", 99).putExtra("MemberIds", new int[0]);
+        Robolectric.buildActivity(CreateGroupActivity3.class, intent).setup();
+        until("synced and reloaded", () -> ShadowDialog.getShownDialogs().size() >= 3); // 正在加载..., 没有数据, 没有数据
+        FieldHrJobsTest.pause(2000);
+        assertEquals(3, ShadowDialog.getShownDialogs().size());
     }
 
     @Test

@@ -100,6 +100,7 @@ public class  CreateGroupActivity3 extends BaseActivity implements View.OnClickL
 	private List<SortModel> allSouceData;
 
 	private  int[] datas;
+	private boolean synced;// 是否已同步过，同步后仍无数据则不再同步
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -548,7 +549,7 @@ public class  CreateGroupActivity3 extends BaseActivity implements View.OnClickL
 			
 		} else {
 			// 101 means nothing local matched; the handler then starts a sync, which posts 0 to
-			// rerun this query.
+			// rerun this query. After that sync a rerun that still finds nothing starts no other.
 			handler.sendEmptyMessage(101);
 		}
 	}
@@ -768,6 +769,7 @@ public class  CreateGroupActivity3 extends BaseActivity implements View.OnClickL
             
             switch (msg.what) {
 			case 0:
+				synced = true;
 				getdata();
 				break;
 			case 100:
@@ -780,7 +782,9 @@ public class  CreateGroupActivity3 extends BaseActivity implements View.OnClickL
 				hideLoadingText();
 				loadingText(cxt, "没有数据");
 				//及时同步请求，如果本地数据库为空或没有数据返回
-				sync(CreateGroupActivity3.this);
+				if (!synced) {
+					sync(CreateGroupActivity3.this);
+				}
 				break;
 			default:
 				break;
