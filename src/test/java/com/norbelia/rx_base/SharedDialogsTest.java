@@ -3,6 +3,7 @@ package com.norbelia.rx_base;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.norbelia.rx_base.modal.CommonTipModal;
+import com.norbelia.rx_base.modal.CommonTipModal2;
+import com.norbelia.rx_base.modal.TipModal;
 import com.norbelia.rx_base.widget.calendar.data.CalendarDay;
 import com.norbelia.rx_base.widget.dialog.CalendarVerBottomSheetFragment;
 import com.norbelia.rx_base.widget.dialog.StringListDialog;
@@ -28,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** L2: the shared dialogs and pickers, driven as a user would. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +97,20 @@ public class SharedDialogsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, calls.size());
         assertFalse(modal.isAdded());
+    }
+
+    @Test
+    public void privacyNoticeRestoredWithoutItsListenersCloses() {
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        TipModal.showUserPrivacy(controller.get(), new TipModal.Modal2Listener() {
+            public void onClick(CommonTipModal2 modal) { modal.dismiss(); }
+        }, new TipModal.Modal2Listener() {
+            public void onClick(CommonTipModal2 modal) { }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("privacy2"));
     }
 
     @Test

@@ -41,6 +41,16 @@ abstract class BaseTipModal extends DialogFragment {
         return b;
     }
 
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The listeners are set in code by whoever showed the modal, so one restored after its
+        // activity is recreated has none: it closes instead of showing buttons that do nothing.
+        if (savedInstanceState != null) {
+            dismissAllowingStateLoss();
+        }
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
