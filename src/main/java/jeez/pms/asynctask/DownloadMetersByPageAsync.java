@@ -109,8 +109,13 @@ public class DownloadMetersByPageAsync {
 						DatabaseManager.getInstance().closeDatabase();
 					}
 				}
+			} else {
+				SelfInfo.isdownmeterbox = false;
+				if (FailedListenerSource != null) {
+					FailedListenerSource.notifyEvent("没有查询到数据");
+				}
+				return;
 			}
-			// Reached with success even when the service returned null and nothing was stored.
 			SelfInfo.isdownmeterbox = false;
 			if (OkListenerSource != null) {
 				OkListenerSource.notifyEvent(true);
