@@ -136,8 +136,8 @@ public class CommonHelper {
     private static final String TAG = "CommonHelper";
     private static final int TITLE_BAR_COLOR = 0xFF2C97DE;
     public static final String JEEZ_CACHE = "/sdcard/Jeez-cache";
-    /** the list of company databases and their users shown at login (a serialized DatabaseConfig) */
-    public static final String DATABASECONFIG_PATH = JEEZ_CACHE + "/dbconfig.dat";
+    /** the list of company databases and their users shown at login (a serialized DatabaseConfig), in the app's private files */
+    public static final String DATABASECONFIG_FILE = "dbconfig.dat";
 
     // ------------------------------------------------------------------ config store
 
@@ -200,8 +200,8 @@ public class CommonHelper {
 
     // ------------------------------------------------------------------ company databases and users
 
-    private static DatabaseConfig readDbConfig() {
-        File file = new File(DATABASECONFIG_PATH);
+    private static DatabaseConfig readDbConfig(Context context) {
+        File file = new File(context.getFilesDir(), DATABASECONFIG_FILE);
         if (!file.exists()) {
             return null;
         }
@@ -228,8 +228,8 @@ public class CommonHelper {
                 || (name.length() == 2 && name.charAt(0) == '[');
     }
 
-    private static void writeDbConfig(DatabaseConfig dbconfig) {
-        File file = new File(DATABASECONFIG_PATH);
+    private static void writeDbConfig(Context context, DatabaseConfig dbconfig) {
+        File file = new File(context.getFilesDir(), DATABASECONFIG_FILE);
         file.getParentFile().mkdirs();
         try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file))) {
             out.writeObject(dbconfig);
@@ -249,8 +249,8 @@ public class CommonHelper {
         return null;
     }
 
-    private static DatabaseConfig loadOrNew() {
-        DatabaseConfig dbconfig = readDbConfig();
+    private static DatabaseConfig loadOrNew(Context context) {
+        DatabaseConfig dbconfig = readDbConfig(context);
         if (dbconfig == null) {
             dbconfig = new DatabaseConfig();
         }
@@ -261,25 +261,25 @@ public class CommonHelper {
     }
 
     /** adds the database name to the list when it is not there yet */
-    public static void WriteDBToConfig(String dbName) {
+    public static void WriteDBToConfig(Context context, String dbName) {
         if (TextUtils.isEmpty(dbName)) {
             return;
         }
-        DatabaseConfig dbconfig = loadOrNew();
+        DatabaseConfig dbconfig = loadOrNew(context);
         if (findDb(dbconfig, dbName) == null) {
             Database db = new Database();
             db.setDbName(dbName);
             dbconfig.getDB().add(db);
-            writeDbConfig(dbconfig);
+            writeDbConfig(context, dbconfig);
         }
     }
 
     /** adds the database with its users, or adds the users it lacks to the stored one */
-    public static void WriteDBToConfig(Database database) {
+    public static void WriteDBToConfig(Context context, Database database) {
         if (database == null || TextUtils.isEmpty(database.getDbName())) {
             return;
         }
-        DatabaseConfig dbconfig = loadOrNew();
+        DatabaseConfig dbconfig = loadOrNew(context);
         Database db = findDb(dbconfig, database.getDbName());
         if (db == null) {
             dbconfig.getDB().add(database);
@@ -288,7 +288,7 @@ public class CommonHelper {
                 updateUser(db, Database.userName(u), Database.password(u));
             }
         }
-        writeDbConfig(dbconfig);
+        writeDbConfig(context, dbconfig);
     }
 
     private static void updateUser(Database db, String userName, String password) {
@@ -308,8 +308,8 @@ public class CommonHelper {
     }
 
     /** database names as Key/Value pairs */
-    public static List<DownEntity> getDatabasesFromDbConfig() {
-        DatabaseConfig dbconfig = readDbConfig();
+    public static List<DownEntity> getDatabasesFromDbConfig(Context context) {
+        DatabaseConfig dbconfig = readDbConfig(context);
         if (dbconfig == null || dbconfig.getDB() == null) {
             return null;
         }
@@ -323,21 +323,21 @@ public class CommonHelper {
         return list;
     }
 
-    public static void deleteDatabaseFromDbConfig(String dbName) {
-        DatabaseConfig dbconfig = readDbConfig();
+    public static void deleteDatabaseFromDbConfig(Context context, String dbName) {
+        DatabaseConfig dbconfig = readDbConfig(context);
         if (dbconfig == null) {
             return;
         }
         Database db = findDb(dbconfig, dbName);
         if (db != null) {
             dbconfig.getDB().remove(db);
-            writeDbConfig(dbconfig);
+            writeDbConfig(context, dbconfig);
         }
     }
 
     /** the users remembered for a database: Key = user name, Value = password */
-    public static List<DownEntity> getUsersFromDbConfig(String dbName) {
-        DatabaseConfig dbconfig = readDbConfig();
+    public static List<DownEntity> getUsersFromDbConfig(Context context, String dbName) {
+        DatabaseConfig dbconfig = readDbConfig(context);
         Database db = dbconfig == null ? null : findDb(dbconfig, dbName);
         if (db == null || db.getUsers() == null) {
             return null;
@@ -353,11 +353,11 @@ public class CommonHelper {
     }
 
     /** remembers the user (with the password when savePassword) under the database */
-    public static void updateUserFromDbConfig(String dbName, String userName, String password, boolean savePassword) {
+    public static void updateUserFromDbConfig(Context context, String dbName, String userName, String password, boolean savePassword) {
         if (TextUtils.isEmpty(dbName) || TextUtils.isEmpty(userName)) {
             return;
         }
-        DatabaseConfig dbconfig = loadOrNew();
+        DatabaseConfig dbconfig = loadOrNew(context);
         Database db = findDb(dbconfig, dbName);
         if (db == null) {
             db = new Database();
@@ -365,7 +365,7 @@ public class CommonHelper {
             dbconfig.getDB().add(db);
         }
         updateUser(db, userName, savePassword ? password : "");
-        writeDbConfig(dbconfig);
+        writeDbConfig(context, dbconfig);
     }
 
     /** entity id of a synchronised master-data table → its local table name */

@@ -3,7 +3,7 @@ package jeez.pms.common;
 import java.io.Serializable;
 import java.util.List;
 
-/** The company databases offered at login (stored at CommonHelper.DATABASECONFIG_PATH). */
+/** The company databases offered at login (stored in the app's files as CommonHelper.DATABASECONFIG_FILE). */
 public class DatabaseConfig implements Serializable {
     private static final long serialVersionUID = 1L;
 

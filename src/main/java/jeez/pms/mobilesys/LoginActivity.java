@@ -615,7 +615,7 @@ public class LoginActivity extends BaseActivity {
         username = et_username.getTextString();
         pwd = et_password.getText().toString().trim();
         List<DownEntity> results =
-                CommonHelper.getUsersFromDbConfig(CommonHelper.getConfigSingleStringKey(cxt,
+                CommonHelper.getUsersFromDbConfig(cxt, CommonHelper.getConfigSingleStringKey(cxt,
                         "DbNumber"));
 
         if (results != null && results.size() > 1) {
@@ -633,7 +633,7 @@ public class LoginActivity extends BaseActivity {
                 }
                 String dbnumber = CommonHelper.getConfigSingleStringKey(cxt, "DbNumber");
                 String username = String.valueOf(obj);
-                CommonHelper.updateUserFromDbConfig(dbnumber, username, pwd, false);
+                CommonHelper.updateUserFromDbConfig(cxt, dbnumber, username, pwd, false);
                 reLoadUserList(dbnumber, false);
             }
 
@@ -714,7 +714,7 @@ public class LoginActivity extends BaseActivity {
 
     private void reLoadUserList(String dbnumber, boolean isLastLoginName) {
 
-        List<DownEntity> results = CommonHelper.getUsersFromDbConfig(dbnumber);
+        List<DownEntity> results = CommonHelper.getUsersFromDbConfig(cxt, dbnumber);
 
         if (results != null && results.size() == 1) {
             DownEntity item = results.get(0);
@@ -1009,7 +1009,7 @@ public class LoginActivity extends BaseActivity {
         config.setIsUnderLine(false);
         CommonHelper.updateConfig(cxt, config);
         String dbNumber = CommonHelper.getConfigSingleStringKey(cxt, "DbNumber");
-        CommonHelper.updateUserFromDbConfig(dbNumber, username, pwd, true);
+        CommonHelper.updateUserFromDbConfig(cxt, dbNumber, username, pwd, true);
         LoginUsersDb loginUsers = new LoginUsersDb();
         LoginUser loginUser = new LoginUser();
         loginUser.setUserID(mUserID);
@@ -1154,7 +1154,7 @@ public class LoginActivity extends BaseActivity {
         List<Users> users = new ArrayList<Users>();
         users.add(user);
         db.setUsers(users);
-        CommonHelper.WriteDBToConfig(db);
+        CommonHelper.WriteDBToConfig(cxt, db);
     }
 
     private void asynclogin() {
@@ -1251,7 +1251,7 @@ public class LoginActivity extends BaseActivity {
                     CommonHelper.updateConfig(cxt, config);
                     String dbNumber =
                             CommonHelper.getConfigSingleStringKey(cxt, "DbNumber");
-                    CommonHelper.updateUserFromDbConfig(dbNumber, username, pwd, true);
+                    CommonHelper.updateUserFromDbConfig(cxt, dbNumber, username, pwd, true);
                     Database db = new Database();
                     db.setDbName(CommonHelper.getConfigSingleStringKey(cxt,
                             "DbNumber"));
@@ -1303,7 +1303,7 @@ public class LoginActivity extends BaseActivity {
         etServerUrl = (EditText) layout.findViewById(R.id.et_serverUrl);
         etDbNumber = (EditDownList) layout.findViewById(R.id.ed_dbnumber);
         List<DownEntity> results =
-                CommonHelper.getDatabasesFromDbConfig();
+                CommonHelper.getDatabasesFromDbConfig(cxt);
         int count = 0;
         if (results != null) {
             count = results.size();
@@ -1318,9 +1318,9 @@ public class LoginActivity extends BaseActivity {
                     return;
                 }
 
-                CommonHelper.deleteDatabaseFromDbConfig(obj.toString());
+                CommonHelper.deleteDatabaseFromDbConfig(cxt, obj.toString());
                 List<DownEntity> results =
-                        CommonHelper.getDatabasesFromDbConfig();
+                        CommonHelper.getDatabasesFromDbConfig(cxt);
 
                 if (results != null && results.size() == 1) {
                     DownEntity item = results.get(0);
@@ -1359,9 +1359,9 @@ public class LoginActivity extends BaseActivity {
         config.setUrl(serverUrl);
         config.setDbNumber(dbNumber);
         CommonHelper.updateConfig(cxt, config);
-        File file = new File(CommonHelper.DATABASECONFIG_PATH);
+        File file = new File(cxt.getFilesDir(), CommonHelper.DATABASECONFIG_FILE);
         if (file.exists()) {
-            CommonHelper.WriteDBToConfig(dbNumber);
+            CommonHelper.WriteDBToConfig(cxt, dbNumber);
         } else {
             try {
                 if (file.createNewFile()) {

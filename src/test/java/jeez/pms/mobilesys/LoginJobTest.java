@@ -204,6 +204,14 @@ public class LoginJobTest {
     }
 
     @Test
+    public void loggedInUserIsRememberedInTheAppsOwnFiles() throws Exception {
+        pms = PmsServer.start(DATA);
+        login("demo", "1001");
+        // the users and passwords offered at the next login are kept where no other app reads them
+        assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "dbconfig.dat").exists());
+    }
+
+    @Test
     public void emptyCompanyOrEmployeeClosesLoginWithToast() throws Exception {
         LoginActivity login = openLogin("", "1001");
         assertTrue(login.isFinishing());
