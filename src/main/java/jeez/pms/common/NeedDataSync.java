@@ -34,6 +34,8 @@ public class NeedDataSync {
     private List<Sync> serverTimes;
     /** the refresh times asked for: Employee, Customer, Dept, BussinessUnit, MeterBox, MeterList (CommonHelper.getSyncName) */
     static final String ENTITIES = "1,2,3,4,5,6";
+    /** the step (counted from 1) whose download brings each entity of ENTITIES down, by entity id */
+    private static final int[] ENTITY_STEP = {0, 1, 3, 2, 4, 5, 5};
     /** the sync that runs now (two at once would download the same tables over each other) */
     private static NeedDataSync running;
 
@@ -333,7 +335,12 @@ public class NeedDataSync {
                 if (e != null) {
                     lastError = e;
                 }
-                if (step == at) next();
+                if (step == at) {
+                    for (Sync s : serverTimes) { // on an error (a busy or empty table reports null) its tables are stored as never refreshed, so the next check downloads them again
+                        if (e != null && s.getEntityID() < ENTITY_STEP.length && ENTITY_STEP[s.getEntityID()] == at) s.setUpdateTime(-1);
+                    }
+                    next();
+                }
             }
         });
         start.run();

@@ -33,7 +33,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.HashSet;
 
@@ -67,6 +69,7 @@ import java.util.List;
 
 import android.widget.EditText;
 import android.widget.TextView;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowToast;
 import jeez.pms.mobilesys.MeterActivity;
@@ -193,6 +196,27 @@ public class MetersJobsTest {
         assertEquals(android.graphics.Color.GRAY, ((android.graphics.drawable.ColorDrawable) again.getChildAt(0).getBackground()).getColor());
         ReflectionHelpers.setStaticField(jeez.pms.mobilesys.BaseActivity.class, "lastSync", 0L);
         openMeters(); // a sync that finds nothing changed: the screen leaves 请稍候 and shows the meter
+    }
+
+    @Test
+    public void metersWhoseDownloadFailedComeDownWithTheNextSync() throws Exception {
+        // the server answers no meter boxes for a while: the sync brings the other tables down, the meters' download fails
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(new File("src/test/resources/jeez/meters/meters-pms.json").toPath()), "UTF-8"));
+        data.put("meterboxes", new JSONArray());
+        File noBoxes = File.createTempFile("meters-noboxes", ".json");
+        noBoxes.deleteOnExit();
+        Files.write(noBoxes.toPath(), data.toString().getBytes("UTF-8"));
+        server.stop();
+        server = TodoJobsTest.startServer(noBoxes.getPath());
+        TodoJobsTest.login("1001");
+        ReflectionHelpers.setStaticField(jeez.pms.mobilesys.BaseActivity.class, "lastSync", 0L);
+        Robolectric.buildActivity(MeterActivity.class).create();
+        TodoJobsTest.waitFor(() -> !jeez.pms.common.NeedDataSync.isRunning(RuntimeEnvironment.getApplication()));
+        // it answers them again, its refresh times unchanged: the next sync brings the meters down
+        server.stop();
+        server = TodoJobsTest.startServer("src/test/resources/jeez/meters/meters-pms.json");
+        ReflectionHelpers.setStaticField(jeez.pms.mobilesys.BaseActivity.class, "lastSync", 0L);
+        openMeters();
     }
 
     /** the readings the server keeps, as meter and count */
