@@ -227,6 +227,8 @@ public class ChatJobsTest {
         AdapterView<?> grid = grid(info);
         grid.performItemClick(null, 0, 0);                             // the add tile
         CreateGroupActivity2 depts = MailFixture.next(info, CreateGroupActivity2.class);
+        until("the departments listed", () -> ((AdapterView<?>) depts.findViewById(R.id.country_lvcountry)).getAdapter() != null
+                && !NeedDataSync.isRunning(depts));                    // its load and sync are done before the test ends
         depts.findViewById(R.id.rl_all).performClick();
         CreateGroupActivity3 pick = MailFixture.next(depts, CreateGroupActivity3.class);
         AdapterView<?> people = pick.findViewById(R.id.country_lvcountry);
