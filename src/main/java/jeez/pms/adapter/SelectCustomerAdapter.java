@@ -21,9 +21,7 @@ public class SelectCustomerAdapter extends SortModelListAdapter {
 		super(context, list);
 		this.param = param;
 		this.empids = empids;
-		for (int i = 0; i < this.list.size(); i++) {
-			map.put(i, empids != null && empids.contains(this.list.get(i).getName()));
-		}
+		updateListView(this.list);
 	}
 
 	/** a new list gets its check states anew, from the names in empids */
