@@ -458,7 +458,7 @@ public class MainActivity extends FlutterActivity implements OpenDoorUtil.IOpenD
                     result.notImplemented();
                 }
             } catch (Exception e) {
-                // A call that takes no slot replies last, so it has not replied when it throws.
+                // The error goes to the call that threw; the slot is freed when it held that call.
                 if (methodResult == result) {
                     methodResult = null;
                 }
